@@ -1,0 +1,8 @@
+package com.zalrivo.basewidget.swipetoloadlayout;
+
+/**
+ * Notified when the bottom is reached.
+ */
+public interface OnBottomReachedListener {
+	void onBottomReached();
+}

@@ -1,0 +1,7 @@
+package com.zalrivo.mobvdt200.comm.connection;
+
+public interface ConnectListener {
+   void onConnected();
+
+   void onConnectFailed();
+}

@@ -1,0 +1,128 @@
+package com.zalrivo.mobvdt200.diagnose.ui.datastream.data;
+
+import android.util.Pair;
+
+import com.zalrivo.common.util.log.Logger;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.LinkedList;
+
+/**
+ * 数据流帧目录类
+ */
+final class DataStreamFrameCatalog implements Cloneable {
+    /**
+     * Only the newest 100 entries stay in memory; older ones are read back from the catalog file.
+     */
+    private final static int MAX_LEN_IN_LIST = 100; // 缓存大小
+    /**
+     * Catalog index of the first cached entry. It grows by one each time the oldest entry is
+     * dropped.
+     */
+    private int nStartIDInList = 0;
+    private CatalogFile catalogFile = null;
+    private LinkedList<FrameCatalogInfo> lstCatalogInfos = null;
+
+    DataStreamFrameCatalog(String name){
+        try {
+            catalogFile = new CatalogFile(name);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Caches a copy, not the passed object.
+     */
+    public void addFrameCatalog(FrameCatalogInfo catalog) {
+        doAdd(new FrameCatalogInfo(catalog.lStartPosInFile, catalog.nItemCount, catalog.nFrameID));
+    }
+
+    public void addFrameCatalog(long lStartPosInFile, int nItemCount, int nFrameID) {
+        doAdd(new FrameCatalogInfo(lStartPosInFile, nItemCount, nFrameID));
+    }
+    /**
+     * 添加
+     */
+    private void doAdd(FrameCatalogInfo catalog) {
+        if(lstCatalogInfos == null)
+            lstCatalogInfos = new LinkedList<FrameCatalogInfo>();
+        lstCatalogInfos.add(catalog);
+        if(MAX_LEN_IN_LIST < lstCatalogInfos.size()) {
+            lstCatalogInfos.removeFirst();
+            nStartIDInList++;
+        }
+
+        catalogFile.writeCatlog(catalog.getStartPosInFile(), catalog.getItemCount());
+    }
+
+    /**
+     * -1 when the catalog file could not be opened; otherwise the last record index.
+     */
+    public int getMaxFrameID() {
+        return null == catalogFile ? -1 : catalogFile.getLastCatalogIndex();
+    }
+    /**
+     * 获取指定索引的帧
+     */
+    public FrameCatalogInfo getCatalogInfo(int CatalogIndex) {
+        Logger.debug("getCatalogInfo " + CatalogIndex, "begin");
+        FrameCatalogInfo info = null;
+        if(null != lstCatalogInfos && -1 < CatalogIndex && -1 < (CatalogIndex - nStartIDInList)
+                &&  (CatalogIndex - nStartIDInList) < lstCatalogInfos.size())
+            info = lstCatalogInfos.get(CatalogIndex - nStartIDInList);
+        else {
+            Pair<Long, Integer> results = catalogFile.readCatlog(CatalogIndex);
+            if(null != results)
+                info = new FrameCatalogInfo(results.first, results.second, CatalogIndex);
+        }
+        Logger.error("getCatalogInfo " + CatalogIndex, "end");
+        return info;
+    }
+
+    public void closeFile() {
+        try {
+            catalogFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Only truncates the file. The memory cache and nStartIDInList are kept, so cached entries can
+     * still be returned.
+     */
+    public void clearFile() {
+        try {
+            catalogFile.setLength(0);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    static class FrameCatalogInfo {
+        private long lStartPosInFile;
+        private int nItemCount;
+        private int nFrameID;
+
+        public FrameCatalogInfo(long lStartPosInFile, int nItemCount, int nFrameID) {
+            this.lStartPosInFile = lStartPosInFile;
+            this.nItemCount = nItemCount;
+            this.nFrameID = nFrameID;
+        }
+
+        @Override
+        public FrameCatalogInfo clone() {
+            return new FrameCatalogInfo(lStartPosInFile, nItemCount, nFrameID);
+        }
+
+        public int getItemCount() {
+            return nItemCount;
+        }
+
+        public long getStartPosInFile() {
+            return lStartPosInFile;
+        }
+    }
+}

@@ -1,0 +1,797 @@
+package com.zalrivo.mobvdt200.diagnose.ui.ecuinfo;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.zalrivo.common.util.log.Logger;
+import com.zalrivo.mobvdt200.R;
+import com.zalrivo.mobvdt200.diagnose.ui.UiManager;
+import com.zalrivo.mobvdt200.diagnose.ui.base.DiagBaseActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.bean.BaseButtonInfo;
+import com.zalrivo.mobvdt200.diagnose.ui.bean.DiagTypeValue;
+import com.zalrivo.mobvdt200.diagnose.ui.widget.DynamicButtonBarWidget;
+import com.zalrivo.mobvdt200.diagnose.utils.PdfUtil;
+import com.zalrivo.mobvdt200.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * 文件名: EcuInfoActivity<br/>
+ * 功能: 车辆数据界面
+ */
+public class EcuInfoActivity extends DiagBaseActivity
+        implements EcuInfoAdapter.OnAdapterItemClickListener, EcuInfoJavaInterface,
+        DynamicButtonBarWidget.OnButtonClickListener {
+    public static final String TAG = EcuInfoActivity.class.getSimpleName();
+    /**
+     * Static button IDs must stay negative, since onLeftDynamicButtonClick routes only negative
+     * IDs here. They must also differ from -1 and -2, which OnStaticBtnClick treats as esc and
+     * pdf.
+     */
+    private static final int BUTTON_ID_EOBD_OK = -101;
+    private static final int BUTTON_ID_OK = -102;
+    private static final int BUTTON_ID_CLEAR = -103;
+
+    private static final int MSG_SCROLL_FOCUS_ITEM = 10;
+
+    private DiagTypeValue<String> mTitle = new DiagTypeValue<String>("");
+    private DiagTypeValue<ArrayList<ItemInfo>> s_arrItems = new DiagTypeValue<>();
+    private DiagTypeValue<Boolean> s_bEobd = new DiagTypeValue<>();
+    private DiagTypeValue<Boolean> mHasDetailInfo = new DiagTypeValue<>();
+    private DiagTypeValue<Boolean> s_bOkEbnEnable = new DiagTypeValue<>();
+    private DiagTypeValue<Boolean> s_bClearBtnEnable = new DiagTypeValue<>();
+    private DiagTypeValue<String> okBtnCaption = new DiagTypeValue<>();
+    private DiagTypeValue<String> clearBtnCaption = new DiagTypeValue<>();
+    private DiagTypeValue<Integer> focusItemType = new DiagTypeValue<>();
+
+    private ListView mainList;
+    LinearLayout layoutBottomButtonContainer;
+
+    private Vector<BaseButtonInfo> rightBtnList;
+
+    private boolean isNeedUpdateStaticList;
+    private boolean isNeedUpdateFreeList;
+
+
+    private Vector<BaseButtonInfo> mLeftBtnList = new Vector<>();
+
+    EcuInfoAdapter myListAdapter = null;
+
+
+    @Override
+    public void sendMessage(final Message message) {
+        // Only message 1011 makes the sender wait, and it is queued before LockAndWait so the
+        // handler already has it when the wait begins.
+        myHandler.sendMessage(message);
+        if (1011 == message.what) {
+            LockAndWait();
+        }
+    }
+
+    @SuppressLint("HandlerLeak")
+    private Handler myHandler = new Handler() {
+        @Override
+        public void handleMessage(Message message) {
+            switch (message.what) {
+                case 1001:
+                    EcuInfoActivity.this.Init(1 == message.arg1);
+                    break;
+                case 1002:
+                    EcuInfoActivity.this.Uninit();
+                    break;
+                case 1007:
+                    EcuInfoJniInterface.ItemInfo newItem = (EcuInfoJniInterface.ItemInfo) message.obj;
+                    EcuInfoActivity.this.AddRow(0, newItem.getName(), newItem.isGroup());
+                    break;
+                case 1008:
+                    EcuInfoJniInterface.ItemInfo modifyItem = (EcuInfoJniInterface.ItemInfo) message.obj;
+                    // arg2 picks the column: 0 sends the name, any other value sends the value.
+                    // ModifyRow changes the item only for columns 0 and 1.
+                    EcuInfoActivity.this.ModifyRow(message.arg1, message.arg2,
+                            message.arg2 == 0 ? modifyItem.getName() : modifyItem.getValue());
+                    break;
+                case -1:
+                    // obj must be an Integer, where 1 means true. A null obj fails on unboxing.
+                    EcuInfoActivity.this.EnableMenu(1 == message.arg1,
+                            1 == message.arg2,
+                            1 == (Integer) message.obj,
+                            false, false);
+                    break;
+                case 1003:
+                    EcuInfoActivity.this.getTitleJniData((String) message.obj);
+                    EcuInfoActivity.this.setTitle();
+                    break;
+                case 1005:
+                    EcuInfoActivity.this.SetButtonCaption(message.arg1, (String) message.obj);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Getters fill the values and flag changes; initDataViews then applies only the flagged
+        // ones, so this order is required.
+        initJniData();
+        initDataViews();
+        UiManager.getInstance().reset(this, this);
+        Logger.debug(TAG, "onCreate");
+    }
+
+    private void initJniData() {
+        getTitleJniData(null);
+        // Must run before getStaticButtonJniData, which reads mHasDetailInfo to decide whether the
+        // OK and Clear flags set enabled or visible.
+        getIsHasDetailInfoJniData();
+        getStaticButtonJniData();
+        getFocusItemJniData();
+        getItemsJniData();
+    }
+
+
+    private void initDataViews() {
+        setTitle();
+        setStaticButtonBar();
+        setItemsView();
+        setFoucusItemView();
+        setBottomButtonBar();
+    }
+
+    private void getTitleJniData(String title) {
+        if (null == title) {
+            title = EcuInfoJniInterface.getTitle();
+        }
+        // The title changes only when nothing is stored or a different non-null title arrives; a
+        // null title never replaces one already stored.
+        if (mTitle.isNullValue()
+                || (null != title && !mTitle.value().equals(title))) {
+            mTitle.setValue(title);
+            mTitle.needUpdate();
+        }
+    }
+
+    private void setTitle() {
+        if (mTitle.isValueNeedUpdate()) {
+            setToolTitleTvText(mTitle.value());
+            mTitle.noNeedUpdate();
+        }
+    }
+
+    private void getItemsJniData() {
+        int cnt = EcuInfoJniInterface.getItemCount();
+        // Rows are reloaded only when the count differs or nothing is stored. A same-count change
+        // in content is not picked up here; ModifyRow handles per-cell updates.
+        if (s_arrItems.isNullValue()
+                || cnt != s_arrItems.value().size()) {
+            if (s_arrItems.isNullValue()) {
+                s_arrItems.setValue(new ArrayList<ItemInfo>());
+            } else {
+                s_arrItems.value().clear();
+            }
+            ItemInfo item;
+            for (int i = 0; i < cnt; i++) {
+                item = new ItemInfo();
+                item.setStrName(EcuInfoJniInterface.getItemInfo(i).getName());
+                item.setStrValue(EcuInfoJniInterface.getItemInfo(i).getValue());
+                item.setGroupTitle(EcuInfoJniInterface.getItemInfo(i).isGroup());
+                s_arrItems.value().add(item);
+            }
+            s_arrItems.needUpdate();
+        }
+    }
+
+    private void setItemsView() {
+        if (s_arrItems.isValueNeedUpdate() ||
+                mHasDetailInfo.isValueNeedUpdate()) {
+            if (null == mainList.getAdapter()) {
+                myListAdapter = new EcuInfoAdapter(this);
+                myListAdapter.setOnAdapterItemClickListener(this);
+                myListAdapter.setListView(mainList);
+                mainList.setAdapter(myListAdapter);
+                // The scroll listener is attached once, together with the adapter. It stores the
+                // position in EcuInfoJniInterface so setFoucusItemView can restore it later.
+                mainList.setOnScrollListener(new AbsListView.OnScrollListener() {
+                    @Override
+                    public void onScrollStateChanged(AbsListView view, int scrollState) {
+                        // 0 is SCROLL_STATE_IDLE; the position is saved when scrolling stops, even
+                        // if it is at the top.
+                        if (scrollState == 0) {
+                            EcuInfoJniInterface.ScrollPos = view.getFirstVisiblePosition();
+                        }
+                        if (s_arrItems.value() != null) {
+                            View v = view.getChildAt(0);
+                            EcuInfoJniInterface.ScrollTop = (v == null) ? 0 : v.getTop();
+                            Logger.debug(TAG, "ScrollTop = " + EcuInfoJniInterface.ScrollTop);
+                        }
+                    }
+
+                    @Override
+                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                        // 0 is skipped because ScrollPos 0 means "nothing to restore" in
+                        // setFoucusItemView.
+                        if (0 != firstVisibleItem) {
+                            EcuInfoJniInterface.ScrollPos = firstVisibleItem;
+                        }
+                    }
+                });
+            }
+
+            if (!mHasDetailInfo.isNullValue()) {
+                myListAdapter.setHasDetailInfo(mHasDetailInfo.value());
+            }
+            // When the list is null, the update flags stay set so a later call retries.
+            if (s_arrItems.isNullValue()) {
+                Logger.error(TAG, "setItemData itemDatas list is null");
+            } else {
+                if (null != myListAdapter) {
+                    myListAdapter.setItemData(s_arrItems.value());
+                }
+                myListAdapter.notifyDataSetChanged();
+
+                if (mHasDetailInfo.isValueNeedUpdate()) {
+                    mHasDetailInfo.noNeedUpdate();
+                }
+                if (s_arrItems.isValueNeedUpdate()) {
+                    s_arrItems.noNeedUpdate();
+                }
+            }
+        }
+    }
+
+    private void getFocusItemJniData() {
+        int cur = EcuInfoJniInterface.getNeedVisibleItem();
+        if (focusItemType.isNullValue()
+                || focusItemType.value() != cur) {
+            focusItemType.setValue(cur);
+            focusItemType.needUpdate();
+        }
+    }
+
+    private void setFoucusItemView() {
+        // The saved position is restored once, then zeroed so later refreshes do not jump back to
+        // it.
+        if (null != mainList && 0 != EcuInfoJniInterface.ScrollPos) {
+            mainList.setSelectionFromTop(EcuInfoJniInterface.ScrollPos, EcuInfoJniInterface.ScrollTop);
+            EcuInfoJniInterface.ScrollPos = 0;
+            EcuInfoJniInterface.ScrollTop = 0;
+        }
+        if (focusItemType.isValueNeedUpdate()) {
+            if (null != mainList && null != mainList.getAdapter()) {
+                // A focus index applies only in 0..size-1, e.g. 0..4 for 5 rows. The flag is
+                // cleared anyway, so an out-of-range index is not retried.
+                if (!s_arrItems.isNullValue() && !focusItemType.isNullValue() &&
+                        focusItemType.value() >= 0 &&
+                        focusItemType.value() < s_arrItems.value().size()) {
+                    mainList.setSelection(focusItemType.value());
+
+                }
+            }
+            focusItemType.noNeedUpdate();
+        }
+    }
+
+    private void getIsEobdJniData() {
+        boolean isEobd = EcuInfoJniInterface.isEobd();
+        if (s_bEobd.isNullValue()
+                || (isEobd != s_bEobd.value())) {
+            s_bEobd.setValue(isEobd);
+            s_bEobd.needUpdate();
+        }
+    }
+
+    private void setIsEobdView() {
+        if (s_bEobd.isValueNeedUpdate()) {
+        }
+    }
+
+    private void getIsHasDetailInfoJniData() {
+        boolean hasDetail = EcuInfoJniInterface.canItemClick();
+        if (mHasDetailInfo.isNullValue()
+                || (hasDetail != mHasDetailInfo.value())) {
+            mHasDetailInfo.setValue(hasDetail);
+            mHasDetailInfo.needUpdate();
+        }
+
+    }
+
+    private void setIsDetailInfoView() {
+        if (mHasDetailInfo.isValueNeedUpdate()) {
+            setItemsView();
+            mHasDetailInfo.noNeedUpdate();
+        }
+    }
+
+    private void getIsOkBtnJniData() {
+        boolean isEnabled = EcuInfoJniInterface.isOkBtnEnable();
+        if (s_bOkEbnEnable.isNullValue()
+                || (isEnabled != s_bOkEbnEnable.value())) {
+            s_bOkEbnEnable.setValue(isEnabled);
+            s_bOkEbnEnable.needUpdate();
+        }
+
+        String text = EcuInfoJniInterface.getOkBtnText();
+        // A null caption from JNI never overwrites the stored one. An empty caption is stored, but
+        // the button falls back to the default string.
+        if (okBtnCaption.isNullValue()
+                || (null != text && !text.equals(okBtnCaption.value()))) {
+            okBtnCaption.setValue(text);
+            okBtnCaption.needUpdate();
+        }
+
+    }
+
+    private void setIsOkBtnEnableView() {
+        if (s_bOkEbnEnable.isValueNeedUpdate()) {
+        }
+    }
+
+    private void getIsClearBtnJniData() {
+        boolean isEnabled = EcuInfoJniInterface.isClearBtnEnable();
+        if (s_bClearBtnEnable.isNullValue()
+                || (isEnabled != s_bClearBtnEnable.value())) {
+            s_bClearBtnEnable.setValue(isEnabled);
+            s_bClearBtnEnable.needUpdate();
+        }
+        String text = EcuInfoJniInterface.getClearBtnText();
+        if (clearBtnCaption.isNullValue()
+                || (null != text && !text.equals(clearBtnCaption.value()))) {
+            clearBtnCaption.setValue(text);
+            clearBtnCaption.needUpdate();
+        }
+    }
+
+    private void setIsClearBtnEnableView() {
+        if (s_bClearBtnEnable.isValueNeedUpdate()) {
+        }
+    }
+
+    private void getStaticButtonJniData() {
+        getIsEobdJniData();
+        getIsOkBtnJniData();
+        getIsClearBtnJniData();
+        // An EOBD change rebuilds the whole static list in a fixed order: Clear, OK, EOBD OK (only
+        // when EOBD), then PDF and Esc. Otherwise the existing entries are patched in place.
+        if (s_bEobd.isValueNeedUpdate()) {
+            if (null != staticBtnList) {
+                if (!staticBtnList.isEmpty()) {
+                    staticBtnList.clear();
+                }
+            } else {
+                staticBtnList = new Vector<>();
+            }
+
+            BaseButtonInfo mClearButtonInfo = new BaseButtonInfo();
+            mClearButtonInfo.setID(BUTTON_ID_CLEAR);
+            mClearButtonInfo.setCaption(!clearBtnCaption.isNullValue() && !clearBtnCaption.value().isEmpty() ? clearBtnCaption.value() : getString(R.string.clear_all));
+            // With detail info, the JNI flag enables or disables the button; without it, the same
+            // flag shows or hides it.
+            if (!mHasDetailInfo.isNullValue() && mHasDetailInfo.value()) {
+                if (!s_bClearBtnEnable.isNullValue()) {
+                    mClearButtonInfo.setEnable(s_bClearBtnEnable.value());
+                }
+            } else {
+                if (!s_bClearBtnEnable.isNullValue()) {
+                    mClearButtonInfo.setVisisble(s_bClearBtnEnable.value());
+                }
+            }
+
+            staticBtnList.add(mClearButtonInfo);
+
+            BaseButtonInfo mOkButtonInfo = new BaseButtonInfo();
+            mOkButtonInfo.setID(BUTTON_ID_OK);
+            mOkButtonInfo.setCaption(!okBtnCaption.isNullValue() && !okBtnCaption.value().isEmpty() ? okBtnCaption.value() : getString(R.string.ok));
+            if (!mHasDetailInfo.isNullValue() && mHasDetailInfo.value()) {
+                if (!s_bOkEbnEnable.isNullValue()) {
+                    mOkButtonInfo.setEnable(s_bOkEbnEnable.value());
+                }
+            } else {
+                if (!s_bOkEbnEnable.isNullValue()) {
+                    mOkButtonInfo.setVisisble(s_bOkEbnEnable.value());
+                }
+            }
+            staticBtnList.add(mOkButtonInfo);
+
+            if (s_bEobd.value()) {
+                BaseButtonInfo mEobdOkButtonInfo = new BaseButtonInfo();
+                mEobdOkButtonInfo.setID(BUTTON_ID_EOBD_OK);
+                mEobdOkButtonInfo.setCaption(getString(R.string.ok));
+                staticBtnList.add(mEobdOkButtonInfo);
+            }
+            addPdfBtn();
+            addEscBtn(null);
+        } else {
+            if (clearBtnCaption.isValueNeedUpdate()) {
+                BaseButtonInfo info = findStaticButtonInfoWithId(BUTTON_ID_CLEAR);
+                if (null != info) {
+                    info.setCaption(!clearBtnCaption.isNullValue() && !clearBtnCaption.value().isEmpty() ? clearBtnCaption.value() : getString(R.string.clear_all));
+                }
+            }
+            if (s_bClearBtnEnable.isValueNeedUpdate() || mHasDetailInfo.isValueNeedUpdate()) {
+                BaseButtonInfo info = findStaticButtonInfoWithId(BUTTON_ID_CLEAR);
+                if (!mHasDetailInfo.isNullValue() && mHasDetailInfo.value()) {
+                    if (!s_bClearBtnEnable.isNullValue()) {
+                        info.setEnable(s_bClearBtnEnable.value());
+                    }
+                } else {
+                    if (!s_bClearBtnEnable.isNullValue()) {
+                        info.setVisisble(s_bClearBtnEnable.value());
+                    }
+                }
+            }
+            if (okBtnCaption.isValueNeedUpdate()) {
+                BaseButtonInfo info = findStaticButtonInfoWithId(BUTTON_ID_OK);
+                info.setCaption(!okBtnCaption.isNullValue() && !okBtnCaption.value().isEmpty() ? okBtnCaption.value() : getString(R.string.ok));
+            }
+            if (s_bOkEbnEnable.isValueNeedUpdate() || mHasDetailInfo.isValueNeedUpdate()) {
+                BaseButtonInfo info = findStaticButtonInfoWithId(BUTTON_ID_OK);
+                if (!mHasDetailInfo.isNullValue() && mHasDetailInfo.value()) {
+                    if (!s_bOkEbnEnable.isNullValue()) {
+                        info.setEnable(s_bOkEbnEnable.value());
+                    }
+                } else {
+                    if (!s_bOkEbnEnable.isNullValue()) {
+                        info.setVisisble(s_bOkEbnEnable.value());
+                    }
+                }
+            }
+        }
+    }
+
+    private BaseButtonInfo findStaticButtonInfoWithId(int id) {
+        if (null != staticBtnList && !staticBtnList.isEmpty()) {
+            for (BaseButtonInfo tmp : staticBtnList) {
+                if (tmp.getID() == id) {
+                    return tmp;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void setStaticButtonBar() {
+        // An EOBD change only marks the bar for a full rebuild in setBottomButtonBar; other
+        // changes patch the widget already on screen.
+        if (s_bEobd.isValueNeedUpdate()) {
+            postResetBottomBtnBar();
+        } else {
+            updateStaticBtnState();
+        }
+    }
+
+    private void postResetBottomBtnBar() {
+        isNeedUpdateStaticList = true;
+
+        if (s_bEobd.isValueNeedUpdate()) {
+            s_bEobd.noNeedUpdate();
+        }
+
+    }
+
+    /**
+     * mHasDetailInfo's update flag is read but not cleared here; setItemsView clears it later,
+     * which is why views apply buttons before items.
+     */
+    private void updateStaticBtnState() {
+        if (mHasDetailInfo.isValueNeedUpdate() ||
+                clearBtnCaption.isValueNeedUpdate() ||
+                s_bClearBtnEnable.isValueNeedUpdate()) {
+            updateStaticBtnState(findStaticButtonInfoWithId(BUTTON_ID_CLEAR));
+            if (clearBtnCaption.isValueNeedUpdate()) {
+                clearBtnCaption.noNeedUpdate();
+            }
+            if (s_bClearBtnEnable.isValueNeedUpdate()) {
+                s_bClearBtnEnable.noNeedUpdate();
+            }
+        }
+
+        if (mHasDetailInfo.isValueNeedUpdate() ||
+                okBtnCaption.isValueNeedUpdate() ||
+                s_bOkEbnEnable.isValueNeedUpdate()) {
+            updateStaticBtnState(findStaticButtonInfoWithId(BUTTON_ID_OK));
+            if (okBtnCaption.isValueNeedUpdate()) {
+                okBtnCaption.noNeedUpdate();
+            }
+            if (s_bOkEbnEnable.isValueNeedUpdate()) {
+                s_bOkEbnEnable.noNeedUpdate();
+            }
+        }
+    }
+
+    /**
+     * No-op when the bar has not been built or its first child is not a DynamicButtonBarWidget.
+     */
+    private void updateStaticBtnState(BaseButtonInfo info) {
+        if (null != info) {
+            if (null != layoutBottomButtonContainer && layoutBottomButtonContainer.getChildCount() > 0) {
+                View view = layoutBottomButtonContainer.getChildAt(0);
+                if (view instanceof DynamicButtonBarWidget) {
+                    DynamicButtonBarWidget bottomBar = (DynamicButtonBarWidget) view;
+                    bottomBar.updateDynamicButton(info.getID(), info.getCaption(),
+                            info.isEnable(), info.isVisible());
+                }
+            }
+        }
+    }
+
+    private void setBottomButtonBar() {
+        // The free buttons come first, then the static ones. The bar is added only if at least one
+        // of them is visible.
+        if (isNeedUpdateFreeList || isNeedUpdateStaticList) {
+            if (null == layoutBottomButtonContainer) {
+                layoutBottomButtonContainer = (LinearLayout) findViewById(R.id.layout_bottom_button_container);
+            } else {
+                layoutBottomButtonContainer.removeAllViews();
+            }
+
+            if (null != mLeftBtnList) {
+                if (mLeftBtnList.size() > 0) {
+                    mLeftBtnList.clear();
+                }
+            } else {
+                mLeftBtnList = new Vector<>();
+            }
+            if (null != freeBtnList) {
+                mLeftBtnList.addAll(freeBtnList);
+            }
+            if (null != staticBtnList) {
+                mLeftBtnList.addAll(staticBtnList);
+            }
+
+            if (AppUtils.hasVisibleButton(mLeftBtnList)) {
+                final DynamicButtonBarWidget mLeftBottomBar;
+                mLeftBottomBar = new DynamicButtonBarWidget(this, mLeftBtnList, null);
+                mLeftBottomBar.setOnButtonClickListener(this);
+
+                layoutBottomButtonContainer.addView(mLeftBottomBar);
+            }
+        }
+    }
+
+    @Override
+    protected int getContentViewLayoutID() {
+        return R.layout.diag_layout_ecuinfo_activity;
+    }
+
+    @Override
+    protected void initViewAndEvents() {
+        super.initViewAndEvents();
+        mainList = (ListView) findViewById(R.id.lv_mainList);
+        layoutBottomButtonContainer = (LinearLayout) findViewById(R.id.layout_bottom_button_container);
+    }
+
+    /**************************************************
+     * ****初始化
+     *************************************************/
+    public void Init(final boolean isEobd) {
+        // Clears everything first, so the next getter pass treats every value as changed; only the
+        // EOBD flag is set again.
+        Uninit();
+        s_bEobd.setValue(isEobd);
+    }
+
+    public void Uninit() {
+        // The item list object is kept and emptied, so the adapter can keep its reference.
+        if (null != s_arrItems.value()) {
+            s_arrItems.value().clear();
+        }
+        s_bOkEbnEnable.resetValueNull();
+        s_bClearBtnEnable.resetValueNull();
+        mTitle.resetValueNull();
+        s_bEobd.resetValueNull();
+        mHasDetailInfo.resetValueNull();
+        okBtnCaption.resetValueNull();
+        clearBtnCaption.resetValueNull();
+        focusItemType.resetValueNull();
+        EcuInfoJniInterface.ScrollPos = 0;
+    }
+
+    /**
+     * colCnt is not used. The row is added without a value and shown at once.
+     */
+    public void AddRow(final int colCnt, final String name, final boolean bGroupTitle) {
+        ItemInfo item = new ItemInfo();
+        item.setStrName(name);
+        item.setGroupTitle(bGroupTitle);
+        if (s_arrItems.isNullValue()) {
+            s_arrItems.setValue(new ArrayList<ItemInfo>());
+        }
+        s_arrItems.value().add(item);
+        s_arrItems.needUpdate();
+        setItemsView();
+    }
+
+
+    /**
+     * Indexes past the end are ignored. For a column other than 0 or 1, the item stays unchanged
+     * but is still pushed to the adapter.
+     */
+    public void ModifyRow(final int nIndex, final int nCol, final String strInfo) {
+        if (!s_arrItems.isNullValue() && nIndex < s_arrItems.value().size()) {
+            ItemInfo item = s_arrItems.value().get(nIndex);
+            switch (nCol) {
+                case 0:
+                    item.setStrName(strInfo);
+
+                    break;
+                case 1:
+                    item.setStrValue(strInfo);
+                    break;
+                default:
+                    break;
+            }
+            s_arrItems.value().set(nIndex, item);
+            if (null != myListAdapter) {
+                myListAdapter.updateListItem(nIndex, item);
+            }
+        }
+    }
+
+    public void EnableMenu(final boolean bEnableClear, final boolean bEnableOk,
+                           final boolean bBtnEobd, final boolean bItemSelected,
+                           final boolean bPrint) {
+        // Arguments are ignored; button and item state is re-read from EcuInfoJniInterface.
+        // Buttons run before items so setItemsView can still see and clear the mHasDetailInfo
+        // update flag.
+        getStaticButtonJniData();
+        setStaticButtonBar();
+        setItemsView();
+    }
+
+    public void SetButtonCaption(final int nIndex, String strCap) {
+        getStaticButtonJniData();
+        setStaticButtonBar();
+
+    }
+
+    /**
+     * Two columns of equal width. Rows are flattened into name/value pairs, so 3 rows give 6
+     * strings. s_arrItems must be non-null.
+     */
+    private void createPdf(boolean mIsFromModuleSn) {
+        final float[] arrTileWidthRatio = {0.5f, 0.5f};
+        ArrayList<String> arrTillies = new ArrayList<String>();
+        int nRow = s_arrItems.value().size();
+        for (int i = 0; i < nRow; i++) {
+            ItemInfo item = s_arrItems.value().get(i);
+            arrTillies.add(item.getStrName());
+            arrTillies.add(item.getStrValue());
+        }
+        PdfUtil.toCreatePdfActivity(mTitle.value(), null, arrTileWidthRatio, arrTillies, mIsFromModuleSn, this);
+    }
+
+
+    /**
+     * 选择条目回调
+     */
+    @Override
+    public void OnItemClick(int position) {
+        // The event goes to JNI before LockAndSingal; every button handler below keeps the same
+        // order.
+        EcuInfoJniInterface.OnItemClick(position);
+        LockAndSingal();
+    }
+
+    @Override
+    public void OnBack() {
+        this.OnEscClick();
+    }
+
+
+    @Override
+    public void OnEscClick() {
+        EcuInfoJniInterface.OnEscClick();
+        LockAndSingal();
+    }
+
+    @Override
+    public void OnOkClick() {
+        EcuInfoJniInterface.OnOkClick();
+        LockAndSingal();
+    }
+
+    @Override
+    public void OnClearClick() {
+        EcuInfoJniInterface.OnClearClick();
+        LockAndSingal();
+    }
+
+    /**
+     * 底部左侧bar动态创建按钮回调
+     * @param index
+     */
+    @Override
+    public void onLeftDynamicButtonClick(int index) {
+        if (index < 0) { // 静态按钮(ok clear esc pdf)从功能上区分
+            OnStaticBtnClick(index);
+        }
+    }
+
+    private void OnStaticBtnClick(int id) {
+        switch (id) {
+            // EOBD OK behaves like back, which forwards as Esc.
+            case BUTTON_ID_EOBD_OK:
+                OnBack();
+                break;
+            case BUTTON_ID_CLEAR:
+                OnClearClick();
+                // The adapter is emptied locally right after JNI is notified of Clear.
+                if (null != myListAdapter) {
+                    myListAdapter.clear();
+                }
+                break;
+            case BUTTON_ID_OK:
+                OnOkClick();
+                break;
+            case -1: // esc
+                OnEscClick();
+                break;
+
+            case -2: // pdf
+                createPdf(true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 底部右侧bar动态创建按钮回调
+     * @param index
+     */
+    @Override
+    public void onRightDynamicButtonClick(int index) {
+
+    }
+
+    @Override
+    public void onClickItem(int i, int id) {
+        OnItemClick(i);
+    }
+
+
+
+    /**
+     * A row of the list. Name and value may be null (AddRow sets no value), and bGroupTitle
+     * defaults to false.
+     */
+    public static class ItemInfo {
+        private String strName;
+        private String strValue;
+        boolean bGroupTitle = false;
+
+        public String getStrName() {
+            return strName;
+        }
+
+        public void setStrName(String strName) {
+            this.strName = strName;
+        }
+
+        public String getStrValue() {
+            return strValue;
+        }
+
+        public void setStrValue(String strValue) {
+            this.strValue = strValue;
+        }
+
+        public boolean isbGroupTitle() {
+            return bGroupTitle;
+        }
+
+        public void setGroupTitle(boolean groupTitle) {
+            bGroupTitle = groupTitle;
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.zalrivo.mobvdt200.fragment.controller;
+
+import com.zalrivo.mobvdt200.fragment.presenter.EmptyContract.EmptyPresenter;
+
+/**
+ * Does nothing.
+ */
+public class EmptyPresenterImpl implements EmptyPresenter {
+
+    public EmptyPresenterImpl() {
+    }
+
+    /**
+     * Nothing is held, so there is nothing to release.
+     */
+    @Override
+    public void release() {
+
+    }
+}

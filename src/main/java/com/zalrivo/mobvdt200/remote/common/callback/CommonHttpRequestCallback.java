@@ -1,0 +1,77 @@
+package com.zalrivo.mobvdt200.remote.common.callback;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.jady.retrofitclient.a.a_2;
+
+public abstract class CommonHttpRequestCallback<T,B> extends a_2<T> {
+    private Gson annoGson;
+
+    public void activeExposeAnnotation(){
+        annoGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+    }
+
+
+    @Override
+    public void onResponse(String responseStr) {
+
+        boolean isPlainType = false;
+        if (genericityType instanceof Class){
+            String plainType = ((Class) genericityType).getSimpleName();
+            switch (plainType){
+                case "String":
+                case "Object":
+                    isPlainType = true;
+                    break;
+                default:
+                    isPlainType = false;
+            }
+        }
+        if (isPlainType){
+            onSuccess((T)responseStr);
+        }else
+            try {
+
+
+                T tObj = (annoGson!=null?annoGson:new Gson()).fromJson(responseStr,genericityType);
+                if (tObj instanceof ServerCallbackModel){
+                    if (((ServerCallbackModel) tObj).isSuccess()){
+                        onSuccess(tObj);
+                    }else {
+                        onError(((ServerCallbackModel) tObj).getErrcode());
+                    }
+                }else if (tObj instanceof ServerDataCallbackModel){
+                    if (((ServerDataCallbackModel) tObj).isSuccess()){
+                        onSuccess(tObj);
+                    }else {
+                        onError(((ServerDataCallbackModel) tObj).getErrcode());
+                    }
+                }
+
+            }catch (Exception e){
+                onGsonParseException(responseStr,e.getMessage());
+            }
+
+    }
+
+    @Override
+    public void onError(String s) {
+        onFail(s);
+    }
+
+    /**
+     * let sub override onFail
+     */
+    public abstract void onFail(String errorMsg);
+
+    /**
+     * let sub override
+     */
+    public abstract void onSuccess(T result);
+
+    public void onGsonParseException(String resultStr,String errorMsg){
+
+    }
+
+
+}
