@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zalrivo.basewidget.R;
-import com.zalrivo.common.util.ScreenHelper;
+import com.zalrivo.common.util.DeviceInfo;
 
 /**
  * Dialog factory
@@ -118,7 +118,7 @@ public final class DialogFactory {
         MessageDialog messageDialog = new MessageDialog(context);
         messageDialog.build();
         // The full screen width is passed, so the dialog ends up three quarters of it.
-        messageDialog.setDialogWidth(ScreenHelper.getScreenWidth(context));
+        messageDialog.setDialogWidth(DeviceInfo.getScreenWidth(context));
         //显示菊花
         messageDialog.setProgressVisibility(View.VISIBLE);
         // An empty title or content is skipped and stays hidden as build() left it.
@@ -141,7 +141,7 @@ public final class DialogFactory {
         messageDialog.build();
         // Half the screen is passed and setDialogWidth keeps three quarters of that, so the dialog
         // is 3/8 of the screen wide: 1080 gives 540, then 405.
-        messageDialog.setDialogWidth(ScreenHelper.getScreenWidth(context) / 2);
+        messageDialog.setDialogWidth(DeviceInfo.getScreenWidth(context) / 2);
         // Hides title and message and shows only the progress bar; buttons stay as build() left
         // them.
         messageDialog.showLoading();
@@ -153,7 +153,7 @@ public final class DialogFactory {
             , View.OnClickListener leftButtonListener, View.OnClickListener rightButtonListener) {
         MessageDialog messageDialog = new MessageDialog(context);
         messageDialog.build();
-        messageDialog.setDialogWidth(ScreenHelper.getScreenWidth(context));
+        messageDialog.setDialogWidth(DeviceInfo.getScreenWidth(context));
         messageDialog.setProgressVisibility(View.GONE);
         if (!TextUtils.isEmpty(title)) {
             messageDialog.setTitle(title);
@@ -194,7 +194,7 @@ public final class DialogFactory {
     public static MessageDialog createMessageOnlyDialog(Context context, String title, String content, boolean canCanceled) {
         MessageDialog messageDialog = new MessageDialog(context);
         messageDialog.build();
-        messageDialog.setDialogWidth(ScreenHelper.getScreenWidth(context));
+        messageDialog.setDialogWidth(DeviceInfo.getScreenWidth(context));
         messageDialog.setProgressVisibility(View.GONE);
         if (!TextUtils.isEmpty(title)) {
             messageDialog.setTitle(title);
@@ -213,7 +213,7 @@ public final class DialogFactory {
             , View.OnClickListener leftButtonListener, View.OnClickListener rightButtonListener) {
         MessageDialog messageDialog = new MessageDialog(context);
         messageDialog.build();
-        messageDialog.setDialogWidth(ScreenHelper.getScreenWidth(context));
+        messageDialog.setDialogWidth(DeviceInfo.getScreenWidth(context));
         messageDialog.setProgressVisibility(View.GONE);
         if (!TextUtils.isEmpty(title)) {
             messageDialog.setTitle(title);

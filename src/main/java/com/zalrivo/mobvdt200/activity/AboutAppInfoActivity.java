@@ -1,5 +1,7 @@
 package com.zalrivo.mobvdt200.activity;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -164,7 +166,7 @@ public class AboutAppInfoActivity extends BaseActivity implements AdapterView.On
                             new CommonHttpCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
-                                    ServerCallbackModel<SoftUpdateInfo> result = (ServerCallbackModel<SoftUpdateInfo>) data;
+                                    ServerCallbackModel<SoftUpdateInfo> result = new Gson().fromJson((String) data, new TypeToken<ServerCallbackModel<SoftUpdateInfo>>() {}.getType());
                                     handleResult(result);
                                 }
 

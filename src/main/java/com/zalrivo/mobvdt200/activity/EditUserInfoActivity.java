@@ -1,5 +1,7 @@
 package com.zalrivo.mobvdt200.activity;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Editable;
@@ -312,7 +314,7 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
         CommonHttpRequestCallback updateCallback = new CommonHttpRequestCallback() {
             @Override
             public void onSuccess(Object object) {
-                ServerDataCallback<String> result = (ServerDataCallback<String>) object;
+                ServerDataCallback<String> result = new Gson().fromJson((String) object, new TypeToken<ServerDataCallback<String>>() {}.getType());
                 saveField();
                 dismissLoading();
                 Intent intent = new Intent();
@@ -334,7 +336,7 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
                     , etNew.getText().toString().trim(), updateCallback);
         } else {
             values[index] = et.getText().toString().trim();
-            Api.updateUserInfo(AccountManager.getUsername(), AccountManager.getPassword(),
+            Api.updateProfile(AccountManager.getUsername(), AccountManager.getPassword(),
                     values[0], values[1], values[2], values[3], updateCallback);
         }
     }
@@ -385,7 +387,7 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
                 AppPreferences.setPhonenum(et.getText().toString().trim());
                 break;
             case "PassWord":
-                AccountManager.setPassword(etOld.getText().toString().trim());
+                AccountManager.setPassword(etNew.getText().toString().trim());
                 break;
             default:
                 break;

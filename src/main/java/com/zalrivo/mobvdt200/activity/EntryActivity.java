@@ -242,7 +242,7 @@ public class EntryActivity extends Activity implements PdfManager.ResultListener
 			String menuPath=intent.getStringExtra("menuPath");
 			CompletionListener completionListener=new CompletionListener(diagnoseTime, year, carName,model, odometer,
 					vinCode, menuPath);
-			PdfManager.getInstance(this).generateSimpleReport(pdfTitle, colNames, colWidths, colDatas, alignments, this.vinCode,this.menuPath,Constants.tempPdfFile,completionListener);
+			PdfManager.getInstance(this).generateReport(pdfTitle, colNames, colWidths, colDatas, alignments, this.vinCode,this.menuPath,Constants.tempPdfFile,completionListener);
 		} else if (createPdfType == 16) {
 			ArrayList<String> list = new ArrayList<>();
 			list.add(pdfPath);
@@ -256,12 +256,12 @@ public class EntryActivity extends Activity implements PdfManager.ResultListener
 			String menuPath=intent.getStringExtra("menuPath");
 			CompletionListener completionListener=new CompletionListener(diagnoseTime, year, carName,model, odometer,
 					vinCode, menuPath);
-			PdfManager.getInstance(this).generatePdfReport(list,this.vinCode,this.menuPath,Constants.tempPdfFile,completionListener);
+			PdfManager.getInstance(this).generateImageReport(list,this.vinCode,this.menuPath,Constants.tempPdfFile,completionListener);
 			list.clear();
 		} else if (createPdfType == 18) {
 			// The template report is generated from pendingReport, not from the report built in
 			// initReportView.
-			if(pendingReport==null){
+			if(pendingReport!=null){
 				PdfManager.getInstance(this).generateTemplateReport(pendingReport);
 			}
 		} else if (createPdfType == 19) {
@@ -284,7 +284,7 @@ public class EntryActivity extends Activity implements PdfManager.ResultListener
 			pdfTableInfo.setCustomerWeight(intent.getFloatArrayExtra("customerWeight"));
 			pdfTableInfo.setInitialList(intent.getStringArrayListExtra("initialList"));
 			pdfTableInfo.setFinalList(intent.getStringArrayListExtra("finalList"));
-			PdfManager.getInstance(this).generateTableReport(intent.getStringExtra("pdfTitle"), pdfTableInfo);
+			PdfManager.getInstance(this).generateTpmsReport(intent.getStringExtra("pdfTitle"), pdfTableInfo);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.zalrivo.mobvdt200.activity;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -153,7 +155,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
         Api.requestEmailCode(username, 1, new CommonHttpCallback() {
             @Override
             public void onSuccess(Object data) {
-                handleResponse((ServerCallbackModel<String>)data);
+                handleResponse(new Gson().fromJson((String) data, new TypeToken<ServerCallbackModel<String>>() {}.getType()));
             }
             public void handleResponse(ServerCallbackModel<String> data){
                 hideLoading();
@@ -301,7 +303,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
                 Api.resetPassword(username, password, verifyCode, new CommonHttpCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        handleResponse((ServerCallbackModel<String>)data);
+                        handleResponse(new Gson().fromJson((String) data, new TypeToken<ServerCallbackModel<String>>() {}.getType()));
                     }
 
                     public void handleResponse(ServerCallbackModel<String> data){

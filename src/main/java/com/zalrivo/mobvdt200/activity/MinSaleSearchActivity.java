@@ -25,7 +25,7 @@ import com.zalrivo.common.LanguageManager;
 import com.zalrivo.common.util.KeyboardUtils;
 import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.common.util.VersionUtil;
-import com.zalrivo.common.utils.log.Logger;
+import com.zalrivo.common.util.log.Logger;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.adapter.SoftwareListAdapter;
 import com.zalrivo.mobvdt200.base.BaseActivityImmersive;

@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.zalrivo.common.utils.log.Logger;
+import com.zalrivo.common.util.log.Logger;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.base.BaseActivity;
 import com.zalrivo.mobvdt200.orderManager.fragment.NotPaymentFragment;

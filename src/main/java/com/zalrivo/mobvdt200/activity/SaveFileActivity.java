@@ -333,7 +333,7 @@ public class SaveFileActivity extends AbBaseActivity implements FileNameInputFil
     }
 
     private void showMessage(String message) {
-        DialogFactory.newSingleButtonBuilder(this, null,
+        DialogFactory.newConfirmBuilder(this, null,
                 message, false, new DialogInterface.OnClickListener() {
 
                     @Override

@@ -158,14 +158,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         AppPreferences.setBindDate("");
                         AppPreferences.setRegPwd("");
                         AppPreferences.setBindState(false);
-                        AppPreferences.setUserName("");
+                        AppPreferences.setZalrivoUsername("");
                         AppPreferences.setPassword("");
                         AppPreferences.setToken("");
                         AppPreferences.setFirstname("");
                         AppPreferences.setMiddlename("");
                         AppPreferences.setLastname("");
                         AppPreferences.setPhonenum("");
-                        AppPreferences.setUserCode("");
+                        AppPreferences.setZalrivoCode("");
                         AppConfig.clearDeviceId();
                         MinSaleUnitManager.getInstance().clear();
                         // Dismissed before finish so the dialog window does not outlive the

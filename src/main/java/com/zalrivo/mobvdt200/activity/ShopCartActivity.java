@@ -185,12 +185,12 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
         };
 
         callback.activeExposeAnnotation();
-        Api.submitOrder(accountToken, accountUsername, getCheckedItems(), callback);
+        Api.submitOrder(accountUsername, AccountManager.getPassword(), getCheckedItems(), callback);
     }
 
     // 获取清单中的商品信息
     private void loadCart() {
-        ArrayList<MinOrderEntity> savedItems = ShopCartDao.getInstance().query(AppConfig.getDeviceId());
+        ArrayList<MinOrderEntity> savedItems = ShopCartDao.getInstance().queryEntitiesByUserId(AppConfig.getDeviceId());
         if (savedItems != null && !savedItems.isEmpty())
             orderList.addAll(savedItems);
     }
@@ -281,7 +281,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
      * 保存清单中商品
      */
     private void saveCart() {
-        ShopCartDao.getInstance().save(orderList);
+        ShopCartDao.getInstance().saveEntities(orderList);
     }
 
     /**
@@ -324,7 +324,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
      * Deletes the checked items from storage, then keeps only the unchecked ones in memory.
      */
     private void removeCheckedItems() {
-        ShopCartDao.getInstance().delete(getCheckedItems());
+        ShopCartDao.getInstance().deleteEntities(getCheckedItems());
         ArrayList<MinOrderEntity> uncheckedItems = new ArrayList<>();
         for (MinOrderEntity element : orderList) {
             if (!element.isChecked())

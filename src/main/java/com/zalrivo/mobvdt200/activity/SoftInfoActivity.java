@@ -255,7 +255,7 @@ public class SoftInfoActivity extends BaseActivityImmersive implements
 
     private void refreshCartIcon() {
         // The empty or filled icon depends on whether the current user's cart holds any item.
-        boolean bEmpty = ShopCartDao.getInstance().isCartEmpty(AccountManager.getUserId());
+        boolean bEmpty = ShopCartDao.getInstance().isCartEmpty(AppConfig.getDeviceId());
         setCartIcon(bEmpty ? R.mipmap.purchase_cart_empty : R.mipmap.purchase_cart_in);
     }
 
@@ -265,7 +265,7 @@ public class SoftInfoActivity extends BaseActivityImmersive implements
             return;
         }
 
-        ShopCartDao.getInstance().addItem(AppConfig.getDeviceId(), minEntity);
+        ShopCartDao.getInstance().increaseOrAddItem(AppConfig.getDeviceId(), minEntity);
     }
 
     private void setCartIcon(int iconRes) {

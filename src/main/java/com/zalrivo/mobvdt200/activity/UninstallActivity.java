@@ -192,7 +192,7 @@ public class UninstallActivity extends BaseActivity {
                             }
                         });
 
-        deleteDialog.showOnActivity(this);
+        deleteDialog.displayDialog(this);
     }
 
     private void startDelete() {
@@ -271,13 +271,13 @@ public class UninstallActivity extends BaseActivity {
                                     }
                                 });
 
-                linkedNoticeDialog.showOnActivity(this);
+                linkedNoticeDialog.displayDialog(this);
             } else {
-                linkedNoticeDialog.setContentText(this.getResources().getString(R.string.linked_soft_is_upating,
+                linkedNoticeDialog.setMessage(this.getResources().getString(R.string.linked_soft_is_upating,
                         firstName, others.toString()));
 
                 if(!linkedNoticeDialog.isShowing()) {
-                    linkedNoticeDialog.showOnActivity(this);
+                    linkedNoticeDialog.displayDialog(this);
                 }
             }
         }

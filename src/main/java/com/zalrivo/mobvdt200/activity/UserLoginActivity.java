@@ -1,5 +1,7 @@
 package com.zalrivo.mobvdt200.activity;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -308,7 +310,7 @@ public class UserLoginActivity extends AbBaseActivity implements View.OnClickLis
         if (loginFrom != null) {
             switch (loginFrom) {
                 case "LOGIN_FROM_ERROR_CHECK_FAILED":
-                    DialogFactory.newSingleButtonBuilder(this, null, getString(R.string.account_occupy), false, null)
+                    DialogFactory.newConfirmBuilder(this, null, getString(R.string.account_occupy), false, null)
                             .show();
                     break;
             }
@@ -409,7 +411,7 @@ public class UserLoginActivity extends AbBaseActivity implements View.OnClickLis
             Api.login(username, password, new CommonHttpCallback() {
                 @Override
                 public void onSuccess(Object data) {
-                    handleLoginResponse((ServerCallbackModel<LoginInResponse>) data);
+                    handleLoginResponse(new Gson().fromJson((String) data, new TypeToken<ServerCallbackModel<LoginInResponse>>() {}.getType()));
                 }
 
                 /**

@@ -1,5 +1,7 @@
 package com.zalrivo.mobvdt200.activity;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -25,10 +27,10 @@ import android.widget.Toast;
 import com.zalrivo.basewidget.dialog.DialogFactory;
 import com.zalrivo.basewidget.dialog.MessageDialog;
 import com.zalrivo.common.LanguageManager;
-import com.zalrivo.common.utils.log.Logger;
+import com.zalrivo.common.util.log.Logger;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.base.AbBaseActivity;
-import com.zalrivo.mobvdt200.net.netstate.NetWorkUtils;
+import com.zalrivo.mobvdt200.net.netstate.NetStateUtils;
 import com.zalrivo.mobvdt200.remote.api.Api;
 import com.zalrivo.mobvdt200.remote.api.ApiErrorHandler;
 import com.zalrivo.mobvdt200.remote.common.callback.CommonHttpCallback;
@@ -356,7 +358,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
     private void requestVerifyCode() {
         // username is the value cached by the last readInputs call.
         if (InputUtils.isValidUsername(username)) {
-            if (!NetWorkUtils.isNetworkAvailable(this)) {
+            if (!NetStateUtils.isNetworkConnected(this)) {
                 Logger.e(className, "------isNetworkAvailable =false");
                 Toast.makeText(this, getResources().getString(R.string.network_not_avaliable), Toast.LENGTH_SHORT).show();
             } else {
@@ -378,7 +380,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
         Api.requestEmailCode(username, 0, new CommonHttpCallback() {
             @Override
             public void onSuccess(Object result) {
-                handleSuccess((ServerCallbackModel<String>) result);
+                handleSuccess(new Gson().fromJson((String) result, new TypeToken<ServerCallbackModel<String>>() {}.getType()));
             }
 
             public void handleSuccess(ServerCallbackModel<String> data) {
@@ -423,7 +425,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
             @Override
             public void onFail(String message) {
                 dismissRequestDialog();
-                ApiErrorHandler.showFailMessage(message);
+                ApiErrorHandler.handleErrorCode(message);
             }
         });
     }
@@ -468,7 +470,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
         Api.register(username, password, verifyCode, new CommonHttpCallback() {
             @Override
             public void onSuccess(Object result) {
-                handleSuccess((ServerCallbackModel<String>) result);
+                handleSuccess(new Gson().fromJson((String) result, new TypeToken<ServerCallbackModel<String>>() {}.getType()));
             }
 
             public void handleSuccess(ServerCallbackModel<String> data) {
@@ -487,7 +489,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        ApiErrorHandler.showServerError(data);
+                        ApiErrorHandler.handleError(data);
                     }
                 }
             }
@@ -495,7 +497,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
             @Override
             public void onFail(String message) {
                 Logger.e("HttpCallback", "onFailed: message=" + message);
-                ApiErrorHandler.showFailMessage(message);
+                ApiErrorHandler.handleErrorCode(message);
                 hideProgress();
 
             }
@@ -538,7 +540,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
             Toast.makeText(this, getResources().getString(R.string.password_not_match), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (!NetWorkUtils.isNetworkAvailable(this)) {
+        if (!NetStateUtils.isNetworkConnected(this)) {
             Logger.e(className, "------isNetworkAvailable =false");
             Toast.makeText(this, getResources().getString(R.string.network_not_avaliable), Toast.LENGTH_SHORT).show();
             return false;
@@ -555,7 +557,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
         Api.changePassword(username, password, ensurePassword, new CommonHttpCallback() {
             @Override
             public void onSuccess(Object result) {
-                handleSuccess((ServerCallbackModel<String>) result);
+                handleSuccess(new Gson().fromJson((String) result, new TypeToken<ServerCallbackModel<String>>() {}.getType()));
             }
 
             public void handleSuccess(ServerCallbackModel<String> data) {
@@ -573,7 +575,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
                         // RESULT_CANCELED.
                         finish();
                     } else {
-                        ApiErrorHandler.showServerError(data);
+                        ApiErrorHandler.handleError(data);
                     }
                 }
 
@@ -581,7 +583,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
 
             @Override
             public void onFail(String message) {
-                ApiErrorHandler.showFailMessage(message);
+                ApiErrorHandler.handleErrorCode(message);
                 hideProgress();
 
             }

@@ -427,7 +427,7 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
         } else {
             if (!TextUtils.isEmpty(mFwVersion)) {
                 showProgressDialog(getResources().getString(R.string.update_checking));
-                Api.checkAppUpdate(SOFT_CODE, mFwVersion, new CommonHttpCallback<ServerCallbackModel<QueryVciSoftUpdateInfo>>() {
+                Api.checkAppUpdate(SOFT_CODE, mFwVersion, new CommonHttpCallback<ServerCallbackModel<QueryVciSoftUpdateInfo>, QueryVciSoftUpdateInfo>() {
                     @Override
                     public void onSuccess(ServerCallbackModel<QueryVciSoftUpdateInfo> data) {
                         Logger.e(TAG1, "onSuccess:data=" + data);
@@ -530,7 +530,7 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
 
     private void doBindVciBox() {
         showWaitingDialog();
-        Api.bindDevice(userId, passwd, mSerialNumberRead, mRegisterPwdRead, new CommonHttpCallback<ServerCallbackModel<RegisterVciResponse>>() {
+        Api.bindDevice(userId, passwd, mSerialNumberRead, mRegisterPwdRead, new CommonHttpCallback<ServerCallbackModel<RegisterVciResponse>, RegisterVciResponse>() {
             @Override
             public void onSuccess(ServerCallbackModel<RegisterVciResponse> data) {
                 hideWaitingDialog();
@@ -668,7 +668,7 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
      */
     private void autoQueryBindVciInfo(final boolean updateUI) {
         mHandler.sendEmptyMessage(MSG_WHAT_SHOW_WAITING_DIALOG);
-        Api.getAccountInfo(userId, passwd, new CommonHttpCallback<ServerCallbackModel<QueryUserVciInfoResponse>>() {
+        Api.getAccountInfo(userId, passwd, new CommonHttpCallback<ServerCallbackModel<QueryUserVciInfoResponse>, QueryUserVciInfoResponse>() {
             @Override
             public void onSuccess(ServerCallbackModel<QueryUserVciInfoResponse> data) {
                 Logger.e(TAG1, "onSuccess:data=" + data);

@@ -105,7 +105,7 @@ public class WebViewActivity extends AbBaseActivity{
         webSettings.setLoadsImagesAutomatically(true);
 
         //有网络时使用默认缓存策略，否则优先使用缓存
-        if (NetStateUtils.isNetworkAvailable(getApplicationContext())) {
+        if (NetStateUtils.isNetworkConnected(getApplicationContext())) {
             // This overrides the cache mode set earlier, so the final mode depends only on network
             // state.
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -25,7 +25,7 @@ import com.zalrivo.mobvdt200.diaghistory.DateStringUtils;
 import com.zalrivo.mobvdt200.diagservice.ServiceTool;
 import com.zalrivo.mobvdt200.diagstate.DiagnoseLauncher;
 import com.zalrivo.mobvdt200.utils.AppUtils;
-import com.zalrivo.mobvdt200.utils.NumberUtils;
+import com.zalrivo.common.util.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,7 +240,7 @@ public class HistoryTreeAdapter extends BaseExpandableListAdapter {
             if (TextUtils.isEmpty(record.getServiceFunctionId())) {
                 holder.typeText.setText(R.string.Diagnose);
             } else {
-                int functionId = NumberUtils.toInt(record.getServiceFunctionId());
+                int functionId = NumberUtils.parseInt(record.getServiceFunctionId(), 0);
                 String[] functions = activity.getResources().getStringArray(R.array.service_function_show_name);
                 holder.typeText.setText(functions[functionId]);
             }

@@ -28,6 +28,11 @@ public class PreviewAdapter extends BaseAdapter {
     public static int MODE_FOUR = 4;
     public static int MODE_FIVE = 5;
     public static int MODE_SIX = 6;
+    // The screen modes RepairReportActivity switches between.
+    public static int MODE_NORMAL = MODE_ONE;
+    public static int MODE_EDIT = MODE_TWO;
+    public static int MODE_ALL_SELECTED = MODE_THREE;
+    public static int MODE_EMPTY = MODE_FOUR;
 
     private LayoutInflater inflater = null;
     private List<PdfOptions> items;

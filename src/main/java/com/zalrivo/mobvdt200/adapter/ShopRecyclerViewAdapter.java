@@ -40,7 +40,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
     }
 
     @Override
-    protected int getItemLayoutId(int viewType, SoftwareListItemBean bean) {
+    protected int getItemLayout(int viewType, SoftwareListItemBean bean) {
         return R.layout.layout_shop_recycler_view_item;
     }
 
@@ -82,7 +82,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
         TextView tvRenewAndInvalid;
 
         @Override
-        protected void bind(Object data) {
+        protected void bindData(Object data) {
             bindData((SoftwareListItemBean) data);
         }
 

@@ -37,7 +37,7 @@ public class SoftwareListAdapter extends BaseAdapter {
      * pressed.
      */
     public interface OnItemActionListener {
-        void onAction(int iconId,int position);
+        void onItemAction(int iconId,int position);
     }
     public SoftwareListAdapter(Context context) {
         this.context = context;
@@ -137,7 +137,7 @@ public class SoftwareListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener!=null){
-                        listener.onAction(1,position);
+                        listener.onItemAction(1,position);
                     }
                 }
             });
@@ -145,7 +145,7 @@ public class SoftwareListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener!=null){
-                        listener.onAction(1,position);
+                        listener.onItemAction(1,position);
                     }
                 }
             });

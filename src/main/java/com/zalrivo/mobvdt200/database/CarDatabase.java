@@ -281,6 +281,17 @@ public class CarDatabase {// db service
     }
 
     /**
+     * Undoes markDeleted: DELETE_STATE goes back to 0 for the rows of this car.
+     * @param carID
+     */
+    public void restoreCarRecord(String carID) {
+        ContentValues values = new ContentValues();
+        values.put("DELETE_STATE", 0);
+        dbManager.update("DIAG_SOFT_INFO_TABLE", values,
+                "CARID = ?", new String[] {carID});
+    }
+
+    /**
      * 彻底删除
      * @param carID
      */

@@ -275,6 +275,19 @@ public class DataloggingDao {
     }
 
     /**
+     * Deletes one attachment row by its _ID (the file on disk stays). Same return rule as
+     * deleteChatRow.
+     */
+    public synchronized boolean deleteAttachment(int attachmentId) {
+        try {
+            dbHelper.delete("DATA_ATTACHMENT_TABLE", "_ID=?", new String[]{String.valueOf(attachmentId)});
+            return true;
+        } catch (Exception e) {
+        }
+        return false;
+    }
+
+    /**
      * Runs the same statement as deleteChatRow and has the same return rule.
      */
     public synchronized boolean deleteChatRecord(int id) {
@@ -319,6 +332,32 @@ public class DataloggingDao {
                 + "BLANK1" + " = 0" + " ORDER BY  " + "CREATE_TIME" + " DESC ";
         return queryDataloggingList(sql);
     }
+    /**
+     * Prepares the unsent list: a draft stored without a send type (BLANK1 null or empty) gets
+     * send type 0, so listUnsent shows it.
+     *
+     * @return the number of rows changed, -1 on failure
+     */
+    public synchronized int updateUnsent() {
+        ContentValues values = new ContentValues();
+        values.put("BLANK1", "0");
+        return dbHelper.update("DATA_DATALOGGING_TABLE_VERSION_8", values,
+                "STATUS = ? AND (BLANK1 IS NULL OR BLANK1 = ?)", new String[]{"0", ""});
+    }
+
+    /**
+     * Prepares the sent list: a record the server accepted (SERVER_ID above 0) whose STATUS is
+     * still empty is marked sent, so listPending shows it.
+     *
+     * @return the number of rows changed, -1 on failure
+     */
+    public synchronized int updateSent() {
+        ContentValues values = new ContentValues();
+        values.put("STATUS", 1);
+        return dbHelper.update("DATA_DATALOGGING_TABLE_VERSION_8", values,
+                "STATUS IS NULL AND SERVER_ID > ?", new String[]{"0"});
+    }
+
     /**
      * 查询 STATUS 为 0 且 BLANK1 为 0 的条数
      *

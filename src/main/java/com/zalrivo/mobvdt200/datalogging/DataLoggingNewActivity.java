@@ -58,7 +58,7 @@ import com.zalrivo.mobvdt200.datalogging.media.AudioPlayer;
 import com.zalrivo.mobvdt200.datalogging.media.DataloggingMedia;
 import com.zalrivo.mobvdt200.datalogging.media.DataloggingTimeHelper;
 import com.zalrivo.mobvdt200.datalogging.media.DataloggingUploader;
-import com.zalrivo.mobvdt200.device.VciInfo;
+import com.zalrivo.mobvdt200.diagstate.DiagnoseLauncher;
 import com.zalrivo.mobvdt200.diagnose.net.download.SmartUpdatePolicy;
 import com.zalrivo.mobvdt200.jnilibs.datalog.DatalogForJni;
 import com.zalrivo.mobvdt200.utils.AppConfig;
@@ -192,7 +192,7 @@ public class DataLoggingNewActivity extends BaseActivity
             vciType = carInfo.getVciType();
             vciConnectType = carInfo.getVciConnectType();
             diagDataType = carInfo.getDiagDataType();
-            language = LanguageManager.getLanguage();
+            language = LanguageManager.getCurrentLanguage();
             // A new form gets a fresh uuid, which saveDataloggingRecord uses to avoid inserting it
             // twice.
             uuid = UUID.randomUUID().toString();
@@ -263,7 +263,7 @@ public class DataLoggingNewActivity extends BaseActivity
     private void fillFormFromDatalogging(DataloggingBean bean) {
         if (bean != null) {
             dataloggingId = bean.getId();
-            attachments = dbHelper.getAttachmentsByDataloggingId(dataloggingId);
+            attachments = dbHelper.listAttachments(dataloggingId);
             titleEdit.setText(bean.getTitle());
             contentEdit.setText(bean.getContent());
             yearEdit.setText(bean.getYear());
@@ -802,7 +802,7 @@ public class DataLoggingNewActivity extends BaseActivity
             intent.setComponent(new ComponentName("com.zalrivo.pdfpreview",
                                                   "com.zalrivo.pdfpreview.activity.EntryActivity"));
             intent.setAction(Intent.ACTION_MAIN);
-            intent.putExtra("Language", LanguageManager.getLanguage());
+            intent.putExtra("Language", LanguageManager.getCurrentLanguage());
             intent.putExtra("actionType", 20);
             intent.putStringArrayListExtra("already", attachPaths);
             startActivityForResult(intent, 137);
@@ -810,7 +810,7 @@ public class DataLoggingNewActivity extends BaseActivity
             String title = getResources().getString(R.string.message);
             String content = getResources().getString(R.string.class_not_find);
             content = getResources().getString(R.string.are_you_install_apk);
-            DialogFactory.newSingleButtonBuilder(this, title, content, false,
+            DialogFactory.newConfirmBuilder(this, title, content, false,
                                                  new DialogInterface.OnClickListener() {
                                                      @Override
                                                      public void onClick(DialogInterface dialog,
@@ -835,7 +835,7 @@ public class DataLoggingNewActivity extends BaseActivity
             intent.setComponent(new ComponentName("com.zalrivo.shoot",
                                                   "com.zalrivo.shoot.activity.EntryActivity"));
             intent.setAction(Intent.ACTION_MAIN);
-            intent.putExtra("Language", LanguageManager.getLanguage());
+            intent.putExtra("Language", LanguageManager.getCurrentLanguage());
             intent.putExtra("type", 20);
             intent.putStringArrayListExtra("already", attachPaths);
             startActivityForResult(intent, 136);
@@ -843,7 +843,7 @@ public class DataLoggingNewActivity extends BaseActivity
             String title = getResources().getString(R.string.message);
             String content = getResources().getString(R.string.class_not_find);
             content = getResources().getString(R.string.are_you_install_apk);
-            DialogFactory.newSingleButtonBuilder(this, title, content, false,
+            DialogFactory.newConfirmBuilder(this, title, content, false,
                                                  new DialogInterface.OnClickListener() {
                                                      @Override
                                                      public void onClick(DialogInterface dialog,
@@ -1007,7 +1007,7 @@ public class DataLoggingNewActivity extends BaseActivity
         String title = getResources().getString(R.string.message);
         String content = getResources().getString(stringId);
 
-        DialogFactory.newSingleButtonBuilder(this, title, content, false,
+        DialogFactory.newConfirmBuilder(this, title, content, false,
                                              new DialogInterface.OnClickListener() {
                                                  @Override
                                                  public void onClick(DialogInterface dialog,
@@ -1224,11 +1224,11 @@ public class DataLoggingNewActivity extends BaseActivity
             ContentValues values = buildContentValues(bean, state);
             Logger.debug(tag,
                          "updateDataLogDB dlId=" + dataloggingId + " status=" + values.get("STATUS"));
-            dbHelper.updateById(values, dataloggingId);
-            dbHelper.deleteAttachments(dataloggingId);
+            dbHelper.updateDatalogging(values, dataloggingId);
+            dbHelper.deleteChatsAndAttachments(dataloggingId);
             saveAttachmentRecords(dataloggingId, state, serverPath);
         } else {
-            if (dbHelper.findByUuid(uuid) != null) {
+            if (dbHelper.getDataloggingByUuid(uuid) != null) {
                 Logger.debug(tag, "sendDataloggingInsertData return");
                 return;
             }
@@ -1387,11 +1387,11 @@ public class DataLoggingNewActivity extends BaseActivity
                 }
 
                 DataloggingBean bean = buildDataloggingBean();
-                // updateById returns the number of affected rows here, so 0 means the record was
+                // updateDatalogging returns the number of affected rows here, so 0 means the record was
                 // not found and nothing is zipped.
-                dbHelper.deleteAttachments(dataloggingId);
+                dbHelper.deleteChatsAndAttachments(dataloggingId);
                 ContentValues values = buildContentValues(bean, 0);
-                savedRowIdLong = dbHelper.updateById(values, dataloggingBean.getId());
+                savedRowIdLong = dbHelper.updateDatalogging(values, dataloggingBean.getId());
                 Logger.debug(tag,
                              "saveData isFlag=true updateDataLogDB updateId=" + dataloggingBean
                                      .getId()
@@ -1442,14 +1442,14 @@ public class DataLoggingNewActivity extends BaseActivity
             try {
                 fZip.createNewFile();
                 DatalogForJni.addDataLoggingInfo(getResources().getString(R.string.vci_name)
-                        + VciInfo.getVciName()
+                        + DiagnoseLauncher.getVciName()
                         + "   " + getResources().getString(R.string.vci_pc_name)
-                        + VciInfo.getVciCommModel() + "      "
+                        + DiagnoseLauncher.getVciCommModel() + "      "
                         + getResources().getString(R.string.maxi_soft_name)
                         + DeviceInfo.getVersionName(this) + "   "
                         + getResources().getString(R.string.vci_soft_name)
-                        + VciInfo.getVciFirmwareVersion()
-                        + " & " + VciInfo.getVciPassthruVersion() + " & " + VciInfo.getVciCommVersion());
+                        + DiagnoseLauncher.getVciFirmwareVersion()
+                        + " & " + DiagnoseLauncher.getVciPassthruVersion() + " & " + DiagnoseLauncher.getVciCommVersion());
             } catch (IOException e1) {
                 e1.printStackTrace();
                 return res;
@@ -1584,10 +1584,10 @@ public class DataLoggingNewActivity extends BaseActivity
                 ContentValues values = new ContentValues();
                 values.put("STATUS", 1);
                 values.put("SERVER_ID", mId);
-                long updateId = DataloggingDao.getInstance().updateById(values, (int) dataLogId);
+                long updateId = DataloggingDao.getInstance().updateDatalogging(values, (int) dataLogId);
                 ContentValues chatValues = new ContentValues();
                 chatValues.put("SEND_STATUS", 1);
-                long updateChatId = DataloggingDao.getInstance().updateChatById(chatValues, (int) dataLogId);
+                long updateChatId = DataloggingDao.getInstance().updateChatsByDataloggingId(chatValues, (int) dataLogId);
                 res = updateId > 0 && updateChatId > 0;
             }
         }
@@ -1612,7 +1612,7 @@ public class DataLoggingNewActivity extends BaseActivity
         Context context = DataLoggingNewActivity.this;
         boolean updateRes = updateChatSendStatus(context,
                                                  pair, isEditing ? dataloggingId : dataLogId);
-        boolean updateStatus = DataloggingDao.getInstance().updateStatus(
+        boolean updateStatus = DataloggingDao.getInstance().markSent(
                 (int) (isEditing ? dataloggingId : dataLogId));
         if (!isFinishing()) {
             dismissLoadingDialog();
@@ -1637,7 +1637,7 @@ public class DataLoggingNewActivity extends BaseActivity
         if (isEditing) {
             DataloggingBean bean = buildDataloggingBean();
             ContentValues values = buildContentValues(bean, 1);
-            dbHelper.updateById(values, dataloggingId);
+            dbHelper.updateDatalogging(values, dataloggingId);
         }
         if (!isFinishing()) {
             showSuccessToast(isSendAction);
@@ -1700,7 +1700,7 @@ public class DataLoggingNewActivity extends BaseActivity
             } catch (Exception e) {
             }
         }
-        errorDialog = DialogFactory.newSingleButtonBuilder(this,
+        errorDialog = DialogFactory.newConfirmBuilder(this,
                                                            !PdfUtils.isNullOrEmpty(title) ? title
                                                                    : getString(R.string.zalrivo_send_error),
                                                            !PdfUtils.isNullOrEmpty(message) ? message
@@ -1955,7 +1955,7 @@ public class DataLoggingNewActivity extends BaseActivity
     }
 
     @Override
-    public void onCreateDataLoggingFailed() {
+    public void onError() {
         // call by DataloggingServer
         Logger.debug(tag, "onCreateDataLoggingFailed");
         Message notifyMsg = resultHandler.obtainMessage();
@@ -1970,7 +1970,7 @@ public class DataLoggingNewActivity extends BaseActivity
      * not be empty.
      */
     @Override
-    public void onCreateDataLoggingSuccess(List<Pair<String, String>> pairs) {
+    public void onResult(List<Pair<String, String>> pairs) {
         // call by DataloggingServer
         sendAcked = true;
         Message notifyMsg = new Message();

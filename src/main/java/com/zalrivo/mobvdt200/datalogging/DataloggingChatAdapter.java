@@ -31,7 +31,6 @@ import com.zalrivo.mobvdt200.datalogging.media.AudioPlayer;
 import com.zalrivo.mobvdt200.datalogging.media.DataloggingMedia;
 import com.zalrivo.mobvdt200.utils.AppConfig;
 import com.zalrivo.mobvdt200.utils.FileSizeFormatter;
-import com.zalrivo.pdfpreview.util.PdfFileUtils;
 import com.zalrivo.pdfpreview.util.PdfUtils;
 
 import java.io.File;
@@ -523,7 +522,7 @@ public class DataloggingChatAdapter extends ArrayAdapter<DataloggingChatBean> im
 				// instead.
 				String title = context.getResources().getString(R.string.message);
 				String content = context.getString(R.string.datalogging_not_find_reader);
-				DialogFactory.newSingleButtonBuilder(context,
+				DialogFactory.newConfirmBuilder(context,
 						title,
 						content,
 						false,
@@ -847,7 +846,7 @@ public class DataloggingChatAdapter extends ArrayAdapter<DataloggingChatBean> im
 		File tempFile = new File(bean.getLocalPath());
 		String name = bean.getServerPath();
 		try {
-			File file = PdfFileUtils.recreateFile(AppConfig.getShootTempPath()+ name.substring(name.lastIndexOf('/') + 1));
+			File file = com.zalrivo.pdfpreview.util.FileUtils.recreateFile(AppConfig.getShootTempPath()+ name.substring(name.lastIndexOf('/') + 1));
 			FileUtils.copyFile(tempFile, file);
 			if(file != null) {
 				bean.setLocalTmpPath(file.getAbsolutePath());

@@ -412,7 +412,7 @@ public class DiagCacheManager {
                     refreshSpecial(carPath);
                     continue;
                 }
-                DiagSwInfo diagSwInfo = swDao.queryByPath(carPath);
+                DiagSwInfo diagSwInfo = swDao.queryByCarPath(carPath);
                 if (diagSwInfo != null) {
                     replaceInstalled(diagSwInfo);
                     continue;

@@ -88,7 +88,7 @@ public class Entry extends AppCompatActivity implements DiagnoseLauncher.Diagnos
 
             // 设置语言
             String realLanguage = bundle.getString("real_language");
-            diagnosePara.setRealLanguage(realLanguage);
+            diagnosePara.setLanguage(realLanguage);
 
             // 通过VIN码进入
             if (1 == enter_type) {
@@ -130,8 +130,8 @@ public class Entry extends AppCompatActivity implements DiagnoseLauncher.Diagnos
 
                 diagnosePara.setHistoryDtcCode(dtcCode);
                 diagnosePara.setHistoryDtcStatus(dtcStatus);
-                diagnosePara.setHistoryDtcContent(dtcContent);
-                diagnosePara.setHistoryDtcSys(dtcSys);
+                diagnosePara.setHistoryDtcDescription(dtcContent);
+                diagnosePara.setHistoryDtcSystem(dtcSys);
                 diagnosePara.setHistoryDtcActive(dtcActive);
                 diagnosePara.setHistoryDtcSep(dtcSep);
             }

@@ -658,7 +658,7 @@ public class MinSaleUnitManager implements Task.Callback<ShopListQueryCase.ShopL
                 boolean cacheRemoved = diagCacheManager.findCarPathEntry(swInfo.getSelfPath()) == null;
                 if(cacheRemoved) {
                     // 暂时删除数据库中的车型信息
-                    CarDatabase.getInstance().removeCarRecord(swInfo.getCarID());
+                    CarDatabase.getInstance().markDeleted(swInfo.getCarID());
                 }
                 // 再进行删除操作
                 DataSyncFlags.deleteDirectoryContents(swInfo.getSelfPath());

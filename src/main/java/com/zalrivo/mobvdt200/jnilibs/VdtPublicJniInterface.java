@@ -3,7 +3,7 @@ package com.zalrivo.mobvdt200.jnilibs;
 import android.text.TextUtils;
 
 import com.zalrivo.common.LanguageManager;
-import com.zalrivo.common.utils.log.Logger2;
+import com.zalrivo.common.util.log.Logger2;
 import com.zalrivo.customannotation.JniCallableDispatcher.JniCallableDispatcher;
 
 import java.nio.charset.Charset;
@@ -71,89 +71,89 @@ public class VdtPublicJniInterface
             Logger2.log(TAG, "--interfaceId=" + interfaceId + "--methodName=" + methodName + "--paramJson=" + paramJson);
             switch (interfaceId) {
                 case ID_UI_MENU: {
-                    retValue = JniCallableDispatcher.menuDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.MenuDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
 
                 case ID_UI_ACT_TEST: {
-                    retValue = JniCallableDispatcher.actTestDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.ActTestDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 case ID_UI_LIST: {
-                    retValue = JniCallableDispatcher.listDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.ListDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 case ID_UI_ECU_INFO: {
-                    retValue = JniCallableDispatcher.ecuInfoDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.EcuInfoDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 case ID_UI_DATA_STREAM: {
-                    retValue = JniCallableDispatcher.dataStreamDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.DataStreamDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 case ID_UI_FREEZE_FRAME: {
-                    retValue = JniCallableDispatcher.freezeFrameDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.FreezeFrameDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
 
                 case ID_UI_TROUBLE_CODE: {
-                    retValue = JniCallableDispatcher.troubleCodeDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.TroubleCodeDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 // Both input variants share one dispatcher, which receives the original id to tell
                 // them apart.
                 case ID_UI_INPUT:
                 case ID_UI_MINI_INPUT: {
-                    retValue = JniCallableDispatcher.inputDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.InputDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 case ID_UI_SCAN_SELECT: {
-                    retValue = JniCallableDispatcher.scanSelectDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.ScanSelectDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 case ID_UI_MULTI_SELECT: {
-                    retValue = JniCallableDispatcher.multiSelectDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.MultiSelectDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
 
                 case ID_UI_MINI_MESSAGE_BOX:
                 case ID_UI_MESSAGE_BOX: {
-                    retValue = JniCallableDispatcher.messageBoxDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.MessageBoxDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 case ID_UI_PICTURE: {
-                    retValue = JniCallableDispatcher.pictureDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.PictureDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 case ID_UI_POWER_BALANCE: {
-                    retValue = JniCallableDispatcher.powerBalanceDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.PowerBalanceDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 case ID_UI_TIME_PROGRESS: {
-                    retValue = JniCallableDispatcher.timeProgressDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.TimeProgressDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 case ID_UI_WEB:
                 {
-                    retValue = JniCallableDispatcher.webDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.WebDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 case ID_UI_WEB_EX:
                 {
-                    retValue = JniCallableDispatcher.webExDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.WebExDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
 
                 case INTERFACE_FILE: {
-                    retValue = JniCallableDispatcher.fileDialogDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.FileDialogDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 case INTERFACE_UTIL: {
-                    retValue = JniCallableDispatcher.diagUtilsDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.DiagUtilsDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 case INTERFACE_NETINTERFACE_UTIL: {
-                    retValue = JniCallableDispatcher.netCallDispatcher.invoke(interfaceId, methodName, paramJson);
+                    retValue = JniCallableDispatcher.NetCallDispatcher.invoke(interfaceId, methodName, paramJson);
                     break;
                 }
                 // Ids in range without a case, such as ID_UI_TPMS and ID_UI_DTC, end up here.

@@ -33,7 +33,7 @@ public class LoadCarInfoService extends Service {
                     public void run() {
                         ArrayList<String> updatePaths = intent.getStringArrayListExtra("updatePaths");
                         if (updatePaths != null && !updatePaths.isEmpty()
-                                && carInfoManager.loadUpdatedCars(updatePaths)) {
+                                && carInfoManager.addIntoCache(updatePaths)) {
                         }
                     }
                 };

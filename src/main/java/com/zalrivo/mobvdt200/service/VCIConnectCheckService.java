@@ -8,8 +8,8 @@ import android.os.IBinder;
 import android.os.Vibrator;
 import android.support.annotation.Nullable;
 
-import com.zalrivo.common.usecase.UseCase;
-import com.zalrivo.common.usecase.UseCaseHandler;
+import com.zalrivo.common.task.Task;
+import com.zalrivo.common.task.TaskManager;
 import com.zalrivo.common.util.log.LogUtils;
 import com.zalrivo.mobvdt200.threadcase.VciConnectCase;
 import com.zalrivo.mobvdt200.utils.ComponentUtils;
@@ -45,7 +45,7 @@ public class VCIConnectCheckService extends Service {
             notifyListeners();
         } else {
             LogUtils.log("MyBLUETOOTH", "------start Vci connect--111--");
-            UseCaseHandler.getInstance().execute(vciChecker, null, new UseCase.Callback<VciConnectCase.VciConnectState>() {
+            TaskManager.getInstance().execute(vciChecker, null, new Task.Callback<VciConnectCase.VciConnectState>() {
                 @Override
                 public void onSuccess(VciConnectCase.VciConnectState bConnect) {
                     boolean newConnect = bConnect.isConnected();
@@ -73,7 +73,7 @@ public class VCIConnectCheckService extends Service {
                 }
 
                 @Override
-                public void onFailure(UseCase.Failure error) {
+                public void onFailure(Task.Failure error) {
                 }
             });
             listening = true;

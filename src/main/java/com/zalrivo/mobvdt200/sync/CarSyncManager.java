@@ -117,7 +117,7 @@ public class CarSyncManager {
     }
 
     private void loadDbIds() {
-        dbCarIds = database.getCarIds();
+        dbCarIds = database.queryAllCarIds();
     }
     private void loadSdIds() {
         if(sdCarIds == null){
@@ -171,7 +171,7 @@ public class CarSyncManager {
                 carId = iterator.next();
                 if(!sdCarIds.contains(carId)){
                     Log.w("DataSync", carId + " not exist in SD , delete it in DB");
-                    this.database.deleteCar(carId);    //删除车型
+                    this.database.deleteByCarId(carId);    //删除车型
                     MinSaleUnitDao.getInstance().resetInstallStateBySoftCode(carId);
                     MinSaleUnitDao2.getInstance().uninstallBySoftCode(carId);
                     iterator.remove();
@@ -189,7 +189,7 @@ public class CarSyncManager {
                     String carPath = this.pathById.get(carId);
                     DiagSwInfo  info = CarInfoUtils.loadCarInfo(carPath,true);
                     if(info != null && !TextUtils.isEmpty(info.getCarID())){
-                        this.database.insertCar(info);
+                        this.database.insertDiagSwInfo(info);
                         Log.w("DataSync", carPath + " ----------not exist in DB ,need insert");
                         this.dbCarIds.add(carId);
                     }else{
@@ -204,7 +204,7 @@ public class CarSyncManager {
 
     public List<DiagSwInfo> getCars() {
         this.sync();
-        List<DiagSwInfo> cars = database.getAllCars();
+        List<DiagSwInfo> cars = database.getAll();
         return cars;
     }
 }

@@ -45,7 +45,7 @@ public class AppInitializer {
 	 */
 	public void startServices() {
 
-		CarDatabase.init();
+		CarDatabase.getInstance();
 		if (FileUtils.isSdCardMounted() && !ComponentUtils.isServiceRunning(AppUtils.getAppContext(),
 				LoadCarInfoService.class.getName())) {
 			AppUtils.getAppContext().startService(

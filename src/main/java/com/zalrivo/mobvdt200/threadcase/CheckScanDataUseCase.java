@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zalrivo.common.task.Task;
 
-public class CheckScanDataUseCase extends Task<CheckScanDataUseCase.CheckScanParams, Object> {
+public class CheckScanDataUseCase extends Task<CheckScanDataUseCase.CheckScanParams, Task.Result> {
     @Override
     protected void process(CheckScanParams params) {
         // Named so the check is identifiable in logs and thread dumps. Listener callbacks run on

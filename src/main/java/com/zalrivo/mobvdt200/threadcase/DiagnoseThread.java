@@ -102,6 +102,9 @@ public class DiagnoseThread extends Thread {
 		private String historyDtcSystem;
 		private String historyDtcDescription;
 		private String historyDtcFreezeData;
+		private String historyVehicleSubModel;
+		private String historyDtcActive;
+		private String historyDtcSep;
 
 		private String language;//当前使用语言
 
@@ -321,6 +324,21 @@ public class DiagnoseThread extends Thread {
 
 		public void setLanguage(String language) {
 			this.language = language;
+		}
+
+		/**
+		 * Kept with the replayed record; the native history call has no slot for these three.
+		 */
+		public void setHistoryVehicleSubModel(String historyVehicleSubModel) {
+			this.historyVehicleSubModel = historyVehicleSubModel;
+		}
+
+		public void setHistoryDtcActive(String historyDtcActive) {
+			this.historyDtcActive = historyDtcActive;
+		}
+
+		public void setHistoryDtcSep(String historyDtcSep) {
+			this.historyDtcSep = historyDtcSep;
 		}
 	}
 

@@ -27,7 +27,7 @@ public class ShopListQueryCase extends Task<ShopListQueryCase.ShopListParams, Sh
     private final static String TAG = ShopListQueryCase.class.getSimpleName();
 
     @Override
-    protected void execute(ShopListParams params) {
+    protected void process(ShopListParams params) {
         Thread.currentThread().setName("QueryDiagShopListCase");
         Logger.info(TAG, "---threadid3=" + Thread.currentThread().getId() + " name=" + Thread.currentThread().getName());
         //等待缓存完成
@@ -54,9 +54,9 @@ public class ShopListQueryCase extends Task<ShopListQueryCase.ShopListParams, Sh
 
         // The result arrives through the HTTP callback, so execute returns before anything is
         // saved.
-        Api.fetchSerialInfo(isBind, false, new CommonHttpCallback() {
+        Api.fetchSerialInfo(isBind, false, new CommonHttpCallback<ServerCallbackModel<QuerySoftInfoListResult>, QuerySoftInfoListResult>() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(ServerCallbackModel<QuerySoftInfoListResult> obj) {
                 ServerCallbackModel object = (ServerCallbackModel) obj;
                 handleResult(object);
             }
@@ -137,7 +137,7 @@ public class ShopListQueryCase extends Task<ShopListQueryCase.ShopListParams, Sh
                         }
                         if (getCallback() != null) {
                             // Passes on the server's current date from the response.
-                            getCallback().onResult(new ShopListResult(diagSwListResult.getCurDate()));
+                            getCallback().onSuccess(new ShopListResult(diagSwListResult.getCurDate()));
                         }
                     }
                 }).start();
@@ -157,7 +157,7 @@ public class ShopListQueryCase extends Task<ShopListQueryCase.ShopListParams, Sh
      */
     private void notifyFailure() {
         if (getCallback() != null) {
-            getCallback().onResult(null);
+            getCallback().onFailure(null);
         }
     }
 

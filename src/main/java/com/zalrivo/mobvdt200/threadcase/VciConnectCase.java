@@ -24,7 +24,7 @@ public class VciConnectCase extends Task<VciConnectCase.VciConnectParams, VciCon
     private Thread worker = null;
 
     @Override
-    protected void execute(VciConnectParams params) {
+    protected void process(VciConnectParams params) {
         Thread.currentThread().setName("ListenVCIConnectUseCase");
         stopRequested = false;
         Logger2.log(TAGblue, "------start Vci connect----");
@@ -48,7 +48,7 @@ public class VciConnectCase extends Task<VciConnectCase.VciConnectParams, VciCon
                     if (getCallback() != null) {
                         state.connected = connected;
                         Logger2.log(TAGblue, "bttxw Vci Connect State ----" + connected);
-                        getCallback().onResult(state);
+                        getCallback().onSuccess(state);
                     }
                 }
             } catch (InterruptedException e) {
@@ -63,7 +63,7 @@ public class VciConnectCase extends Task<VciConnectCase.VciConnectParams, VciCon
         if (getCallback() != null) {
             connected = false;
             state.connected = connected;
-            getCallback().onResult(state);
+            getCallback().onSuccess(state);
         }
         worker = null;
         // Resetting the flag lets the same instance be executed again.

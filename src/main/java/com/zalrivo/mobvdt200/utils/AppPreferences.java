@@ -225,6 +225,16 @@ public class AppPreferences {
         return sp.getBoolean("prompt_diagnose_trouble_code", false);
     }
 
+    /** Same value as {@link #getPromptDiagnoseTroubleCode()}: the trouble code tip was shown. */
+    public static boolean isTroubleCodeTipShown(){
+        return getPromptDiagnoseTroubleCode();
+    }
+
+    /** Same value as {@link #setPromptDiagnoseTroubleCode(boolean)}. */
+    public static void setTroubleCodeTipShown(boolean shown){
+        setPromptDiagnoseTroubleCode(shown);
+    }
+
     public static void setPromptDiagnoseLiveData(boolean isCheck){
         SharedPreferences sp = AppUtils.getAppContext().getSharedPreferences("status", 0);
         SharedPreferences.Editor editor = sp.edit();

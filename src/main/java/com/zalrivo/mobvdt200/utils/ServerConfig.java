@@ -67,8 +67,7 @@ public class ServerConfig {
     	if(this.servers==null) {
     		this.servers = new ArrayList<String>();
     	}
-    	// 固定使用同一个服务器地址，忽略传入的值
-    	this.servers.add("203.0.113.1");
+    	this.servers.add(server);
     }
     
     public void setDataLoggingChat(String dataLoggingChat) {

@@ -261,7 +261,7 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
         }).start();
         // serverId is static so that other code can read the server id of the chat that is open.
         // onDestroy sets it back to -1.
-        serverId = dao.getDatalogging(dataloggingId).getServerId();
+        serverId = dao.getDataloggingById(dataloggingId).getServerId();
 
         // Synchronized because entries are added and removed from listeners and handler callbacks.
         pendingMessages = Collections.synchronizedMap(new HashMap<Integer, DataloggingChatBean>());
@@ -299,7 +299,7 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
     @Override
     public void onResume() {
         super.onResume();
-        dataloggingBean = dao.getDatalogging(dataloggingId);
+        dataloggingBean = dao.getDataloggingById(dataloggingId);
         chatHeadView.setDataloggingValues(dataloggingBean);
         chatHeadView.setDataloggingChatHeadListener(this);
     }
@@ -391,7 +391,7 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
             syncThread.interrupt();
             syncThread = null;
         }
-        List<DataloggingChatBean> chatBeanList = dao.getChatList(dataloggingId);
+        List<DataloggingChatBean> chatBeanList = dao.listChats(dataloggingId);
         DataloggingChatAdapter adapter = chatAdapter = new DataloggingChatAdapter(activity, 0,
                 new ArrayList<DataloggingChatBean>());
         for (DataloggingChatBean bean : chatBeanList) {
@@ -575,7 +575,7 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
 
             // 2. Display message.
             chat.setId((int) lastInsertedId);
-            DataloggingChatBean bean = dao.getChat((int) lastInsertedId);
+            DataloggingChatBean bean = dao.getChatById((int) lastInsertedId);
             uiHandler.sendMessage(uiHandler.obtainMessage(1, bean));
 
             // 3. Mark as failed if no confirmation arrives in time.
@@ -609,7 +609,7 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
 
             // 2. Display message.
             chat.setId((int) lastInsertedId);
-            DataloggingChatBean bean = dao.getChat((int) lastInsertedId);
+            DataloggingChatBean bean = dao.getChatById((int) lastInsertedId);
             uiHandler.sendMessage(uiHandler.obtainMessage(1, bean));
         }
     }
@@ -723,7 +723,7 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
         // The row is re-read so that pendingMessages, the display message and the SHOW_RESEND
         // message all hold this one instance. markSent can only remove the resend timer when they
         // are the same object.
-        pendingBean = dao.getChat((int) lastInsertedId);
+        pendingBean = dao.getChatById((int) lastInsertedId);
         pendingMessages.put(pendingBean.getId(), pendingBean);
         new Thread() {
             @Override
@@ -924,7 +924,7 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
             if (message.getDataloggingId() == 0) {
                 // A message without a local datalogging id is attached to the local datalogging
                 // that has the same server id.
-                message.setDataloggingId(DataloggingDao.getInstance().getDataloggingIdByServerId(message.getServerID()));
+                message.setDataloggingId(DataloggingDao.getInstance().getIdByServerId(message.getServerID()));
             }
             if (message.getMsgType() != 1 && message.getMsgType() != 5) {
                 // Save attachment to database
@@ -1035,7 +1035,7 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
             String message = getResources().getString(R.string.message);
             getResources().getString(R.string.class_not_find);
             String content2 = getResources().getString(R.string.are_you_install_apk);
-            DialogFactory.newSingleButtonBuilder(activity, message, content2, false,
+            DialogFactory.newConfirmBuilder(activity, message, content2, false,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1065,7 +1065,7 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
             String message = getResources().getString(R.string.message);
             getResources().getString(R.string.class_not_find);
             String content2 = getResources().getString(R.string.are_you_install_apk);
-            DialogFactory.newSingleButtonBuilder(activity, message, content2, false,
+            DialogFactory.newConfirmBuilder(activity, message, content2, false,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1088,7 +1088,7 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
     @Override
     public void onItemRemoved(DataloggingChatBean chat) {
         dao.deleteAttachment(chat.getDataloggingAttachmentBean(activity).getId());
-        dao.deleteChat(chat.getId());
+        dao.deleteChatRow(chat.getId());
     }
 
     @Override

@@ -361,9 +361,9 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 				initCheckedList(dataloggingList.size());
 
 				for(int i = 0; i < dataloggingList.size(); i++) {
-					// getChatBean must not return null here; a non-zero chat create time replaces
+					// getLatestChat never returns null; a non-zero chat create time replaces
 					// the record's own.
-					DataloggingChatBean bean = DataloggingDao.getInstance().getChatBean(dataloggingList.get(i).getId());
+					DataloggingChatBean bean = DataloggingDao.getInstance().getLatestChat(dataloggingList.get(i).getId());
 					if(bean.getCreateTime() != 0)
 						dataloggingList.get(i).setCreateTime(bean.getCreateTime());
 				}
@@ -395,7 +395,7 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 	 * @return
 	 */
 	private List<DataloggingBean> getSentDataloggings() {
-		return DataloggingDao.getInstance().querySent();
+		return DataloggingDao.getInstance().listPending();
 	}
 
 	/**
@@ -403,11 +403,11 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 	 * @return
 	 */
 	private List<DataloggingBean> getUnsentDataloggings() {
-		return DataloggingDao.getInstance().queryUnsent();
+		return DataloggingDao.getInstance().listUnsent();
 	}
 
 	private void deleteByIds(List<Integer> ids) {
-		DataloggingDao.delete(ids);
+		DataloggingDao.deleteDataloggingList(ids);
 	}
 
 	private void showEmptyView() {
@@ -438,7 +438,7 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 				for (int i = 0; i < beans.size(); i++) {
 					QuestDataBean questDataBean = new QuestDataBean();
 
-					long createTime = DataloggingDao.getInstance().getChatBean(beans.get(i).getId()).getCreateTime();
+					long createTime = DataloggingDao.getInstance().getLatestChat(beans.get(i).getId()).getCreateTime();
 					questDataBean.setCreate_time(createTime / 1000);
 					questDataBean.setId(beans.get(i).getServerId());
 
@@ -512,7 +512,7 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 	 * First local record with this server id wins; -1 when none matches.
 	 */
 	private synchronized int findDataloggingId(Context context, int serverId) {
-		List<DataloggingBean> beans = DataloggingDao.getInstance().queryByServerId(serverId);
+		List<DataloggingBean> beans = DataloggingDao.getInstance().listByServerId(serverId);
 		int id = -1;
 		if(beans.size() > 0 && beans != null && beans.get(0) != null) {
 			id = beans.get(0).getId();

@@ -100,7 +100,7 @@ public class DataloggingDialogHelper {
             content = activity.getString(R.string.sendDataloggingFailInfo);
         }
 
-        DialogFactory.newSingleButtonBuilder(activity, title, content, true,
+        DialogFactory.newConfirmBuilder(activity, title, content, true,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

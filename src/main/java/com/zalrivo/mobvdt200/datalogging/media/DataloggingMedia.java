@@ -154,4 +154,23 @@ public class DataloggingMedia {
         }
         return duration.toString();
     }
+
+    /**
+     * Formats a datalog create time, kept in server time (ms), as local "yyyy-MM-dd HH:mm".
+     * 0 (never set) gives an empty string.
+     */
+    public static String formatCreateTime(long createTime) {
+        if (createTime <= 0) {
+            return "";
+        }
+        long localTime = DataloggingTimeHelper.getInstance().toLocalTime(createTime);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(localTime));
+    }
+
+    /**
+     * Formats a chat message time (server time, ms) the same way as formatCreateTime.
+     */
+    public static String formatTime(long time) {
+        return formatCreateTime(time);
+    }
 }

@@ -482,11 +482,11 @@ public class DiagUtils {
     }
 
     public static String getDigitFormat(int scale, String value) {
-        return getDigitFormat(scale, NumberUtils.toDouble(value));
+        return getDigitFormat(scale, NumberUtils.parseDouble(value, 0));
     }
 
     public static String getTextFormat(int scale, String value) {
-        return getTextFormat(scale, NumberUtils.toDouble(value));
+        return getTextFormat(scale, NumberUtils.parseDouble(value, 0));
     }
 
     /**

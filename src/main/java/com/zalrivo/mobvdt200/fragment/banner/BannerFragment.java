@@ -27,6 +27,11 @@ public class BannerFragment extends BannerLoader {
     }
 
     @Override
+    protected String getLocalBannerDir() {
+        return imageDir;
+    }
+
+    @Override
     protected void load(BannerLoader.Request callback) {
         PreferencesHelper.getInstance().getString("code");
         List<BannerItem> bannerList =getLocalBanners();

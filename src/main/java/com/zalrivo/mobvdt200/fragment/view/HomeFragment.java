@@ -275,7 +275,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     attach -> create -> createView -> activityCreate -> start -> resume -> pause -> stop -> destroyView -> destroy -> detach
      */
     @Override
-    public void setPresenter(Presenter presenter) {
+    public void setPresenter(SoftwareListContract.SoftwareListPresenter presenter) {
         this.bindPresenter((SoftwareListContract.SoftwareListPresenter) presenter);
     }
 

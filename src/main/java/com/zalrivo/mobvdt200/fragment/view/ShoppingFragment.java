@@ -147,7 +147,7 @@ public class ShoppingFragment extends Fragment implements OnBottomReachedListene
     }
 
     @Override
-    public void setPresenter(Presenter presenter) {
+    public void setPresenter(SoftwareSearchContract.SoftwareSearchPresenter presenter) {
         bindPresenter((SoftwareSearchContract.SoftwareSearchPresenter) presenter);
     }
 
@@ -335,7 +335,7 @@ public class ShoppingFragment extends Fragment implements OnBottomReachedListene
     @Override
     public void onResume() {
         super.onResume();
-        ivPurChaseCar.setImageResource(ShopCartDao.getInstance().isCartEmpty(AccountManager.getCurrentAccount()) ? R.mipmap.purchase_cart_empty : R.mipmap.purchase_cart_in);
+        ivPurChaseCar.setImageResource(ShopCartDao.getInstance().isCartEmpty(AppConfig.getDeviceId()) ? R.mipmap.purchase_cart_empty : R.mipmap.purchase_cart_in);
         Log.i(TAG, "ON--" + Thread.currentThread().getStackTrace()[2].getMethodName());
     }
 

@@ -137,7 +137,7 @@ public class UserCenterFragment extends Fragment implements EmptyContract.EmptyV
     }
 
     @Override
-    public void setPresenter(Presenter presenter) {
+    public void setPresenter(EmptyContract.EmptyPresenter presenter) {
         // The presenter must be an EmptyContract.EmptyPresenter, or the cast throws
         // ClassCastException.
         bindPresenter((EmptyContract.EmptyPresenter) presenter);
@@ -382,7 +382,7 @@ public class UserCenterFragment extends Fragment implements EmptyContract.EmptyV
     private void login(final String name, String pw){
         showLoading();
 
-        Api.login(name, pw, new CommonHttpCallback<ServerCallbackModel<LoginInResponse>>() {
+        Api.login(name, pw, new CommonHttpCallback<ServerCallbackModel<LoginInResponse>, LoginInResponse>() {
             @Override
             public void onSuccess(ServerCallbackModel<LoginInResponse> data) {
                 Log.e("HttpCallback", "onSuccess:data=" + data);

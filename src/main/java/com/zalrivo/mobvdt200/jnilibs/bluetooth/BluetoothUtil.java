@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import com.zalrivo.common.utils.log.Logger;
+import com.zalrivo.common.util.log.Logger;
 
 import java.lang.reflect.Method;
 

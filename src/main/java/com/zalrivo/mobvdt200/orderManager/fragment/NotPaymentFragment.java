@@ -1,5 +1,7 @@
 package com.zalrivo.mobvdt200.orderManager.fragment;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -140,7 +142,7 @@ public class NotPaymentFragment extends OrderFragment implements OrderAdapter.It
                                         "1", new CommonHttpCallback() {
                                             @Override
                                             public void onSuccess(Object o) {
-                                                handleUpdateResult((ServerCallbackModel<String>) o);
+                                                handleUpdateResult(new Gson().fromJson((String) o, new TypeToken<ServerCallbackModel<String>>() {}.getType()));
                                             }
 
                                             public void handleUpdateResult(ServerCallbackModel<String> serverCallbackModel) {

@@ -14,12 +14,12 @@ public class Login {
     public int login() {
         final String username = AccountManager.getUsername();
         final String password = AccountManager.getPassword();
-        var resultCallback = new CommonHttpCallback(){
+        class ResultCallback extends CommonHttpCallback<ServerCallbackModel<LoginInResponse>, LoginInResponse> {
 
             int success;
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ServerCallbackModel<LoginInResponse> response) {
                 handleLoginResponse((ServerCallbackModel<LoginInResponse>) response);
             }
 
@@ -57,7 +57,8 @@ public class Login {
             public void onGsonParseException(String broken, String cause) {
                 success = 0;
             }
-        };
+        }
+        ResultCallback resultCallback = new ResultCallback();
         Api.login(username, password, resultCallback);
         return (resultCallback.success);
     }

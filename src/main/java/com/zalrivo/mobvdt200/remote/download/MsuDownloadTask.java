@@ -164,7 +164,7 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
         synchronized (mDownloadTasks) {
             if(mDownloadTasks != null && !mDownloadTasks.isEmpty()){
                 for (DownloadTask task : mDownloadTasks) {
-                    String path =  task.getLocalPath();
+                    String path =  task.getFilePath();
                     if(!TextUtils.isEmpty(path)){
                         paths.add(path);
                     }
@@ -487,7 +487,7 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
                         Logger.debug("TAG_DEBUG", "UpdateTask:  onDownloadSuccessed:  strTaskID :" + taskId + "  state=" + state);
                         // Moves to extract-starting only when startExtract accepts the work;
                         // otherwise the state stays at download success.
-                        if (UpdateTaskManager.getInstance().getDownloadManager().startExtract(getDownloadLocalPaths(), getItemSizeList(), DownloadUtils.getDownloadDirs(this), getMsuEntityCode(), this))
+                        if (UpdateTaskManager.getInstance().getDownloadManager().addTask(getDownloadLocalPaths(), getItemSizeList(), DownloadUtils.getDownloadDirs(this), getMsuEntityCode(), this))
                             setState(STATE_EXTRACT_STARTING);
                     } else {
                         Logger.debug("TAG_DEBUG", "UpdateTask:  onDownloadSuccessed:  strTaskID :" + taskId + "ignore");

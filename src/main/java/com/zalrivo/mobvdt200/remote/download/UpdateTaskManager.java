@@ -349,8 +349,8 @@ public class UpdateTaskManager implements UnzipListener{
         }
 
         for (DownloadTask t : list) {
-            String downloadUrl = t.getDownloadUrl();
-            String zipFilePath = t.getZipFilePath();
+            String downloadUrl = t.getUrl();
+            String zipFilePath = t.getFilePath();
             if (isUrlUnusedByOthers(msuEntity, downloadUrl)) {
                 // delete files after un-zip folder
                 FileUtils.deleteFile(zipFilePath);
@@ -458,7 +458,7 @@ public class UpdateTaskManager implements UnzipListener{
             String carPath = diagSwInfo.getSelfPath();
             // Clears the deleting flag before the database row is updated.
             DataSyncFlags.clearDeletingFlag(carPath);
-            CarDatabase.getInstance().update(diagSwInfo);
+            CarDatabase.getInstance().updateDiagSwInfo(diagSwInfo);
             Logger.debug("TAG_DEBUG", "MARK UpdateFinished: " + " carPath = " + carPath + "  carInfo = "+ diagSwInfo);
         }
     }

@@ -1,6 +1,7 @@
 package com.zalrivo.mobvdt200.remote.download2;
 
 import com.zalrivo.mobvdt200.remote.api.ApiSigner;
+import com.zalrivo.mobvdt200.remote.download2.DownloadTask.TaskInfo;
 import com.zalrivo.mobvdt200.remote.download.MsuDownloadTask;
 import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
 import com.zalrivo.mobvdt200.utils.AppPreferences;
@@ -131,7 +132,7 @@ public class DownloadManager2 {
                 if (matcher.find()) {
                     softId = matcher.group(1);
                     url = url.replaceAll("&?ck=\\w+", "");
-                    sb.append(softId).append(ApiSigner.getSignKey()).append(AccountManager.getToken());
+                    sb.append(softId).append(ApiSigner.getAppCode()).append(AccountManager.getToken());
                 }
             }
 

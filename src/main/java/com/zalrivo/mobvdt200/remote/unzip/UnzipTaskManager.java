@@ -3,7 +3,7 @@ package com.zalrivo.mobvdt200.remote.unzip;
 import android.util.Pair;
 
 import com.zalrivo.common.util.log.Logger;
-import com.zalrivo.mobvdt200.remote.update.download.DownloadType;
+import com.zalrivo.mobvdt200.remote.download.MsuDownloadTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class UnzipTaskManager implements UnzipListener {
      * @param fileType         文件类型
      * @return 若任务正确添加，则返回true，否则返回false
      */
-    public synchronized boolean addTask(ArrayList<String> zipPaths, ArrayList<Long> dbPackageSizeLst, ArrayList<String> unzipPaths, String taskId, DownloadType fileType) {
+    public synchronized boolean addTask(ArrayList<String> zipPaths, ArrayList<Long> dbPackageSizeLst, ArrayList<String> unzipPaths, String taskId, MsuDownloadTask fileType) {
         // Assertions are off unless the runtime enables them, so the check below is what actually
         // rejects bad input.
         assert (zipPaths != null && unzipPaths != null && zipPaths.size() == unzipPaths.size());

@@ -1,5 +1,7 @@
 package com.zalrivo.mobvdt200.activity.Payment.presenter;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import android.os.Handler;
 
 import com.zalrivo.mobvdt200.activity.Payment.PaymentContract;
@@ -46,7 +48,7 @@ public class OrderPollerImpl implements PaymentContract.OrderPoller {
                                 AccountManager.getPassword(), orderCode, new CommonHttpCallback() {
                                     @Override
                                     public void onSuccess(Object response) {
-                                        handleResult((ServerDataCallback) response);
+                                        handleResult(new Gson().fromJson((String) response, new TypeToken<ServerDataCallback<OrderStateBean>>() {}.getType()));
                                     }
 
                                     public void handleResult(ServerDataCallback<OrderStateBean> callback) {

@@ -183,7 +183,7 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
         initJniData();
         initDataViews();
 
-        new SoftKeyboardWatcher(rootView, this).addSoftKeyboardStateListener(new SoftKeyboardWatcher.OnSoftKeyboardListener() {
+        new SoftKeyboardWatcher(rootView, this).addListener(new SoftKeyboardWatcher.OnSoftKeyboardListener() {
 
             @Override
             public void onSoftKeyboardOpened(int keyboardHeight) {
@@ -786,15 +786,15 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
      * 弹出输入校验失败的提示说明
      */
     private void showMinCheckError(String strTemp) {
-        MessageDialog noteDialog = DialogFactory.createNoteDialog(this, getResources().getString(R.string.alert), strTemp, false);
+        MessageDialog noteDialog = DialogFactory.createTwoButtonDialog(this, getResources().getString(R.string.alert), strTemp, false, null, getString(R.string.ok), null, null);
         noteDialog.setContentGravity(0);
-        noteDialog.setOnConfirmClickListener(new View.OnClickListener() {
+        noteDialog.setRightButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 noteDialog.dismiss();
             }
         });
-        noteDialog.show(this);
+        noteDialog.displayDialog(this);
     }
 
     @Override
@@ -825,15 +825,15 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
                             } catch (Exception e) {
                                 System.out.println("替换字符串错误");
                             }
-                            MessageDialog noteDialog = DialogFactory.createNoteDialog(this, strTitle, strMin, false);
+                            MessageDialog noteDialog = DialogFactory.createTwoButtonDialog(this, strTitle, strMin, false, null, getString(R.string.ok), null, null);
                             noteDialog.setContentGravity(0);
-                            noteDialog.setOnConfirmClickListener(new View.OnClickListener() {
+                            noteDialog.setRightButtonListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     noteDialog.dismiss();
                                 }
                             });
-                            noteDialog.show(this);
+                            noteDialog.displayDialog(this);
                             return;
                         }
                     }

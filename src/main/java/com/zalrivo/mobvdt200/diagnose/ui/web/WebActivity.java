@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.zalrivo.basewidget.ZalrivoWebView;
-import com.zalrivo.common.utils.log.Logger;
+import com.zalrivo.common.util.log.Logger;
 import com.zalrivo.common.util.StreamUtils;
 import com.zalrivo.mobvdt200.MobVdtApplication;
 import com.zalrivo.mobvdt200.R;

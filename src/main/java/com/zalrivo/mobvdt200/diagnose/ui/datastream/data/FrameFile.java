@@ -81,17 +81,17 @@ final class FrameFile extends RandomAccessFile {
     private boolean writeItem(HistoryItemInfo item) throws IOException {
         // Each item is placed at the current end, directly after the header or the previous item.
         seek(length());
-        writeInt(item.getItemIndex());
+        writeInt(item.getItemId());
         writeInt(item.isDigit() ? 1 : 0);
         writeFloat(item.getEnValueOrStrIndex());
         writeFloat(item.getMeValueOrStrIndex());
         writeFloat(item.getUsValueOrStrIndex());
-        writeFloat(item.getEnMinExist());
-        writeFloat(item.getMeMinExist());
-        writeFloat(item.getUsMinExist());
-        writeFloat(item.getEnMaxExist());
-        writeFloat(item.getMeMaxExist());
-        writeFloat(item.getUsMaxExist());
+        writeFloat((float) item.getExistEnMin());
+        writeFloat((float) item.getExistMeMin());
+        writeFloat((float) item.getExistUsMin());
+        writeFloat((float) item.getExistEnMax());
+        writeFloat((float) item.getExistMeMax());
+        writeFloat((float) item.getExistUsMax());
         // Averages are narrowed to float to fit the 4-byte slot, losing precision beyond about
         // seven digits.
         writeFloat((float) item.getEnAvg());

@@ -24,7 +24,7 @@ final class FrameInfo {
 
     public boolean contains(int nItemIndex) {
         for (HistoryItemInfo item : arrItemInfos) {
-            if (nItemIndex == item.getItemIndex()) {
+            if (nItemIndex == item.getItemId()) {
                 return true;
             }
         }
@@ -100,7 +100,7 @@ final class FrameInfo {
     public DataStreamItemInfo getItem(int nItemId, DataStreamInfo dataStreamInfo) {
         HistoryItemInfo item = null;
         for (HistoryItemInfo itemInfo : arrItemInfos) {
-            if (nItemId == itemInfo.getItemIndex()) {
+            if (nItemId == itemInfo.getItemId()) {
                 item = itemInfo;
                 break;
             }

@@ -270,6 +270,22 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
     }
 
 
+    /**
+     * The stored current values as FrameFile writes them: the value itself for a digit item,
+     * otherwise the index of its text.
+     */
+    public float getEnValueOrStrIndex() {
+        return fEnValueOrStrIndex;
+    }
+
+    public float getMeValueOrStrIndex() {
+        return fMeValueOrStrIndex;
+    }
+
+    public float getUsValueOrStrIndex() {
+        return fUsValueOrStrIndex;
+    }
+
     @Override
     public boolean isDigit() {
         return bDigit;

@@ -1,0 +1,48 @@
+package com.zalrivo.basewidget.swipetoloadlayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Base of the load-more footers placed inside a {@link SwipeToLoadLayout}: the layout reports
+ * the swipe states to it and calls {@link #onLoadMore()} when the load starts.
+ */
+public abstract class SwipeLoadMoreFooterLayout extends FrameLayout implements SwipeStateListener, OnLoadMoreListener {
+
+    public SwipeLoadMoreFooterLayout(Context context) {
+        this(context, null);
+    }
+
+    public SwipeLoadMoreFooterLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SwipeLoadMoreFooterLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void onLoadMore() {
+    }
+
+    @Override
+    public void onPrepare() {
+    }
+
+    @Override
+    public void onMove(int y, boolean isComplete, boolean automatic) {
+    }
+
+    @Override
+    public void onRelease() {
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onReset() {
+    }
+}

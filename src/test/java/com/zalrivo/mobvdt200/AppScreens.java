@@ -1,0 +1,116 @@
+package com.zalrivo.mobvdt200;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper that boots the app as Android would (the Application is created by Robolectric from
+ * the manifest), starts the manifest's launcher and follows the activities that each screen starts.
+ */
+public final class AppScreens {
+
+    private AppScreens() {
+    }
+
+    /** Waits for the background part of MobVdtApplication.onCreate (database, preferences). */
+    public static Application bootApplication() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !app.getDatabasePath(MobVdtApplication.DB_NAME).exists()) {
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        return app;
+    }
+
+    /** The manifest's launcher intent. */
+    public static Intent launcherIntent(Application app) {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        return intent;
+    }
+
+    /** Creates, starts and resumes the activity that the intent names. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        controller.setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    /** The next activity that the app asked to start, or null. */
+    public static Intent nextStarted(Application app) {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Boots the app from its launcher and follows started activities; returns the screens in order. */
+    public static List<Activity> startApp() throws Exception {
+        Application app = bootApplication();
+        List<Activity> screens = new ArrayList<>();
+        Intent next = launcherIntent(app);
+        while (next != null && screens.size() < 10) {
+            screens.add(open(next));
+            next = nextStarted(app);
+        }
+        return screens;
+    }
+
+    /** One line per visible view that has an id or a text: "id  Class  text". */
+    public static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder("== " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finished)" : "") + "\n");
+        describe(activity.getWindow().getDecorView(), activity.getResources(), out);
+        return out.toString();
+    }
+
+    private static void describe(View view, Resources res, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = res.getResourceEntryName(view.getId());
+            } catch (Resources.NotFoundException e) {
+                id = "#" + Integer.toHexString(view.getId());
+            }
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (text == null || text.length() == 0) {
+            text = view instanceof TextView ? ((TextView) view).getHint() : null;
+        }
+        boolean own = id.length() > 0 && !id.startsWith("#") && res.getResourcePackageName(view.getId()).equals("com.zalrivo.mobvdt200");
+        if (own || (text != null && text.length() > 0)) {
+            out.append("  ").append(id.isEmpty() ? "-" : id).append("  ").append(view.getClass().getSimpleName());
+            if (text != null && text.length() > 0) {
+                out.append("  \"").append(text).append('"');
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), res, out);
+            }
+        }
+    }
+}
