@@ -255,6 +255,17 @@ public class MessageDialog extends Dialog {
     }
 
     /**
+     * Message alignment: 0 left, 1 centre, any other value right, as in build().
+     */
+    public void setContentGravity(int gravity) {
+        this.gravity = gravity;
+        if (messageView != null) {
+            messageView.setGravity(gravity == 0 ? Gravity.LEFT | Gravity.CENTER_VERTICAL
+                    : gravity == 1 ? Gravity.CENTER : Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        }
+    }
+
+    /**
      * 进度条是否显示
      */
     public void setProgressVisibility(int visibility) {

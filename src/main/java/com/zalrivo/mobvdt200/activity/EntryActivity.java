@@ -272,18 +272,18 @@ public class EntryActivity extends Activity implements PdfManager.ResultListener
 			// generation time.
 			Intent intent = getIntent();
 			PdfTableInfo pdfTableInfo = new PdfTableInfo();
-			pdfTableInfo.setLeftTopInfos(intent.getStringArrayExtra("leftTopInfos"));
-			pdfTableInfo.setRightTopInfos(intent.getStringArrayExtra("rightTopInfos"));
-			pdfTableInfo.setInitialName(intent.getStringExtra("initialName"));
-			pdfTableInfo.setFinalName(intent.getStringExtra("finalName"));
-			pdfTableInfo.setDtcNoName(intent.getStringExtra("dtcNoName"));
-			pdfTableInfo.setInitDtcNo(intent.getStringExtra("initDtcNo"));
-			pdfTableInfo.setFinalDtcNo(intent.getStringExtra("finalDtcNo"));
-			pdfTableInfo.setCustomerEditName(intent.getStringExtra("customerEditName"));
-			pdfTableInfo.setCustomerEdit(intent.getStringExtra("customerEdit"));
-			pdfTableInfo.setCustomerWeight(intent.getFloatArrayExtra("customerWeight"));
-			pdfTableInfo.setInitialList(intent.getStringArrayListExtra("initialList"));
-			pdfTableInfo.setFinalList(intent.getStringArrayListExtra("finalList"));
+			pdfTableInfo.setHeaders(intent.getStringArrayExtra("leftTopInfos"));
+			pdfTableInfo.setRows(intent.getStringArrayExtra("rightTopInfos"));
+			pdfTableInfo.setTableTitle(intent.getStringExtra("initialName"));
+			pdfTableInfo.setFooter(intent.getStringExtra("finalName"));
+			pdfTableInfo.setCaption(intent.getStringExtra("dtcNoName"));
+			pdfTableInfo.setNote(intent.getStringExtra("initDtcNo"));
+			pdfTableInfo.setUnit(intent.getStringExtra("finalDtcNo"));
+			pdfTableInfo.setSource(intent.getStringExtra("customerEditName"));
+			pdfTableInfo.setLabel(intent.getStringExtra("customerEdit"));
+			pdfTableInfo.setWidths(intent.getFloatArrayExtra("customerWeight"));
+			pdfTableInfo.setNames(intent.getStringArrayListExtra("initialList"));
+			pdfTableInfo.setValues(intent.getStringArrayListExtra("finalList"));
 			PdfManager.getInstance(this).generateTpmsReport(intent.getStringExtra("pdfTitle"), pdfTableInfo);
 		}
 	}

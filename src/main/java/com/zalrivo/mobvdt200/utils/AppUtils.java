@@ -36,7 +36,7 @@ public class AppUtils {
     private static int statusBarHeight = -1;
 
     public static Context getAppContext() {
-        return MobVdtApplication.getContext();
+        return MobVdtApplication.getAppContext();
     }
 
     public static Handler getMainHandler() {

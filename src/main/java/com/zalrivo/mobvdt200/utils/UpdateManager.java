@@ -69,7 +69,7 @@ public class UpdateManager {
                                 if (TextUtils.equals(softUpdateInfo.getForceUpdateState(), "1")) {
                                     if (context != null && !isUpdating) {
                                         isUpdating = true;
-                                        DialogFactory.newPositiveBuilder(context, AppUtils.getStringById(R.string.message), String.format(AppUtils.getStringById(R.string.check_for_new_version), softUpdateInfo.getVer()), AppUtils.getStringById(R.string.update), false, new DialogInterface.OnClickListener() {
+                                        DialogFactory.newSingleButtonBuilder(context, AppUtils.getStringById(R.string.message), String.format(AppUtils.getStringById(R.string.check_for_new_version), softUpdateInfo.getVer()), AppUtils.getStringById(R.string.update), false, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 isUpdating = false;

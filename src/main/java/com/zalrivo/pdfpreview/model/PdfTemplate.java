@@ -103,4 +103,20 @@ public class PdfTemplate {
     public void setLineTexts(String[] lineTexts) {
         this.lineTexts = lineTexts;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public ArrayList<String> getSectionNames() {
+        return sectionNames;
+    }
+
+    public ArrayList<String> getSectionItems() {
+        return sectionItems;
+    }
 }

@@ -21,6 +21,8 @@ import com.zalrivo.pdfpreview.report.TroubleReport;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 public class PdfManager {
     /**
@@ -159,6 +161,43 @@ public class PdfManager {
 
         // Only this report sets a type. It is passed to generate and cleared after the run.
         reportType="tpmsreport";
+        this.runInBackground();
+    }
+
+    /**
+     * Builds the template report with SectionReport: one section headed by the template's title
+     * and subtitle, with sectionNames as the column headers and sectionItems filled under them
+     * row by row (the last row may be short). Without section names no table is drawn.
+     */
+    public void generateTemplateReport(PdfTemplate template) {
+        WorkInfo.queryWrokInfoData(context);
+
+        ArrayList<String> names = template.getSectionNames() == null
+                ? new ArrayList<String>() : template.getSectionNames();
+        ArrayList<String> items = template.getSectionItems() == null
+                ? new ArrayList<String>() : template.getSectionItems();
+        int columnCount = names.size();
+        ArrayList<Integer> rowCellCounts = new ArrayList<Integer>();
+        float[] columnWidths = null;
+        if (columnCount > 0) {
+            columnWidths = new float[columnCount];
+            Arrays.fill(columnWidths, 1f);
+            for (int i = 0; i < items.size(); i += columnCount) {
+                rowCellCounts.add(Math.min(columnCount, items.size() - i));
+            }
+        }
+
+        SectionReport report = new SectionReport(this.context, new ShopInfo(), Constants.tempPdfFile);
+        report.setTitle(template.getTitle());
+        report.headings = new ArrayList<String>(Collections.singletonList(template.getTitle()));
+        report.values = new ArrayList<String>(Collections.singletonList(template.getSubtitle()));
+        report.columnCounts = new ArrayList<Integer>(Collections.singletonList(columnCount));
+        report.columnHeaders = names;
+        report.columnWidths = columnWidths;
+        report.cellTexts = items;
+        report.rowCounts = new ArrayList<Integer>(Collections.singletonList(rowCellCounts.size()));
+        report.rowCellCounts = rowCellCounts;
+        this.currentReport = report;
         this.runInBackground();
     }
 
