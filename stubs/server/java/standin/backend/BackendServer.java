@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,6 +46,10 @@ import java.util.concurrent.ThreadFactory;
  * <p>
  * Other helpers add commands with {@link #register(int, CommandHandler)} and other paths (file
  * downloads) with {@link #addContext(String, HttpHandler)}.
+ * <p>
+ * The software shop (cmd 2504, {@link CatalogueCommand}) and the downloads it names
+ * ({@link Downloads}: /packages/ and /files/) are answered from the files in stubs/server/data (system property
+ * {@code backend.stubData} to read another folder); the packages are zipped at start.
  */
 public class BackendServer {
 
@@ -52,12 +57,16 @@ public class BackendServer {
     public static final String SIGN_SUFFIX = "ZalrivoMall";
     /** The port of the app's res/xml/init.xml. */
     public static final int DEFAULT_PORT = 8086;
+    public static final String PROP_STUB_DATA = "backend.stubData";
+    public static final String DEFAULT_STUB_DATA = "stubs/server/data";
 
     private final Map<Integer, CommandHandler> handlers = new ConcurrentHashMap<>();
     private final Set<Integer> tokenSignedCmds = java.util.Collections.synchronizedSet(new HashSet<Integer>());
     private final Map<String, HttpHandler> extraContexts = new LinkedHashMap<>();
     private final AccountStore accounts;
     private final ServerInfoCommand serverInfo = new ServerInfoCommand();
+    private final Downloads downloads;
+    private final CatalogueCommand catalogue;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -72,6 +81,12 @@ public class BackendServer {
         new AccountCommands(accounts).registerWith(this);
         register(2503, serverInfo);
         allowTokenSignedCk(2504);
+        File data = new File(System.getProperty(PROP_STUB_DATA, DEFAULT_STUB_DATA));
+        downloads = new Downloads(new File(data, "packages"));
+        catalogue = new CatalogueCommand(new File(data, "catalogue.json"), downloads);
+        register(2504, catalogue);
+        addContext(Downloads.PACKAGES_PATH, downloads);
+        addContext(Downloads.FILES_PATH, downloads);
     }
 
     /**
@@ -84,6 +99,8 @@ public class BackendServer {
         if (server != null) {
             throw new IllegalStateException("already started on port " + this.port);
         }
+        downloads.preparePackages();
+        catalogue.checkPackages(downloads);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext(SERVICE_PATH, new HttpHandler() {
             @Override
@@ -159,6 +176,16 @@ public class BackendServer {
     /** The cmd 2503 server-address map as it is answered now. */
     public Map<String, String> getServerInfo() {
         return serverInfo.map(getBaseUrl());
+    }
+
+    /** The cmd 2504 catalogue (its units can be changed by a test). */
+    public CatalogueCommand getCatalogue() {
+        return catalogue;
+    }
+
+    /** The package, APK, firmware and logo downloads. */
+    public Downloads getDownloads() {
+        return downloads;
     }
 
     public AccountStore getAccounts() {
