@@ -47,8 +47,9 @@ import java.util.concurrent.ThreadFactory;
  * Other helpers add commands with {@link #register(int, CommandHandler)} and other paths (file
  * downloads) with {@link #addContext(String, HttpHandler)}.
  * <p>
- * The software shop (cmd 2504, {@link CatalogueCommand}) and the downloads it names
- * ({@link Downloads}: /packages/ and /files/) are answered from the files in stubs/server/data (system property
+ * The software shop (cmd 2504, {@link CatalogueCommand}), the update check (cmd 2502,
+ * {@link AppUpdateCommand}) and the downloads they name ({@link Downloads}: /packages/ and
+ * /files/) are answered from the files in stubs/server/data (system property
  * {@code backend.stubData} to read another folder); the packages are zipped at start.
  */
 public class BackendServer {
@@ -67,6 +68,7 @@ public class BackendServer {
     private final ServerInfoCommand serverInfo = new ServerInfoCommand();
     private final Downloads downloads;
     private final CatalogueCommand catalogue;
+    private final AppUpdateCommand appUpdate;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -84,7 +86,9 @@ public class BackendServer {
         File data = new File(System.getProperty(PROP_STUB_DATA, DEFAULT_STUB_DATA));
         downloads = new Downloads(new File(data, "packages"));
         catalogue = new CatalogueCommand(new File(data, "catalogue.json"), downloads);
+        appUpdate = new AppUpdateCommand(new File(data, "app-update.json"), downloads);
         register(2504, catalogue);
+        register(2502, appUpdate);
         addContext(Downloads.PACKAGES_PATH, downloads);
         addContext(Downloads.FILES_PATH, downloads);
     }
@@ -181,6 +185,11 @@ public class BackendServer {
     /** The cmd 2504 catalogue (its units can be changed by a test). */
     public CatalogueCommand getCatalogue() {
         return catalogue;
+    }
+
+    /** The cmd 2502 offers (setAppVersion, setFirmwareVersion, ...). */
+    public AppUpdateCommand getAppUpdate() {
+        return appUpdate;
     }
 
     /** The package, APK, firmware and logo downloads. */
