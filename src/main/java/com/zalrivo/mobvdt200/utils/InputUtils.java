@@ -19,7 +19,7 @@ public class InputUtils {
      */
     public static boolean isValidUsername(String username){
 
-        String regEx = "^[\\w-_]{4,}$";
+        String regEx = "^[\\w-_.@]{4,}$";
         if (username != null && !"".equals(username.trim())){
             return Pattern.compile(regEx).matcher(username).matches();
         }else{
