@@ -264,6 +264,7 @@ public class UserLoginActivity extends AbBaseActivity implements View.OnClickLis
     private void initViews() {
         setToolBarVisible(View.VISIBLE);
         setToolTitleTvText(getResources().getString(R.string.user_sign_in));
+        setToolRightTextResource(R.string.user_register);
         if (loginFrom != null) {
             if (!loginFrom.equals("from_splash")) {
                 setToolLeftVisible(View.VISIBLE);
