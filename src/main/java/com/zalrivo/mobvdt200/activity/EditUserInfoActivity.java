@@ -315,6 +315,10 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
             @Override
             public void onSuccess(Object object) {
                 ServerDataCallback<String> result = new Gson().fromJson((String) object, new TypeToken<ServerDataCallback<String>>() {}.getType());
+                if (!result.isSuccess()) {
+                    onError(result.getErrcode());
+                    return;
+                }
                 saveField();
                 dismissLoading();
                 Intent intent = new Intent();
