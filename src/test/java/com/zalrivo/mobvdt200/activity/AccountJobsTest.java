@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -46,8 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account jobs, each from the app's start as a new user would do them, against the backend
- * stand-in. The Me tab's rows start UserInfoActivity and SettingsActivity with plain intents; the
- * tests start those intents themselves.
+ * stand-in. The Me tab's avatar and settings rows start UserInfoActivity and SettingsActivity with
+ * plain intents; the tests start those intents themselves, as MainActivity (the Me tab's host) does
+ * not open under the test host yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -166,7 +169,7 @@ public class AccountJobsTest {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = AppScreens.nextStarted(app);
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertTrue(picked.renameTo(new File(cropped.getPath())));
+        Files.copy(picked.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
         assertTrue(new File(BitmapUtils.imageDir, "job6@example.com.png").isFile());
 
