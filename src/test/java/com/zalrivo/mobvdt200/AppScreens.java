@@ -31,11 +31,22 @@ public final class AppScreens {
     public static Application bootApplication() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !app.getDatabasePath(MobVdtApplication.DB_NAME).exists()) {
-            Thread.sleep(50);
+        while (System.currentTimeMillis() < end && startupThreadRunning()) {
+            Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
         return app;
+    }
+
+    private static boolean startupThreadRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(MobVdtApplication.class.getName() + "$")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The manifest's launcher intent. */

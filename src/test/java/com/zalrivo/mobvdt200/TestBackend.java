@@ -15,8 +15,20 @@ public final class TestBackend {
 
     public static synchronized BackendServer get() throws Exception {
         if (server == null) {
-            server = new BackendServer();
-            server.start(BackendServer.DEFAULT_PORT);
+            BackendServer started = new BackendServer();
+            // another test JVM may still hold the port for a moment
+            for (int attempt = 0; ; attempt++) {
+                try {
+                    started.start(BackendServer.DEFAULT_PORT);
+                    break;
+                } catch (java.net.BindException e) {
+                    if (attempt == 120) {
+                        throw e;
+                    }
+                    Thread.sleep(500);
+                }
+            }
+            server = started;
         }
         return server;
     }
