@@ -27,7 +27,7 @@ for aar in $T/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${packages[*]}"):com.zalrivo.basewidget:com.zalrivo.pdfpreview
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$extra"
 
