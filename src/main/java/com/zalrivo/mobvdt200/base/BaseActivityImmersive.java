@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -11,6 +12,7 @@ import android.view.WindowManager;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Activity drawn under a transparent status bar. Its layout carries its own toolbar, which the
@@ -55,6 +57,16 @@ public abstract class BaseActivityImmersive extends AppCompatActivity {
             unbinder = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * Hands the result of a permission request on to EasyPermissions, which calls the activity's
+     * PermissionCallbacks and AfterPermissionGranted methods.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /** The layout of the activity; by default {@link #getContentViewLayoutID()}. */
