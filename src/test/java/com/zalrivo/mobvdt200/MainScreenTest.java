@@ -1,0 +1,223 @@
+package com.zalrivo.mobvdt200;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.zalrivo.common.util.FileUtils;
+import com.zalrivo.mobvdt200.data.DatabaseManager;
+import com.zalrivo.mobvdt200.data.sqlite.DataBaseManager;
+import com.zalrivo.mobvdt200.database.CarDatabase;
+import com.zalrivo.mobvdt200.diagcache.DiagCacheManager;
+import com.zalrivo.mobvdt200.fragment.view.HomeFragment;
+import com.zalrivo.mobvdt200.fragment.view.ShoppingFragment;
+import com.zalrivo.mobvdt200.fragment.view.UserCenterFragment;
+import com.zalrivo.mobvdt200.service.LoadCarInfoService;
+import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
+import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen: its start-up work (storage, data check, services) and its three tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private Application app;
+    private File scanDir;
+    private ServiceController<VCIConnectCheckService> vciService;
+
+    @Before
+    public void freshInstall() throws Exception {
+        TestBackend.get();
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        newProcess();
+        scanDir = new File(ScanDataChecker.appScanDir);
+        FileUtils.deleteRecursive(scanDir);
+        // Robolectric binds a service only to a binder it is given: hand it the real one.
+        vciService = Robolectric.buildService(VCIConnectCheckService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, VCIConnectCheckService.class), vciService.get().onBind(null));
+    }
+
+    @After
+    public void stopVciMonitor() {
+        if (vciService != null) {
+            vciService.destroy();
+        }
+    }
+
+    @Test
+    public void loginLaterOpensMainWhichCopiesTheScanDataThenShowsHome() throws Exception {
+        MainActivity main = grantStorage(loginLater());
+
+        assertEquals(asset("DiagApScan/Vehicle/init.xml"), read(new File(scanDir, "Vehicle/init.xml")));
+        assertEquals(asset("DiagApScan/service/USA/init.xml"), read(new File(scanDir, "service/USA/init.xml")));
+        assertEquals(asset("DiagApScan/PubTab/VERSION"), read(new File(scanDir, "PubTab/VERSION")));
+        assertTrue(new File(scanDir, "AppData/Download").isDirectory());
+        // the area lists of the copied tree are loaded
+        assertEquals(4, DiagCacheManager.getInstance().getTypeCaches().get(0).getAreaInfos().size());
+        assertEquals(4, DiagCacheManager.getInstance().getTypeCaches().get(4).getAreaInfos().size());
+        assertFalse(main.findViewById(R.id.ll_init_data).isShown());
+        assertTab(main, R.id.navigation_home, HomeFragment.class, R.id.swipe_target, R.id.ib_item_obd);
+    }
+
+    @Test
+    public void theTabsSwitchBetweenHomeShopAndMe() throws Exception {
+        MainActivity main = grantStorage(loginLater());
+
+        main.findViewById(R.id.navigation_shopping).performClick();
+        assertTab(main, R.id.navigation_shopping, ShoppingFragment.class, R.id.searchInput, R.id.layout_vci_remind);
+        main.findViewById(R.id.navigation_me).performClick();
+        assertTab(main, R.id.navigation_me, UserCenterFragment.class, R.id.bt_sign_in, R.id.bt_register);
+        main.findViewById(R.id.navigation_home).performClick();
+        assertTab(main, R.id.navigation_home, HomeFragment.class, R.id.swipe_target, R.id.ib_item_obd);
+    }
+
+    @Test
+    public void withoutStorageTheDataCheckWaitsAndTheAppAsksAgain() throws Exception {
+        MainActivity main = loginLater();
+        PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNotSame(ask, shadowOf(main).getLastRequestedPermission());
+        assertFalse(ScanDataChecker.isChecked());
+        assertFalse(scanDir.exists());
+    }
+
+    @Test
+    public void aLaterStartRestoresMissingDataAndKeepsNewerData() throws Exception {
+        AppScreens.bootApplication();
+        ScanDataChecker.getInstance(app, null).runCheck();
+        write(new File(scanDir, "PubTab/VERSION"), "Version:9.0.0\n");
+        write(new File(scanDir, "VIN2VEHICLE/VERSION"), "Version:0.0.1\n");
+        write(new File(scanDir, "Vehicle/init.xml"), "<Vehicle><AllArea>Asia</AllArea></Vehicle>\n");
+        FileUtils.deleteRecursive(new File(scanDir, "service"));
+        new File(scanDir, "Vehicle/Europe/init.xml").delete();
+
+        newProcess();
+        ScanDataChecker.getInstance(app, null).runCheck();
+
+        assertEquals("Version:9.0.0\n", read(new File(scanDir, "PubTab/VERSION")));
+        assertEquals(asset("DiagApScan/VIN2VEHICLE/VERSION"), read(new File(scanDir, "VIN2VEHICLE/VERSION")));
+        assertEquals("<Vehicle><AllArea>Asia</AllArea></Vehicle>\n", read(new File(scanDir, "Vehicle/init.xml")));
+        assertEquals(asset("DiagApScan/service/USA/init.xml"), read(new File(scanDir, "service/USA/init.xml")));
+        assertEquals(asset("DiagApScan/Vehicle/Europe/init.xml"), read(new File(scanDir, "Vehicle/Europe/init.xml")));
+    }
+
+    /** From a fresh install's first screen (login), "login later" opens the main screen. */
+    private MainActivity loginLater() throws Exception {
+        List<Activity> screens = AppScreens.startApp();
+        screens.get(screens.size() - 1).findViewById(R.id.login_later).performClick();
+        return (MainActivity) AppScreens.open(AppScreens.nextStarted(app));
+    }
+
+    /**
+     * The user grants the storage permission the main screen asks for; then the data check runs
+     * and starts LoadCarInfoService, which Robolectric only records, so it is run here.
+     */
+    private MainActivity grantStorage(MainActivity main) throws Exception {
+        PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(ask.requestedPermissions);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent loader = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (loader == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started == null) {
+                Thread.sleep(50);
+            } else if (started.getComponent().getClassName().equals(LoadCarInfoService.class.getName())) {
+                loader = started;
+            }
+        }
+        assertTrue("LoadCarInfoService started", loader != null);
+        Robolectric.buildService(LoadCarInfoService.class, loader).create().startCommand(0, 1);
+        while (!DiagCacheManager.getInstance().isLoaded() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        // the "init data" overlay goes half a second after the check ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    private static void assertTab(MainActivity main, int tab, Class<? extends Fragment> cls, int... ids) {
+        ShadowLooper.idleMainLooper();
+        Fragment shown = main.getSupportFragmentManager().findFragmentByTag(Integer.toString(tab));
+        assertTrue(cls.getSimpleName(), cls.isInstance(shown) && shown.isVisible());
+        for (int id : ids) {
+            assertTrue(main.getResources().getResourceEntryName(id), shown.getView().findViewById(id).isShown());
+        }
+    }
+
+    /**
+     * Drops what an earlier test's app left in this JVM, as a new process would (the app relies on
+     * that: MainActivity ends the process when it closes): the data check's state, the car cache
+     * and the database handles, which point into the earlier test's folders.
+     */
+    private static void newProcess() throws Exception {
+        setStatic(ScanDataChecker.class, "instance", null);
+        setStatic(ScanDataChecker.class, "hasChecked", false);
+        setStatic(DiagCacheManager.class, "instance", null);
+        setStatic(CarDatabase.class, "instance", null);
+        setStatic(DatabaseManager.class, "instance", null);
+        setStatic(DataBaseManager.class, "instance", null);
+        DatabaseManager.getInstance();
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private String asset(String path) throws Exception {
+        try (InputStream in = app.getAssets().open(path)) {
+            byte[] bytes = new byte[in.available()];
+            assertEquals(bytes.length, in.read(bytes));
+            return new String(bytes, StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+}
