@@ -9,6 +9,8 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.zalrivo.basewidget.dialog.DialogFactory;
 import com.zalrivo.basewidget.dialog.MessageDialog;
 import com.zalrivo.mobvdt200.R;
@@ -49,7 +51,7 @@ public class UpdateManager {
             Api.checkAppUpdate("YOUR_SOFT_ID", AppConfig.getVersion(), new CommonHttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    handleResult((ServerCallbackModel<SoftUpdateInfo>) result);
+                    handleResult(new Gson().fromJson((String) result, new TypeToken<ServerCallbackModel<SoftUpdateInfo>>() {}.getType()));
                 }
 
                 public void handleResult(ServerCallbackModel<SoftUpdateInfo> result) {
@@ -104,7 +106,7 @@ public class UpdateManager {
         Api.checkAppUpdate("YOUR_SOFT_ID", AppConfig.getVersion(), new CommonHttpCallback() {
             @Override
             public void onSuccess(Object result) {
-                handleResult((ServerCallbackModel<SoftUpdateInfo>) result);
+                handleResult(new Gson().fromJson((String) result, new TypeToken<ServerCallbackModel<SoftUpdateInfo>>() {}.getType()));
             }
 
             public void handleResult(ServerCallbackModel<SoftUpdateInfo> result) {
