@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,20 +44,20 @@ import standin.backend.RqbodyCodec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account jobs, each from the app's start as a new user would do them, against the backend
- * stand-in. The Me tab's avatar and settings rows start UserInfoActivity and SettingsActivity with
- * plain intents; the tests start those intents themselves, as MainActivity (the Me tab's host) does
- * not open under the test host yet.
+ * stand-in; the profile, password and log-out jobs go on from the main screen's Me tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
     private BackendServer backend;
     private Application app;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -145,8 +146,8 @@ public class AccountJobsTest {
     public void editProfileAndAvatar() throws Exception {
         seed("job6@example.com", "secret6");
         signIn(startAtLogin(), "job6@example.com", "secret6");
-        next(MainActivity.class);
-        Activity info = AppScreens.open(new Intent(app, UserInfoActivity.class));
+        Fragment me = openMeTab();
+        Activity info = openProfile(me);
         info.findViewById(R.id.item_firstName).performClick();
         Intent editIntent = next(EditUserInfoActivity.class);
         final Activity edit = AppScreens.open(editIntent);
@@ -164,7 +165,7 @@ public class AccountJobsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File picked = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = AppScreens.nextStarted(app);
@@ -172,26 +173,28 @@ public class AccountJobsTest {
         Files.copy(picked.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
         assertTrue(new File(BitmapUtils.imageDir, "job6@example.com.png").isFile());
+        info.findViewById(R.id.flyt_toolbar_left).performClick();
+        returnToMain(info);
+        assertEquals(64, header(me.getView().findViewById(R.id.iv_header)).getWidth());
 
-        // The next login (after logging out) brings the profile back from the server.
-        logOut();
+        // The next login from Me (after logging out) brings the profile back from the server.
+        logOut(me);
         assertEquals("", AppPreferences.getFirstname());
-        UserLoginActivity login = (UserLoginActivity) AppScreens.open(
-                new Intent(app, UserLoginActivity.class).putExtra("login_from", "from_use_center_other"));
+        me.getView().findViewById(R.id.bt_sign_in).performClick();
+        UserLoginActivity login = (UserLoginActivity) AppScreens.open(next(UserLoginActivity.class));
         signIn(login, "job6@example.com", "secret6");
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        info = AppScreens.open(new Intent(app, UserInfoActivity.class));
-        assertEquals("Ann", ((TextView) info.findViewById(R.id.item_firstName).findViewById(R.id.textView2)).getText().toString());
-        ImageView header = (ImageView) info.findViewById(R.id.user_header);
-        assertEquals(100, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth());
+        returnToMain(login);
+        assertEquals("job6@example.com", shownName(me));
+        info = openProfile(me);
+        assertEquals("Ann", text(info.findViewById(R.id.item_firstName), R.id.textView2));
+        assertEquals(64, header(info.findViewById(R.id.user_header)).getWidth());
     }
 
     @Test
     public void changePassword() throws Exception {
         seed("job7@example.com", "secret7");
         signIn(startAtLogin(), "job7@example.com", "secret7");
-        next(MainActivity.class);
-        Activity info = AppScreens.open(new Intent(app, UserInfoActivity.class));
+        Activity info = openProfile(openMeTab());
         info.findViewById(R.id.item_change_password).performClick();
         final Activity edit = AppScreens.open(next(EditUserInfoActivity.class));
         type(edit, R.id.et_old_password, "secret7");
@@ -206,12 +209,17 @@ public class AccountJobsTest {
     public void logOutFromSettings() throws Exception {
         seed("job8@example.com", "secret8");
         signIn(startAtLogin(), "job8@example.com", "secret8");
-        Activity settings = logOut();
-        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        Fragment me = openMeTab();
+        assertEquals("job8@example.com", shownName(me));
+        assertFalse(me.getView().findViewById(R.id.bt_sign_in).isShown());
+
+        logOut(me);
         assertTrue(wasSent("action_log_out"));
         assertEquals(0, AppPreferences.getLoginStatus());
         assertEquals("", AccountManager.getUsername());
         assertEquals("", AccountManager.getToken());
+        assertTrue(me.getView().findViewById(R.id.bt_sign_in).isShown());
+        assertNull(shownName(me));
     }
 
     private UserLoginActivity startAtLogin() throws Exception {
@@ -232,13 +240,35 @@ public class AccountJobsTest {
         await(() -> login.isFinishing());
     }
 
-    /** Settings (from the Me tab) → exit icon → confirm. */
-    private Activity logOut() throws Exception {
-        Activity settings = AppScreens.open(new Intent(app, SettingsActivity.class));
+    /** The main screen that the login opened, on its Me tab. */
+    private Fragment openMeTab() throws Exception {
+        main = (MainActivity) AppScreens.open(next(MainActivity.class));
+        main.findViewById(R.id.navigation_me).performClick();
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.navigation_me));
+    }
+
+    /** Me's avatar → the profile screen. */
+    private Activity openProfile(Fragment me) throws Exception {
+        me.getView().findViewById(R.id.iv_header).performClick();
+        return AppScreens.open(next(UserInfoActivity.class));
+    }
+
+    /** Me → Settings → exit icon → confirm; Settings closes with its result. */
+    private void logOut(Fragment me) throws Exception {
+        me.getView().findViewById(R.id.rlyt_set_up).performClick();
+        Activity settings = AppScreens.open(next(SettingsActivity.class));
+        assertTrue(settings.findViewById(R.id.iv_exit).isShown());
         settings.findViewById(R.id.iv_exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        assertTrue(settings.isFinishing());
-        return settings;
+        returnToMain(settings);
+    }
+
+    /** Hands a finished screen's result back to the main screen (and so to the Me tab). */
+    private void returnToMain(Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(main).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     private Intent next(Class<?> cls) {
@@ -276,7 +306,21 @@ public class AccountJobsTest {
     }
 
     private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The account name that the Me tab shows, or null when it shows none. */
+    private static String shownName(Fragment me) {
+        View name = me.getView().findViewById(R.id.user_nickname);
+        return name.isShown() ? ((TextView) name).getText().toString() : null;
+    }
+
+    private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static Bitmap header(View image) {
+        return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
     }
 
     /** Clicks a button that ignores a click within 900 ms of the one before. */
