@@ -170,7 +170,7 @@ public class MinSaleUnitDao2 extends Observable {
         List<MinSaleUnitEntity> infos = cursorToEntities(dbManager.query(
                 "UNBIND_SN_MIN_SALE_UNIT_TABLE", null,
                 "SOFT_CODE = ? or SOFT_CODE = ?",
-                new String[]{"and201711100711000028b41119", "and201803280537510663794b96" }, null, null, null));
+                new String[]{"and201711100711000028b41118", "and201803280537510663794b95" }, null, null, null));
         if (infos == null || infos.isEmpty()) {
             Logger.e(TAG, "queryFreeMsus infos is null or empty");
             return null;
