@@ -10,6 +10,7 @@ import com.zalrivo.mobvdt200.database.MinSaleUnitDao2;
 import com.zalrivo.mobvdt200.database.SoftInfoDao;
 import com.zalrivo.mobvdt200.remote.download.MsuDownloadTask;
 import com.zalrivo.mobvdt200.utils.AppConfig;
+import com.zalrivo.mobvdt200.utils.AppUtils;
 import com.zalrivo.mobvdt200.utils.NameSplitUtil;
 
 import java.util.ArrayList;
@@ -431,18 +432,30 @@ public class MinSaleUnitEntity implements Parcelable, MsuDownloadTask.ProgressLi
         }
     }
 
+    /** Passed on on the main thread: the observers (list screens) redraw their rows. */
     @Override
-    public void onProgress(int progress) {
-        for (MsuDownloadTask.ProgressListener observer : observersCopy()) {
-            observer.onProgress(progress);
-        }
+    public void onProgress(final int progress) {
+        AppUtils.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (MsuDownloadTask.ProgressListener observer : observersCopy()) {
+                    observer.onProgress(progress);
+                }
+            }
+        });
     }
 
+    /** Passed on on the main thread, as {@link #onProgress(int)}. */
     @Override
-    public void onStatusChange(int newStatus, int oldStatus) {
-        for (MsuDownloadTask.ProgressListener observer : observersCopy()) {
-            observer.onStatusChange(newStatus, oldStatus);
-        }
+    public void onStatusChange(final int newStatus, final int oldStatus) {
+        AppUtils.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (MsuDownloadTask.ProgressListener observer : observersCopy()) {
+                    observer.onStatusChange(newStatus, oldStatus);
+                }
+            }
+        });
     }
 
     /**
