@@ -210,14 +210,14 @@ public class DownloadManager2 {
 
     /**
      * Matches case-insensitively against each task's stored URL, which is the signed form built in
-     * obtainTask.
+     * obtainTask; callers pass the unsigned URL, so both are compared without their ck.
      */
     private DownloadTask findTask(String url) {
         if (taskList == null || taskList.isEmpty() || url == null)
             return null;
 
         for (DownloadTask downloadTask : taskList) {
-            if (downloadTask.getUrl().equalsIgnoreCase(url)) {
+            if (downloadTask.getUrl().replaceAll("&?ck=\\w+", "").equalsIgnoreCase(url.replaceAll("&?ck=\\w+", ""))) {
                 return downloadTask;
             }
         }
