@@ -92,11 +92,11 @@ public class UpdateTaskManager implements UnzipListener{
                         scheduleThread.setName("update-getDownFileSize");
                         scheduleThread.start();
                     }
+                    minSaleUnit.setInstallState(1, true);
+                    mTaskTemp.setState(2);
                     if(!pendingTasks.contains(mTaskTemp)){
                         pendingTasks.addLast(mTaskTemp);
                     }
-                    minSaleUnit.setInstallState(1, true);
-                    mTaskTemp.setState(2);
                 }
             } else{
                 // URLs already exist, so the list is recomputed against what is installed now.
