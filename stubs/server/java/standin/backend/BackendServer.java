@@ -87,6 +87,12 @@ public class BackendServer {
         downloads = new Downloads(new File(data, "packages"));
         catalogue = new CatalogueCommand(new File(data, "catalogue.json"), downloads);
         appUpdate = new AppUpdateCommand(new File(data, "app-update.json"), downloads);
+        downloads.setPackageGate(new Downloads.PackageGate() {
+            @Override
+            public boolean allows(String fileName) {
+                return catalogue.isDownloadable(fileName);
+            }
+        });
         register(2504, catalogue);
         register(2502, appUpdate);
         addContext(Downloads.PACKAGES_PATH, downloads);

@@ -110,6 +110,38 @@ public class CatalogueCommand implements CommandHandler {
         return null;
     }
 
+    /**
+     * True when the package file ("BMW.zip") belongs to a unit that may be downloaded: a free one
+     * (price 0) or one with a payDate (bought). Unknown files are let through.
+     */
+    public boolean isDownloadable(String fileName) {
+        boolean named = false;
+        for (Unit unit : units) {
+            for (Soft soft : unit.soft == null ? new ArrayList<Soft>() : unit.soft) {
+                for (String path : new String[]{soft.softPackPath, soft.lgPackPath}) {
+                    Matcher m = FILE.matcher(path == null ? "" : path);
+                    while (m.find()) {
+                        if (m.group(1).equals(fileName)) {
+                            named = true;
+                            if (isFree(unit) || (unit.payDate != null && !unit.payDate.trim().isEmpty())) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return !named;
+    }
+
+    private static boolean isFree(Unit unit) {
+        try {
+            return unit.price != null && Double.parseDouble(unit.price.trim()) == 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /** Sets the date answered as curDate ("yyyy-MM-dd"); null means today. */
     public void setCurDate(String curDate) {
         this.curDate = curDate;

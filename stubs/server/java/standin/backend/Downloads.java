@@ -31,7 +31,9 @@ import java.util.zip.ZipOutputStream;
  * folder stubs/server/data/packages/&lt;name&gt;/ holds the tree the zip carries (for example
  * DiagApScan/Vehicle/Europe/BMW/key.txt); {@link #preparePackages()} zips every folder as it is
  * into &lt;name&gt;.zip in a temp folder. The path before "?" is free (the app takes the group of a
- * unit from it) and the other query fields (softId, ck) are ignored.</li>
+ * unit from it) and the other query fields (softId, ck) are ignored. A package is served only
+ * when the gate set with {@link #setPackageGate(PackageGate)} lets it through (the backend lets
+ * through the packages of free and bought units); others get 403.</li>
  * <li>{@code /files/...}: files other parts of the stand-in put here with
  * {@link #putFile(String, byte[])} (APK, firmware, logos).</li>
  * </ul>
@@ -48,6 +50,14 @@ public class Downloads implements HttpHandler {
     private final Map<String, File> zips = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private File zipDir;
+    private volatile PackageGate gate;
+    private volatile long chunkDelayMillis;
+
+    /** Decides whether a package may be downloaded. */
+    public interface PackageGate {
+        /** @param fileName the package file asked for ("BMW.zip") */
+        boolean allows(String fileName);
+    }
 
     /** @param packagesDir the folder holding one folder per package */
     public Downloads(File packagesDir) {
@@ -105,6 +115,19 @@ public class Downloads implements HttpHandler {
         }
     }
 
+    /** Sets the check a package must pass to be served; null serves every package. */
+    public void setPackageGate(PackageGate gate) {
+        this.gate = gate;
+    }
+
+    /**
+     * Serves the body of each download in pieces of 256 bytes with this pause after each (0, the
+     * default, sends it at once), so that a test can pause a running download.
+     */
+    public void setChunkDelay(long millis) {
+        this.chunkDelayMillis = millis;
+    }
+
     /** The zip of a package by its file name ("BMW.zip"), or null; after preparePackages. */
     public File getPackageZip(String fileName) {
         return zips.get(fileName);
@@ -136,6 +159,12 @@ public class Downloads implements HttpHandler {
             if (path.startsWith(PACKAGES_PATH)) {
                 String file = query(exchange.getRequestURI().getRawQuery()).get("file");
                 File zip = file == null ? null : zips.get(file);
+                PackageGate check = gate;
+                if (zip != null && check != null && !check.allows(file)) {
+                    System.out.println("[backend] " + exchange.getRequestURI() + " -> 403 (not free, not bought)");
+                    exchange.sendResponseHeaders(403, -1);
+                    return;
+                }
                 if (zip != null) {
                     data = Files.readAllBytes(zip.toPath());
                 }
@@ -158,7 +187,7 @@ public class Downloads implements HttpHandler {
         }
     }
 
-    private static void serve(HttpExchange exchange, byte[] data) throws IOException {
+    private void serve(HttpExchange exchange, byte[] data) throws IOException {
         long size = data.length;
         long start = 0;
         long end = size - 1;
@@ -209,7 +238,18 @@ public class Downloads implements HttpHandler {
         }
         exchange.sendResponseHeaders(code, length == 0 ? -1 : length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(data, (int) start, (int) length);
+            long delay = chunkDelayMillis;
+            for (int at = (int) start; at <= end; at += delay > 0 ? 256 : (int) length) {
+                out.write(data, at, (int) Math.min(delay > 0 ? 256 : length, end + 1 - at));
+                if (delay > 0) {
+                    out.flush();
+                    try {
+                        Thread.sleep(delay);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
         }
     }
 
