@@ -3,6 +3,8 @@ package com.zalrivo.mobvdt200;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +13,29 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.zalrivo.mobvdt200.data.DatabaseManager;
+import com.zalrivo.mobvdt200.data.sqlite.DataBaseManager;
+import com.zalrivo.mobvdt200.database.CarDatabase;
+import com.zalrivo.mobvdt200.database.MinSaleUnitDao;
+import com.zalrivo.mobvdt200.database.MinSaleUnitDao2;
+import com.zalrivo.mobvdt200.database.ShopCartDao;
+import com.zalrivo.mobvdt200.database.SoftInfoDao;
+import com.zalrivo.mobvdt200.database.SoftLanguageInfoDao;
+import com.zalrivo.mobvdt200.diagcache.DiagCacheManager;
+import com.zalrivo.mobvdt200.diagstate.MinSaleUnitManager;
+import com.zalrivo.mobvdt200.remote.download.UpdateTaskManager;
+import com.zalrivo.mobvdt200.remote.download2.DownloadManager2;
+import com.zalrivo.mobvdt200.remote.unzip.UnzipTaskManager;
+import com.zalrivo.mobvdt200.service.LoadCarInfoService;
+import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
+import com.zalrivo.mobvdt200.utils.UpdateManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +106,68 @@ public final class AppScreens {
             next = nextStarted(app);
         }
         return screens;
+    }
+
+    /** The singletons of the app that hold its data (database handles, caches, task queues). */
+    private static final Class<?>[] SINGLETONS = {ScanDataChecker.class, DiagCacheManager.class,
+            CarDatabase.class, DatabaseManager.class, DataBaseManager.class, MinSaleUnitDao.class,
+            MinSaleUnitDao2.class, SoftInfoDao.class, SoftLanguageInfoDao.class, ShopCartDao.class,
+            MinSaleUnitManager.class, UpdateTaskManager.class, DownloadManager2.class,
+            UnzipTaskManager.class, UpdateManager.class};
+
+    /**
+     * Drops what an earlier test's app left in this JVM, as a new process would (the app relies on
+     * that: MainActivity ends the process when it closes): the data check's state and each
+     * singleton of {@link #SINGLETONS}, whose database handles point into the earlier test's
+     * folders.
+     */
+    public static void newProcess() throws Exception {
+        for (Class<?> cls : SINGLETONS) {
+            for (Field field : cls.getDeclaredFields()) {
+                if (field.getType() == cls && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Field checked = ScanDataChecker.class.getDeclaredField("hasChecked");
+        checked.setAccessible(true);
+        checked.set(null, false);
+        DatabaseManager.getInstance();
+    }
+
+    /**
+     * The user grants the storage permission the main screen asks for; then the data check runs
+     * and starts LoadCarInfoService, which Robolectric only records, so it is run here. Returns
+     * when the car cache is loaded and the "init data" overlay is gone.
+     */
+    public static MainActivity grantStorage(MainActivity main) throws Exception {
+        Application app = main.getApplication();
+        PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(ask.requestedPermissions);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent loader = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (loader == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started == null) {
+                Thread.sleep(50);
+            } else if (started.getComponent().getClassName().equals(LoadCarInfoService.class.getName())) {
+                loader = started;
+            }
+        }
+        if (loader == null) {
+            throw new AssertionError("LoadCarInfoService not started");
+        }
+        Robolectric.buildService(LoadCarInfoService.class, loader).create().startCommand(0, 1);
+        while (!DiagCacheManager.getInstance().isLoaded() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        // the "init data" overlay goes half a second after the check ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
     }
 
     /** One line per visible view that has an id or a text: "id  Class  text". */

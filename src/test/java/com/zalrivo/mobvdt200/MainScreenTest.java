@@ -3,21 +3,16 @@ package com.zalrivo.mobvdt200;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.zalrivo.common.util.FileUtils;
-import com.zalrivo.mobvdt200.data.DatabaseManager;
-import com.zalrivo.mobvdt200.data.sqlite.DataBaseManager;
-import com.zalrivo.mobvdt200.database.CarDatabase;
 import com.zalrivo.mobvdt200.diagcache.DiagCacheManager;
 import com.zalrivo.mobvdt200.fragment.view.HomeFragment;
 import com.zalrivo.mobvdt200.fragment.view.ShoppingFragment;
 import com.zalrivo.mobvdt200.fragment.view.UserCenterFragment;
-import com.zalrivo.mobvdt200.service.LoadCarInfoService;
 import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
 import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
 
@@ -35,12 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +54,7 @@ public class MainScreenTest {
         TestBackend.get();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        newProcess();
+        AppScreens.newProcess();
         scanDir = new File(ScanDataChecker.appScanDir);
         FileUtils.deleteRecursive(scanDir);
         // Robolectric binds a service only to a binder it is given: hand it the real one.
@@ -79,7 +72,7 @@ public class MainScreenTest {
 
     @Test
     public void loginLaterOpensMainWhichCopiesTheScanDataThenShowsHome() throws Exception {
-        MainActivity main = grantStorage(loginLater());
+        MainActivity main = AppScreens.grantStorage(loginLater());
 
         assertEquals(asset("DiagApScan/Vehicle/init.xml"), read(new File(scanDir, "Vehicle/init.xml")));
         assertEquals(asset("DiagApScan/service/USA/init.xml"), read(new File(scanDir, "service/USA/init.xml")));
@@ -94,7 +87,7 @@ public class MainScreenTest {
 
     @Test
     public void theTabsSwitchBetweenHomeShopAndMe() throws Exception {
-        MainActivity main = grantStorage(loginLater());
+        MainActivity main = AppScreens.grantStorage(loginLater());
 
         main.findViewById(R.id.navigation_shopping).performClick();
         assertTab(main, R.id.navigation_shopping, ShoppingFragment.class, R.id.searchInput, R.id.layout_vci_remind);
@@ -128,7 +121,7 @@ public class MainScreenTest {
         FileUtils.deleteRecursive(new File(scanDir, "service"));
         new File(scanDir, "Vehicle/Europe/init.xml").delete();
 
-        newProcess();
+        AppScreens.newProcess();
         ScanDataChecker.getInstance(app, null).runCheck();
 
         assertEquals("Version:9.0.0\n", read(new File(scanDir, "PubTab/VERSION")));
@@ -145,36 +138,6 @@ public class MainScreenTest {
         return (MainActivity) AppScreens.open(AppScreens.nextStarted(app));
     }
 
-    /**
-     * The user grants the storage permission the main screen asks for; then the data check runs
-     * and starts LoadCarInfoService, which Robolectric only records, so it is run here.
-     */
-    private MainActivity grantStorage(MainActivity main) throws Exception {
-        PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(ask.requestedPermissions);
-        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent loader = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (loader == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started == null) {
-                Thread.sleep(50);
-            } else if (started.getComponent().getClassName().equals(LoadCarInfoService.class.getName())) {
-                loader = started;
-            }
-        }
-        assertTrue("LoadCarInfoService started", loader != null);
-        Robolectric.buildService(LoadCarInfoService.class, loader).create().startCommand(0, 1);
-        while (!DiagCacheManager.getInstance().isLoaded() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        // the "init data" overlay goes half a second after the check ends
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return main;
-    }
-
     private static void assertTab(MainActivity main, int tab, Class<? extends Fragment> cls, int... ids) {
         ShadowLooper.idleMainLooper();
         Fragment shown = main.getSupportFragmentManager().findFragmentByTag(Integer.toString(tab));
@@ -182,27 +145,6 @@ public class MainScreenTest {
         for (int id : ids) {
             assertTrue(main.getResources().getResourceEntryName(id), shown.getView().findViewById(id).isShown());
         }
-    }
-
-    /**
-     * Drops what an earlier test's app left in this JVM, as a new process would (the app relies on
-     * that: MainActivity ends the process when it closes): the data check's state, the car cache
-     * and the database handles, which point into the earlier test's folders.
-     */
-    private static void newProcess() throws Exception {
-        setStatic(ScanDataChecker.class, "instance", null);
-        setStatic(ScanDataChecker.class, "hasChecked", false);
-        setStatic(DiagCacheManager.class, "instance", null);
-        setStatic(CarDatabase.class, "instance", null);
-        setStatic(DatabaseManager.class, "instance", null);
-        setStatic(DataBaseManager.class, "instance", null);
-        DatabaseManager.getInstance();
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     private String asset(String path) throws Exception {
