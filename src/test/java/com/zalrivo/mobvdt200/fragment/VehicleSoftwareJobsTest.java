@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalrivo.basewidget.swipetoloadlayout.SwipeToLoadLayout;
 import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.MainActivity;
@@ -37,6 +38,7 @@ import com.zalrivo.mobvdt200.service.UpdateAppService;
 import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
 import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
 import com.zalrivo.mobvdt200.utils.AppPreferences;
+import com.zalrivo.mobvdt200.widgets.WaveSideBarView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,7 +129,7 @@ public class VehicleSoftwareJobsTest {
         View shop = shopTab(main);
         RecyclerView list = shop.findViewById(R.id.swipe_target);
         await(() -> list.getAdapter().getItemCount() == 5);
-        assertEquals("[B, D, E, G, T]", ((com.zalrivo.mobvdt200.widgets.WaveSideBarView) shop.findViewById(R.id.side_view)).getLetters().toString());
+        assertEquals("[B, D, E, G, T]", ((WaveSideBarView) shop.findViewById(R.id.side_view)).getLetters().toString());
         View bmw = shopRow(shop, "BMW");
         assertEquals("＄59.00", text(bmw, R.id.tv_car_price));
         assertNull(((ImageView) bmw.findViewById(R.id.iv_car_download)).getDrawable());
@@ -150,9 +152,9 @@ public class VehicleSoftwareJobsTest {
             assertEquals("V1.10", text(homeRow(main, "Demo"), R.id.ib_software_version));
 
             backend.start(BackendServer.DEFAULT_PORT);
-            demo.ver = "V1.20";
             View shop = shopTab(main);
-            await(() -> shopRow(shop, "Demo") != null);
+            await(() -> !MinSaleUnitManager.getInstance().isLoading() && shopRow(shop, "Demo") != null);
+            demo.ver = "V1.20";
             pull(main, R.id.navigation_shopping);
             await(() -> "V1.20".equals(text(shopRow(shop, "Demo"), R.id.ib_software_version)));
         } finally {
@@ -252,10 +254,9 @@ public class VehicleSoftwareJobsTest {
         Intent[] installer = new Intent[1];
         await(() -> (installer[0] = AppScreens.nextStarted(app)) != null && Intent.ACTION_VIEW.equals(installer[0].getAction()));
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
-        File apk = new File(ScanDataChecker.downloadDir, "MobVDT200.apk");
         assertEquals("content", installer[0].getData().getScheme());
-        assertTrue(installer[0].getData().getPath().endsWith("/MobVDT200.apk"));
-        assertEquals(downloads.bytes, apk.length());
+        assertTrue(installer[0].getData().getPath().endsWith("/DiagApScan/AppData/Download/MobVDT200.apk"));
+        assertEquals(downloads.bytes, new File(ScanDataChecker.downloadDir, "MobVDT200.apk").length());
 
         // with the stand-in offering 1.01, the same check says the app is current
         backend.getAppUpdate().setAppVersion("1.01");
@@ -321,8 +322,9 @@ public class VehicleSoftwareJobsTest {
 
     /** Drags the tab's list down past the refresh header and lets go. */
     private static void pull(MainActivity main, int tab) throws Exception {
-        View swipe = main.getSupportFragmentManager().findFragmentByTag(Integer.toString(tab)).getView()
+        SwipeToLoadLayout swipe = main.getSupportFragmentManager().findFragmentByTag(Integer.toString(tab)).getView()
                 .findViewById(R.id.swipeToLoadLayout);
+        await(swipe::f);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int y = 150; y <= 1100; y += 50) {
