@@ -72,7 +72,7 @@ public class Account {
         return proRegPwd;
     }
 
-    /** Binds a VCI to the account (for the binding command of a later issue). */
+    /** Binds a VCI to the account (cmd 12203, VciBindCommand). */
     public void bindDevice(String serialNo, String regPwd, String regTime) {
         this.serialNo = serialNo == null ? "" : serialNo;
         this.proRegPwd = regPwd == null ? "" : regPwd;

@@ -79,6 +79,16 @@ public class AccountStore {
         return email == null ? null : accounts.get(email);
     }
 
+    /** The account that the VCI serial number is bound to, or null. */
+    public synchronized Account findBySerial(String serialNo) {
+        for (Account account : accounts.values()) {
+            if (!account.serialNo.isEmpty() && account.serialNo.equals(serialNo)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     /** The tokens handed out by sign-ins so far (for the bound ck of cmd 2504). */
     public synchronized List<String> activeTokens() {
         return new ArrayList<>(tokens.keySet());

@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * Answers cmd 2502 (lag, soft, ver) from stubs/server/data/app-update.json, which maps each soft
  * id to the newest version on offer: the app ("YOUR_SOFT_ID") to {url, ver, name,
- * forceUpdateState} (bean/SoftUpdateInfo), the VCI firmware ("YOUR_SOFT_CODE") to {url, ver}.
+ * forceUpdateState} (bean/SoftUpdateInfo), the VCI firmware ("YOUR_SOFT_CODE") to {url, ver}
+ * (a stand-in firmware image whose first line is "VCI firmware <ver>").
  * <p>
  * When the offered ver is higher than the one sent, the entry is the result (in "result" and
  * "data.result", URLs with this server's base URL in front); otherwise the answer is success
@@ -34,22 +35,36 @@ public class AppUpdateCommand implements CommandHandler {
     public static final String ALREADY_CURRENT = "24";
 
     private final Map<String, Map<String, String>> offers;
+    private final Downloads downloads;
 
     public AppUpdateCommand(File file, Downloads downloads) {
+        this.downloads = downloads;
         try {
             offers = new Gson().fromJson(Downloads.readText(file),
                     new TypeToken<LinkedHashMap<String, LinkedHashMap<String, String>>>() {}.getType());
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + file.getAbsolutePath(), e);
         }
-        for (Map.Entry<String, Map<String, String>> offer : offers.entrySet()) {
-            String url = offer.getValue().get("url");
-            if (url != null && url.startsWith(Downloads.FILES_PATH.substring(1))) {
-                String text = "Placeholder for " + offer.getKey() + " (backend stand-in); not a real build.\n";
-                downloads.putFile("/" + url, url.endsWith(".apk")
-                        ? Downloads.placeholderZip("placeholder.txt", text)
-                        : text.getBytes(StandardCharsets.UTF_8));
+        for (String soft : offers.keySet()) {
+            serve(soft);
+        }
+    }
+
+    /**
+     * Serves the file of an offer: a placeholder APK for the app; for the firmware, a stand-in
+     * image whose first line names its version (as the native VCI stand-in's doUpgrade reads it).
+     */
+    private synchronized void serve(String soft) {
+        Map<String, String> offer = offers.get(soft);
+        String url = offer.get("url");
+        if (url != null && url.startsWith(Downloads.FILES_PATH.substring(1))) {
+            String text = "Placeholder for " + soft + " (backend stand-in); not a real build.\n";
+            if (FIRMWARE_SOFT.equals(soft)) {
+                text = "VCI firmware " + offer.get("ver") + "\n" + text;
             }
+            downloads.putFile("/" + url, url.endsWith(".apk")
+                    ? Downloads.placeholderZip("placeholder.txt", text)
+                    : text.getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -66,6 +81,7 @@ public class AppUpdateCommand implements CommandHandler {
     /** Sets the firmware version on offer (for example "V1.00"). */
     public void setFirmwareVersion(String ver) {
         set(FIRMWARE_SOFT, "ver", ver);
+        serve(FIRMWARE_SOFT);
     }
 
     /** The offer for a soft id as answered (URL relative), or null. */

@@ -81,6 +81,7 @@ public class BackendServer {
     public BackendServer(AccountStore accounts) {
         this.accounts = accounts;
         new AccountCommands(accounts).registerWith(this);
+        register(12203, new VciBindCommand(accounts, new File(System.getProperty(PROP_STUB_DATA, DEFAULT_STUB_DATA), "vci-boxes.json")));
         register(2503, serverInfo);
         allowTokenSignedCk(2504);
         File data = new File(System.getProperty(PROP_STUB_DATA, DEFAULT_STUB_DATA));

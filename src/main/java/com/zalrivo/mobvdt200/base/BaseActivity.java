@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,10 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalrivo.common.util.EventBusHelper;
 import com.zalrivo.mobvdt200.R;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Toolbar template activity: the toolbar of layout_base_toolbar on top and the subclass's
@@ -66,11 +69,19 @@ public abstract class BaseActivity extends AppCompatActivity {
         initToolBarViews();
         unbinder = ButterKnife.bind(this);
         initViewAndEvents();
+        EventBusHelper.register(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
     protected void onDestroy() {
         isAlive = false;
+        EventBusHelper.unregister(this);
         if (unbinder != null) {
             try {
                 unbinder.unbind();

@@ -714,6 +714,7 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
     @Override
     protected void onResume() {
         super.onResume();
+        startScanWithPermission();
     }
 
     private void startScanIfReady() {
