@@ -31,10 +31,9 @@ public final class VciTestDevice {
 
     public static final String NAME = "AP-CAP100000001";
     public static final String ADDRESS = "00:1B:35:10:00:01";
-    /** The serial number, registration password and firmware version of the native stand-in. */
+    /** The serial number and registration password of the native stand-in (firmware V1.00 at start). */
     public static final String SERIAL = "CAP100000001";
     public static final String REGISTER_PWD = "K7Q2M9";
-    public static final String FIRMWARE = "1.00";
     /** The box's QR label (serial|registration password), which the scanner stand-in reads. */
     public static final File LABEL = new File("stubs/vci-label.png");
 
@@ -97,11 +96,18 @@ public final class VciTestDevice {
         System.setProperty(CaptureActivity.PROPERTY_IMAGE_PATH, image.getAbsolutePath());
     }
 
-    /** Switches the box off (the native stand-in keeps its link for the whole test JVM). */
-    public static void switchOff() {
+    /**
+     * Between tests of one class (one JVM): switches the box off (the native stand-in keeps its
+     * link) and frees it from the account that holds it on the backend stand-in.
+     */
+    public static void switchOff(BackendServer backend) {
         VciForJni.SetAutoConnectVci(false);
         VciForJni.SetDisConnectVci();
         VciForJni.closeDevice();
+        Account owner = backend.getAccounts().findBySerial(SERIAL);
+        if (owner != null) {
+            backend.getAccounts().update(owner, () -> owner.bindDevice("", "", ""));
+        }
     }
 
     private static BluetoothAdapter adapter() {
