@@ -111,8 +111,9 @@ public class CatalogueCommand implements CommandHandler {
     }
 
     /**
-     * True when the package file ("BMW.zip") belongs to a unit that may be downloaded: a free one
-     * (price 0) or one with a payDate (bought). Unknown files are let through.
+     * True when the package file ("BMW.zip") belongs to a unit that may be downloaded: one with a
+     * payDate (bought, which only a test sets). Nothing is granted by price. Unknown files are let
+     * through.
      */
     public boolean isDownloadable(String fileName) {
         boolean named = false;
@@ -123,7 +124,7 @@ public class CatalogueCommand implements CommandHandler {
                     while (m.find()) {
                         if (m.group(1).equals(fileName)) {
                             named = true;
-                            if (isFree(unit) || (unit.payDate != null && !unit.payDate.trim().isEmpty())) {
+                            if (unit.payDate != null && !unit.payDate.trim().isEmpty()) {
                                 return true;
                             }
                         }
@@ -132,14 +133,6 @@ public class CatalogueCommand implements CommandHandler {
             }
         }
         return !named;
-    }
-
-    private static boolean isFree(Unit unit) {
-        try {
-            return unit.price != null && Double.parseDouble(unit.price.trim()) == 0;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     /** Sets the date answered as curDate ("yyyy-MM-dd"); null means today. */

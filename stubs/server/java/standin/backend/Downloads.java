@@ -33,7 +33,7 @@ import java.util.zip.ZipOutputStream;
  * into &lt;name&gt;.zip in a temp folder. The path before "?" is free (the app takes the group of a
  * unit from it) and the other query fields (softId, ck) are ignored. A package is served only
  * when the gate set with {@link #setPackageGate(PackageGate)} lets it through (the backend lets
- * through the packages of free and bought units); others get 403.</li>
+ * through the packages of bought units, which only a test sets); others get 403.</li>
  * <li>{@code /files/...}: files other parts of the stand-in put here with
  * {@link #putFile(String, byte[])} (APK, firmware, logos).</li>
  * </ul>
@@ -161,7 +161,7 @@ public class Downloads implements HttpHandler {
                 File zip = file == null ? null : zips.get(file);
                 PackageGate check = gate;
                 if (zip != null && check != null && !check.allows(file)) {
-                    System.out.println("[backend] " + exchange.getRequestURI() + " -> 403 (not free, not bought)");
+                    System.out.println("[backend] " + exchange.getRequestURI() + " -> 403 (not bought)");
                     exchange.sendResponseHeaders(403, -1);
                     return;
                 }

@@ -163,7 +163,7 @@ public class AppConfig {
 
     public static boolean isValidLicense(String license) {
         return (license != null) &&
-                (license.equalsIgnoreCase("and201711100711000028b41118") || license.equalsIgnoreCase("and201803280537510663794b95")
+                (license.equalsIgnoreCase("YOUR_APP_ID_1") || license.equalsIgnoreCase("YOUR_APP_ID_2")
                 );
     }
 

@@ -26,12 +26,13 @@ import android.widget.TextView;
 import com.zalrivo.basewidget.swipetoloadlayout.SwipeToLoadLayout;
 import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
+import com.zalrivo.mobvdt200.Purchases;
 import com.zalrivo.mobvdt200.MainActivity;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.TestBackend;
 import com.zalrivo.mobvdt200.bean.MinSaleUnitEntity;
 import com.zalrivo.mobvdt200.database.CarDatabase;
-import com.zalrivo.mobvdt200.database.MinSaleUnitDao2;
+import com.zalrivo.mobvdt200.database.MinSaleUnitDao;
 import com.zalrivo.mobvdt200.diagstate.MinSaleUnitManager;
 import com.zalrivo.mobvdt200.remote.download.MsuDownloadTask;
 import com.zalrivo.mobvdt200.service.UpdateAppService;
@@ -64,7 +65,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
@@ -79,7 +79,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The vehicle software jobs (#9-#14), each from the app's start as a new user would do them,
- * against the backend stand-in's catalogue (EOBD and Demo free, BMW, Toyota and Geely for sale).
+ * against the backend stand-in's catalogue (BMW, Toyota, Geely, and EOBD and Demo at price 0), signed
+ * in with an account bound to the VCI stand-in: EOBD and Demo are bought by test code
+ * ({@link Purchases}), as nothing else buys a unit.
  * <p>
  * The app keeps its data folders in static finals (ScanDataChecker) taken from the first test's
  * app, while each test's app has its own external folder; only the app update needs them to be
@@ -89,6 +91,7 @@ import static org.robolectric.Shadows.shadowOf;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VehicleSoftwareJobsTest {
 
+    private static final String EOBD = "and201711100711000028b41118";
     private static final String DEMO = "and201803280537510663794b95";
 
     private BackendServer backend;
@@ -98,6 +101,7 @@ public class VehicleSoftwareJobsTest {
     @Before
     public void freshInstall() throws Exception {
         backend = TestBackend.get();
+        Purchases.refundAll(backend);
         // the stand-in offers a newer app by default, which makes the app ask for its update first
         backend.getAppUpdate().setAppVersion("1.01");
         app = RuntimeEnvironment.getApplication();
@@ -121,10 +125,11 @@ public class VehicleSoftwareJobsTest {
         MainActivity main = home();
         assertEquals("(2)", text(main, R.id.tv_diagnose_count));
         View eobd = homeRow(main, "EOBD");
-        assertEquals("Valid until: ∞", text(eobd, R.id.tv_software_valid_data));
+        String validDate = backend.getCatalogue().findBySoftCode(EOBD).validDate;
+        assertEquals("Valid until: " + validDate, text(eobd, R.id.tv_software_valid_data));
         assertNotNull(((ImageView) eobd.findViewById(R.id.btn_action)).getDrawable());
         assertNotNull(homeRow(main, "Demo"));
-        assertNull("not free, not bought", homeRow(main, "BMW"));
+        assertNull("not bought", homeRow(main, "BMW"));
 
         View shop = shopTab(main);
         RecyclerView list = shop.findViewById(R.id.swipe_target);
@@ -133,6 +138,7 @@ public class VehicleSoftwareJobsTest {
         View bmw = shopRow(shop, "BMW");
         assertEquals("＄59.00", text(bmw, R.id.tv_car_price));
         assertNull(((ImageView) bmw.findViewById(R.id.iv_car_download)).getDrawable());
+        assertEquals("Valid until: " + validDate, text(shopRow(shop, "EOBD"), R.id.tv_car_date));
         assertEquals(View.GONE, shopRow(shop, "EOBD").findViewById(R.id.tv_car_price).getVisibility());
     }
 
@@ -181,7 +187,7 @@ public class VehicleSoftwareJobsTest {
     }
 
     @Test
-    public void downloadPauseResumeAndInstallAFreeUnit() throws Exception {
+    public void downloadPauseResumeAndInstallABoughtUnit() throws Exception {
         MainActivity main = home();
         backend.getDownloads().setChunkDelay(300);
         homeRow(main, "Demo").findViewById(R.id.btn_action).performClick();
@@ -196,7 +202,7 @@ public class VehicleSoftwareJobsTest {
         assertEquals(DEMO, CarDatabase.getInstance().queryByCarPath(path).getCarID());
         assertEquals(0, new File(ScanDataChecker.downloadDir).list().length);
 
-        // a unit for sale: the shop shows its price; its package is not handed out
+        // a unit not bought: the shop shows its price; its package is not handed out
         View shop = shopTab(main);
         await(() -> shopRow(shop, "BMW") != null);
         shopRow(shop, "BMW").findViewById(R.id.iv_car_download).performClick();
@@ -222,7 +228,7 @@ public class VehicleSoftwareJobsTest {
         await(() -> list.getAdapter().getItemCount() == 0);
 
         assertFalse(new File(path, "libDiag.so").exists());
-        assertEquals(0, MinSaleUnitDao2.getInstance().queryEntity("MSU-DEMO").getInstallState());
+        assertEquals(0, MinSaleUnitDao.getInstance().queryByCodeAndSn("MSU-DEMO", Purchases.VCI_SERIAL).getInstallState());
         main.findViewById(R.id.navigation_home).performClick();
         await(() -> homeRow(main, "Demo").findViewById(R.id.btn_status).getVisibility() == View.GONE);
         assertNotNull(((ImageView) homeRow(main, "Demo").findViewById(R.id.btn_action)).getDrawable());
@@ -333,11 +339,11 @@ public class VehicleSoftwareJobsTest {
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1100, 0));
     }
 
-    /** From a fresh install's login screen: "login later", storage granted, the Home list loaded. */
+    /** EOBD and Demo bought; from a fresh install's login screen: signed in, storage granted, the Home list loaded. */
     private MainActivity home() throws Exception {
-        List<Activity> screens = AppScreens.startApp();
-        screens.get(screens.size() - 1).findViewById(R.id.login_later).performClick();
-        MainActivity main = AppScreens.grantStorage((MainActivity) AppScreens.open(AppScreens.nextStarted(app)));
+        Purchases.buy(backend, EOBD);
+        Purchases.buy(backend, DEMO);
+        MainActivity main = Purchases.signInToHome(backend, "software@example.com", "secret9");
         await(() -> "(2)".equals(text(main, R.id.tv_diagnose_count)));
         return main;
     }

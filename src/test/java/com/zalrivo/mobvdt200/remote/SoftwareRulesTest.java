@@ -8,6 +8,10 @@ import com.zalrivo.mobvdt200.diagstate.MinSaleUnitManager;
 import com.zalrivo.mobvdt200.remote.unzip.ZipExtractor;
 import com.zalrivo.mobvdt200.utils.AppConfig;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +28,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -32,30 +37,34 @@ import static org.junit.Assert.fail;
 public class SoftwareRulesTest {
 
     private static final String EOBD = "and201711100711000028b41118";
-    private static final String DEMO = "and201803280537510663794b95";
     private static final String BMW = "and202001150930000031c20001";
 
     @Test
-    public void onlyTheFreeUnitsAreLicensedAndAPurchaseLastsUntilItsValidDate() throws Exception {
-        assertTrue(AppConfig.isValidLicense(EOBD) && AppConfig.isValidLicense(DEMO));
-        assertFalse(AppConfig.isValidLicense(BMW) || AppConfig.isValidLicense("YOUR_APP_ID_1"));
+    public void noCatalogueUnitIsLicensedAndAPurchaseLastsUntilItsValidDate() throws Exception {
+        // the licence check keeps the first commit's placeholders: no soft code of the catalogue passes it
+        JsonObject catalogue = new JsonParser().parse(new String(Files.readAllBytes(
+                new File("stubs/server/data/catalogue.json").toPath()), "UTF-8")).getAsJsonObject();
+        for (JsonElement unit : catalogue.getAsJsonArray("minSaleUnit")) {
+            for (JsonElement soft : unit.getAsJsonObject().getAsJsonArray("soft")) {
+                assertFalse(AppConfig.isValidLicense(soft.getAsJsonObject().get("code").getAsString()));
+            }
+        }
 
-        MinSaleUnitEntity free = unit(EOBD, "", "");
+        MinSaleUnitEntity priceless = unit(EOBD, "", "");
         MinSaleUnitEntity forSale = unit(BMW, "", "");
         MinSaleUnitEntity bought = unit(BMW, "2024-01-10", "2025-01-10");
         assertFalse(forSale.isPurChased() || unit(BMW, "null", "").isPurChased());
         assertTrue(bought.isPurChased());
-        // unbound: only free units are shown; bound before the first sync: also units with a licence date
-        List<MinSaleUnitEntity> all = Arrays.asList(free, forSale, bought);
-        assertEquals(Arrays.asList(free), MinSaleUnitManager.filterValid(all, false));
-        assertEquals(Arrays.asList(free, bought), MinSaleUnitManager.filterValid(all, true));
+        // unbound: only licensed units are shown; bound before the first sync: also units with a licence date
+        List<MinSaleUnitEntity> all = Arrays.asList(priceless, forSale, bought);
+        assertNull(MinSaleUnitManager.filterValid(all, false));
+        assertEquals(Arrays.asList(bought), MinSaleUnitManager.filterValid(all, true));
 
         // the server's date (cmd 2504 curDate) against the unit's valid date
         Field curDate = MinSaleUnitManager.class.getDeclaredField("currentKey");
         curDate.setAccessible(true);
         curDate.set(MinSaleUnitManager.getInstance(), "2025-01-10");
         assertFalse(new SoftwareListItemBean(bought).isInValid());
-        assertFalse(new SoftwareListItemBean(free).isInValid());
         curDate.set(MinSaleUnitManager.getInstance(), "2025-01-11");
         assertTrue(new SoftwareListItemBean(bought).isInValid());
     }
