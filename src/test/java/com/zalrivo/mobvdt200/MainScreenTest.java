@@ -3,18 +3,21 @@ package com.zalrivo.mobvdt200;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.zalrivo.common.util.FileUtils;
+import com.zalrivo.mobvdt200.database.CarDatabase;
 import com.zalrivo.mobvdt200.diagcache.DiagCacheManager;
 import com.zalrivo.mobvdt200.fragment.view.HomeFragment;
 import com.zalrivo.mobvdt200.fragment.view.ShoppingFragment;
 import com.zalrivo.mobvdt200.fragment.view.UserCenterFragment;
 import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
 import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
+import com.zalrivo.mobvdt200.utils.CarInfoUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +35,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,6 +137,47 @@ public class MainScreenTest {
         assertEquals("<Vehicle><AllArea>Asia</AllArea></Vehicle>\n", read(new File(scanDir, "Vehicle/init.xml")));
         assertEquals(asset("DiagApScan/service/USA/init.xml"), read(new File(scanDir, "service/USA/init.xml")));
         assertEquals(asset("DiagApScan/Vehicle/Europe/init.xml"), read(new File(scanDir, "Vehicle/Europe/init.xml")));
+    }
+
+    /** LoadCarInfoService, started by the data check, takes the car-info update and language broadcasts. */
+    @Test
+    public void carInfoServiceReloadsOnUpdateAndLanguageBroadcasts() throws Exception {
+        AppScreens.grantStorage(loginLater());
+        String demo = "and201803280537510663794b95";
+        assertEquals(null, DiagCacheManager.getInstance().getByCarId(demo));
+        // a vehicle's files and database row stand as an update leaves them (UpdateTaskManager), and the update is announced
+        File car = new File(scanDir, "Vehicle/Europe/Demo");
+        Path from = new File("stubs/server/data/packages/Demo/DiagApScan/Vehicle/Europe/Demo").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, car.toPath().resolve(from.relativize(file).toString()));
+            }
+        }
+        CarDatabase.getInstance().updateDiagSwInfo(CarInfoUtils.loadCarInfo(car.getPath(), true));
+        Intent update = new Intent("action_update_done");
+        update.putStringArrayListExtra("updatePaths", new ArrayList<>(Collections.singletonList(car.getPath())));
+        app.sendBroadcast(update);
+        await(() -> DiagCacheManager.getInstance().getByCarId(demo) != null);
+
+        app.sendBroadcast(new Intent("action_language_changed"));
+        await(() -> {
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if ("action_carinfo_change".equals(sent.getAction()) && sent.getBooleanExtra("languageChange", false)) {
+                    return DiagCacheManager.getInstance().isLoaded();
+                }
+            }
+            return false;
+        });
+        assertEquals(car.getPath(), DiagCacheManager.getInstance().getByCarId(demo).getSelfPath());
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 
     /** From a fresh install's first screen (login), "login later" opens the main screen. */

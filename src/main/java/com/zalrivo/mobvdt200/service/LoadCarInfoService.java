@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
@@ -79,6 +80,10 @@ public class LoadCarInfoService extends Service {
         super.onCreate();
         context = this;
         carInfoManager = DiagCacheManager.getInstance();
+        IntentFilter updateFilter = new IntentFilter("action_update_done");
+        updateFilter.addAction("action_delete_done");
+        registerReceiver(updateReceiver, updateFilter);
+        registerReceiver(languageReceiver, new IntentFilter("action_language_changed"));
         Log.d("LoadCarInfoService", "onCreate");
         loadCarInfo();
     }
@@ -116,6 +121,8 @@ public class LoadCarInfoService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(updateReceiver);
+        unregisterReceiver(languageReceiver);
         super.onDestroy();
     }
 
