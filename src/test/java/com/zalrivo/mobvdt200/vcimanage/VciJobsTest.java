@@ -260,7 +260,7 @@ public class VciJobsTest {
                 return new DiagSwInfo();
             }
         };
-        unit.setSoftCode("and201803280537510663794b41118");
+        unit.setSoftCode("and201711100711000028b41118"); // EOBD: not the demo, which skips the check
         unit.setInstallState(3, false);
         DiagnoseLauncher launcher = DiagnoseLauncher.getInstance();
 
