@@ -105,7 +105,7 @@ public class MobVdtApplication extends MultiDexApplication {
                 PreferencesHelper.init(appContext);
                 TaskManager.getInstance();
                 // Multi language configuration
-                LanguageManager.initLanguage(getApplicationContext());
+                LanguageManager.applyLanguage(getApplicationContext(), AppPreferences.getSavedLanguagePos());
 
                 // Creates the database instance on this background thread instead of the main
                 // thread.

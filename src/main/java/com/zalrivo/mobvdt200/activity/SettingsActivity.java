@@ -121,6 +121,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
 
+            // The app's own update is checked on the about screen.
+            case R.id.rlyt_soft_update:
             case R.id.rlyt_about: {
                 startActivity(new Intent(SettingsActivity.this, AboutAppInfoActivity.class));
                 break;
