@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -214,6 +217,21 @@ public class SettingsJobsTest {
         assertTrue(copy.isFile());
         assertEquals(app.getDatabasePath(MobVdtApplication.DB_NAME).length(), copy.length());
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" success"));
+    }
+
+    @Test
+    public void registerScreenShowsTheUserAgreement() throws Exception {
+        List<Activity> screens = AppScreens.startApp();
+        screens.get(screens.size() - 1).findViewById(R.id.flyt_toolbar_right).performClick();
+        Activity register = AppScreens.open(next(UserRegisterActivity.class));
+        TextView agreement = register.findViewById(R.id.agreement);
+        Spanned text = (Spanned) agreement.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement);
+        Activity web = AppScreens.open(next(WebViewActivity.class));
+        assertFalse(web.isFinishing());
+        assertEquals("file:///android_asset/UserAgreement_en.html",
+                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        asset("UserAgreement_en.html").close();
     }
 
     @Test
