@@ -25,6 +25,8 @@ import com.zalrivo.mobvdt200.database.ShopCartDao;
 import com.zalrivo.mobvdt200.database.SoftInfoDao;
 import com.zalrivo.mobvdt200.database.SoftLanguageInfoDao;
 import com.zalrivo.mobvdt200.diagcache.DiagCacheManager;
+import com.zalrivo.mobvdt200.diagnose.ui.UiManager;
+import com.zalrivo.mobvdt200.diagstate.DiagnoseLauncher;
 import com.zalrivo.mobvdt200.diagstate.MinSaleUnitManager;
 import com.zalrivo.mobvdt200.remote.download.UpdateTaskManager;
 import com.zalrivo.mobvdt200.remote.download2.DownloadManager2;
@@ -113,7 +115,7 @@ public final class AppScreens {
             CarDatabase.class, DatabaseManager.class, DataBaseManager.class, MinSaleUnitDao.class,
             MinSaleUnitDao2.class, SoftInfoDao.class, SoftLanguageInfoDao.class, ShopCartDao.class,
             MinSaleUnitManager.class, UpdateTaskManager.class, DownloadManager2.class,
-            UnzipTaskManager.class, UpdateManager.class};
+            UnzipTaskManager.class, UpdateManager.class, DiagnoseLauncher.class, UiManager.class};
 
     /**
      * Drops what an earlier test's app left in this JVM, as a new process would (the app relies on
