@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.backend.BackendServer;
 import standin.engine.Engine;
 import standin.engine.Session;
 
@@ -46,13 +47,21 @@ public final class DiagSession {
         this.app = main.getApplication();
     }
 
-    /** From a fresh install's login screen: "login later", storage granted, the Home list loaded. */
-    public static MainActivity home() throws Exception {
-        List<Activity> started = AppScreens.startApp();
-        Application app = started.get(0).getApplication();
-        started.get(started.size() - 1).findViewById(R.id.login_later).performClick();
-        MainActivity main = AppScreens.grantStorage((MainActivity) AppScreens.open(AppScreens.nextStarted(app)));
-        await(() -> homeRow(main, "Demo") != null);
+    /** The EOBD unit's soft code (its sessions need the VCI connected and bound). */
+    public static final String EOBD = "and201711100711000028b41118";
+
+    /**
+     * From a fresh install: the units bought (default Demo and EOBD, the two with full content),
+     * signed in with an account bound to the VCI (src/test Purchases), storage granted, Home listing them.
+     */
+    public static MainActivity home(String... softCodes) throws Exception {
+        BackendServer backend = TestBackend.get();
+        Purchases.refundAll(backend);
+        for (String code : softCodes.length == 0 ? new String[]{DEMO, EOBD} : softCodes) {
+            Purchases.buy(backend, code);
+        }
+        MainActivity main = Purchases.signInToHome(backend, "diagnosis@example.com", "secret9");
+        await(() -> homeRow(main, "Demo") != null || homeRow(main, "EOBD") != null);
         return main;
     }
 
