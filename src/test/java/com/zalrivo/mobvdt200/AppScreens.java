@@ -146,9 +146,12 @@ public final class AppScreens {
     public static MainActivity grantStorage(MainActivity main) throws Exception {
         Application app = main.getApplication();
         PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(ask.requestedPermissions);
-        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        // a main screen started after the permission was granted asks for none
+        if (ask != null) {
+            shadowOf(app).grantPermissions(ask.requestedPermissions);
+            main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+        }
         Intent loader = null;
         long end = System.currentTimeMillis() + 10000;
         while (loader == null && System.currentTimeMillis() < end) {

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,14 +21,15 @@ import com.zalrivo.common.util.DeviceInfo;
 import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.common.util.PreferencesHelper;
 import com.zalrivo.mobvdt200.AppScreens;
+import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.MainActivity;
 import com.zalrivo.mobvdt200.MobVdtApplication;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.TestBackend;
 import com.zalrivo.mobvdt200.adapter.LanguageAdapter;
 import com.zalrivo.mobvdt200.bean.LanguageBean;
-import com.zalrivo.mobvdt200.diagnose.utils.Unit;
-import com.zalrivo.mobvdt200.diagstate.DiagnoseLauncher;
+import com.zalrivo.mobvdt200.diagnose.ui.datastream.DataStreamActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.menu.MenuActivity;
 import com.zalrivo.mobvdt200.jnilibs.LibInfoTool;
 import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
 import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
@@ -55,6 +57,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import standin.engine.Engine;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,6 +83,7 @@ public class SettingsJobsTest {
     public void freshInstall() throws Exception {
         TestBackend.get().getAppUpdate().setAppVersion("1.01");
         app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setQualifiers("h1600dp");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppScreens.newProcess();
         FileUtils.deleteRecursive(new File(ScanDataChecker.appScanDir));
@@ -88,23 +93,31 @@ public class SettingsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DiagSession.endAll();
         vciService.destroy();
         Locale.setDefault(systemLocale);
     }
 
     @Test
     public void chooseUnits() throws Exception {
+        main = DiagSession.home(DiagSession.DEMO);
+        DiagSession.install(main, "Demo");
         Activity settings = openSettings(meTab());
         assertTrue(settings.findViewById(R.id.iv_me_unit_checked).isShown());
         assertFalse(settings.findViewById(R.id.iv_en_unit_checked).isShown());
         settings.findViewById(R.id.rlyt_en_unit).performClick();
         assertTrue(settings.findViewById(R.id.iv_en_unit_checked).isShown());
         assertFalse(settings.findViewById(R.id.iv_me_unit_checked).isShown());
-        assertEquals(Unit.English, DiagnoseLauncher.getInstance().getUnit());
+        assertTrue(openSettings(meTab()).findViewById(R.id.iv_en_unit_checked).isShown());
 
-        settings = openSettings(meTab());
-        assertTrue(settings.findViewById(R.id.iv_en_unit_checked).isShown());
+        DiagSession session = DiagSession.start(main, "Demo");
+        MenuActivity menu = session.awaitScreen(MenuActivity.class);
+        DiagSession.findText(menu.findViewById(R.id.rv_menu), "Live data").performClick();
+        DataStreamActivity live = session.awaitScreen(DataStreamActivity.class);
+        assertEquals("English", Engine.get("unitType"));
+        await(() -> shows(live, " °F") && shows(live, " mph"));
+        assertFalse(shows(live, " °C"));
     }
 
     @Test
@@ -163,27 +176,36 @@ public class SettingsJobsTest {
 
     @Test
     public void changeLanguage() throws Exception {
+        main = DiagSession.home(DiagSession.DEMO);
+        DiagSession.install(main, "Demo");
         ListView list = openLanguages(meTab());
         assertEquals(15, list.getAdapter().getCount());
         assertEquals(0, ((LanguageAdapter) list.getAdapter()).getSelectedPosition());
         int german = position(list, "Deutsch");
         list.performItemClick(list.getChildAt(german), german, german);
 
-        Intent restart = AppScreens.nextStarted(app);
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        Intent restart = next(MainActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         assertEquals("de", LanguageManager.getCurrentLanguage());
         assertEquals(Locale.GERMANY, app.getResources().getConfiguration().getLocales().get(0));
 
-        // the next start of the app (a new process begins in the system's language)
+        // closing the old main screen ends the process (MainActivity.onDestroy); a new one starts
+        // in the system's language and the restarted main screen runs in it
         LanguageManager.initLanguage(app);
         AppScreens.newProcess();
         app.onCreate();
         AppScreens.bootApplication();
         assertEquals("de", LanguageManager.getCurrentLanguage());
         assertEquals(Locale.GERMANY, app.getResources().getConfiguration().getLocales().get(0));
+        main = AppScreens.grantStorage((MainActivity) AppScreens.open(restart));
         list = openLanguages(meTab());
         assertEquals(german, ((LanguageAdapter) list.getAdapter()).getSelectedPosition());
+
+        // the next diagnosis runs in that language
+        main.findViewById(R.id.navigation_home).performClick();
+        await(() -> DiagSession.homeRow(main, "Demo") != null);
+        DiagSession.start(main, "Demo").awaitScreen(MenuActivity.class);
+        assertEquals("de", Engine.get("language"));
 
         // the system's language changes while the app runs: its choice follows
         Locale.setDefault(Locale.FRANCE);
@@ -307,6 +329,28 @@ public class SettingsJobsTest {
         assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Whether a visible text of the screen ends with this. */
+    private static boolean shows(Activity screen, String end) {
+        return shows(screen.getWindow().getDecorView(), end);
+    }
+
+    private static boolean shows(View view, String end) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().endsWith(end)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), end)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static int position(ListView list, String shown) {
