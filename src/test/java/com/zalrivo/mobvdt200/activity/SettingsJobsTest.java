@@ -111,6 +111,7 @@ public class SettingsJobsTest {
         assertFalse(settings.findViewById(R.id.iv_me_unit_checked).isShown());
         assertTrue(openSettings(meTab()).findViewById(R.id.iv_en_unit_checked).isShown());
 
+        main.findViewById(R.id.navigation_home).performClick();
         DiagSession session = DiagSession.start(main, "Demo");
         MenuActivity menu = session.awaitScreen(MenuActivity.class);
         DiagSession.findText(menu.findViewById(R.id.rv_menu), "Live data").performClick();
