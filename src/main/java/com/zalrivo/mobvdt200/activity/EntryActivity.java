@@ -259,10 +259,9 @@ public class EntryActivity extends Activity implements PdfManager.ResultListener
 			PdfManager.getInstance(this).generateImageReport(list,this.vinCode,this.menuPath,Constants.tempPdfFile,completionListener);
 			list.clear();
 		} else if (createPdfType == 18) {
-			// The template report is generated from pendingReport, not from the report built in
-			// initReportView.
-			if(pendingReport!=null){
-				PdfManager.getInstance(this).generateTemplateReport(pendingReport);
+			// The template report is generated from the report built in initReportView.
+			if(report!=null){
+				PdfManager.getInstance(this).generateTemplateReport(report);
 			}
 		} else if (createPdfType == 19) {
 			PdfManager.getInstance(this).generateListReport(pdfTitle, tableHeadNames, tableHeadHelps, tableColsList, subTableTitles,
@@ -360,6 +359,18 @@ public class EntryActivity extends Activity implements PdfManager.ResultListener
 					@Override
 					public void run() {
 						openSaveFile();
+					}
+				});
+				break;
+			case 258:
+				// Printing hands the made PDF on to the preview, whose share button sends it to a
+				// print service; its return closes this activity (request 137).
+				runAfterLoading(new Runnable() {
+					@Override
+					public void run() {
+						Intent preview = new Intent(EntryActivity.this, PdfPreViewActivity.class);
+						preview.putExtra("filepath", Constants.tempPdfFile);
+						startActivityForResult(preview, 137);
 					}
 				});
 				break;

@@ -41,12 +41,12 @@ public abstract class AbstractTableSection extends ReportBuilder {
     protected abstract void shopInfoText() throws DocumentException;
 
     private void contactText() throws DocumentException {
-        if(!PdfUtils.isNullOrEmpty(title)){
+        if(!PdfUtils.isNullOrEmpty(reportName)){
             // Changes the shared textFont in place, so later text that uses it stays 14pt bold
             // unless it is reset.
             textFont.setSize(14f);
             textFont.setStyle(Font.BOLD);
-            Paragraph contactElement = new Paragraph(title, textFont);
+            Paragraph contactElement = new Paragraph(reportName, textFont);
             contactElement.setSpacingAfter(8f);
             document.add(contactElement);
         }

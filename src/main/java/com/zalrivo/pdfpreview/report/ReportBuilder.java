@@ -43,7 +43,7 @@ public abstract class ReportBuilder {
     protected Font textFont;
     protected BaseFont baseFont;
     protected ShopInfo shopInfo = null;
-    protected String title = null;
+    private String title = null;
     protected String reportName;
 
     protected boolean headerEnabled = true;

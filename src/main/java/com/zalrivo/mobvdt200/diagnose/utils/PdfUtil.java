@@ -77,9 +77,11 @@ public class PdfUtil {
             intent.putExtra("pdfTitle", title);
 
             intent.putExtra("vinCode", DiagnoseForJni.JniGetVinCode());
-            intent.putExtra("carName",  curCarInfo.getCarNameWithCurrentLg());
             intent.putExtra("menuPath", DiagnoseForJni.JniGetDiagnosePath());
-            intent.putExtra("diagnoseTime", curCarInfo.getDate());
+            if(curCarInfo != null) {
+                intent.putExtra("carName",  curCarInfo.getCarNameWithCurrentLg());
+                intent.putExtra("diagnoseTime", curCarInfo.getDate());
+            }
             if(curCarInfo != null && !TextUtils.isEmpty(curCarInfo.getSelfPath())) {
                 List<VehicleHistoryRecord> list = VehicleHistoryDao.getInstance().queryByPath(curCarInfo.getSelfPath());
                 if(list != null && list.size() >= 1) {
