@@ -84,11 +84,13 @@ public class PdfReportRulesTest {
     }
 
     @Test
-    public void chineseAndKoreanReportsLoadTheirFonts() throws Exception {
+    public void chineseKoreanAndRussianReportsLoadTheirFonts() throws Exception {
         PdfUtils.setLocale(app, "cn");
         assertHolds(generate(list("名称", "数值"), list("发动机转速", "812")), "发动机转速");
         PdfUtils.setLocale(app, "kr");
         assertHolds(generate(list("이름", "값"), list("엔진 속도", "812")), "엔진 속도");
+        PdfUtils.setLocale(app, "ru");
+        assertHolds(generate(list("Имя", "Значение"), list("Обороты двигателя", "812")), "Обороты двигателя");
     }
 
     @Test
