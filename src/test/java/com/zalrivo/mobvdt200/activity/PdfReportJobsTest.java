@@ -2,54 +2,80 @@ package com.zalrivo.mobvdt200.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
+import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.R;
+import com.zalrivo.mobvdt200.TestBackend;
+import com.zalrivo.mobvdt200.diagnose.ui.menu.MenuActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.troublecode.TroubleCodeActivity;
+import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
+import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
 import com.zalrivo.pdfpreview.util.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static com.zalrivo.mobvdt200.activity.PdfReports.assertHolds;
-import static com.zalrivo.mobvdt200.activity.PdfReports.await;
 import static com.zalrivo.mobvdt200.activity.PdfReports.list;
 import static com.zalrivo.mobvdt200.activity.PdfReports.pdfText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * PDF repair reports (jobs 43, 44, 46): EntryActivity makes the PDF with iText from the intent
- * that PdfUtil (or another sender) builds; SaveFileActivity keeps it under a name with its XML
- * remark; the tests read the PDFs' text back with iText.
+ * PDF repair reports (jobs 43, 44, 46): a diagnosis screen's PDF button (through PdfUtil) or
+ * another sender's intent makes EntryActivity write the PDF with iText; SaveFileActivity keeps it
+ * under a name with its XML remark; the tests read the PDFs' text back with iText.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfReportJobsTest {
 
     private Application app;
+    private ServiceController<VCIConnectCheckService> vciService;
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestBackend.get().getAppUpdate().setAppVersion("1.01");
         app = AppScreens.bootApplication();
-        PdfReports.joinReportFolders();
+        RuntimeEnvironment.setQualifiers("h1600dp");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppScreens.newProcess();
+        FileUtils.deleteRecursive(new File(ScanDataChecker.appScanDir));
+        vciService = Robolectric.buildService(VCIConnectCheckService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, VCIConnectCheckService.class), vciService.get().onBind(null));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DiagSession.endAll();
+        vciService.destroy();
     }
 
     @Test
     public void makeReportFromTroubleCodeScreen() throws Exception {
-        Activity save = AppScreens.open(PdfReports.makePdf(app, PdfReports.troubleCodeIntent(app, true)));
+        DiagSession s = troubleCodes();
+        DiagSession.clickButton(s.top(), app.getString(R.string.pdf));
+        Activity save = await(s, SaveFileActivity.class);
         EditText name = save.findViewById(R.id.new_file_name);
         name.setText("");
         save.findViewById(R.id.save_pdf).performClick();
@@ -61,27 +87,53 @@ public class PdfReportJobsTest {
         ((EditText) save.findViewById(R.id.new_file_remark)).setText("Front <left> misfire");
         save.findViewById(R.id.save_pdf).performClick();
         File pdf = new File(Constants.pdfDir, "Demo codes.pdf");
-        assertHolds(pdfText(pdf), "Read trouble codes", "P0301", "Current", "Cylinder 1 misfire",
-                "P0171", "System too lean", "Demo", PdfReports.VIN, "Demo > Engine > Read trouble codes");
+        assertHolds(pdfText(pdf), "Engine trouble codes", "P0300", "Random/multiple cylinder misfire detected",
+                "Current", "P0171", "System too lean (bank 1)", "U0100", "Demo", "DEMO0000000000001");
         assertHolds(new String(Files.readAllBytes(new File(Constants.pdfDir, "Demo codes.xml").toPath()),
                 StandardCharsets.UTF_8), "<Name>Demo</Name>", "<Remark>Front &lt;left&gt; misfire</Remark>");
 
         save.findViewById(R.id.flyt_toolbar_right).performClick();
-        Activity reports = AppScreens.open(AppScreens.nextStarted(app));
+        Activity reports = await(s, RepairReportActivity.class);
         assertHolds(AppScreens.describe(reports), "Demo", "Front <left> misfire");
     }
 
     @Test
     public void printReport() throws Exception {
-        Activity entry = AppScreens.open(PdfReports.troubleCodeIntent(app, false));
-        Intent preview = PdfReports.makePdf(app, null);
-        assertEquals(PdfPreViewActivity.class.getName(), preview.getComponent().getClassName());
-        final PDFView view = AppScreens.open(preview).findViewById(R.id.pdf_view);
-        await(() -> view.getPageCount() > 0);
-        assertHolds(pdfText(new File(preview.getStringExtra("filepath"))), "P0301", "Cylinder 1 misfire", PdfReports.VIN);
+        // No screen passes print (save=false) to PdfUtil: the test calls the PDF button's own
+        // method of the trouble-code screen with it.
+        DiagSession s = troubleCodes();
+        Method createPdf = TroubleCodeActivity.class.getDeclaredMethod("createPdf", boolean.class);
+        createPdf.setAccessible(true);
+        createPdf.invoke(s.top(), false);
+        PdfPreViewActivity preview = await(s, PdfPreViewActivity.class);
+        final PDFView view = preview.findViewById(R.id.pdf_view);
+        PdfReports.await(() -> view.getPageCount() > 0);
+        assertHolds(pdfText(new File(preview.getIntent().getStringExtra("filepath"))), "P0300", "U0100",
+                "DEMO0000000000001");
         // the preview comes back under request 137, which closes the print screen
-        shadowOf(entry).receiveResult(preview, Activity.RESULT_CANCELED, null);
+        Activity entry = s.screens.get(s.screens.size() - 2);
+        assertTrue(entry instanceof EntryActivity);
+        shadowOf(entry).receiveResult(preview.getIntent(), Activity.RESULT_CANCELED, null);
         assertTrue(entry.isFinishing());
+    }
+
+    /** A session of the Demo unit on its trouble-code screen. */
+    private static DiagSession troubleCodes() throws Exception {
+        DiagSession s = DiagSession.startInstalled("Demo");
+        MenuActivity menu = s.awaitScreen(MenuActivity.class);
+        DiagSession.findText(menu.findViewById(R.id.rv_menu), "Read trouble codes").performClick();
+        s.awaitScreen(TroubleCodeActivity.class);
+        PdfReports.joinReportFolders();
+        return s;
+    }
+
+    /** Follows the screens the app starts until one is a cls. */
+    private static <T extends Activity> T await(DiagSession s, Class<T> cls) throws Exception {
+        PdfReports.await(() -> {
+            s.follow();
+            return cls.isInstance(s.screens.get(s.screens.size() - 1));
+        });
+        return cls.cast(s.screens.get(s.screens.size() - 1));
     }
 
     @Test
