@@ -36,8 +36,8 @@ final class PdfReports {
     }
 
     /**
-     * The intent PdfUtil.toCreatePdfActivity builds for the trouble-code screen's rows (save or
-     * print), with the vehicle a session of the demo unit reports.
+     * An intent as PdfUtil.toCreatePdfActivity builds it for trouble-code rows (save or print), for
+     * tests that need a report but no session.
      */
     static Intent troubleCodeIntent(Application app, boolean save) {
         Intent intent = new Intent(app, EntryActivity.class);
@@ -60,7 +60,7 @@ final class PdfReports {
         return new ArrayList<>(Arrays.asList(items));
     }
 
-    /** Runs EntryActivity until it starts the next screen; returns that screen's intent. */
+    /** Starts EntryActivity (when given) and runs it until it starts the next screen; that screen's intent. */
     static Intent makePdf(Application app, Intent entryIntent) throws Exception {
         if (entryIntent != null) {
             AppScreens.open(entryIntent);
