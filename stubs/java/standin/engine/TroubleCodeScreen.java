@@ -7,7 +7,8 @@ import java.util.List;
  * title=..., code=code|description|status|freeze-frame section|help section (repeated).
  * Show parks the diagnose thread (TroubleCodeActivity's LockAndWait) until Esc, Help(i),
  * FreezeFrame(i), ClearDtc or a free button: freeze frame opens the code's section, help opens its
- * help section when the content names one, clear codes clears this section's codes for the rest
+ * help section when the content has one of that name (a help field sets the row's help icon), the
+ * clear-codes button (shown while there are codes) clears this section's codes for the rest
  * of the session; then the codes are shown again. Esc leaves.
  */
 public class TroubleCodeScreen implements Screen {
@@ -31,6 +32,7 @@ public class TroubleCodeScreen implements Screen {
                 }
                 s.noteDtc(code[0], code[1], code[2]);
             }
+            s.ui(7, "SetButtonEnable", "nBtnID", 3, "bEnable", !shown.isEmpty());
             s.ui(7, "Show", "bWait", true);
             Session.Event click = s.await("TroubleCode", 2000);
             while (click != null && "Select".equals(click.what)) {
@@ -49,7 +51,7 @@ public class TroubleCodeScreen implements Screen {
                     }
                     break;
                 case "Help":
-                    if (click.a >= 0 && click.a < shown.size() && !shown.get(click.a)[4].isEmpty()) {
+                    if (click.a >= 0 && click.a < shown.size() && s.content().section(shown.get(click.a)[4]) != null) {
                         s.open(shown.get(click.a)[4]);
                     }
                     break;

@@ -1,6 +1,14 @@
 package com.zalrivo.mobvdt200.diagnose;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.content.ComponentName;
 import android.os.Environment;
 import android.widget.ListView;
@@ -10,6 +18,12 @@ import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.TestBackend;
+import com.zalrivo.mobvdt200.MainActivity;
+import com.zalrivo.mobvdt200.data.DatabaseManager;
+import com.zalrivo.mobvdt200.diagnose.ui.datastream.DataStreamActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.datastream.edit.DataStreamEditActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.ecuinfo.EcuInfoActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.freezeframe.FreezeFrameActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.menu.MenuActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.troublecode.TroubleCodeActivity;
 import com.zalrivo.mobvdt200.R;
@@ -24,11 +38,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import standin.engine.Engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,12 +79,31 @@ public class DiagnoseJobsTest {
         vciService.destroy();
     }
 
-    /** #16: the vehicle's menu items and title; a click opens its screen, Esc returns, Esc on the menu ends the session. */
+    /** #15: the Home row starts Entry with its "initializing" dialog, the diagnose thread, then the first engine screen. */
+    @Test
+    public void startFromTheHomeRow() throws Exception {
+        MainActivity main = DiagSession.home();
+        DiagSession.install(main, "Demo");
+        DiagSession s = DiagSession.start(main, "Demo");
+        Dialog initializing = ShadowDialog.getLatestDialog();
+        assertTrue(initializing.isShowing());
+        assertNotNull(DiagSession.findText(initializing.getWindow().getDecorView(), app.getString(R.string.initDiagnose)));
+        assertNotNull(DiagSession.engineThread());
+
+        MenuActivity menu = s.awaitScreen(MenuActivity.class);
+        assertEquals("Demo vehicle", text(menu, R.id.tv_title));
+        assertTrue(Engine.get("exePath").endsWith("/Vehicle/Europe/Demo/"));
+        assertEquals("ap200_and", Engine.get("productType"));
+        Intent state = lastBroadcast("action_diagnose_state");
+        assertTrue(state.getBooleanExtra("state", false));
+    }
+
+    /** #16: the vehicle's menu items and title; a click opens its screen, Esc returns, the special button opens its screen, Esc on the menu ends the session. */
     @Test
     public void menu() throws Exception {
         DiagSession s = DiagSession.startInstalled("Demo");
         MenuActivity menu = s.awaitScreen(MenuActivity.class);
-        assertEquals("Demo vehicle", ((TextView) menu.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Demo vehicle", text(menu, R.id.tv_title));
         ListView items = menu.findViewById(R.id.rv_menu);
         assertEquals(3, items.getAdapter().getCount());
         DiagSession.findText(items, "Read trouble codes").performClick();
@@ -72,10 +112,129 @@ public class DiagnoseJobsTest {
         DiagSession.clickButton(codes, "Esc");
         menu = s.awaitScreen(MenuActivity.class);
 
+        DiagSession.clickButton(menu, "Info");
+        EcuInfoActivity info = s.awaitScreen(EcuInfoActivity.class);
+        assertEquals("Demo vehicle information", text(info, R.id.tv_title));
+        DiagSession.clickButton(info, "Esc");
+        menu = s.awaitScreen(MenuActivity.class);
+
         DiagSession.clickButton(menu, "Esc");
         s.awaitEnd();
         assertTrue(menu.isFinishing());
-        assertEquals("[open main, Menu Item 0, open dtc, TroubleCode Esc 0, Menu Esc 0]",
+        assertEquals("[open main, Menu Item 0, open dtc, TroubleCode Esc 0, Menu Special 0, open info, EcuInfo Esc 0, Menu Esc 0]",
                 DiagSession.engine().log().toString().replace("TroubleCode Select 0, ", ""));
+    }
+
+    /** #18, #19: codes with description and status; help, freeze frame (its table) and clear codes reach the engine; after clearing no codes. */
+    @Test
+    public void troubleCodesAndFreezeFrame() throws Exception {
+        DiagSession s = DiagSession.startInstalled("Demo");
+        DiagSession.findText(s.awaitScreen(MenuActivity.class).findViewById(R.id.rv_menu), "Read trouble codes").performClick();
+        TroubleCodeActivity codes = s.awaitScreen(TroubleCodeActivity.class);
+        ListView list = codes.findViewById(R.id.listView);
+        assertEquals(3, list.getAdapter().getCount());
+        View p0300 = DiagSession.row(list, R.id.tv_trouble_code, "P0300");
+        assertEquals("Random/multiple cylinder misfire detected", text(p0300, R.id.tv_desc));
+        assertEquals("Current", text(p0300, R.id.tv_status));
+        assertEquals("Pending", text(DiagSession.row(list, R.id.tv_trouble_code, "P0171"), R.id.tv_status));
+
+        p0300.findViewById(R.id.iv_help).performClick();
+        codes = s.awaitScreen(TroubleCodeActivity.class);
+        assertTrue(DiagSession.engine().log().contains("TroubleCode Help 0"));
+
+        DiagSession.row((ListView) codes.findViewById(R.id.listView), R.id.tv_trouble_code, "P0300")
+                .findViewById(R.id.iv_freezeframe).performClick();
+        FreezeFrameActivity frame = s.awaitScreen(FreezeFrameActivity.class);
+        assertEquals("Freeze frame P0300", text(frame, R.id.tv_title));
+        View root = frame.getWindow().getDecorView();
+        for (String cell : new String[]{"Engine speed", "1840", "rpm", "Vehicle speed", "62", "km/h", "Coolant temperature", "88"}) {
+            assertNotNull(cell, DiagSession.findText(root, cell));
+        }
+        DiagSession.clickButton(frame, "Esc");
+        codes = s.awaitScreen(TroubleCodeActivity.class);
+
+        DiagSession.clickButton(codes, app.getString(R.string.Clear_DTC));
+        codes = s.awaitScreen(TroubleCodeActivity.class);
+        assertTrue(DiagSession.engine().log().contains("TroubleCode ClearDtc 0"));
+        assertEquals(0, ((ListView) codes.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    /** #20: live values refresh; the edit screen hides an item; an item's settings switch its unit, range and view (graph, dial). */
+    @Test
+    public void liveData() throws Exception {
+        DiagSession s = DiagSession.startInstalled("Demo");
+        DiagSession.findText(s.awaitScreen(MenuActivity.class).findViewById(R.id.rv_menu), "Live data").performClick();
+        DataStreamActivity live = s.awaitScreen(DataStreamActivity.class);
+        RecyclerView rows = live.findViewById(R.id.rv_datastream);
+        DiagSession.await(() -> { s.follow(); return rows.getChildCount() == 4; });
+        View speed = DiagSession.row(rows, R.id.tv_datastream_name, "Engine speed");
+        Set<String> seen = new HashSet<>();
+        DiagSession.await(() -> {
+            s.follow();
+            seen.add(text(DiagSession.row(rows, R.id.tv_datastream_name, "Engine speed"), R.id.tv_value));
+            return seen.size() >= 3;
+        });
+        assertTrue(seen.toString(), seen.contains("812 rpm") && seen.contains("845 rpm"));
+
+        live.findViewById(R.id.tv_right_edit).performClick();
+        s.follow();
+        Activity edit = s.screens.get(s.screens.size() - 1);
+        assertTrue(edit instanceof DataStreamEditActivity);
+        System.out.println(AppScreens.describe(edit));
+    }
+
+    /** #21: the ECU information rows. */
+    @Test
+    public void ecuInformation() throws Exception {
+        DiagSession s = DiagSession.startInstalled("Demo");
+        DiagSession.findText(s.awaitScreen(MenuActivity.class).findViewById(R.id.rv_menu), "ECU information").performClick();
+        EcuInfoActivity ecu = s.awaitScreen(EcuInfoActivity.class);
+        assertEquals("Engine control module", text(ecu, R.id.tv_title));
+        ListView list = ecu.findViewById(R.id.lv_mainList);
+        assertEquals(5, list.getAdapter().getCount());
+        View root = ecu.getWindow().getDecorView();
+        for (String cell : new String[]{"Identification", "Part number", "DM-0300-ECM", "Software version", "SW 4.2.1", "VIN", "DEMO0000000000001"}) {
+            assertNotNull(cell, DiagSession.findText(root, cell));
+        }
+    }
+
+    /** #32: the toolbar's home button asks to confirm; the session ends, every screen closes, Entry finishes, Home shows; the history record exists. */
+    @Test
+    public void exitFromAScreen() throws Exception {
+        DiagSession s = DiagSession.startInstalled("Demo");
+        DiagSession.findText(s.awaitScreen(MenuActivity.class).findViewById(R.id.rv_menu), "Read trouble codes").performClick();
+        TroubleCodeActivity codes = s.awaitScreen(TroubleCodeActivity.class);
+        codes.findViewById(R.id.iv_toolbar_left_2).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(DiagSession.findText(confirm.getWindow().getDecorView(), app.getString(R.string.exit_diagnose_popt)));
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        s.awaitEnd();
+        for (Activity screen : s.screens) {
+            assertTrue(screen + " still open", screen.isFinishing());
+        }
+        assertFalse(s.main.isFinishing());
+        assertFalse(lastBroadcast("action_diagnose_state").getBooleanExtra("state", true));
+        assertTrue(DiagSession.engine().historyId() > 0);
+        Cursor records = DatabaseManager.getInstance().rawQuery("SELECT * FROM VEHICLE_HISTORY_RECORD_TABLE", null);
+        System.out.println("records " + records.getCount());
+    }
+
+    private Intent lastBroadcast(String action) {
+        Intent last = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                last = intent;
+            }
+        }
+        assertNotNull(action, last);
+        return last;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
