@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import standin.backend.BackendServer;
 import standin.engine.Engine;
 import standin.engine.Session;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -170,6 +173,22 @@ public final class DiagSession {
         return cls.cast(top());
     }
 
+    /** Follows the screens until one of cls was built (a screen the app starts itself, not the engine); returns it. */
+    public <T extends Activity> T awaitStarted(Class<T> cls) throws Exception {
+        await(() -> {
+            follow();
+            return cls.isInstance(screens.get(screens.size() - 1));
+        });
+        return cls.cast(screens.get(screens.size() - 1));
+    }
+
+    /** Hands the finished child's result to the parent that started it for a result (Robolectric does not). */
+    public static void deliverResult(Activity child, Activity parent) {
+        assertTrue(child + " not finished", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The newest diagnosis screen that is not finishing, or null. */
     public DiagBaseActivity top() {
         for (int i = screens.size() - 1; i >= 0; i--) {
@@ -210,6 +229,13 @@ public final class DiagSession {
             throw new AssertionError("no button " + caption + " on " + AppScreens.describe(screen));
         }
         button.performClick();
+    }
+
+    /** A finger's press and release on the view (for views that act on touches rather than clicks). */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** The first visible view under root that shows this text, or null. */

@@ -21,7 +21,10 @@ import com.zalrivo.mobvdt200.TestBackend;
 import com.zalrivo.mobvdt200.MainActivity;
 import com.zalrivo.mobvdt200.data.DatabaseManager;
 import com.zalrivo.mobvdt200.diagnose.ui.datastream.DataStreamActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.datastream.DataStreamSettingActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.datastream.edit.DataStreamEditActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.datastream.view.DialView;
+import com.zalrivo.mobvdt200.diagnose.ui.datastream.view.LineGraphView;
 import com.zalrivo.mobvdt200.diagnose.ui.ecuinfo.EcuInfoActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.freezeframe.FreezeFrameActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.menu.MenuActivity;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -50,6 +54,7 @@ import standin.engine.Engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,13 +179,45 @@ public class DiagnoseJobsTest {
             seen.add(text(DiagSession.row(rows, R.id.tv_datastream_name, "Engine speed"), R.id.tv_value));
             return seen.size() >= 3;
         });
-        assertTrue(seen.toString(), seen.contains("812 rpm") && seen.contains("845 rpm"));
+        assertTrue(seen.toString(), Arrays.asList("780 rpm", "812 rpm", "845 rpm", "801 rpm").containsAll(seen));
 
         live.findViewById(R.id.tv_right_edit).performClick();
-        s.follow();
-        Activity edit = s.screens.get(s.screens.size() - 1);
-        assertTrue(edit instanceof DataStreamEditActivity);
-        System.out.println(AppScreens.describe(edit));
+        Activity edit = s.awaitStarted(DataStreamEditActivity.class);
+        DiagSession.row((ListView) edit.findViewById(R.id.lv_content), R.id.tv_name, "Battery voltage")
+                .findViewById(R.id.add_data).performClick();
+        edit.onBackPressed();
+        DiagSession.deliverResult(edit, live);
+        DiagSession.await(() -> { s.follow(); return rows.getChildCount() == 3; });
+        assertNull(DiagSession.row(rows, R.id.tv_datastream_name, "Battery voltage"));
+
+        DiagSession.tap(DiagSession.row(rows, R.id.tv_datastream_name, "Coolant temperature").findViewById(R.id.iv_setting_layout));
+        Activity setting = s.awaitStarted(DataStreamSettingActivity.class);
+        assertEquals("Coolant temperature", text(setting, R.id.tv_item_name));
+        assertEquals("°F", text(setting, R.id.tv_unit_value1));
+        assertEquals("°C", text(setting, R.id.tv_unit_value2));
+        setting.findViewById(R.id.rlyt_unit_value1).performClick();
+        assertEquals("Range: -40.0 °F to 215.0 °F", text(setting, R.id.tv_range_value));
+        setting.findViewById(R.id.iv_display_graph).performClick();
+        setting.onBackPressed();
+        DiagSession.deliverResult(setting, live);
+        DiagSession.await(() -> {
+            s.follow();
+            View row = DiagSession.row(rows, R.id.tv_graphName, "Coolant temperature");
+            return row != null && text(row, R.id.tv_value).endsWith(" °F") && row.findViewById(R.id.graph_view) instanceof LineGraphView;
+        });
+
+        DiagSession.tap(DiagSession.row(rows, R.id.tv_datastream_name, "Vehicle speed").findViewById(R.id.iv_setting_layout));
+        setting = s.awaitStarted(DataStreamSettingActivity.class);
+        setting.findViewById(R.id.iv_diplay_dia).performClick();
+        setting.onBackPressed();
+        DiagSession.deliverResult(setting, live);
+        DiagSession.await(() -> {
+            s.follow();
+            View row = DiagSession.row(rows, R.id.tv_name, "Vehicle speed");
+            return row != null && row.findViewById(R.id.dial_view) instanceof DialView;
+        });
+        DiagSession.clickButton(live, "Esc");
+        s.awaitScreen(MenuActivity.class);
     }
 
     /** #21: the ECU information rows. */
