@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,7 +18,8 @@ import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.TestBackend;
 import com.zalrivo.mobvdt200.MainActivity;
-import com.zalrivo.mobvdt200.data.DatabaseManager;
+import com.zalrivo.mobvdt200.bean.VehicleHistoryRecord;
+import com.zalrivo.mobvdt200.database.VehicleHistoryDao;
 import com.zalrivo.mobvdt200.diagnose.ui.datastream.DataStreamActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.datastream.DataStreamSettingActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.datastream.edit.DataStreamEditActivity;
@@ -252,8 +252,10 @@ public class DiagnoseJobsTest {
         assertFalse(s.main.isFinishing());
         assertFalse(lastBroadcast("action_diagnose_state").getBooleanExtra("state", true));
         assertTrue(DiagSession.engine().historyId() > 0);
-        Cursor records = DatabaseManager.getInstance().rawQuery("SELECT * FROM VEHICLE_HISTORY_RECORD_TABLE", null);
-        System.out.println("records " + records.getCount());
+        VehicleHistoryRecord record = VehicleHistoryDao.getInstance().queryById(DiagSession.engine().historyId());
+        assertTrue(record.getVehiclePath().endsWith("/Vehicle/Europe/Demo"));
+        assertEquals("P0300,P0171,U0100", record.getDtcCodes());
+        assertEquals(3, record.getDtcCount());
     }
 
     private Intent lastBroadcast(String action) {
