@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -17,6 +18,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Part of the engine stand-in (see Engine): one diagnosis session, run on the diagnose thread
@@ -52,7 +54,14 @@ public final class Session {
         }
     }
 
+    /**
+     * Clicks that only report a state (a selected row, the visible rows); no screen's wait ends on
+     * them, so they do not count as waiting to be handled.
+     */
+    private static final Set<String> STATE_EVENTS = new HashSet<>(Arrays.asList("Select", "VisibleRange"));
+
     private final Content content;
+    private final AtomicInteger unhandled = new AtomicInteger();
     private final LinkedBlockingQueue<Event> events = new LinkedBlockingQueue<>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final Set<String> cleared = Collections.synchronizedSet(new HashSet<String>());
@@ -146,6 +155,9 @@ public final class Session {
         while (!stopped) {
             long left = end - System.currentTimeMillis();
             Event event = left <= 0 ? null : events.poll(left, TimeUnit.MILLISECONDS);
+            if (event != null && counts(event)) {
+                unhandled.decrementAndGet();
+            }
             if (event == null || event.screen.equals(screen)) {
                 return event;
             }
@@ -200,8 +212,20 @@ public final class Session {
         if ("Engine".equals(event.screen) && "Stop".equals(event.what)) {
             stopped = true;
         }
+        if (counts(event)) {
+            unhandled.incrementAndGet();
+        }
         events.add(event);
         return null;
+    }
+
+    private static boolean counts(Event event) {
+        return !"Engine".equals(event.screen) && !STATE_EVENTS.contains(event.what);
+    }
+
+    /** Clicks that reached the engine and that it has not taken yet (0: it has seen every click). */
+    public int unhandled() {
+        return unhandled.get();
     }
 
     private void writeHistory() {

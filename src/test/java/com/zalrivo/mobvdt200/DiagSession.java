@@ -134,9 +134,15 @@ public final class DiagSession {
         return null;
     }
 
-    /** The diagnose thread waits for the user: in a screen's LockAndWait or polling live data. */
+    /**
+     * The diagnose thread waits for the user: in a screen's LockAndWait or polling live data, with
+     * every click so far taken (a click on a screen the engine has not shown again yet is lost).
+     */
     public static boolean parked() {
         Thread thread = engineThread();
+        if (Engine.current() == null || Engine.current().unhandled() > 0) {
+            return false;
+        }
         if (thread == null || (thread.getState() != Thread.State.WAITING && thread.getState() != Thread.State.TIMED_WAITING)) {
             return false;
         }
