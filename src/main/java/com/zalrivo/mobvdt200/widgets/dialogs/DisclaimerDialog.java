@@ -24,13 +24,6 @@ public class DisclaimerDialog extends Dialog {
     /** Preference set once the user no longer wants to see the disclaimer. */
     public static final String PREF_SHOW_ONCE = "showonce";
 
-    private static final String TITLE = "Disclaimer";
-    private static final String TEXT = "Diagnosis reads and changes data in the vehicle's control units. "
-            + "Use it only with the vehicle parked safely, follow the vehicle maker's instructions, and "
-            + "check every result before repairing. The software maker is not liable for damage caused "
-            + "by improper use.";
-    private static final String DO_NOT_SHOW_AGAIN = "Do not show again";
-
     /** Answer of the user. */
     public interface IOnDisclaimerResultListener {
         void OnDisclaimerAccepted(Dialog dialog);
@@ -51,20 +44,20 @@ public class DisclaimerDialog extends Dialog {
         root.setPadding(pad, pad, pad, pad);
 
         TextView title = new TextView(activity);
-        title.setText(TITLE);
+        title.setText(R.string.disclaimer_title);
         title.setTextSize(18);
         title.setGravity(Gravity.CENTER);
         root.addView(title);
 
         ScrollView scroll = new ScrollView(activity);
         TextView text = new TextView(activity);
-        text.setText(TEXT);
+        text.setText(R.string.disclaimer_text);
         text.setPadding(0, pad / 2, 0, pad / 2);
         scroll.addView(text);
         root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         doNotShowAgain = new CheckBox(activity);
-        doNotShowAgain.setText(DO_NOT_SHOW_AGAIN);
+        doNotShowAgain.setText(R.string.disclaimer_do_not_show_again);
         root.addView(doNotShowAgain);
 
         LinearLayout buttons = new LinearLayout(activity);
