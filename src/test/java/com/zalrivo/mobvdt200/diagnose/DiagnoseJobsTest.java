@@ -17,6 +17,8 @@ import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.TestBackend;
+import com.zalrivo.mobvdt200.VciTestDevice;
+import com.zalrivo.mobvdt200.jnilibs.vci.VciForJni;
 import com.zalrivo.mobvdt200.MainActivity;
 import com.zalrivo.mobvdt200.bean.VehicleHistoryRecord;
 import com.zalrivo.mobvdt200.database.VehicleHistoryDao;
@@ -81,6 +83,7 @@ public class DiagnoseJobsTest {
     @After
     public void tearDown() throws Exception {
         DiagSession.endAll();
+        VciTestDevice.switchOff(TestBackend.get());
         vciService.destroy();
     }
 
@@ -218,6 +221,26 @@ public class DiagnoseJobsTest {
         });
         DiagSession.clickButton(live, "Esc");
         s.awaitScreen(MenuActivity.class);
+    }
+
+    /** #15, #16, #18: another vehicle (EOBD, which needs the bound VCI box connected) shows its own data. */
+    @Test
+    public void anotherVehicleShowsItsOwnData() throws Exception {
+        VciTestDevice.paired();
+        MainActivity main = DiagSession.home();
+        DiagSession.install(main, "EOBD");
+        DiagSession.await(VciForJni::isVciConnected);
+        DiagSession s = DiagSession.start(main, "EOBD");
+        MenuActivity menu = s.awaitScreen(MenuActivity.class);
+        assertEquals("EOBD", text(menu, R.id.tv_title));
+        ListView items = menu.findViewById(R.id.rv_menu);
+        assertEquals(3, items.getAdapter().getCount());
+        DiagSession.findText(items, "Read codes").performClick();
+        TroubleCodeActivity codes = s.awaitScreen(TroubleCodeActivity.class);
+        ListView list = codes.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Catalyst system efficiency below threshold (bank 1)",
+                text(DiagSession.row(list, R.id.tv_trouble_code, "P0420"), R.id.tv_desc));
     }
 
     /** #21: the ECU information rows. */
