@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.base.BaseActivity;
 import com.zalrivo.mobvdt200.bean.DataloggingChatBean;
+import com.zalrivo.mobvdt200.datalogging.fragment.ChatFragment;
 import com.zalrivo.mobvdt200.datalogging.fragment.DataloggingTaskListFragment;
 
 import java.util.List;
@@ -51,6 +52,17 @@ public class DataLoggingActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.support_datalog, taskListFragment).commit();
         pendingSwitch = false;
         fragmentCallback = taskListFragment;
+    }
+
+    /**
+     * Replaces the task list with the chat of one datalogging, whose id ChatFragment reads through
+     * getSelectedIndex; its back button returns through showTaskListFragment.
+     */
+    public void showChatFragment(int dataloggingId) {
+        selectedIndex = dataloggingId;
+        getSupportFragmentManager().beginTransaction().replace(R.id.support_datalog, new ChatFragment()).commit();
+        pendingSwitch = true;
+        fragmentCallback = null;
     }
 
     public int getSelectedIndex() {

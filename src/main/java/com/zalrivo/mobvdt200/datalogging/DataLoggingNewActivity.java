@@ -1206,7 +1206,7 @@ public class DataLoggingNewActivity extends BaseActivity
             }
             String ext = DataloggingUploader.getFileExtension(videoStream.get(i).toString());
             String fileName = DataloggingUploader.getFileNameWithoutExtension(videoStream.get(i).toString());
-            DataloggingUploader.collectMatchingFiles(new File(attachPaths.get(i)).getParentFile(),
+            DataloggingUploader.findFiles(new File(attachPaths.get(i)).getParentFile(),
                     fileName, ext, "3", files);
         }
         return files;

@@ -48,7 +48,7 @@ import com.zalrivo.mobvdt200.database.DataloggingDao;
 import com.zalrivo.mobvdt200.datalogging.AttachmentDownloader;
 import com.zalrivo.mobvdt200.datalogging.ChatFtpConnectionManager;
 import com.zalrivo.mobvdt200.datalogging.DataloggingChatAdapter;
-import com.zalrivo.mobvdt200.datalogging.DataloggingPlaceholder;
+import com.zalrivo.mobvdt200.datalogging.DataLoggingNewActivity;
 import com.zalrivo.mobvdt200.datalogging.callback.ChatQueryCallback;
 import com.zalrivo.mobvdt200.datalogging.callback.DataLogConnection;
 import com.zalrivo.mobvdt200.datalogging.callback.DataloggingChatServer;
@@ -462,8 +462,10 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
     public void onPressEdit() {
         // editOpened stops the edit screen from being opened twice before its result comes back.
         if (!editOpened) {
-            Intent intent = new Intent(activity, DataloggingPlaceholder.class);
-            intent.putExtra("dataloggingId", dataloggingId);
+            // The datalogging's own form, read-only as opened from the chat (the send page).
+            Intent intent = new Intent(activity, DataLoggingNewActivity.class);
+            intent.putExtra("dataLoggingId", dataloggingId);
+            intent.putExtra("isFromSendPage", true);
             startActivityForResult(intent, 7);
             editOpened = true;
         }

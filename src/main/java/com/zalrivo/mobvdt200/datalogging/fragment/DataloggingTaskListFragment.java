@@ -165,7 +165,9 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 					needsRefresh = true;
 					DataloggingDialogHelper.getInstance(getActivity()).openDatalogging(dataloggingID);
 				} else {
-					DataloggingDialogHelper.getInstance(getActivity()).sendDatalogging(dataloggingID);
+					// A sent record opens its chat, with the replies that the last query fetched.
+					((DataLoggingActivity) getActivity()).setChatList(chatBeans);
+					((DataLoggingActivity) getActivity()).showChatFragment(dataloggingID);
 				}
 			}
 		}

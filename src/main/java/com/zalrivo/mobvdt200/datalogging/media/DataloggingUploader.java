@@ -370,7 +370,7 @@ public class DataloggingUploader {
      * @param suffix
      * @param files
      */
-    public static List<File> collectMatchingFiles(File path, String kynLetters, String isType, String suffix,
+    private static List<File> collectMatchingFiles(File path, String kynLetters, String isType, String suffix,
                                                    List<File> files) {
         // 查找目录
         File[] files_Dir = path.listFiles(new SuffixFilter(suffix));

@@ -1,0 +1,374 @@
+package com.zalrivo.mobvdt200.datalogging;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zalrivo.common.util.FileUtils;
+import com.zalrivo.mobvdt200.AppScreens;
+import com.zalrivo.mobvdt200.MainActivity;
+import com.zalrivo.mobvdt200.MobVdtApplication;
+import com.zalrivo.mobvdt200.R;
+import com.zalrivo.mobvdt200.TestBackend;
+import com.zalrivo.mobvdt200.TestDatalogServers;
+import com.zalrivo.mobvdt200.activity.DataLoggingActivity;
+import com.zalrivo.mobvdt200.bean.DataloggingCarInfo;
+import com.zalrivo.mobvdt200.database.DataloggingDao;
+import com.zalrivo.mobvdt200.datalogging.callback.DataLogConnection;
+import com.zalrivo.mobvdt200.datalogging.callback.DataLoggingServer;
+import com.zalrivo.mobvdt200.datalogging.callback.DataloggingChatServer;
+import com.zalrivo.mobvdt200.datalogging.callback.DataloggingResponseParser;
+import com.zalrivo.mobvdt200.datalogging.fragment.ChatFragment;
+import com.zalrivo.mobvdt200.datalogging.media.DataloggingDialogHelper;
+import com.zalrivo.mobvdt200.datalogging.media.DataloggingTimeHelper;
+import com.zalrivo.mobvdt200.datalogging.media.DataloggingUploader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.concurrent.Callable;
+
+import standin.chat.ChatServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The datalogging jobs (#39-#42), each from the app's start as a new user would do them, against
+ * the FTP, chat and backend stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataloggingJobsTest {
+
+    /** The app's singletons of this area, which a new process starts without. */
+    private static final Class<?>[] SINGLETONS = {DataloggingDao.class, DataloggingUploader.class,
+            DataLogConnection.class, DataLoggingServer.class, DataloggingChatServer.class,
+            DataloggingDialogHelper.class, DataloggingTimeHelper.class, DataloggingResponseParser.class,
+            ChatFtpConnectionManager.class};
+
+    private Application app;
+
+    @Before
+    public void freshInstall() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestBackend.get();
+        TestDatalogServers.start();
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the device's storage has room (saving asks for 20 MB free)
+        ShadowStatFs.registerStats(FileUtils.onBottomReached(), 100000, 60000, 60000);
+        if (getStatic(DataLogConnection.class) != null) {
+            DataLogConnection.getInstance().disconnect();
+        }
+        for (Class<?> cls : SINGLETONS) {
+            Field field = singletonField(cls);
+            field.set(null, null);
+        }
+        AppScreens.newProcess();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DataLogConnection.getInstance().disconnect();
+    }
+
+    @Test
+    public void writeAndSaveADatalogWithVoiceAndPhoto() throws Exception {
+        MainActivity main = home();
+        DataLoggingNewActivity form = openNewForm(main, "EOBD_20261217_101500.txt");
+        assertEquals("EOBD_20261217_101500.txt", text(form, R.id.data_attach));
+        assertEquals("2013", text(form, R.id.data_year));
+
+        type(form, R.id.data_title, "Rough idle");
+        form.findViewById(R.id.flyt_toolbar_right).performClick();
+        shownDialog(app.getString(R.string.dl_reason_isnull)).dismiss();
+
+        type(form, R.id.data_befause, "Idle hunts between 600 and 1100 rpm");
+        File voice = recordVoice(form);
+        File photo = takePhoto(form);
+        assertEquals(voice.getName(), text(form, R.id.data_attach2));
+        assertEquals(photo.getName(), text(form, R.id.data_attach3));
+
+        form.findViewById(R.id.flyt_toolbar_right2).performClick();
+        await(form::isFinishing);
+
+        DataLoggingActivity list = openDatalogging(main);
+        list.findViewById(R.id.radio_no_send).performClick();
+        View row = row(list, "Rough idle");
+        assertNotNull("listed as unsent", row);
+        assertEquals("Ford", text(row, R.id.task_car_name));
+        assertEquals("Focus  2013", text(row, R.id.text_model_year));
+        // the saved zip holds the session's datalog and both attachments
+        int id = DataloggingDao.getInstance().listUnsent().get(0).getId();
+        assertEquals("[EOBD_20261217_101500.txt, " + voice.getName() + ", " + photo.getName() + "]",
+                zipNames(new File(DataloggingDao.getInstance().listAttachments(id).get(0).getLocalPath())).toString());
+    }
+
+    @Test
+    public void sendADatalogToSupport() throws Exception {
+        MainActivity main = home();
+        DataLoggingNewActivity form = openNewForm(main, "EOBD_20261217_111500.txt");
+        type(form, R.id.data_title, "No start");
+        type(form, R.id.data_befause, "Cranks but does not start");
+        form.findViewById(R.id.flyt_toolbar_right).performClick();
+        await(form::isFinishing);
+        assertEquals(app.getString(R.string.sendDataloggingSuccess), toastText());
+
+        // the zip reached the FTP folder of the vehicle, the record was created on the chat server
+        ChatServer.Record record = recordTitled("No start");
+        assertEquals("EOBD", record.fields.get("car"));
+        assertEquals("Cranks but does not start", record.fields.get("content"));
+        File uploaded = new File(TestDatalogServers.ftp().getRoot(), record.fields.get("attach"));
+        assertTrue(uploaded.getPath(), uploaded.isFile());
+        assertEquals("[EOBD_20261217_111500.txt]", zipNames(uploaded).toString());
+
+        DataLoggingActivity list = openDatalogging(main);
+        assertNotNull("listed as sent", row(list, "No start"));
+        assertEquals(record.id, DataloggingDao.getInstance().listPending().get(0).getServerId());
+    }
+
+    @Test
+    public void sendingWhileTheFtpServerIsDownKeepsTheDatalogUnsent() throws Exception {
+        TestDatalogServers.ftp().stop();
+        MainActivity main = home();
+        DataLoggingNewActivity form = openNewForm(main, "EOBD_20261217_121500.txt");
+        type(form, R.id.data_title, "Stalls");
+        type(form, R.id.data_befause, "Stalls when warm");
+        form.findViewById(R.id.flyt_toolbar_right).performClick();
+        await(() -> shownDialog(app.getString(R.string.datalogging_send_failed)) != null);
+        ((AlertDialog) shownDialog(app.getString(R.string.datalogging_send_failed)))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(form::isFinishing);
+        assertNull(recordTitled("Stalls"));
+
+        DataLoggingActivity list = openDatalogging(main);
+        assertNull(row(list, "Stalls"));
+        list.findViewById(R.id.radio_no_send).performClick();
+        assertNotNull("kept as unsent", row(list, "Stalls"));
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /** From a fresh install's login screen: "login later", storage granted. */
+    private MainActivity home() throws Exception {
+        List<Activity> screens = AppScreens.startApp();
+        screens.get(screens.size() - 1).findViewById(R.id.login_later).performClick();
+        return AppScreens.grantStorage((MainActivity) AppScreens.open(AppScreens.nextStarted(app)));
+    }
+
+    /**
+     * The engine wrote a datalog during a session and reports it; the app opens the new-datalog
+     * form filled in with the session's vehicle (DatalogForJni.dealUserDataLogging).
+     */
+    private DataLoggingNewActivity openNewForm(Activity current, String name) throws Exception {
+        File file = new File(MobVdtApplication.dataPath + "/DiagApScan/DataLog/" + name);
+        write(file, "datalog of a session: RPM 812 812 1100 640\n");
+        DataloggingCarInfo info = new DataloggingCarInfo();
+        info.setCarFolderName("EOBD");
+        info.setDiagVersion("V1.00");
+        info.setDiagDataType("0");
+        info.setAttachPath(file.getAbsolutePath());
+        info.setStrMake("Ford");
+        info.setStrModel("Focus");
+        info.setStrYear("2013");
+        info.setStrVinCode("WF0DXXGCDD1234567");
+        info.setStrEngine("1.6");
+        info.setDataloggingType("0");
+        info.setVciVersion("1.00 & 1.00 & 1.00");
+        info.setVciType("AP-CAP");
+        info.setVciConnectType("BlueTooth");
+        info.setDefTitle("2026-12-17_10-15-00");
+        DataloggingDialogHelper.getInstance(current).openNewDatalogging(info);
+        DataLoggingNewActivity form = (DataLoggingNewActivity) AppScreens.open(next(DataLoggingNewActivity.class));
+        // the form looks up the FTP, MD5 and attachment servers in the background while the user types
+        await(() -> DataloggingUploader.getInstance().isAttachServerOk());
+        return form;
+    }
+
+    /** The add button's popup, then one of its entries. */
+    private void addAttachment(DataLoggingNewActivity form, int entry) {
+        form.findViewById(R.id.datalogging_add_activate).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(entry).performClick();
+    }
+
+    /**
+     * Records a voice note of a little over a second. Robolectric's MediaRecorder writes no file,
+     * so the test writes what the microphone would have recorded.
+     */
+    private File recordVoice(DataLoggingNewActivity form) throws Exception {
+        addAttachment(form, R.id.linearLayout4);
+        File voice = (File) field(form, "voiceFile");
+        write(voice, "#!AMR\n voice");
+        Thread.sleep(1200);
+        await(() -> !"00:00".equals(text(form, R.id.lg_textView1)));
+        form.findViewById(R.id.dl_record_change).performClick();
+        form.findViewById(R.id.button1).performClick();
+        return voice;
+    }
+
+    /** The camera is another app: it writes the photo where the form asked and returns OK. */
+    private File takePhoto(DataLoggingNewActivity form) throws Exception {
+        addAttachment(form, R.id.linearLayout3);
+        Intent camera = AppScreens.nextStarted(app);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(out.getPath());
+        try (FileOutputStream stream = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        return photo;
+    }
+
+    /** Me → datalogging. */
+    private DataLoggingActivity openDatalogging(MainActivity main) throws Exception {
+        main.findViewById(R.id.navigation_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment me = main.getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.navigation_me));
+        me.getView().findViewById(R.id.rlyt_datalolging).performClick();
+        return (DataLoggingActivity) AppScreens.open(next(DataLoggingActivity.class));
+    }
+
+    /** The list row showing this title, or null. */
+    private static View row(Activity list, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = list.findViewById(R.id.listview_tasklist);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(R.id.task_title_textview);
+            if (label != null && title.equals(label.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static ChatServer.Record recordTitled(String title) {
+        for (ChatServer.Record record : TestDatalogServers.chat().getRecords()) {
+            if (title.equals(record.fields.get("title"))) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> zipNames(File zip) throws IOException {
+        List<String> names = new ArrayList<>();
+        try (ZipFile file = new ZipFile(zip)) {
+            for (ZipEntry entry : Collections.list(file.entries())) {
+                names.add(entry.getName());
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private static String toastText() {
+        View view = ShadowToast.getLatestToast().getView();
+        return ((TextView) view.findViewById(R.id.sendSuccessInfo1)).getText().toString();
+    }
+
+    private Intent next(Class<?> cls) {
+        Intent intent = AppScreens.nextStarted(app);
+        assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The dialog on screen that shows this message, or null. */
+    private static Dialog shownDialog(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void write(File file, String content) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes("UTF-8"));
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static Field singletonField(Class<?> cls) {
+        for (Field field : cls.getDeclaredFields()) {
+            if (field.getType() == cls && Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                return field;
+            }
+        }
+        throw new IllegalStateException(cls.getName());
+    }
+
+    private static Object getStatic(Class<?> cls) throws Exception {
+        return singletonField(cls).get(null);
+    }
+
+    /** Runs the main looper (its clock too) until done, for up to 20 s. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
