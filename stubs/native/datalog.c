@@ -9,8 +9,9 @@
  * (UTF-8); the chat stand-in (stubs/server/java/standin/chat) speaks the same. The string
  * encryption of the XML values is a plain hex encoding of the UTF-8 bytes.
  *
- * DatalogForJni: the engine's datalog writer. JniAddDataLoggingInfo keeps the last line of
- * VCI/software information that the app hands over for the datalog being packed.
+ * DatalogForJni: the engine's datalog writer, handed on to the Java class
+ * standin.datalog.DatalogRecorder (start, stop and report, stop at the session's end, the VCI and
+ * software line added to the datalog being packed).
  */
 #include <jni.h>
 #include <arpa/inet.h>
@@ -283,23 +284,50 @@ Java_com_zalrivo_mobvdt200_jnilibs_server_ServerForJni_JniStringDecrypt(JNIEnv *
     return out;
 }
 
-static char datalog_info[1024];
+#define RECORDER_CLASS "standin/datalog/DatalogRecorder"
+
+static jboolean recorder_call(JNIEnv *env, const char *name, jbyteArray arg)
+{
+    jclass cls = (*env)->FindClass(env, RECORDER_CLASS);
+    jmethodID m;
+
+    if (cls == NULL) {
+        return JNI_FALSE;
+    }
+    if (arg != NULL) {
+        m = (*env)->GetStaticMethodID(env, cls, name, "([B)Z");
+        return m == NULL ? JNI_FALSE : (*env)->CallStaticBooleanMethod(env, cls, m, arg);
+    }
+    m = (*env)->GetStaticMethodID(env, cls, name, "()Z");
+    return m == NULL ? JNI_FALSE : (*env)->CallStaticBooleanMethod(env, cls, m);
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_zalrivo_mobvdt200_jnilibs_datalog_DatalogForJni_JniStartDataLogging(JNIEnv *env, jclass cls)
+{
+    return recorder_call(env, "start", NULL);
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_zalrivo_mobvdt200_jnilibs_datalog_DatalogForJni_JniStopDataLogging(JNIEnv *env, jclass cls)
+{
+    return recorder_call(env, "stop", NULL);
+}
+
+JNIEXPORT void JNICALL
+Java_com_zalrivo_mobvdt200_jnilibs_datalog_DatalogForJni_JniStopAllDataLog(JNIEnv *env, jclass cls)
+{
+    jclass recorder = (*env)->FindClass(env, RECORDER_CLASS);
+    jmethodID m = recorder == NULL ? NULL : (*env)->GetStaticMethodID(env, recorder, "stopAll", "()V");
+    if (m != NULL) {
+        (*env)->CallStaticVoidMethod(env, recorder, m);
+    }
+}
 
 JNIEXPORT jboolean JNICALL
 Java_com_zalrivo_mobvdt200_jnilibs_datalog_DatalogForJni_JniAddDataLoggingInfo(JNIEnv *env, jclass cls, jbyteArray name)
 {
-    jsize n;
-
-    if (name == NULL) {
-        return JNI_FALSE;
-    }
-    n = (*env)->GetArrayLength(env, name);
-    if (n > (jsize) sizeof(datalog_info) - 1) {
-        n = sizeof(datalog_info) - 1;
-    }
-    (*env)->GetByteArrayRegion(env, name, 0, n, (jbyte *) datalog_info);
-    datalog_info[n] = 0;
-    return JNI_TRUE;
+    return name == NULL ? JNI_FALSE : recorder_call(env, "addInfo", name);
 }
 
 /*
