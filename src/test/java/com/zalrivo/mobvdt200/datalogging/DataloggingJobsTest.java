@@ -3,9 +3,11 @@ package com.zalrivo.mobvdt200.datalogging;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,12 +17,14 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
+import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.MainActivity;
 import com.zalrivo.mobvdt200.MobVdtApplication;
 import com.zalrivo.mobvdt200.R;
@@ -37,13 +41,19 @@ import com.zalrivo.mobvdt200.datalogging.fragment.ChatFragment;
 import com.zalrivo.mobvdt200.datalogging.media.DataloggingDialogHelper;
 import com.zalrivo.mobvdt200.datalogging.media.DataloggingTimeHelper;
 import com.zalrivo.mobvdt200.datalogging.media.DataloggingUploader;
+import com.zalrivo.mobvdt200.diagnose.ui.menu.MenuActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.troublecode.TroubleCodeActivity;
+import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
+import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -54,6 +64,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,13 +95,16 @@ public class DataloggingJobsTest {
             ChatFtpConnectionManager.class};
 
     private Application app;
+    private ServiceController<VCIConnectCheckService> vciService;
 
     @Before
     public void freshInstall() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        TestBackend.get();
+        // the stand-in offers a newer app by default, which makes the app ask for its update first
+        TestBackend.get().getAppUpdate().setAppVersion("1.01");
         TestDatalogServers.start();
         app = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.setQualifiers("h1600dp");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the device's storage has room (saving asks for 20 MB free)
         ShadowStatFs.registerStats(FileUtils.onBottomReached(), 100000, 60000, 60000);
@@ -102,11 +116,46 @@ public class DataloggingJobsTest {
             field.set(null, null);
         }
         AppScreens.newProcess();
+        FileUtils.deleteRecursive(new File(ScanDataChecker.appScanDir));
+        vciService = Robolectric.buildService(VCIConnectCheckService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, VCIConnectCheckService.class), vciService.get().onBind(null));
     }
 
     @After
     public void tearDown() throws Exception {
+        DiagSession.endAll();
+        vciService.destroy();
         DataLogConnection.getInstance().disconnect();
+    }
+
+    @Test
+    public void recordADatalogDuringDiagnosis() throws Exception {
+        DiagSession session = DiagSession.startInstalled("Demo");
+        MenuActivity menu = session.awaitScreen(MenuActivity.class);
+        ImageView record = menu.findViewById(R.id.iv_toolbar_right_2);
+        record.performClick();
+        assertTrue(record.getDrawable() instanceof AnimationDrawable);
+        Thread.sleep(300);
+        DiagSession.findText(menu.findViewById(R.id.rv_menu), "Read trouble codes").performClick();
+        TroubleCodeActivity codes = session.awaitScreen(TroubleCodeActivity.class);
+        codes.findViewById(R.id.iv_toolbar_right_2).performClick();
+
+        // the engine reports the datalog and the new-datalog form opens filled in
+        await(() -> {
+            session.follow();
+            return session.screens.get(session.screens.size() - 1) instanceof DataLoggingNewActivity;
+        });
+        DataLoggingNewActivity form = (DataLoggingNewActivity) session.screens.get(session.screens.size() - 1);
+        assertEquals("Demo", text(form, R.id.data_make));
+        assertEquals("Demo Sedan", text(form, R.id.data_model));
+        assertEquals("2018", text(form, R.id.data_year));
+        assertEquals("DEMO0000000000001", text(form, R.id.data_vin));
+        String name = text(form, R.id.data_attach);
+        assertTrue(name, name.startsWith("Demo_") && name.endsWith(".txt"));
+        File datalog = new File(ScanDataChecker.appScanDir + "/DataLog/" + name);
+        assertTrue(new String(Files.readAllBytes(datalog.toPath()), "UTF-8").contains("open dtc"));
+        assertTrue(((EditText) form.findViewById(R.id.data_title)).getHint().toString().matches("\\d{4}-\\d\\d-\\d\\d_.*"));
     }
 
     @Test
