@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -231,6 +232,131 @@ public class DataloggingJobsTest {
         assertNull(row(list, "Stalls"));
         list.findViewById(R.id.radio_no_send).performClick();
         assertNotNull("kept as unsent", row(list, "Stalls"));
+    }
+
+    @Test
+    public void browseSearchDeleteReopenAndResend() throws Exception {
+        MainActivity main = home();
+        save(openNewForm(main, "EOBD_20261217_131500.txt"), "Rough idle", "Idle hunts");
+        save(openNewForm(main, "EOBD_20261217_132000.txt"), "Misfire cylinder 3", "P0303 under load");
+
+        DataLoggingActivity list = openDatalogging(main);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.no_data_layout).getVisibility());
+        list.findViewById(R.id.radio_no_send).performClick();
+        assertNotNull(row(list, "Rough idle"));
+        assertNotNull(row(list, "Misfire cylinder 3"));
+
+        // search (toolbar) by a part of the title
+        list.findViewById(R.id.flyt_toolbar_right2).performClick();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.rl_search).getVisibility());
+        type(list, R.id.search_edit, "Misfire");
+        assertNull(row(list, "Rough idle"));
+        assertNotNull(row(list, "Misfire cylinder 3"));
+        list.findViewById(R.id.search_cancel_textview).performClick();
+        assertNotNull(row(list, "Rough idle"));
+
+        // delete (toolbar "more"): select a row, then "delete selected"
+        list.findViewById(R.id.flyt_toolbar_right).performClick();
+        rowClick(list, "Rough idle");
+        list.findViewById(R.id.delete_imagebutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.delete_select).performClick();
+        assertNull(row(list, "Rough idle"));
+        assertEquals(1, DataloggingDao.getInstance().listUnsent().size());
+        list.findViewById(R.id.delete_cancel_textview).performClick();
+
+        // reopen the other one, and send it this time
+        rowClick(list, "Misfire cylinder 3");
+        DataLoggingNewActivity form = (DataLoggingNewActivity) AppScreens.open(next(DataLoggingNewActivity.class));
+        assertEquals("Misfire cylinder 3", text(form, R.id.data_title));
+        assertEquals("P0303 under load", text(form, R.id.data_befause));
+        await(() -> DataloggingUploader.getInstance().isAttachServerOk());
+        form.findViewById(R.id.flyt_toolbar_right).performClick();
+        await(form::isFinishing);
+        ChatServer.Record record = recordTitled("Misfire cylinder 3");
+        assertNotNull(record);
+        assertEquals("[EOBD_20261217_132000.txt]",
+                zipNames(new File(TestDatalogServers.ftp().getRoot(), record.fields.get("attach"))).toString());
+        assertEquals(0, DataloggingDao.getInstance().listUnsent().size());
+        assertNotNull("now under Sent", row(openDatalogging(main), "Misfire cylinder 3"));
+    }
+
+    @Test
+    public void chatWithSupportAboutASentDatalog() throws Exception {
+        MainActivity main = home();
+        send(openNewForm(main, "EOBD_20261217_141500.txt"), "Hard start", "Long crank when cold");
+        ChatServer.Record record = recordTitled("Hard start");
+
+        DataLoggingActivity list = openDatalogging(main);
+        rowClick(list, "Hard start");
+        ChatFragment chat = (ChatFragment) list.getSupportFragmentManager().findFragmentById(R.id.support_datalog);
+        View view = chat.getView();
+        assertEquals("Hard start", ((TextView) view.findViewById(R.id.dataloggingName)).getText().toString());
+        assertNotNull("the description is the first message", chatRow(view, "Long crank when cold"));
+        await(() -> DataLogConnection.getInstance().isConnected());
+
+        // a message
+        ((EditText) view.findViewById(R.id.edit_text)).setText("Battery is new");
+        view.findViewById(R.id.send_text).performClick();
+        await(() -> record.messages.size() == 1);
+        assertEquals("Battery is new", record.messages.get(0).content);
+
+        // an attachment: a photo that the camera app takes
+        view.findViewById(R.id.take_photo).performClick();
+        Intent camera = AppScreens.nextStarted(app);
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream stream = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+        shadowOf(list).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        await(() -> record.messages.size() == 2);
+        assertEquals(3, record.messages.get(1).msgType);
+        File uploaded = new File(TestDatalogServers.ftp().getRoot(), record.messages.get(1).content);
+        assertTrue(uploaded.getPath(), uploaded.isFile());
+        assertEquals(new File(out.getPath()).length(), uploaded.length());
+
+        // support's reply arrives with the chat's next poll
+        TestDatalogServers.chat().reply(record.id, 1, "Check the glow plugs");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> chatRow(chat.getView(), "Check the glow plugs") != null);
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    private void save(DataLoggingNewActivity form, String title, String content) throws Exception {
+        type(form, R.id.data_title, title);
+        type(form, R.id.data_befause, content);
+        form.findViewById(R.id.flyt_toolbar_right2).performClick();
+        await(form::isFinishing);
+    }
+
+    private void send(DataLoggingNewActivity form, String title, String content) throws Exception {
+        type(form, R.id.data_title, title);
+        type(form, R.id.data_befause, content);
+        form.findViewById(R.id.flyt_toolbar_right).performClick();
+        await(form::isFinishing);
+    }
+
+    /** Taps the list row showing this title. */
+    private static void rowClick(Activity list, String title) {
+        View row = row(list, title);
+        ListView rows = list.findViewById(R.id.listview_tasklist);
+        int position = rows.getPositionForView(row);
+        rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The chat row whose text is this, or null. */
+    private static View chatRow(View chat, String content) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = chat.findViewById(R.id.listview);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.tv_chatcontent);
+            if (text != null && content.equals(text.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------------------------------
