@@ -17,6 +17,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestBackend.get();
+        TestDatalogServers.start();
         for (Activity screen : AppScreens.startApp()) {
             System.out.println(AppScreens.describe(screen));
         }

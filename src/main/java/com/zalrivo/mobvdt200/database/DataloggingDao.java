@@ -333,21 +333,22 @@ public class DataloggingDao {
         return queryDataloggingList(sql);
     }
     /**
-     * Prepares the unsent list: a draft stored without a send type (BLANK1 null or empty) gets
-     * send type 0, so listUnsent shows it.
+     * Prepares the unsent list: a datalog counts as sent only once the server created its record
+     * (SERVER_ID above 0). One stored as sent before that (the record request that follows the
+     * upload failed or timed out) goes back to STATUS 0, where it can be sent again.
      *
      * @return the number of rows changed, -1 on failure
      */
     public synchronized int updateUnsent() {
         ContentValues values = new ContentValues();
-        values.put("BLANK1", "0");
+        values.put("STATUS", 0);
         return dbHelper.update("DATA_DATALOGGING_TABLE_VERSION_8", values,
-                "STATUS = ? AND (BLANK1 IS NULL OR BLANK1 = ?)", new String[]{"0", ""});
+                "STATUS = ? AND (SERVER_ID IS NULL OR SERVER_ID <= ?)", new String[]{"1", "0"});
     }
 
     /**
-     * Prepares the sent list: a record the server accepted (SERVER_ID above 0) whose STATUS is
-     * still empty is marked sent, so listPending shows it.
+     * Prepares the sent list: a datalog whose record the server created (SERVER_ID above 0) is
+     * sent (STATUS 1), whatever a later local save stored.
      *
      * @return the number of rows changed, -1 on failure
      */
@@ -355,7 +356,7 @@ public class DataloggingDao {
         ContentValues values = new ContentValues();
         values.put("STATUS", 1);
         return dbHelper.update("DATA_DATALOGGING_TABLE_VERSION_8", values,
-                "STATUS IS NULL AND SERVER_ID > ?", new String[]{"0"});
+                "(STATUS IS NULL OR STATUS <> ?) AND SERVER_ID > ?", new String[]{"1", "0"});
     }
 
     /**

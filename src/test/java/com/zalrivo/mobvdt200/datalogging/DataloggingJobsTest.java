@@ -16,11 +16,9 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalrivo.common.util.FileUtils;
@@ -35,12 +33,8 @@ import com.zalrivo.mobvdt200.activity.DataLoggingActivity;
 import com.zalrivo.mobvdt200.bean.DataloggingCarInfo;
 import com.zalrivo.mobvdt200.database.DataloggingDao;
 import com.zalrivo.mobvdt200.datalogging.callback.DataLogConnection;
-import com.zalrivo.mobvdt200.datalogging.callback.DataLoggingServer;
-import com.zalrivo.mobvdt200.datalogging.callback.DataloggingChatServer;
-import com.zalrivo.mobvdt200.datalogging.callback.DataloggingResponseParser;
 import com.zalrivo.mobvdt200.datalogging.fragment.ChatFragment;
 import com.zalrivo.mobvdt200.datalogging.media.DataloggingDialogHelper;
-import com.zalrivo.mobvdt200.datalogging.media.DataloggingTimeHelper;
 import com.zalrivo.mobvdt200.datalogging.media.DataloggingUploader;
 import com.zalrivo.mobvdt200.diagnose.ui.menu.MenuActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.troublecode.TroubleCodeActivity;
@@ -64,7 +58,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,18 +82,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DataloggingJobsTest {
 
-    /** The app's singletons of this area, which a new process starts without. */
-    private static final Class<?>[] SINGLETONS = {DataloggingDao.class, DataloggingUploader.class,
-            DataLogConnection.class, DataLoggingServer.class, DataloggingChatServer.class,
-            DataloggingDialogHelper.class, DataloggingTimeHelper.class, DataloggingResponseParser.class,
-            ChatFtpConnectionManager.class};
-
     private Application app;
     private ServiceController<VCIConnectCheckService> vciService;
 
     @Before
     public void freshInstall() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the stand-in offers a newer app by default, which makes the app ask for its update first
         TestBackend.get().getAppUpdate().setAppVersion("1.01");
         TestDatalogServers.start();
@@ -109,14 +95,7 @@ public class DataloggingJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the device's storage has room (saving asks for 20 MB free)
         ShadowStatFs.registerStats(FileUtils.onBottomReached(), 100000, 60000, 60000);
-        if (getStatic(DataLogConnection.class) != null) {
-            DataLogConnection.getInstance().disconnect();
-        }
-        for (Class<?> cls : SINGLETONS) {
-            Field field = singletonField(cls);
-            field.set(null, null);
-        }
-        AppScreens.newProcess();
+        DataloggingProcess.start();
         FileUtils.deleteRecursive(new File(ScanDataChecker.appScanDir));
         vciService = Robolectric.buildService(VCIConnectCheckService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -400,8 +379,7 @@ public class DataloggingJobsTest {
     /** The add button's popup, then one of its entries. */
     private void addAttachment(DataLoggingNewActivity form, int entry) {
         form.findViewById(R.id.datalogging_add_activate).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        popup.getContentView().findViewById(entry).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
     }
 
     /**
@@ -521,20 +499,6 @@ public class DataloggingJobsTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    private static Field singletonField(Class<?> cls) {
-        for (Field field : cls.getDeclaredFields()) {
-            if (field.getType() == cls && Modifier.isStatic(field.getModifiers())) {
-                field.setAccessible(true);
-                return field;
-            }
-        }
-        throw new IllegalStateException(cls.getName());
-    }
-
-    private static Object getStatic(Class<?> cls) throws Exception {
-        return singletonField(cls).get(null);
     }
 
     /** Runs the main looper (its clock too) until done, for up to 20 s. */
