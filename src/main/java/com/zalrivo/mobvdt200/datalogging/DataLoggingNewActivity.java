@@ -1354,6 +1354,13 @@ public class DataLoggingNewActivity extends BaseActivity
             attachLocalPath = dataDir.toString() + zipName;
             Logger.debug(tag, "saveData isFlag=" + isEditing + " attachLocalPath=" + attachLocalPath);
             List<File> list;
+            if (!isEditing && (dataloggingBean = dbHelper.getDataloggingByUuid(uuid)) != null) {
+                // The form is stored once: a failed send (saveDataloggingRecord) or an earlier save
+                // stored this uuid, so that row is updated.
+                isEditing = true;
+                dataloggingId = dataloggingBean.getId();
+                attachments = dbHelper.listAttachments(dataloggingId);
+            }
             if (!isEditing) {
                 DataloggingBean bean = buildDataloggingBean();
                 list = collectAttachmentFiles();

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -84,6 +85,7 @@ public class DataloggingJobsTest {
 
     private Application app;
     private ServiceController<VCIConnectCheckService> vciService;
+    private ActivityController<DataLoggingNewActivity> formController;
 
     @Before
     public void freshInstall() throws Exception {
@@ -205,12 +207,14 @@ public class DataloggingJobsTest {
         ((AlertDialog) shownDialog(app.getString(R.string.datalogging_send_failed)))
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(form::isFinishing);
+        formController.pause().stop().destroy();
         assertNull(recordTitled("Stalls"));
 
         DataLoggingActivity list = openDatalogging(main);
         assertNull(row(list, "Stalls"));
         list.findViewById(R.id.radio_no_send).performClick();
         assertNotNull("kept as unsent", row(list, "Stalls"));
+        assertEquals("once", 1, DataloggingDao.getInstance().listUnsent().size());
     }
 
     @Test
@@ -370,7 +374,9 @@ public class DataloggingJobsTest {
         info.setVciConnectType("BlueTooth");
         info.setDefTitle("2026-12-17_10-15-00");
         DataloggingDialogHelper.getInstance(current).openNewDatalogging(info);
-        DataLoggingNewActivity form = (DataLoggingNewActivity) AppScreens.open(next(DataLoggingNewActivity.class));
+        formController = Robolectric.buildActivity(DataLoggingNewActivity.class, next(DataLoggingNewActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        DataLoggingNewActivity form = formController.get();
         // the form looks up the FTP, MD5 and attachment servers in the background while the user types
         await(() -> DataloggingUploader.getInstance().isAttachServerOk());
         return form;
