@@ -71,6 +71,7 @@ import java.util.concurrent.Callable;
 import standin.chat.ChatServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -302,6 +303,15 @@ public class DataloggingJobsTest {
         TestDatalogServers.chat().reply(record.id, 1, "Check the glow plugs");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> chatRow(chat.getView(), "Check the glow plugs") != null);
+
+        // the head's edit button shows the datalog's own form, read-only; its back button the list
+        view.findViewById(R.id.editDatalogging).performClick();
+        DataLoggingNewActivity form = (DataLoggingNewActivity) AppScreens.open(next(DataLoggingNewActivity.class));
+        assertEquals("Hard start", text(form, R.id.data_title));
+        assertFalse(form.findViewById(R.id.data_title).isEnabled());
+        view.findViewById(R.id.chart_back_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(row(list, "Hard start"));
     }
 
     // ---------------------------------------------------------------------------------------
