@@ -149,14 +149,14 @@ public class DataloggingJobsTest {
         assertEquals("2013", text(form, R.id.data_year));
 
         type(form, R.id.data_title, "Rough idle");
-        form.findViewById(R.id.flyt_toolbar_right).performClick();
-        shownDialog(app.getString(R.string.dl_reason_isnull)).dismiss();
-
-        type(form, R.id.data_befause, "Idle hunts between 600 and 1100 rpm");
         File voice = recordVoice(form);
         File photo = takePhoto(form);
         assertEquals(voice.getName(), text(form, R.id.data_attach2));
         assertEquals(photo.getName(), text(form, R.id.data_attach3));
+
+        form.findViewById(R.id.flyt_toolbar_right).performClick();
+        shownDialog(app.getString(R.string.dl_reason_isnull)).dismiss();
+        type(form, R.id.data_befause, "Idle hunts between 600 and 1100 rpm");
 
         form.findViewById(R.id.flyt_toolbar_right2).performClick();
         await(form::isFinishing);
@@ -167,7 +167,9 @@ public class DataloggingJobsTest {
         assertNotNull("listed as unsent", row);
         assertEquals("Ford", text(row, R.id.task_car_name));
         assertEquals("Focus  2013", text(row, R.id.text_model_year));
-        // the saved zip holds the session's datalog and both attachments
+        // saved once, the zip holds the session's datalog and both attachments
+        assertEquals(1, DataloggingDao.getInstance().listUnsent().size());
+        assertEquals("Idle hunts between 600 and 1100 rpm", DataloggingDao.getInstance().listUnsent().get(0).getContent());
         int id = DataloggingDao.getInstance().listUnsent().get(0).getId();
         assertEquals("[EOBD_20261217_101500.txt, " + voice.getName() + ", " + photo.getName() + "]",
                 zipNames(new File(DataloggingDao.getInstance().listAttachments(id).get(0).getLocalPath())).toString());
@@ -418,12 +420,16 @@ public class DataloggingJobsTest {
         addAttachment(form, R.id.linearLayout3);
         Intent camera = AppScreens.nextStarted(app);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera app covers the form, which saves itself in the background meanwhile
+        formController.pause().stop();
+        await(() -> DataloggingDao.getInstance().listUnsent().size() == 1);
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File photo = new File(out.getPath());
         try (FileOutputStream stream = new FileOutputStream(photo)) {
             Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
         }
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        formController.restart().resume();
         return photo;
     }
 
