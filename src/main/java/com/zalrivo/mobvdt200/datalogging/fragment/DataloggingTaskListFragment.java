@@ -155,7 +155,7 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 			// Position indexes the adapter's beans, which may be filtered and sorted, not
 			// dataloggingList.
 			int dataloggingID = taskAdapter.getBeans().get(position).getId();
-			// In edit mode a tap toggles selection instead of opening or sending.
+			// In edit mode a tap toggles selection instead of opening the form or the chat.
 			if(editMode) {
 				boolean checked = taskAdapter.getBeans().get(position).isChecked();
 				taskAdapter.getBeans().get(position).setChecked(!checked);
