@@ -329,39 +329,3 @@ Java_com_zalrivo_mobvdt200_jnilibs_datalog_DatalogForJni_JniAddDataLoggingInfo(J
 {
     return name == NULL ? JNI_FALSE : recorder_call(env, "addInfo", name);
 }
-
-/*
- * The VCI information that packing a datalog records (DataLoggingNewActivity through
- * DiagnoseLauncher): the stand-in box over Bluetooth. Weak, so the VCI area's definitions win.
- */
-#define DATALOG_WEAK __attribute__((weak))
-
-DATALOG_WEAK JNIEXPORT jstring JNICALL
-Java_com_zalrivo_mobvdt200_jnilibs_vci_VciForJni_JniGetVCIInfoName(JNIEnv *env, jclass cls)
-{
-    return (*env)->NewStringUTF(env, "AP-CAP");
-}
-
-DATALOG_WEAK JNIEXPORT jstring JNICALL
-Java_com_zalrivo_mobvdt200_jnilibs_vci_VciForJni_JniGetVCIInfoFirmwareVersion(JNIEnv *env, jclass cls)
-{
-    return (*env)->NewStringUTF(env, "V1.00");
-}
-
-DATALOG_WEAK JNIEXPORT jstring JNICALL
-Java_com_zalrivo_mobvdt200_jnilibs_vci_VciForJni_JniGetVCIInfoPassthruVersion(JNIEnv *env, jclass cls)
-{
-    return (*env)->NewStringUTF(env, "V1.00");
-}
-
-DATALOG_WEAK JNIEXPORT jstring JNICALL
-Java_com_zalrivo_mobvdt200_jnilibs_vci_VciForJni_JniGetVCIInfoCommVersion(JNIEnv *env, jclass cls)
-{
-    return (*env)->NewStringUTF(env, "V1.00");
-}
-
-DATALOG_WEAK JNIEXPORT jint JNICALL
-Java_com_zalrivo_mobvdt200_jnilibs_vci_VciForJni_JniGetVCIInfoCommModel(JNIEnv *env, jclass cls)
-{
-    return 2;
-}
