@@ -8,9 +8,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (README): starts the backend stand-in and the datalog FTP and chat stand-ins,
- * puts the VCI box stand-in in Bluetooth range (VciTestDevice), boots the app under Robolectric from its manifest launcher, follows
- * each activity it starts and prints each screen. Not part of the test run (pom.xml excludes it);
- * run it with `mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`.
+ * puts the VCI box stand-in in Bluetooth range (VciTestDevice), boots the app under Robolectric
+ * from its manifest launcher, follows each activity it starts and prints each screen. Not part of
+ * the test run (pom.xml excludes it); run it with `mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
