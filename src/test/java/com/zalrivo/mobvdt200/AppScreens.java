@@ -24,6 +24,7 @@ import com.zalrivo.mobvdt200.database.MinSaleUnitDao2;
 import com.zalrivo.mobvdt200.database.ShopCartDao;
 import com.zalrivo.mobvdt200.database.SoftInfoDao;
 import com.zalrivo.mobvdt200.database.SoftLanguageInfoDao;
+import com.zalrivo.mobvdt200.database.VehicleHistoryDao;
 import com.zalrivo.mobvdt200.diagcache.DiagCacheManager;
 import com.zalrivo.mobvdt200.diagstate.MinSaleUnitManager;
 import com.zalrivo.mobvdt200.remote.download.UpdateTaskManager;
@@ -113,7 +114,7 @@ public final class AppScreens {
             CarDatabase.class, DatabaseManager.class, DataBaseManager.class, MinSaleUnitDao.class,
             MinSaleUnitDao2.class, SoftInfoDao.class, SoftLanguageInfoDao.class, ShopCartDao.class,
             MinSaleUnitManager.class, UpdateTaskManager.class, DownloadManager2.class,
-            UnzipTaskManager.class, UpdateManager.class};
+            UnzipTaskManager.class, UpdateManager.class, VehicleHistoryDao.class};
 
     /**
      * Drops what an earlier test's app left in this JVM, as a new process would (the app relies on

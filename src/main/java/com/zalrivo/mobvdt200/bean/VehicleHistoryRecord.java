@@ -477,4 +477,15 @@ public class VehicleHistoryRecord {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    /** Records are the same row when their ids match (the history list removes deleted rows by id). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof VehicleHistoryRecord && ((VehicleHistoryRecord) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }
