@@ -1,19 +1,15 @@
 package standin.engine;
 
 import com.zalrivo.mobvdt200.jnilibs.VdtPublicJniInterface;
-import com.zalrivo.mobvdt200.jnilibs.historyrecord.HistoryRecordForJni;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,8 +17,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Part of the engine stand-in (see Engine): one diagnosis session, run on the diagnose thread
  * inside DiagnoseForJni.SetOption(0). It opens the content's first section; each section kind is
- * played by its {@link Screen}. At the end it writes the session's history record through
- * HistoryRecordForJni.AddDiagnoseRecord, as the engine does.
+ * played by its {@link Screen}. At the end it writes the session's history record ({@link History}),
+ * as the engine does; a session entered from history starts on the stored vehicle.
  */
 public final class Session {
 
@@ -78,6 +74,7 @@ public final class Session {
         Engine.set("vehicle.subModel", content.header("subModel", ""));
         Engine.set("diagnosePath", Engine.get("exePath"));
         try {
+            History.replay(this);
             Content.Section start = content.start();
             if (start != null) {
                 open(start.name);
@@ -183,15 +180,15 @@ public final class Session {
         cleared.add(section);
     }
 
-    /** A trouble code the session read (code, description, status): it goes into the history record. */
-    public void noteDtc(String code, String description, String status) {
+    /** A trouble code the session read (code, description, status, system): it goes into the history record. */
+    public void noteDtc(String code, String description, String status, String system) {
         synchronized (dtcs) {
             for (String[] dtc : dtcs) {
                 if (dtc[0].equals(code)) {
                     return;
                 }
             }
-            dtcs.add(new String[]{code, description, status});
+            dtcs.add(new String[]{code, description, status, system});
         }
     }
 
@@ -205,30 +202,8 @@ public final class Session {
     }
 
     private void writeHistory() {
-        List<String> codes = new ArrayList<>();
         synchronized (dtcs) {
-            for (String[] dtc : dtcs) {
-                codes.add(dtc[0]);
-            }
+            historyId = History.write(this, new ArrayList<>(dtcs));
         }
-        Date now = new Date();
-        historyId = HistoryRecordForJni.AddDiagnoseRecord(
-                content.header("name", content.header("car", "")),
-                Engine.get("vehicle.model"),
-                Engine.get("vehicle.make"),
-                Engine.get("vehicle.vin"),
-                Engine.get("vehicle.engine"),
-                Engine.get("vehicle.year"),
-                "",
-                0,
-                String.join(",", codes),
-                new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now),
-                new SimpleDateFormat("HH:mm:ss", Locale.US).format(now),
-                Engine.get("unitType"),
-                "",
-                Engine.get("carVersion"),
-                Engine.get("vci.version"),
-                Engine.get("language"),
-                codes.size());
     }
 }

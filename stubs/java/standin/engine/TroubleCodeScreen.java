@@ -29,7 +29,7 @@ public class TroubleCodeScreen implements Screen {
                 if (!code[4].isEmpty()) {
                     s.ui(7, "SetItemHelp", "nRow", i, "bHelp", true);
                 }
-                s.noteDtc(code[0], code[1], code[2]);
+                s.noteDtc(code[0], code[1], code[2], section.value("title", section.name));
             }
             s.ui(7, "Show", "bWait", true);
             Session.Event click = s.await("TroubleCode", 2000);

@@ -41,7 +41,7 @@ public final class DiagSession {
     /** Every activity built since the session started, in order (Entry first). */
     public final List<Activity> screens = new ArrayList<>();
 
-    private DiagSession(MainActivity main) {
+    public DiagSession(MainActivity main) {
         this.main = main;
         this.app = main.getApplication();
     }

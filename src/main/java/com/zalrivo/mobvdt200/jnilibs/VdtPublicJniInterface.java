@@ -242,7 +242,8 @@ public class VdtPublicJniInterface
 	
 	public static byte[] JStringToNativeByteArray(final String in) 
 	{
-		return in.getBytes(getCharset(LanguageManager.getCurrentLanguage()));
+		// A history replay hands over fields the record does not keep (DTC names, freeze data) as null.
+		return in == null ? null : in.getBytes(getCharset(LanguageManager.getCurrentLanguage()));
 	}
 
 	public static final String TAG = "VdtPublicJniInterface";
