@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,9 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.backend.BackendServer;
 import standin.engine.Engine;
 import standin.engine.Session;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,13 +50,21 @@ public final class DiagSession {
         this.app = main.getApplication();
     }
 
-    /** From a fresh install's login screen: "login later", storage granted, the Home list loaded. */
-    public static MainActivity home() throws Exception {
-        List<Activity> started = AppScreens.startApp();
-        Application app = started.get(0).getApplication();
-        started.get(started.size() - 1).findViewById(R.id.login_later).performClick();
-        MainActivity main = AppScreens.grantStorage((MainActivity) AppScreens.open(AppScreens.nextStarted(app)));
-        await(() -> homeRow(main, "Demo") != null);
+    /** The EOBD unit's soft code (its sessions need the VCI connected and bound). */
+    public static final String EOBD = "and201711100711000028b41118";
+
+    /**
+     * From a fresh install: the units bought (default Demo and EOBD, the two with full content),
+     * signed in with an account bound to the VCI (src/test Purchases), storage granted, Home listing them.
+     */
+    public static MainActivity home(String... softCodes) throws Exception {
+        BackendServer backend = TestBackend.get();
+        Purchases.refundAll(backend);
+        for (String code : softCodes.length == 0 ? new String[]{DEMO, EOBD} : softCodes) {
+            Purchases.buy(backend, code);
+        }
+        MainActivity main = Purchases.signInToHome(backend, "diagnosis@example.com", "secret9");
+        await(() -> homeRow(main, "Demo") != null || homeRow(main, "EOBD") != null);
         return main;
     }
 
@@ -122,9 +134,15 @@ public final class DiagSession {
         return null;
     }
 
-    /** The diagnose thread waits for the user: in a screen's LockAndWait or polling live data. */
+    /**
+     * The diagnose thread waits for the user: in a screen's LockAndWait or polling live data, with
+     * every click so far taken (a click on a screen the engine has not shown again yet is lost).
+     */
     public static boolean parked() {
         Thread thread = engineThread();
+        if (Engine.current() == null || Engine.current().unhandled() > 0) {
+            return false;
+        }
         if (thread == null || (thread.getState() != Thread.State.WAITING && thread.getState() != Thread.State.TIMED_WAITING)) {
             return false;
         }
@@ -159,6 +177,22 @@ public final class DiagSession {
             return parked() && settled() && cls.isInstance(top());
         });
         return cls.cast(top());
+    }
+
+    /** Follows the screens until one of cls was built (a screen the app starts itself, not the engine); returns it. */
+    public <T extends Activity> T awaitStarted(Class<T> cls) throws Exception {
+        await(() -> {
+            follow();
+            return cls.isInstance(screens.get(screens.size() - 1));
+        });
+        return cls.cast(screens.get(screens.size() - 1));
+    }
+
+    /** Hands the finished child's result to the parent that started it for a result (Robolectric does not). */
+    public static void deliverResult(Activity child, Activity parent) {
+        assertTrue(child + " not finished", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The newest diagnosis screen that is not finishing, or null. */
@@ -201,6 +235,13 @@ public final class DiagSession {
             throw new AssertionError("no button " + caption + " on " + AppScreens.describe(screen));
         }
         button.performClick();
+    }
+
+    /** A finger's press and release on the view (for views that act on touches rather than clicks). */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** The first visible view under root that shows this text, or null. */

@@ -25,7 +25,7 @@ import standin.backend.RqbodyCodec;
 public final class Purchases {
 
     /** The serial number of the VCI stand-in, which the test accounts are bound to. */
-    public static final String VCI_SERIAL = "CAP000000001";
+    public static final String VCI_SERIAL = VciTestDevice.SERIAL;
 
     private Purchases() {
     }
@@ -54,7 +54,7 @@ public final class Purchases {
         if (account == null) {
             account = backend.getAccounts().create(email, RqbodyCodec.md5Hex(password));
         }
-        account.bindDevice(VCI_SERIAL, "123456", "2026-01-01 08:00:00");
+        account.bindDevice(VCI_SERIAL, VciTestDevice.REGISTER_PWD, "2026-01-01 08:00:00");
         return account;
     }
 
