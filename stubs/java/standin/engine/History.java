@@ -22,7 +22,7 @@ import java.util.List;
 final class History {
 
     /** The separator of the record's lists. */
-    static final String SEP = ";";
+    static final String SEP = ",";
 
     private History() {
     }

@@ -17,9 +17,9 @@ import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.MainActivity;
-import com.zalrivo.mobvdt200.Purchases;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.TestBackend;
+import com.zalrivo.mobvdt200.VciTestDevice;
 import com.zalrivo.mobvdt200.activity.UninstallActivity;
 import com.zalrivo.mobvdt200.bean.HistoryTreeNode;
 import com.zalrivo.mobvdt200.bean.VehicleHistoryRecord;
@@ -29,6 +29,7 @@ import com.zalrivo.mobvdt200.diagnose.ui.menu.MenuActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.troublecode.TroubleCodeActivity;
 import com.zalrivo.mobvdt200.diagstate.MinSaleUnitManager;
 import com.zalrivo.mobvdt200.jnilibs.diagnose.DiagnoseForJni;
+import com.zalrivo.mobvdt200.jnilibs.vci.VciForJni;
 import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
 import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
 
@@ -60,8 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The history jobs (#34-#37), each from the app's start as a new user would do them: sessions on
- * the bought Demo vehicle (through the engine stand-in) leave the records that the history screens
- * list, show, delete and diagnose again.
+ * the bought vehicles (Demo; EOBD with the VCI box connected) through the engine stand-in leave the
+ * records that the history screens list, show, delete and diagnose again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobsTest {
@@ -76,7 +77,6 @@ public class HistoryJobsTest {
     @Before
     public void freshInstall() throws Exception {
         backend = TestBackend.get();
-        Purchases.refundAll(backend);
         backend.getAppUpdate().setAppVersion("1.01");
         app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers("h1600dp");
@@ -86,46 +86,55 @@ public class HistoryJobsTest {
         vciService = Robolectric.buildService(VCIConnectCheckService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, VCIConnectCheckService.class), vciService.get().onBind(null));
-        Purchases.buy(backend, DiagSession.DEMO);
-        main = Purchases.signInToHome(backend, "history@example.com", "secret9");
-        await(() -> DiagSession.homeRow(main, "Demo") != null);
+        VciTestDevice.paired();
+        main = DiagSession.home();
         DiagSession.install(main, "Demo");
     }
 
     @After
     public void tearDown() throws Exception {
         DiagSession.endAll();
+        VciTestDevice.switchOff(backend);
         vciService.destroy();
     }
 
-    /** #34: each session that reached the vehicle leaves a record; one left at its first screen none. */
+    /** #34: sessions on two vehicles leave two records; a session left at its first screen none. */
     @Test
     public void sessionsLeaveRecords() throws Exception {
         long start = System.currentTimeMillis();
         readTroubleCodes();
-        viewLiveData();
-        DiagSession s = start();
+        DiagSession.install(main, "EOBD");
+        DiagSession.await(VciForJni::isVciConnected);
+        DiagSession s = start("EOBD");
+        DiagSession.findText(s.awaitScreen(MenuActivity.class).findViewById(R.id.rv_menu), "Read codes").performClick();
+        DiagSession.clickButton(s.awaitScreen(TroubleCodeActivity.class), "Esc");
+        DiagSession.clickButton(s.awaitScreen(MenuActivity.class), "Esc");
+        s.awaitEnd();
+        s = start("Demo");
         DiagSession.clickButton(s.awaitScreen(MenuActivity.class), "Esc");
         s.awaitEnd();
         assertEquals(-1, DiagSession.engine().historyId());
 
         List<VehicleHistoryRecord> records = records();
         assertEquals(2, records.size());
-        VehicleHistoryRecord live = records.get(0);
-        VehicleHistoryRecord codes = records.get(1);
-        assertEquals(VEHICLE, codes.getTitle());
-        assertEquals("DEMO0000000000001", codes.getVin());
-        assertEquals("2018", codes.getYear());
-        assertEquals("Demo Sedan", codes.getModel());
-        assertEquals("1.6L I4", codes.getEngine());
-        assertEquals("P0300;P0171;U0100", codes.getDtcCodes());
-        assertEquals("Current;Pending;History", codes.getDtcStatus());
-        assertEquals(3, codes.getDtcCount());
-        assertEquals("MSU-DEMO", codes.getMinSaleUnitCode());
-        assertTrue(codes.getVehiclePath().endsWith("/DiagApScan/Vehicle/Europe/Demo"));
-        assertTrue(codes.getDateTime() >= start && live.getDateTime() >= codes.getDateTime());
-        assertEquals("DEMO0000000000001", live.getVin());
-        assertEquals(0, live.getDtcCount());
+        VehicleHistoryRecord eobd = records.get(0);
+        VehicleHistoryRecord demo = records.get(1);
+        assertEquals(VEHICLE, demo.getTitle());
+        assertEquals("DEMO0000000000001", demo.getVin());
+        assertEquals("2018", demo.getYear());
+        assertEquals("Demo Sedan", demo.getModel());
+        assertEquals("1.6L I4", demo.getEngine());
+        assertEquals("P0300,P0171,U0100", demo.getDtcCodes());
+        assertEquals("Current,Pending,History", demo.getDtcStatus());
+        assertEquals(3, demo.getDtcCount());
+        assertEquals("MSU-DEMO", demo.getMinSaleUnitCode());
+        assertTrue(demo.getVehiclePath().endsWith("/DiagApScan/Vehicle/Europe/Demo"));
+        assertTrue(demo.getDateTime() >= start && eobd.getDateTime() >= demo.getDateTime());
+        assertEquals("2012 EOBD Generic OBD-II", eobd.getTitle());
+        assertEquals("WOBD0000000000002", eobd.getVin());
+        assertEquals("P0420", eobd.getDtcCodes());
+        assertEquals(1, eobd.getDtcCount());
+        assertTrue(eobd.getVehiclePath().endsWith("/DiagApScan/Vehicle/Eobd"));
     }
 
     /** #35: Home → history lists the records by month; Service shows none; Edit, pick two, delete them. */
@@ -216,7 +225,7 @@ public class HistoryJobsTest {
         List<VehicleHistoryRecord> records = records();
         assertEquals(1, records.size());
         assertEquals(record.getId(), DiagSession.engine().historyId());
-        assertEquals("P0300;P0171;U0100", records.get(0).getDtcCodes());
+        assertEquals("P0300,P0171,U0100", records.get(0).getDtcCodes());
         assertTrue(records.get(0).getDateTime() > record.getDateTime());
 
         // the software uninstalled (Me → uninstall): the row's go-test starts nothing and says so
@@ -231,7 +240,7 @@ public class HistoryJobsTest {
 
     /** A session on Demo that reads its trouble codes. */
     private void readTroubleCodes() throws Exception {
-        DiagSession s = start();
+        DiagSession s = start("Demo");
         MenuActivity menu = s.awaitScreen(MenuActivity.class);
         DiagSession.findText(menu.findViewById(R.id.rv_menu), "Read trouble codes").performClick();
         DiagSession.clickButton(s.awaitScreen(TroubleCodeActivity.class), "Esc");
@@ -241,7 +250,7 @@ public class HistoryJobsTest {
 
     /** A session on Demo that only looks at its live data. */
     private void viewLiveData() throws Exception {
-        DiagSession s = start();
+        DiagSession s = start("Demo");
         MenuActivity menu = s.awaitScreen(MenuActivity.class);
         DiagSession.findText(menu.findViewById(R.id.rv_menu), "Live data").performClick();
         DiagSession.clickButton(s.awaitScreen(DataStreamActivity.class), "Esc");
@@ -249,10 +258,10 @@ public class HistoryJobsTest {
         s.awaitEnd();
     }
 
-    /** Taps Home's Demo row, a second after the last tap (the launcher ignores taps within a second). */
-    private DiagSession start() throws Exception {
+    /** Taps the vehicle's Home row, a second after the last tap (the launcher ignores taps within a second). */
+    private DiagSession start(String vehicle) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return DiagSession.start(main, "Demo");
+        return DiagSession.start(main, vehicle);
     }
 
     /** Home's history button; the list once loaded (a second after the last tap on Home). */
