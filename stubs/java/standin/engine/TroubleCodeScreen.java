@@ -30,7 +30,7 @@ public class TroubleCodeScreen implements Screen {
                 if (!code[4].isEmpty()) {
                     s.ui(7, "SetItemHelp", "nRow", i, "bHelp", true);
                 }
-                s.noteDtc(code[0], code[1], code[2]);
+                s.noteDtc(code[0], code[1], code[2], section.value("title", section.name));
             }
             s.ui(7, "SetButtonEnable", "nBtnID", 3, "bEnable", !shown.isEmpty());
             s.ui(7, "Show", "bWait", true);
