@@ -69,6 +69,7 @@ public class BackendServer {
     private final Downloads downloads;
     private final CatalogueCommand catalogue;
     private final AppUpdateCommand appUpdate;
+    private final OrderCommands orders;
 
     private HttpServer server;
     private ExecutorService executor;
@@ -97,6 +98,8 @@ public class BackendServer {
         register(2502, appUpdate);
         addContext(Downloads.PACKAGES_PATH, downloads);
         addContext(Downloads.FILES_PATH, downloads);
+        orders = new OrderCommands(accounts, catalogue);
+        orders.registerWith(this);
     }
 
     /**
@@ -201,6 +204,11 @@ public class BackendServer {
     /** The package, APK, firmware and logo downloads. */
     public Downloads getDownloads() {
         return downloads;
+    }
+
+    /** The orders (cmds 2301, 12304, 2302, 12301, 12302, 2307, 1302). */
+    public OrderCommands getOrders() {
+        return orders;
     }
 
     public AccountStore getAccounts() {

@@ -137,16 +137,18 @@ public final class AppScreens {
     }
 
     /**
-     * The user grants the storage permission the main screen asks for; then the data check runs
+     * The user grants the storage permission the main screen asks for (if it asks); then the data check runs
      * and starts LoadCarInfoService, which Robolectric only records, so it is run here. Returns
      * when the car cache is loaded and the "init data" overlay is gone.
      */
     public static MainActivity grantStorage(MainActivity main) throws Exception {
         Application app = main.getApplication();
         PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(ask.requestedPermissions);
-        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        if (ask != null) { // none after a restart: granted before
+            shadowOf(app).grantPermissions(ask.requestedPermissions);
+            main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+        }
         Intent loader = null;
         long end = System.currentTimeMillis() + 10000;
         while (loader == null && System.currentTimeMillis() < end) {

@@ -157,7 +157,9 @@ public class PayActivityAdapter extends BaseAdapter {
                 @Override
                 public void onGlobalLayout() {
                     int width = lLName.getWidth();
-                    tvName.setMaxWidth(width - AppUtils.dpToPxRounded(72));
+                    // only on a change: setMaxWidth asks for another layout, which calls this again
+                    if (tvName.getMaxWidth() != width - AppUtils.dpToPxRounded(72))
+                        tvName.setMaxWidth(width - AppUtils.dpToPxRounded(72));
                 }
             });
         }

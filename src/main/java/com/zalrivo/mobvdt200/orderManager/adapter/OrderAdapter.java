@@ -110,7 +110,9 @@ public class OrderAdapter extends RecyclerView.Adapter
                 @Override
                 public void onGlobalLayout() {
                     int maxWidth = lLName.getWidth();
-                    tvName.setMaxWidth(maxWidth - AppUtils.dpToPxRounded(72));
+                    // only on a change: setMaxWidth asks for another layout, which calls this again
+                    if (tvName.getMaxWidth() != maxWidth - AppUtils.dpToPxRounded(72))
+                        tvName.setMaxWidth(maxWidth - AppUtils.dpToPxRounded(72));
                 }
             });
         }
