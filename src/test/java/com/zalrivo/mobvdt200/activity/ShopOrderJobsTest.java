@@ -30,6 +30,7 @@ import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.MainActivity;
 import com.zalrivo.mobvdt200.R;
+import com.zalrivo.mobvdt200.Purchases;
 import com.zalrivo.mobvdt200.TestBackend;
 import com.zalrivo.mobvdt200.activity.Payment.view.PaymentActivity;
 import com.zalrivo.mobvdt200.activity.Payment.view.WebActivity;
@@ -74,7 +75,6 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import standin.backend.Account;
 import standin.backend.BackendServer;
 import standin.backend.OrderCommands;
 import standin.backend.RqbodyCodec;
@@ -100,6 +100,7 @@ public class ShopOrderJobsTest {
     @Before
     public void freshInstall() throws Exception {
         backend = TestBackend.get();
+        Purchases.refundAll(backend);
         backend.getAppUpdate().setAppVersion("1.01");
         app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers("h1600dp");
@@ -155,7 +156,7 @@ public class ShopOrderJobsTest {
 
     @Test
     public void cartAddsChangesDeletesAndSurvivesARestart() throws Exception {
-        MainActivity main = signedIn("cart49@example.com", true);
+        MainActivity main = signedIn("cart49@example.com");
         Activity bmw = detail(main, "BMW");
         assertEquals(R.mipmap.purchase_cart_empty, shownRes(((ImageView) bmw.findViewById(R.id.iv_toolbar_right)).getBackground()));
         bmw.findViewById(R.id.btn_add).performClick();
@@ -196,7 +197,7 @@ public class ShopOrderJobsTest {
 
     @Test
     public void orderFromBuyNowAndFromTheCart() throws Exception {
-        MainActivity main = signedIn("order50@example.com", true);
+        MainActivity main = signedIn("order50@example.com");
         // buy now: one unit, its quantity set on the payment screen, then the order is created
         detail(main, "Geely").findViewById(R.id.btn_buy).performClick();
         PaymentActivity buyNow = open(PaymentActivity.class).get();
@@ -229,7 +230,7 @@ public class ShopOrderJobsTest {
 
     @Test
     public void payByEachMethodAndSeeThePaidResult() throws Exception {
-        MainActivity main = signedIn("pay51@example.com", true);
+        MainActivity main = signedIn("pay51@example.com");
         detail(main, "Geely").findViewById(R.id.btn_buy).performClick();
         PaymentActivity geelyPay = open(PaymentActivity.class).get();
         geelyPay.findViewById(R.id.btn_submit).performClick();
@@ -272,7 +273,7 @@ public class ShopOrderJobsTest {
 
     @Test
     public void orderListsShowUnpaidAndPaidOrdersAndPageOnPull() throws Exception {
-        MainActivity main = signedIn("list52@example.com", true);
+        MainActivity main = signedIn("list52@example.com");
         for (int i = 0; i < 13; i++) {
             placeOrder("MSU-TOYOTA");
         }
@@ -297,7 +298,7 @@ public class ShopOrderJobsTest {
 
     @Test
     public void payOrDeleteAnUnpaidOrderFromItsRow() throws Exception {
-        MainActivity main = signedIn("row53@example.com", true);
+        MainActivity main = signedIn("row53@example.com");
         placeOrder("MSU-BMW");
         OrderCommands.Order first = lastOrder();
         placeOrder("MSU-TOYOTA");
@@ -333,7 +334,7 @@ public class ShopOrderJobsTest {
 
     @Test
     public void cartKeepsOneCurrencyChecked() throws Exception {
-        MainActivity main = signedIn("currency@example.com", true);
+        MainActivity main = signedIn("currency@example.com");
         detail(main, "BMW").findViewById(R.id.btn_add).performClick();
         detail(main, "Geely").findViewById(R.id.btn_add).performClick();
         ActivityController<ShopCartActivity> cart = openCart(detail(main, "Geely"));
@@ -400,18 +401,9 @@ public class ShopOrderJobsTest {
         await(login::isFinishing);
     }
 
-    /**
-     * A registered account (bound to a VCI when bound is true, which test code sets on the
-     * stand-in) signs in from the app's start; the main screen after storage is granted.
-     */
-    private MainActivity signedIn(String email, boolean bound) throws Exception {
-        Account account = backend.getAccounts().create(email, RqbodyCodec.md5Hex("secret1"));
-        if (bound) {
-            account.bindDevice("98520000014", "123456", "2026-01-01 00:00:00");
-        }
-        List<Activity> screens = AppScreens.startApp();
-        signIn((UserLoginActivity) screens.get(screens.size() - 1), email);
-        return AppScreens.grantStorage((MainActivity) AppScreens.open(AppScreens.nextStarted(app)));
+    /** An account bound to a VCI (on the stand-in, by test code) signs in from the app's start. */
+    private MainActivity signedIn(String email) throws Exception {
+        return Purchases.signInToHome(backend, email, "secret1");
     }
 
     /** The next activity the app asked to start (other intents are skipped), or null. */
