@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class OrderCommands {
             total = total.add(price.multiply(BigDecimal.valueOf(years)));
             order.orderItem.add(item(order, unit, line, years, price, base));
         }
-        order.orderMoney = total.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+        order.orderMoney = total.setScale(2, RoundingMode.HALF_UP).toPlainString();
         synchronized (orders) {
             orders.add(order);
         }

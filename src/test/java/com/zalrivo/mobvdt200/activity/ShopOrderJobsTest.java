@@ -131,7 +131,7 @@ public class ShopOrderJobsTest {
         await(() -> list.getAdapter().getItemCount() == 5);
         // logged out, the cart icon leads to the login screen
         shop.findViewById(R.id.iv_toolbar_right).performClick();
-        assertEquals(UserLoginActivity.class.getName(), AppScreens.nextStarted(app).getComponent().getClassName());
+        assertEquals(UserLoginActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test
@@ -421,7 +421,6 @@ public class ShopOrderJobsTest {
         await(() -> {
             Intent next = AppScreens.nextStarted(app);
             while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(cls.getName()))) {
-                System.out.println("skipped " + next);
                 next = AppScreens.nextStarted(app);
             }
             found[0] = next;
