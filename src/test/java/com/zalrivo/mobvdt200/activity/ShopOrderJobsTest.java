@@ -282,6 +282,10 @@ public class ShopOrderJobsTest {
         RecyclerView unpaid = orderList(orders, R.id.radio1);
         // ten orders a page, three rows an order (head, unit, footer)
         await(() -> unpaid.getAdapter().getItemCount() == 30);
+        View unit = unpaid.getLayoutManager().findViewByPosition(1);
+        assertEquals("Toyota", text(unit, R.id.tv_name));
+        assertEquals("＄49.00", text(unit, R.id.tv_soft_price));
+        assertEquals("＄49.00", text(unpaid.getLayoutManager().findViewByPosition(2), R.id.tv_price));
         pullUp(orders, R.id.radio1);
         await(() -> unpaid.getAdapter().getItemCount() == 36);
         pullUp(orders, R.id.radio1);
