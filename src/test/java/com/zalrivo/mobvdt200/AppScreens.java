@@ -25,6 +25,8 @@ import com.zalrivo.mobvdt200.database.ShopCartDao;
 import com.zalrivo.mobvdt200.database.SoftInfoDao;
 import com.zalrivo.mobvdt200.database.SoftLanguageInfoDao;
 import com.zalrivo.mobvdt200.diagcache.DiagCacheManager;
+import com.zalrivo.mobvdt200.diagnose.ui.UiManager;
+import com.zalrivo.mobvdt200.diagstate.DiagnoseLauncher;
 import com.zalrivo.mobvdt200.diagstate.MinSaleUnitManager;
 import com.zalrivo.mobvdt200.remote.download.UpdateTaskManager;
 import com.zalrivo.mobvdt200.remote.download2.DownloadManager2;
@@ -113,7 +115,7 @@ public final class AppScreens {
             CarDatabase.class, DatabaseManager.class, DataBaseManager.class, MinSaleUnitDao.class,
             MinSaleUnitDao2.class, SoftInfoDao.class, SoftLanguageInfoDao.class, ShopCartDao.class,
             MinSaleUnitManager.class, UpdateTaskManager.class, DownloadManager2.class,
-            UnzipTaskManager.class, UpdateManager.class};
+            UnzipTaskManager.class, UpdateManager.class, DiagnoseLauncher.class, UiManager.class};
 
     /**
      * Drops what an earlier test's app left in this JVM, as a new process would (the app relies on
@@ -137,14 +139,15 @@ public final class AppScreens {
     }
 
     /**
-     * The user grants the storage permission the main screen asks for (if it asks); then the data check runs
+     * The user grants the storage permission the main screen asks for; then the data check runs
      * and starts LoadCarInfoService, which Robolectric only records, so it is run here. Returns
      * when the car cache is loaded and the "init data" overlay is gone.
      */
     public static MainActivity grantStorage(MainActivity main) throws Exception {
         Application app = main.getApplication();
         PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
-        if (ask != null) { // none after a restart: granted before
+        // a main screen started after the permission was granted asks for none
+        if (ask != null) {
             shadowOf(app).grantPermissions(ask.requestedPermissions);
             main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
                     new int[]{PackageManager.PERMISSION_GRANTED});
