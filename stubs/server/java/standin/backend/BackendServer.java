@@ -97,6 +97,7 @@ public class BackendServer {
         register(2502, appUpdate);
         addContext(Downloads.PACKAGES_PATH, downloads);
         addContext(Downloads.FILES_PATH, downloads);
+        addContext(Downloads.MD5_PATH, downloads);
     }
 
     /**

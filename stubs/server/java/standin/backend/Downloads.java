@@ -36,6 +36,8 @@ import java.util.zip.ZipOutputStream;
  * through the packages of bought units, which only a test sets); others get 403.</li>
  * <li>{@code /files/...}: files other parts of the stand-in put here with
  * {@link #putFile(String, byte[])} (APK, firmware, logos).</li>
+ * <li>{@code /md5/files/...}: the MD5 check service (server key RpcMd5Check) for those files,
+ * answering JSON {"md5":..,"result":..,"info":..} as diagnose/net/download/MD5CheckUtil reads it.</li>
  * </ul>
  * GET answers 200 with Content-Length, or with a "Range: bytes=a-b" header 206 and Content-Range
  * (an end past the file is cut to its last byte, as the app asks for bytes=have-total); HEAD
@@ -45,6 +47,8 @@ public class Downloads implements HttpHandler {
 
     public static final String PACKAGES_PATH = "/packages/";
     public static final String FILES_PATH = "/files/";
+    /** The MD5 check service: /md5/files/... answers the MD5 of the file served at /files/... */
+    public static final String MD5_PATH = "/md5/";
 
     private final File packagesDir;
     private final Map<String, File> zips = new ConcurrentHashMap<>();
@@ -168,6 +172,9 @@ public class Downloads implements HttpHandler {
                 if (zip != null) {
                     data = Files.readAllBytes(zip.toPath());
                 }
+            } else if (path.startsWith(MD5_PATH)) {
+                byte[] file = files.get(path.substring(MD5_PATH.length() - 1));
+                data = file == null ? null : md5Reply(file);
             } else {
                 data = files.get(path);
             }
@@ -184,6 +191,19 @@ public class Downloads implements HttpHandler {
             // The app's size probe reads the headers of a full GET and hangs up.
         } finally {
             exchange.close();
+        }
+    }
+
+    /** The MD5 check service's answer: {"md5":"<hex>","result":"0","info":"ok"}. */
+    private static byte[] md5Reply(byte[] file) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(file)) {
+                hex.append(String.format("%02x", b));
+            }
+            return ("{\"md5\":\"" + hex + "\",\"result\":\"0\",\"info\":\"ok\"}").getBytes(StandardCharsets.UTF_8);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Answers cmd 2503 with the map of server addresses that remote/serverinfo/ServerManager asks
- * for. Every HTTP-type key points at this same server ("http://127.0.0.1:PORT/"), which the
+ * for. Every HTTP-type key points at this same server ("http://127.0.0.1:PORT/"; the MD5 check
+ * keys at its /md5/ service), which the
  * app's host:port readers (splitHostPort) accept too. The FTP and chat keys
  * (UploadFTP, DataAlarmFTP, DataLoggingFTP, DataLoggingSlientFTP = "host:port:user:password:dir";
  * DataAlarmChat, DataLoggingChat, DataLoggingSlientChat = "ip,port") name services this stand-in
@@ -19,13 +20,15 @@ public class ServerInfoCommand implements CommandHandler {
 
     /** The keys answered with this server's base URL. */
     static final String[] HTTP_KEYS = {
-            "RpcSvr", "RpcFileSvr", "RpcMd5Check", "RpcFileSvr_64", "RpcMd5Check_64",
-            "RpcSvr_test", "RpcMd5Check_test", "RpcFileSvr_test",
+            "RpcSvr", "RpcFileSvr", "RpcFileSvr_64", "RpcSvr_test", "RpcFileSvr_test",
             "DiagProgramFileSvr", "DiagProgramSvr", "UpdateCheck", "Update", "Support",
             "MaxiCloud", "MsgPush", "RemoteProgram", "TroubleCodeSvr", "TroubleCode",
             "DataAlarmCheck", "DataLoggingFTPCheck", "DataLoggingSlientFTPCheck",
             "AttachServerPath", "AuthSvr", "Auth", "DtcGuideSvr", "CloudData",
     };
+
+    /** The keys of the MD5 check service (Downloads.MD5_PATH under this server). */
+    static final String[] MD5_KEYS = {"RpcMd5Check", "RpcMd5Check_64", "RpcMd5Check_test"};
 
     private final Map<String, String> overrides = new LinkedHashMap<>();
 
@@ -39,6 +42,9 @@ public class ServerInfoCommand implements CommandHandler {
         Map<String, String> map = new LinkedHashMap<>();
         for (String key : HTTP_KEYS) {
             map.put(key, baseUrl);
+        }
+        for (String key : MD5_KEYS) {
+            map.put(key, baseUrl + Downloads.MD5_PATH.substring(1));
         }
         for (Map.Entry<String, String> entry : overrides.entrySet()) {
             if (entry.getValue() == null) {

@@ -65,7 +65,7 @@ public class DiagnoseJobsTest {
         MenuActivity menu = s.awaitScreen(MenuActivity.class);
         assertEquals("Demo vehicle", ((TextView) menu.findViewById(R.id.tv_title)).getText().toString());
         ListView items = menu.findViewById(R.id.rv_menu);
-        assertEquals(3, items.getAdapter().getCount());
+        assertEquals(4, items.getAdapter().getCount());
         DiagSession.findText(items, "Read trouble codes").performClick();
         TroubleCodeActivity codes = s.awaitScreen(TroubleCodeActivity.class);
         assertTrue(menu.isFinishing());

@@ -388,8 +388,8 @@ public class DiagUtilsForJni implements IPublicConstant {
         try {
             Logger2.log(TAG, parameters);
 
-            // 只校验参数格式
             JSONObject jobj = new JSONObject(parameters);
+            openPdfFile_Inside(jobj.getString(openPdfFile_PARA_KEY_path));
         } catch (Exception ex) {
             ex.printStackTrace();
             jsonResult = "Exception - " + ex.getMessage();
@@ -420,8 +420,8 @@ public class DiagUtilsForJni implements IPublicConstant {
         try {
             Logger2.log(TAG, parameters);
 
-            // 只校验参数格式
             JSONObject jobj = new JSONObject(parameters);
+            openUrlWithBrower_Inside(jobj.getString(openUrlWithBrower_PARA_KEY_url));
         } catch (Exception ex) {
             ex.printStackTrace();
             jsonResult = "Exception - " + ex.getMessage();
