@@ -14,7 +14,20 @@ import com.zalrivo.mobvdt200.MainActivity;
 import com.zalrivo.mobvdt200.Purchases;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.TestBackend;
+import com.zalrivo.mobvdt200.diagnose.ui.acttest.ActTestActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.autoscan.ScanSelectActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.input.InputActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.list.ListActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.messagebox.MessageBoxDialogActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.multiselect.MultiSelectActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.picture.PictureActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.powerbalance.PowerBalanceActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.timeprogress.TimeProgressActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.web.WebActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.webex.WebExActivity;
+import com.zalrivo.mobvdt200.diagnose.net.download.DownloadFileActivity;
+import com.zalrivo.mobvdt200.diagservice.ServiceActivity;
+import com.zalrivo.mobvdt200.diagservice.ServiceDiagActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.menu.MenuActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.troublecode.TroubleCodeActivity;
 import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
@@ -33,8 +46,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 import standin.backend.BackendServer;
+import standin.engine.Engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,9 +164,233 @@ public class DiagScreensJobsTest {
         });
         DiagSession.clickButton(again, "Esc");
         s.awaitScreen(MenuActivity.class);
-        String log = DiagSession.engine().log().toString();
-        assertTrue(log, log.contains("ScanSelect Pause 0, ScanSelect Resume 0"));
-        assertTrue(log, log.contains("ScanSelect DspDtc 0, open dtc-srs"));
-        assertTrue(log, log.contains("ScanSelect Erase 0"));
+        engineGot("ScanSelect Pause 0", "ScanSelect Resume 0", "ScanSelect ItemSelect 2", "ScanSelect DspDtc 0",
+                "open dtc-srs", "ScanSelect Erase 0", "ScanSelect Esc 0");
+    }
+
+    /** These clicks (and sections opened) reached the engine, in this order. */
+    private static void engineGot(String... entries) {
+        java.util.List<String> log = DiagSession.engine().log();
+        int at = 0;
+        for (String entry : entries) {
+            int found = log.subList(at, log.size()).indexOf(entry);
+            assertTrue(entry + " in order in " + log, found >= 0);
+            at += found + 1;
+        }
+    }
+
+    /** The first visible view of the screen that shows this text, or null. */
+    private static View shown(android.app.Activity screen, String text) {
+        return DiagSession.findText(screen.getWindow().getDecorView(), text);
+    }
+
+    /** A click as a user makes it: the screens ignore a click within a second of the one before (AppUtils.isIntervalElapsed). */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(1050);
+        view.performClick();
+    }
+
+    /** The picture screen's text (the screen indents it). */
+    private static String pictureText(DiagSession s) {
+        return text(s.top(), R.id.information).trim();
+    }
+
+    /** The window of the dialog shown last (MessageBoxDialogActivity shows the box as a dialog). */
+    private static View dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Follows the screens until this text shows on the top screen. */
+    private static void awaitText(DiagSession s, String text) throws Exception {
+        DiagSession.await(() -> {
+            s.follow();
+            return s.top() != null && shown(s.top(), text) != null;
+        });
+    }
+
+    /** #22 and #23: the actuation test's rows and buttons (a button sets a row's value); the table's columns and a button that opens its section. */
+    @Test
+    public void actuationTestAndTable() throws Exception {
+        DiagSession s = startDemo();
+        openMore(s, "Actuation test");
+        ActTestActivity test = s.awaitScreen(ActTestActivity.class);
+        assertEquals("Fuel pump test", text(test, R.id.tv_title));
+        assertNotNull(shown(test, "Fuel pressure"));
+        assertNotNull(shown(test, "kPa"));
+        assertNotNull(shown(test, "Off"));
+        DiagSession.clickButton(test, "Pump on");
+        awaitText(s, "On");
+        assertNull(shown(s.top(), "Off"));
+        DiagSession.clickButton(s.top(), "Esc");
+        MenuActivity more = s.awaitScreen(MenuActivity.class);
+
+        DiagSession.findText(more.findViewById(R.id.rv_menu), "Sensor table").performClick();
+        ListActivity table = s.awaitScreen(ListActivity.class);
+        assertEquals("Sensor table", text(table, R.id.tv_title));
+        for (String cell : new String[]{"Brake pad wear", "3.5", "mm", "Tyre pressure FL", "2.3", "bar"}) {
+            assertNotNull(cell, shown(table, cell));
+        }
+        tap(shown(table, "Details"));
+        s.awaitScreen(MessageBoxDialogActivity.class);
+        assertNotNull(DiagSession.findText(dialog(), "All sensors are within their limits."));
+        tap(DiagSession.findText(dialog(), "OK"));
+        s.awaitScreen(ListActivity.class);
+        DiagSession.clickButton(s.top(), "Esc");
+        s.awaitScreen(MenuActivity.class);
+        engineGot("open acttest", "ActTest Button 0", "ActTest Esc 0", "open table", "List Button 0",
+                "open table-details", "MessageBox Ok 0", "List Esc 0");
+    }
+
+    /** #26 and #27: several systems picked and confirmed; pictures from the vehicle package with their text, previous and next. */
+    @Test
+    public void multiSelectAndPictures() throws Exception {
+        DiagSession s = startDemo();
+        openMore(s, "Select systems");
+        MultiSelectActivity pick = s.awaitScreen(MultiSelectActivity.class);
+        assertEquals("Select systems", text(pick, R.id.tv_title));
+        ListView items = pick.findViewById(R.id.lv_menu);
+        assertEquals(4, items.getAdapter().getCount());
+        items.getChildAt(2).performClick();
+        DiagSession.clickButton(pick, "OK");
+        MenuActivity more = s.awaitScreen(MenuActivity.class);
+        assertEquals("Engine,Airbag", Engine.get("multiselect.multi"));
+
+        DiagSession.findText(more.findViewById(R.id.rv_menu), "Pictures").performClick();
+        PictureActivity picture = s.awaitScreen(PictureActivity.class);
+        assertEquals("The diagnostic connector is below the steering column.", pictureText(s));
+        assertNotNull(((android.widget.ImageView) picture.findViewById(R.id.carPic)).getDrawable());
+        assertTrue(!shown(picture, "Previous").isEnabled() && shown(picture, "Next").isEnabled());
+        DiagSession.clickButton(picture, "Next");
+        DiagSession.await(() -> {
+            s.follow();
+            return "Fuse F12 protects the diagnostic connector.".equals(pictureText(s));
+        });
+        assertTrue(shown(s.top(), "Previous").isEnabled() && !shown(s.top(), "Next").isEnabled());
+        DiagSession.clickButton(s.top(), "Previous");
+        DiagSession.await(() -> {
+            s.follow();
+            return "The diagnostic connector is below the steering column.".equals(pictureText(s));
+        });
+        DiagSession.clickButton(s.top(), "Esc");
+        s.awaitScreen(MenuActivity.class);
+        engineGot("MultiSelect SelItem 0", "MultiSelect SelItem 2", "MultiSelect Ok 0", "open pictures",
+                "Picture Next 0", "Picture Last 0", "Picture Esc 0");
+    }
+
+    /** #28 and #29: a bar per cylinder with its value; the timed step counts down, then OK ends it. */
+    @Test
+    public void powerBalanceAndTimedStep() throws Exception {
+        DiagSession s = startDemo();
+        openMore(s, "Power balance");
+        PowerBalanceActivity balance = s.awaitScreen(PowerBalanceActivity.class);
+        assertEquals("Cylinder power balance", text(balance, R.id.tv_title));
+        awaitText(s, "Cylinder 3");
+        assertEquals(4, ((android.view.ViewGroup) balance.findViewById(R.id.progresses)).getChildCount());
+        DiagSession.clickButton(balance, "Esc");
+        MenuActivity more = s.awaitScreen(MenuActivity.class);
+
+        DiagSession.findText(more.findViewById(R.id.rv_menu), "Timed step").performClick();
+        TimeProgressActivity step = s.awaitScreen(TimeProgressActivity.class);
+        assertEquals("Idle relearn", text(step, R.id.tv_title));
+        assertNotNull(shown(step, "Keep the engine idling."));
+        DiagSession.await(() -> {
+            s.follow();
+            return ((android.widget.ProgressBar) step.findViewById(R.id.time_progress_bar)).getProgress() > 0;
+        });
+        DiagSession.await(() -> {
+            s.follow();
+            return shown(step, "OK") != null && shown(step, "OK").isEnabled();
+        });
+        DiagSession.clickButton(step, "OK");
+        s.awaitScreen(MenuActivity.class);
+        engineGot("open balance", "PowerBalance Esc 0", "open timed", "TimeProgress Ok 0");
+    }
+
+    /** The EditTexts of the screen, in order. */
+    static java.util.List<android.widget.EditText> edits(View root) {
+        java.util.List<android.widget.EditText> out = new java.util.ArrayList<>();
+        if (root instanceof android.widget.EditText && root.isShown()) {
+            out.add((android.widget.EditText) root);
+        } else if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                out.addAll(edits(((android.view.ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Touches the field as a finger does (down, up): the screen opens its own keyboard for it. */
+    static void touch(View field) {
+        long now = android.os.SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The app's own keyboard shown last (a KeyboardView in a popup window). */
+    static android.inputmethodservice.KeyboardView keyboard() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the keyboard is up", popup != null && popup.isShowing());
+        return popup.getContentView().findViewById(R.id.keyboard_view);
+    }
+
+    /** Presses the keys with these labels on the keyboard, as a finger does. */
+    static void press(android.inputmethodservice.KeyboardView keyboard, String... labels) throws Exception {
+        java.lang.reflect.Method listener = android.inputmethodservice.KeyboardView.class
+                .getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        android.inputmethodservice.KeyboardView.OnKeyboardActionListener keys =
+                (android.inputmethodservice.KeyboardView.OnKeyboardActionListener) listener.invoke(keyboard);
+        for (String label : labels) {
+            android.inputmethodservice.Keyboard.Key found = null;
+            for (android.inputmethodservice.Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+                if (key.label != null && label.contentEquals(key.label)) {
+                    found = key;
+                }
+            }
+            assertNotNull("key " + label, found);
+            keys.onKey(found.codes[0], found.codes);
+        }
+    }
+
+    /** #24: values typed with the app's own keyboard and with the system keyboard; OK hands the texts to the engine, an empty required field is refused. */
+    @Test
+    public void enterValues() throws Exception {
+        DiagSession s = startDemo();
+        openMore(s, "Enter values");
+        InputActivity input = s.awaitScreen(InputActivity.class);
+        assertEquals("Enter values", text(input, R.id.tv_title));
+        assertNotNull(shown(input, "Odometer (km)"));
+        java.util.List<android.widget.EditText> fields = edits(input.getWindow().getDecorView());
+        assertEquals(2, fields.size());
+        touch(fields.get(0));
+        press(keyboard(), "1", "2", "A", "3", "4", "5");
+        assertEquals("the mask takes digits only", "12345", fields.get(0).getText().toString());
+        press(keyboard(), "DEL", "OK");
+        assertEquals("1234", fields.get(0).getText().toString());
+
+        tap(shown(input, "OK"));
+        assertNotNull("the empty code is refused", DiagSession.findText(dialog(), "Please fill in: 2"));
+        DiagSession.findText(dialog(), "OK").performClick();
+        assertTrue(DiagSession.parked());
+        touch(fields.get(1));
+        press(keyboard(), "w", "s", "1", "2");
+        assertEquals("WS12", fields.get(1).getText().toString());
+        tap(shown(input, "OK"));
+        MenuActivity more = s.awaitScreen(MenuActivity.class);
+        assertEquals("1234", Engine.get("input.input.0"));
+        assertEquals("WS12", Engine.get("input.input.1"));
+
+        DiagSession.findText(more.findViewById(R.id.rv_menu), "Enter a note").performClick();
+        InputActivity note = s.awaitScreen(InputActivity.class);
+        android.widget.EditText text = edits(note.getWindow().getDecorView()).get(0);
+        touch(text);
+        assertTrue("no keyboard of the app's own", shadowOf(app).getLatestPopupWindow() == null
+                || !shadowOf(app).getLatestPopupWindow().isShowing());
+        text.setText("Brakes squeal, 2x");
+        tap(shown(note, "OK"));
+        s.awaitScreen(MenuActivity.class);
+        assertEquals("Brakes squeal, 2x", Engine.get("input.input-note.0"));
+        engineGot("open input", "Input EditFinish 0 1234", "Input EditFinish 1 WS12", "Input Ok 0", "open input-note",
+                "Input Ok 0");
     }
 }
