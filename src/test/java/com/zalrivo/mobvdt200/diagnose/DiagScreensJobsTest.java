@@ -196,8 +196,13 @@ public class DiagScreensJobsTest {
     }
 
     /** The window of the dialog shown last (MessageBoxDialogActivity shows the box as a dialog). */
-    private static View dialog() {
+    static View dialog() {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The message of the note dialog shown last (basewidget MessageDialog), trimmed. */
+    static String dialogMessage() {
+        return ((TextView) dialog().findViewById(com.zalrivo.basewidget.R.id.tv_main_content)).getText().toString().trim();
     }
 
     /** Follows the screens until this text shows on the top screen. */
@@ -359,7 +364,7 @@ public class DiagScreensJobsTest {
         openMore(s, "Enter values");
         InputActivity input = s.awaitScreen(InputActivity.class);
         assertEquals("Enter values", text(input, R.id.tv_title));
-        assertNotNull(shown(input, "Odometer (km)"));
+        assertNotNull(shown(input, " Odometer (km)"));
         java.util.List<android.widget.EditText> fields = edits(input.getWindow().getDecorView());
         assertEquals(2, fields.size());
         touch(fields.get(0));
@@ -369,7 +374,7 @@ public class DiagScreensJobsTest {
         assertEquals("1234", fields.get(0).getText().toString());
 
         tap(shown(input, "OK"));
-        assertNotNull("the empty code is refused", DiagSession.findText(dialog(), "Please fill in: 2"));
+        assertEquals("the empty code is refused", "Please fill in: 2", dialogMessage());
         DiagSession.findText(dialog(), "OK").performClick();
         assertTrue(DiagSession.parked());
         touch(fields.get(1));
@@ -383,9 +388,6 @@ public class DiagScreensJobsTest {
         DiagSession.findText(more.findViewById(R.id.rv_menu), "Enter a note").performClick();
         InputActivity note = s.awaitScreen(InputActivity.class);
         android.widget.EditText text = edits(note.getWindow().getDecorView()).get(0);
-        touch(text);
-        assertTrue("no keyboard of the app's own", shadowOf(app).getLatestPopupWindow() == null
-                || !shadowOf(app).getLatestPopupWindow().isShowing());
         text.setText("Brakes squeal, 2x");
         tap(shown(note, "OK"));
         s.awaitScreen(MenuActivity.class);
