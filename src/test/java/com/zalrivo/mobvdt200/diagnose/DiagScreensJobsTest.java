@@ -395,4 +395,93 @@ public class DiagScreensJobsTest {
         engineGot("open input", "Input EditFinish 0 1234", "Input EditFinish 1 WS12", "Input Ok 0", "open input-note",
                 "Input Ok 0");
     }
+
+    /** The page's script calls ZalrivoJniCall.SetParam(name, value), the object the screen hands to its WebView. */
+    private static void callPage(Object javascriptInterface, String name, String value) throws Exception {
+        java.lang.reflect.Method setParam = javascriptInterface.getClass().getMethod("SetParam", String.class, String.class);
+        assertNotNull(setParam.getAnnotation(android.webkit.JavascriptInterface.class));
+        setParam.setAccessible(true);
+        setParam.invoke(javascriptInterface, name, value);
+    }
+
+    /** Opens an item of the Messages submenu (from the More functions menu). */
+    private static void openMessage(DiagSession s, String item) throws Exception {
+        DiagSession.await(() -> {
+            s.follow();
+            return s.top() instanceof MenuActivity && DiagSession.parked()
+                    && DiagSession.findText(s.top().findViewById(R.id.rv_menu), item) != null;
+        });
+        DiagSession.findText(s.top().findViewById(R.id.rv_menu), item).performClick();
+    }
+
+    /** Waits until the dialog shown last shows this text. */
+    private static void awaitDialogText(DiagSession s, String text) throws Exception {
+        DiagSession.await(() -> {
+            s.follow();
+            return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                    && DiagSession.findText(dialog(), text) != null;
+        });
+    }
+
+    /** #25: message boxes in the dialog form: Yes/No then OK/Cancel, a busy box, a progress box, an auto-closing box and the mini box; each answer reaches the engine. */
+    @Test
+    public void messageBoxes() throws Exception {
+        DiagSession s = startDemo();
+        openMore(s, "Messages");
+        openMessage(s, "Confirm (dialog)");
+        s.awaitScreen(MessageBoxDialogActivity.class);
+        awaitDialogText(s, "Switch the ignition on. Continue?");
+        assertNotNull(DiagSession.findText(dialog(), "Confirm"));
+        assertNotNull(DiagSession.findText(dialog(), "No"));
+        tap(DiagSession.findText(dialog(), "Yes"));
+        awaitDialogText(s, "The ignition is on.");
+        assertNotNull(DiagSession.findText(dialog(), "OK"));
+        tap(DiagSession.findText(dialog(), "Cancel"));
+
+        openMessage(s, "Please wait");
+        awaitDialogText(s, "Reading the control units...");
+        View busy = dialog().findViewById(R.id.pb_waiting_progress);
+        assertEquals(View.VISIBLE, busy.getVisibility());
+        openMessage(s, "Progress");
+        awaitDialogText(s, "50%");
+        openMessage(s, "Auto close");
+        awaitDialogText(s, "This message closes by itself.");
+        openMessage(s, "Mini box");
+        awaitDialogText(s, "A small message box.");
+        tap(DiagSession.findText(dialog(), "OK"));
+        s.awaitScreen(MenuActivity.class);
+        engineGot("open msg-confirm", "MessageBox Yes 0", "open msg-ok", "MessageBox Cancel 0", "open msg-busy",
+                "open msg-progress", "open msg-auto", "MessageBox Timer 0", "open msg-mini", "MessageBox Ok 0");
+    }
+
+    /** #30: a page of the vehicle package (file:///) in WebActivity hands a parameter back and a button ends it; WebExActivity's page answers and closes. */
+    @Test
+    public void webPages() throws Exception {
+        DiagSession s = startDemo();
+        openMore(s, "Web page");
+        WebActivity web = s.awaitScreen(WebActivity.class);
+        assertEquals("Wiring guide", text(web, R.id.tv_title));
+        android.webkit.WebView view = web.findViewById(R.id.maxi_webview);
+        DiagSession.await(() -> shadowOf(view).getLastLoadedUrl() != null);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///") && url.endsWith("/DiagApScan/Vehicle/Europe/Demo/guide.html"));
+        assertTrue(new File(url.substring("file://".length()).replaceAll("^/+", "/")).isFile());
+        Object page = shadowOf(view).getJavascriptInterface("ZalrivoJniCall");
+        callPage(page, "connector", "checked");
+        tap(shown(web, "Done"));
+        MenuActivity more = s.awaitScreen(MenuActivity.class);
+        assertEquals("checked", Engine.get("web.connector"));
+
+        DiagSession.findText(more.findViewById(R.id.rv_menu), "Web page with answer").performClick();
+        WebExActivity webEx = s.awaitScreen(WebExActivity.class);
+        android.webkit.WebView exView = webEx.findViewById(R.id.maxi_webview);
+        DiagSession.await(() -> shadowOf(exView).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(exView).getLastLoadedUrl().endsWith("/DiagApScan/Vehicle/Europe/Demo/choose.html"));
+        Object exPage = shadowOf(exView).getJavascriptInterface("ZalrivoJniCall");
+        callPage(exPage, "test", "injector");
+        s.awaitScreen(MenuActivity.class);
+        assertEquals("injector", Engine.get("webex.test"));
+        engineGot("open web", "Web SetParam 0", "Web Button 0", "open webex", "WebEx SetParam 0");
+    }
 }
