@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * Part of the engine stand-in (see Engine): a [Helpers name] section, the engine's helper calls to
  * the app (interface ids 1004 DiagUtilsForJni and 1005 NetInterfaceForJni). title=...,
- * unzip=zip file in the vehicle folder (unzipped into the scan folder's temp/&lt;zip name&gt;, which
+ * unzip=zip file in the vehicle folder (unzipped into the scan folder's temp/&lt;zip name&gt;/ (folders
+ * go to the app with their trailing '/', as the engine hands them), which
  * is then deleted again), pdf=PDF file in the vehicle folder (opened), download=file path on the
  * RPC file server (downloaded into temp/ of the scan folder). The engine asks the network, Wi-Fi and
  * Bluetooth state and the user's licence status, does the steps the section names, keeps each
@@ -31,7 +32,7 @@ public class HelpersScreen implements Screen {
         if (!zip.isEmpty()) {
             File folder = new File(temp, zip.replaceAll("\\.zip$", ""));
             call(s, answers, 1004, "Unzip", "strZipFile", new File(vehicle, zip).getPath(),
-                    "strUnzipFolder", folder.getPath());
+                    "strUnzipFolder", folder.getPath() + "/");
             Engine.set("helper.unzipped", String.valueOf(folder.list() == null ? 0 : folder.list().length));
             call(s, answers, 1004, "DelFolder", "strFolder", folder.getPath());
         }

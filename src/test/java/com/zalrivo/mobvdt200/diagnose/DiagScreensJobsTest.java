@@ -417,7 +417,9 @@ public class DiagScreensJobsTest {
     /** Waits until the dialog shown last shows this text. */
     private static void awaitDialogText(DiagSession s, String text) throws Exception {
         DiagSession.await(() -> {
-            s.follow();
+            if (s != null) {
+                s.follow();
+            }
             return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                     && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
                     && DiagSession.findText(dialog(), text) != null;
@@ -483,5 +485,107 @@ public class DiagScreensJobsTest {
         s.awaitScreen(MenuActivity.class);
         assertEquals("injector", Engine.get("webex.test"));
         engineGot("open web", "Web SetParam 0", "Web Button 0", "open webex", "WebEx SetParam 0");
+    }
+
+    /** The row of the RecyclerView that shows this text. */
+    private static View recyclerRow(android.support.v7.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (DiagSession.findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /**
+     * Builds each activity the app started (as the launcher would) until the diagnose thread is
+     * parked and a message box shows; intents without a component (system viewers) are kept in others.
+     */
+    private static void followUntil(java.util.List<android.app.Activity> built, java.util.List<android.content.Intent> others,
+                                    java.util.concurrent.Callable<Boolean> done) throws Exception {
+        DiagSession.await(() -> {
+            android.content.Intent next;
+            while ((next = AppScreens.nextStarted(RuntimeEnvironment.getApplication())) != null) {
+                if (next.getComponent() == null) {
+                    others.add(next);
+                } else {
+                    built.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                            .asSubclass(android.app.Activity.class), next).setup().get());
+                }
+            }
+            return done.call();
+        });
+    }
+
+    /** #31: Home, service: the grid lists the functions of the installed service software; a function lists its cars; the session runs with that function's id. */
+    @Test
+    public void serviceFunction() throws Exception {
+        MainActivity main = Purchases.signInToHome(backend, "screens@example.com", "secret1");
+        DiagSession.await(() -> DiagSession.homeRow(main, "Demo") != null);
+        DiagSession.install(main, "Demo");
+        main.findViewById(R.id.ib_item_service).performClick();
+        ServiceActivity service = (ServiceActivity) AppScreens.open(AppScreens.nextStarted(app));
+        android.support.v7.widget.RecyclerView grid = service.findViewById(R.id.rv_service);
+        DiagSession.await(() -> grid.getChildCount() == 3);
+        assertNotNull(recyclerRow(grid, "Oil reset"));
+        assertNotNull(recyclerRow(grid, "Battery management"));
+        recyclerRow(grid, "Electronic parking brake").performClick();
+        ServiceDiagActivity cars = (ServiceDiagActivity) AppScreens.open(AppScreens.nextStarted(app));
+        assertEquals("Electronic parking brake", text(cars, R.id.tv_title));
+        android.support.v7.widget.RecyclerView carList = cars.findViewById(R.id.rv_service);
+        DiagSession.await(() -> carList.getChildCount() == 1);
+        recyclerRow(carList, "Demo").performClick();
+
+        java.util.List<android.app.Activity> built = new java.util.ArrayList<>();
+        followUntil(built, new java.util.ArrayList<>(), () -> DiagSession.parked()
+                && built.get(built.size() - 1) instanceof MessageBoxDialogActivity);
+        assertEquals("1", Engine.get("serviceFunctionId"));
+        assertTrue(Engine.get("vehicleFolder"), Engine.get("vehicleFolder").endsWith("/DiagApScan/service/Europe/Demo"));
+        awaitDialogText(null, "The brake pistons are retracted. Replace the pads, then confirm.");
+        tap(DiagSession.findText(dialog(), "OK"));
+        followUntil(built, new java.util.ArrayList<>(), () -> DiagSession.engineThread() == null);
+        engineGot("open functions", "open epb", "MessageBox Ok 0");
+    }
+
+    /** #33: the engine asks network, Wi-Fi and Bluetooth state, unzips and deletes, opens a PDF, asks the licence status and downloads a file: each answer comes from the app. */
+    @Test
+    public void engineHelperCalls() throws Exception {
+        ((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setWifiEnabled(false);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // the device's storage has room for a download (the download screen checks it first)
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 900000, 900000);
+        DiagSession s = startDemo();
+        openMore(s, "Helper calls");
+        java.util.List<android.content.Intent> viewers = new java.util.ArrayList<>();
+        followUntil(s.screens, viewers, () -> s.top() instanceof ListActivity);
+        ListActivity answers = s.awaitScreen(ListActivity.class);
+        boolean downloadScreen = false;
+        for (android.app.Activity screen : s.screens) {
+            downloadScreen |= screen instanceof DownloadFileActivity;
+        }
+        assertTrue("the download ran on the download screen", downloadScreen);
+        assertEquals("Engine helper calls", text(answers, R.id.tv_title));
+        assertEquals("true", Engine.get("helper.IsNetworkAvailable"));
+        assertEquals("false", Engine.get("helper.IsWifiEnable"));
+        assertEquals("true", Engine.get("helper.IsBlueToothEnable"));
+        assertEquals("true", Engine.get("helper.Unzip"));
+        assertEquals("the zip's folder was unpacked", "1", Engine.get("helper.unzipped"));
+        assertEquals("true", Engine.get("helper.DelFolder"));
+        File temp = new File(Engine.get("scanPath"), "temp");
+        assertTrue(!new File(temp, "help").exists());
+        assertEquals("1", Engine.get("helper.GetCurUserLicenceStatus"));
+        assertEquals("true", Engine.get("helper.RpcDownLoadFiles"));
+        assertTrue(new File(temp, "demo.png").length() > 0);
+        android.content.Intent pdf = null;
+        for (android.content.Intent intent : viewers) {
+            if ("application/pdf".equals(intent.getType())) {
+                pdf = intent;
+            }
+        }
+        assertNotNull("a PDF viewer was asked for: " + viewers, pdf);
+        assertTrue(pdf.getData().getPath().endsWith("/DiagApScan/Vehicle/Europe/Demo/manual.pdf"));
+        assertNotNull(shown(answers, "GetCurUserLicenceStatus"));
+        DiagSession.clickButton(answers, "Esc");
+        s.awaitScreen(MenuActivity.class);
     }
 }
