@@ -90,6 +90,11 @@ public class DiagScreensJobsTest {
 
     /** Signed in, Demo installed from Home and started; the vehicle menu is shown. */
     private DiagSession startDemo() throws Exception {
+        return startDemo(backend);
+    }
+
+    /** Signed in, Demo installed from Home and started; the vehicle menu is shown. */
+    static DiagSession startDemo(BackendServer backend) throws Exception {
         MainActivity main = Purchases.signInToHome(backend, "screens@example.com", "secret1");
         DiagSession.await(() -> DiagSession.homeRow(main, "Demo") != null);
         DiagSession.install(main, "Demo");
@@ -99,7 +104,7 @@ public class DiagScreensJobsTest {
     }
 
     /** From the vehicle menu: More functions, then the item with this caption. */
-    private static void openMore(DiagSession s, String item) throws Exception {
+    static void openMore(DiagSession s, String item) throws Exception {
         MenuActivity menu = s.awaitScreen(MenuActivity.class);
         DiagSession.findText(menu.findViewById(R.id.rv_menu), "More functions").performClick();
         DiagSession.await(() -> {
@@ -110,16 +115,16 @@ public class DiagScreensJobsTest {
         DiagSession.findText(s.top().findViewById(R.id.rv_menu), item).performClick();
     }
 
-    private static String text(View root, int id) {
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    static String text(android.app.Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The scan rows' name and value columns, "name=value" each. */
-    private static String scanRows(ScanSelectActivity scan) {
+    static String scanRows(ScanSelectActivity scan) {
         ListView list = scan.findViewById(R.id.Quick_Scan_listView01);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -169,7 +174,7 @@ public class DiagScreensJobsTest {
     }
 
     /** These clicks (and sections opened) reached the engine, in this order. */
-    private static void engineGot(String... entries) {
+    static void engineGot(String... entries) {
         java.util.List<String> log = DiagSession.engine().log();
         int at = 0;
         for (String entry : entries) {
@@ -180,18 +185,18 @@ public class DiagScreensJobsTest {
     }
 
     /** The first visible view of the screen that shows this text, or null. */
-    private static View shown(android.app.Activity screen, String text) {
+    static View shown(android.app.Activity screen, String text) {
         return DiagSession.findText(screen.getWindow().getDecorView(), text);
     }
 
     /** A click as a user makes it: the screens ignore a click within a second of the one before (AppUtils.isIntervalElapsed). */
-    private static void tap(View view) throws InterruptedException {
+    static void tap(View view) throws InterruptedException {
         Thread.sleep(1050);
         view.performClick();
     }
 
     /** The picture screen's text (the screen indents it). */
-    private static String pictureText(DiagSession s) {
+    static String pictureText(DiagSession s) {
         return text(s.top(), R.id.information).trim();
     }
 
@@ -206,7 +211,7 @@ public class DiagScreensJobsTest {
     }
 
     /** Follows the screens until this text shows on the top screen. */
-    private static void awaitText(DiagSession s, String text) throws Exception {
+    static void awaitText(DiagSession s, String text) throws Exception {
         DiagSession.await(() -> {
             s.follow();
             return s.top() != null && shown(s.top(), text) != null;
@@ -397,7 +402,7 @@ public class DiagScreensJobsTest {
     }
 
     /** The page's script calls ZalrivoJniCall.SetParam(name, value), the object the screen hands to its WebView. */
-    private static void callPage(Object javascriptInterface, String name, String value) throws Exception {
+    static void callPage(Object javascriptInterface, String name, String value) throws Exception {
         java.lang.reflect.Method setParam = javascriptInterface.getClass().getMethod("SetParam", String.class, String.class);
         assertNotNull(setParam.getAnnotation(android.webkit.JavascriptInterface.class));
         setParam.setAccessible(true);
@@ -405,7 +410,7 @@ public class DiagScreensJobsTest {
     }
 
     /** Opens an item of the Messages submenu (from the More functions menu). */
-    private static void openMessage(DiagSession s, String item) throws Exception {
+    static void openMessage(DiagSession s, String item) throws Exception {
         DiagSession.await(() -> {
             s.follow();
             return s.top() instanceof MenuActivity && DiagSession.parked()
@@ -415,7 +420,7 @@ public class DiagScreensJobsTest {
     }
 
     /** Waits until the dialog shown last shows this text. */
-    private static void awaitDialogText(DiagSession s, String text) throws Exception {
+    static void awaitDialogText(DiagSession s, String text) throws Exception {
         DiagSession.await(() -> {
             if (s != null) {
                 s.follow();
@@ -488,7 +493,7 @@ public class DiagScreensJobsTest {
     }
 
     /** The row of the RecyclerView that shows this text. */
-    private static View recyclerRow(android.support.v7.widget.RecyclerView list, String text) {
+    static View recyclerRow(android.support.v7.widget.RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (DiagSession.findText(list.getChildAt(i), text) != null) {
                 return list.getChildAt(i);
@@ -501,7 +506,7 @@ public class DiagScreensJobsTest {
      * Builds each activity the app started (as the launcher would) until the diagnose thread is
      * parked and a message box shows; intents without a component (system viewers) are kept in others.
      */
-    private static void followUntil(java.util.List<android.app.Activity> built, java.util.List<android.content.Intent> others,
+    static void followUntil(java.util.List<android.app.Activity> built, java.util.List<android.content.Intent> others,
                                     java.util.concurrent.Callable<Boolean> done) throws Exception {
         DiagSession.await(() -> {
             android.content.Intent next;
