@@ -12,7 +12,8 @@ import java.util.List;
  * the app (interface ids 1004 DiagUtilsForJni and 1005 NetInterfaceForJni). title=...,
  * unzip=zip file in the vehicle folder (unzipped into the scan folder's temp/&lt;zip name&gt;/ (folders
  * go to the app with their trailing '/', as the engine hands them), which
- * is then deleted again), pdf=PDF file in the vehicle folder (opened), download=file path on the
+ * is then deleted again), pdf=PDF file in the vehicle folder (opened), url=web address (opened in
+ * the browser), download=file path on the
  * RPC file server (downloaded into temp/ of the scan folder). The engine asks the network, Wi-Fi and
  * Bluetooth state and the user's licence status, does the steps the section names, keeps each
  * answer as "helper.&lt;method&gt;" (Engine.get: the "data" of the app's answer, "" for a plain
@@ -39,6 +40,10 @@ public class HelpersScreen implements Screen {
         String pdf = section.value("pdf", "");
         if (!pdf.isEmpty()) {
             call(s, answers, 1004, "openPdfFile", "path", new File(vehicle, pdf).getPath());
+        }
+        String url = section.value("url", "");
+        if (!url.isEmpty()) {
+            call(s, answers, 1004, "openUrlWithBrower", "url", url);
         }
         call(s, answers, 1005, "GetCurUserLicenceStatus");
         String download = section.value("download", "");

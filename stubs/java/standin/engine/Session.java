@@ -55,10 +55,12 @@ public final class Session {
     }
 
     /**
-     * Clicks that only report a state (a selected row, the visible rows); no screen's wait ends on
-     * them, so they do not count as waiting to be handled.
+     * Clicks that only report a state (a selected row, the visible rows, a scan row picked, the
+     * focused item, a timed step's position); no screen's wait ends on them, so they do not count as
+     * waiting to be handled.
      */
-    private static final Set<String> STATE_EVENTS = new HashSet<>(Arrays.asList("Select", "VisibleRange"));
+    private static final Set<String> STATE_EVENTS = new HashSet<>(Arrays.asList("Select", "VisibleRange",
+            "ItemSelect", "Focus", "Pos"));
 
     private final Content content;
     private final AtomicInteger unhandled = new AtomicInteger();

@@ -552,7 +552,7 @@ public class DiagScreensJobsTest {
         engineGot("open functions", "open epb", "MessageBox Ok 0");
     }
 
-    /** #33: the engine asks network, Wi-Fi and Bluetooth state, unzips and deletes, opens a PDF, asks the licence status and downloads a file: each answer comes from the app. */
+    /** #33: the engine asks network, Wi-Fi and Bluetooth state, unzips and deletes, opens a PDF and a web address, asks the licence status and downloads a file: each answer comes from the app. */
     @Test
     public void engineHelperCalls() throws Exception {
         ((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setWifiEnabled(false);
@@ -582,11 +582,17 @@ public class DiagScreensJobsTest {
         assertEquals("true", Engine.get("helper.RpcDownLoadFiles"));
         assertTrue(new File(temp, "demo.png").length() > 0);
         android.content.Intent pdf = null;
+        android.content.Intent browser = null;
         for (android.content.Intent intent : viewers) {
             if ("application/pdf".equals(intent.getType())) {
                 pdf = intent;
+            } else if (android.content.Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null
+                    && intent.getData().toString().startsWith("https:")) {
+                browser = intent;
             }
         }
+        assertNotNull("a browser was asked for: " + viewers, browser);
+        assertEquals("https://www.example.com/demo/manual", browser.getData().toString());
         assertNotNull("a PDF viewer was asked for: " + viewers, pdf);
         assertTrue(pdf.getData().getPath().endsWith("/DiagApScan/Vehicle/Europe/Demo/manual.pdf"));
         assertNotNull(shown(answers, "GetCurUserLicenceStatus"));
