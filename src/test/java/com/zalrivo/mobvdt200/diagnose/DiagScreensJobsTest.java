@@ -18,7 +18,10 @@ import com.zalrivo.mobvdt200.diagnose.ui.acttest.ActTestActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.autoscan.ScanSelectActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.input.InputActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.list.ListActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.messagebox.MessageBoxActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.messagebox.MessageBoxDialogActivity;
+import com.zalrivo.mobvdt200.VciTestDevice;
+import com.zalrivo.mobvdt200.jnilibs.vci.VciForJni;
 import com.zalrivo.mobvdt200.diagnose.ui.multiselect.MultiSelectActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.picture.PictureActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.powerbalance.PowerBalanceActivity;
@@ -598,5 +601,27 @@ public class DiagScreensJobsTest {
         assertNotNull(shown(answers, "GetCurUserLicenceStatus"));
         DiagSession.clickButton(answers, "Esc");
         s.awaitScreen(MenuActivity.class);
+    }
+
+    /** #25, the full-screen form: a Benz car's message boxes (Entry.isUseMiniMsgBox false) fill the screen; Yes then OK reach the engine. */
+    @Test
+    public void messageBoxFullScreen() throws Exception {
+        VciTestDevice.paired();
+        MainActivity main = DiagSession.home(DiagSession.DEMO, "and202001150930000031c20004");
+        DiagSession.await(() -> DiagSession.homeRow(main, "Benz") != null);
+        DiagSession.install(main, "Benz");
+        DiagSession.await(VciForJni::isVciConnected);
+        DiagSession s = DiagSession.start(main, "Benz");
+        MenuActivity menu = s.awaitScreen(MenuActivity.class);
+        DiagSession.findText(menu.findViewById(R.id.rv_menu), "Key programming").performClick();
+        MessageBoxActivity box = s.awaitScreen(MessageBoxActivity.class);
+        awaitText(s, "Insert the new key into the ignition lock. Continue?");
+        assertEquals("Key programming", text(box, R.id.tv_title));
+        assertNotNull(shown(box, "No"));
+        tap(shown(box, "Yes"));
+        awaitText(s, "The key was programmed.");
+        tap(shown(s.top(), "OK"));
+        s.awaitScreen(MenuActivity.class);
+        engineGot("open key", "MessageBox Yes 0", "open key-done", "MessageBox Ok 0");
     }
 }

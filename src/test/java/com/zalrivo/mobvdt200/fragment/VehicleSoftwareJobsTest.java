@@ -133,7 +133,7 @@ public class VehicleSoftwareJobsTest {
 
         View shop = shopTab(main);
         RecyclerView list = shop.findViewById(R.id.swipe_target);
-        await(() -> list.getAdapter().getItemCount() == 5);
+        await(() -> list.getAdapter().getItemCount() == 6);
         assertEquals("[B, D, E, G, T]", ((WaveSideBarView) shop.findViewById(R.id.side_view)).getLetters().toString());
         View bmw = shopRow(shop, "BMW");
         assertEquals("＄59.00", text(bmw, R.id.tv_car_price));
