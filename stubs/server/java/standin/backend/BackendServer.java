@@ -101,6 +101,7 @@ public class BackendServer {
         addContext(Downloads.FILES_PATH, downloads);
         orders = new OrderCommands(accounts, catalogue);
         orders.registerWith(this);
+        addContext(Downloads.MD5_PATH, downloads);
     }
 
     /**

@@ -113,7 +113,7 @@ public class DiagnoseJobsTest {
         MenuActivity menu = s.awaitScreen(MenuActivity.class);
         assertEquals("Demo vehicle", text(menu, R.id.tv_title));
         ListView items = menu.findViewById(R.id.rv_menu);
-        assertEquals(3, items.getAdapter().getCount());
+        assertEquals(4, items.getAdapter().getCount());
         DiagSession.findText(items, "Read trouble codes").performClick();
         TroubleCodeActivity codes = s.awaitScreen(TroubleCodeActivity.class);
         assertTrue(menu.isFinishing());
