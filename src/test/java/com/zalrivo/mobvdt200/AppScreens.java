@@ -2,10 +2,12 @@ package com.zalrivo.mobvdt200;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.content.res.Resources;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,14 +15,17 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.data.DatabaseManager;
 import com.zalrivo.mobvdt200.data.sqlite.DataBaseManager;
 import com.zalrivo.mobvdt200.database.CarDatabase;
-import com.zalrivo.mobvdt200.database.MinSaleUnitDao;
 import com.zalrivo.mobvdt200.database.MinSaleUnitDao2;
+import com.zalrivo.mobvdt200.database.MinSaleUnitDao;
 import com.zalrivo.mobvdt200.database.ShopCartDao;
 import com.zalrivo.mobvdt200.database.SoftInfoDao;
 import com.zalrivo.mobvdt200.database.SoftLanguageInfoDao;
@@ -33,9 +38,11 @@ import com.zalrivo.mobvdt200.remote.download.UpdateTaskManager;
 import com.zalrivo.mobvdt200.remote.download2.DownloadManager2;
 import com.zalrivo.mobvdt200.remote.unzip.UnzipTaskManager;
 import com.zalrivo.mobvdt200.service.LoadCarInfoService;
+import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
 import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
 import com.zalrivo.mobvdt200.utils.UpdateManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -138,6 +145,23 @@ public final class AppScreens {
         checked.setAccessible(true);
         checked.set(null, false);
         DatabaseManager.getInstance();
+    }
+
+    /**
+     * A fresh install in a new process ({@link #newProcess()}): external storage mounted, the app's
+     * data folder gone, and the VCI monitor service bound as the main screen asks (Robolectric binds
+     * a service only to a binder it is given: it gets the real one). Returns the service, for the
+     * test to destroy.
+     */
+    public static ServiceController<VCIConnectCheckService> freshInstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        newProcess();
+        FileUtils.deleteRecursive(new File(ScanDataChecker.appScanDir));
+        ServiceController<VCIConnectCheckService> vciService = Robolectric.buildService(VCIConnectCheckService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, VCIConnectCheckService.class), vciService.get().onBind(null));
+        return vciService;
     }
 
     /**

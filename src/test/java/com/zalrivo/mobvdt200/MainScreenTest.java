@@ -2,10 +2,8 @@ package com.zalrivo.mobvdt200;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -23,12 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -61,14 +57,8 @@ public class MainScreenTest {
     public void freshInstall() throws Exception {
         TestBackend.get();
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppScreens.newProcess();
+        vciService = AppScreens.freshInstall();
         scanDir = new File(ScanDataChecker.appScanDir);
-        FileUtils.deleteRecursive(scanDir);
-        // Robolectric binds a service only to a binder it is given: hand it the real one.
-        vciService = Robolectric.buildService(VCIConnectCheckService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, VCIConnectCheckService.class), vciService.get().onBind(null));
     }
 
     @After

@@ -2,13 +2,10 @@ package com.zalrivo.mobvdt200.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.R;
@@ -16,18 +13,15 @@ import com.zalrivo.mobvdt200.TestBackend;
 import com.zalrivo.mobvdt200.diagnose.ui.menu.MenuActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.troublecode.TroubleCodeActivity;
 import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
-import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
 import com.zalrivo.pdfpreview.util.Constants;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -57,12 +51,7 @@ public class PdfReportJobsTest {
         TestBackend.get().getAppUpdate().setAppVersion("1.01");
         app = AppScreens.bootApplication();
         RuntimeEnvironment.setQualifiers("h1600dp");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppScreens.newProcess();
-        FileUtils.deleteRecursive(new File(ScanDataChecker.appScanDir));
-        vciService = Robolectric.buildService(VCIConnectCheckService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, VCIConnectCheckService.class), vciService.get().onBind(null));
+        vciService = AppScreens.freshInstall();
     }
 
     @After

@@ -3,11 +3,9 @@ package com.zalrivo.mobvdt200.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomSheetDialog;
@@ -26,7 +24,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zalrivo.basewidget.swipetoloadlayout.SwipeToLoadLayout;
-import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.MainActivity;
 import com.zalrivo.mobvdt200.R;
@@ -42,7 +39,6 @@ import com.zalrivo.mobvdt200.remote.api.Api;
 import com.zalrivo.mobvdt200.remote.common.callback.CommonHttpRequestCallback;
 import com.zalrivo.mobvdt200.remote.common.callback.ServerCallbackModel;
 import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
-import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
 import com.zalrivo.mobvdt200.utils.AppConfig;
 import com.zalrivo.mobvdt200.utils.PriceFormatter;
 import com.zalrivo.mobvdt200.utils.account.AccountManager;
@@ -58,12 +54,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,12 +98,7 @@ public class ShopOrderJobsTest {
         backend.getAppUpdate().setAppVersion("1.01");
         app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers("h1600dp");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppScreens.newProcess();
-        FileUtils.deleteRecursive(new File(ScanDataChecker.appScanDir));
-        vciService = Robolectric.buildService(VCIConnectCheckService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, VCIConnectCheckService.class), vciService.get().onBind(null));
+        vciService = AppScreens.freshInstall();
     }
 
     @After
@@ -122,13 +111,13 @@ public class ShopOrderJobsTest {
         MainActivity main = loggedOut();
         View shop = shopTab(main);
         RecyclerView list = shop.findViewById(R.id.swipe_target);
-        await(() -> list.getAdapter().getItemCount() == 5);
+        await(() -> !MinSaleUnitManager.getInstance().isLoading() && list.getAdapter().getItemCount() == 6);
         assertEquals(R.mipmap.purchase_cart_empty, shownRes(((ImageView) shop.findViewById(R.id.iv_toolbar_right)).getDrawable()));
         ((EditText) shop.findViewById(R.id.searchInput)).setText("to");
         await(() -> list.getAdapter().getItemCount() == 1);
         assertNotNull(shopRow(shop, "Toyota"));
         ((EditText) shop.findViewById(R.id.searchInput)).setText("");
-        await(() -> list.getAdapter().getItemCount() == 5);
+        await(() -> list.getAdapter().getItemCount() == 6);
         // logged out, the cart icon leads to the login screen
         shop.findViewById(R.id.iv_toolbar_right).performClick();
         assertEquals(UserLoginActivity.class.getName(), nextScreen().getComponent().getClassName());

@@ -3,9 +3,7 @@ package com.zalrivo.mobvdt200.diaghistory;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +11,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.MainActivity;
@@ -31,21 +28,17 @@ import com.zalrivo.mobvdt200.diagstate.MinSaleUnitManager;
 import com.zalrivo.mobvdt200.jnilibs.diagnose.DiagnoseForJni;
 import com.zalrivo.mobvdt200.jnilibs.vci.VciForJni;
 import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
-import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,12 +73,7 @@ public class HistoryJobsTest {
         backend.getAppUpdate().setAppVersion("1.01");
         app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers("h1600dp");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppScreens.newProcess();
-        FileUtils.deleteRecursive(new File(ScanDataChecker.appScanDir));
-        vciService = Robolectric.buildService(VCIConnectCheckService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, VCIConnectCheckService.class), vciService.get().onBind(null));
+        vciService = AppScreens.freshInstall();
         VciTestDevice.paired();
         main = DiagSession.home();
         DiagSession.install(main, "Demo");

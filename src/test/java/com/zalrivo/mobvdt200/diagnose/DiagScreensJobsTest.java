@@ -1,13 +1,11 @@
 package com.zalrivo.mobvdt200.diagnose;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.MainActivity;
@@ -34,7 +32,6 @@ import com.zalrivo.mobvdt200.diagservice.ServiceDiagActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.menu.MenuActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.troublecode.TroubleCodeActivity;
 import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
-import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -77,12 +73,7 @@ public class DiagScreensJobsTest {
         Purchases.buy(backend, DiagSession.DEMO);
         app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers("h1600dp");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppScreens.newProcess();
-        FileUtils.deleteRecursive(new File(ScanDataChecker.appScanDir));
-        vciService = Robolectric.buildService(VCIConnectCheckService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, VCIConnectCheckService.class), vciService.get().onBind(null));
+        vciService = AppScreens.freshInstall();
     }
 
     @After

@@ -8,12 +8,9 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.content.ComponentName;
-import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.TestBackend;
@@ -33,20 +30,16 @@ import com.zalrivo.mobvdt200.diagnose.ui.menu.MenuActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.troublecode.TroubleCodeActivity;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
-import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -72,12 +65,7 @@ public class DiagnoseJobsTest {
         TestBackend.get().getAppUpdate().setAppVersion("1.01");
         app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers("h1600dp");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppScreens.newProcess();
-        FileUtils.deleteRecursive(new File(ScanDataChecker.appScanDir));
-        vciService = Robolectric.buildService(VCIConnectCheckService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, VCIConnectCheckService.class), vciService.get().onBind(null));
+        vciService = AppScreens.freshInstall();
     }
 
     @After

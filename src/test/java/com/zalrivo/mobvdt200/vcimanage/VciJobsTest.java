@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +20,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.MainActivity;
 import com.zalrivo.mobvdt200.R;
@@ -38,7 +35,6 @@ import com.zalrivo.mobvdt200.diagnose.Entry;
 import com.zalrivo.mobvdt200.diagstate.DiagnoseLauncher;
 import com.zalrivo.mobvdt200.jnilibs.vci.VciForJni;
 import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
-import com.zalrivo.mobvdt200.threadcase.ScanDataChecker;
 import com.zalrivo.mobvdt200.utils.AppPreferences;
 import com.zalrivo.mobvdt200.widgets.VciConnectStateImageView;
 
@@ -53,7 +49,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,12 +84,7 @@ public class VciJobsTest {
         backend = TestBackend.get();
         backend.getAppUpdate().setAppVersion("1.01");
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppScreens.newProcess();
-        FileUtils.deleteRecursive(new File(ScanDataChecker.appScanDir));
-        vciService = Robolectric.buildService(VCIConnectCheckService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, VCIConnectCheckService.class), vciService.get().onBind(null));
+        vciService = AppScreens.freshInstall();
     }
 
     @After
