@@ -94,6 +94,23 @@ public class DiagnoseJobsTest {
         assertTrue(state.getBooleanExtra("state", false));
     }
 
+    /** #15: Bluetooth on, the VCI box in range but not connected: the EOBD row asks to connect it and starts no session. */
+    @Test
+    public void startWithoutTheBoxAsksToConnectIt() throws Exception {
+        VciTestDevice.inRange(true);
+        MainActivity main = DiagSession.home();
+        DiagSession.install(main, "EOBD");
+        ListView list = DiagSession.homeList(main);
+        View row = DiagSession.homeRow(main, "EOBD");
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        DiagSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_main_content) != null);
+        assertEquals(app.getString(R.string.vci_not_connected),
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_main_content));
+        assertNull(DiagSession.engineThread());
+    }
+
     /** #16: the vehicle's menu items and title; a click opens its screen, Esc returns, the special button opens its screen, Esc on the menu ends the session. */
     @Test
     public void menu() throws Exception {
