@@ -35,6 +35,7 @@ import com.zalrivo.mobvdt200.bean.MinOrderEntity;
 import com.zalrivo.mobvdt200.bean.QueryOrderListResultItem;
 import com.zalrivo.mobvdt200.database.ShopCartDao;
 import com.zalrivo.mobvdt200.diagstate.MinSaleUnitManager;
+import com.zalrivo.mobvdt200.widgets.WaveSideBarView;
 import com.zalrivo.mobvdt200.remote.api.Api;
 import com.zalrivo.mobvdt200.remote.common.callback.CommonHttpRequestCallback;
 import com.zalrivo.mobvdt200.remote.common.callback.ServerCallbackModel;
@@ -112,6 +113,8 @@ public class ShopOrderJobsTest {
         View shop = shopTab(main);
         RecyclerView list = shop.findViewById(R.id.swipe_target);
         await(() -> !MinSaleUnitManager.getInstance().isLoading() && list.getAdapter().getItemCount() == 6);
+        // grouped by first letter: the letter bar lists the groups
+        assertEquals("[B, D, E, G, T]", ((WaveSideBarView) shop.findViewById(R.id.side_view)).getLetters().toString());
         assertEquals(R.mipmap.purchase_cart_empty, shownRes(((ImageView) shop.findViewById(R.id.iv_toolbar_right)).getDrawable()));
         ((EditText) shop.findViewById(R.id.searchInput)).setText("to");
         await(() -> list.getAdapter().getItemCount() == 1);
