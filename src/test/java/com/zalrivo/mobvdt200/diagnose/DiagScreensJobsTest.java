@@ -516,7 +516,7 @@ public class DiagScreensJobsTest {
         });
     }
 
-    /** #31: Home, service: the grid lists the functions of the installed service software; a function lists its cars; the session runs with that function's id. */
+    /** #31: Home, service: the grid lists the functions of the installed service software; a function lists its cars; the session runs with that function's id and is kept on history's Service tab. */
     @Test
     public void serviceFunction() throws Exception {
         MainActivity main = Purchases.signInToHome(backend, "screens@example.com", "secret1");
@@ -544,6 +544,24 @@ public class DiagScreensJobsTest {
         tap(DiagSession.findText(dialog(), "OK"));
         followUntil(built, new java.util.ArrayList<>(), () -> DiagSession.engineThread() == null);
         engineGot("open functions", "open epb", "MessageBox Ok 0");
+
+        // #35: Home → history: the service session's record is listed on the Service tab, not on Diagnose
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        main.findViewById(R.id.ib_item_history).performClick();
+        android.app.Activity history = AppScreens.open(AppScreens.nextStarted(app));
+        android.widget.ExpandableListView records = history.findViewById(R.id.expandableListView_diag);
+        history.findViewById(R.id.tv_serv).performClick();
+        DiagSession.await(() -> records.getVisibility() == View.VISIBLE && historyRows(records) == 1);
+        history.findViewById(R.id.tv_diag).performClick();
+        DiagSession.await(() -> records.getVisibility() == View.GONE);
+    }
+
+    private static int historyRows(android.widget.ExpandableListView list) {
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows += list.getChildAt(i).getId() == R.id.rl_child ? 1 : 0;
+        }
+        return rows;
     }
 
     /** #33: the engine asks network, Wi-Fi and Bluetooth state, unzips and deletes, opens a PDF and a web address, asks the licence status and downloads a file: each answer comes from the app. */
