@@ -9,12 +9,14 @@ import java.util.List;
 
 /**
  * Part of the engine stand-in (see Engine): a [Helpers name] section, the engine's helper calls to
- * the app (interface ids 1004 DiagUtilsForJni and 1005 NetInterfaceForJni). title=...,
+ * the app (interface ids 1003 FileLoadSaveInterface, 1004 DiagUtilsForJni and 1005 NetInterfaceForJni). title=...,
  * unzip=zip file in the vehicle folder (unzipped into the scan folder's temp/&lt;zip name&gt;/ (folders
  * go to the app with their trailing '/', as the engine hands them), which
  * is then deleted again), pdf=PDF file in the vehicle folder (opened), url=web address (opened in
  * the browser), download=file path on the
- * RPC file server (downloaded into temp/ of the scan folder). The engine asks the network, Wi-Fi and
+ * RPC file server (downloaded into temp/ of the scan folder), openfile=filter (a file of the vehicle
+ * folder picked in the app's open dialog, id 1003), savefile=name|filter (a file name in temp/ asked
+ * in the app's save dialog). The engine asks the network, Wi-Fi and
  * Bluetooth state and the user's licence status, does the steps the section names, keeps each
  * answer as "helper.&lt;method&gt;" (Engine.get: the "data" of the app's answer, "" for a plain
  * success, "null" for none) and shows the answers as a list (interface id 3) until Esc.
@@ -51,6 +53,15 @@ public class HelpersScreen implements Screen {
             temp.mkdirs();
             call(s, answers, 1005, "RpcDownLoadFiles", "vctFile", new JSONArray().put(download),
                     "vctSaveFile", new JSONArray().put(new File(temp, new File(download).getName()).getPath()));
+        }
+        String open = section.value("openfile", "");
+        if (!open.isEmpty()) {
+            call(s, answers, 1003, "OpenFileWithDialog", "strInitDir", vehicle.getPath(), "strFilter", open);
+        }
+        List<String[]> save = section.rows("savefile", 2);
+        if (!save.isEmpty()) {
+            call(s, answers, 1003, "SaveFileWithDialog", "strInitDir", temp.getPath(),
+                    "strFileName", save.get(0)[0], "strFilter", save.get(0)[1]);
         }
         while (!s.stopped()) {
             s.ui(3, "Init", "pColWidth", new int[]{50, 50});

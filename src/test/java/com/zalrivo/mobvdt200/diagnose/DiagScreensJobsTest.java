@@ -556,6 +556,14 @@ public class DiagScreensJobsTest {
         DiagSession.await(() -> records.getVisibility() == View.GONE);
     }
 
+    /** The file dialog showing this folder, or null. */
+    private static android.app.AlertDialog fileDialog(File folder) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog instanceof android.app.AlertDialog && dialog.isShowing()
+                && DiagSession.findText(dialog.getWindow().getDecorView(), folder.getAbsolutePath()) != null
+                ? (android.app.AlertDialog) dialog : null;
+    }
+
     private static int historyRows(android.widget.ExpandableListView list) {
         int rows = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -564,7 +572,7 @@ public class DiagScreensJobsTest {
         return rows;
     }
 
-    /** #33: the engine asks network, Wi-Fi and Bluetooth state, unzips and deletes, opens a PDF and a web address, asks the licence status and downloads a file: each answer comes from the app. */
+    /** #33: the engine asks network, Wi-Fi and Bluetooth state, unzips and deletes, opens a PDF and a web address, asks the licence status, downloads a file and asks for a file to open and one to save: each answer comes from the app. */
     @Test
     public void engineHelperCalls() throws Exception {
         ((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setWifiEnabled(false);
@@ -574,8 +582,17 @@ public class DiagScreensJobsTest {
         DiagSession s = startDemo();
         openMore(s, "Helper calls");
         java.util.List<android.content.Intent> viewers = new java.util.ArrayList<>();
+        // the engine's file dialogs (1003): the user picks the vehicle's PDF, then keeps the proposed name
+        File vehicle = new File(Engine.get("vehicleFolder"));
+        followUntil(s.screens, viewers, () -> fileDialog(vehicle) != null);
+        shadowOf(fileDialog(vehicle)).clickOnItem(0);
+        File temp = new File(Engine.get("scanPath"), "temp");
+        followUntil(s.screens, viewers, () -> fileDialog(temp) != null);
+        fileDialog(temp).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         followUntil(s.screens, viewers, () -> s.top() instanceof ListActivity);
         ListActivity answers = s.awaitScreen(ListActivity.class);
+        assertEquals(new File(vehicle, "manual.pdf").getPath(), Engine.get("helper.OpenFileWithDialog"));
+        assertEquals(new File(temp, "readings.txt").getPath(), Engine.get("helper.SaveFileWithDialog"));
         boolean downloadScreen = false;
         for (android.app.Activity screen : s.screens) {
             downloadScreen |= screen instanceof DownloadFileActivity;
@@ -588,7 +605,6 @@ public class DiagScreensJobsTest {
         assertEquals("true", Engine.get("helper.Unzip"));
         assertEquals("the zip's folder was unpacked", "1", Engine.get("helper.unzipped"));
         assertEquals("true", Engine.get("helper.DelFolder"));
-        File temp = new File(Engine.get("scanPath"), "temp");
         assertTrue(!new File(temp, "help").exists());
         assertEquals("1", Engine.get("helper.GetCurUserLicenceStatus"));
         assertEquals("true", Engine.get("helper.RpcDownLoadFiles"));
