@@ -3,13 +3,22 @@ package com.zalrivo.mobvdt200.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.TestBackend;
+import com.zalrivo.mobvdt200.diagnose.ui.acttest.ActTestActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.autoscan.ScanSelectActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.datastream.DataStreamActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.ecuinfo.EcuInfoActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.freezeframe.FreezeFrameActivity;
+import com.zalrivo.mobvdt200.diagnose.ui.list.ListActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.menu.MenuActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.troublecode.TroubleCodeActivity;
 import com.zalrivo.mobvdt200.service.VCIConnectCheckService;
@@ -24,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -63,8 +71,7 @@ public class PdfReportJobsTest {
     @Test
     public void makeReportFromTroubleCodeScreen() throws Exception {
         DiagSession s = troubleCodes();
-        DiagSession.clickButton(s.top(), app.getString(R.string.pdf));
-        Activity save = await(s, SaveFileActivity.class);
+        Activity save = pressPdf(s);
         EditText name = save.findViewById(R.id.new_file_name);
         name.setText("");
         save.findViewById(R.id.save_pdf).performClick();
@@ -86,24 +93,89 @@ public class PdfReportJobsTest {
         assertHolds(AppScreens.describe(reports), "Demo", "Front <left> misfire");
     }
 
+    /** #43 on the other screens with a PDF button, in one session. */
+    @Test
+    public void eachOtherScreenMakesItsReport() throws Exception {
+        DiagSession s = DiagSession.startInstalled("Demo");
+        PdfReports.joinReportFolders();
+        choose(s, "ECU information");
+        s.awaitScreen(EcuInfoActivity.class);
+        saveReport(s, "Demo ecu", "Part number", "DM-0300-ECM");
+        DiagSession.clickButton(s.top(), "Esc");
+
+        choose(s, "Read trouble codes");
+        TroubleCodeActivity codes = s.awaitScreen(TroubleCodeActivity.class);
+        DiagSession.row((ListView) codes.findViewById(R.id.listView), R.id.tv_trouble_code, "P0300")
+                .findViewById(R.id.iv_freezeframe).performClick();
+        s.awaitScreen(FreezeFrameActivity.class);
+        saveReport(s, "Demo frame", "Engine speed", "1840", "rpm");
+        DiagSession.clickButton(s.top(), "Esc");
+        DiagSession.clickButton(s.awaitScreen(TroubleCodeActivity.class), "Esc");
+
+        choose(s, "Live data");
+        DataStreamActivity live = s.awaitScreen(DataStreamActivity.class);
+        RecyclerView rows = live.findViewById(R.id.rv_datastream);
+        DiagSession.await(() -> { s.follow(); return rows.getChildCount() == 4; });
+        saveReport(s, "Demo live", "Coolant temperature", "Battery voltage");
+        DiagSession.clickButton(s.top(), "Esc");
+
+        choose(s, "More functions");
+        choose(s, "Actuation test");
+        s.awaitScreen(ActTestActivity.class);
+        saveReport(s, "Demo pump", "Fuel pressure", "kPa");
+        DiagSession.clickButton(s.top(), "Esc");
+
+        choose(s, "Sensor table");
+        s.awaitScreen(ListActivity.class);
+        saveReport(s, "Demo table", "Brake pad wear", "3.5");
+        DiagSession.clickButton(s.top(), "Esc");
+
+        choose(s, "Auto scan");
+        ScanSelectActivity scan = s.awaitScreen(ScanSelectActivity.class);
+        TextView progress = scan.findViewById(R.id.Quick_Scan_ProgressText);
+        DiagSession.await(() -> { s.follow(); return "100%".equals(progress.getText().toString()); });
+        saveReport(s, "Demo scan", "Airbag", "Transmission");
+    }
+
+    /** #44: the PDF button's extras in print mode (0x12), as README "PDF reports" says. */
     @Test
     public void printReport() throws Exception {
-        // No screen passes print (save=false) to PdfUtil: the test calls the PDF button's own
-        // method of the trouble-code screen with it.
-        DiagSession s = troubleCodes();
-        Method createPdf = TroubleCodeActivity.class.getDeclaredMethod("createPdf", boolean.class);
-        createPdf.setAccessible(true);
-        createPdf.invoke(s.top(), false);
-        PdfPreViewActivity preview = await(s, PdfPreViewActivity.class);
+        Activity entry = AppScreens.open(PdfReports.troubleCodeIntent(app, false));
+        Intent next = PdfReports.makePdf(app, null);
+        PdfPreViewActivity preview = (PdfPreViewActivity) AppScreens.open(next);
         final PDFView view = preview.findViewById(R.id.pdf_view);
         PdfReports.await(() -> view.getPageCount() > 0);
-        assertHolds(pdfText(new File(preview.getIntent().getStringExtra("filepath"))), "P0300", "U0100",
-                "DEMO0000000000001");
+        assertHolds(pdfText(new File(next.getStringExtra("filepath"))), "P0301", "System too lean", PdfReports.VIN);
         // the preview comes back under request 137, which closes the print screen
-        Activity entry = s.screens.get(s.screens.size() - 2);
-        assertTrue(entry instanceof EntryActivity);
-        shadowOf(entry).receiveResult(preview.getIntent(), Activity.RESULT_CANCELED, null);
+        shadowOf(entry).receiveResult(next, Activity.RESULT_CANCELED, null);
         assertTrue(entry.isFinishing());
+    }
+
+    /** Presses the PDF button of the top diagnosis screen; the save screen it leads to. */
+    private Activity pressPdf(DiagSession s) throws Exception {
+        DiagSession.clickButton(s.top(), app.getString(R.string.pdf));
+        return await(s, SaveFileActivity.class);
+    }
+
+    /** Saves the top screen's report under name and closes the save screen; the PDF holds the rows and the vehicle. */
+    private void saveReport(DiagSession s, String name, String... rows) throws Exception {
+        Activity save = pressPdf(s);
+        ((EditText) save.findViewById(R.id.new_file_name)).setText(name);
+        save.findViewById(R.id.save_pdf).performClick();
+        save.onBackPressed();
+        String text = pdfText(new File(Constants.pdfDir, name + ".pdf"));
+        assertHolds(text, rows);
+        assertHolds(text, "Demo", "DEMO0000000000001");
+    }
+
+    /** Clicks a menu item once the top screen is the menu that shows it. */
+    private static void choose(DiagSession s, String item) throws Exception {
+        DiagSession.await(() -> {
+            s.follow();
+            return s.top() instanceof MenuActivity && DiagSession.parked()
+                    && DiagSession.findText(s.top().findViewById(R.id.rv_menu), item) != null;
+        });
+        DiagSession.findText(s.top().findViewById(R.id.rv_menu), item).performClick();
     }
 
     /** A session of the Demo unit on its trouble-code screen. */
