@@ -83,7 +83,7 @@ public final class Session {
         Engine.set("vehicle.vin", content.header("vin", ""));
         Engine.set("vehicle.engine", content.header("engine", ""));
         Engine.set("vehicle.subModel", content.header("subModel", ""));
-        Engine.set("diagnosePath", Engine.get("exePath"));
+        Engine.set("diagnosePath", "");
         try {
             History.replay(this);
             Content.Section start = content.start();
@@ -117,7 +117,15 @@ public final class Session {
             return;
         }
         log.add("open " + name);
-        screen.show(this, section);
+        // the menu path the app asks for (JniGetDiagnosePath, a report's "diagnosis path"): the titles so far
+        String parent = Engine.get("diagnosePath");
+        String title = section.value("title", section.name);
+        Engine.set("diagnosePath", parent.isEmpty() ? title : parent + "\\" + title);
+        try {
+            screen.show(this, section);
+        } finally {
+            Engine.set("diagnosePath", parent);
+        }
     }
 
     /**

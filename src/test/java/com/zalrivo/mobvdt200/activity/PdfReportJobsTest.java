@@ -84,7 +84,7 @@ public class PdfReportJobsTest {
         save.findViewById(R.id.save_pdf).performClick();
         File pdf = new File(Constants.pdfDir, "Demo codes.pdf");
         assertHolds(pdfText(pdf), "Engine trouble codes", "P0300", "Random/multiple cylinder misfire detected",
-                "Current", "P0171", "System too lean (bank 1)", "U0100", "Demo", "DEMO0000000000001");
+                "Current", "P0171", "System too lean (bank 1)", "U0100", "Demo", "DEMO0000000000001", "Diagnosis path   Demo vehicle > Engine");
         assertHolds(new String(Files.readAllBytes(new File(Constants.pdfDir, "Demo codes.xml").toPath()),
                 StandardCharsets.UTF_8), "<Name>Demo</Name>", "<Remark>Front &lt;left&gt; misfire</Remark>");
 
