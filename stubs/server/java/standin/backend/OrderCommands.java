@@ -154,6 +154,20 @@ public class OrderCommands {
         return account;
     }
 
+    /** The signed-in account's order named by orderCode; null with the error reply set otherwise. */
+    private Order ownOrder(ApiRequest req, Reply[] error) {
+        Account account = signedIn(req, error);
+        if (account == null) {
+            return null;
+        }
+        Order order = find(req.getOrEmpty("orderCode"));
+        if (order == null || !order.owner.equals(account.zalrivoId)) {
+            error[0] = Reply.error(Reply.ORDER_NOT_EXIST);
+            return null;
+        }
+        return order;
+    }
+
     /** 2301: token, pwd, lag, orderList=[{code, proBuyType, year, proSerialNo}]. */
     Reply submitOrder(ApiRequest req) {
         if (req.isBlank("lag")) {
@@ -295,13 +309,9 @@ public class OrderCommands {
     /** 2302: token, pwd, orderCode, orderStatus ("1" deletes an unpaid order). */
     Reply updateOrderStatus(ApiRequest req) {
         Reply[] error = new Reply[1];
-        Account account = signedIn(req, error);
-        if (account == null) {
+        Order order = ownOrder(req, error);
+        if (order == null) {
             return error[0];
-        }
-        Order order = find(req.getOrEmpty("orderCode"));
-        if (order == null || !order.owner.equals(account.zalrivoId)) {
-            return Reply.error(Reply.ORDER_NOT_EXIST);
         }
         if (!"1".equals(req.getOrEmpty("orderStatus")) || order.orderPayState != 0) {
             return Reply.error(Reply.GENERIC_ERROR);
@@ -363,13 +373,9 @@ public class OrderCommands {
      */
     Reply orderState(ApiRequest req) {
         Reply[] error = new Reply[1];
-        Account account = signedIn(req, error);
-        if (account == null) {
+        Order order = ownOrder(req, error);
+        if (order == null) {
             return error[0];
-        }
-        Order order = find(req.getOrEmpty("orderCode"));
-        if (order == null || !order.owner.equals(account.zalrivoId)) {
-            return Reply.error(Reply.ORDER_NOT_EXIST);
         }
         Map<String, Object> state = new LinkedHashMap<>();
         state.put("code", order.code);
