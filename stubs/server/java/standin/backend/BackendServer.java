@@ -91,8 +91,8 @@ public class BackendServer {
         appUpdate = new AppUpdateCommand(new File(data, "app-update.json"), downloads);
         downloads.setPackageGate(new Downloads.PackageGate() {
             @Override
-            public boolean allows(String fileName) {
-                return catalogue.isDownloadable(fileName);
+            public boolean allows(String fileName, String serial) {
+                return catalogue.isDownloadable(fileName, serial);
             }
         });
         register(2504, catalogue);

@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -29,10 +30,13 @@ import java.util.zip.DeflaterOutputStream;
  * ver, lg}}}.
  * <p>
  * URLs in the file (logo, softPackPath, lgPackPath; several may be joined with ';', ',' or '|')
- * are relative to this server and are answered with its base URL in front. The catalogue is the
- * same for the bound form (sn, pay) and the unbound one (area), and no unit is bought: payDate
- * is answered as the file has it. curDate is today's date unless the file or
- * {@link #setCurDate(String)} gives one. Every logo path under files/ is served as a small PNG.
+ * are relative to this server and are answered with its base URL in front. A purchase belongs to
+ * the VCI serial it was made for ({@link #buy}, which only test code calls): a unit's payDate and
+ * validDate are answered from it only to the bound form (sn, pay) whose sn made it, and the
+ * package URLs answered with it carry that sn, which the package gate ({@link #isDownloadable})
+ * checks. The unbound form (area) and any other serial get the unit as the file has it (not
+ * bought). curDate is today's date unless the file or {@link #setCurDate(String)} gives one.
+ * Every logo path under files/ is served as a small PNG.
  */
 public class CatalogueCommand implements CommandHandler {
 
@@ -71,6 +75,8 @@ public class CatalogueCommand implements CommandHandler {
     private static final Gson GSON = new Gson();
 
     private final List<Unit> units;
+    /** VCI serial -> unit code -> {payDate, validDate}. */
+    private final Map<String, Map<String, String[]>> purchases = new ConcurrentHashMap<>();
     private volatile String curDate;
 
     public CatalogueCommand(File file, Downloads downloads) {
@@ -92,10 +98,7 @@ public class CatalogueCommand implements CommandHandler {
         }
     }
 
-    /**
-     * The units as the file has them (URLs relative). The list is live: a test may change it,
-     * for example to give a unit a payDate.
-     */
+    /** The units as the file has them (URLs relative). The list is live: a test may change it. */
     public List<Unit> getUnits() {
         return units;
     }
@@ -110,12 +113,29 @@ public class CatalogueCommand implements CommandHandler {
         return null;
     }
 
+    /** Records that the VCI serial bought the unit (its code) on payDate, valid until validDate. */
+    public void buy(String serial, String unitCode, String payDate, String validDate) {
+        purchases.computeIfAbsent(serial, k -> new ConcurrentHashMap<String, String[]>())
+                .put(unitCode, new String[]{payDate, validDate});
+    }
+
+    /** Takes back every purchase. */
+    public void refundAll() {
+        purchases.clear();
+    }
+
+    /** {payDate, validDate} of the serial's purchase of the unit, or null. */
+    private String[] purchase(String serial, Unit unit) {
+        Map<String, String[]> bought = serial == null ? null : purchases.get(serial);
+        return bought == null ? null : bought.get(unit.code);
+    }
+
     /**
-     * True when the package file ("BMW.zip") belongs to a unit that may be downloaded: one with a
-     * payDate (bought, which only a test sets). Nothing is granted by price. Unknown files are let
-     * through.
+     * True when the package file ("BMW.zip") may be downloaded by a request whose URL carries this
+     * serial (sn): one of a unit that the serial bought. Nothing is granted by price. Unknown files
+     * are let through.
      */
-    public boolean isDownloadable(String fileName) {
+    public boolean isDownloadable(String fileName, String serial) {
         boolean named = false;
         for (Unit unit : units) {
             for (Soft soft : unit.soft == null ? new ArrayList<Soft>() : unit.soft) {
@@ -124,7 +144,7 @@ public class CatalogueCommand implements CommandHandler {
                     while (m.find()) {
                         if (m.group(1).equals(fileName)) {
                             named = true;
-                            if (unit.payDate != null && !unit.payDate.trim().isEmpty()) {
+                            if (purchase(serial, unit) != null) {
                                 return true;
                             }
                         }
@@ -163,8 +183,11 @@ public class CatalogueCommand implements CommandHandler {
             return Reply.error(Reply.LANGUAGE_NULL);
         }
         String base = request.getServer().getBaseUrl();
+        String serial = request.get("sn");
         List<Map<String, Object>> answered = new ArrayList<>();
         for (Unit unit : units) {
+            String[] bought = purchase(serial, unit);
+            String snQuery = bought == null ? "" : "&sn=" + serial;
             Map<String, Object> u = new LinkedHashMap<>();
             u.put("code", unit.code);
             u.put("currency", unit.currency);
@@ -172,19 +195,19 @@ public class CatalogueCommand implements CommandHandler {
             u.put("logo", absolute(base, unit.logo));
             u.put("memo", unit.memo);
             u.put("name", unit.name);
-            u.put("payDate", unit.payDate);
+            u.put("payDate", bought == null ? unit.payDate : bought[0]);
             u.put("price", unit.price);
-            u.put("validDate", unit.validDate);
+            u.put("validDate", bought == null ? unit.validDate : bought[1]);
             List<Map<String, Object>> softs = new ArrayList<>();
             if (unit.soft != null) {
                 for (Soft soft : unit.soft) {
                     Map<String, Object> s = new LinkedHashMap<>();
                     s.put("code", soft.code);
-                    s.put("lgPackPath", absolute(base, soft.lgPackPath));
+                    s.put("lgPackPath", absolute(base, soft.lgPackPath, snQuery));
                     s.put("logo", absolute(base, soft.logo));
                     s.put("memo", soft.memo);
                     s.put("name", soft.name);
-                    s.put("softPackPath", absolute(base, soft.softPackPath));
+                    s.put("softPackPath", absolute(base, soft.softPackPath, snQuery));
                     s.put("ver", soft.ver);
                     s.put("lg", soft.lg);
                     softs.add(s);
@@ -202,6 +225,11 @@ public class CatalogueCommand implements CommandHandler {
 
     /** Puts base in front of each relative URL of a ';', ',' or '|' separated list. */
     static String absolute(String base, String urls) {
+        return absolute(base, urls, "");
+    }
+
+    /** The same, with query appended to each package URL (one holding "file="). */
+    private static String absolute(String base, String urls, String query) {
         if (urls == null || urls.isEmpty()) {
             return urls;
         }
@@ -213,6 +241,9 @@ public class CatalogueCommand implements CommandHandler {
                 sb.append(piece);
             } else {
                 sb.append(base).append(piece.startsWith("/") ? piece.substring(1) : piece);
+                if (FILE.matcher(piece).find()) {
+                    sb.append(query);
+                }
             }
         }
         return sb.toString();

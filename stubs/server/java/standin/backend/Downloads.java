@@ -31,9 +31,10 @@ import java.util.zip.ZipOutputStream;
  * folder stubs/server/data/packages/&lt;name&gt;/ holds the tree the zip carries (for example
  * DiagApScan/Vehicle/Europe/BMW/key.txt); {@link #preparePackages()} zips every folder as it is
  * into &lt;name&gt;.zip in a temp folder. The path before "?" is free (the app takes the group of a
- * unit from it) and the other query fields (softId, ck) are ignored. A package is served only
- * when the gate set with {@link #setPackageGate(PackageGate)} lets it through (the backend lets
- * through the packages of bought units, which only a test sets); others get 403.</li>
+ * unit from it), sn names the VCI serial that the URL was answered to, and the other query
+ * fields (softId, ck) are ignored. A package is served only when the gate set with
+ * {@link #setPackageGate(PackageGate)} lets it through (the backend lets through the packages of
+ * units that the sn bought, which only a test sets); others get 403.</li>
  * <li>{@code /files/...}: files other parts of the stand-in put here with
  * {@link #putFile(String, byte[])} (APK, firmware, logos).</li>
  * <li>{@code /md5/files/...}: the MD5 check service (server key RpcMd5Check) for those files,
@@ -59,8 +60,11 @@ public class Downloads implements HttpHandler {
 
     /** Decides whether a package may be downloaded. */
     public interface PackageGate {
-        /** @param fileName the package file asked for ("BMW.zip") */
-        boolean allows(String fileName);
+        /**
+         * @param fileName the package file asked for ("BMW.zip")
+         * @param serial   the URL's sn, or null
+         */
+        boolean allows(String fileName, String serial);
     }
 
     /** @param packagesDir the folder holding one folder per package */
@@ -161,10 +165,11 @@ public class Downloads implements HttpHandler {
             String path = exchange.getRequestURI().getPath();
             byte[] data = null;
             if (path.startsWith(PACKAGES_PATH)) {
-                String file = query(exchange.getRequestURI().getRawQuery()).get("file");
+                Map<String, String> fields = query(exchange.getRequestURI().getRawQuery());
+                String file = fields.get("file");
                 File zip = file == null ? null : zips.get(file);
                 PackageGate check = gate;
-                if (zip != null && check != null && !check.allows(file)) {
+                if (zip != null && check != null && !check.allows(file, fields.get("sn"))) {
                     System.out.println("[backend] " + exchange.getRequestURI() + " -> 403 (not bought)");
                     exchange.sendResponseHeaders(403, -1);
                     return;

@@ -61,7 +61,7 @@ public final class DiagSession {
         BackendServer backend = TestBackend.get();
         Purchases.refundAll(backend);
         for (String code : softCodes.length == 0 ? new String[]{DEMO, EOBD} : softCodes) {
-            Purchases.buy(backend, code);
+            Purchases.buy(backend, Purchases.VCI_SERIAL, code);
         }
         MainActivity main = Purchases.signInToHome(backend, "diagnosis@example.com", "secret9");
         await(() -> homeRow(main, "Demo") != null || homeRow(main, "EOBD") != null);

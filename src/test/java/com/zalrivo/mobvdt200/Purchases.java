@@ -20,7 +20,8 @@ import standin.backend.RqbodyCodec;
  * The only place where a vehicle software unit is bought. The backend stand-in marks no unit
  * bought and grants nothing by price, and the app's licence check (AppConfig.isValidLicense) passes
  * none, so a unit reaches Home and installs as the app's own code has it: the catalogue answers it
- * with a payDate and a validDate, and it is listed for the VCI serial of a bound account.
+ * with a payDate and a validDate to the VCI serial it was bought for, and it is listed for that
+ * serial on a bound account.
  */
 public final class Purchases {
 
@@ -30,22 +31,24 @@ public final class Purchases {
     private Purchases() {
     }
 
-    /** Buys the unit whose first soft has this code: paid today, valid for a year. */
-    public static void buy(BackendServer backend, String softCode) {
+    /**
+     * Buys the unit whose first soft has this code for the VCI serial: paid today, valid for a
+     * year. Only requests for that serial see it bought and may download it. Returns the valid date.
+     */
+    public static String buy(BackendServer backend, String serial, String softCode) {
         CatalogueCommand.Unit unit = backend.getCatalogue().findBySoftCode(softCode);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar date = Calendar.getInstance();
-        unit.payDate = day.format(date.getTime());
+        String payDate = day.format(date.getTime());
         date.add(Calendar.YEAR, 1);
-        unit.validDate = day.format(date.getTime());
+        String validDate = day.format(date.getTime());
+        backend.getCatalogue().buy(serial, unit.code, payDate, validDate);
+        return validDate;
     }
 
     /** Takes back every purchase (the stand-in lives as long as the test JVM). */
     public static void refundAll(BackendServer backend) {
-        for (CatalogueCommand.Unit unit : backend.getCatalogue().getUnits()) {
-            unit.payDate = "";
-            unit.validDate = "";
-        }
+        backend.getCatalogue().refundAll();
     }
 
     /** A registered account bound to {@link #VCI_SERIAL}. */
@@ -64,6 +67,11 @@ public final class Purchases {
      */
     public static MainActivity signInToHome(BackendServer backend, String email, String password) throws Exception {
         boundAccount(backend, email, password);
+        return signIn(email, password);
+    }
+
+    /** From a fresh install: signs in on the login screen and returns the main screen, storage granted. */
+    public static MainActivity signIn(String email, String password) throws Exception {
         List<Activity> screens = AppScreens.startApp();
         Activity login = screens.get(screens.size() - 1);
         ((EditText) login.findViewById(R.id.name_input)).setText(email);

@@ -70,7 +70,7 @@ public class DiagScreensJobsTest {
         backend = TestBackend.get();
         backend.getAppUpdate().setAppVersion("1.01");
         Purchases.refundAll(backend);
-        Purchases.buy(backend, DiagSession.DEMO);
+        Purchases.buy(backend, Purchases.VCI_SERIAL, DiagSession.DEMO);
         app = RuntimeEnvironment.getApplication();
         RuntimeEnvironment.setQualifiers("h1600dp");
         vciService = AppScreens.freshInstall();

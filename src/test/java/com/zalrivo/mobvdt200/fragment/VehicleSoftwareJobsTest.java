@@ -61,10 +61,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
 import standin.backend.CatalogueCommand;
+import standin.backend.RqbodyCodec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +94,8 @@ public class VehicleSoftwareJobsTest {
 
     private BackendServer backend;
     private Application app;
+    /** The valid date of the units that {@link #home()} buys. */
+    private String validDate;
     private ServiceController<VCIConnectCheckService> vciService;
 
     @Before
@@ -116,7 +120,6 @@ public class VehicleSoftwareJobsTest {
         MainActivity main = home();
         assertEquals("(2)", text(main, R.id.tv_diagnose_count));
         View eobd = homeRow(main, "EOBD");
-        String validDate = backend.getCatalogue().findBySoftCode(EOBD).validDate;
         assertEquals("Valid until: " + validDate, text(eobd, R.id.tv_software_valid_data));
         assertNotNull(((ImageView) eobd.findViewById(R.id.btn_action)).getDrawable());
         assertNotNull(homeRow(main, "Demo"));
@@ -201,6 +204,34 @@ public class VehicleSoftwareJobsTest {
         await(() -> bmw.getUpdateState() == MsuDownloadTask.STATE_DOWNLOAD_FAILED);
         assertFalse(bmw.isInstalled());
         assertEquals("＄59.00", text(shopRow(shop, "BMW"), R.id.tv_car_price));
+    }
+
+    @Test
+    public void purchaseIsNotHandedToTheSignedOutApp() throws Exception {
+        Purchases.buy(backend, Purchases.VCI_SERIAL, DEMO);
+        List<Activity> screens = AppScreens.startApp();
+        screens.get(screens.size() - 1).findViewById(R.id.login_later).performClick();
+        assertNotBought(AppScreens.grantStorage((MainActivity) AppScreens.open(AppScreens.nextStarted(app))));
+    }
+
+    @Test
+    public void purchaseIsNotHandedToAnAccountWithoutTheBox() throws Exception {
+        Purchases.buy(backend, Purchases.VCI_SERIAL, DEMO);
+        backend.getAccounts().create("nobox@example.com", RqbodyCodec.md5Hex("secret9"));
+        assertNotBought(Purchases.signIn("nobox@example.com", "secret9"));
+    }
+
+    /** The Shop shows Demo for sale, with no download icon, and a tap on it downloads nothing. */
+    private void assertNotBought(MainActivity main) throws Exception {
+        View shop = shopTab(main);
+        await(() -> shopRow(shop, "Demo") != null);
+        assertTrue(shopRow(shop, "Demo").findViewById(R.id.tv_car_price).isShown());
+        assertEquals("", text(shopRow(shop, "Demo"), R.id.tv_car_date));
+        assertNull(((ImageView) shopRow(shop, "Demo").findViewById(R.id.iv_car_download)).getDrawable());
+        shopRow(shop, "Demo").findViewById(R.id.iv_car_download).performClick();
+        MinSaleUnitEntity demo = MinSaleUnitManager.getInstance().findBySoftCode(DEMO);
+        await(() -> demo.getUpdateState() == MsuDownloadTask.STATE_DOWNLOAD_FAILED);
+        assertFalse(demo.isInstalled());
     }
 
     @Test
@@ -332,8 +363,8 @@ public class VehicleSoftwareJobsTest {
 
     /** EOBD and Demo bought; from a fresh install's login screen: signed in, storage granted, the Home list loaded. */
     private MainActivity home() throws Exception {
-        Purchases.buy(backend, EOBD);
-        Purchases.buy(backend, DEMO);
+        Purchases.buy(backend, Purchases.VCI_SERIAL, EOBD);
+        validDate = Purchases.buy(backend, Purchases.VCI_SERIAL, DEMO);
         MainActivity main = Purchases.signInToHome(backend, "software@example.com", "secret9");
         await(() -> "(2)".equals(text(main, R.id.tv_diagnose_count)));
         return main;
@@ -343,7 +374,11 @@ public class VehicleSoftwareJobsTest {
     private static View shopTab(MainActivity main) throws Exception {
         main.findViewById(R.id.navigation_shopping).performClick();
         await(() -> main.getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.navigation_shopping)) != null);
-        return main.getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.navigation_shopping)).getView();
+        View shop = main.getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.navigation_shopping)).getView();
+        // as a user waits for the refresh header to go: the Shop ignores taps while its list loads
+        SwipeToLoadLayout swipe = shop.findViewById(R.id.swipeToLoadLayout);
+        await(() -> swipe.f() && !MinSaleUnitManager.getInstance().isLoading());
+        return shop;
     }
 
     /** The Home row showing this name, or null. */
