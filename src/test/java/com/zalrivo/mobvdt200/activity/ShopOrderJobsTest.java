@@ -180,6 +180,7 @@ public class ShopOrderJobsTest {
         // still signed in, storage still granted: the main screen
         View shop = shopTab(AppScreens.grantStorage((MainActivity) screens.get(screens.size() - 1)));
         assertEquals(R.mipmap.purchase_cart_in, shownRes(((ImageView) shop.findViewById(R.id.iv_toolbar_right)).getDrawable()));
+        await(() -> !MinSaleUnitManager.getInstance().isLoading() && shopRow(shop, "BMW") != null);
         shop.findViewById(R.id.iv_toolbar_right).performClick();
         ShopCartActivity kept = open(ShopCartActivity.class).get();
         ListView keptList = kept.findViewById(R.id.listView);
@@ -218,6 +219,13 @@ public class ShopOrderJobsTest {
         assertTrue(ShopCartDao.getInstance().isCartEmpty(AppConfig.getDeviceId()));
         payment.findViewById(R.id.btn_submit).performClick();
         assertEquals(Arrays.asList(app.getString(R.string.payment_paypal)), payMethods());
+        // back in the cart: the empty-cart view alone, the ordered row gone
+        ShadowDialog.getLatestDialog().dismiss();
+        payment.findViewById(R.id.flyt_toolbar_left).performClick();
+        assertTrue(payment.isFinishing());
+        cart.pause().stop().restart().resume();
+        assertTrue(cart.get().findViewById(R.id.btn_return_mall).isShown());
+        assertFalse(cart.get().findViewById(R.id.listView).isShown());
     }
 
     @Test
