@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -228,7 +229,8 @@ public class VciJobsTest {
         image.getParentFile().mkdirs();
         Files.write(image.toPath(), "VCI firmware V1.20\n".getBytes(StandardCharsets.UTF_8));
 
-        // opened by its manifest entry (nothing in the app starts it)
+        // opened by its manifest entry (nothing in the app starts it), exported for `am start -n`
+        assertTrue(app.getPackageManager().getActivityInfo(new ComponentName(app, VciFactoryModeActivity.class), 0).exported);
         Activity factory = AppScreens.open(new Intent().setClassName(app, VciFactoryModeActivity.class.getName()));
         View screen = factory.getWindow().getDecorView();
         assertTrue(text(screen, R.id.tv_fw_version).matches("[0-9.]+"));
