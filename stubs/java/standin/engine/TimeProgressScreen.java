@@ -4,8 +4,10 @@ package standin.engine;
  * Part of the engine stand-in (see Engine): a [TimeProgress name] section, interface id 16 (a
  * timed step). title=..., seconds=length of the step, up=text above, down=text below,
  * tick= ms per second of the step (default 1000). The engine does not wait on this screen: each
- * tick it moves the position on by a second and shows the remaining seconds; OK is enabled once
- * the step is over. OK (after the end) or Esc leaves.
+ * tick it moves the step on by a second, sets the position to the percent of the step done
+ * (SetCurPos takes a percent; 100 ends the step) and shows the remaining seconds; the screen's
+ * own position reports (Pos) do not hold the ticks back. OK is enabled once the step is over.
+ * OK (after the end) or Esc leaves.
  */
 public class TimeProgressScreen implements Screen {
 
@@ -24,17 +26,19 @@ public class TimeProgressScreen implements Screen {
         s.ui(16, "SetCurPos", "lPos", pos);
         s.ui(16, "SetCountDownSeconds", "nSeconds", seconds);
         s.ui(16, "Show");
+        long next = System.currentTimeMillis() + tick;
         while (!s.stopped()) {
-            Session.Event click = s.await("TimeProgress", tick);
+            Session.Event click = s.await("TimeProgress", next - System.currentTimeMillis());
             if (click != null) {
                 if ("Esc".equals(click.what) || ("Ok".equals(click.what) && pos >= seconds)) {
                     break;
                 }
                 continue;
             }
+            next += tick;
             if (pos < seconds) {
                 pos++;
-                s.ui(16, "SetCurPos", "lPos", pos);
+                s.ui(16, "SetCurPos", "lPos", pos * 100 / seconds);
                 s.ui(16, "SetCountDownSeconds", "nSeconds", seconds - pos);
                 if (pos == seconds) {
                     s.ui(16, "SetOKBtnEnable", "bEnable", true);

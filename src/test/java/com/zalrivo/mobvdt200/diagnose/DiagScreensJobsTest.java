@@ -281,7 +281,7 @@ public class DiagScreensJobsTest {
                 "Picture Next 0", "Picture Last 0", "Picture Esc 0");
     }
 
-    /** #28 and #29: a bar per cylinder with its value; the timed step counts down, then OK ends it. */
+    /** #28 and #29: a bar per cylinder with its value; the timed step counts down while its bar fills, then OK ends it. */
     @Test
     public void powerBalanceAndTimedStep() throws Exception {
         DiagSession s = startDemo();
@@ -297,14 +297,18 @@ public class DiagScreensJobsTest {
         TimeProgressActivity step = s.awaitScreen(TimeProgressActivity.class);
         assertEquals("Idle relearn", text(step, R.id.tv_title));
         assertNotNull(shown(step, "Keep the engine idling."));
+        android.widget.ProgressBar bar = step.findViewById(R.id.time_progress_bar);
+        java.util.List<Integer> seen = new java.util.ArrayList<>();
         DiagSession.await(() -> {
             s.follow();
-            return ((android.widget.ProgressBar) step.findViewById(R.id.time_progress_bar)).getProgress() > 0;
-        });
-        DiagSession.await(() -> {
-            s.follow();
+            seen.add(bar.getProgress());
             return shown(step, "OK") != null && shown(step, "OK").isEnabled();
         });
+        // the bar only climbs, and is full when the step is over
+        for (int i = 1; i < seen.size(); i++) {
+            assertTrue(seen.toString(), seen.get(i) >= seen.get(i - 1));
+        }
+        assertEquals(100, bar.getProgress());
         DiagSession.clickButton(step, "OK");
         s.awaitScreen(MenuActivity.class);
         engineGot("open balance", "PowerBalance Esc 0", "open timed", "TimeProgress Ok 0");

@@ -419,9 +419,15 @@ public class UiManager {
 
     /**
      * First only the first MessageBoxDialogActivity is finished, with no transition. Then every
-     * remaining activity is finished with a fade transition and the list ends empty.
+     * remaining activity is finished with a fade transition and the list ends empty. Called off
+     * the main thread (the diagnose thread at a session's end), it runs on the main looper, where
+     * the list's other changes are made.
      */
     public void finishAllActivity() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mHandler.post(this::finishAllActivity);
+            return;
+        }
         int size = mActivityList.size();
         if (size > 0) {
             Iterator<DiagBaseActivity> it = mActivityList.iterator();
@@ -444,9 +450,14 @@ public class UiManager {
     }
 
     /**
-     * Drops the references only; no activity is finished here.
+     * Drops the references only; no activity is finished here. Called off the main thread (at a
+     * session's end), it runs on the main looper, after the finishAllActivity posted before it.
      */
     public void resetUiManager() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mHandler.post(this::resetUiManager);
+            return;
+        }
         mCurrentActivity = null;
         mCurInterface = null;
         mActivityList.clear();
