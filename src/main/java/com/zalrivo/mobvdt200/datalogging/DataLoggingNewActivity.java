@@ -960,7 +960,11 @@ public class DataLoggingNewActivity extends BaseActivity
         divideImage.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * The add button shows while one of the three slots beside the primary attachment is free.
+     */
     private void refreshView() {
+        addButton.setVisibility(attachPaths.size() < 4 ? View.VISIBLE : View.GONE);
     }
 
     /**
