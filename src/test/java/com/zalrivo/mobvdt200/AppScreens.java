@@ -106,6 +106,14 @@ public final class AppScreens {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** A user's tap: only on a view that is shown and enabled. */
+    public static void tap(View view) {
+        if (view == null || !view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("not shown and enabled, so not tapped: " + view);
+        }
+        view.performClick();
+    }
+
     /** Boots the app from its launcher and follows started activities; returns the screens in order. */
     public static List<Activity> startApp() throws Exception {
         Application app = bootApplication();

@@ -25,16 +25,13 @@ import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.MainActivity;
-import com.zalrivo.mobvdt200.MobVdtApplication;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.TestBackend;
 import com.zalrivo.mobvdt200.TestDatalogServers;
 import com.zalrivo.mobvdt200.activity.DataLoggingActivity;
-import com.zalrivo.mobvdt200.bean.DataloggingCarInfo;
 import com.zalrivo.mobvdt200.database.DataloggingDao;
 import com.zalrivo.mobvdt200.datalogging.callback.DataLogConnection;
 import com.zalrivo.mobvdt200.datalogging.fragment.ChatFragment;
-import com.zalrivo.mobvdt200.datalogging.media.DataloggingDialogHelper;
 import com.zalrivo.mobvdt200.datalogging.media.DataloggingUploader;
 import com.zalrivo.mobvdt200.diagnose.ui.menu.MenuActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.troublecode.TroubleCodeActivity;
@@ -69,6 +66,7 @@ import java.util.zip.ZipFile;
 import java.util.concurrent.Callable;
 
 import standin.chat.ChatServer;
+import standin.datalog.DatalogRecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,8 +76,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The datalogging jobs (#39-#42), each from the app's start as a new user would do them, against
- * the FTP, chat and backend stand-ins.
+ * The datalogging jobs (#38-#42), each from the app's start as a new user would do them (a datalog
+ * recorded with the record button during a Demo diagnosis), against the FTP, chat and backend
+ * stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataloggingJobsTest {
@@ -116,20 +115,13 @@ public class DataloggingJobsTest {
     public void recordADatalogDuringDiagnosis() throws Exception {
         DiagSession session = DiagSession.startInstalled("Demo");
         MenuActivity menu = session.awaitScreen(MenuActivity.class);
-        ImageView record = menu.findViewById(R.id.iv_toolbar_right_2);
-        record.performClick();
-        assertTrue(record.getDrawable() instanceof AnimationDrawable);
-        Thread.sleep(300);
-        DiagSession.findText(menu.findViewById(R.id.rv_menu), "Read trouble codes").performClick();
+        startRecording(menu);
+        AppScreens.tap(DiagSession.findText(menu.findViewById(R.id.rv_menu), "Read trouble codes"));
         TroubleCodeActivity codes = session.awaitScreen(TroubleCodeActivity.class);
-        codes.findViewById(R.id.iv_toolbar_right_2).performClick();
+        AppScreens.tap(codes.findViewById(R.id.iv_toolbar_right_2));
 
         // the engine reports the datalog and the new-datalog form opens filled in
-        await(() -> {
-            session.follow();
-            return session.screens.get(session.screens.size() - 1) instanceof DataLoggingNewActivity;
-        });
-        DataLoggingNewActivity form = (DataLoggingNewActivity) session.screens.get(session.screens.size() - 1);
+        DataLoggingNewActivity form = awaitForm();
         assertEquals("Demo", text(form, R.id.data_make));
         assertEquals("Demo Sedan", text(form, R.id.data_model));
         assertEquals("2018", text(form, R.id.data_year));
@@ -143,10 +135,9 @@ public class DataloggingJobsTest {
 
     @Test
     public void writeAndSaveADatalogWithVoiceAndPhoto() throws Exception {
-        MainActivity main = home();
-        DataLoggingNewActivity form = openNewForm(main, "EOBD_20261217_101500.txt");
-        assertEquals("EOBD_20261217_101500.txt", text(form, R.id.data_attach));
-        assertEquals("2013", text(form, R.id.data_year));
+        DiagSession session = DiagSession.startInstalled("Demo");
+        DataLoggingNewActivity form = recordDatalog(session);
+        String datalog = text(form, R.id.data_attach);
 
         type(form, R.id.data_title, "Rough idle");
         File voice = recordVoice(form);
@@ -154,46 +145,47 @@ public class DataloggingJobsTest {
         assertEquals(voice.getName(), text(form, R.id.data_attach2));
         assertEquals(photo.getName(), text(form, R.id.data_attach3));
 
-        form.findViewById(R.id.flyt_toolbar_right).performClick();
+        AppScreens.tap(form.findViewById(R.id.flyt_toolbar_right));
         shownDialog(app.getString(R.string.dl_reason_isnull)).dismiss();
         type(form, R.id.data_befause, "Idle hunts between 600 and 1100 rpm");
 
-        form.findViewById(R.id.flyt_toolbar_right2).performClick();
+        AppScreens.tap(form.findViewById(R.id.flyt_toolbar_right2));
         await(form::isFinishing);
 
-        DataLoggingActivity list = openDatalogging(main);
-        list.findViewById(R.id.radio_no_send).performClick();
+        DataLoggingActivity list = openDatalogging(leave(session));
+        AppScreens.tap(list.findViewById(R.id.radio_no_send));
         View row = row(list, "Rough idle");
         assertNotNull("listed as unsent", row);
-        assertEquals("Ford", text(row, R.id.task_car_name));
-        assertEquals("Focus  2013", text(row, R.id.text_model_year));
+        assertEquals("Demo", text(row, R.id.task_car_name));
+        assertEquals("Demo Sedan  2018", text(row, R.id.text_model_year));
         // saved once, the zip holds the session's datalog and both attachments
         assertEquals(1, DataloggingDao.getInstance().listUnsent().size());
         assertEquals("Idle hunts between 600 and 1100 rpm", DataloggingDao.getInstance().listUnsent().get(0).getContent());
         int id = DataloggingDao.getInstance().listUnsent().get(0).getId();
-        assertEquals("[EOBD_20261217_101500.txt, " + voice.getName() + ", " + photo.getName() + "]",
+        assertEquals("[" + datalog + ", " + voice.getName() + ", " + photo.getName() + "]",
                 zipNames(new File(DataloggingDao.getInstance().listAttachments(id).get(0).getLocalPath())).toString());
     }
 
     @Test
     public void sendADatalogToSupport() throws Exception {
-        MainActivity main = home();
-        DataLoggingNewActivity form = openNewForm(main, "EOBD_20261217_111500.txt");
+        DiagSession session = DiagSession.startInstalled("Demo");
+        DataLoggingNewActivity form = recordDatalog(session);
+        String datalog = text(form, R.id.data_attach);
         type(form, R.id.data_title, "No start");
         type(form, R.id.data_befause, "Cranks but does not start");
-        form.findViewById(R.id.flyt_toolbar_right).performClick();
+        AppScreens.tap(form.findViewById(R.id.flyt_toolbar_right));
         await(form::isFinishing);
         assertEquals(app.getString(R.string.sendDataloggingSuccess), toastText());
 
         // the zip reached the FTP folder of the vehicle, the record was created on the chat server
         ChatServer.Record record = recordTitled("No start");
-        assertEquals("EOBD", record.fields.get("car"));
+        assertEquals("Demo", record.fields.get("car"));
         assertEquals("Cranks but does not start", record.fields.get("content"));
         File uploaded = new File(TestDatalogServers.ftp().getRoot(), record.fields.get("attach"));
         assertTrue(uploaded.getPath(), uploaded.isFile());
-        assertEquals("[EOBD_20261217_111500.txt]", zipNames(uploaded).toString());
+        assertEquals("[" + datalog + "]", zipNames(uploaded).toString());
 
-        DataLoggingActivity list = openDatalogging(main);
+        DataLoggingActivity list = openDatalogging(leave(session));
         assertNotNull("listed as sent", row(list, "No start"));
         assertEquals(record.id, DataloggingDao.getInstance().listPending().get(0).getServerId());
     }
@@ -201,67 +193,72 @@ public class DataloggingJobsTest {
     @Test
     public void sendingWhileTheFtpServerIsDownKeepsTheDatalogUnsent() throws Exception {
         TestDatalogServers.ftp().stop();
-        MainActivity main = home();
-        DataLoggingNewActivity form = openNewForm(main, "EOBD_20261217_121500.txt");
+        DiagSession session = DiagSession.startInstalled("Demo");
+        DataLoggingNewActivity form = recordDatalog(session);
         type(form, R.id.data_title, "Stalls");
         type(form, R.id.data_befause, "Stalls when warm");
-        form.findViewById(R.id.flyt_toolbar_right).performClick();
+        AppScreens.tap(form.findViewById(R.id.flyt_toolbar_right));
         await(() -> shownDialog(app.getString(R.string.datalogging_send_failed)) != null);
-        ((AlertDialog) shownDialog(app.getString(R.string.datalogging_send_failed)))
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppScreens.tap(((AlertDialog) shownDialog(app.getString(R.string.datalogging_send_failed)))
+                .getButton(DialogInterface.BUTTON_POSITIVE));
         await(form::isFinishing);
         formController.pause().stop().destroy();
         assertNull(recordTitled("Stalls"));
 
-        DataLoggingActivity list = openDatalogging(main);
+        DataLoggingActivity list = openDatalogging(leave(session));
         assertNull(row(list, "Stalls"));
-        list.findViewById(R.id.radio_no_send).performClick();
+        AppScreens.tap(list.findViewById(R.id.radio_no_send));
         assertNotNull("kept as unsent", row(list, "Stalls"));
         assertEquals("once", 1, DataloggingDao.getInstance().listUnsent().size());
     }
 
     @Test
     public void browseSearchDeleteReopenAndResend() throws Exception {
-        MainActivity main = home();
-        save(openNewForm(main, "EOBD_20261217_131500.txt"), "Rough idle", "Idle hunts");
-        save(openNewForm(main, "EOBD_20261217_132000.txt"), "Misfire cylinder 3", "P0303 under load");
+        DiagSession session = DiagSession.startInstalled("Demo");
+        save(recordDatalog(session), "Rough idle", "Idle hunts");
+        // a datalog is named by the second its recording starts in
+        long first = System.currentTimeMillis() / 1000;
+        await(() -> System.currentTimeMillis() / 1000 > first);
+        DataLoggingNewActivity form = recordDatalog(session);
+        String datalog = text(form, R.id.data_attach);
+        save(form, "Misfire cylinder 3", "P0303 under load");
 
+        MainActivity main = leave(session);
         DataLoggingActivity list = openDatalogging(main);
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_data_layout).getVisibility());
-        list.findViewById(R.id.radio_no_send).performClick();
+        AppScreens.tap(list.findViewById(R.id.radio_no_send));
         assertNotNull(row(list, "Rough idle"));
         assertNotNull(row(list, "Misfire cylinder 3"));
 
         // search (toolbar) by a part of the title
-        list.findViewById(R.id.flyt_toolbar_right2).performClick();
-        assertEquals(View.VISIBLE, list.findViewById(R.id.rl_search).getVisibility());
+        AppScreens.tap(list.findViewById(R.id.flyt_toolbar_right2));
         type(list, R.id.search_edit, "Misfire");
         assertNull(row(list, "Rough idle"));
         assertNotNull(row(list, "Misfire cylinder 3"));
-        list.findViewById(R.id.search_cancel_textview).performClick();
+        AppScreens.tap(list.findViewById(R.id.search_cancel_textview));
         assertNotNull(row(list, "Rough idle"));
 
         // delete (toolbar "more"): select a row, then "delete selected"
-        list.findViewById(R.id.flyt_toolbar_right).performClick();
+        AppScreens.tap(list.findViewById(R.id.flyt_toolbar_right));
         rowClick(list, "Rough idle");
-        list.findViewById(R.id.delete_imagebutton).performClick();
+        AppScreens.tap(list.findViewById(R.id.delete_imagebutton));
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.delete_select).performClick();
+        AppScreens.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.delete_select));
         assertNull(row(list, "Rough idle"));
         assertEquals(1, DataloggingDao.getInstance().listUnsent().size());
-        list.findViewById(R.id.delete_cancel_textview).performClick();
+        AppScreens.tap(list.findViewById(R.id.delete_cancel_textview));
 
         // reopen the other one, and send it this time
         rowClick(list, "Misfire cylinder 3");
-        DataLoggingNewActivity form = (DataLoggingNewActivity) AppScreens.open(next(DataLoggingNewActivity.class));
+        form = (DataLoggingNewActivity) AppScreens.open(next(DataLoggingNewActivity.class));
         assertEquals("Misfire cylinder 3", text(form, R.id.data_title));
         assertEquals("P0303 under load", text(form, R.id.data_befause));
         await(() -> DataloggingUploader.getInstance().isAttachServerOk());
-        form.findViewById(R.id.flyt_toolbar_right).performClick();
+        AppScreens.tap(form.findViewById(R.id.flyt_toolbar_right));
         await(form::isFinishing);
         ChatServer.Record record = recordTitled("Misfire cylinder 3");
         assertNotNull(record);
-        assertEquals("[EOBD_20261217_132000.txt]",
+        assertEquals("[" + datalog + "]",
                 zipNames(new File(TestDatalogServers.ftp().getRoot(), record.fields.get("attach"))).toString());
         assertEquals(0, DataloggingDao.getInstance().listUnsent().size());
         assertNotNull("now under Sent", row(openDatalogging(main), "Misfire cylinder 3"));
@@ -269,11 +266,11 @@ public class DataloggingJobsTest {
 
     @Test
     public void chatWithSupportAboutASentDatalog() throws Exception {
-        MainActivity main = home();
-        send(openNewForm(main, "EOBD_20261217_141500.txt"), "Hard start", "Long crank when cold");
+        DiagSession session = DiagSession.startInstalled("Demo");
+        send(recordDatalog(session), "Hard start", "Long crank when cold");
         ChatServer.Record record = recordTitled("Hard start");
 
-        DataLoggingActivity list = openDatalogging(main);
+        DataLoggingActivity list = openDatalogging(leave(session));
         rowClick(list, "Hard start");
         ChatFragment chat = (ChatFragment) list.getSupportFragmentManager().findFragmentById(R.id.support_datalog);
         View view = chat.getView();
@@ -283,12 +280,12 @@ public class DataloggingJobsTest {
 
         // a message
         ((EditText) view.findViewById(R.id.edit_text)).setText("Battery is new");
-        view.findViewById(R.id.send_text).performClick();
+        AppScreens.tap(view.findViewById(R.id.send_text));
         await(() -> record.messages.size() == 1);
         assertEquals("Battery is new", record.messages.get(0).content);
 
         // an attachment: a photo that the camera app takes
-        view.findViewById(R.id.take_photo).performClick();
+        AppScreens.tap(view.findViewById(R.id.take_photo));
         Intent camera = AppScreens.nextStarted(app);
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream stream = new FileOutputStream(out.getPath())) {
@@ -307,11 +304,11 @@ public class DataloggingJobsTest {
         await(() -> chatRow(chat.getView(), "Check the glow plugs") != null);
 
         // the head's edit button shows the datalog's own form, read-only; its back button the list
-        view.findViewById(R.id.editDatalogging).performClick();
+        AppScreens.tap(view.findViewById(R.id.editDatalogging));
         DataLoggingNewActivity form = (DataLoggingNewActivity) AppScreens.open(next(DataLoggingNewActivity.class));
         assertEquals("Hard start", text(form, R.id.data_title));
         assertFalse(form.findViewById(R.id.data_title).isEnabled());
-        view.findViewById(R.id.chart_back_button).performClick();
+        AppScreens.tap(view.findViewById(R.id.chart_back_button));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(row(list, "Hard start"));
     }
@@ -321,14 +318,14 @@ public class DataloggingJobsTest {
     private void save(DataLoggingNewActivity form, String title, String content) throws Exception {
         type(form, R.id.data_title, title);
         type(form, R.id.data_befause, content);
-        form.findViewById(R.id.flyt_toolbar_right2).performClick();
+        AppScreens.tap(form.findViewById(R.id.flyt_toolbar_right2));
         await(form::isFinishing);
     }
 
     private void send(DataLoggingNewActivity form, String title, String content) throws Exception {
         type(form, R.id.data_title, title);
         type(form, R.id.data_befause, content);
-        form.findViewById(R.id.flyt_toolbar_right).performClick();
+        AppScreens.tap(form.findViewById(R.id.flyt_toolbar_right));
         await(form::isFinishing);
     }
 
@@ -356,48 +353,54 @@ public class DataloggingJobsTest {
 
     // ---------------------------------------------------------------------------------------
 
-    /** From a fresh install's login screen: "login later", storage granted. */
-    private MainActivity home() throws Exception {
-        List<Activity> screens = AppScreens.startApp();
-        screens.get(screens.size() - 1).findViewById(R.id.login_later).performClick();
-        return AppScreens.grantStorage((MainActivity) AppScreens.open(AppScreens.nextStarted(app)));
+    /**
+     * The record button of a diagnosis screen: its animation runs and the engine stand-in records
+     * (it starts on a thread of its own).
+     */
+    private static void startRecording(Activity screen) throws Exception {
+        ImageView record = screen.findViewById(R.id.iv_toolbar_right_2);
+        AppScreens.tap(record);
+        assertTrue(record.getDrawable() instanceof AnimationDrawable);
+        Field recording = DatalogRecorder.class.getDeclaredField("session");
+        recording.setAccessible(true);
+        await(() -> recording.get(null) != null);
     }
 
     /**
-     * The engine wrote a datalog during a session and reports it; the app opens the new-datalog
-     * form filled in with the session's vehicle (DatalogForJni.dealUserDataLogging).
+     * The record button on the session's menu, pressed twice: the engine writes the datalog and
+     * reports it, and the app opens the new-datalog form with the session's vehicle.
      */
-    private DataLoggingNewActivity openNewForm(Activity current, String name) throws Exception {
-        File file = new File(MobVdtApplication.dataPath + "/DiagApScan/DataLog/" + name);
-        write(file, "datalog of a session: RPM 812 812 1100 640\n");
-        DataloggingCarInfo info = new DataloggingCarInfo();
-        info.setCarFolderName("EOBD");
-        info.setDiagVersion("V1.00");
-        info.setDiagDataType("0");
-        info.setAttachPath(file.getAbsolutePath());
-        info.setStrMake("Ford");
-        info.setStrModel("Focus");
-        info.setStrYear("2013");
-        info.setStrVinCode("WF0DXXGCDD1234567");
-        info.setStrEngine("1.6");
-        info.setDataloggingType("0");
-        info.setVciVersion("1.00 & 1.00 & 1.00");
-        info.setVciType("AP-CAP");
-        info.setVciConnectType("BlueTooth");
-        info.setDefTitle("2026-12-17_10-15-00");
-        DataloggingDialogHelper.getInstance(current).openNewDatalogging(info);
-        formController = Robolectric.buildActivity(DataLoggingNewActivity.class, next(DataLoggingNewActivity.class)).setup();
+    private DataLoggingNewActivity recordDatalog(DiagSession session) throws Exception {
+        MenuActivity menu = session.awaitScreen(MenuActivity.class);
+        startRecording(menu);
+        AppScreens.tap(menu.findViewById(R.id.iv_toolbar_right_2));
+        return awaitForm();
+    }
+
+    /** The new-datalog form that the engine's report opens (DatalogForJni.dealUserDataLogging). */
+    private DataLoggingNewActivity awaitForm() throws Exception {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = AppScreens.nextStarted(app)) != null);
+        assertEquals(DataLoggingNewActivity.class.getName(), started[0].getComponent().getClassName());
+        formController = Robolectric.buildActivity(DataLoggingNewActivity.class, started[0]).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        DataLoggingNewActivity form = formController.get();
         // the form looks up the FTP, MD5 and attachment servers in the background while the user types
         await(() -> DataloggingUploader.getInstance().isAttachServerOk());
-        return form;
+        return formController.get();
+    }
+
+    /** Esc on the session's menu ends the diagnosis; the user is back on Home. */
+    private static MainActivity leave(DiagSession session) throws Exception {
+        MenuActivity menu = session.awaitScreen(MenuActivity.class);
+        AppScreens.tap(DiagSession.findText(menu.getWindow().getDecorView(), "Esc"));
+        session.awaitEnd();
+        return session.main;
     }
 
     /** The add button's popup, then one of its entries. */
     private void addAttachment(DataLoggingNewActivity form, int entry) {
-        form.findViewById(R.id.datalogging_add_activate).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        AppScreens.tap(form.findViewById(R.id.datalogging_add_activate));
+        AppScreens.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry));
     }
 
     /**
@@ -408,10 +411,9 @@ public class DataloggingJobsTest {
         addAttachment(form, R.id.linearLayout4);
         File voice = (File) field(form, "voiceFile");
         write(voice, "#!AMR\n voice");
-        Thread.sleep(1200);
         await(() -> !"00:00".equals(text(form, R.id.lg_textView1)));
-        form.findViewById(R.id.dl_record_change).performClick();
-        form.findViewById(R.id.button1).performClick();
+        AppScreens.tap(form.findViewById(R.id.dl_record_change));
+        AppScreens.tap(form.findViewById(R.id.button1));
         return voice;
     }
 
@@ -435,10 +437,10 @@ public class DataloggingJobsTest {
 
     /** Me → datalogging. */
     private DataLoggingActivity openDatalogging(MainActivity main) throws Exception {
-        main.findViewById(R.id.navigation_me).performClick();
+        AppScreens.tap(main.findViewById(R.id.navigation_me));
         shadowOf(Looper.getMainLooper()).idle();
         Fragment me = main.getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.navigation_me));
-        me.getView().findViewById(R.id.rlyt_datalolging).performClick();
+        AppScreens.tap(me.getView().findViewById(R.id.rlyt_datalolging));
         return (DataLoggingActivity) AppScreens.open(next(DataLoggingActivity.class));
     }
 
