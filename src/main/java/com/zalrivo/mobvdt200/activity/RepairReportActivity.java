@@ -305,12 +305,14 @@ public class RepairReportActivity extends AbBaseActivity implements PreviewAdapt
     }
 
     /**
-     * Back to browsing: edit icon shown, delete bar removed, rows no longer selectable.
+     * Back to browsing: edit icon shown, delete bar removed, selection dropped, rows no longer
+     * selectable.
      */
     private void resetMode() {
         mode = PreviewAdapter.MODE_NORMAL;
         updateRightButton(mode);
         setDeleteVisibility(View.GONE);
+        adapter.setAllSelected(false);
         setAdapterSelectMode(false);
     }
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 45 (its own test JVM: the share's FileProvider root is this test's storage, where the PDF
  * module's folders are fixed when its classes load): Me → maintenance reports lists the saved
- * reports; one opens in the viewer and is shared; the others are selected and deleted.
+ * reports; one opens in the viewer and is shared; the other is selected and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepairReportJobsTest {
@@ -50,17 +50,17 @@ public class RepairReportJobsTest {
         save(app, "Second", "newer");
 
         List<Activity> screens = AppScreens.startApp();
-        screens.get(screens.size() - 1).findViewById(R.id.login_later).performClick();
+        AppScreens.tap(screens.get(screens.size() - 1).findViewById(R.id.login_later));
         MainActivity main = (MainActivity) AppScreens.open(AppScreens.nextStarted(app));
-        main.findViewById(R.id.navigation_me).performClick();
+        AppScreens.tap(main.findViewById(R.id.navigation_me));
         ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.rlyt_mainteance_report).performClick();
+        AppScreens.tap(main.findViewById(R.id.rlyt_mainteance_report));
         final Activity reports = AppScreens.open(AppScreens.nextStarted(app));
         final ListView rows = reports.findViewById(R.id.list_view_record);
         assertEquals(2, rows.getCount());
         assertHolds(AppScreens.describe(reports), "newer", "older");
 
-        rows.getChildAt(0).performClick();
+        AppScreens.tap(rows.getChildAt(0));
         Intent open = AppScreens.nextStarted(app);
         File pdf = new File(open.getStringExtra("filepath"));
         assertEquals("Second.pdf", pdf.getName());
@@ -69,7 +69,7 @@ public class RepairReportJobsTest {
         await(() -> view.getPageCount() > 0);
         assertEquals(new PdfReader(pdf.getAbsolutePath()).getNumberOfPages(), view.getPageCount());
 
-        viewer.findViewById(R.id.flyt_toolbar_right).performClick();
+        AppScreens.tap(viewer.findViewById(R.id.flyt_toolbar_right));
         Intent send = AppScreens.nextStarted(app).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/pdf", send.getType());
@@ -81,14 +81,17 @@ public class RepairReportJobsTest {
             assertEquals(pdf.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
 
-        reports.findViewById(R.id.flyt_toolbar_right).performClick();
-        rows.getChildAt(1).performClick();
-        assertTrue(reports.findViewById(R.id.bt_delete).isEnabled());
-        reports.findViewById(R.id.bt_delete).performClick();
-        await(() -> rows.getCount() == 1);
-        assertFalse(new File(Constants.pdfDir, "First.pdf").exists());
+        // a selection left with back is dropped: only the row selected after it is deleted
+        AppScreens.tap(reports.findViewById(R.id.flyt_toolbar_right));
+        AppScreens.tap(rows.getChildAt(0));
+        reports.onBackPressed();
+        AppScreens.tap(reports.findViewById(R.id.flyt_toolbar_right));
+        AppScreens.tap(rows.getChildAt(1));
+        AppScreens.tap(reports.findViewById(R.id.bt_delete));
+        await(() -> !new File(Constants.pdfDir, "First.pdf").exists());
         assertFalse(new File(Constants.pdfDir, "First.xml").exists());
         assertTrue(new File(Constants.pdfDir, "Second.pdf").exists());
+        await(() -> rows.getCount() == 1);
     }
 
     /** Makes the trouble-code report and saves it under the name with the remark. */
@@ -96,7 +99,7 @@ public class RepairReportJobsTest {
         Activity save = AppScreens.open(PdfReports.makePdf(app, PdfReports.troubleCodeIntent(app, true)));
         ((EditText) save.findViewById(R.id.new_file_name)).setText(name);
         ((EditText) save.findViewById(R.id.new_file_remark)).setText(remark);
-        save.findViewById(R.id.save_pdf).performClick();
+        AppScreens.tap(save.findViewById(R.id.save_pdf));
         assertTrue(new File(Constants.pdfDir, name + ".pdf").exists());
     }
 }
