@@ -205,7 +205,9 @@ public class PdfReportJobsTest {
                 .putStringArrayListExtra("colDatas", list("Brakes", "OK", "Lights", "Replaced"));
         assertHolds(report(template), "Inspection", "After repair", "Item", "Result", "Brakes", "Replaced");
 
+        // the extras README "PDF reports" lists for the TPMS report
         Intent tpms = new Intent(app, EntryActivity.class).putExtra("actionType", 0x10).putExtra("createPdfType", 20)
+                .putExtra("Language", "en").putExtra("carName", "Demo").putExtra("menuPath", "Demo\\TPMS")
                 .putExtra("pdfTitle", "TPMS report")
                 .putExtra("leftTopInfos", new String[]{"Make:Demo", "VIN:" + PdfReports.VIN})
                 .putExtra("rightTopInfos", new String[]{"Odometer:12000 km"})
@@ -217,6 +219,13 @@ public class PdfReportJobsTest {
                 .putStringArrayListExtra("finalList", list("Wheel,Pressure,Sensor", "FL,2:230 kPa,0:OK"));
         assertHolds(report(tpms), "TPMS report", "Make:", "Demo", "12000 km", "Customer", "Slow leak",
                 "Before", "150 kPa", "After", "230 kPa", "DTCs", "Page 1");
+        // saved, it is listed with its vehicle and path
+        PdfReports.joinReportFolders();
+        Activity save = AppScreens.open(saveScreen);
+        ((EditText) save.findViewById(R.id.new_file_name)).setText("Demo tyres");
+        AppScreens.tap(save.findViewById(R.id.save_pdf));
+        AppScreens.tap(save.findViewById(R.id.flyt_toolbar_right));
+        assertHolds(AppScreens.describe(AppScreens.open(AppScreens.nextStarted(app))), "Demo", "Demo\\TPMS");
 
         Intent tables = new Intent(app, EntryActivity.class).putExtra("actionType", 0x10).putExtra("createPdfType", 19)
                 .putExtra("pdfTitle", "Axles")
@@ -231,11 +240,14 @@ public class PdfReportJobsTest {
         assertHolds(report(tables), "Axles", "Front axle", "Rear axle", "Pressure", "FR", "231", "RR", "221");
     }
 
-    /** Starts EntryActivity with the intent; it hands the made PDF to SaveFileActivity. */
+    /** The save screen's intent that the last report() led to. */
+    private Intent saveScreen;
+
+    /** Starts EntryActivity with the intent; it hands the made PDF to SaveFileActivity. The PDF's text. */
     private String report(Intent intent) throws Exception {
         AppScreens.open(intent);
-        Intent next = PdfReports.makePdf(app, null);
-        assertEquals(SaveFileActivity.class.getName(), next.getComponent().getClassName());
+        saveScreen = PdfReports.makePdf(app, null);
+        assertEquals(SaveFileActivity.class.getName(), saveScreen.getComponent().getClassName());
         return pdfText(new File(Constants.tempPdfFile));
     }
 }
