@@ -2,11 +2,12 @@ package standin.engine;
 
 /**
  * Part of the engine stand-in (see Engine): a [TimeProgress name] section, interface id 16 (a
- * timed step). title=..., seconds=length of the step, up=text above, down=text below,
- * tick= ms per second of the step (default 1000). The engine does not wait on this screen: each
- * tick it moves the step on by a second, sets the position to the percent of the step done
- * (SetCurPos takes a percent; 100 ends the step) and shows the remaining seconds; the screen's
- * own position reports (Pos) do not hold the ticks back. OK is enabled once the step is over.
+ * timed step). title=..., seconds=length of the step, up=text above, down=text below. The screen
+ * fills its bar (up to 99) and counts the seconds down by itself, from the length and the count
+ * given once at the start (each SetCountDownSeconds would restart its timer). The engine does not
+ * wait on this screen: it counts the seconds too, and when the step is over sets the position to
+ * 100 (SetCurPos takes a percent; 100 ends the step) and enables OK. The screen's own position
+ * reports (Pos) do not hold the engine's count back.
  * OK (after the end) or Esc leaves.
  */
 public class TimeProgressScreen implements Screen {
@@ -14,7 +15,6 @@ public class TimeProgressScreen implements Screen {
     @Override
     public void show(Session s, Content.Section section) throws InterruptedException {
         int seconds = Integer.parseInt(section.value("seconds", "5"));
-        long tick = Long.parseLong(section.value("tick", "1000"));
         s.ui(16, "Init", "uTotalSeconds", seconds);
         s.ui(16, "SetTitle", "strTitle", section.value("title", section.name));
         s.ui(16, "SetUpText", "sText", section.value("up", ""), "uFormat", 0);
@@ -26,7 +26,7 @@ public class TimeProgressScreen implements Screen {
         s.ui(16, "SetCurPos", "lPos", pos);
         s.ui(16, "SetCountDownSeconds", "nSeconds", seconds);
         s.ui(16, "Show");
-        long next = System.currentTimeMillis() + tick;
+        long next = System.currentTimeMillis() + 1000;
         while (!s.stopped()) {
             Session.Event click = s.await("TimeProgress", next - System.currentTimeMillis());
             if (click != null) {
@@ -35,15 +35,14 @@ public class TimeProgressScreen implements Screen {
                 }
                 continue;
             }
-            next += tick;
+            next += 1000;
             if (pos < seconds) {
                 pos++;
-                s.ui(16, "SetCurPos", "lPos", pos * 100 / seconds);
-                s.ui(16, "SetCountDownSeconds", "nSeconds", seconds - pos);
                 if (pos == seconds) {
+                    s.ui(16, "SetCurPos", "lPos", 100);
                     s.ui(16, "SetOKBtnEnable", "bEnable", true);
+                    s.ui(16, "Show");
                 }
-                s.ui(16, "Show");
             }
         }
         s.ui(16, "Uninit");

@@ -299,9 +299,11 @@ public class DiagScreensJobsTest {
         assertNotNull(shown(step, "Keep the engine idling."));
         android.widget.ProgressBar bar = step.findViewById(R.id.time_progress_bar);
         java.util.List<Integer> seen = new java.util.ArrayList<>();
+        java.util.List<String> counted = new java.util.ArrayList<>();
         DiagSession.await(() -> {
             s.follow();
             seen.add(bar.getProgress());
+            counted.add(text(step, R.id.maxText));
             return shown(step, "OK") != null && shown(step, "OK").isEnabled();
         });
         // the bar only climbs, and is full when the step is over
@@ -309,6 +311,9 @@ public class DiagScreensJobsTest {
             assertTrue(seen.toString(), seen.get(i) >= seen.get(i - 1));
         }
         assertEquals(100, bar.getProgress());
+        // the seconds left count down from the step's length while the bar fills
+        assertEquals("3S", counted.get(0));
+        assertTrue(counted.toString(), counted.stream().anyMatch(left -> Integer.parseInt(left.replace("S", "")) < 3));
         DiagSession.clickButton(step, "OK");
         s.awaitScreen(MenuActivity.class);
         engineGot("open balance", "PowerBalance Esc 0", "open timed", "TimeProgress Ok 0");
