@@ -39,6 +39,9 @@ public class MaterialRangeSlider extends View {
     private String unit = "";
     private RangeSliderListener listener;
 
+    private ValueAnimator startAnimator;
+    private ValueAnimator endAnimator;
+
     /** 1 while the start thumb is dragged, 2 for the end thumb, 0 otherwise. */
     private int dragging;
 
@@ -83,6 +86,8 @@ public class MaterialRangeSlider extends View {
 
     /** Places both thumbs without reporting them. */
     public void setStartEndValues(double start, double end) {
+        cancelAnimator(true);
+        cancelAnimator(false);
         startValue = clamp(start);
         endValue = Math.max(startValue, clamp(end));
         invalidate();
@@ -90,6 +95,7 @@ public class MaterialRangeSlider extends View {
 
     public void setStartValue(double value, boolean animate) {
         double target = Math.min(clamp(value), endValue);
+        cancelAnimator(true);
         if (animate) {
             animateValue(true, startValue, target);
         } else {
@@ -103,6 +109,7 @@ public class MaterialRangeSlider extends View {
 
     public void setEndValue(double value, boolean animate) {
         double target = Math.max(clamp(value), startValue);
+        cancelAnimator(false);
         if (animate) {
             animateValue(false, endValue, target);
         } else {
@@ -122,7 +129,20 @@ public class MaterialRangeSlider extends View {
         invalidate();
     }
 
+    private void cancelAnimator(boolean start) {
+        ValueAnimator anim = start ? startAnimator : endAnimator;
+        if (anim != null) {
+            anim.cancel();
+        }
+        if (start) {
+            startAnimator = null;
+        } else {
+            endAnimator = null;
+        }
+    }
+
     private void animateValue(final boolean start, double from, double to) {
+        cancelAnimator(start);
         ValueAnimator anim = ValueAnimator.ofFloat((float) from, (float) to);
         anim.setDuration(ANIMATION_DURATION);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -139,8 +159,10 @@ public class MaterialRangeSlider extends View {
         });
         if (start) {
             startValue = to;
+            startAnimator = anim;
         } else {
             endValue = to;
+            endAnimator = anim;
         }
         anim.start();
     }
@@ -235,12 +257,14 @@ public class MaterialRangeSlider extends View {
     private void moveThumb(float x) {
         double value = valueAt(x);
         if (dragging == 1) {
+            cancelAnimator(true);
             startValue = Math.min(value, endValue);
             if (listener != null) {
                 listener.onRangeSliderMoved();
                 listener.onMinChanged(startValue);
             }
         } else if (dragging == 2) {
+            cancelAnimator(false);
             endValue = Math.max(value, startValue);
             if (listener != null) {
                 listener.onRangeSliderMoved();
