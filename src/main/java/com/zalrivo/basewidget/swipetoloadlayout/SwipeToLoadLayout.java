@@ -320,6 +320,9 @@ public class SwipeToLoadLayout extends ViewGroup {
                 initDownY = lastY = event.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (status == STATUS_DEFAULT && !onInterceptTouchEvent(event)) {
+                    return true;
+                }
                 float y = event.getY();
                 int delta = (int) ((y - lastY) * DRAG_RATIO);
                 lastY = y;
