@@ -59,6 +59,7 @@ public class DampHorizontalScrollView extends HorizontalScrollView {
 
 		switch (ev.getAction()) {
 			// ACTION_DOWN is not handled. downX is recorded by the first move instead.
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				pulling = false;
 				if (isPulled()) {
@@ -136,10 +137,11 @@ public class DampHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	/**
-	 * Starts pulling when the view is not scrolled vertically.
+	 * Starts pulling when the view is scrolled to its left or right edge.
 	 */
 	public void checkScrollTop() {
-		if(getScrollY() == 0) {
+		int maxScrollX = contentView.getWidth() - getWidth();
+		if(getScrollX() <= 0 || getScrollX() >= maxScrollX) {
 			pulling = true;
 		}
 	}
