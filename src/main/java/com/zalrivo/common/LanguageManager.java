@@ -237,8 +237,8 @@ public class LanguageManager extends Observable {
     }
 
     /**
-     * Uses the same branching as getLanguagePosition but has no "fa" case. Null and unmatched
-     * values give English.
+     * Uses the same branching as getLanguagePosition and also accepts the app codes. Null and
+     * unmatched values give English.
      */
     public static Locale getLocale() {
         int pos = 0;
@@ -247,7 +247,11 @@ public class LanguageManager extends Observable {
             return locales[pos];
         }
 
-        if(language.equals("zh")) {
+        if (language.equals("cn")) {
+            pos = 1;
+        } else if (language.equals("hk")) {
+            pos = 2;
+        } else if(language.equals("zh")) {
             if (java.util.Locale.getDefault().getCountry().equals(chineseLocale.getCountry())) {
                 pos = 1;
             } else {
@@ -264,9 +268,9 @@ public class LanguageManager extends Observable {
             pos = 6;
         } else if (language.equals("it")) {
             pos = 7;
-        } else if (language.equals("ja")) {
+        } else if (language.equals("ja") || language.equals("jp")) {
             pos = 8;
-        } else if (language.equals("ko")) {
+        } else if (language.equals("ko") || language.equals("kr")) {
             pos = 9;
         } else if (language.equals("nl")) {
             pos = 10;
@@ -274,8 +278,10 @@ public class LanguageManager extends Observable {
             pos = 11;
         } else if (language.equals("pt")) {
             pos = 12;
-        } else if (language.equals("sv")) {
+        } else if (language.equals("sv") || language.equals("se")) {
             pos = 13;
+        } else if (language.equals("fa")) {
+            pos = 14;
         }
         return locales[pos];
     }
