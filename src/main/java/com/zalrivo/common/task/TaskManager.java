@@ -2,7 +2,7 @@ package com.zalrivo.common.task;
 
 public class TaskManager {
 	
-	private static TaskManager instance;
+	private static volatile TaskManager instance;
 
 	private Scheduler scheduler;
 	
