@@ -49,7 +49,7 @@ public class FileUtils {
         // deleted. Deletion failures are ignored.
         if (file.isDirectory()) {
             File[] subFiles = file.listFiles();
-            for (File f : subFiles) {
+            for (File f : subFiles != null ? subFiles : new File[0]) {
                 deleteRecursive(f);
             }
             file.delete();
@@ -129,7 +129,7 @@ public class FileUtils {
         try {
             if (!exists2(path)) {
                 File newfileroot = new File(path);
-                newfileroot.mkdir();
+                newfileroot.mkdirs();
             }
             // Separator added only when missing: "/a" + "b.txt" gives "/a/b.txt", and "/a/" +
             // "b.txt" gives the same.
@@ -210,7 +210,11 @@ public class FileUtils {
                     }
                     if (outputstream != null) {
                         // Sync before close forces written bytes to the storage device.
-                        outputstream.getFD().sync();
+                        try {
+                            outputstream.getFD().sync();
+                        } finally {
+                            outputstream.close();
+                        }
                     }
                     if (outputstream != null) {
                         outputstream.close();
@@ -321,7 +325,8 @@ public class FileUtils {
 
         if (file.exists()) {
             if (file.isDirectory()) {
-                for (File f : file.listFiles()) {
+                File[] subFiles = file.listFiles();
+                for (File f : subFiles != null ? subFiles : new File[0]) {
                     result += getFileSize(f);
                 }
             } else {
