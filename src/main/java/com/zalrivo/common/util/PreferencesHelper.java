@@ -29,7 +29,7 @@ public class PreferencesHelper {
         
         if (instance == null) {
              instance = new PreferencesHelper(context);
-             appContext = context;
+             appContext = context.getApplicationContext();
         }
     }
     
