@@ -152,19 +152,19 @@ public class EditUserInfoActivity extends BaseActivity implements TextWatcher, V
                 index = 0;
                 setToolTitleTvText(getString(R.string.firstname));
                 et.setHint(R.string.firstname);
-                et.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 break;
             case "NickName":
                 index = 1;
                 setToolTitleTvText(getString(R.string.nickname));
                 et.setHint(R.string.nickname);
-                et.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 break;
             case "LastName":
                 index = 2;
                 setToolTitleTvText(getString(R.string.lastname));
                 et.setHint(R.string.lastname);
-                et.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 break;
             case "Telephone":
                 index = 3;
