@@ -321,10 +321,11 @@ public class EntryActivity extends Activity implements PdfManager.ResultListener
 		} else {
 			long cutTime = System.currentTimeMillis() - loadStartTime;
 			if (cutTime < minLoadingMillis) {
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						// The Timer fires on its own thread, so dismissing the dialog is moved
 						// back to the UI thread.
 						runOnUiThread(new Runnable() {
@@ -383,6 +384,7 @@ public class EntryActivity extends Activity implements PdfManager.ResultListener
 				}
 				break;
 			default:
+				finish();
 				break;
 		}
 	}
