@@ -59,9 +59,8 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
     String verifyCode = "";
     String password = "";
     /**
-     * Set true after the first successful send and never cleared here. From then on,
-     * updateButtonState keeps the resend view disabled on every edit, and only the end of the
-     * countdown re-enables it.
+     * Set true on each successful send and cleared when the countdown ends. While it is true,
+     * updateButtonState keeps the resend view disabled on every edit.
      */
     private boolean codeSent = false;
     SendSucessDailog successDialog;
@@ -207,12 +206,12 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
             String message = (String) msg.getData().get("message");
             switch (msg.what) {
                 case MSG_COUNT_FINISH:
+                    codeSent=false;
                     // Resending is offered again only if the username field still holds a valid
                     // username.
                     if(InputUtils.isValidUsername(username)){
                         timeCountView.setText(getResources().getString(R.string.reobtain));
                         timeCountView.setEnabled(true);
-                        codeSent=true;
                         timeCountView.setBackgroundColor(getResources().getColor(R.color.datastream_status_bar_color));
                     }
 
@@ -332,6 +331,13 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelCountdown();
+        uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void cancelCountdown() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -341,7 +347,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
     }
 
     /**
-     * The resend view is enabled only for a valid username before the first successful send. The
+     * The resend view is enabled only for a valid username while no countdown is running. The
      * second block then decides the submit button: it is enabled only when all three fields are
      * non-empty and the username is valid.
      */
