@@ -71,12 +71,18 @@ public class OrderManageActivity extends BaseActivity implements RadioGroup.OnCh
             switch (checkedId) {
                 case R.id.radio1:
                     if (notPaymentFragment == null) {
+                        notPaymentFragment = getSupportFragmentManager().findFragmentByTag(Integer.toString(checkedId));
+                    }
+                    if (notPaymentFragment == null) {
                         notPaymentFragment = new NotPaymentFragment();
                         isNeedAdd = true;
                     }
                     newFragment = notPaymentFragment;
                     break;
                 case R.id.radio2:
+                    if (paidFragment == null) {
+                        paidFragment = getSupportFragmentManager().findFragmentByTag(Integer.toString(checkedId));
+                    }
                     if (paidFragment == null) {
                         paidFragment = new PaidFragment();
                         isNeedAdd = true;
