@@ -187,10 +187,16 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 
 
             /**
-             * Each level of the order may be null. Missing software info skips logo, name and
-             * version; a missing sale unit leaves the row unfilled.
+             * Each level of the order may be null. Missing software info leaves logo, name and
+             * version empty; a missing sale unit leaves the row empty.
              */
             void bind(MinOrderEntity minOrderEntity) {
+                Glide.with(context).load((String) null).into(imageView);
+                tvName.setText("");
+                tvVersion.setText("");
+                tvPrice.setText("");
+                tvNum.setText("");
+                tvValidDate.setText("");
                 if (minOrderEntity != null) {
                     this.minOrder = minOrderEntity;
                     MinSaleUnitEntity minSaleUnitEntity = minOrderEntity.getMinSaleUnitEntity();
