@@ -37,6 +37,7 @@ public class OrderPollerImpl implements PaymentContract.OrderPoller {
         remainingPolls = pollTime;
         if (!polling) {
             polling = true;
+            handler.removeCallbacksAndMessages(null);
             // The first request goes out one interval after the call. With pollTime 5, requests
             // leave at 2, 4, 6, 8 and 10 s, and the run at 12 s ends the loop.
             handler.postDelayed(new Runnable() {
