@@ -251,7 +251,7 @@ public class PaymentActivity extends BaseActivity implements PaymentContract.Pay
     private void showPayMethodDialog() {
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         ListView lv = new ListView(this);
-        listView.setBackgroundColor(Color.WHITE);
+        lv.setBackgroundColor(Color.WHITE);
         View vHead = LayoutInflater.from(this).inflate(R.layout.diag_head_list_pay_select, null);
         vHead.findViewById(R.id.imageView_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -277,6 +277,7 @@ public class PaymentActivity extends BaseActivity implements PaymentContract.Pay
                 // PaymentAdapter answers getItemId for the position after the header. That id
                 // indexes paymentMethods, so PaymentAdapter's ids must match list indices.
                 int payId = (int) parent.getAdapter().getItemId(position);
+                if (payId < 0) return;
                 startPayment(paymentMethods.get(payId).getPayId());
             }
         });
@@ -416,7 +417,7 @@ public class PaymentActivity extends BaseActivity implements PaymentContract.Pay
                     queryOrderListResultItem.getOrderMoney()));
             showDiscount(queryOrderListResultItem.getCurrency(),
                     PriceFormatter.parseFloatOrZero(queryOrderListResultItem.getDiscountMoney()));
-        } else if (minOrderEntities != null) {
+        } else if (minOrderEntities != null && !minOrderEntities.isEmpty()) {
             float price = 0f;
             for (MinOrderEntity minOrderEntity : minOrderEntities) {
                 float num = minOrderEntity.getNum();
