@@ -141,7 +141,8 @@ public class RepairReportActivity extends AbBaseActivity implements PreviewAdapt
 
                 public int compareReportTime(PdfOptions record0, PdfOptions record1) {
                     // Later timestamps sort first, so the newest report is at the top.
-                    return record0.getTimestamp() <= record1.getTimestamp() ? 1 : -1;
+                    return record0.getTimestamp() < record1.getTimestamp() ? 1
+                            : (record0.getTimestamp() > record1.getTimestamp() ? -1 : 0);
                 }
             });
         }
