@@ -107,10 +107,9 @@ public class SaveFileActivity extends AbBaseActivity implements FileNameInputFil
                         filePath = Constants.pdfDir + tempFileName;
                         File f = new File(filePath);
                         boolean result = false;
-                        // Update only after an earlier save on this screen and only when the typed
-                        // name exists on disk. Otherwise saveNewFile runs, and it refuses names
-                        // that already exist.
-                        if (savedOverInstance && f.exists()) {
+                        // Update only after an earlier save on this screen. Otherwise saveNewFile
+                        // runs, and it refuses names that already exist.
+                        if (savedOverInstance) {
                             result = updateExistingFile(); // 修改已经存在的文件
                         } else {
                             result = saveNewFile(); // 保存新的文件
@@ -396,6 +395,18 @@ public class SaveFileActivity extends AbBaseActivity implements FileNameInputFil
         outState.putString("inputFileNameText", fileNameEdit.getText().toString().trim());
         outState.putString("inputRemarkText", remarkEdit.getText().toString().trim());
         outState.putBoolean("savePdfOverSavedInstance", savedOverInstance);
+        outState.putString("originalName", originalName);
+        outState.putString("sourcePath", sourcePath);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        savedOverInstance = savedInstanceState.getBoolean("savePdfOverSavedInstance", false);
+        if (savedOverInstance) {
+            originalName = savedInstanceState.getString("originalName", originalName);
+            sourcePath = savedInstanceState.getString("sourcePath", sourcePath);
+        }
     }
 }

@@ -109,10 +109,10 @@ public class PdfReportRulesTest {
         assertEquals("second", record("Rule one").getWatermark());
         assertEquals("second", PdfUtils.readStoredValue());
 
-        // another name saves another report; the first stays
+        // another name renames the saved report
         name.setText("Rule two");
         save.findViewById(R.id.save_pdf).performClick();
-        assertTrue(new File(Constants.pdfDir, "Rule one.pdf").exists());
+        assertFalse(new File(Constants.pdfDir, "Rule one.pdf").exists());
         assertEquals("second", record("Rule two").getWatermark());
         assertTrue(record("Rule two").getTimestamp() > 0);
 
