@@ -309,13 +309,10 @@ public class UninstallActivity extends BaseActivity {
     private class AppLoader implements Runnable {
         @Override
         public void run() {
-            // Locks on the activity so that two loads cannot interleave clearing and filling the
-            // shared lists.
+            // Locks on the activity so that two loads cannot interleave. The shared lists are
+            // replaced on the handler's thread.
             synchronized (UninstallActivity.this) {
-                installedList.clear();
-                // The selection is cleared on every reload, so any earlier choice is dropped,
-                // including after a delete.
-                selectedList.clear();
+                final ArrayList<SoftwareListItemBean> loadedList = new ArrayList<>();
 
                 List<MinSaleUnitEntity> appList = MinSaleUnitManager.getInstance().getFilteredList();
                 if ((appList != null) && (!appList.isEmpty())) {
@@ -323,10 +320,21 @@ public class UninstallActivity extends BaseActivity {
                             appList) {
                         if (entity.isInstalled()) {
                             SoftwareListItemBean itemBean = new SoftwareListItemBean(entity);
-                            installedList.add(itemBean);
+                            loadedList.add(itemBean);
                         }
                     }
                 }
+
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        installedList.clear();
+                        // The selection is cleared on every reload, so any earlier choice is dropped,
+                        // including after a delete.
+                        selectedList.clear();
+                        installedList.addAll(loadedList);
+                    }
+                });
 
                 // The refresh is skipped when the load thread has been interrupted.
                 if ((loadThread != null) && (!loadThread.isInterrupted()) && (handler != null)) {
