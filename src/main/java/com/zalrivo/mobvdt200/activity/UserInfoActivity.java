@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -33,6 +34,7 @@ import com.zalrivo.mobvdt200.widgets.ItemView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
@@ -88,6 +90,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected int getContentViewLayoutID() {
         return R.layout.activity_userinfo;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        imageUri = savedInstanceState.getParcelable("imageUri");
     }
 
     @Override
@@ -244,8 +258,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     protected void handleCropResult(Intent data) {
         Bitmap decodeBitmap = null;
+        InputStream in = null;
         try {
-            decodeBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+            in = getContentResolver().openInputStream(imageUri);
+            decodeBitmap = BitmapFactory.decodeStream(in);
             Bitmap bitmap = BitmapUtils.makeCircle(decodeBitmap,imageUri);
 
             user_header.setImageBitmap(bitmap);
@@ -258,6 +274,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             setResult(RESULT_OK, intent);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -282,10 +306,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected void cropImage(Uri uri) {
         if (uri == null) {
             Log.i("tag", "The uri is not exist.");
+            return;
         }
         // This overwrites imageUri. In the camera case the captured photo's Uri was already passed
         // in as uri, so the crop still reads the capture.
-        imageUri = Uri.fromFile(createImageFile());
+        File cropFile = createImageFile();
+        if (cropFile == null) {
+            return;
+        }
+        imageUri = Uri.fromFile(cropFile);
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         if (Build.VERSION.SDK_INT >= 24) {
@@ -309,7 +338,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        imageUri = toContentUri(createImageFile());
+        File photoFile = createImageFile();
+        if (photoFile == null) {
+            return;
+        }
+        imageUri = toContentUri(photoFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(intent, requestCamera);
     }
