@@ -301,6 +301,7 @@ public class UserLoginActivity extends AbBaseActivity implements View.OnClickLis
             String password = AccountManager.getSavedPassword();
             if (!password.isEmpty()) {
                 passwordInput.setText(password);
+                this.password = password;
                 // 设置按钮状态
                 updateSignInButtonState(username, password);
             }
@@ -456,9 +457,9 @@ public class UserLoginActivity extends AbBaseActivity implements View.OnClickLis
                             // 登录失败，处理错误信息
                             ApiErrorHandler.handleError(data);
                         }
-                        if (connectionListener != null) {
-                            connectionListener.onConnected();
-                        }
+                    }
+                    if (connectionListener != null) {
+                        connectionListener.onConnected();
                     }
                 }
 
