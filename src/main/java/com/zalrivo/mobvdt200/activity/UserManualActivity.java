@@ -46,7 +46,7 @@ public class UserManualActivity extends BaseActivity implements b_2,
         if (intent == null) return;
         // 获取 Intent 中传递的数据
         boolean hasShare = intent.getBooleanExtra("has_share", true);
-        if (hasShare) {
+        if (hasShare && intent.getStringExtra("filepath") != null) {
             setToolRightImageResource(R.mipmap.share_normal);
         }
         String title = intent.getStringExtra("activity_title");
