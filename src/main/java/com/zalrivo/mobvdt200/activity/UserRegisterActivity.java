@@ -143,8 +143,8 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
         countdownText.setOnClickListener(this);
         registerButton.setOnClickListener(this);
 
-        // The email field has no length limit. Its delete icon is shown once text appears, but
-        // this watcher never hides it again.
+        // The email field has no length limit. Its delete icon is visible only while the field
+        // has text.
         emailInput.addTextChangedListener(new textWacher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -152,6 +152,8 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
                 readInputs();
                 if (!"".equals(username)) {
                     usernameDeleteIcon.setVisibility(View.VISIBLE);
+                } else {
+                    usernameDeleteIcon.setVisibility(View.GONE);
                 }
                 updateButtonStates();
             }
@@ -283,6 +285,13 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
             countdownTimer.purge();
             countdownTimer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelCountdown();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void setupTitleAndHints() {
@@ -528,9 +537,10 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
             Toast.makeText(this, getResources().getString(R.string.password_not_match), Toast.LENGTH_SHORT).show();
             return false;
         }
-        // The 6–16 length rule checks only the first field. In password-change mode that field
-        // holds the original password.
-        if (password.length() < 6 || password.length() > 16) {
+        // The 6–16 length rule checks the first field. In password-change mode that field holds
+        // the original password, and the new password in the second field is checked as well.
+        if (password.length() < 6 || password.length() > 16
+                || (fromType != 9 && (ensurePassword.length() < 6 || ensurePassword.length() > 16))) {
             Toast.makeText(this, getResources().getString(R.string.invalid_password), Toast.LENGTH_SHORT).show();
             return false;
         }
