@@ -295,8 +295,11 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         hideWaitingDialog();
         if (isBindService) {
+            if (vciConnectCheckService != null) {
+                vciConnectCheckService.removeListener(vciConnectStateListener);
+            }
             unbindService(connection);
-            isBindService = true;
+            isBindService = false;
         }
     }
 
@@ -716,8 +719,10 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
             public void run() {
                 if (!(VciForJni.getInstance().openJ2534())) {
                     Message message = Message.obtain();
-                    message.what = 4101;
+                    message.what = 4098;
                     EventBusHelper.registerWithTag(message, "VciBindActivity");
+                    VciForJni.JniSetAutoConnect(true);
+                    return;
                 }
                 String s = VciForJni.getInstance().getVersion();
                 Logger.i("BaseActivity", "run: " + s);
