@@ -102,7 +102,7 @@ public class VciFactoryModeActivity extends BaseActivity implements View.OnClick
         } else {
             tv_state.setText("准备中");
             // Disabling the button keeps a second click from starting another upgrade thread. Only
-            // events 4101, 4098 and 4102 enable it again.
+            // events 4101, 4098, 4102 and 4103 enable it again.
             btn_upgrade.setEnabled(false);
             // FIRMWARE_UPDATE_PATH ends with "/" and list() gives bare names, so plain
             // concatenation forms the full file path.
@@ -133,6 +133,7 @@ public class VciFactoryModeActivity extends BaseActivity implements View.OnClick
                     // would throw on unboxing.
                     int ret = (int) event.obj;
                     tv_state.setText("固件升级失败:ret=" + ret);
+                    btn_upgrade.setEnabled(true);
                     break;
                 // 固件升级成功
                 case 4102:
@@ -180,6 +181,8 @@ public class VciFactoryModeActivity extends BaseActivity implements View.OnClick
                     Message message = Message.obtain();
                     message.what = 4101;
                     EventBusHelper.registerWithTag(message, "VciBindActivity");
+                    VciForJni.JniSetAutoConnect(true);
+                    return;
                 }
                 String version = VciForJni.getInstance().getVersion();
                 VciForJni.getVciRegisterPwd();
