@@ -57,14 +57,10 @@ public class AboutAdapter extends BaseAdapter {
 		if(items != null){
 			About about = items.get(position);
 			if(about != null){
-				// A null name or value leaves the text unchanged, so a recycled row keeps what it
-				// last showed.
-				if(about.getName() != null){
-					item.setTitleText(about.getName());
-				}
-				if(about.getValue() != null){
-					item.setContentText(about.getValue());
-				}
+				// A null name or value is shown as empty text, so a recycled row does not keep what
+				// it last showed.
+				item.setTitleText(about.getName() != null ? about.getName() : "");
+				item.setContentText(about.getValue() != null ? about.getValue() : "");
 				// Field entries get the selector background and an arrow. Others have the
 				// background cleared with 0 and the arrow hidden.
 				item.setBackgroundResource(about.isField() ? R.drawable.basewidget_item_bg_color_selector : 0);
