@@ -381,8 +381,10 @@ public abstract class BaseRecyclerAdapter<Data> extends RecyclerView.Adapter imp
 
         if (this.listener != null) {
             int pos = holder.getAdapterPosition();
-            //得到对应的Data
-            listener.onItemLongClick(holder, data.get(pos));
+            if (pos < data.size() && pos >= 0) {
+                //得到对应的Data
+                listener.onItemLongClick(holder, data.get(pos));
+            }
             return true;
         }
         return false;
