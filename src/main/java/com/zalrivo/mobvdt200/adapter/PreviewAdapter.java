@@ -1,6 +1,8 @@
 package com.zalrivo.mobvdt200.adapter;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,8 +124,8 @@ public class PreviewAdapter extends BaseAdapter {
                 callback.onDataChanged();
             }
         });
-        // The checkbox state on bind comes from allSelected alone, not from selectedItems.
-        if (allSelected) {
+        // The checkbox state on bind comes from allSelected or membership in selectedItems.
+        if (allSelected || (position < items.size() && selectedItems.contains(items.get(position)))) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);
@@ -232,8 +234,10 @@ public class PreviewAdapter extends BaseAdapter {
             return;
         }
         callback.onSelectionChanged(false);
-        // The deletion and the final callback run on this worker thread. UI work in
-        // onSelectionChanged(true) must be posted to the main thread.
+        final List<PdfOptions> toDelete = new ArrayList<>(selectedItems);
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        // The file deletion runs on this worker thread. The list changes and the final callback
+        // are posted to the main thread.
         Thread deleteThread = new Thread(new Runnable() {
 
             @Override
@@ -245,7 +249,7 @@ public class PreviewAdapter extends BaseAdapter {
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
-                for (PdfOptions item : selectedItems) {
+                for (PdfOptions item : toDelete) {
                     File file = new File(item.getFilePath());
                     File newFile = new File(item.getFileName());
                     if (file.exists()) {
@@ -254,11 +258,19 @@ public class PreviewAdapter extends BaseAdapter {
                     if (newFile.delete()) {
                         newFile.delete();
                     }
-                    items.remove(item);
                 }
-                selectedItems.clear();
-                allSelected = false;
-                callback.onSelectionChanged(true);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (PdfOptions item : toDelete) {
+                            items.remove(item);
+                        }
+                        selectedItems.clear();
+                        allSelected = false;
+                        notifyDataSetChanged();
+                        callback.onSelectionChanged(true);
+                    }
+                });
             }
         });
         deleteThread.start();
