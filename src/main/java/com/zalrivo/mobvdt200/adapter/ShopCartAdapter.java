@@ -184,8 +184,13 @@ public class ShopCartAdapter extends BaseAdapter {
             // state.
             aSwitch.setChecked(entity.isChecked());
 
-            // The remaining fields are set only when the nested entities exist. Otherwise the
-            // previous item's text and count remain.
+            // The remaining fields are cleared first and set only when the nested entities exist.
+            imageView.setImageDrawable(null);
+            tvName.setText("");
+            tvVersion.setText("");
+            tvValidDate.setText("");
+            tvPrice.setText("");
+            numAdjustBtn.setCurNum(entity.getNum());
             if (entity.getMinSaleUnitEntity() != null) {
                 MinSaleUnitEntity mini = entity.getMinSaleUnitEntity();
                 if (mini != null) {
@@ -202,7 +207,6 @@ public class ShopCartAdapter extends BaseAdapter {
 
                     tvValidDate.setText(mini.getValidDate());
                     tvPrice.setText(PriceFormatter.formatPrice(mini.getCurrency(), mini.getPrice()));
-                    numAdjustBtn.setCurNum(entity.getNum());
                 }
             }
 
