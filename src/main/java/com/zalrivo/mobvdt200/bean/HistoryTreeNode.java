@@ -69,7 +69,8 @@ public class HistoryTreeNode
         }
         if(o instanceof HistoryTreeNode)
         {
-            if(!((HistoryTreeNode)o).getDate().equals(this.getDate()))
+            String otherDate = ((HistoryTreeNode)o).getDate();
+            if(otherDate == null ? this.getDate() != null : !otherDate.equals(this.getDate()))
             {
                 return false;
             }
@@ -80,5 +81,11 @@ public class HistoryTreeNode
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return date == null ? 0 : date.hashCode();
     }
 }
