@@ -209,7 +209,7 @@ public class SoftInfoEntity implements Parcelable {
                         if (idUrlArr.length > 0) {
                             for (int j = 0; j < idUrlArr.length; j++) {
                                 url = idUrlArr[j];
-                                if (!list.contains(url)) {
+                                if (url != null && url.length() > 0 && !list.contains(url)) {
                                     list.add(url);
                                 }
                             }
