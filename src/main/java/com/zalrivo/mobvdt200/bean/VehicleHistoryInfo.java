@@ -646,4 +646,9 @@ public class VehicleHistoryInfo implements Serializable{
             return true;
         return false;
     }
+
+    @Override
+    public int hashCode(){
+        return id;
+    }
 }
