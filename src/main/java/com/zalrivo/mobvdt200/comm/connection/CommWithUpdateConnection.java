@@ -56,7 +56,10 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
                }
             });
          } else {
-            this.startFailTimer();
+            this.listener = con_listener;
+            if (this.timeoutThread == null || !this.timeoutThread.isAlive()) {
+               this.startFailTimer();
+            }
          }
 
          Log.d("CommWithUpdateJni", this.tag + " startCommunication done");
@@ -162,12 +165,15 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
       ExecutorManager.getInstance().getExecutor().execute(new Runnable() {
          @Override
          public void run() {
+            PendingRequest request = null;
             synchronized(CommWithUpdateConnection.this.pendingList) {
                if (CommWithUpdateConnection.this.pendingList != null && !CommWithUpdateConnection.this.pendingList.isEmpty()) {
-                  PendingRequest request = (PendingRequest)CommWithUpdateConnection.this.pendingList.get(CommWithUpdateConnection.this.pendingList.size() - 1);
-                  CommWithUpdateConnection.this.sendMessage(request.getType(), request.getMsgId(), request.getData(), request.getCallback());
+                  request = (PendingRequest)CommWithUpdateConnection.this.pendingList.get(CommWithUpdateConnection.this.pendingList.size() - 1);
                }
 
+            }
+            if (request != null) {
+               CommWithUpdateConnection.this.sendMessage(request.getType(), request.getMsgId(), request.getData(), request.getCallback());
             }
          }
       });
@@ -193,6 +199,7 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
 
       PendingRequest request = this.findPending(msgId);
       if (request != null) {
+         request.owner = this;
          expQueue.add(new Pair(request, new Pair(exception, msg)));
       }
 
@@ -212,8 +219,12 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
                try {
                   Pair info = (Pair)CommWithUpdateConnection.expQueue.takeFirst();
                   if (info.first != null && info.second != null) {
-                     if (CommWithUpdateConnection.connThreads.containsKey(((PendingRequest)info.first).getConnId())) {
-                        CommWithUpdateConnection.this.handleException(((PendingRequest)info.first).getCallback(), (Integer)((Pair)info.second).first, (String)((Pair)info.second).second);
+                     boolean active;
+                     synchronized(CommWithUpdateConnection.mapLock) {
+                        active = CommWithUpdateConnection.connThreads.containsKey(((PendingRequest)info.first).getConnId());
+                     }
+                     if (active) {
+                        ((PendingRequest)info.first).owner.handleException(((PendingRequest)info.first).getCallback(), (Integer)((Pair)info.second).first, (String)((Pair)info.second).second);
                      }
                      continue;
                   }
@@ -252,12 +263,14 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
             synchronized(this) {
                this.resendLast();
             }
-         } else {
+         } else if (callback != null) {
             callback.onTimeout();
          }
          break;
       case -1:
-         callback.onDisconnected();
+         if (callback != null) {
+            callback.onDisconnected();
+         }
          Log.i("CommWithUpdateJni", "exceptionDeal: \u7f51\u7edc\u8fde\u63a5\u65ad\u5f00");
          break;
       default:
@@ -283,7 +296,11 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
                   try {
                      Pair info = (Pair)CommWithUpdateConnection.msgQueue.takeFirst();
                      if (info.first != null && info.second != null) {
-                        if (CommWithUpdateConnection.connThreads.containsKey(((PendingRequest)info.first).getConnId())) {
+                        boolean active;
+                        synchronized(CommWithUpdateConnection.mapLock) {
+                           active = CommWithUpdateConnection.connThreads.containsKey(((PendingRequest)info.first).getConnId());
+                        }
+                        if (active) {
                            ((PendingRequest)info.first).callback.onData((String)info.second);
                         }
                         continue;
@@ -335,7 +352,7 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
          this.connectThread.interrupt();
 
          try {
-            this.connectThread.join();
+            this.connectThread.join(5000L);
          } catch (InterruptedException e) {
          }
 
@@ -493,6 +510,7 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
       private int msgId = 0;
       private MessageCallback callback = null;
       private int connId = -1;
+      private CommWithUpdateConnection owner = null;
 
       public PendingRequest(int type, int msgId, String data, MessageCallback callback, int connId) {
          this.type = type;
