@@ -5,7 +5,7 @@ import com.zalrivo.mobvdt200.base.XmlUtils;
 public class ContentTagStripper extends XmlUtils {
    public static String stripTypeTag(String message) {
       if (message.contains("<type content")) {
-         int start = message.indexOf("type") - 1;
+         int start = message.indexOf("<type content");
          String strMid = message.substring(0, start);
          String remainder = message.substring(start, message.length());
          int end = remainder.indexOf(">");
