@@ -76,6 +76,7 @@ public class FileDownloader {
             } catch (IOException e) {
                 e.printStackTrace();
                 listener.onError();
+                return;
             } finally {
                 if (conn != null) {
                     try {
@@ -109,9 +110,11 @@ public class FileDownloader {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 listener.onFileError();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
                 listener.onError();
+                return;
             }
 
             for (int threadId = 0; threadId < 1; threadId++) {
@@ -223,6 +226,8 @@ public class FileDownloader {
             Logger.error(TAG, "线程：" + index + ": " + startIndex + "-" + endIndex);
 
             HttpURLConnection conn = null;
+            InputStream is = null;
+            RandomAccessFile raf = null;
             try {
                 //开启链接
                 conn = (HttpURLConnection) url.openConnection();
@@ -232,9 +237,9 @@ public class FileDownloader {
                 conn.setRequestProperty("Range", "bytes=" + startIndex + "-" + endIndex);
                 conn.setRequestProperty("Connection", "Keep-Alive");
 
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
-                RandomAccessFile raf = new RandomAccessFile(targetFile, "rw");
+                raf = new RandomAccessFile(targetFile, "rw");
                 //跳转文件刻度
                 raf.seek(startIndex);
                 byte[] buffer = new byte[1024 * 1024];
@@ -267,6 +272,14 @@ public class FileDownloader {
                 listener.onError();
 
             } finally {
+                StreamUtils.closeStream(is);
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (conn != null) {
                     try {
                         conn.disconnect();
