@@ -10,7 +10,7 @@ import com.zalrivo.mobvdt200.data.sqlite.DataBaseManager;
  */
 public class DatabaseManager {
 	public static final String TAG=DatabaseManager.class.getSimpleName();
-	private static DatabaseManager instance=null;  
+	private static volatile DatabaseManager instance=null;  
 	private SqlDatabase database;
 	private DatabaseManager(){
 		// This reference is never reassigned, so after close() all later calls still reach the
