@@ -18,7 +18,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class DataBaseManager implements SqlDatabase {
 
     private static Object lock = new Object();
-    private static DataBaseManager instance = null;
+    private static volatile DataBaseManager instance = null;
     private DatabaseHelper dbHelper;
 
     private DataBaseManager() {
