@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class CarDatabase {// db service
     public final static String TAG = "DiagSoftDaoService";
-    private static CarDatabase instance = null;
+    private static volatile CarDatabase instance = null;
     private DatabaseManager dbManager;
 
     private CarDatabase() {
