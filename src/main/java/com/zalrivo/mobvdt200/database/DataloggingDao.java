@@ -21,7 +21,7 @@ import java.util.List;
 public class DataloggingDao {
     public static final String TAG = DataloggingDao.class.getSimpleName();
 
-    private static DataloggingDao instance = null;
+    private static volatile DataloggingDao instance = null;
     private DatabaseManager dbHelper;
 
     private DataloggingDao() {
@@ -198,6 +198,9 @@ public class DataloggingDao {
         for (int j = 0; j < attachmentBeans.size(); j++) {
             DataloggingAttachmentBean attachmentBean = attachmentBeans.get(j);
             String localPath = attachmentBean.getLocalPath();
+            if (localPath == null) {
+                continue;
+            }
             // Only .zip, .amr and .txt files are removed from disk here. Attachments with any
             // other extension keep their file even though their row is deleted afterwards.
             if (localPath.endsWith(".zip") || localPath.endsWith(".amr") || localPath.endsWith(".txt")) {
@@ -251,7 +254,7 @@ public class DataloggingDao {
             String localPath = attachmentBean.getLocalPath();
             // Unlike deleteDatalogging, only .zip files are removed here. Their extraction folders
             // and any .amr or .txt files stay on disk.
-            if (localPath.endsWith(".zip")) {
+            if (localPath != null && localPath.endsWith(".zip")) {
                 File media = new File(localPath);
                 if (media.exists()) {
                     media.delete();
