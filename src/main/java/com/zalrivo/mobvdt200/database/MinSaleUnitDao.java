@@ -22,7 +22,7 @@ import java.util.Observable;
 public class MinSaleUnitDao extends Observable{
 
     public static final String TAG = MinSaleUnitDao.class.getSimpleName();
-    private static MinSaleUnitDao instance = null;
+    private static volatile MinSaleUnitDao instance = null;
     private DatabaseManager dbManager;
 
     private MinSaleUnitDao() {
