@@ -20,7 +20,7 @@ import java.util.Observable;
 public class MinSaleUnitDao2 extends Observable {
     public static final String TAG = MinSaleUnitDao2.class.getSimpleName();
 
-    private static MinSaleUnitDao2 instance    = null;
+    private static volatile MinSaleUnitDao2 instance    = null;
     private        DatabaseManager dbManager = DatabaseManager.getInstance();
 
     private MinSaleUnitDao2() {
