@@ -29,7 +29,7 @@ public class ChatFtpConnectionManager {
 	private int uploadCount;
 	
 	private boolean connected;
-	private FtpUploadClient client;
+	private volatile FtpUploadClient client;
 	private HandlerThread thread;
 	private Handler handler;
 	
@@ -125,8 +125,9 @@ public class ChatFtpConnectionManager {
 		File fileRemote = new File(remoteSubPath);
 		UploadItem item = new UploadItem(bean.getId(), bean.getLocalTmpPath(), fileRemote.getParent(), listener);
 		items.add(item);
-		if(client != null) {
-			client.enqueueUploads(items);
+		FtpUploadClient current = client;
+		if(current != null) {
+			current.enqueueUploads(items);
 		}
 		synchronized (lock) {
 			uploadCount++;
@@ -144,8 +145,9 @@ public class ChatFtpConnectionManager {
 		String remoteSubPath = bean.getServerPath();
 		File fileRemote = new File(remoteSubPath);
 		UploadItem item = new UploadItem(bean.getId(), bean.getLocalTmpPath(), fileRemote.getParent(), null);
-		if(client != null) {
-			client.cancelUpload(item);
+		FtpUploadClient current = client;
+		if(current != null) {
+			current.cancelUpload(item);
 			countDownUpload();
 		}
 	}
@@ -170,8 +172,9 @@ public class ChatFtpConnectionManager {
 		synchronized (lock) {
 			uploadCount = 0;
 		}
-		if(client != null) {
-			client.disconnect();
+		FtpUploadClient current = client;
+		if(current != null) {
+			current.disconnect();
 		}
 		closeConnection();
 	}
