@@ -237,6 +237,8 @@ public class DataLoggingNewActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
+        scrollX = scrollView.getScrollX();
+        scrollY = scrollView.getScrollY();
         silentSaveIfNeeded();
     }
 
@@ -437,8 +439,6 @@ public class DataLoggingNewActivity extends BaseActivity
 
     @Override
     protected void onResume() {
-        scrollX = scrollView.getScrollX();
-        scrollY = scrollView.getScrollY();
         super.onResume();
     }
 
@@ -573,7 +573,8 @@ public class DataLoggingNewActivity extends BaseActivity
                 }
             }
         } else if (id == R.id.button4) { // 结束播放
-            stopTimer = false;
+            stopTimer = true;
+            recordTimerThread.interrupt();
             startRecordLayout.setVisibility(View.VISIBLE);
             stopRecordLayout.setVisibility(View.GONE);
             recordTimeView.setVisibility(View.GONE);
@@ -720,10 +721,13 @@ public class DataLoggingNewActivity extends BaseActivity
             if (recorder != null) {
                 recorder.stop();
             }
-            recorder = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (recorder != null) {
+            recorder.release();
+        }
+        recorder = null;
     }
 
     private void hideKeyboard(EditText edt) { // 键盘
@@ -1936,6 +1940,7 @@ public class DataLoggingNewActivity extends BaseActivity
     protected void onDestroy() {
         recordStartCount = 0;
         voiceManager.stopPlaying();
+        stopRecorder();
         super.onDestroy();
     }
 
