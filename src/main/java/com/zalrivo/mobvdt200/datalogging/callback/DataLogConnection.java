@@ -22,6 +22,11 @@ public class DataLogConnection {
 	private Object lock = new Object();
 
 	/**
+	 * Set by releaseWait and consumed by waitUnlock, so a release that comes first is not lost.
+	 */
+	private boolean released = false;
+
+	/**
 	 * This is written from connect callbacks on other threads and read through the synchronized
 	 * isConnected.
 	 */
@@ -81,6 +86,9 @@ public class DataLogConnection {
 	public boolean connect() {
 		Log.d(tag, "connectToSvr begin  isConnected=" + false);
 		connected = false;
+		synchronized (lock) {
+			released = false;
+		}
 		ServerManager.getInstance(null).queryDataLogServer(new ServerQueryListener() {
 			@Override
 			public void onSuccess(String result) {
@@ -165,7 +173,10 @@ public class DataLogConnection {
 		Log.d("DataLoggingConnection", "lock begin");
 		try {
 			synchronized (lock) {
-				lock.wait();
+				while (!released) {
+					lock.wait();
+				}
+				released = false;
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -180,6 +191,7 @@ public class DataLogConnection {
 		Log.d("DataLoggingConnection", "unlock begin");
 		try {
 			synchronized (lock) {
+				released = true;
 				lock.notify();
 			}
 		} catch (Exception e) {
@@ -207,6 +219,7 @@ public class DataLogConnection {
 	public class TimeoutCallback implements MessageCallback {
 		private MessageCallback callback = null;
 		private Timer timer = null;
+		private volatile boolean timedOut = false;
 
 		public TimeoutCallback(final MessageCallback callback) {
 			this.callback = callback;
@@ -214,12 +227,16 @@ public class DataLogConnection {
 
 		@Override
 		public void onData(String data) {
+			if (timedOut) {
+				return;
+			}
 			cancelQuietly();
 			callback.onData(data);
 		}
 
 		@Override
 		public void onTimeout() {
+			timedOut = true;
 			cancelQuietly();
 			callback.onTimeout();
 
@@ -248,12 +265,12 @@ public class DataLogConnection {
 		public void startTimer() {
 			cancelTimer();
 			timer = new Timer("DatalogConn");
-			// One-shot timer: after 60000 ms (60 s) the wrapped callback gets onTimeout directly.
+			// One-shot timer: after 60000 ms (60 s) this wrapper's onTimeout runs.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					if (callback != null) {
-						callback.onTimeout();
+						TimeoutCallback.this.onTimeout();
 					}
 				}
 			}, 60000L);
