@@ -118,6 +118,7 @@ public class DataLoggingServer {
 	 */
 	public synchronized void sendServerTimeRequest(final ChatReplyCallback callback) {
 		Logger.log("DataLoggingServer", "sendServerTimeRequestion start");
+		final boolean[] replied = new boolean[1];
 		if(connection != null && connection.isConnected() ) {
 			MessageCallback cb = new MessageCallback() {
 
@@ -129,27 +130,34 @@ public class DataLoggingServer {
 					} else {
 						callback.onChatReplyFailed();
 					}
+					synchronized (lock) { replied[0] = true; }
 					notifyResponse();
 				}
 
 				@Override
 				public void onTimeout() {
 					callback.onChatReplyFailed();
+					synchronized (lock) { replied[0] = true; }
 					notifyResponse();
 				}
 
 				@Override
 				public void onDisconnected() {
 					callback.onChatReplyFailed();
+					synchronized (lock) { replied[0] = true; }
 					notifyResponse();
 				}
 			};
 			boolean sendStatus = connection.sendToServer(257, 2, 
 					"serverTime", cb);
 			if(sendStatus) {
-				waitForResponse(-1);
+				synchronized (lock) {
+					while (!replied[0]) {
+						waitForResponse(-1);
+					}
+				}
 			} else {
-				callback.onChatReplyFailed();
+				Logger.log("DataLoggingServer", "sendServerTimeRequestion send failed");
 			}
 		} else {
 			callback.onChatReplyFailed();
