@@ -22,6 +22,7 @@ public class DataloggingChatServer {
 	private static DataloggingChatServer instance = null;
 	private DataLogConnection connection = null;
 	private Object lock = new Object();
+	private boolean replied = false;
 	
 	private DataloggingChatServer(){
 		
@@ -46,7 +47,10 @@ public class DataloggingChatServer {
 	private void waitForReply() {
 		try {
 			synchronized (lock) {
-				lock.wait();
+				while(!replied) {
+					lock.wait();
+				}
+				replied = false;
 			}
 		} catch(Exception e) {
 		}
@@ -54,6 +58,7 @@ public class DataloggingChatServer {
 	private void notifyReply() {
 		try {
 			synchronized (lock) {
+				replied = true;
 				lock.notify();
 			}
 		} catch(Exception e) {
@@ -101,7 +106,6 @@ public class DataloggingChatServer {
 					waitForReply();
 					if(!bSendSuccess) {
 						Log.e("DataloggingChatServer", "send failed!");
-						callback.onQueryChatResponseFailed();
 					}
 				}
 			});
