@@ -151,8 +151,8 @@ public class DataloggingResponseParser {
 	/**
 	 * Groups params by the numeric suffix after the last underscore. A change of suffix starts a
 	 * new map, and names without a suffix, such as result and chat_id, join the current map. The
-	 * map is added at the second-to-last element, and the last element still lands in it through
-	 * the shared reference. With fewer than two params the list stays empty.
+	 * current map is added after the last element is put into it. With no params the list stays
+	 * empty.
 	 */
 	private static Pair<Integer, List<HashMap<String, String>>> parseParams(InputStream is){
 		List<HashMap<String, String>> paramsList = new ArrayList<HashMap<String, String>>();
@@ -176,7 +176,7 @@ public class DataloggingResponseParser {
 				}
 			}
 			hashMap.put(name, value);
-			if (j == list.getLength() - 2) {// 最后一对参数，放入数组
+			if (j == list.getLength() - 1) {// 最后一对参数，放入数组
 				paramsList.add(hashMap);
 			}
 		}
