@@ -319,7 +319,9 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
         serverId = -1;
         if (playing && audioPlayer != null) {
             audioPlayer.stopPlaying();
+            playing = false;
         }
+        uiHandler.removeMessages(UPDATE_RECORD_TIMER);
         if (syncThread != null && !syncThread.isInterrupted()) {
             syncThread.interrupt();
             syncThread = null;
@@ -727,10 +729,11 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
         // are the same object.
         pendingBean = dao.getChatById((int) lastInsertedId);
         pendingMessages.put(pendingBean.getId(), pendingBean);
+        final int chatId = pendingBean.getId();
         new Thread() {
             @Override
             public void run() {
-                sendMessageToServer(pendingBean.getId(), 1,
+                sendMessageToServer(chatId, 1,
                         content);
             }
         }.start();
@@ -1128,9 +1131,9 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
 
     @Override
     public void onResend(final DataloggingChatBean chat) {
-        // Only text messages are put back in pendingMessages, and only if they are not already
-        // there.
-        if (chat.getMsgType() == 1 && !pendingMessages.containsKey(chat.getId())) {
+        // Only text messages are put back in pendingMessages, and only if this instance is not
+        // already there.
+        if (chat.getMsgType() == 1 && pendingMessages.get(chat.getId()) != chat) {
             pendingMessages.put(chat.getId(), chat);
         }
         chat.setFailed(false);
@@ -1169,10 +1172,11 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
     }
 
     public String buildServerPath(File attach) {
-        String path = attach.getAbsolutePath();
+        String path = attach.getName();
+        int dot = path.indexOf('.');
         // Relies on dataloggingBean, which is only loaded in onResume.
         String serverPath = DataloggingUploader.getInstance().remoteBaseDir + "/" + dataloggingBean.getCarFolderName() + AppConfig.getDefaultModel() + "/" + UUID.randomUUID().toString() +
-                path.substring(path.indexOf('.'));
+                (dot >= 0 ? path.substring(dot) : "");
         return serverPath;
     }
 
