@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -359,7 +360,7 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 			dataloggingList = getSentDataloggings();
 
 			if(dataloggingList != null) {
-				// Only the sent list extends checkedList.
+				// Only the sent list resets checkedList.
 				initCheckedList(dataloggingList.size());
 
 				for(int i = 0; i < dataloggingList.size(); i++) {
@@ -380,12 +381,19 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 			showListView();
 			taskAdapter = new DataloggingTaskAdapter(activity, sortByCreateTime(dataloggingList), checkedList, sendState, editMode);
 			taskListView.setAdapter(taskAdapter);
+			// The reset flags are set again, by id, for the replies of the last chat query.
+			if(type == 1 && chatBeans != null && chatBeans.size() > 0 && chatBeans.get(0).getError() == null) {
+				for(int i = 0; i < chatBeans.size(); i++) {
+					setCheckedAt(chatBeans.get(i).getDataloggingId(), true);
+				}
+			}
 		} else {
 			showEmptyView();
 		}
 	}
 
 	private void initCheckedList(int size) {
+		checkedList.clear();
 		for(int i = 0; i < size; i++) {
 			checkedList.add(false);
 		}
@@ -599,7 +607,7 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 			long t1 = d1.getCreateTime();
 			long t2 = d2.getCreateTime();
 
-			return t2 >= t1 ? 1 : -1;
+			return t2 > t1 ? 1 : (t2 < t1 ? -1 : 0);
 		}
 	}
 
@@ -697,10 +705,9 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 		deletePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		Rect frame = new Rect();
 		deleteButton.getGlobalVisibleRect(frame);
-		// Placed by offset from the delete button's on-screen centre, 10 px lower, with an
-		// inflated layout as anchor rather than the button.
-		View localView = LayoutInflater.from(activity).inflate(R.layout.datalogging_tasklist, null);
-		deletePopup.showAsDropDown(localView, frame.centerX(), frame.centerY() + 10 );
+		// Placed at the delete button's on-screen centre, 10 px lower, in the button's window.
+		View localView = deleteButton;
+		deletePopup.showAtLocation(localView, Gravity.NO_GRAVITY, frame.centerX(), frame.centerY() + 10 );
 
 		Button deleteSelectedBtn = (Button) view.findViewById(R.id.delete_select);
 		Button deleteAllBtn = (Button) view.findViewById(R.id.delete_all);
