@@ -1,6 +1,7 @@
 package com.zalrivo.mobvdt200.datalogging.media;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +23,7 @@ import com.zalrivo.mobvdt200.utils.AppUtils;
 import com.zalrivo.pdfpreview.util.PdfUtils;
 
 /**
- * Singleton that keeps the last non-null Activity passed in; every dialog and start method uses
+ * Singleton that keeps the last non-null Activity passed in until it is destroyed; every dialog and start method uses
  * it.
  */
 public class DataloggingDialogHelper {
@@ -40,9 +41,53 @@ public class DataloggingDialogHelper {
         if (instance == null) {
             instance = new DataloggingDialogHelper();
         }
-        if (act != null)
+        if (act != null) {
             instance.activity = act;
+            instance.watchDestroy(act);
+        }
         return instance;
+    }
+
+    private boolean destroyWatched;
+
+    private void watchDestroy(Activity act) {
+        if (destroyWatched) {
+            return;
+        }
+        destroyWatched = true;
+        act.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    activity = null;
+                    overDialog = null;
+                }
+            }
+        });
     }
 
     /**
