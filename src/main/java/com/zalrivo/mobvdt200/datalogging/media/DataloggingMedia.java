@@ -42,8 +42,8 @@ public class DataloggingMedia {
         File file;
         if (isRemote) {
             File dir = remoteCameraDir;
-            // mkdir creates only the last level, so this relies on DCIM/Camera already existing.
-            dir.mkdir();
+            // mkdirs also creates DCIM/Camera when it does not exist yet.
+            dir.mkdirs();
             file = new File(dir, imageFileName());
         } else {
             File dir = cameraDir;
@@ -82,7 +82,8 @@ public class DataloggingMedia {
     }
 
     /**
-     * Returns null unless context is an Activity; stopRecording accepts that null.
+     * Returns null unless context is an Activity and recording could start; stopRecording accepts
+     * that null.
      */
     public static MediaRecorder startRecording(Context context, File file, int maxDuration) {
         MediaRecorder recorder = null;
@@ -97,19 +98,27 @@ public class DataloggingMedia {
             recorder.setOutputFile(file.getAbsolutePath());
             try {
                 recorder.prepare();
+                recorder.start();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
             }
-            recorder.start();
         }
         return recorder;
     }
 
     public static void stopRecording(MediaRecorder recorder) {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 
