@@ -96,7 +96,7 @@ public class DataloggingUploader {
                     ftpServerOk = true;
                 }
                 notifyCallback();
-                Log.d("DataLog-Util", "DataloggingFTPServer svrName:" + svrName);
+                Log.d("DataLog-Util", "DataloggingFTPServer host:" + ftpHost + " port:" + ftpPort);
             }
 
             @Override
@@ -148,8 +148,8 @@ public class DataloggingUploader {
             @Override
             public void onFail() {
                 Log.e("DataLog-Util", "onQueryServerFailed DataloggingAttachServer");
-                notifyCallback();
                 attachServerOk = false;
+                notifyCallback();
             }
         });
         waitForCallback();
@@ -162,7 +162,10 @@ public class DataloggingUploader {
         Log.i("DataLog-Util", "lock " + "begin");
         try {
             synchronized (lock) {
-                lock.wait();
+                while (!lockSignaled) {
+                    lock.wait();
+                }
+                lockSignaled = false;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -182,6 +185,7 @@ public class DataloggingUploader {
         Log.i("DataLog-Util", "unlock " + "begin");
         try {
             synchronized (lock) {
+                lockSignaled = true;
                 lock.notify();
             }
         } catch (Exception e) {
@@ -221,7 +225,7 @@ public class DataloggingUploader {
                               final RecordStateListener lsnr) {
         FtpUploadClient client = null;
         try {
-            Log.d("DataLog-Util", "uploadDataLoggingFTP ip=" + ftpHost + " port=" + ftpPort + " user=" + ftpUser);
+            Log.d("DataLog-Util", "uploadDataLoggingFTP ip=" + ftpHost + " port=" + ftpPort);
             client = new FtpUploadClient(ftpHost, ftpPort, ftpUser, ftpPassword, lsnr);
             if (client.connect(false)) {
                 client.uploadFiles(fileList, remoteBaseDir + "/" + uploadDir);
@@ -492,21 +496,29 @@ public class DataloggingUploader {
         BufferedInputStream inBuff = new BufferedInputStream(input);
 
         // 新建输出文件
-        RandomAccessFile output = new RandomAccessFile(targetFile, "rw");
+        RandomAccessFile output = null;
+        try {
+            output = new RandomAccessFile(targetFile, "rw");
 
-        // 缓冲数组
-        byte[] b = new byte[1024 * 10];
-        int len;
-        output.setLength(0);
-        while ((len = inBuff.read(b)) != -1) {
-            output.write(b, 0, len);
+            // 缓冲数组
+            byte[] b = new byte[1024 * 10];
+            int len;
+            output.setLength(0);
+            while ((len = inBuff.read(b)) != -1) {
+                output.write(b, 0, len);
+            }
+
+            output.getFD().sync();
+        } finally {
+            // 关闭流
+            try {
+                input.close();
+                inBuff.close();
+            } finally {
+                if (output != null) {
+                    output.close();
+                }
+            }
         }
-
-        // 关闭流
-        input.close();
-        inBuff.close();
-
-        output.getFD().sync();
-        output.close();
     }
 }
