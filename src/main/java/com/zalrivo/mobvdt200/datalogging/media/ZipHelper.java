@@ -28,14 +28,16 @@ public class ZipHelper {
         ZipOutputStream newstream = new ZipOutputStream(new BufferedOutputStream(
                 new FileOutputStream(zipPathName), 1024 * 1024));
 
-        // 2. 遍历复制文件到zip文件中
-        for (File file : files) {
-            // An empty baseDir stores each top-level file under its bare name.
-            addToZip(file, newstream, "");
+        try {
+            // 2. 遍历复制文件到zip文件中
+            for (File file : files) {
+                // An empty baseDir stores each top-level file under its bare name.
+                addToZip(file, newstream, "");
+            }
+        } finally {
+            // Closing writes the zip central directory; without it, ZipFile cannot read the archive.
+            newstream.close();
         }
-
-        // Closing writes the zip central directory; without it, ZipFile cannot read the archive.
-        newstream.close();
     }
 
 
@@ -56,14 +58,16 @@ public class ZipHelper {
             BufferedInputStream bis = new BufferedInputStream(
                     new FileInputStream(file), 1024 * 1024);
 
-            zipout.putNextEntry(new ZipEntry(entryName));
-            int readLen = 0;
+            try {
+                zipout.putNextEntry(new ZipEntry(entryName));
+                int readLen = 0;
 
-            // 读写文件
-            while ((readLen = bis.read(buff)) != -1)
-                zipout.write(buff, 0, readLen);
-
-            bis.close();
+                // 读写文件
+                while ((readLen = bis.read(buff)) != -1)
+                    zipout.write(buff, 0, readLen);
+            } finally {
+                bis.close();
+            }
             zipout.flush();
             // The entry must be closed before the next putNextEntry.
             zipout.closeEntry();
