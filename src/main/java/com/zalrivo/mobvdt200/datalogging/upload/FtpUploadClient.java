@@ -117,18 +117,18 @@ public class FtpUploadClient {
 		if(!asyncMode) return;
 		// If item is the one being sent, ftpClient.b(true) is called. Otherwise it is taken off
 		// the queue.
-		if(item.equals(currentItem)) {
-			if(ftpClient != null) {
-				try {
-					ftpClient.b(true);
-				} catch (IOException e) {
-					e.printStackTrace();
-				} catch (n e) {
-					e.printStackTrace();
+		synchronized (pendingQueue) {
+			if(item.equals(currentItem)) {
+				if(ftpClient != null) {
+					try {
+						ftpClient.b(true);
+					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (n e) {
+						e.printStackTrace();
+					}
 				}
-			}
-		} else {
-			synchronized (pendingQueue) {
+			} else {
 				pendingQueue.remove(item);
 			}
 		}
@@ -162,7 +162,7 @@ public class FtpUploadClient {
 						// currentItem is null while waiting, so cancelUpload does not match an
 						// item that already finished.
 						currentItem = null;
-						if(pendingQueue.isEmpty()) {
+						while(pendingQueue.isEmpty() && !closed) {
 							pendingQueue.wait();
 						}
 						// closed is checked again after waking because abort notifies with an
