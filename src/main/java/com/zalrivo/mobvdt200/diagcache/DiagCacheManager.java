@@ -37,7 +37,7 @@ public class DiagCacheManager {
 
     private CarDatabase swDao;
 
-    private static DiagCacheManager instance = null;
+    private static volatile DiagCacheManager instance = null;
 
     /**
      * 各诊断类型缓存（key: diagType）
