@@ -26,7 +26,7 @@ public class DateStringUtils {
 		}
 		
 				
-		return parseYearMonth(str);
+		return str == null ? new String[2] : parseYearMonth(str);
 
 	}
 
