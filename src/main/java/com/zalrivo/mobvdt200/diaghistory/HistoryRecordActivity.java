@@ -132,6 +132,8 @@ public class HistoryRecordActivity extends BaseActivity implements Handler.Callb
 	@Override
 	protected void onDestroy() {
 		dismissLoadingDialog();
+		if (historyStore != null)
+			historyStore.deleteObserver(this);
 		super.onDestroy();
 	}
 
@@ -425,7 +427,7 @@ public class HistoryRecordActivity extends BaseActivity implements Handler.Callb
 						if (selectedList != null && !selectedList.isEmpty()) {
 							// groupID is used as an index into historyNodes, so the selections
 							// must belong to the tree currently loaded.
-							List<VehicleHistoryRecord> histories = historyNodes.get(groupID).getHistoryInfos();
+							List<VehicleHistoryRecord> histories = new ArrayList<>(historyNodes.get(groupID).getHistoryInfos());
 							for (int i = 0; i < selectedList.size(); i++) {
 								// This parse is outside the try. A non-numeric id ends the task
 								// before DELETE_FINISH is sent.
@@ -445,10 +447,8 @@ public class HistoryRecordActivity extends BaseActivity implements Handler.Callb
 									histories.remove(temp);  //删除当前table list中的数据
 								}
 							}
-							selectedList.clear();  //删除后进行列表清理
 						}
 					}
-					selectedIds.clear();
 				}
 			}
 
@@ -530,6 +530,8 @@ public class HistoryRecordActivity extends BaseActivity implements Handler.Callb
 			historyAdapter.setGroups(historyNodes);
 		//设置诊断服务标志
 		historyAdapter.setServiceFunction(entryType);
+		diagButton.setSelected(entryType != 4);
+		serviceButton.setSelected(entryType == 4);
 
 		//expand the first group.
 		if (historyNodes != null && historyNodes.size() > 0) {
