@@ -271,15 +271,20 @@ public class VehicleHistroyDetailActivity extends BaseActivity implements Handle
 	}
 
 	private void loadDtcList() {	
+		final VehicleHistoryRecord record = info;
+		final List<DtcInfo> list = dtcList;
+		if (record == null) {
+			return;
+		}
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {					
-				String codesStr = info.getDtcCodes();
-				String statusStr = info.getDtcStatus();
-				String descsStr = info.getDtcDescription();
-				String systems = info.getDtcSys();
-				String sep = info.getSep();
-				String active = info.getActive();
+				String codesStr = record.getDtcCodes();
+				String statusStr = record.getDtcStatus();
+				String descsStr = record.getDtcDescription();
+				String systems = record.getDtcSys();
+				String sep = record.getSep();
+				String active = record.getActive();
 
 				// Each field is a single string joined by the record's own separator, split here
 				// into parallel arrays.
@@ -290,35 +295,34 @@ public class VehicleHistroyDetailActivity extends BaseActivity implements Handle
 				String[] actives = DateStringUtils.splitString(active, sep);
 
 				// Uses the shortest of the four arrays; for example 5 codes, 4 statuses, 5 descs
-				// and 5 sys give 4 rows. actives is not counted, so it must have at least that
-				// many entries.
+				// and 5 sys give 4 rows. actives is not counted; rows past its end are skipped.
 				int rows = countDtcRows(codes, status, descs, sys);
 
-				dtcList.clear();
+				list.clear();
 				for (int i = 0; i < rows; i++) {
 					// Only rows whose active value parses to 1 are listed.
-					if (null != actives[i] &&
+					if (actives != null && i < actives.length && null != actives[i] &&
 							1.0 == NumberUtils.parseNumber(actives[i])) {
 						DtcInfo dtcInfo = new DtcInfo(codes[i], descs[i], sys[i], status[i], actives[i]);
-						dtcList.add(dtcInfo);
+						list.add(dtcInfo);
 					}
 				}
 
 				//对dtc列表信息按系统排序
 				DtcSorter.DtcComparator comparator = dtcSorter.new DtcComparator("sys");
-				Collections.sort(dtcList, comparator);
+				Collections.sort(list, comparator);
 
 				AppUtils.runOnMainThread(new Runnable() {					
 					@Override
 					public void run() {
 						// The activity may have been destroyed while this thread ran. In that case
 						// the adapter is not touched.
-						if (destroyed  != true) {
+						if (destroyed  != true && list == dtcList) {
 							if (dtcAdapter == null) {
-								dtcAdapter = new DtcAdapter(dtcList, getApplicationContext());
+								dtcAdapter = new DtcAdapter(list, getApplicationContext());
 								dtcListView.setAdapter(dtcAdapter);
 							} else {
-								dtcAdapter.setDtcList(dtcList);
+								dtcAdapter.setDtcList(list);
 							}
 						}
 					}
