@@ -81,6 +81,9 @@ public class DownloadFileActivity extends BaseActivity implements
     private Timer mSpeedTimer = new Timer();
     private long[] remoteFileSizes = null;
 
+    private final Object mCancelLock = new Object();
+    private volatile boolean mCancelled = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -169,7 +172,12 @@ public class DownloadFileActivity extends BaseActivity implements
                     urlSizes.add(downSize);
                 }
                 Logger.d(TAG, "mTotalUrlSize=" + mTotalUrlSize);
-                downFile();
+                synchronized (mCancelLock) {
+                    if (mCancelled) {
+                        return;
+                    }
+                    downFile();
+                }
             }
         }.start();
     }
@@ -262,6 +270,9 @@ public class DownloadFileActivity extends BaseActivity implements
     }
 
     private void cancelDownloadTask() {
+        synchronized (mCancelLock) {
+            mCancelled = true;
+        }
         if (mDownloadTaskManager != null) {
             mDownloadTaskManager.pauseAll();
         }
@@ -373,6 +384,10 @@ public class DownloadFileActivity extends BaseActivity implements
                     // Retry automatically up to three times, then let the user retry
                     if (retryCount < 3) {
                         mRetryBtn.setVisibility(View.GONE);
+                        progress_layout.setVisibility(View.VISIBLE);
+                        progresstv_layot.setVisibility(View.VISIBLE);
+                        tv_tie.setVisibility(View.INVISIBLE);
+                        mCancelBtn.setEnabled(true);
                         downFile();
                         retryCount++;
                         mProgressTv.setText(getResources().getString(R.string.curr_progress) + "0%");
