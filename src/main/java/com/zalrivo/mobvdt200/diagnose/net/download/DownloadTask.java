@@ -21,6 +21,8 @@ public class DownloadTask implements IDownloadTaskListener{
 	private volatile boolean exitFlag = false;
 	
 	private int downloadUrlIndex = 0;
+
+	private int lastItemProgress = 0;
 		
 	public DownloadTask(DownloadTaskInfo downLoadTaskInfo, IDownloadTaskListener listener) {
 		mDownloadTaskInfo = downLoadTaskInfo;
@@ -133,6 +135,7 @@ public class DownloadTask implements IDownloadTaskListener{
 			}
 			httpDownloader.setDownloadIndex(threadDownloadIndex);
 			mDownloadTaskInfo.setCurDownloadItem(downloadUrlIndex);
+			lastItemProgress = 0;
 			Log.i(TAG, "Do  正在下载 strTaskID=" + mDownloadTaskInfo.getTaskID()
 					+ " locPath="
 					+ mDownloadTaskInfo.getLocPath().get(downloadUrlIndex)
@@ -155,7 +158,7 @@ public class DownloadTask implements IDownloadTaskListener{
 		// 100.
 		if (mDownloadTaskInfo.isFinish()) // 下载完毕
 		{
-			Log.i(TAG, "onDownloadSuccessed strTaskID=" + mDownloadTaskInfo.getTaskID() + " name=" + updateInfo.getCarName());			
+			Log.i(TAG, "onDownloadSuccessed strTaskID=" + mDownloadTaskInfo.getTaskID() + " name=" + (updateInfo == null ? null : updateInfo.getCarName()));			
 			
 			UpdateTool.SleepThread(5000);
 			
@@ -163,7 +166,7 @@ public class DownloadTask implements IDownloadTaskListener{
 			
 			mDownloadTaskListener.onDownloadSuccessed(mDownloadTaskInfo.getTaskID());
 		} else if(exitFlag || Thread.currentThread().isInterrupted()){
-			Log.i(TAG, "onDownloadPause strTaskID=" + mDownloadTaskInfo.getTaskID() + " name=" + updateInfo.getCarName());
+			Log.i(TAG, "onDownloadPause strTaskID=" + mDownloadTaskInfo.getTaskID() + " name=" + (updateInfo == null ? null : updateInfo.getCarName()));
 			
 			SmartUpdatePolicy.getInstance().doDownloadPausePolicy(mDownloadTaskInfo);
 			
@@ -211,7 +214,8 @@ public class DownloadTask implements IDownloadTaskListener{
 
 	@Override
 	public void onDownloadProgressChange(String strTaskID, int curItemprogress) {
-		if (curItemprogress >= mDownloadTaskInfo.getProgress()) {
+		if (curItemprogress >= lastItemProgress) {
+			lastItemProgress = curItemprogress;
 			mDownloadTaskInfo.setCurItemProgress(curItemprogress);
 			mDownloadTaskListener.onDownloadProgressChange(strTaskID,
 					mDownloadTaskInfo.getProgress());
