@@ -18,7 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * delayed after failure (mDelayTasks).
  */
 public class DownloadTaskManager implements IDownloadTaskListener {
-    private static DownloadTaskManager s_instance=null;
+    private static volatile DownloadTaskManager s_instance=null;
 
     private final String TAG = "DownloadTaskMgr";
     private ArrayList<Pair<Thread ,DownloadRun>> mDownloadThreads;
@@ -458,7 +458,7 @@ public class DownloadTaskManager implements IDownloadTaskListener {
         int totalSpeed = 0;
 
         synchronized (downloadSpeeds) {
-            for (int i = 0; i< mDownloadThreads.size(); ++i) {
+            for (int i = 0; mDownloadThreads != null && i< mDownloadThreads.size(); ++i) {
                 if (downloadSpeeds.containsKey(mDownloadThreads.get(i).first)) {
                     int tmpSpeed = downloadSpeeds.get(mDownloadThreads.get(i).first);
                     totalSpeed += tmpSpeed;
@@ -474,6 +474,9 @@ public class DownloadTaskManager implements IDownloadTaskListener {
      */
     private void removeCurrentThread(){
         long currentThreadID = Thread.currentThread().getId();
+        synchronized (downloadSpeeds) {
+            downloadSpeeds.remove(Thread.currentThread());
+        }
         int i = 0;
 
         //The thread exits and pauses all, and the current thread is removed from the thread list
@@ -539,7 +542,7 @@ public class DownloadTaskManager implements IDownloadTaskListener {
     /**
      * Order is waiting tasks, then running, then delayed.
      */
-    public List<DownloadTaskInfo> getAllDownloadTaskInfos(){
+    public synchronized List<DownloadTaskInfo> getAllDownloadTaskInfos(){
         List<DownloadTaskInfo> allInfos= new ArrayList<DownloadTaskInfo>();
 
         allInfos.addAll(mTaskInfos);
@@ -554,7 +557,7 @@ public class DownloadTaskManager implements IDownloadTaskListener {
     /**
      * Sums the total size of running tasks only; waiting and delayed tasks are not counted.
      */
-    public long getCurDownloadAllFileSize(){
+    public synchronized long getCurDownloadAllFileSize(){
         long totalSize = 0;
 
         if(mCurDownloadTaskInfos != null){
