@@ -75,9 +75,11 @@ public class HttpDownloader {
             }
         }
         if (m_lDownloadTotalSize < 1) {
+            m_nState = DOWNLOAD_FAILED;
             return false;
         }
         if (exitFlag) {
+            m_nState = DOWNLOAD_PAUSE;
             return false;
         }
         RandomAccessFile randomAccessFile = getSaveFile();
@@ -109,6 +111,19 @@ public class HttpDownloader {
             httpURLConnection.disconnect();
             m_nState = DOWNLOAD_FAILED;
             m_downloadTaskListener.onDownloadFailed(m_strTaskID, m_strDownloadUrl);
+            return DOWNLOAD_FINISHED == m_nState;
+        }
+        try {
+            if (m_lCurDownloadSize > 0 && httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                randomAccessFile.setLength(0);
+                m_lCurDownloadSize = 0;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            closeFile(randomAccessFile);
+            closeInputStream(inputStream);
+            httpURLConnection.disconnect();
+            m_nState = DOWNLOAD_FAILED;
             return DOWNLOAD_FINISHED == m_nState;
         }
 
