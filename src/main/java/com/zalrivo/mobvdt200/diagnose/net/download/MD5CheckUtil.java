@@ -79,6 +79,7 @@ public class MD5CheckUtil {
      **/
     public boolean checkFile() {
         Map<String, String> md5Map = null;
+        curDownloadFileMd5 = null;
         int count = 10;
         while (count > 0 && TextUtils.isEmpty(curDownloadFileMd5)
                 && !Thread.interrupted()) {
@@ -91,6 +92,8 @@ public class MD5CheckUtil {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
