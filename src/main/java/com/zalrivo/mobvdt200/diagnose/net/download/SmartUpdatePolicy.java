@@ -259,6 +259,7 @@ public class SmartUpdatePolicy {
                 Pair<Double, Double> spacePair = mUpdateSpaceRequirement
                         .get(taskID);
                 double needPayBack = spacePair == null ? 0 : spacePair.second;
+                essentSize = spacePair == null ? 0 : Math.min(essentSize, spacePair.first);
                 double realPayBack = needPayBack;
                 double myLocalVer;
                 UpdateInfo updinfo = checkTask.getUpdateBean();
@@ -365,6 +366,7 @@ public class SmartUpdatePolicy {
                     // The budget is refreshed here only if nothing else is running.
                     syncAvailableCapacity();
                     if (mCurrentFreeCapicity >= requireAdjecentSpace) {
+                        mCurrentFreeCapicity -= requireAdjecentSpace - preParedSize;
                         spacePair = new Pair<Double, Double>(spacePair.first,
                                 requireAdjecentSpace);
                         mUpdateSpaceRequirement.put(taskID, spacePair);
