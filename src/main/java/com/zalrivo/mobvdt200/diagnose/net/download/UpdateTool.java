@@ -145,6 +145,9 @@ public class UpdateTool {
                             }
 
                             if (info.isHasSPack() && !isIncFirst) {
+                                if (basicSize < 1) {
+                                    basicSize = HttpDownloader.getUrlFileSize(spaths[0]);
+                                }
                                 info.setItemSize(i, basicSize);
                             } else {
                                 info.setItemSize(i, totalPkgsSize);
