@@ -104,6 +104,7 @@ public class Extracter {
         }
 
         m_nState = EXTRACT_RUNNING;
+        isPause = false;
         int nResult = -1;
         int nIndex = 0;
         // -1 means an entry failed. Each attempt restarts from the first entry and rewrites files
@@ -194,6 +195,28 @@ public class Extracter {
     }
 
     /**
+     * Rewrites the Dir_Scan and Dirs_Spec folder segments of a file entry path to the exact
+     * spelling, as unzipOneFolder does for directory entries.
+     */
+    private String fixFolderCase(String strPath) {
+        String[] strPaths = strPath.split("/");
+        if ((strPaths.length > 1) && strPaths[0].equalsIgnoreCase(Dir_Scan) && (!strPaths[0].equals(Dir_Scan))) {
+            strPath = strPath.replaceFirst(strPaths[0], Dir_Scan);
+        }
+        if (strPaths.length > 2) {
+            for (int i = 0; i < Dirs_Spec.length; ++i) {
+                if (strPaths[1].equalsIgnoreCase(Dirs_Spec[i])) {
+                    if (!strPaths[1].equals(Dirs_Spec[i])) {
+                        strPath = strPath.replaceFirst(strPaths[1], Dirs_Spec[i]);
+                    }
+                    break;
+                }
+            }
+        }
+        return strPath;
+    }
+
+    /**
      * 函数作用：解压文件
      */
     private boolean unzipOneFile(ZipEntry ze, ZipInputStream zipinputstream) throws Exception {
@@ -206,7 +229,7 @@ public class Extracter {
             fileRootPath.mkdirs();
         }
 
-        String szName = m_strExtractFolder + ze.getName();
+        String szName = m_strExtractFolder + fixFolderCase(ze.getName());
         File file = new File(szName);
 
         if (!isInsideExtractFolder(file)) {
