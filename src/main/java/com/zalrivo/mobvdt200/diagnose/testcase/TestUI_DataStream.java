@@ -103,7 +103,7 @@ public class TestUI_DataStream extends TestUI_Base {
 
                 TestUI_DataStream instance = TestUI_DataStream.getInstance();
 
-                instance.Init();
+                instance.Init(new int[0]);
                 instance.SetTitle("DataStreamActivity");
                 int i;
                 int iRet = 0;
