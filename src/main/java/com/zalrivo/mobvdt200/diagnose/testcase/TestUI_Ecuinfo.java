@@ -121,7 +121,8 @@ public class TestUI_Ecuinfo extends TestUI_Base {
                 }
 
                 // Only -1 ends the loop. returnCode is not cleared after handling, so the same
-                // action repeats on every pass until another callback changes it.
+                // action repeats on every pass until another callback changes it; only the row 2
+                // action, which adds a row, is done once.
                 do {
                     iRet = instance.Show(bWait, 7);
                     if (-1 == iRet) {
@@ -138,7 +139,8 @@ public class TestUI_Ecuinfo extends TestUI_Base {
                             instance.SetTitle("Clear Btn Click");
                             break;
                         case BTN_CODE_ON_ITEM_CLICK:
-                            // mItemID holds the row index from the last item click.
+                            // mItemID holds the row index from the last item click, or 0 once a
+                            // row 2 click has been handled.
                             switch (instance.mItemID) {
                                 case 1:
                                     instance.SetTitle("updateTitle");
@@ -147,6 +149,7 @@ public class TestUI_Ecuinfo extends TestUI_Base {
                                 case 2:
                                     instance.SetTitle("AddRow");
                                     instance.AddRow(20, "这是第" + 20 + "行,这是新加的", false);
+                                    instance.mItemID = 0;
                                     break;
 
                                 case 3:
