@@ -77,7 +77,7 @@ private static final int BTN_CODE_ON_ESC_BTN_CLICK = -9;
         }
 
     public void DrawUserText(int top, int nTextHeight,int left,int nTextWidth,String cText,int nColor) {
-        InputJniInterface.DrawUserText(0,0,0,0,cText,nColor);
+        InputJniInterface.DrawUserText(left,top,nTextWidth,nTextHeight,cText,nColor);
         }
 
 
