@@ -117,8 +117,8 @@ public class TestUI_Menu extends TestUI_Base {
 	}
 
 	/**
-	 * The result is whatever a Jni callback last stored in returnCode. This class does not clear
-	 * it between calls.
+	 * The result is whatever a Jni callback last stored in returnCode. Show does not clear it;
+	 * the StartTest loop does after each call.
 	 */
 	public int Show(boolean bWait, int nFocusItem) {
 		MenuJniInterface.Show(bWait, nFocusItem);
@@ -211,6 +211,7 @@ public class TestUI_Menu extends TestUI_Base {
 
 					// Esc (-1) ends the loop. The only other exit is item 11.
 					nRet = mMenu.Show(false, 1);
+					mMenu.returnCode = BTN_CODE_DEFAULT;
 					if (-1 == nRet) {
 						break;
 					}
