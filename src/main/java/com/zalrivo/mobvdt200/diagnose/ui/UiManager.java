@@ -90,6 +90,7 @@ public class UiManager {
      */
     private static Lock s_lock = new ReentrantLock();
     private static Condition s_condition = s_lock.newCondition();
+    private static long s_signalCount = 0;
 
     private UiManager() {
         initData();
@@ -195,6 +196,7 @@ public class UiManager {
     public static void lockAndSignalAll() {
         s_lock.lock();
         try {
+            s_signalCount++;
             s_condition.signalAll();
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,8 +229,18 @@ public class UiManager {
         if (id <= 0) {
             return javaInterface;
         }
-        sendStartActivityMessage(id);
-        lockAndWait();
+        s_lock.lock();
+        try {
+            long seen = s_signalCount;
+            sendStartActivityMessage(id);
+            while (s_signalCount == seen) {
+                s_condition.await();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } finally {
+            s_lock.unlock();
+        }
         return mCurInterface;
     }
 
