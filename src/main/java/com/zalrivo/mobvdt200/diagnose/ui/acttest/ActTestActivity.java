@@ -172,10 +172,14 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
                     Logger.debug(TAG, "myhHandler Show End");
                     break;
                 case -3:
+                    Lock();
                     resetColWidth();
+                    Unlock();
                     // After the widths are reloaded, -101 is sent, the same id that handleUpdate
-                    // maps to init() followed by updateTitle().
-                    handler.sendEmptyMessage(-101);
+                    // maps to init() followed by updateTitle(). The shared handler is null once
+                    // this screen is destroyed.
+                    if (null != handler)
+                        handler.sendEmptyMessage(-101);
                     break;
                 case -4:
                     // The selection is applied later, by the next resetAdapter call.
@@ -797,6 +801,9 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
 
     private void updateLockFirstHight() {
         if (null != allItems && allItems.size() > 0 && isFirstItemLocked) {
+            if (nameTextView == null || valueTextView == null || uniTextView == null) {
+                initFirstItem();
+            }
             ActTestItem item = allItems.get(0);
             if (null != item) {
                 if (nameTextView != null) {
@@ -988,7 +995,10 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
 
             // The items are snapshotted so later changes to allItems do not alter the exported
             // rows.
+            Lock();
             Vector<ActTestItem> temAllItems = new Vector<ActTestItem>(allItems);
+            ArrayList<Integer> colWidths = new ArrayList<Integer>(this.colWidths);
+            Unlock();
             update.clear();
             // 对列表数据进行多列处理，重新填充到newlist中
             int col = colWidths.size();// 列数
