@@ -220,7 +220,7 @@ public class ActTestJniInterface implements IPublicConstant {
 	 * Returns null when no item has been added yet or the index is past the end.
 	 */
 	public static ItemInfo getItemInfo(int nitem) {
-		if (s_arrItemsInfos != null && nitem < s_arrItemsInfos.size()) {
+		if (s_arrItemsInfos != null && nitem >= 0 && nitem < s_arrItemsInfos.size()) {
 			return s_arrItemsInfos.get(nitem);
 		} else {
 			return null;
@@ -391,7 +391,7 @@ public class ActTestJniInterface implements IPublicConstant {
 			msg.arg1 = bVM ? 1 : 0;
 			msg.arg2 = bShowUnitAllways ? 1 : 0;
 			ArrayList<Integer> olColWidth = new ArrayList<Integer>();
-			for (int i = 0, lenght = pColWidth.length; i < lenght; i++) {
+			for (int i = 0, lenght = (pColWidth != null) ? pColWidth.length : 0; i < lenght; i++) {
 				olColWidth.add(pColWidth[i]);
 			}
 			msg.obj = olColWidth;
@@ -736,10 +736,11 @@ public class ActTestJniInterface implements IPublicConstant {
 			s_curInterface = UiManager.getInstance().startFunctionUi(2);
 			DiagUtils.unlock();
 		} else {
+			BaseJavaInterface curInterface = s_curInterface;
 			DiagUtils.unlock();
 			Message msg = Message.obtain();
 			msg.what = 1011;
-			s_curInterface.sendMessage(msg);
+			curInterface.sendMessage(msg);
 		}
 	}
 
@@ -811,7 +812,7 @@ public class ActTestJniInterface implements IPublicConstant {
 		if (s_curInterface != null) {
 			Message msg = Message.obtain();
 			msg.what = 1004;
-			msg.obj = new DiagUtils.Button_Info(strText, bEnable, true);
+			msg.obj = new DiagUtils.Button_Info(strText, bEnable, true,bLock);
 			s_curInterface.sendMessage(msg);
 		}
 		DiagUtils.unlock();
