@@ -229,9 +229,8 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
     public static void Show(boolean bReset) {
         DiagUtils.onActivityShowStart();
 
-        // Refreshes only after an action has disabled the bar. The flag is cleared only when a
-        // message is actually queued, so if one is already pending the buttons stay disabled until
-        // a later Show.
+        // Refreshes only after an action has disabled the bar. The flag is cleared in both cases,
+        // so a message that is already pending redraws the buttons from the current state.
         if (s_bDoNotReflashButton && (s_instance instanceof ScanSelectActivity)
                 && ((ScanSelectActivity) s_instance).handler != null) {
             if (!((ScanSelectActivity) s_instance).handler
@@ -243,6 +242,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
                 s_bDoNotReflashButton = false;
                 Logger.d(TAG, "Show :update");
             } else {
+                s_bDoNotReflashButton = false;
                 Logger.d(TAG, "Show :update msg repeat ,ignore");
             }
         }
@@ -1079,10 +1079,14 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
                         Rect itemRect = new Rect();
                         btnView.getGlobalVisibleRect(itemRect);
 
-                        // Stores the press point in screen coordinates by adding the button's
-                        // global visible offset. The list's release check uses this point.
-                        touchHelpDownPoint[0] = motionEvent.getX() + itemRect.left;
-                        touchHelpDownPoint[1] = motionEvent.getY() + itemRect.top;
+                        Rect listRect = new Rect();
+                        listView.getGlobalVisibleRect(listRect);
+
+                        // Stores the press point in the list's coordinates by adding the button's
+                        // global visible offset and subtracting the list's. The list's release
+                        // check uses this point.
+                        touchHelpDownPoint[0] = motionEvent.getX() + itemRect.left - listRect.left;
+                        touchHelpDownPoint[1] = motionEvent.getY() + itemRect.top - listRect.top;
                     } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         actionCancel = true;
                         touchItemIndex = nItem;
@@ -1133,14 +1137,14 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
                         default:
                             consumed = false;
                             break;
-                        // On release or cancel, OnOkClick runs when this row's OK button is
-                        // visible and enabled. The timer is cleared and the event is reported as
-                        // consumed.
+                        // On release, OnOkClick runs when this row's OK button is visible and
+                        // enabled. On release or cancel, the timer is cleared and the event is
+                        // reported as consumed.
                         case MotionEvent.ACTION_UP:
-                        case MotionEvent.ACTION_CANCEL:
                             if (quickScanHolder.okButton.getVisibility() == View.VISIBLE && quickScanHolder.okButton.isEnabled()) {
                                 doubleClick();
                             }
+                        case MotionEvent.ACTION_CANCEL:
                             onTouchTime = 0;
                     }
                     return consumed;
