@@ -169,7 +169,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 	 */
 	public static ItemInfo getItemInfo(int nItem){
 		if(s_arrItemsInfos != null
-				&& nItem < s_arrItemsInfos.size()){
+				&& 0 <= nItem && nItem < s_arrItemsInfos.size()){
 			return s_arrItemsInfos.get(nItem);
 		}
 		return null;
@@ -453,7 +453,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 			// Only an index inside 0..count-1 removes an entry. The 1009 message goes out in every
 			// case, carrying nItem as given.
 			if (-1 < nItem && nItem < getItemCount()) {
-				s_arrItemsInfos.remove(nItem);
+				dtcItems.remove(s_arrItemsInfos.remove(nItem));
 			}
 			if (s_curInterface != null) {
 				Message msg = new Message();
@@ -1219,15 +1219,16 @@ public class ScanSelectJniInterface implements IPublicConstant {
 			if(s_curInterface == null)
 				s_curInterface = UiManager.getInstance().startFunctionUi(10);// 扫描选择界面
 		}
+		BaseJavaInterface curInterface = s_curInterface;
 		DiagUtils.unlock();
 		
-		// The message is built and sent after unlock. The interface created above is used outside
-		// the lock.
+		// The message is built and sent after unlock, to the interface read while the lock was
+		// held.
 		Message msg = new Message();
 		msg.what = 1011;// 显示
 		// arg1 carries bWait as 1 or 0.
 		msg.arg1 = bWait ? 1 : 0;
-		s_curInterface.sendMessage(msg);
+		curInterface.sendMessage(msg);
 	}
 
 
