@@ -771,6 +771,7 @@ public abstract class DiagBaseActivity extends AppCompatActivity
 
             try {
                 mLock.lock();
+                mIsSignaled = true;
                 if (mIsWaiting) {
                     mCondition.signalAll();
                 }
@@ -794,7 +795,9 @@ public abstract class DiagBaseActivity extends AppCompatActivity
                 }
 
                 mLock.lock();
-                mCondition.await();
+                while (!mIsSignaled) {
+                    mCondition.await();
+                }
             } catch (Exception e) {
             } finally {
                 mLock.unlock();
