@@ -23,6 +23,15 @@ public abstract class UnBlockedActivity extends DiagBaseActivity {
     handler = new UpdateHandler(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    if (handler instanceof UpdateHandler && ((UpdateHandler) handler).refs.get() == this) {
+      handler.removeCallbacksAndMessages(null);
+      handler = null;
+    }
+    super.onDestroy();
+  }
+
   /*
    * 子功能界面画面更新
    */
