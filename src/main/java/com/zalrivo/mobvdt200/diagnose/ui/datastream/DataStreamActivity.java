@@ -384,8 +384,9 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
      */
     @Override
     public void sendMessage(Message msg) {
+        int what = msg.what;
         myHandler.sendMessage(msg);
-        switch (msg.what) {
+        switch (what) {
             case 1011:
                 Show(false);
                 break;
@@ -661,6 +662,10 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A newer data stream screen may already have registered itself; only this one is cleared.
+        if (mHasStarted && dataStreamInfo.getDataStreamJavaInterface() == this) {
+            dataStreamInfo.setDataStreamJavaInterface(null);
+        }
         // This closes any child activity still open from request codes 1 and 0.
         finishActivity(1);
         finishActivity(0);
