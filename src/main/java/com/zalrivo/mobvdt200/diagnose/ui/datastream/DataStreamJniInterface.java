@@ -487,6 +487,7 @@ public class DataStreamJniInterface implements IPublicConstant {
 		if (s_curInterface != null) {
 			final Message temp = Message.obtain();
 			temp.what = 1002;
+			s_curInterface.sendMessage(temp);
 		}
 	}
 
@@ -718,7 +719,7 @@ public class DataStreamJniInterface implements IPublicConstant {
 				final Message temp = Message.obtain();
 				temp.what = MSG_SET_UNIT;
 				temp.arg1 = nItem;
-				temp.arg2 = 1;
+				temp.arg2 = UNIT_COL;
 				temp.obj = iti;
 				s_curInterface.sendMessage(temp);
 			}
