@@ -220,7 +220,7 @@ public class DataStreamSettingActivity extends DiagBaseActivity implements View.
         if (unit == Unit.English) {
             String unitEn = itemInfo.getEnUnit();
             String value = TextUtils.isEmpty(itemInfo.getEnValue()) ? "--" : itemInfo.getEnValue();
-            tvCurValue.setText(value + unitEn);
+            tvCurValue.setText(value + (TextUtils.isEmpty(unitEn) ? "" : unitEn));
             // Precision is read from the current value text, which is "--" when empty. Min, max
             // and every later slider value are scaled to it.
             precition = DiagUtils.getDigitPrecision(value);
@@ -657,7 +657,7 @@ public class DataStreamSettingActivity extends DiagBaseActivity implements View.
         if (unit == Unit.English) {
             String unitEn = itemInfo.getEnUnit();
             String value = TextUtils.isEmpty(itemInfo.getEnValue()) ? "--" : itemInfo.getEnValue();
-            tvCurValue.setText(value + unitEn);
+            tvCurValue.setText(value + (TextUtils.isEmpty(unitEn) ? "" : unitEn));
         } else if (unit == Unit.Metric) {
             String unitMe = itemInfo.getMeUnit();
             unitMe = TextUtils.isEmpty(unitMe) ? "" : unitMe;
