@@ -69,7 +69,7 @@ public abstract class DataStreamViewHolder extends RecyclerView.ViewHolder {
         if(TextUtils.isEmpty(dataStreamItemInfo.getValue())) {
             valueString = "--";
         }
-        if (dataStreamItemInfo.isDigit() && !dataStreamItemInfo.getValue().equals("--")) {
+        if (dataStreamItemInfo.isDigit() && !valueString.equals("--")) {
             valueString = DiagUtils.getDigitFormat(itemPrecision, dataStreamItemInfo.getValue());
         }
         tv.setText(valueString);
@@ -83,7 +83,7 @@ public abstract class DataStreamViewHolder extends RecyclerView.ViewHolder {
         if (dataStreamItemInfo.isDigit() && DataStreamJniInterface.isRefColEnable()) {
             // A "):" or "]:" in the reference marks two intervals, for example "(1...2]:[4...5)".
             // Anything else is a single interval, a comparison or a plain number.
-            if (rangeString.contains("):") || rangeString.contains("]:")) {
+            if (rangeString != null && (rangeString.contains("):") || rangeString.contains("]:"))) {
                 decodeRangeStringLong(tv, dataStreamItemInfo,defaultColor);
             } else {
                 decodeRangeString(tv, dataStreamItemInfo, defaultColor);
