@@ -30,8 +30,8 @@ public class DialViewHolder extends DataStreamViewHolder {
         curValue = (TextView) itemView.findViewById(R.id.tv_value);
         ivSetting = itemView.findViewById(R.id.iv_setting_layout);
         this.valueColor = itemView.getContext().getResources().getColor(R.color.text_blue_color);
-        // A press plays the click sound, and a release or cancel opens the settings for this
-        // position. Returning true consumes the whole gesture, so the view gets no regular click.
+        // A press plays the click sound, and a release opens the settings for this position; a
+        // cancel does nothing. Returning true consumes the whole gesture, so the view gets no regular click.
         ivSetting.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -39,8 +39,9 @@ public class DialViewHolder extends DataStreamViewHolder {
                     case MotionEvent.ACTION_DOWN:
                         AppUtils.playClickSound(v.getContext());
                         break;
-                    case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        break;
+                    case MotionEvent.ACTION_UP:
                         toDataStreamSetting(v, position);
                         break;
                 }
@@ -56,8 +57,9 @@ public class DialViewHolder extends DataStreamViewHolder {
                     case MotionEvent.ACTION_DOWN:
                         AppUtils.playClickSound(v.getContext());
                         break;
-                    case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        break;
+                    case MotionEvent.ACTION_UP:
                         // Help opens only when the holder lives in a DataStreamActivity. In any
                         // other context the touch does nothing beyond the sound.
                         if (mContext instanceof DataStreamActivity) {
