@@ -1,6 +1,7 @@
 package com.zalrivo.mobvdt200.diagnose.ui.datastream.adapter.viewholder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ public class NewGraphHolder extends DataStreamViewHolder {
     private int valueColor;
     private final View ivHelpInfo;
     public TextView tvUnit;
+    private final ColorStateList defaultValueColors;
 
     public NewGraphHolder(Context context, View itemView) {
         super(context, itemView);
@@ -42,6 +44,7 @@ public class NewGraphHolder extends DataStreamViewHolder {
         tvGraphName = (TextView) itemView.findViewById(R.id.tv_graphName);
         btnText = (ImageButton) itemView.findViewById(R.id.btn_text);
         tvValue = (TextView) itemView.findViewById(R.id.tv_value);
+        defaultValueColors = tvValue.getTextColors();
         btnFullScreen = (ImageButton) itemView.findViewById(R.id.btn_full_screen);
         graphView = (LineGraphView) itemView.findViewById(R.id.graph_view);
         ivSetting = itemView.findViewById(R.id.iv_setting_layout);
@@ -50,8 +53,7 @@ public class NewGraphHolder extends DataStreamViewHolder {
         dataStreamInfo = DataStreamInfo.getInstance();
 
         this.valueColor = itemView.getContext().getResources().getColor(R.color.text_blue_color);
-        // Same touch handling as the other holders: sound on press, settings on release or cancel,
-        // and every event consumed.
+        // Sound on press, settings on release, and every event consumed.
         ivSetting.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -60,8 +62,9 @@ public class NewGraphHolder extends DataStreamViewHolder {
                         AppUtils.playClickSound(v.getContext());
                         break;
                     case MotionEvent.ACTION_UP:
-                    case MotionEvent.ACTION_CANCEL:
                         toDataStreamSetting(v, position);
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
                         break;
                 }
                 return true;
@@ -76,8 +79,9 @@ public class NewGraphHolder extends DataStreamViewHolder {
                     case MotionEvent.ACTION_DOWN:
                         AppUtils.playClickSound(v.getContext());
                         break;
-                    case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        break;
+                    case MotionEvent.ACTION_UP:
                         // Help opens only when the context is a DataStreamActivity.
                         if (mContext instanceof DataStreamActivity) {
                             ((DataStreamActivity) mContext).OnHelpClick(dataStreamItemInfo.getItemId());
@@ -117,12 +121,14 @@ public class NewGraphHolder extends DataStreamViewHolder {
         String value = dataStreamItemInfo.getValue();
         if (dataStreamItemInfo != null && dataStreamItemInfo.getValue() != null) {
             // The value turns red above the user maximum or below the user minimum, and black
-            // inside. Without a user range, or for "--", the colour is left as it was.
+            // inside. Without a user range, or for "--", the layout colour is used.
+            tvValue.setTextColor(defaultValueColors);
             if (value != null && !value.equals("--")) { // 不是“--”并且用户设置了自定义范围
                 if (isUserSetMValue(dataStreamItemInfo)) {
                     double resultD = Util.parseStringToNum(value);
                     if ((dataStreamItemInfo.getUserDefineMax() - resultD < 0)
-                            || (resultD - dataStreamItemInfo.getUserDefineMin() < 0)) {
+                            || (dataStreamItemInfo.getUserDefineMin() != Double.MIN_VALUE
+                                    && resultD - dataStreamItemInfo.getUserDefineMin() < 0)) {
                         tvValue.setTextColor(Color.RED);
                         if (dataStreamItemInfo.isAlarm()) {
                         }
