@@ -22,8 +22,8 @@ public class TextViewHolder extends DataStreamViewHolder {
         tvDataStreamValue = (TextView) itemView.findViewById(R.id.tv_value);
         ivSetting = itemView.findViewById(R.id.iv_setting_layout);
         this.valueColor = itemView.getContext().getResources().getColor(R.color.text_blue_color);
-        // A press plays the click sound, and a release or cancel opens settings for the bound
-        // position. All events are consumed, so no regular click fires.
+        // A press plays the click sound, and a release opens settings for the bound position; a
+        // cancel does nothing. All events are consumed, so no regular click fires.
         ivSetting.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -31,8 +31,9 @@ public class TextViewHolder extends DataStreamViewHolder {
                     case MotionEvent.ACTION_DOWN:
                         AppUtils.playClickSound(v.getContext());
                         break;
-                    case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        break;
+                    case MotionEvent.ACTION_UP:
                         toDataStreamSetting(v, position);
                         break;
                 }
@@ -48,8 +49,9 @@ public class TextViewHolder extends DataStreamViewHolder {
                     case MotionEvent.ACTION_DOWN:
                         AppUtils.playClickSound(v.getContext());
                         break;
-                    case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        break;
+                    case MotionEvent.ACTION_UP:
                         // Help opens only inside a DataStreamActivity and uses the bound item's
                         // id.
                         if (mContext instanceof DataStreamActivity) {
