@@ -24,6 +24,7 @@ final class CatalogFile extends RandomAccessFile {
             seek(length());
             writeLong(pos);
             writeInt(num);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         }
