@@ -111,6 +111,7 @@ public final class CurrentData {
         private boolean isChecked = true;
         private GraphDataList gdl;
         private int updateTimes;
+        private boolean existSeeded;
         private int listItemState;
 
         private int graphWidth = -1;
@@ -1056,18 +1057,19 @@ public final class CurrentData {
                 double dmetricValue = NumberUtils.parseNumber(element.getMeValue());
 
                 // The extremes are decided by the English value alone, and the metric extreme is
-                // written alongside it. Because of the else-if, one sample can update only the max
-                // or only the min. The extremes start at 0, so readings 5 then 3 leave max 5 and
-                // min 0.
-                if (dValue > element
+                // written alongside it. The first sample seeds both the max and the min, so
+                // readings 5 then 3 leave max 5 and min 3.
+                if (!element.existSeeded || dValue > element
                         .getExistEnMax()) {
                     element.setExistEnMax(dValue);
                     element.setExistMeMax(dmetricValue);
-                } else if (dValue < element
+                }
+                if (!element.existSeeded || dValue < element
                         .getExistEnMin()) {
                     element.setExistEnMin(dValue);
                     element.setExistMeMin(dmetricValue);
                 }
+                element.existSeeded = true;
 
                 // Both history points share the one time stamp set above, so English and metric
                 // samples line up index for index as long as both lists are trimmed alike.
