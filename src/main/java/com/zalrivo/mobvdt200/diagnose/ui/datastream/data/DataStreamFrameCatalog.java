@@ -54,7 +54,8 @@ final class DataStreamFrameCatalog implements Cloneable {
             nStartIDInList++;
         }
 
-        catalogFile.writeCatlog(catalog.getStartPosInFile(), catalog.getItemCount());
+        if(null != catalogFile)
+            catalogFile.writeCatlog(catalog.getStartPosInFile(), catalog.getItemCount());
     }
 
     /**
@@ -73,7 +74,7 @@ final class DataStreamFrameCatalog implements Cloneable {
                 &&  (CatalogIndex - nStartIDInList) < lstCatalogInfos.size())
             info = lstCatalogInfos.get(CatalogIndex - nStartIDInList);
         else {
-            Pair<Long, Integer> results = catalogFile.readCatlog(CatalogIndex);
+            Pair<Long, Integer> results = null == catalogFile ? null : catalogFile.readCatlog(CatalogIndex);
             if(null != results)
                 info = new FrameCatalogInfo(results.first, results.second, CatalogIndex);
         }
@@ -83,19 +84,22 @@ final class DataStreamFrameCatalog implements Cloneable {
 
     public void closeFile() {
         try {
-            catalogFile.close();
+            if(null != catalogFile)
+                catalogFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Only truncates the file. The memory cache and nStartIDInList are kept, so cached entries can
-     * still be returned.
+     * Truncates the file and drops the memory cache, so nStartIDInList starts again at 0.
      */
     public void clearFile() {
+        lstCatalogInfos = null;
+        nStartIDInList = 0;
         try {
-            catalogFile.setLength(0);
+            if(null != catalogFile)
+                catalogFile.setLength(0);
         } catch (IOException e) {
             e.printStackTrace();
         }
