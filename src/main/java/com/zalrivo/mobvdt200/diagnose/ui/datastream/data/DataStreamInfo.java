@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class DataStreamInfo {
 
-    private static DataStreamInfo instance = null;
+    private static volatile DataStreamInfo instance = null;
 
     /**
      * Static scroll state shared by all users of the class; Uninit resets it to 0.
@@ -258,6 +258,10 @@ public class DataStreamInfo {
 
     public void setDataStreamJavaInterface(DataStreamJavaInterface dataStreamInterface) {
         s_dataStreamInterface = dataStreamInterface;
+    }
+
+    public DataStreamJavaInterface getDataStreamJavaInterface() {
+        return s_dataStreamInterface;
     }
 
     /**
