@@ -28,7 +28,7 @@ final class FlagManager {
     }
 
     public String getFlag(int key) {
-        if (flagsList == null) {
+        if (flagsList == null && flagFile != null) {
             flagsList = flagFile.readFlags();
         }
         if (flagsList != null) {
@@ -45,7 +45,7 @@ final class FlagManager {
 
     public void setFlag(int key, String value) {
         boolean isFind = false;
-        if (flagsList == null) {
+        if (flagsList == null && flagFile != null) {
             flagsList = flagFile.readFlags();
         }
         if (flagsList != null) {
@@ -80,12 +80,16 @@ final class FlagManager {
         // Sorting after every change keeps the ascending order that getFlag's early exit relies
         // on.
         Collections.sort(flagsList, new FlagComparator());
-        flagFile.writeFlags(flagsList);
+        if (flagFile != null) {
+            flagFile.writeFlags(flagsList);
+        }
     }
 
     public void close() {
         try {
-            flagFile.close();
+            if (flagFile != null) {
+                flagFile.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
