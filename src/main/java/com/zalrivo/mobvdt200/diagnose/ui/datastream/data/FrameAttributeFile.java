@@ -54,6 +54,7 @@ final class FrameAttributeFile extends RandomAccessFile {
             for (ItemAttribute item : frame.arrItemAttributes) {
                 writeItemAccribute(item);
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         }
