@@ -73,6 +73,7 @@ final class FrameFile extends RandomAccessFile {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            bResult = false;
         }
 
         return bResult;
