@@ -200,10 +200,11 @@ public abstract class FrameManager {
         }
 
         // Selecting the same ID again is a no-op that returns true. If loading fails, the old ID
-        // is kept while the current review frame is left null.
+        // and the current review frame are kept.
         if (this.nCurReviewFrameID != nCurReviewFrameID) {
-            curReviewFrameInfo = getFrame(nCurReviewFrameID);
-            if (curReviewFrameInfo != null) {
+            FrameInfo finfo = getFrame(nCurReviewFrameID);
+            if (finfo != null) {
+                curReviewFrameInfo = finfo;
                 this.nCurReviewFrameID = nCurReviewFrameID;
                 // Drops the cached 80-second window so prepareReviewList rebuilds it for the new
                 // position.
@@ -336,9 +337,9 @@ public abstract class FrameManager {
 
             long lUpdateTime = finfo.lUpdateTime;
             ArrayList<ValueTimePair> tempList = new ArrayList<ValueTimePair>();
-            for (; lUpdateTime - finfo.lUpdateTime < 80000 && it.hasNext(); finfo = it.next()) {
+            for (; finfo != null && lUpdateTime - finfo.lUpdateTime < 80000; finfo = it.hasNext() ? it.next() : null) {
                 item = finfo.getItem(nItemID, dataStreamInfo);
-                if (item == null || !item.isDigit() || item.getValue().equals("--") || item.getTime() <= 0) {
+                if (item == null || !item.isDigit() || item.getValue() == null || item.getValue().equals("--") || item.getTime() <= 0) {
                     // 数据为空、非数值或时间无效时跳过
                     continue;
                 }
@@ -406,7 +407,7 @@ public abstract class FrameManager {
         for (int i = nCurReviewFrameID; i > 0; i--) {
             finfo = getFrame(i);
             tempList.add(finfo);
-            if (lUpdateTime - finfo.lUpdateTime > 80 * 1000) {
+            if (finfo != null && lUpdateTime - finfo.lUpdateTime > 80 * 1000) {
                 break;
             }
         }
@@ -581,11 +582,13 @@ public abstract class FrameManager {
     protected final synchronized void closeFiles() {
         // A failure closing the frame file does not stop the text and catalog files from closing.
         try {
-            frameFile.close();
+            if (frameFile != null)
+                frameFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        textManger.closeFile();
+        if (textManger != null)
+            textManger.closeFile();
         frameCatalog.closeFile();
     }
 
@@ -594,11 +597,13 @@ public abstract class FrameManager {
      */
     protected final synchronized void clearFile() {
         try {
-            frameFile.setLength(0);
+            if (frameFile != null)
+                frameFile.setLength(0);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        textManger.clearFile();
+        if (textManger != null)
+            textManger.clearFile();
         frameCatalog.clearFile();
     }
 
