@@ -86,8 +86,14 @@ final class FreezeManager extends FrameManager {
                 frameInfo.updateFrameID(mCachedFrames.size());
             }
         } catch (Exception e) {
-            // On any failure, the incoming frame is still cached and saved below.
+            // On any failure, files and cache are emptied together and the incoming frame is saved
+            // below as frame 0.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
+            clear();
+            frameInfo.updateFrameID(0);
         }
 
         // listFrameInfos只缓存保存的数据部分,如果保存在文件中的数据超过了一定的大小，
