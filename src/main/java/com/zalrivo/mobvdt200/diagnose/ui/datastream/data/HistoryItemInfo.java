@@ -359,12 +359,12 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
 
     @Override
     public double getUserDefineMax() {
-        return getConsultItem().getUserDefineEnMax();
+        return getConsultItem().getUserDefineMax();
     }
 
     @Override
     public double getUserDefineMin() {
-        return getConsultItem().getUserDefineEnMin();
+        return getConsultItem().getUserDefineMin();
     }
 
     @Override
