@@ -30,12 +30,16 @@ class RecordManager extends FrameManager {
         createDir(DATARECORD_PATH + strFileName);
         openFiles();
         try {
-            // If either file cannot be opened, the exception is only printed and the field stays
-            // null. Later calls on it then throw NullPointerException.
+            // If the first-frame file cannot be opened, the save thread is stopped, the frame files
+            // are closed and the constructor throws IllegalStateException. FlagManager handles a
+            // flag file that cannot be opened itself.
             frameAttributeFile = new FrameAttributeFile(DATARECORD_PATH + strFileName + "/datastream_record_first_frame.dat");
             flagManager = new FlagManager(DATARECORD_PATH + strFileName + "/datastream_record_flag.dat");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            thread.interrupt();
+            super.closeFiles();
+            throw new IllegalStateException(e);
         }
     }
 
