@@ -68,6 +68,7 @@ final class TextCatalog {
      */
     public void clear() {
         lstCatalogInfos = null;
+        nStartIDInList = 0;
         try {
             catalogFile.setLength(0);
         } catch (IOException e) {
