@@ -94,6 +94,7 @@ final class TextManger {
             textFile.setLength(0);
             textCatalog.clear();
             lstTextValue = null;
+            nTextStartIDInList = 0;
         } catch (IOException e) {
             e.printStackTrace();
         }
