@@ -127,13 +127,15 @@ public class Util {
                 resValue *= 249.08890999999997;
                 break;
             case UNIT_TYPE.KPA2PSI:
-            case UNIT_TYPE.MPA2PSI:
                 resValue = (int) (resValue * 6.89475);
                 break;
+            case UNIT_TYPE.MPA2PSI:
+                resValue = resValue * 6.89475 / 1000;
+                break;
             case UNIT_TYPE.KPA2INHG:
-                // The cast applies to resValue before the multiplication, so the input's fraction
-                // is dropped. 29.9 inHg gives 29 × 3.38639 = 98.20539.
-                resValue = (int) resValue * 3.38639;
+                // The cast applies after the multiplication, so the input's fraction is kept.
+                // 29.9 inHg gives 101 (101.253 truncated).
+                resValue = (int) (resValue * 3.38639);
                 break;
             case UNIT_TYPE.KG2LBS:
                 resValue *= 0.45359;
@@ -177,7 +179,7 @@ public class Util {
                 break;
             case UNIT_TYPE.PA_S2INH2O_S:
             case UNIT_TYPE.PA_2INH2O:
-                resValue /= 249.59691000000004;
+                resValue /= 249.08890999999997;
                 break;
             case UNIT_TYPE.KPA2PSI:
                 resValue *= 0.14503;
@@ -196,7 +198,7 @@ public class Util {
                 resValue *= 0.26417;
                 break;
             case UNIT_TYPE.G2LBS:
-                resValue /= 453.0;
+                resValue /= 453.59237;
                 break;
             case UNIT_TYPE.G_L2LB_GALLON:
                 resValue = resValue * 3.785 / 453.59;
@@ -226,8 +228,8 @@ public class Util {
 
     /**
      * A null string throws on trim(). Empty strings, "--" and unparsable decimals give 0. Exactly
-     * one trailing L/l/U/u is removed, so "12UL" gives 0. Hex text that is not a valid int, such
-     * as "0xZZ" or "0xFFFFFFFF", throws NumberFormatException.
+     * one trailing L/l/U/u is removed, so "12UL" gives 0. Hex text that is not a valid long, such
+     * as "0xZZ", throws NumberFormatException.
      */
     public static double parseStringToNum(String strValue) {
         double value = 0;
@@ -240,7 +242,7 @@ public class Util {
                 strValue = strValue.substring(0, strValue.length() - 1);
             }
             if (strValue.startsWith("0x") || strValue.startsWith("0X")) {
-                value = Integer.parseInt(strValue.substring(2), 16);
+                value = Long.parseLong(strValue.substring(2), 16);
             } else if (!strValue.equals("--")) {
                 try {
                     value = Double.parseDouble(strValue);
@@ -325,11 +327,11 @@ public class Util {
     }
 
     /**
-     * ROUND_CEILING rounds toward positive infinity on the exact binary value. 1.3 is stored
-     * slightly above 1.3, so (1, 1.3) gives 1.4.
+     * ROUND_CEILING rounds toward positive infinity on the shortest decimal form of the value, so
+     * (1, 1.3) gives 1.3 and (1, 1.31) gives 1.4.
      */
     public static double getDigitFormatDouble(int nPrecision, double value) {
-        BigDecimal b = new BigDecimal(value);
+        BigDecimal b = BigDecimal.valueOf(value);
         return b.setScale(nPrecision, BigDecimal.ROUND_CEILING).doubleValue();
     }
 
