@@ -240,9 +240,9 @@ public class DataStreamEditActivity extends DiagBaseActivity implements View.OnC
             @Override
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
-                if (text.length() > 0) {
+                if (s != null) {
                     // Enter adds a newline to the field. Strip it instead of searching for it.
-                    char[] key = text.substring(text.length() - 1, text.length()).toCharArray();
+                    char[] key = text.length() > 0 ? text.substring(text.length() - 1, text.length()).toCharArray() : null;
                     if (key != null && key.length > 0 && key[0] == '\n') {
                         s.delete(text.length() - 1, text.length());
                         searchView.setTextKeepState(s);
