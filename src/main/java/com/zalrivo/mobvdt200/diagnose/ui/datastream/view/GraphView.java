@@ -1065,12 +1065,14 @@ public abstract class GraphView extends LinearLayout {
 			double maxX = 0;
 			for (final Graph graph : mGraph) {
 				final List<GraphData> values = graph.values;
+				if (values.isEmpty()) {
+					continue;
+				}
 				maxX = (maxX < values.get(values.size() - 1).getValueX()) ? values
 						.get(values.size() - 1).getValueX() : maxX;
 			}
 			graphMaxX = maxX;
 		}
-		graphMaxX = 0.0;
 		return graphMaxX;
 	}
 
