@@ -69,8 +69,9 @@ public class EcuInfoActivity extends DiagBaseActivity
     public void sendMessage(final Message message) {
         // Only message 1011 makes the sender wait, and it is queued before LockAndWait so the
         // handler already has it when the wait begins.
+        int what = message.what;
         myHandler.sendMessage(message);
-        if (1011 == message.what) {
+        if (1011 == what) {
             LockAndWait();
         }
     }
@@ -642,14 +643,18 @@ public class EcuInfoActivity extends DiagBaseActivity
         // Arguments are ignored; button and item state is re-read from EcuInfoJniInterface.
         // Buttons run before items so setItemsView can still see and clear the mHasDetailInfo
         // update flag.
+        getIsHasDetailInfoJniData();
         getStaticButtonJniData();
         setStaticButtonBar();
+        setBottomButtonBar();
         setItemsView();
     }
 
     public void SetButtonCaption(final int nIndex, String strCap) {
+        getIsHasDetailInfoJniData();
         getStaticButtonJniData();
         setStaticButtonBar();
+        setBottomButtonBar();
 
     }
 
