@@ -192,7 +192,7 @@ public class EcuInfoJniInterface implements IPublicConstant {
 			msg.what = 1001;
 			msg.arg1 = bEobd ? 1:0;
 			ArrayList<Integer> arrColWidth2 = new ArrayList<Integer>();
-			int len2 = arrColWidth.length;
+			int len2 = (null != arrColWidth) ? arrColWidth.length : 0;
 			for (int i = 0; i < len2; i++) {
 				arrColWidth2.add(arrColWidth[i]);
 			}
@@ -378,11 +378,12 @@ public class EcuInfoJniInterface implements IPublicConstant {
 			BaseJavaInterface javaInterface = UiManager.getInstance().startFunctionUi(4);
 			setThis(javaInterface);
 	    }
+		BaseJavaInterface curInterface = s_curInterface;
 		DiagUtils.unlock();
 		
 		Message msg = new Message();
 		msg.what = 1011;
-		s_curInterface.sendMessage(msg);
+		curInterface.sendMessage(msg);
 	}
 
 	public static String EnableMenu(String strPara) {
