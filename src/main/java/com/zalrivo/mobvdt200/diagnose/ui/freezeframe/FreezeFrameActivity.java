@@ -124,8 +124,9 @@ public class FreezeFrameActivity extends DiagBaseActivity implements FreezeFrame
 	public void sendMessage(Message message) {
 		// The message is posted before Show(true) blocks. The handler can then rebuild the screen
 		// while the caller waits for LockAndSingal in OnEscClick.
+		int what = message.what;
 		myhHandler.sendMessage(message);
-		if (1011 == message.what) {
+		if (1011 == what) {
             Show(true);
         }
 	}
@@ -367,8 +368,8 @@ public class FreezeFrameActivity extends DiagBaseActivity implements FreezeFrame
 
 			final Resources res = mContext.getResources();
 			textDefaultColor =  res.getColor(R.color.diag_common_list_item_text_color);
-			bgDefaultColor = res.getColor(R.color.diag_common_list_item_text_highlight_color);
-			textHighlightColor = res.getColor(R.color.diag_common_list_item_background_color);
+			bgDefaultColor = res.getColor(R.color.diag_common_list_item_background_color);
+			textHighlightColor = res.getColor(R.color.diag_common_list_item_text_highlight_color);
 			bgHighlightColor = res.getColor(R.color.diag_common_list_item_background_highlight_color);
 		}
 
