@@ -339,14 +339,17 @@ public class FreezeFrameJniInterface implements IPublicConstant {
             // An index with no item is ignored silently: nothing is cached and no message is sent.
             if (getItemInfo(nItemId) != null) {
                 if (DiagnoseLauncher.getInstance().getUnit() == Unit.English) {
-                    // Only the value chosen by the current unit is written to the cached item; its
-                    // separate En, Me and Us fields keep what AddItem stored.
+                    // The value chosen by the current unit is written to the cached item, and its
+                    // separate En, Me and Us fields take the new values as well.
                     getItemInfo(nItemId).setValue(strEnValue);
                 } else if (DiagnoseLauncher.getInstance().getUnit() == Unit.American) {
                     getItemInfo(nItemId).setValue(strUsValue);
                 } else {
                     getItemInfo(nItemId).setValue(strMeValue);
                 }
+                getItemInfo(nItemId).setEnValue(strEnValue);
+                getItemInfo(nItemId).setMeValue(strMeValue);
+                getItemInfo(nItemId).setUsValue(strUsValue);
 
                 if (s_curInterface != null) {
                     Message msg = new Message();
@@ -441,6 +444,7 @@ public class FreezeFrameJniInterface implements IPublicConstant {
                 s_curInterface = UiManager.getInstance().startFunctionUi(6);
             }
         }
+        BaseJavaInterface curInterface = s_curInterface;
         DiagUtils.unlock();
 
         // 显示界面
@@ -448,7 +452,7 @@ public class FreezeFrameJniInterface implements IPublicConstant {
             // Sent after the lock is released.
             Message msg = new Message();
             msg.what = 1011;
-            s_curInterface.sendMessage(msg);
+            curInterface.sendMessage(msg);
         }
     }
     //endregion
@@ -554,12 +558,12 @@ public class FreezeFrameJniInterface implements IPublicConstant {
         public String getValue() {
             // Worked out from the current unit on every call, so the result follows unit changes
             // without rebuilding the item.
-            return DiagnoseLauncher.getInstance().getUnit() == Unit.English ? strEnValue : (DiagnoseLauncher.getInstance().getUnit() == Unit.American ? strEnValue : strMeValue);
+            return DiagnoseLauncher.getInstance().getUnit() == Unit.English ? strEnValue : (DiagnoseLauncher.getInstance().getUnit() == Unit.American ? strUsValue : strMeValue);
         }
 
         @Override
         public String getUnit() {
-            return DiagnoseLauncher.getInstance().getUnit() == Unit.English ? strEnUnit : (DiagnoseLauncher.getInstance().getUnit() == Unit.American ? strEnUnit : strMeUnit);
+            return DiagnoseLauncher.getInstance().getUnit() == Unit.English ? strEnUnit : (DiagnoseLauncher.getInstance().getUnit() == Unit.American ? strUsUnit : strMeUnit);
         }
 
         public ItemInfo(String strName, String strEnValue,
