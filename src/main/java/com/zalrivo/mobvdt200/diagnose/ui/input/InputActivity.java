@@ -119,8 +119,9 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
         // Posts to the UI handler first. For message 1011 the calling thread then blocks in
         // LockAndWait. The OK, Cancel, Read and auto-return pop paths each end with LockAndSingal
         // once InputJniInterface has been given the result.
+        int what = msg.what;
         myHandler.sendMessage(msg);
-        if (msg.what == 1011) {
+        if (what == 1011) {
             LockAndWait();
         }
     }
@@ -805,7 +806,7 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
             InputWindow.SelectModel[] sm = inputWindow.getSelectOrInput();
             if (arrItems.get(itemIndex).isOnlySelect()) {
                 // 单选
-                OnItemSelectedOnPop(sm[itemIndex].getItemIndex(), sm[itemIndex].getSelectIndex());
+                InputJniInterface.OnItemSelectedOnPop(sm[itemIndex].getItemIndex(), sm[itemIndex].getSelectIndex());
             } else {
                 // 输入
                 InputListItem curitem = arrItems.get(itemIndex);
