@@ -179,6 +179,7 @@ public class InputJniInterface implements IPublicConstant {
       if (s_curInterface != null) {
          Message msg = new Message();
          msg.what = 1002;
+         s_curInterface.sendMessage(msg);
       }
 
       DiagUtils.unlock();
