@@ -300,9 +300,9 @@ public class InputPopupWindow extends PopupWindow {
                         case MotionEvent.ACTION_UP:
                             if (System.currentTimeMillis() - lastPressTime < MAX_SPACE_TIME) {
                                 if (listener != null) {
-                                    // The value is read from curListinfo, not from the adapter's
-                                    // own list.
-                                    listener.onPopClick(curListinfo.get(position), position);
+                                    // The value is read from the adapter's own list, not from
+                                    // curListinfo.
+                                    listener.onPopClick(list.get(position), position);
                                 }
                             }
                             break;
