@@ -688,6 +688,15 @@ public class InputWindowCustom extends InputWindow {
 		// The flag must be set before setText, because setText fires afterTextChanged
 		// synchronously and DoAfterTextChanged reads the flag to tell a popup pick from typing.
 		arrSelectChangeSelect = true;
+		// A filtered popup reports the position within its own list, so map it back to the
+		// item's default list.
+		List<String> defaults = arrItems.get(targetItemIndex).getArrDefault();
+		if (index < 0 || index >= defaults.size() || !TextUtils.equals(item, defaults.get(index))) {
+			int defIndex = defaults.indexOf(item);
+			if (defIndex >= 0) {
+				index = defIndex;
+			}
+		}
 		arrSelect[targetItemIndex].setSelectIndex(index);
 		EditText et = viewHolders[targetItemIndex].inputEdittext;
 		et.requestFocus();
