@@ -489,6 +489,10 @@ public class InputWindowSystem extends InputWindow {
     // Must be set before setText, because setText runs afterTextChanged, which reads this flag
     // right away.
     arrSelectChangeSelect = true;
+    int fullIndex = arrItems.get(itemNum).getArrDefault().indexOf(text);
+    if (fullIndex >= 0) {
+      selectIndex = fullIndex;
+    }
     arrSelect[itemNum].setSelectIndex(selectIndex);
     final EditText editText = viewHolders[itemNum].inputEdittext;
     editText.requestFocus();
