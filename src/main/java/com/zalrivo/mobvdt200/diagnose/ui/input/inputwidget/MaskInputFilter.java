@@ -177,7 +177,7 @@ public class MaskInputFilter implements InputFilter{
 		int currentMaskCount = 1;
 		for(int i = 0, te = strInputAll.toCharArray().length; i < te; i++) {
 			if(currentMaskCount > maxInput) {
-				returnParam = null;
+				returnParam = "";
 				return returnParam;
 			}
 			currentVerifyChar = (strInputAll.toCharArray())[i];
@@ -217,9 +217,9 @@ public class MaskInputFilter implements InputFilter{
 				else {
 					if(end > 0 && dest.length() != 0)
 					{
-						// Returns just the adjusted character at dstart, which fits one keypress.
+						// Returns the adjusted inserted characters starting at dstart.
 						// Example: 'b' typed at index 2 under mask "AAA" becomes "B".
-						returnParam=modifyStr.subSequence(dstart, dstart + 1);
+						returnParam=modifyStr.subSequence(dstart, dstart + strInput.length());
 					}
 					else {
 						// empty destination: replace with the whole case-adjusted text
