@@ -132,7 +132,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
                 if (mainWindowLayout.getChildCount() > 1) {
                     View view = mainWindowLayout.getChildAt(0);
                     LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.listItemLayout);
-                    int count = colWidths.size();
+                    int count = Math.min(colWidths.size(), linearLayout.getChildCount());
                     ListJniInterface.ListItemRow item = itemInfos.get(0);
                     for (int j = 0; j < count; j++) {
                         TextView textC = (TextView) linearLayout.getChildAt(j);
@@ -182,7 +182,13 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
             // A caption that is non-empty and differs from the default esc text goes to the bar
             // button with ID -1. Otherwise the default esc button state is applied.
             if(!TextUtils.isEmpty(escButton.getCaption()) && !escButton.getCaption().equals(getString(R.string.esc))){
-                updateStaticBtnState(findStaticButtonInfoWithId(-1));
+                BaseButtonInfo escInfo = findStaticButtonInfoWithId(-1);
+                if(escInfo != null){
+                    escInfo.setCaption(escButton.getCaption());
+                    escInfo.setEnable(escButton.isEnable());
+                    escInfo.setVisisble(escButton.isVisible());
+                }
+                updateStaticBtnState(escInfo);
             }else {
                 setEscButton(escButton.isEnable(), escButton.isVisible());
             }
@@ -280,9 +286,9 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
             // Resets the data-update flag so the next batch can again take one data-update code.
             alreadyUpdataItem = false;
             msg.obj = msgWhats;
-            myHandler.sendMessage(msg);
             // Calls LockAndWait only when arg1 is 1; any other arg1 returns at once after posting.
             wait = msg.arg1 == 1 ? true : false;
+            myHandler.sendMessage(msg);
             if(wait){
                 LockAndWait();
             }
@@ -408,16 +414,15 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
             }
         }
 
-        // The listeners and the divider setting are applied only the first time the ListView is
-        // looked up.
+        // The listeners are applied only the first time the ListView is looked up.
         if(listView == null) {
             listView = (ListView) findViewById(R.id.list_listView);
             listView.setOnItemClickListener(this);
             listView.setOnScrollListener(this);
-            // Multi-column mode shows no list divider.
-            if(isMultiColMode()) {
-                listView.setDivider(null);
-            }
+        }
+        // Multi-column mode shows no list divider.
+        if(isMultiColMode()) {
+            listView.setDivider(null);
         }
 
         setFirstLockRow();
@@ -708,7 +713,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
                 result = new float[]{1.0F};
             } else if (count > 1) {
                 result = new float[count];
-                float col = (float)(new BigDecimal(1.0D / (double)count)).setScale(2, RoundingMode.UP).floatValue();
+                float col = (float)BigDecimal.ONE.divide(new BigDecimal(count), 2, RoundingMode.UP).floatValue();
                 float last = (float)(1.0D - (count - 1) * col);
 
                 for(int i = 0; i < count - 1; ++i) {
