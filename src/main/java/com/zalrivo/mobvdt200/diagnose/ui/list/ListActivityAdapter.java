@@ -39,8 +39,8 @@ public class ListActivityAdapter extends BaseAdapter {
      */
     private boolean firstRowLock = false;
     private int textDefaultColor;//diag_common_list_item_text_color
-    private int bgDefaultColor;//diag_common_list_item_text_highlight_color
-    private int textHighlightColor;//diag_common_list_item_background_color
+    private int bgDefaultColor;//diag_common_list_item_background_color
+    private int textHighlightColor;//diag_common_list_item_text_highlight_color
     private int bgHighlightColor;//diag_common_list_item_background_highlight_color
       /* item类型：
                      0. 可选择的item，行右侧显示选择框
@@ -67,8 +67,8 @@ public class ListActivityAdapter extends BaseAdapter {
         this.firstRowLock = firstRowLock;
 
         this.textDefaultColor = context.getResources().getColor(R.color.diag_common_list_item_text_color);
-        this.bgDefaultColor = context.getResources().getColor(R.color.diag_common_list_item_text_highlight_color);
-        this.textHighlightColor = context.getResources().getColor(R.color.diag_common_list_item_background_color);
+        this.bgDefaultColor = context.getResources().getColor(R.color.diag_common_list_item_background_color);
+        this.textHighlightColor = context.getResources().getColor(R.color.diag_common_list_item_text_highlight_color);
         this.bgHighlightColor = context.getResources().getColor(R.color.diag_common_list_item_background_highlight_color);
     }
 
@@ -151,7 +151,7 @@ public class ListActivityAdapter extends BaseAdapter {
 
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSizeById(R.dimen.diag_list_item_text_size));
 
-                        textView.setBackgroundColor(textDefaultColor);
+                        textView.setBackgroundColor(bgDefaultColor);
                         LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
                         holder.listItemLayout.addView(textView, textLayoutParams);
                         holder.addTextView(textView);
@@ -425,6 +425,7 @@ public class ListActivityAdapter extends BaseAdapter {
                 //用户设置颜色
                 ((TextView) holder.cellTextView.get(0)).setTextColor(cell.getTextColor());
                 holder.rightBgView.setBackgroundColor(cell.getBgColor());
+                ((TextView) holder.cellTextView.get(0)).setBackgroundColor(cell.getBgColor());
             }else {
                 //用户未提供颜色则跟随系统
                 ((TextView) holder.cellTextView.get(0)).setTextColor(selectHightight ? textHighlightColor : textDefaultColor);
