@@ -230,10 +230,14 @@ public class ListJniInterface implements IPublicConstant {
 		DiagUtils.lock();
 
 		if (s_arrButton_Infos != null) {
-			s_arrButton_Infos.clear();
+			synchronized (s_arrButton_Infos) {
+				s_arrButton_Infos.clear();
+			}
 		}
 		if (s_arrItemsInfos != null) {
-			s_arrItemsInfos.clear();
+			synchronized (s_arrItemsInfos) {
+				s_arrItemsInfos.clear();
+			}
 		}
 		if (colWidth != null) {
 			colWidth.clear();
@@ -1213,14 +1217,15 @@ public class ListJniInterface implements IPublicConstant {
 		if (s_curInterface == null) {
 			s_curInterface = UiManager.getInstance().startFunctionUi(3);
 		}
-		// The lock is released before the message is sent, and s_curInterface is read again
-		// outside it.
+		// s_curInterface is read before the lock is released, and the message is sent to that
+		// interface outside it.
+		BaseJavaInterface curInterface = s_curInterface;
 		DiagUtils.unlock();
 		Message msg = new Message();
 		msg.what = 1011;
 		msg.arg1 = waiting ? 1 : 0;
 		// arg1 carries the waiting flag to the view as 1 or 0.
-		s_curInterface.sendMessage(msg);
+		curInterface.sendMessage(msg);
 		prevTimeEnterShow = currentTimeMillis;
 	}
 
