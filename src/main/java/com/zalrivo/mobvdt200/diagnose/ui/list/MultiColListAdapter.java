@@ -80,8 +80,8 @@ public class MultiColListAdapter extends BaseAdapter {
 		
 		descTextDefaultColor = context.getResources().getColor(R.color.diag_common_list_item_desc_text_color);
 		textDefaultColor = context.getResources().getColor(R.color.diag_common_list_item_text_color);
-		bgDefaultColor = context.getResources().getColor(R.color.diag_common_list_item_text_highlight_color);
-		textHighlightColor = context.getResources().getColor(R.color.diag_common_list_item_background_color);
+		bgDefaultColor = context.getResources().getColor(R.color.diag_common_list_item_background_color);
+		textHighlightColor = context.getResources().getColor(R.color.diag_common_list_item_text_highlight_color);
 		bgHighlightColor = context.getResources().getColor(R.color.diag_common_list_item_background_highlight_color);
 	}
 
@@ -126,7 +126,7 @@ public class MultiColListAdapter extends BaseAdapter {
 		
 		public void setTextViewSelectState(ListCell cell,int pos,boolean isSelected){
 			cellTextView.get(pos).setTextColor(isSelected ? textHighlightColor : textDefaultColor);
-			if (pos == getCount() - 1) {
+			if (pos == colWidths.size() - 1) {
 				if (isSelected) {
 					rightBgView.setBackground(null);
 					cellTextView.get(pos).setBackground(null);
@@ -535,7 +535,8 @@ public class MultiColListAdapter extends BaseAdapter {
 			}
 		}else if(type == ITEM_TYPE_GROUP){
 			count = colWidths.size();
-			if (convertView == null || !(convertView.getTag() instanceof ListItemGroupHolder)) {
+			if (convertView == null || !(convertView.getTag() instanceof ListItemGroupHolder)
+					|| !groupHolderMatches((ListItemGroupHolder) convertView.getTag(), rowInfo, count)) {
 				convertView = inflater.inflate(R.layout.list_activity_item_view_multi_col_group, null);
 				groupHolder = new ListItemGroupHolder();
 				groupHolder.listItemLayout = (LinearLayout) convertView.findViewById(R.id.listItemLayout);
@@ -654,6 +655,17 @@ public class MultiColListAdapter extends BaseAdapter {
 			}
 		}
 		return convertView;
+	}
+
+	// A group holder fits a row only when its attached cell views match the row's non-empty cells.
+	private boolean groupHolderMatches(ListItemGroupHolder holder, ListItemRow rowInfo, int count) {
+		for (int j = 0; j < count; j++) {
+			boolean attached = holder.cellTextView.get(j).getParent() != null;
+			if (attached == TextUtils.isEmpty(rowInfo.getCell(j).getCellText())) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	//calculate cell layout count
