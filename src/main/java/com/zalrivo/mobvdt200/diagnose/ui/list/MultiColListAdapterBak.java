@@ -52,8 +52,8 @@ public class MultiColListAdapterBak extends BaseAdapter {
         }
         descTextDefaultColor = context.getResources().getColor(R.color.diag_common_list_item_desc_text_color);
         textDefaultColor = context.getResources().getColor(R.color.diag_common_list_item_text_color);
-        bgDefaultColor = context.getResources().getColor(R.color.diag_common_list_item_text_highlight_color);
-        textHighlightColor = context.getResources().getColor(R.color.diag_common_list_item_background_color);
+        bgDefaultColor = context.getResources().getColor(R.color.diag_common_list_item_background_color);
+        textHighlightColor = context.getResources().getColor(R.color.diag_common_list_item_text_highlight_color);
         bgHighlightColor= context.getResources().getColor(R.color.diag_common_list_item_background_highlight_color);
 
     }
@@ -156,7 +156,7 @@ public class MultiColListAdapterBak extends BaseAdapter {
                 holder.imageButton.setFocusableInTouchMode(false);
                 holder.imageButton.setImageResource(R.drawable.selector_right_arror_back);
                 // Returns true, so the button consumes every touch and no click listener runs.
-                // Both release and cancel restore the normal icon and report the press.
+                // Both release and cancel restore the normal icon, and only release reports the press.
                 holder.imageButton.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -170,7 +170,9 @@ public class MultiColListAdapterBak extends BaseAdapter {
                                 // holder.index is rewritten on every bind, so this reports the
                                 // position currently shown by the recycled view, and getItemId
                                 // turns it into position + 1.
-                                onclickImageButton(holder.index,getItemId(holder.index));
+                                if (event.getAction() == MotionEvent.ACTION_UP) {
+                                    onclickImageButton(holder.index,getItemId(holder.index));
+                                }
                                 break;
                         }
                         return true;
