@@ -56,8 +56,9 @@ public class MenuActivity extends DiagBaseActivity implements MenuAdapter.OnAdap
 
     @Override
     public void sendMessage(Message msg) {
+        int what = msg.what;
         myHandler.sendMessage(msg);
-        if (1011 == msg.what) {
+        if (1011 == what) {
             LockAndWait();
         }
     }
@@ -74,6 +75,7 @@ public class MenuActivity extends DiagBaseActivity implements MenuAdapter.OnAdap
                     // Views are refreshed only when showTimes is non-zero. The cached values are
                     // refreshed only through the get*JniData calls.
                     if (MenuJniInterface.showTimes != 0) {
+                        initJniData();
                         initDataViews();
                     }
                     break;
