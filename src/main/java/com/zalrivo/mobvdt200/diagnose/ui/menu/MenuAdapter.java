@@ -218,6 +218,7 @@ public class MenuAdapter extends BaseAdapter {
                 }
             } else {
                 if (viewHolder.ibHelp.getVisibility() != View.VISIBLE) {
+                    viewHolder.ibHelp.setVisibility(View.VISIBLE);
                 }
                 // The help listener is only attached when the item has a description.
                 viewHolder.ibHelp.setOnClickListener(new View.OnClickListener() {
