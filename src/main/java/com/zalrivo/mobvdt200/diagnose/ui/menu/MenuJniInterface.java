@@ -249,7 +249,7 @@ public class MenuJniInterface implements IPublicConstant {
         DiagUtils.lock();
 
         String strItemTrim = strItem.trim();
-        if (getItemInfo(nItem) != null){
+        if (nItem >= 0 && getItemInfo(nItem) != null){
             getItemInfo(nItem).setName(strItemTrim);
             getItemInfo(nItem).setBeenSelected(bBeenSelected);
 
