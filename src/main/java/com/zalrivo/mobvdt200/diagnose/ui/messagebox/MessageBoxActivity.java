@@ -150,6 +150,7 @@ public class MessageBoxActivity extends DiagBaseActivity
                     break;
                 case MESSAGE_UPDATE_STATIC_BTN_TYPE:
                     initStaticButton();
+                    initBottomButtonBar();
                     break;
                 case MESSAGE_UPDATE_CONTENT:
                     initContent();
@@ -178,6 +179,7 @@ public class MessageBoxActivity extends DiagBaseActivity
                         Logger.debug(TAG, "start timer");
                     }
                     break;
+                case MESSAGE_CLEAR_DYNAMIC_BUTTON:
                 case MESSAGE_UPDATE_DYNAMIC_BUTTON:
                     initBottomButtonBar();
                     break;
@@ -194,6 +196,10 @@ public class MessageBoxActivity extends DiagBaseActivity
                     SetBtnVisible(msg.arg1, button_Info.isVisible());
                     SetBtnEnable(msg.arg1, button_Info.isEnable());
                     SetBtnType(msg.arg1, button_Info.getButtonType());
+                    if (updateButtonStatus) {
+                        updateButtonStatus = false;
+                        initBottomButtonBar();
+                    }
                     break;
                 case MESSAGE_INIT:
                     initDataViews(false);
@@ -663,6 +669,8 @@ public class MessageBoxActivity extends DiagBaseActivity
         temp.setID(freeBtnList == null ? 0 : freeBtnList.size());
         temp.setCaption(btnInfo.getCaption());
         temp.setButtonType(btnInfo.getButtonType());
+        temp.setVisisble(btnInfo.isVisible());
+        temp.setEnable(btnInfo.isEnable());
         if (freeBtnList == null) {
             freeBtnList = new Vector<>();
         }
@@ -877,6 +885,13 @@ public class MessageBoxActivity extends DiagBaseActivity
         }
     }
 
+    private void cancelAutoBack() {
+        cancelTask();
+        if (mHandler != null) {
+            mHandler.removeMessages(MESSAGE_BACK);
+        }
+    }
+
     /**
      * index must be valid in freeBtnList and caption non-null. A redraw is requested only when the
      * caption actually changes.
@@ -943,6 +958,7 @@ public class MessageBoxActivity extends DiagBaseActivity
     public void OnEscClick() {
         // MessageBoxJniInterface is notified before the waiting caller is released.
         MessageBoxJniInterface.OnEscClick();
+        cancelAutoBack();
         if (isModalMsgBox) {
             LockAndSingal();
         }
@@ -1015,6 +1031,7 @@ public class MessageBoxActivity extends DiagBaseActivity
 
         // Clicks arriving within 300 ms of the previous one are refused with a toast.
         if (AppUtils.isIntervalElapsed(300L)) {
+            cancelAutoBack();
             // Static buttons carry negative ids and free buttons carry their non-negative list
             // index, so the sign alone decides the route.
             if (id < 0) {
