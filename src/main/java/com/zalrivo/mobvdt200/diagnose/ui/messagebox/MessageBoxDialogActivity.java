@@ -177,6 +177,7 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 				break;
 			case MESSAGE_UPDATE_STATIC_BTN_TYPE:
 				initStaticButton();
+				initBottomButtonBar();
 				break;
 			// 由myHandler转发过来的按钮更新消息
 			case 1005:
@@ -185,6 +186,11 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 				SetBtnVisible(msg.arg1, tmpButton.isVisible());
 				SetBtnEnable(msg.arg1, tmpButton.isEnable());
 				SetBtnType(msg.arg1, tmpButton.getButtonType());
+				if (updateButtonStatus)
+				{
+					updateButtonStatus = false;
+					initBottomButtonBar();
+				}
 				break;
 
 			case MESSAGE_BACK:
@@ -215,6 +221,7 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 
 				closeBusyProgress();
 				break;
+			case MESSAGE_CLEAR_DYNAMIC_BUTTON:
 			case MESSAGE_UPDATE_DYNAMIC_BUTTON:
 				initBottomButtonBar();
 				break;
@@ -718,6 +725,8 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 		tmpButtonInfo.setID(freeBtnList == null ? 0 : freeBtnList.size());
 		tmpButtonInfo.setCaption(button.getCaption());
 		tmpButtonInfo.setButtonType(button.getButtonType());
+		tmpButtonInfo.setVisisble(button.isVisible());
+		tmpButtonInfo.setEnable(button.isEnable());
 
 		if (null == freeBtnList)
 		{
@@ -960,6 +969,15 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 		}
 	}
 
+	private void cancelAutoBack()
+	{
+		cancelTask();
+		if (mHandler != null)
+		{
+			mHandler.removeMessages(MESSAGE_BACK);
+		}
+	}
+
 	public void SetBtnCaption(int index, String caption)
 	{
 		Lock();
@@ -1023,6 +1041,7 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 		// JNI is told which button was pressed before the waiting thread is released, so it sees
 		// the choice when LockAndWait returns.
 		MessageBoxJniInterface.OnEscClick();
+		cancelAutoBack();
 		if (isModalMsgBox)
 		{
 			LockAndSingal();
@@ -1115,6 +1134,7 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 		// IDs are positions in freeBtnList.
 		if (AppUtils.isIntervalElapsed(300L))
 		{
+			cancelAutoBack();
 			if (buttonId < 0)
 			{
 				// 处理静态按钮的事件
