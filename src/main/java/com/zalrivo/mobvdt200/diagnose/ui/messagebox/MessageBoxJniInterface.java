@@ -516,6 +516,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
     static public void SetPercent(int nPercent, int clrProgress) {
         DiagUtils.lock();
         s_nProgress = nPercent;
+        s_nColorProgress = clrProgress;
         if (null != s_curInterface) {
             Message msg = new Message();
             msg.what = MSG_SET_PROGRESS;
@@ -563,11 +564,12 @@ public class MessageBoxJniInterface implements IPublicConstant {
             // it as a MessageBoxJavaInterface.
             setThis(UiManager.getInstance().startFunctionUi(12));
         }
+        MessageBoxJavaInterface curInterface = s_curInterface;
         DiagUtils.unlock();
         Message msg = new Message();
         msg.what = 1011; // show
         msg.arg1 = isWaitMode ? 1 : 0;
-        s_curInterface.sendMessage(msg);
+        curInterface.sendMessage(msg);
         showTimes++;
     }
 
@@ -704,7 +706,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
                     msg.what = 1005; // set button property
                     msg.arg1 = nBtnID;
                     // The UI receives a fresh Button_Info snapshot, never the stored object.
-                    msg.obj = new DiagUtils.Button_Info(btnInfo.getCaption(), btnInfo.isEnable(), true, btnInfo.getButtonType());
+                    msg.obj = new DiagUtils.Button_Info(btnInfo.getCaption(), btnInfo.isEnable(), btnInfo.isVisible(), btnInfo.getButtonType());
                     s_curInterface.sendMessage(msg);
                 }
             }
@@ -742,7 +744,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
                     Message msg = new Message();
                     msg.what = 1005; // set button property
                     msg.arg1 = nBtnID;
-                    msg.obj = new DiagUtils.Button_Info(btnInfo.getCaption(), btnInfo.isEnable(), true, btnInfo.getButtonType());
+                    msg.obj = new DiagUtils.Button_Info(btnInfo.getCaption(), btnInfo.isEnable(), btnInfo.isVisible(), btnInfo.getButtonType());
                     s_curInterface.sendMessage(msg);
                 }
             }
@@ -779,7 +781,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
                     Message msg = new Message();
                     msg.what = 1005; // set button property
                     msg.arg1 = nBtnID;
-                    msg.obj = new DiagUtils.Button_Info(btnInfo.getCaption(), btnInfo.isEnable(), true, btnInfo.getButtonType());
+                    msg.obj = new DiagUtils.Button_Info(btnInfo.getCaption(), btnInfo.isEnable(), btnInfo.isVisible(), btnInfo.getButtonType());
                     s_curInterface.sendMessage(msg);
                 }
             }
