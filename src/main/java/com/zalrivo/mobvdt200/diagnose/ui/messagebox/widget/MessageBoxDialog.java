@@ -3,6 +3,7 @@ package com.zalrivo.mobvdt200.diagnose.ui.messagebox.widget;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -232,6 +233,7 @@ public class MessageBoxDialog extends Dialog {
         if (tvTitle != null) {
             tvTitle.setText(this.csTitle);
             tvTitle.setVisibility(View.VISIBLE);
+            findViewById(R.id.iv_title_line).setVisibility(View.VISIBLE);
             if (this.csTitle == null || "".equals(this.csTitle)) {
                 findViewById(R.id.iv_title_line).setVisibility(View.GONE);
                 tvTitle.setVisibility(View.GONE);
@@ -345,15 +347,26 @@ public class MessageBoxDialog extends Dialog {
 
     /**
      * super is not called, so back never closes the dialog by itself. Back is forwarded to
-     * OnEscClick only when the context is a MessageBoxDialogActivity, and ignored otherwise.
+     * OnEscClick only when the context is, or wraps, a MessageBoxDialogActivity, and ignored otherwise.
      */
     @Override
     public void onBackPressed() {
         if (getContext() != null) {
-            if (getContext() instanceof MessageBoxDialogActivity) {
-                ((MessageBoxDialogActivity)getContext()).OnEscClick();
+            MessageBoxDialogActivity activity = findMessageBoxActivity(getContext());
+            if (activity != null) {
+                activity.OnEscClick();
             }
         }
+    }
+
+    private static MessageBoxDialogActivity findMessageBoxActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof MessageBoxDialogActivity) {
+                return (MessageBoxDialogActivity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     public void setRightBtnText(CharSequence text) {
