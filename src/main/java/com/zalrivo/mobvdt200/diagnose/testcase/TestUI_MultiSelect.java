@@ -93,6 +93,10 @@ public class TestUI_MultiSelect extends TestUI_Base {
 
 	}
 
+	public void JniMultiSelectOnOkClick() {
+
+	}
+
 
 	public static void StartTest(Activity activity) {
 		new Thread("TestUI_Diagnose") {

@@ -272,10 +272,11 @@ public class MultiSelectJniInterface implements IPublicConstant {
         // The lock is released before sending. For 1011, sendMessage waits in Show(true) until OK
         // or Esc, and holding the lock would block AddItem, SetTitle and the other calls during
         // that wait.
+        BaseJavaInterface curInterface = s_curInterface;
         DiagUtils.unlock();
         m.what = 1011;
         m.arg1 = focusItem;
-        s_curInterface.sendMessage(m);
+        curInterface.sendMessage(m);
     }
 
     // Java 侧通知 Jni 侧，测试模式下转给测试类
@@ -309,7 +310,11 @@ public class MultiSelectJniInterface implements IPublicConstant {
 
     // ok按钮点击
     public static void OnOkClick() {
-        MultiSelectForJni.JniMultiSelectOnOkClick();
+        if (TestUI_Base.Global_TestMode && TestUI_MultiSelect.isTestMode) {
+            TestUI_MultiSelect.getInstance().JniMultiSelectOnOkClick();
+        } else {
+            MultiSelectForJni.JniMultiSelectOnOkClick();
+        }
     }
     // OnOkClick 完成
 
