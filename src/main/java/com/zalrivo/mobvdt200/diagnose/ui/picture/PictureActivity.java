@@ -179,9 +179,10 @@ public class PictureActivity extends DiagBaseActivity implements
 	@Override
 	public void sendMessage(Message msg) {
 
+		int what = msg.what;
 		myhHandler.sendMessage(msg);
 
-		if (1011 == msg.what) {
+		if (1011 == what) {
 			Show(true);
 		}
 
@@ -246,6 +247,8 @@ public class PictureActivity extends DiagBaseActivity implements
 
 		if (!hasInformation) {
 			informationTextView.setVisibility(View.GONE);
+		} else {
+			informationTextView.setVisibility(View.VISIBLE);
 		}
 
 		setPic();
