@@ -237,11 +237,12 @@ public class PictureJniInterface implements IPublicConstant
         	message.arg1 = 1;
         	s_curInterface = UiManager.getInstance().startFunctionUi(14);	// picture UI
         }
+        BaseJavaInterface curInterface = s_curInterface;
 
         DiagUtils.unlock();
 
         message.what = 1011;	// show view
-        s_curInterface.sendMessage(message);
+        curInterface.sendMessage(message);
     }
 
     /*
