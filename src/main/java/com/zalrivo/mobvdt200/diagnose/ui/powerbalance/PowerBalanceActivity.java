@@ -468,9 +468,8 @@ public class PowerBalanceActivity extends DiagBaseActivity
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        // This field keeps the instance present at creation. Uninit assigns a new static instance,
-        // which this field does not follow, while the progress rows read s_powerbalanceInfo
-        // directly.
+        // This field keeps the instance present at creation. Uninit clears that same instance in
+        // place, while the progress rows read s_powerbalanceInfo directly.
         mPowerBalanceInfo = s_powerbalanceInfo;
 
         // Shared static state is reset before reading from JNI, so nothing from an earlier screen
@@ -625,7 +624,7 @@ public class PowerBalanceActivity extends DiagBaseActivity
         for (int i = 0; i < count; i++) {
             ProgressInfo info = s_powerbalanceInfo.getProgressInfo(i);
             // The tick fields are recomputed only for ranges that start below zero. The labels
-            // below use the getters, which give offsets from the low end.
+            // below add the low end to the getters, which give offsets from the low end.
             if (info.lowPowerBalance < 0) {
                 info.secondPowerBalance = Math.round((info.hightPowerBalance - info.lowPowerBalance) / 3 + info.lowPowerBalance);
                 info.thirdPowerBalance = Math.round((info.hightPowerBalance - info.lowPowerBalance) * 2 / 3 + info.lowPowerBalance);
@@ -634,8 +633,8 @@ public class PowerBalanceActivity extends DiagBaseActivity
             view = this.inflater.inflate(R.layout.power_balance_progress, null);
             ((RelativeLayout)view.findViewById(R.id.progress_layout01)).setVisibility(info.bVisible ? View.VISIBLE : View.INVISIBLE);
             ((TextView)view.findViewById(R.id.progress_text01)).setText("" + info.lowPowerBalance);
-            ((TextView)view.findViewById(R.id.progress_text02)).setText("" + info.getSecondPowerBalance());
-            ((TextView)view.findViewById(R.id.progress_text03)).setText("" + info.getThirdPowerBalance());
+            ((TextView)view.findViewById(R.id.progress_text02)).setText("" + (info.lowPowerBalance + info.getSecondPowerBalance()));
+            ((TextView)view.findViewById(R.id.progress_text03)).setText("" + (info.lowPowerBalance + info.getThirdPowerBalance()));
             ((TextView)view.findViewById(R.id.progress_text04)).setText("" + info.hightPowerBalance);
             ((TextView)view.findViewById(R.id.text_name01)).setText(info.powerName);
             ProgressBar progressBar = ((ProgressBar)view.findViewById(R.id.power_progress01));
@@ -684,11 +683,11 @@ public class PowerBalanceActivity extends DiagBaseActivity
             } else if (info.hightPowerBalance < info.power) {
                 info.progressPower = info.hightPowerBalance - info.lowPowerBalance;
             }
-            // clrColor is static and holds the color from the last SetPower call, so every bar
-            // rebuilt here gets that one color. The hex text is padded to six digits: 0x1234
+            // Each bar uses the color stored for its own row by SetPower. The hex text is padded
+            // to six digits: 0x1234
             // becomes "#001234", 0xFF gives "#0000ff" and 0 gives "#0000FF". Eight digits, as for
             // any negative int, are read by Color.parseColor as AARRGGBB.
-            String strColor = Integer.toHexString(clrColor);
+            String strColor = Integer.toHexString(info.clrPower);
             if ("ff".equalsIgnoreCase(strColor)) {
                 strColor = "#0000" + strColor;
             }  else if ("0".equals(strColor)) {
@@ -829,7 +828,9 @@ public class PowerBalanceActivity extends DiagBaseActivity
                     // runs later on the main looper, when the flag is already false, so the
                     // handler does not discard it.
                     if (s_powerbalanceInfo.isFirstShow()) {
-                        s_testHandler.sendEmptyMessage(BUTTON_ID_CLEAR_ALL);
+                        if (null != s_testHandler) {
+                            s_testHandler.sendEmptyMessage(BUTTON_ID_CLEAR_ALL);
+                        }
                         s_powerbalanceInfo.setFirstShow(false);
                     }
                     break;
@@ -908,9 +909,8 @@ public class PowerBalanceActivity extends DiagBaseActivity
     }
     /**
      * Sends the queued UI updates to the main-thread handler, but only after the first show has
-     * ended and the handler exists. Until then the messages stay queued. A message whose what is
-     * already pending on the handler is not sent but is still removed, so at most one pending
-     * update of each kind reaches the handler.
+     * ended and the handler exists. Until then the messages stay queued. Each queued message is
+     * sent once and then removed.
      */
     private static void updateMessage() {
         if (!s_powerbalanceInfo.isFirstShow() && null != s_testHandler) {
@@ -920,7 +920,7 @@ public class PowerBalanceActivity extends DiagBaseActivity
                 while (it.hasNext()) {
                     msg = (Message) it.next();
 
-                    if ((null != msg) && !s_testHandler.hasMessages(msg.what)) {
+                    if (null != msg) {
                         s_testHandler.sendMessage(msg);
                     }
 
@@ -950,14 +950,22 @@ public class PowerBalanceActivity extends DiagBaseActivity
         Log.d("Unlock", "Init");
     }
     /**
-     * Replaces the static info object instead of clearing it, so references taken earlier keep
-     * pointing at the old one.
+     * Clears the static info object in place and restores its defaults, so references taken
+     * earlier see the same state.
      */
     public static void Uninit() {
         Lock();
         Log.d("Lock", "Uninit");
         s_msgQueues.clear();
-        s_powerbalanceInfo = new PowerBalanceInfo();
+        s_powerbalanceInfo.init();
+        s_powerbalanceInfo.setTitle("NULL");
+        s_powerbalanceInfo.setHight(10f);
+        s_powerbalanceInfo.setLower(-10f);
+        s_powerbalanceInfo.setBalance(0);
+        s_powerbalanceInfo.setIntervalY(0);
+        s_powerbalanceInfo.setyNumber(4);
+        s_powerbalanceInfo.setPages(0);
+        s_powerbalanceInfo.setFirstShow(true);
         s_bReturn = false;
         btnId = 0;
         Unlock();
@@ -1239,6 +1247,10 @@ public class PowerBalanceActivity extends DiagBaseActivity
 
     @Override
     protected void onDestroy() {
+        if (null != s_testHandler && s_testHandler.refs.get() == this) {
+            s_testHandler.removeCallbacksAndMessages(null);
+            s_testHandler = null;
+        }
         super.onDestroy();
     }
 
