@@ -422,7 +422,7 @@ public class PowerBalanceJniInterface implements IPublicConstant {
                 Message msg = new Message();
                 msg.what = MSG_CHANGE_POWER;
                 msg.arg1 = nID;
-                PowerInfo powerInfo = new PowerInfo(strName, strUnit, 0, nMin, nMax, true);
+                PowerInfo powerInfo = new PowerInfo(strName, strUnit, getPowerInfo(nID).getValueI(), nMin, nMax, bVisible);
                 powerInfo.setnStrCurPower(mStrCurPower);
                 msg.obj = powerInfo;
                 s_curInterface.sendMessage(msg);
@@ -839,12 +839,13 @@ public class PowerBalanceJniInterface implements IPublicConstant {
         if (s_curInterface == null) {
             s_curInterface = UiManager.getInstance().startFunctionUi(15);
         }
+        BaseJavaInterface curInterface = s_curInterface;
 
         DiagUtils.unlock();
 
         Message msg = new Message();
         msg.what = 1011;
-        s_curInterface.sendMessage(msg);
+        curInterface.sendMessage(msg);
     }
 
     /**
