@@ -246,7 +246,7 @@ public class PowerBalanceView1 extends View {
      */
     private void doDraw(Canvas canvas, ArrayList<Double> data, int i) {
         // Nothing is drawn until drawFrame has filled the x positions.
-        if (xPoint.isEmpty() || xPoint.size() < data.size() - 2) {
+        if (xPoint.isEmpty() || xPoint.size() < data.size()) {
             return;
         }
         for (int j = 0; j < data.size() - 1; j++) {
@@ -318,6 +318,7 @@ public class PowerBalanceView1 extends View {
         // Adds dBalanceX.size() + 2 x positions: the left edge, the centre of each column, then
         // the right edge. With left 45, xInterval 20 and three labels this gives 45, 55, 75, 95,
         // 105.
+        xPoint.clear();
         for (int i = 0; i < dBalanceX.size() + 1+1; i++) {
             if (dBalanceX.isEmpty()) {
                 return;
@@ -377,13 +378,17 @@ public class PowerBalanceView1 extends View {
             if (count < 800) {
                 for (int i = 0; i < count; i++) {
                     lock();
-                    doDraw(canvas, oldData.get(i), 2);
+                    if (i < oldData.size()) {
+                        doDraw(canvas, oldData.get(i), 2);
+                    }
                     unlock();
                 }
             } else {
                 for (int i = (count - 800); i < count; i++) {
                     lock();
-                    doDraw(canvas, oldData.get(i), 2);
+                    if (i < oldData.size()) {
+                        doDraw(canvas, oldData.get(i), 2);
+                    }
                     unlock();
                 }
             }
