@@ -182,6 +182,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
                     TimeProgressActivity.Uninit();
                     break;
                 case 1003:
+                    getTitleJniData((String) msg.obj);
                     TimeProgressActivity.SetTitle((String) msg.obj);
                     break;
                 case 1012:
