@@ -416,6 +416,8 @@ public class TimeProgressJniInterface implements IPublicConstant{
             s_curInterface = UiManager.getInstance().startFunctionUi(16);
         }
 
+        BaseJavaInterface inf = s_curInterface;
+
         // The lock is released before the message is sent. Message 1011 is sent on every call,
         // even when the screen already existed.
         DiagUtils.unlock();
@@ -423,7 +425,7 @@ public class TimeProgressJniInterface implements IPublicConstant{
         {
             Message msg = new Message();
             msg.what = 1011;
-            s_curInterface.sendMessage(msg);
+            inf.sendMessage(msg);
         }
     }
 
