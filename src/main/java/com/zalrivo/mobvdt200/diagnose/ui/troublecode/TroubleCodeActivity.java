@@ -195,8 +195,9 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
 
     @Override
     public void sendMessage(Message msg) {
+        int what = msg.what;
         myhHandler.sendMessage(msg);
-        if (1011 == msg.what) {
+        if (1011 == what) {
             Show(true);
         }
     }
@@ -728,8 +729,8 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
             this.isOnlyCodeCol = onlyCodeColumn;
             textDefaultColor = c.getResources().getColor(R.color.diag_common_list_item_text_color);
             descTextDefaultColor = c.getResources().getColor(R.color.diag_common_list_item_text_color_second);
-            bgDefaultColor = c.getResources().getColor(R.color.diag_common_list_item_text_highlight_color);
-            textHighlightColor = c.getResources().getColor(R.color.diag_common_list_item_background_color);
+            bgDefaultColor = c.getResources().getColor(R.color.diag_common_list_item_background_color);
+            textHighlightColor = c.getResources().getColor(R.color.diag_common_list_item_text_highlight_color);
             bgHighlightColor = c.getResources().getColor(R.color.diag_common_list_item_background_highlight_color);
         }
 
