@@ -129,8 +129,9 @@ public class TroubleCodeJniInterface implements IPublicConstant{
 				msg.what = 1001;
 				// The screen gets its own list of the widths rather than the array.
 				ArrayList<Integer> arrColWidth = new ArrayList<Integer>();
-				for( int i = 0, n = pColWidth.length; i < n; i++ ) 
-					arrColWidth.add(pColWidth[i]);
+				if( pColWidth != null )
+					for( int i = 0, n = pColWidth.length; i < n; i++ ) 
+						arrColWidth.add(pColWidth[i]);
 				msg.obj 	 = arrColWidth;  
 				s_curInterface.sendMessage(msg);
 			}
@@ -584,11 +585,12 @@ public class TroubleCodeJniInterface implements IPublicConstant{
 		// The screen is started only once. Later calls reuse it until reset clears s_curInterface.
 		if( s_curInterface == null )
 			s_curInterface = UiManager.getInstance().startFunctionUi(7);
+		BaseJavaInterface curInterface = s_curInterface;
 		DiagUtils.unlock();
 		// Posted after the lock is released.
 		Message msg = new Message();
 		msg.what = 1011;
-		s_curInterface.sendMessage(msg);
+		curInterface.sendMessage(msg);
 	}
 	
 	public static final String AddButton_ParaKey_string_strText = "strText";
