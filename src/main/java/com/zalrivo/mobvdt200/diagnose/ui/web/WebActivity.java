@@ -85,9 +85,10 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
 
     @Override
     public void sendMessage(Message msg) {
+        int what = msg.what;
         myHandler.sendMessage(msg);
 
-        switch (msg.what) {
+        switch (what) {
             case 1011:
                 Show();
                 LockAndWait();
@@ -225,9 +226,10 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
             buttonInfo.setVisisble(true);
             buttonInfo.setEnable(isEnable);
             buttonInfo.setFixed(isLocked);
-            buttonInfo.setID(btnId);
-            btnId++;
             synchronized (freeBtnList) {
+                btnId = freeBtnList.size();
+                buttonInfo.setID(btnId);
+                btnId++;
                 freeBtnList.add(buttonInfo);
             }
             Logger.log("BUTTON", buttonInfo.toString());
@@ -288,7 +290,7 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
         }
     };
 
-    private void CallFuncInJavaScript(String java_excute_url_str) {
+    private void CallFuncInJavaScript(final String java_excute_url_str) {
         if (TextUtils.isEmpty(java_excute_url_str) || mWebView == null) {
             return;
         }
@@ -296,12 +298,12 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
         myHandler.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadUrl(mCurHtmlTextData);
+                mWebView.loadUrl(java_excute_url_str);
             }
         });
     }
 
-    private void LoadHtmlData(String html_data_str) {
+    private void LoadHtmlData(final String html_data_str) {
         if (TextUtils.isEmpty(html_data_str) || mWebView == null) {
             return;
         }
@@ -309,7 +311,7 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
         myHandler.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadDataWithBaseURL(null, mCurHtmlTextData, "text/html", "utf-8", null);
+                mWebView.loadDataWithBaseURL(null, html_data_str, "text/html", "utf-8", null);
             }
         });
     }
@@ -433,7 +435,7 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
                             jniStr += "/";
                         }
                     }
-                    if (i < strResponse.length - 2
+                    if (i < strResponse.length - 1
                             && (strResponse[i] != null || strResponse[i] != "")) {
                         jniStr += ",";
                     }
@@ -501,6 +503,7 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection httpUrl = null;
                 try {
                     // get file name from contentDisposition, post it and save the response
 
@@ -535,7 +538,7 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
                     byte[] data = sb.toString().getBytes();
 
                     URL url = new URL(sourceUrl);
-                    HttpURLConnection httpUrl = (HttpURLConnection) url
+                    httpUrl = (HttpURLConnection) url
                             .openConnection();
 
                     if (httpUrl == null) {
@@ -552,8 +555,11 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
 
                     httpUrl.setRequestMethod("POST");
                     OutputStream outputStream = httpUrl.getOutputStream();
-                    outputStream.write(data);
-                    outputStream.close();
+                    try {
+                        outputStream.write(data);
+                    } finally {
+                        outputStream.close();
+                    }
 
                     int responseCode = httpUrl.getResponseCode();
 
@@ -588,6 +594,9 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendDownloadMessage(MSG_DOWNLOAD_FIN, -5);
+                } finally {
+                    if (httpUrl != null)
+                        httpUrl.disconnect();
                 }
             }
         }).start();
