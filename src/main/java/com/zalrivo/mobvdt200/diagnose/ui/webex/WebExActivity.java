@@ -156,8 +156,9 @@ public class WebExActivity extends DiagBaseActivity implements
 
 	@Override
 	public void sendMessage(Message msg) {
+		int what = msg.what;
 		myHandler.sendMessage(msg);
-		if (msg.what == 1011) {
+		if (what == 1011) {
 			LockAndWait();
 		}
 	}
@@ -328,7 +329,7 @@ public class WebExActivity extends DiagBaseActivity implements
 	// 执行JS 函数
 	private String mCurHtmlTextData;
 
-	private void CallFuncInJavaScript(String htmlTextData) {
+	private void CallFuncInJavaScript(final String htmlTextData) {
 		if (TextUtils.isEmpty(htmlTextData) || mWebView == null) {
 			return;
 		}
@@ -339,7 +340,7 @@ public class WebExActivity extends DiagBaseActivity implements
 		myHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mWebView.evaluateJavascript(mCurHtmlTextData,
+				mWebView.evaluateJavascript(htmlTextData,
 						new ValueCallback<String>() {
 							@Override
 							public void onReceiveValue(String value) {
@@ -360,7 +361,7 @@ public class WebExActivity extends DiagBaseActivity implements
 	}
 
 	// send html data and load
-	private void LoadHtmlData(String HtmlTextData) {
+	private void LoadHtmlData(final String HtmlTextData) {
 		if (TextUtils.isEmpty(HtmlTextData) || mWebView == null || isReflush) {
 			return;
 		}
@@ -369,7 +370,7 @@ public class WebExActivity extends DiagBaseActivity implements
 		myHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mWebView.loadDataWithBaseURL(null, mCurHtmlTextData,
+				mWebView.loadDataWithBaseURL(null, HtmlTextData,
 						"text/html", "utf-8", null);
 			}
 		});
@@ -454,7 +455,7 @@ public class WebExActivity extends DiagBaseActivity implements
 							value += "/";
 						}
 					}
-					if (i < params.length - 2
+					if (i < params.length - 1
 							&& (params[i] != null || params[i] != "")) {
 						value += ",";
 					}
