@@ -130,7 +130,7 @@ public class AutoSizeButton extends AppCompatButton {
     private void refitText(String text, int width) {
         // Nothing happens while width is 0, as before layout. onSizeChanged runs this again once
         // the width is known.
-        if (width > 0 && text != null && text.trim() != "") {
+        if (width > 0 && text != null && !text.trim().isEmpty()) {
             // Text must fit inside the padding. For example, with width 200 and 4px padding on
             // each side, viewWidth is 192.
             int viewWidth = width - getPaddingLeft() - getPaddingRight();
@@ -323,8 +323,9 @@ public class AutoSizeButton extends AppCompatButton {
                 break;
             }
             if (width + danWidth > showWidth) {
-                // The overflowing character is left for the next line. The index is clamped at 0.
-                count = (k - 1) >= 0 ? (k - 1) : 0;
+                // The overflowing character is left for the next line. The index is clamped at
+                // startCharIndex, so each line holds at least one character.
+                count = (k - 1) >= startCharIndex ? (k - 1) : startCharIndex;
                 width = showWidth;
                 break;
             }
