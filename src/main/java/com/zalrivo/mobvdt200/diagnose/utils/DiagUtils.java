@@ -115,7 +115,7 @@ public class DiagUtils {
      */
     public static double UnitEn2Me(int unit, double SrcData) {
         // Unknown unit codes return the input unchanged. The speed, distance, temperature and
-        // pressure-to-psi cases cast to int, dropping the fraction toward zero. For example, 60
+        // kPa-to-psi cases cast to int, dropping the fraction toward zero. For example, 60
         // mph gives 60 / 0.6214 = 96.55, returned as 96.0, and 100 °F gives 68 * 5 / 9 = 37.78,
         // returned as 37.0.
         switch (unit) {
@@ -139,16 +139,19 @@ public class DiagUtils {
                 SrcData = SrcData * 249.08890999999997;
                 break;
             }
-            case UNIT_TYPE.KPA2PSI:
-            case UNIT_TYPE.MPA2PSI: {
+            case UNIT_TYPE.KPA2PSI: {
                 SrcData = ((SrcData * 6.89475));
                 SrcData = (int) SrcData;
                 break;
             }
+            case UNIT_TYPE.MPA2PSI: {
+                SrcData = SrcData * 6.89475 / 1000;
+                break;
+            }
             case UNIT_TYPE.KPA2INHG: {
-                // The cast binds to SrcData alone, so only the whole part is scaled: 29.9 gives 29
-                // * 3.38639 ≈ 98.205.
-                SrcData = (int) SrcData * 3.38639;
+                // The whole value is scaled, fraction included: 29.9 gives 29.9 * 3.38639 ≈
+                // 101.253.
+                SrcData = SrcData * 3.38639;
                 break;
             }
             case UNIT_TYPE.KG2LBS: {
@@ -214,11 +217,11 @@ public class DiagUtils {
             }
             case UNIT_TYPE.PA_S2INH2O_S:
             case UNIT_TYPE.PA_2INH2O: {
-                SrcData = SrcData / 249.59691000000004;
+                SrcData = SrcData / 249.08890999999997;
                 break;
             }
             case UNIT_TYPE.G2LBS: {
-                SrcData = SrcData / 453.0;
+                SrcData = SrcData / 453.59237;
                 break;
             }
             case UNIT_TYPE.G_L2LB_GALLON: {
@@ -349,7 +352,7 @@ public class DiagUtils {
         if (s_lastActivity != curActivity) { // 当从其他窗口切换到另外一个窗口的时候，需要时间间隔MILLSECOND
             while (System.currentTimeMillis() - s_lCurMillis < MILLSECOND) {
                 try {
-                    Thread.sleep(System.currentTimeMillis() - s_lCurMillis);
+                    Thread.sleep(Math.max(1L, MILLSECOND - (System.currentTimeMillis() - s_lCurMillis)));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -358,7 +361,7 @@ public class DiagUtils {
         } else { // 同一个窗口刷新的时候，只需要等待50 毫秒
             while (System.currentTimeMillis() - s_lCurMillis < 50L) {
                 try {
-                    Thread.sleep(System.currentTimeMillis() - s_lCurMillis);
+                    Thread.sleep(Math.max(1L, 50L - (System.currentTimeMillis() - s_lCurMillis)));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
