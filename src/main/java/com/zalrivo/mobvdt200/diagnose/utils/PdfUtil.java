@@ -14,6 +14,7 @@ import com.zalrivo.mobvdt200.database.VehicleHistoryDao;
 import com.zalrivo.mobvdt200.diagstate.DiagnoseLauncher;
 import com.zalrivo.mobvdt200.jnilibs.diagnose.DiagnoseForJni;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,7 +116,9 @@ public class PdfUtil {
         int k = 0;
         int l = 1;
         // Digits before the '.' are never counted, because l stays 1 until the point is seen.
-        char[] chars = Float.toString(f).toCharArray();
+        // NaN and infinity have no plain decimal form and keep their float text.
+        char[] chars = (Float.isNaN(f) || Float.isInfinite(f) ? Float.toString(f)
+                : new BigDecimal(Float.toString(f)).toPlainString()).toCharArray();
         StringBuilder sb = new StringBuilder();
         for (char ch : chars) {
             if (ch == '.') {
@@ -141,8 +144,8 @@ public class PdfUtil {
         }
         double d = NumberUtils.parseDouble(sb.toString(), 0.0);
         if (carry == 1) {
-            // The carry adds one unit in the last kept place, e.g. 0.01 when i = 2.
-            d += 1.0 / Math.pow(10, i);
+            // The carry adds one unit in the last kept place, away from zero, e.g. 0.01 when i = 2.
+            d += (f < 0 ? -1.0 : 1.0) / Math.pow(10, i);
         }
         return Double.valueOf(d).floatValue();
     }
