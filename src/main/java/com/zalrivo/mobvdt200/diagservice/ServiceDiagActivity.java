@@ -27,7 +27,7 @@ public class ServiceDiagActivity extends DiagBaseActivity implements DiagCarList
     private RecyclerView recyclerView;
     private DiagCarListRecyclerviewAdapter adapter;
     private String from = "";
-    private String function;
+    private String function = "";
     private DiagCacheManager supportManager;
     private int mode;
     private List<MinSaleUnitEntity> saleUnits = null;
