@@ -375,6 +375,7 @@ public class DiagnoseLauncher {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        cancelTimer();
                         vciNotConnectedDialog.dismiss();
                     }
                 },
@@ -394,9 +395,8 @@ public class DiagnoseLauncher {
         // Cancelling first guarantees that one poller at most is running.
         cancelTimer();
         vciWaitTimer = new Timer(Entry.class.getName());
-        // Checks the connection every 1000 ms, starting 1000 ms after scheduling. Dismissing the
-        // dialog does not stop this; polling continues until a VCI connects or a new wait replaces
-        // the timer.
+        // Checks the connection every 1000 ms, starting 1000 ms after scheduling. Polling continues
+        // until a VCI connects, the user presses cancel, or a new wait replaces the timer.
         vciWaitTimer.schedule(new TimerTask() {
             @Override
             public void run() {
