@@ -125,6 +125,7 @@ public class MinSaleUnitManager implements Task.Callback<ShopListQueryCase.ShopL
             for (int i = lsCount - 1; i >= 0; i--) {
                 listeners.get(i).onLoaded(msuList);
             }
+            listeners.clear();
         }
     }
 
@@ -680,6 +681,9 @@ public class MinSaleUnitManager implements Task.Callback<ShopListQueryCase.ShopL
     public void clear() {
         reset();
         msuList.clear();
+        synchronized (msuByKey) {
+            msuByKey.clear();
+        }
         indexBuilt=false;
     }
 }
