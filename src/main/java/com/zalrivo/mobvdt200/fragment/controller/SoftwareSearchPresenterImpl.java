@@ -85,7 +85,7 @@ public class SoftwareSearchPresenterImpl implements MinSaleUnitManager.MsuCallba
     public List<SoftwareListItemBean> getSoftwareList() {
         ArrayList<SoftwareListItemBean> nextList = new ArrayList<>();
         this.updateSoftwareList(MinSaleUnitManager.getInstance().refreshList());
-        view.showFilteredList(softwareList);
+        onFilterChanged(filterText);
         view.showGroups(groups);
         return nextList;
     }
@@ -287,7 +287,7 @@ public class SoftwareSearchPresenterImpl implements MinSaleUnitManager.MsuCallba
     @Override
     public void onLoaded(List<MinSaleUnitEntity> list) {
         this.updateSoftwareList(list);
-        view.showFilteredList(softwareList);
+        onFilterChanged(filterText);
         view.showGroups(groups);
         UpdateManager.getInstance().checkUpdate(activity);
     }
