@@ -119,8 +119,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     private boolean reloadPending = false;
     /**
      * Registered in onCreate and unregistered in onDestroy with the same context, so it can fire
-     * while the view is destroyed. refreshData needs both the presenter and the bound swipe
-     * layout. Login and logout also mark a reload for when the fragment is shown. Payment and
+     * while the view is destroyed. refreshData needs the presenter and does nothing while the swipe
+     * layout is unbound. Login and logout also mark a reload for when the fragment is shown. Payment and
      * binding only refresh now, and the dataset-changed action only redraws the current rows.
      */
     private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
@@ -623,10 +623,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Requires a bound presenter and view. The spinner stays on until showFilteredList or
-     * isSdCardMounted turns it off.
+     * Requires a bound presenter. Does nothing while the view is unbound. The spinner stays on
+     * until showFilteredList or isSdCardMounted turns it off.
      */
     public void refreshData() {
+        if (swipeToLoadLayout == null) return;
         presenter.refresh();
         swipeToLoadLayout.setRefreshing(true);
     }
@@ -708,6 +709,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         swipeToLoadLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (titleLayout == null) return;
                 titleLayout.setVisibility(View.VISIBLE);
                 // The header and the sticky row each show a count and a no-software notice, and
                 // both pairs are kept in step. A null or empty list shows "(0)" hidden and the
@@ -855,6 +857,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         // Positions count the list header. The id from the list's own adapter is passed to the
         // presenter as the index, with action 0.
         int i = (int)parent.getAdapter().getItemId(position);
+        if (i < 0) return;
         if (presenter != null) {
             presenter.onItemClick(0, i);
         }
