@@ -130,6 +130,8 @@ public class ShoppingFragment extends Fragment implements OnBottomReachedListene
     private Dialog noSpaceDialog;
     private MessageDialog upgradeDialog;
     private boolean needRefresh = false;
+    private NormalDecoration shopDecoration;
+    private textWacher searchWatcher;
 
     //1.在Fragment和Activity建立关联的时候调用
     @Override
@@ -228,6 +230,10 @@ public class ShoppingFragment extends Fragment implements OnBottomReachedListene
             }
         };
         final LinearLayoutManager manager = new LinearLayoutManager(context);
+        if (shopDecoration != null) {
+            mShopRecylerView.removeItemDecoration(shopDecoration);
+        }
+        shopDecoration = decoration;
         mShopRecylerView.addItemDecoration(decoration);
         mShopRecylerView.setLayoutManager(manager);
         mShopRecylerView.setAdapter(recyclerAdapter);
@@ -290,7 +296,10 @@ public class ShoppingFragment extends Fragment implements OnBottomReachedListene
 
         updateVciRemind();
 
-        mSearchEdit.addTextChangedListener(new textWacher() {
+        if (searchWatcher != null) {
+            mSearchEdit.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = new textWacher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (MinSaleUnitManager.getInstance().isLoading()) {
@@ -300,7 +309,8 @@ public class ShoppingFragment extends Fragment implements OnBottomReachedListene
                 // The filter text is trimmed, so spaces alone count as an empty filter.
                 presenter.onFilterChanged(mSearchEdit.getText().toString().trim());
             }
-        });
+        };
+        mSearchEdit.addTextChangedListener(searchWatcher);
 
         // The list request is issued before the indicator is switched on.
         presenter.getSoftwareList(); //初始化请求有数据
