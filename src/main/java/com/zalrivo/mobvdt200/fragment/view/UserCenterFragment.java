@@ -108,7 +108,7 @@ public class UserCenterFragment extends Fragment implements EmptyContract.EmptyV
         loginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent != null) {
+                if (intent != null && getView() != null) {
                     String action = intent.getAction();
                     if (action != null) {
                         if (action.equals("broadcast_action_log_in_out")) {
@@ -401,17 +401,19 @@ public class UserCenterFragment extends Fragment implements EmptyContract.EmptyV
                             // Status 1 makes initUserState show the logged-in header when the view
                             // is created again.
                             AppPreferences.setLoginStatus(1);
-                            layoutHeadName.setVisibility(View.VISIBLE);
-                            layoutBtns.setVisibility(View.GONE);
-                            if (name != null) {
-                                userNickname.setText(name);
+                            if (getView() != null) {
+                                layoutHeadName.setVisibility(View.VISIBLE);
+                                layoutBtns.setVisibility(View.GONE);
+                                if (name != null) {
+                                    userNickname.setText(name);
+                                }
                             }
                         }
                     } else {
                         ApiErrorHandler.handleError(data);
                     }
-                    hideLoading();
                 }
+                hideLoading();
             }
 
             @Override
