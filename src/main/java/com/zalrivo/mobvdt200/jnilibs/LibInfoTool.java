@@ -1,5 +1,6 @@
 package com.zalrivo.mobvdt200.jnilibs;
 
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.zalrivo.common.util.DeviceInfo;
@@ -71,7 +72,7 @@ public class LibInfoTool {
     public boolean loadLibrary(){
         if(!hasLoaded){
             if(canLoadDebugLib()){
-                //debug文件夹下有库文件时优先加载，否则加载应用自带的库
+                //可调试版本且debug文件夹下有库文件时优先加载，否则加载应用自带的库
                 loadDebugLibs();
             }else if(canLoadUpdateLib()){
                 //升级版库文件，不再加载默认库
@@ -110,6 +111,9 @@ public class LibInfoTool {
      * @return
      */
     private boolean canLoadDebugLib() {
+        if((AppUtils.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0){
+            return false;
+        }
         String s = ScanDataChecker.libDebugDir;
 
         String[] strtemps = new String[0];
