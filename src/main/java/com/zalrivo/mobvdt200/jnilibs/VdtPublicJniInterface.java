@@ -227,8 +227,8 @@ public class VdtPublicJniInterface
 	public static String UnicodeToAsc(final String data) 
 	{
 		// Each char becomes two bytes, high byte first. For example, 'A' (0x0041) becomes 0x00,
-		// 0x41. The bytes are then decoded as UTF-32, which reads 4 bytes per code point, so every
-		// two input chars make one 32-bit unit.
+		// 0x41. The bytes are then decoded as UTF-16BE, which reads 2 bytes per char, high byte
+		// first.
 		byte[] bytes = new byte[data.length() * 2];
 
 		for(int i=0; i < data.length(); i++)
@@ -237,7 +237,7 @@ public class VdtPublicJniInterface
 			bytes[i*2+1] = (byte) data.charAt(i);
 		}
 
-		return new String(bytes, utf32Charset);
+		return new String(bytes, Charset.forName("UTF-16BE"));
 	}
 	
 	public static byte[] JStringToNativeByteArray(final String in) 
