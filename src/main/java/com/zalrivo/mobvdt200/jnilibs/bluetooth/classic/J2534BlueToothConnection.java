@@ -45,12 +45,15 @@ public class J2534BlueToothConnection {
 			Set<BluetoothDevice> pairedBT = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
 			boolean bFindBT = false;
 			for (BluetoothDevice btm : pairedBT) {
-				if ((btm.getName().startsWith("Maxi") || btm.getName().startsWith("AP"))) {
+				if (btm.getName() != null && (btm.getName().startsWith("Maxi") || btm.getName().startsWith("AP"))) {
 					bFindBT = true;
 					BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 					// An active discovery scan slows RFCOMM connects, so it is stopped first.
 					if (adapter.isDiscovering()) {
 						adapter.cancelDiscovery();
+					}
+					if (mBlueToothClient != null) {
+						mBlueToothClient.disconnect();
 					}
 					mCurrentDevice = btm;
 					mBlueToothClient = new BlueToothClient(btm);
@@ -58,6 +61,9 @@ public class J2534BlueToothConnection {
 				}
 			}
 			if (!bFindBT) {
+				if (mBlueToothClient != null) {
+					mBlueToothClient.disconnect();
+				}
 				mCurrentDevice = null;
 				mBlueToothClient = null;
 			}
