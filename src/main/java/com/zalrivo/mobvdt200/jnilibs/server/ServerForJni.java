@@ -13,8 +13,8 @@ import java.io.UnsupportedEncodingException;
 public class ServerForJni {
 
     /**
-     * Maps a handle to its listener. connect and disconnect write it under its own lock, while the
-     * static callbacks read it without that lock.
+     * Maps a handle to its listener. connect and disconnect write it under its own lock, and the
+     * static callbacks read it under that same lock.
      */
     private SparseArray<JniEventListener> mObserverMap2 = new SparseArray<>();
 
@@ -42,14 +42,20 @@ public class ServerForJni {
     public static void OnMsgRcv(int nSockHdl, int msgType, int msgFlags, String msgContent) {
         // Messages for a handle with no registered listener, such as one already disconnected, are
         // dropped.
-        JniEventListener scope = s_instance.mObserverMap2.get(nSockHdl);
+        JniEventListener scope;
+        synchronized (s_instance.mObserverMap2) {
+            scope = s_instance.mObserverMap2.get(nSockHdl);
+        }
         if (scope != null) {
             scope.onMessage(msgType, msgFlags, msgContent);
         }
     }
 
     public static void OnException(int nhMsgEngine, int par1, int par2, int errCode, String errMsg){
-        JniEventListener scope = s_instance.mObserverMap2.get(nhMsgEngine);
+        JniEventListener scope;
+        synchronized (s_instance.mObserverMap2) {
+            scope = s_instance.mObserverMap2.get(nhMsgEngine);
+        }
         if (scope != null) {
             // par1 and par2 are not forwarded; the listener always receives 0 for both.
             scope.onExceptionEvent( 0,0, errCode, errMsg);
@@ -62,7 +68,10 @@ public class ServerForJni {
      * @param nSockHdl 连接句柄
      */
     public static void OnKeepAlive(int nSockHdl) {
-        JniEventListener scope = s_instance.mObserverMap2.get(nSockHdl);
+        JniEventListener scope;
+        synchronized (s_instance.mObserverMap2) {
+            scope = s_instance.mObserverMap2.get(nSockHdl);
+        }
         if (scope != null) {
             scope.onIdle();
         }
