@@ -371,12 +371,12 @@ public class DiagUtilsForJni implements IPublicConstant {
         switch (type) {
             case 1:
                 if (!TextUtils.isEmpty(path)) {
-                    openPdfFile(path);
+                    openPdfFile_Inside(path);
                 }
                 break;
             case 2:
                 if (!TextUtils.isEmpty(path)) {
-                    openUrlWithBrower(path);
+                    openUrlWithBrower_Inside(path);
                 }
                 break;
         }
