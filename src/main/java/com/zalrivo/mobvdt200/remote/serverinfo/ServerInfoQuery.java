@@ -63,6 +63,7 @@ public class ServerInfoQuery {
 	}
 
 	private Object lock = new Object();
+	private boolean queryDone = false;
 
 	/**
 	 * Blocks the calling thread until the listener fires. Afterwards, read isDiagProgramFileReady
@@ -72,6 +73,7 @@ public class ServerInfoQuery {
 	 * still finish.
 	 */
 	public synchronized void queryDiagProgramFileSvr() {
+		queryDone = false;
 		ServerManager.getInstance(null).queryDiagProgramFileSvrServer(new ServerQueryListener() {
 			@Override
 			public void onSuccess(String serverInfo) {
@@ -121,6 +123,7 @@ public class ServerInfoQuery {
 	}
 
 	public synchronized void queryDiagProgramSvr() {
+		queryDone = false;
 		ServerManager.getInstance(null).queryDiagProgramSvrServer(new ServerQueryListener() {
 			@Override
 			public void onSuccess(String serverInfo) {
@@ -143,6 +146,7 @@ public class ServerInfoQuery {
 
 
 	public synchronized void queryUpdateCheckSvr() {
+		queryDone = false;
 		ServerManager.getInstance(null).queryUpdateCheckSvrServer(new ServerQueryListener() {
 			@Override
 			public void onSuccess(String serverInfo) {
@@ -172,7 +176,9 @@ public class ServerInfoQuery {
 		Log.i("DataLog-Util", "lock begin");
 		try {
 			synchronized (lock) {
-				lock.wait();
+				while (!queryDone) {
+					lock.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -188,6 +194,7 @@ public class ServerInfoQuery {
 		Log.i("DataLog-Util", "unlock begin");
 		try {
 			synchronized (lock) {
+				queryDone = true;
 				lock.notify();
 			}
 		} catch (Exception e) {
