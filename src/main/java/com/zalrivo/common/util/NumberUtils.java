@@ -76,7 +76,7 @@ public class NumberUtils {
 
         if (value.startsWith("0x") || value.startsWith("0X")) {
             // An invalid hex string throws NumberFormatException, which is not caught here.
-            return Integer.parseInt(value.substring(2), 16);
+            return Long.parseLong(value.substring(2), 16);
         }
         if (value.equals("--")) {
             return 0;
