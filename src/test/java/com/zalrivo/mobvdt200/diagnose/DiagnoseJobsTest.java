@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -226,6 +227,25 @@ public class DiagnoseJobsTest {
         });
         DiagSession.clickButton(live, "Esc");
         s.awaitScreen(MenuActivity.class);
+    }
+
+    /** #20: a search typed on the edit screen and then deleted brings the whole item list back. */
+    @Test
+    public void clearingTheEditSearchShowsAllItems() throws Exception {
+        DiagSession s = DiagSession.startInstalled("Demo");
+        DiagSession.findText(s.awaitScreen(MenuActivity.class).findViewById(R.id.rv_menu), "Live data").performClick();
+        DataStreamActivity live = s.awaitScreen(DataStreamActivity.class);
+        RecyclerView rows = live.findViewById(R.id.rv_datastream);
+        DiagSession.await(() -> { s.follow(); return rows.getChildCount() == 4; });
+        live.findViewById(R.id.tv_right_edit).performClick();
+        Activity edit = s.awaitStarted(DataStreamEditActivity.class);
+        EditText search = edit.findViewById(R.id.et_search);
+        assertTrue(search.isShown() && search.isEnabled());
+        search.setText("Battery");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.lv_search_content).getVisibility());
+        search.setText("");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.lv_content).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.lv_search_content).getVisibility());
     }
 
     /** #15, #16, #18: another vehicle (EOBD, which needs the bound VCI box connected) shows its own data. */
