@@ -50,9 +50,9 @@ public class ActTestListAdapter extends BaseAdapter {
 		textDefaultColor = context.getResources().getColor(
 				R.color.diag_common_list_item_text_color);
 		bgDefaultColor = context.getResources().getColor(
-				R.color.diag_common_list_item_text_highlight_color);
-		textHighlightColor = context.getResources().getColor(
 				R.color.diag_common_list_item_background_color);
+		textHighlightColor = context.getResources().getColor(
+				R.color.diag_common_list_item_text_highlight_color);
 		bgHighlightColor = context.getResources()
 				.getColor(R.color.diag_common_list_item_background_highlight_color);
 	}
