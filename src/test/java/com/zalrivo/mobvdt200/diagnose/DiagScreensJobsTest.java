@@ -245,6 +245,18 @@ public class DiagScreensJobsTest {
                 "open table-details", "MessageBox Ok 0", "List Esc 0");
     }
 
+    /** The table's rows keep the list's own colours: dark text on the light row background. */
+    @Test
+    public void tableRowsReadable() throws Exception {
+        DiagSession s = startDemo();
+        openMore(s, "Sensor table");
+        ListActivity table = s.awaitScreen(ListActivity.class);
+        TextView cell = (TextView) shown(table, "Brake pad wear");
+        assertEquals(app.getResources().getColor(R.color.diag_common_list_item_background_color),
+                ((android.graphics.drawable.ColorDrawable) cell.getBackground()).getColor());
+        assertEquals(app.getResources().getColor(R.color.diag_common_list_item_text_color), cell.getCurrentTextColor());
+    }
+
     /** #26 and #27: several systems picked and confirmed; pictures from the vehicle package with their text, previous and next. */
     @Test
     public void multiSelectAndPictures() throws Exception {
