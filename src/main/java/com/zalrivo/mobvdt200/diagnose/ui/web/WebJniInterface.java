@@ -220,10 +220,11 @@ public class WebJniInterface implements IPublicConstant{
 		DiagUtils.lock();
 		if( s_curInterface == null)
 		    s_curInterface = UiManager.getInstance().startFunctionUi(17);
+		BaseJavaInterface curInterface = s_curInterface;
 		DiagUtils.unlock();
 		Message msg = new Message();
 		msg.what = 1011;
-		s_curInterface.sendMessage(msg);
+		curInterface.sendMessage(msg);
 	}
 
 	/*
