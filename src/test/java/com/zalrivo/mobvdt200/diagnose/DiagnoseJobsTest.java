@@ -173,6 +173,27 @@ public class DiagnoseJobsTest {
         assertEquals(0, ((ListView) codes.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
+    /** #18: a tapped code is highlighted (its text in the highlight colour); the other rows keep the list's plain background. */
+    @Test
+    public void troubleCodeRowColours() throws Exception {
+        DiagSession s = DiagSession.startInstalled("Demo");
+        DiagSession.findText(s.awaitScreen(MenuActivity.class).findViewById(R.id.rv_menu), "Read trouble codes").performClick();
+        ListView list = s.awaitScreen(TroubleCodeActivity.class).findViewById(R.id.listView);
+        View p0171 = DiagSession.row(list, R.id.tv_trouble_code, "P0171");
+        int position = list.getPositionForView(p0171);
+        list.performItemClick(p0171, position, list.getItemIdAtPosition(position));
+        int selected = app.getResources().getColor(R.color.diag_common_list_item_background_highlight_color);
+        DiagSession.await(() -> background(DiagSession.row(list, R.id.tv_trouble_code, "P0171")) == selected);
+        assertEquals(app.getResources().getColor(R.color.diag_common_list_item_text_highlight_color),
+                ((TextView) DiagSession.row(list, R.id.tv_trouble_code, "P0171").findViewById(R.id.tv_trouble_code)).getCurrentTextColor());
+        assertEquals(app.getResources().getColor(R.color.diag_common_list_item_background_color),
+                background(DiagSession.row(list, R.id.tv_trouble_code, "P0300")));
+    }
+
+    private static int background(View row) {
+        return ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor();
+    }
+
     /** #20: live values refresh; the edit screen hides an item; an item's settings switch its unit, range and view (graph, dial). */
     @Test
     public void liveData() throws Exception {
