@@ -55,11 +55,12 @@ public class MultiSelectActivity extends DiagBaseActivity
 
     @Override
     public void sendMessage(Message m) {
+        int what = m.what;
         myhHandler.sendMessage(m);
         // The message goes into the queue before Show(true) is called. This way the handler can
         // still run it while this calling thread waits in LockAndWait. OK and Esc later call
         // LockAndSingal.
-        if(m.what == 1011){
+        if(what == 1011){
             MultiSelectActivity.Show(true);
         }
     }
