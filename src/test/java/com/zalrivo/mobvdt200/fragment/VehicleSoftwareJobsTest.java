@@ -166,6 +166,24 @@ public class VehicleSoftwareJobsTest {
     }
 
     @Test
+    public void shopPullToRefreshKeepsTheSearchFilter() throws Exception {
+        MainActivity main = home();
+        View shop = shopTab(main);
+        RecyclerView list = shop.findViewById(R.id.swipe_target);
+        await(() -> list.getAdapter().getItemCount() == 6);
+        ((EditText) shop.findViewById(R.id.searchInput)).setText("bmw");
+        await(() -> list.getAdapter().getItemCount() == 1);
+
+        pull(main, R.id.navigation_shopping);
+        SwipeToLoadLayout swipe = shop.findViewById(R.id.swipeToLoadLayout);
+        await(() -> !swipe.f());
+        await(() -> swipe.f() && !MinSaleUnitManager.getInstance().isLoading());
+        // the box still says "bmw": the reloaded list shows only BMW
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(shopRow(shop, "BMW"));
+    }
+
+    @Test
     public void searchFiltersByName() throws Exception {
         MainActivity main = home();
         main.findViewById(R.id.ib_home_search).performClick();
