@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +42,7 @@ import static com.zalrivo.mobvdt200.activity.PdfReports.assertHolds;
 import static com.zalrivo.mobvdt200.activity.PdfReports.list;
 import static com.zalrivo.mobvdt200.activity.PdfReports.pdfText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +94,35 @@ public class PdfReportJobsTest {
         save.findViewById(R.id.flyt_toolbar_right).performClick();
         Activity reports = await(s, RepairReportActivity.class);
         assertHolds(AppScreens.describe(reports), "Demo", "Front <left> misfire");
+    }
+
+    /** A report picked for deleting stays checked when the list scrolls it away and back. */
+    @Test
+    public void aSelectedReportStaysCheckedAfterScrollingAway() throws Exception {
+        DiagSession s = troubleCodes();
+        Activity save = pressPdf(s);
+        ((EditText) save.findViewById(R.id.new_file_name)).setText("Report00");
+        save.findViewById(R.id.save_pdf).performClick();
+        for (int i = 1; i < 40; i++) {
+            String name = String.format("Report%02d", i);
+            Files.copy(new File(Constants.pdfDir, "Report00.pdf").toPath(), new File(Constants.pdfDir, name + ".pdf").toPath());
+            Files.copy(new File(Constants.pdfDir, "Report00.xml").toPath(), new File(Constants.pdfDir, name + ".xml").toPath());
+        }
+        save.findViewById(R.id.flyt_toolbar_right).performClick();
+        Activity reports = await(s, RepairReportActivity.class);
+        ListView rows = reports.findViewById(R.id.list_view_record);
+        assertTrue(rows.getChildCount() < rows.getCount());
+
+        AppScreens.tap(reports.findViewById(R.id.flyt_toolbar_right));
+        AppScreens.tap(rows.getChildAt(0));
+        assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.tv_checkbox)).isChecked());
+        rows.setSelection(rows.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        rows.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, rows.getFirstVisiblePosition());
+        assertTrue(((CheckBox) rows.getChildAt(0).findViewById(R.id.tv_checkbox)).isChecked());
+        assertFalse(((CheckBox) rows.getChildAt(1).findViewById(R.id.tv_checkbox)).isChecked());
     }
 
     /** #43 on the other screens with a PDF button, in one session. */
