@@ -229,6 +229,22 @@ public class ShopOrderJobsTest {
     }
 
     @Test
+    public void tapOnThePayMethodSheetHeaderKeepsThePaymentScreen() throws Exception {
+        MainActivity main = signedIn("head54@example.com");
+        detail(main, "BMW").findViewById(R.id.btn_buy).performClick();
+        PaymentActivity payment = open(PaymentActivity.class).get();
+        payment.findViewById(R.id.btn_submit).performClick();
+        await(() -> payMethods() != null);
+        ListView methods = payMethodList();
+        methods.performItemClick(methods.getAdapter().getView(0, null, methods), 0, methods.getAdapter().getItemId(0));
+        ShadowLooper.idleMainLooper();
+        assertFalse(payment.isFinishing());
+        assertNull(nextScreen());
+        payment.findViewById(R.id.btn_submit).performClick();
+        assertEquals(Arrays.asList(app.getString(R.string.payment_paypal)), payMethods());
+    }
+
+    @Test
     public void payByEachMethodAndSeeThePaidResult() throws Exception {
         MainActivity main = signedIn("pay51@example.com");
         detail(main, "Geely").findViewById(R.id.btn_buy).performClick();
