@@ -23,7 +23,7 @@ public class FileSizeFormatter {
         long filesize = 0;
         if (dir.isDirectory()) {
             File[] diag_files = dir.listFiles();
-            for (int i = 0; i < diag_files.length; i++) {
+            for (int i = 0; diag_files != null && i < diag_files.length; i++) {
                 if (diag_files[i].isDirectory()) {
                     filesize += calculateSize(diag_files[i]);
                 } else {
