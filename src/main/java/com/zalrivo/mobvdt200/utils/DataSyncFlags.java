@@ -39,7 +39,8 @@ public class DataSyncFlags {
         }
         File dir = new File(carPath);
         if (dir.exists() && dir.isDirectory()) {
-            if (dir.listFiles().length == 0) {
+            File[] left = dir.listFiles();
+            if (left != null && left.length == 0) {
                 if (dir.delete()) {
                     Log.w("DataSync", "MARK : " + carPath + "  main car folder has been deleted ");
                 }
