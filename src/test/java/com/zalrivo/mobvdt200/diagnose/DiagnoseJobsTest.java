@@ -194,7 +194,7 @@ public class DiagnoseJobsTest {
         return ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor();
     }
 
-    /** #20: live values refresh; the edit screen hides an item; an item's settings switch its unit, range and view (graph, dial). */
+    /** #20: live values refresh; the edit screen's search clears and it hides an item; an item's settings switch its unit, range and view (graph, dial). */
     @Test
     public void liveData() throws Exception {
         DiagSession s = DiagSession.startInstalled("Demo");
@@ -213,6 +213,14 @@ public class DiagnoseJobsTest {
 
         live.findViewById(R.id.tv_right_edit).performClick();
         Activity edit = s.awaitStarted(DataStreamEditActivity.class);
+        // a search typed and then deleted brings the whole item list back
+        EditText search = edit.findViewById(R.id.et_search);
+        assertTrue(search.isShown() && search.isEnabled());
+        search.setText("Battery");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.lv_search_content).getVisibility());
+        search.setText("");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.lv_content).getVisibility());
+        assertEquals(View.GONE, edit.findViewById(R.id.lv_search_content).getVisibility());
         DiagSession.row((ListView) edit.findViewById(R.id.lv_content), R.id.tv_name, "Battery voltage")
                 .findViewById(R.id.add_data).performClick();
         edit.onBackPressed();
@@ -248,25 +256,6 @@ public class DiagnoseJobsTest {
         });
         DiagSession.clickButton(live, "Esc");
         s.awaitScreen(MenuActivity.class);
-    }
-
-    /** #20: a search typed on the edit screen and then deleted brings the whole item list back. */
-    @Test
-    public void clearingTheEditSearchShowsAllItems() throws Exception {
-        DiagSession s = DiagSession.startInstalled("Demo");
-        DiagSession.findText(s.awaitScreen(MenuActivity.class).findViewById(R.id.rv_menu), "Live data").performClick();
-        DataStreamActivity live = s.awaitScreen(DataStreamActivity.class);
-        RecyclerView rows = live.findViewById(R.id.rv_datastream);
-        DiagSession.await(() -> { s.follow(); return rows.getChildCount() == 4; });
-        live.findViewById(R.id.tv_right_edit).performClick();
-        Activity edit = s.awaitStarted(DataStreamEditActivity.class);
-        EditText search = edit.findViewById(R.id.et_search);
-        assertTrue(search.isShown() && search.isEnabled());
-        search.setText("Battery");
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.lv_search_content).getVisibility());
-        search.setText("");
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.lv_content).getVisibility());
-        assertEquals(View.GONE, edit.findViewById(R.id.lv_search_content).getVisibility());
     }
 
     /** #15, #16, #18: another vehicle (EOBD, which needs the bound VCI box connected) shows its own data. */
