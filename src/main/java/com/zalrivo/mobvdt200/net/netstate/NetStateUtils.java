@@ -37,8 +37,8 @@ public class NetStateUtils {
         } else {
             int nType = info.getType();
             if (nType == ConnectivityManager.TYPE_MOBILE) {
-                String extraInfo = info.getExtraInfo().toLowerCase(Locale.getDefault());
-                if (extraInfo.equals("cmnet")) {
+                String extraInfo = info.getExtraInfo();
+                if (extraInfo != null && extraInfo.toLowerCase(Locale.getDefault()).equals("cmnet")) {
                     netType = NetType.CMNET;
                 } else {
                     netType = NetType.CMWAP;
