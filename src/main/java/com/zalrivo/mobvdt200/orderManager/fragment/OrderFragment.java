@@ -69,7 +69,7 @@ public abstract class OrderFragment extends Fragment implements OnTopReachedList
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                DividerItemDecoration.HORIZONTAL));
+                DividerItemDecoration.VERTICAL));
         // The adapter must be set before refreshing starts, because the result handlers cast
         // getAdapter() to OrderAdapter and skip the update when it is null.
         recyclerView.setAdapter(createAdapter());
