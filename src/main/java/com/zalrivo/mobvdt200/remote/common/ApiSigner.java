@@ -30,6 +30,7 @@ public class ApiSigner {
         String value;
         for (Object key : keys) {
             value = params.get(key);
+            if (value == null) continue;
             try {
                 sb.append(new String(value.getBytes(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {}
