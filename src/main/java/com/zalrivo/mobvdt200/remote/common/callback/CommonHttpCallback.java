@@ -29,13 +29,16 @@ public abstract class CommonHttpCallback<T,B> extends a_2<T> {
         }
         if (isPlainType)
             onSuccess((T)s);
-        else
+        else {
+            T tObj;
             try {
-                T tObj = (annoGson!=null?annoGson:new Gson()).fromJson(s,genericityType);
-                onSuccess(tObj);
+                tObj = (annoGson!=null?annoGson:new Gson()).fromJson(s,genericityType);
             }catch (Exception e){
                 onGsonParseException(s,e.getMessage());
+                return;
             }
+            onSuccess(tObj);
+        }
 
     }
 
