@@ -178,7 +178,7 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
     /**
      * A task already in the list is ignored, so its URL state is not reset.
      */
-    public void addDownloadObservable(DownloadTask downloadTask) {
+    public synchronized void addDownloadObservable(DownloadTask downloadTask) {
         synchronized (mDownloadTasks) {
             if (!mDownloadTasks.contains(downloadTask)) {
                 mDownloadTasks.add(downloadTask);
@@ -241,6 +241,11 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
         if(this.msuEntityCode != null && this.msuEntityCode.equals(otherObj.getMsuEntityCode()))
             return true;
         else return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return msuEntityCode != null ? msuEntityCode.hashCode() : System.identityHashCode(this);
     }
 
     public ArrayList<String> getDownloadUrls() {
