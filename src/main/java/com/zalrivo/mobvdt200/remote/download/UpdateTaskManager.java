@@ -44,7 +44,7 @@ public class UpdateTaskManager implements UnzipListener{
     private LinkedBlockingDeque<MsuDownloadTask> pendingTasks = new LinkedBlockingDeque<>();
     private UpdateScheduleThread scheduleThread;
     private MsuDownloadTask currentTask;
-    private static UpdateTaskManager instance = null;
+    private static volatile UpdateTaskManager instance = null;
     private final UnzipTaskManager downloadManager;
 
     private UpdateTaskManager(){
@@ -243,7 +243,7 @@ public class UpdateTaskManager implements UnzipListener{
             if(pendingTasks.contains(mTaskTemp)){
                 pendingTasks.remove(mTaskTemp);
             }
-            currentTask.setState(-1);
+            mTaskTemp.setState(-1);
         }else if(pendingTasks.contains(mTaskTemp)){//未在下载，在等待队列中
             pendingTasks.remove(mTaskTemp);
             mTaskTemp.setState(-1);
