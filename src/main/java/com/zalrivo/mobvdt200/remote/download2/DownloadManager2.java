@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * asking for the same file share one transfer.
  */
 public class DownloadManager2 {
-    private static DownloadManager2 instance = null;
+    private static volatile DownloadManager2 instance = null;
     private final int maxConcurrent = 5;
     private ThreadPoolExecutor executor = null;
     private ArrayList<DownloadTask> taskList = new ArrayList<DownloadTask>();
@@ -107,7 +107,7 @@ public class DownloadManager2 {
                     downloadTask.stop(task);
             }
         }
-        return false;
+        return true;
     }
 
     /**
