@@ -114,7 +114,9 @@ public class DownloadTask implements DownloadListener2 {
     private void setActive(MsuDownloadTask updateTask) {
         String entityCode = updateTask.getMsuEntityCode();
         Logger.debug("TAG_DEBUG", "DownloadTask:  url = " + getUrl() + "  set UpdateTask Active :" + entityCode);
-        activeMap.put(entityCode, true);
+        synchronized (activeMap) {
+            activeMap.put(entityCode, true);
+        }
     }
 
     private void setInactive(MsuDownloadTask updateTask) {
@@ -135,9 +137,8 @@ public class DownloadTask implements DownloadListener2 {
         synchronized (activeMap) {
             act = activeMap.get(updateTask.getMsuEntityCode());
         }
-        // The second get runs outside the lock and yields the same value as act unless the map
-        // changed in between.
-        active = act == null ? true : activeMap.get(updateTask.getMsuEntityCode());
+        // The value read under the lock is used as is.
+        active = act == null ? true : act;
         return active;
     }
 
