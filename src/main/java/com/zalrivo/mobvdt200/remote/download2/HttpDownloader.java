@@ -125,6 +125,7 @@ public class HttpDownloader
         private HttpURLConnection connection;
         private RandomAccessFile file;
         private InputStream input;
+        private volatile boolean cancelled;
         /**
          * Maxing retryCount keeps an exception raised by the interrupted attempt from starting
          * another attempt.
@@ -132,12 +133,20 @@ public class HttpDownloader
         public void cancel()
         {
             exitFlag =  true;
+            cancelled = true;
             retryCount = maxRetries;
         }
 
         @Override
         public void run()
         {
+            // A stopped worker may still be winding down. This one begins only after it has ended.
+            synchronized (HttpDownloader.this) {
+            if (cancelled) {
+                return;
+            }
+            retryCount = 0;
+            exitFlag = false;
             while(retryCount < maxRetries)
             {
                 state = 1;
@@ -149,7 +158,9 @@ public class HttpDownloader
                     listener.onDownloadProgressChange(taskUrl, totalSize);
                     listener.onDownloadSuccessed(taskUrl);
                     retryCount = maxRetries;
-                    worker = null;
+                    if (worker == this) {
+                        worker = null;
+                    }
                     break;
                 }
 
@@ -213,7 +224,7 @@ public class HttpDownloader
                     }
 
                     file = new RandomAccessFile(localPath, "rw");
-                    // Bytes already on disk are never fetched again. For example, a 300-byte local
+                    // Bytes already on disk are not requested again. For example, a 300-byte local
                     // file with totalSize 1000 sends "bytes=300-1000".
                     downloadedSize = file.length();
                     file.seek(downloadedSize);
@@ -233,13 +244,19 @@ public class HttpDownloader
                 	connection.setRequestProperty("Range", "bytes=" + downloadedSize + "-" + totalSize);
                 	connection.setRequestProperty("Connection", "Keep-Alive");
 
+                	// A server that ignores the range sends the whole file, so the local copy restarts from zero.
+                	if (downloadedSize > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                	    downloadedSize = 0;
+                	    file.setLength(0);
+                	}
+
                 		input = connection.getInputStream();
                         if (null == buffer) {
                             buffer = new byte[1024*1024];
                         }
 
                         boolean isError = false;
-                		while(!exitFlag) {
+                		while(!exitFlag && !cancelled) {
                 		    int curRead = input.read(buffer);
                 		    if(curRead > 0)
                             {
@@ -287,15 +304,20 @@ public class HttpDownloader
                         }else
                         {
                             Logger.debug(TAG, "HttpDownloader : url = " + taskUrl + "exitFlag=" + exitFlag+"  state="+state);
-                            if (exitFlag) {
+                            if (exitFlag || cancelled) {
                                 state = 2;
                                 Logger.debug(TAG, "HttpDownloader : url = " + taskUrl + "Paused");
                                 listener.onDownloadPaused(taskUrl);
                             } else if (downloadedSize == totalSize) {
                                 state = 3;
                                 listener.onDownloadSuccessed(taskUrl);
+                            } else {
+                                state = 4;
+                                listener.onDownloadFailed(taskUrl, downloadUrl);
                             }
-                            worker = null;
+                            if (worker == this) {
+                                worker = null;
+                            }
                             retryCount = maxRetries;
                             exitFlag  = false;
                         }
@@ -306,8 +328,10 @@ public class HttpDownloader
                 	if (state == 1) {
                 		retryCount ++;
                 		if (retryCount >= maxRetries) {
-                			executor.remove(worker);
-                			worker = null;
+                			if (worker == this) {
+                			    executor.remove(worker);
+                			    worker = null;
+                			}
                             exitFlag  = false;
                             state = 4;
                 			listener.onDownloadFailed(taskUrl, downloadUrl);
@@ -363,6 +387,7 @@ public class HttpDownloader
                     buffer = null;
 
                 }
+            }
             }
         }
     }
