@@ -334,11 +334,13 @@ public class ServerManager {
      */
     public String getServerInfo(String serverNameStr) {
         String result = null;
-        Set<String> keys = serverInfoMap.keySet();
-        if (keys != null) {
-            for (String serverName : keys) {
-                if (serverName != null && serverName.equalsIgnoreCase(serverNameStr)) {
-                    result = serverInfoMap.get(serverName);
+        synchronized (serverInfoMap) {
+            Set<String> keys = serverInfoMap.keySet();
+            if (keys != null) {
+                for (String serverName : keys) {
+                    if (serverName != null && serverName.equalsIgnoreCase(serverNameStr)) {
+                        result = serverInfoMap.get(serverName);
+                    }
                 }
             }
         }
@@ -446,8 +448,10 @@ public class ServerManager {
                                 // The cache is cleared before refilling, so types missing from the
                                 // new reply stop resolving. Example: old keys {A, B} and reply {B,
                                 // C} leave A returning null.
-                                serverInfoMap.clear();
-                                serverInfoMap.putAll(serverInfosMap);
+                                synchronized (serverInfoMap) {
+                                    serverInfoMap.clear();
+                                    serverInfoMap.putAll(serverInfosMap);
+                                }
                             }
                         }
                         // A failed or empty reply is handled as a connection failure, so every
