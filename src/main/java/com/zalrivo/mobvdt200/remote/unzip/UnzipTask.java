@@ -77,6 +77,9 @@ public class UnzipTask
 
 
                 extractFile(taskId, preDeleteTime, zipFile, localFileName);
+                if ((this.cancelled) || (Thread.currentThread().isInterrupted())) {
+                    break;
+                }
 
                 Log.i("UnzipTask", "zipFile=" + zipFile + " locFile=" + locFile);
 
@@ -151,7 +154,6 @@ public class UnzipTask
             {
                 this.taskState.getTask().setErrorCode(UpdateTaskManager.RESULT_TIMEOUT);
             }
-            this.listener.onFailed(taskId);
         }
         else if (success) {
             Log.d("UnzipTask", "Unzip " + zipFile + "  done = " + (!this.cancelled ? true : false));
@@ -186,7 +188,7 @@ public class UnzipTask
 
         if (Thread.currentThread().isInterrupted())
         {
-            this.listener.onPaused(this.taskState.getTaskId());
+            this.cancelled = true;
         }
     }
 
