@@ -332,19 +332,26 @@ public class UnzipTaskManager implements UnzipListener {
 
                 // A cancel() that arrives after the task is taken but before an executor exists is
                 // reported as paused, and the task is not run.
-                if (cancelled) {
-                    // task aborted before it started to execute
-                    if (state != null) {
-                        listener.onPaused(state.getTaskId());
-                    }
-                } else if (state != null) {
-                    // cancel() locks this worker as well, so it either sees the new executor or
-                    // has already set cancelled.
-                    synchronized (this) {
+                // cancel() locks this worker as well, so it either sees the new executor or
+                // has already set cancelled.
+                boolean aborted;
+                synchronized (this) {
+                    aborted = cancelled;
+                    if (!aborted && state != null) {
                         // The manager is passed as the task listener, so progress goes through the
                         // forwarding methods and reaches whichever listener is current.
                         currentExecutor = new UnzipTask(state, instance);
                     }
+                }
+                if (aborted) {
+                    // task aborted before it started to execute
+                    if (state != null) {
+                        synchronized (UnzipTaskManager.this) {
+                            runningTasks.remove(state);
+                        }
+                        listener.onPaused(state.getTaskId());
+                    }
+                } else if (state != null) {
                     currentExecutor.execute();
                     synchronized (UnzipTaskManager.this) {
                         currentExecutor = null;
