@@ -104,7 +104,10 @@ public class ZipCleanupTask {
             }
             in2 = zf.getInputStream(ze);
             byte[] tmp = new byte[1024 * 1024];
-            nCount = in2.read(tmp);
+            int n;
+            while (nCount < tmp.length && (n = in2.read(tmp, nCount, tmp.length - nCount)) > 0) {
+                nCount += n;
+            }
             data = new byte[nCount];
             for (int i = 0; i < data.length; i++) {
                 data[i] = tmp[i];
