@@ -113,7 +113,10 @@ public class UpdateAppService extends IntentService {
             switch (intent.getIntExtra("RequestType", -1)) {
                 case 0:
                     if (downloadId == -1L) {
+                        downloadId = 0;
                         onStart(intent, startId);
+                    } else {
+                        onStart(new Intent(), startId);
                     }
                     break;
                 case 1:
@@ -123,6 +126,7 @@ public class UpdateAppService extends IntentService {
                         downloadManager.remove(downloadId);
                         downloadId = -1;
                     }
+                    onStart(intent, startId);
                     break;
             }
         }
@@ -131,7 +135,7 @@ public class UpdateAppService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-        if (downloadManager != null) {
+        if (downloadManager != null && intent.getIntExtra("RequestType", -1) == 0) {
             // These are kept in fields because showDownloadProgress reads them for the rest of
             // this download.
             callback = (UpdateCallback) intent.getSerializableExtra("callback");
@@ -179,8 +183,10 @@ public class UpdateAppService extends IntentService {
         if (manager == null) return;
         // Polls once per second. The loop ends on failure, on success, or when the download row is
         // missing.
+        Cursor cursor = null;
         while (true) {
-            Cursor cursor = manager.query(query);
+            if (cursor != null) cursor.close();
+            cursor = manager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 if (status == DownloadManager.STATUS_FAILED) {
@@ -194,7 +200,7 @@ public class UpdateAppService extends IntentService {
                     long downloaded_size = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     // Bytes are multiplied before dividing so integer division keeps whole
                     // percents. For example, 2,500,000 of 10,000,000 bytes gives 25.
-                    progress = (int) (downloaded_size * 100 / total_size);
+                    progress = total_size > 0 ? (int) (downloaded_size * 100 / total_size) : 0;
                     if (notificationEnabled) {
                         remoteViews.setProgressBar(R.id.progressBar, 100, progress, false);
                         remoteViews.setTextViewText(R.id.tv_content, progress + "%");
@@ -247,6 +253,7 @@ public class UpdateAppService extends IntentService {
                 break;
             }
         }
+        if (cursor != null) cursor.close();
         // Reset after every outcome so the next start request is accepted.
         this.downloadId = -1;
     }
