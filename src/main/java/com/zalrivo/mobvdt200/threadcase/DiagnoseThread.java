@@ -155,13 +155,14 @@ public class DiagnoseThread extends Thread {
 		}
 
 		/**
-		 * Call this only after soPath is non-null. It keeps the directory before the last
-		 * "/libdiag": "/a/b/libDiag.so" gives "/a/b".
+		 * Returns null while soPath is null. It keeps the directory before the last
+		 * "/libdiag": "/a/b/libDiag.so" gives "/a/b". Without "/libdiag", the parent directory is used.
 		 */
 		public String getExePath() {
-			if (exePath == null) {
-				exePath = soPath.substring(0,
-						soPath.toLowerCase().lastIndexOf("/libdiag"));
+			if (exePath == null && soPath != null) {
+				int index = soPath.toLowerCase().lastIndexOf("/libdiag");
+				exePath = index >= 0 ? soPath.substring(0, index)
+						: new File(soPath).getParent();
 			}
 			return exePath;
 		}
@@ -514,10 +515,10 @@ public class DiagnoseThread extends Thread {
 				if (targetFile.exists()) {
 					targetFile.delete();
 				}
-				// copyFile reports nothing back, so true here only means the source file existed.
+				// copyFile reports nothing back, so the copy is checked against the source length.
 				copyFile(soPath, targetPath);
 
-				result = true;
+				result = targetFile.exists() && targetFile.length() == new File(soPath).length();
 			}
 		}
 		return result;
