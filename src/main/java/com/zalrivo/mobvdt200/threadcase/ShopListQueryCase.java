@@ -63,7 +63,7 @@ public class ShopListQueryCase extends Task<ShopListQueryCase.ShopListParams, Sh
 
             public void handleResult(ServerCallbackModel<QuerySoftInfoListResult> data) {
                 Logger.error("HttpCallback", "onSuccess:data=" + data);
-                // A null response, or a successful one with no units, never reaches the callback.
+                // A null response is reported as a failure; a successful one with no units as a success.
                 if (data != null) {
                     if (data.isSuccess()) {
                         QuerySoftInfoListResult diagSwListResult = data.getResult();
@@ -71,6 +71,8 @@ public class ShopListQueryCase extends Task<ShopListQueryCase.ShopListParams, Sh
                             List<QuerySoftInfoListResult.MinSaleUnitBean> minSaleUnits = diagSwListResult.getMinSaleUnit();
                             if (minSaleUnits != null && !minSaleUnits.isEmpty()) {
                                 saveMinSaleUnits(minSaleUnits, diagSwListResult);
+                            } else if (getCallback() != null) {
+                                getCallback().onSuccess(new ShopListResult(diagSwListResult.getCurDate()));
                             }
                         } else {
                             notifyFailure();
@@ -79,6 +81,8 @@ public class ShopListQueryCase extends Task<ShopListQueryCase.ShopListParams, Sh
                         ApiErrorHandler.handleError(data);
                         notifyFailure();
                     }
+                } else {
+                    notifyFailure();
                 }
             }
 
