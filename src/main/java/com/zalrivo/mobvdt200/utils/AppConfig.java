@@ -64,8 +64,12 @@ public class AppConfig {
             File file = new File(MobVdtApplication.dataPath + "/DiagApScan/DiagAPPTest.properties");
             if (file.exists()){
                 FileInputStream propertiesInputStream = new FileInputStream(file);
-                properties.load(propertiesInputStream);
-                String isTest = properties.getProperty("isReleaseVersion").trim();
+                try {
+                    properties.load(propertiesInputStream);
+                } finally {
+                    propertiesInputStream.close();
+                }
+                String isTest = properties.getProperty("isReleaseVersion", "").trim();
                 String isLogPrint = properties.getProperty("logprint");
                 if(isLogPrint != null  && "true".equals(isLogPrint)){
                     Logger.enabled = true;
@@ -255,7 +259,6 @@ public class AppConfig {
         if (new File(path).exists()){
             config = new ServerConfig();
             try {
-                FileInputStream inStream = new FileInputStream(path);
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 SAXParser parser = factory.newSAXParser();
                 XMLReader reader = parser.getXMLReader();
@@ -268,13 +271,16 @@ public class AppConfig {
                 });
                 ServerConfigHandler configHandler = new ServerConfigHandler(config);
                 reader.setContentHandler(configHandler);
-                InputSource is = new InputSource(inStream);
-                reader.parse(is);
-                if (inStream != null) {
+                FileInputStream inStream = new FileInputStream(path);
+                try {
+                    InputSource is = new InputSource(inStream);
+                    reader.parse(is);
+                } finally {
                     inStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                config = null;
             }
         }
 
