@@ -99,10 +99,10 @@ public class BitmapUtils {
             dst_right = bitmapWidth;
             dst_bottom = bitmapWidth;
         } else {
-            radius = bitmapHeight;
-            left = bitmapWidth - bitmapHeight;
+            radius = bitmapHeight / 2;
+            left = 0;
             top = 0;
-            right = bitmapWidth - left;
+            right = bitmapHeight;
             bottom = bitmapHeight;
             dst_left = 0;
             dst_top = 0;
