@@ -77,7 +77,7 @@ public class CarInfoUtils {
     public static String getCarName(DiagSwInfo carInfo) {
         String carName = "";
         if (!TextUtils.isEmpty(carInfo.getCarNames())) {
-            String[] carNames = carInfo.getCarNames().split(",");
+            String[] carNames = carInfo.getCarNames().split(",", -1);
             if (carNames != null && carNames.length > 0) {
                 for (int i = 0; i < LanguageManager.languageCodes.length; i++) {
                     String language = LanguageManager.languageCodes[i];
@@ -100,7 +100,7 @@ public class CarInfoUtils {
     public static String getCarNameForLanguage(DiagSwInfo carInfo, String language) {
         String carName = "";
         if (!TextUtils.isEmpty(carInfo.getCarNames())) {
-            String[] carNames = carInfo.getCarNames().split(",");
+            String[] carNames = carInfo.getCarNames().split(",", -1);
             if (carNames != null && carNames.length > 0) {
                 for (int i = 0; i < LanguageManager.languageCodes.length; i++) {
                     if (language.equals(LanguageManager.languageCodes[i])) {
@@ -450,7 +450,7 @@ public class CarInfoUtils {
                 pattern.append("(");
                 int i = 0;
                 for (String key : pathReplacements.keySet()) {
-                    pattern.append(key);
+                    pattern.append(key, 0, key.length() - 1).append("(?=/)");
                     i++;
                     if (i != pathReplacements.keySet().size()) {
                         pattern.append("|");
@@ -463,7 +463,8 @@ public class CarInfoUtils {
             StringBuffer carPathBuffer = new StringBuffer();
             while (matcher.find()) {
                 String key = matcher.group(1);
-                matcher.appendReplacement(carPathBuffer, pathReplacements.get(key.toLowerCase()));
+                String replacement = pathReplacements.get(key.toLowerCase() + "/");
+                matcher.appendReplacement(carPathBuffer, replacement.substring(0, replacement.length() - 1));
             }
             matcher.appendTail(carPathBuffer);
             String newPath = carPathBuffer.toString();
