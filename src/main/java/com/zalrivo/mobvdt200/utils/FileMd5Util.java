@@ -13,8 +13,7 @@ import java.security.NoSuchAlgorithmException;
 public class FileMd5Util {
     private static int BUFFER_SIZE = 1024*1024;//1MByte
     /**
-     * Shared by every hashFileStream call. The digest stream reads through it, and nothing else
-     * reads its contents.
+     * Not used by hashFileStream, which reads through a buffer of its own on each call.
      */
     private static byte[] readBuffer = new byte[BUFFER_SIZE];
 
@@ -40,12 +39,12 @@ public class FileMd5Util {
     public static String hashFile(File file) throws IOException {
         FileInputStream in = new FileInputStream(file);
         FileChannel ch = in.getChannel();
-        // The whole file is mapped read-only from offset 0 to its current length. FileChannel.map
-        // throws for sizes above Integer.MAX_VALUE bytes.
-        MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0,
-                file.length());
         String md5 = null;
         try {
+            // The whole file is mapped read-only from offset 0 to its current length. FileChannel.map
+            // throws for sizes above Integer.MAX_VALUE bytes.
+            MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0,
+                    file.length());
             // Cloning keeps the shared static digest untouched, so each call starts from a fresh
             // MD5 state.
             MessageDigest md5Clone = (MessageDigest) digest.clone();
@@ -54,9 +53,10 @@ public class FileMd5Util {
             md5 = toHexWhole(bs);
         } catch (CloneNotSupportedException ex) {
             ex.printStackTrace();
+        } finally {
+            ch.close();
+            in.close();
         }
-        ch.close();
-        in.close();
         return md5;
     }
 
@@ -76,6 +76,7 @@ public class FileMd5Util {
             try {
                 MessageDigest md5Clone = MessageDigest.getInstance("MD5");
                 digestInputStream = new DigestInputStream(in, md5Clone);
+                byte[] readBuffer = new byte[BUFFER_SIZE];
                 // Each read feeds the digest. read returns -1 at end of file, which ends the loop.
                 while (digestInputStream.read(readBuffer) > 0) {
                 }
