@@ -112,7 +112,7 @@ public class FlyToCartAnimator {
                 .with(flyScaleY);
         animatorSet.start();
         // 动画结束后把这个小球View移除
-        valueAnimator.addListener(new Animator.AnimatorListener() {
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {}
             @Override
