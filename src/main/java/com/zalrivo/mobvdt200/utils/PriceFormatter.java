@@ -27,6 +27,7 @@ public class PriceFormatter {
     }
 
     public static float parseFloatOrZero(String s) {
+        if (s == null) return 0f;
         try {
             return Float.parseFloat(s);
         } catch (NumberFormatException e) {
