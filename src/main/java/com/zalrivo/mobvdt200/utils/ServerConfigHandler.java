@@ -12,6 +12,8 @@ public class ServerConfigHandler extends DefaultHandler {
 
     private ServerConfig serverConfig = null;
     private String currentTag = null;
+    // Text of the current element, gathered across every characters() call.
+    private final StringBuilder text = new StringBuilder();
 
     public ServerConfigHandler(ServerConfig serverConfig) {
         this.serverConfig = serverConfig;
@@ -20,7 +22,10 @@ public class ServerConfigHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         super.characters(ch, start, length);
-        String info = new String(ch, start, length);
+        text.append(ch, start, length);
+    }
+
+    private void applyText(String info) {
         // currentTag is null before the first element and "" after any closing tag. Whitespace
         // between elements therefore matches no branch.
         if ("Support".equals(currentTag)) {
@@ -64,6 +69,10 @@ public class ServerConfigHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
         super.endElement(uri, localName, qName);
+        if (text.length() > 0) {
+            applyText(text.toString());
+        }
+        text.setLength(0);
         // Cleared so indentation after a closing tag is not assigned to the element just closed.
         currentTag = "";
     }
@@ -72,6 +81,7 @@ public class ServerConfigHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName,
                              Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
+        text.setLength(0);
         // qName is the raw tag name, including any prefix. The match above is case-sensitive.
         currentTag = qName;
     }
