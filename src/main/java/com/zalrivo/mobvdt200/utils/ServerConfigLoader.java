@@ -1,6 +1,7 @@
 package com.zalrivo.mobvdt200.utils;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.zalrivo.mobvdt200.MobVdtApplication;
 import com.zalrivo.mobvdt200.R;
@@ -32,19 +33,25 @@ public class ServerConfigLoader {
 		File f = new File(path);
 		if(f.exists()) {
 			map = new ServerConfig();
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(path);
+				fis = new FileInputStream(path);
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				reader.setContentHandler(new ServerConfigHandler(map));
 				InputSource inputSource = new InputSource(fis);
 				reader.parse(inputSource);	
-				if(fis!=null) {
-					fis.close();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if(fis!=null) {
+					try {
+						fis.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return map;
@@ -57,7 +64,7 @@ public class ServerConfigLoader {
 	 */
 	public static ServerConfig loadServerConfigFromResources(Context context) {
         ServerConfig serverConfig = null;
-        XmlPullParser parser = context.getResources().getXml(R.xml.init);
+        XmlResourceParser parser = context.getResources().getXml(R.xml.init);
         try {
             int eventType = parser.getEventType();
             serverConfig = new ServerConfig();
@@ -116,6 +123,8 @@ public class ServerConfigLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
         return serverConfig;
     }
