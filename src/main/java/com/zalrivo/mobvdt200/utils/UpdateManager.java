@@ -212,6 +212,7 @@ public class UpdateManager {
         if (null != loadingDialog && !loadingDialog.isShowing()) {
             loadingDialog = null;
         }
+        dismissLoading();
         loadingDialog = DialogFactory.createMessageDialog(context, AppUtils.getStringById(R.string.message), message, false);
         loadingDialog.displayDialog(context);
     }
