@@ -698,6 +698,9 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
     @Override
     protected void clickToolRightBt() {
         super.clickToolRightBt();
+        if (!refreshButton.isEnabled()) {
+            return;
+        }
         if (scanning) {
             stopScan();
         } else {
@@ -795,7 +798,7 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
                     } else {
                         Logger.debug("DiagDas", dev.getName() + " device.getBluetoothClass() == null");
                     }
-                    item.setRssi(item.getRssi());
+                    item.setRssi(lastRssi);
                     item.setSelectedVisibility(true);
 
                     // With exactly one bonded AP device, it is marked bonded (status 2) and shown
