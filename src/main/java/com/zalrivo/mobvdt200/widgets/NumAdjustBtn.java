@@ -57,10 +57,10 @@ public class NumAdjustBtn extends LinearLayout implements TextWatcher, View.OnCl
         // maxNum is 99 when the attribute is not set.
         maxNum = ta.getInteger(0, 99);
         float textSize = ta.getDimensionPixelSize(1, 0);
-        // Index 2 is read both as a resource id and as a color, so the attribute may be a drawable
-        // or a color.
+        // Index 2 is read as a resource id, or as a color when it is not a resource reference, so
+        // the attribute may be a drawable or a color.
         int bgImageId = ta.getResourceId(2, 0);
-        int bgColor = ta.getColor(2, 0);
+        int bgColor = bgImageId == 0 ? ta.getColor(2, 0) : 0;
         ta.recycle();
 
         /// init view components
