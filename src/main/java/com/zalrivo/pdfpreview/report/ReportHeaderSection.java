@@ -244,10 +244,18 @@ public class ReportHeaderSection extends ReportBuilder {
         // Normalises to "type:text": null or empty becomes "0: " and "OK" becomes "0:OK", both
         // shown black.
         content = TextUtils.isEmpty(content) ? "0:" + " " : ((!content.contains(":")) ? "0:" + content : content);
-        infomations = content.split(":");
-        // The part before the first colon must parse as an integer, and text must follow it: "1:"
-        // splits to one element, and "1:a:b" shows only "a".
-        int type = Integer.valueOf(infomations[0]);
+        infomations = content.split(":", -1);
+        // The part before the first colon is the type; if it is not an integer the whole content is
+        // shown black. "1:" shows empty text, and "1:a:b" shows only "a".
+        int type;
+        String text;
+        try {
+            type = Integer.valueOf(infomations[0]);
+            text = infomations[1];
+        } catch (NumberFormatException e) {
+            type = 0;
+            text = content;
+        }
 
         Font font = new Font(baseFont, 8f, Font.NORMAL);
         if (type == 1) {
@@ -257,6 +265,6 @@ public class ReportHeaderSection extends ReportBuilder {
         } else {
             font.setColor(0,0,0);
         }
-        dataCell.setPhrase(new Phrase(infomations[1], font));
+        dataCell.setPhrase(new Phrase(text, font));
     }
 }
