@@ -186,7 +186,7 @@ public class TroubleReport extends AbstractTableSection {
             borderCell.setFixedHeight(20);
             borderCell.setBorderColor(new BaseColor(0xd5, 0xd5, 0xd5));// 边框颜色
             borderCell.setBackgroundColor(BaseColor.DARK_GRAY);// 表格头部背景色
-            borderCell.setVerticalAlignment(Element.ALIGN_CENTER);
+            borderCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
             int t = 0;
             while (t < 3) {
