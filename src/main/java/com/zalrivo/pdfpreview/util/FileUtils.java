@@ -100,9 +100,12 @@ public class FileUtils {
             file = getExternalFile(path);
             if (file != null && file.exists() && file.canWrite()) {
                 OutputStream of = new FileOutputStream(file);
-                of.write(bytes);
-                of.flush();
-                of.close();
+                try {
+                    of.write(bytes);
+                    of.flush();
+                } finally {
+                    of.close();
+                }
                 return true;
             }
         } catch (IOException e) {
@@ -142,7 +145,13 @@ public class FileUtils {
 
     public static void copyFile(File src, File dest) throws Exception {
         FileInputStream srcFi=new FileInputStream(src);
-        FileOutputStream destFo=new FileOutputStream(dest);
+        FileOutputStream destFo;
+        try {
+            destFo=new FileOutputStream(dest);
+        } catch (Exception e) {
+            srcFi.close();
+            throw e;
+        }
         FileChannel srcci=srcFi.getChannel();
         FileChannel desco=destFo.getChannel();
         int byteTransfer;
@@ -158,9 +167,10 @@ public class FileUtils {
                 srcci.position(srcci.position()+byteTransfer);
             }
         }catch(Exception e){
-            // Transfer errors are only printed, so the method returns normally. The finally block
+            // Transfer errors are printed and rethrown to the caller. The finally block
             // still closes all four handles.
             e.printStackTrace();
+            throw e;
         }finally {
             srcci.close();
             desco.close();
