@@ -159,7 +159,7 @@ public class PdfManager {
         report.setTitle(reportName);
         this.currentReport=report;
 
-        // Only this report sets a type. It is passed to generate and cleared after the run.
+        // Only this report sets a type. It is passed to generate and cleared when the run starts.
         reportType="tpmsreport";
         this.runInBackground();
     }
@@ -205,9 +205,11 @@ public class PdfManager {
 	 * 后台线程运行
 	 */
 	private void runInBackground() {
-		// Each call starts a thread that uses the shared currentReport, baseFont and reportType
-		// fields. Only one report should run at a time, since a second call before finish replaces
-		// them.
+		// Each call starts a thread with the report and report type taken at the time of the call.
+		// The shared baseFont field is still used by every thread.
+		final ReportBuilder report = currentReport;
+		final String type = reportType;
+		reportType = null;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -215,7 +217,7 @@ public class PdfManager {
 				boolean result=false;
 				try {
 					loadFont();
-					result=currentReport.generate(baseFont,reportType);
+					result=report.generate(baseFont,type);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}finally{
@@ -224,7 +226,6 @@ public class PdfManager {
 					// background thread.
 					finish(result);
 				}
-				reportType=null;
 			}
 		}).start();
 	}
