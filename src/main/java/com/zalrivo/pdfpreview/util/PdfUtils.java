@@ -165,7 +165,7 @@ public class PdfUtils
 	{
 		String xml="<?xml version=\"1.0\" encoding=\"utf-8\"?>"+
                 "<root>"+
-                "<pdf>"+remark+"</pdf>"+
+                "<pdf>"+escapeXml(String.valueOf(remark))+"</pdf>"+
                 "</root>";
         FileUtils.writeString(xml, Constants.remarkFile);
 	}
