@@ -18,7 +18,7 @@ import java.util.List;
 public class ShopCartDao {
     public final static String TAG = ShopCartDao.class.getSimpleName();
 
-    private static ShopCartDao instance = null;
+    private static volatile ShopCartDao instance = null;
     private DatabaseManager dbManager = DatabaseManager.getInstance();
 
     private ShopCartDao() {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class SoftInfoDao {
 
     public static final String TAG = SoftInfoDao.class.getSimpleName();
-    private static SoftInfoDao instance = null;
+    private static volatile SoftInfoDao instance = null;
     private DatabaseManager dbManager;
 
     private SoftInfoDao() {

@@ -20,7 +20,7 @@ import java.util.Observable;
 public class SoftLanguageInfoDao extends Observable {
 
     public static final String TAG = SoftLanguageInfoDao.class.getSimpleName();
-    private static SoftLanguageInfoDao instance = null;
+    private static volatile SoftLanguageInfoDao instance = null;
     private DatabaseManager dbManager;
 
     private SoftLanguageInfoDao() {

@@ -31,7 +31,7 @@ import java.util.Observable;
 public class VehicleHistoryDao extends Observable {
     public static final String TAG = VehicleHistoryDao.class.getSimpleName();
     private DatabaseManager dbHelper;
-    private static VehicleHistoryDao instance = null;
+    private static volatile VehicleHistoryDao instance = null;
 
     private VehicleHistoryDao() {
         dbHelper = DatabaseManager.getInstance();

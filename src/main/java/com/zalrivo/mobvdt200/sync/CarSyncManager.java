@@ -26,7 +26,7 @@ import java.util.List;
 
 public class CarSyncManager {
 
-    private static CarSyncManager instance = null;
+    private static volatile CarSyncManager instance = null;
     private CarDatabase database = null;
     private int syncState = -1;
     private boolean synced = false;

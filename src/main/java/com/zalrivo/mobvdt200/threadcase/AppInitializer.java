@@ -11,7 +11,7 @@ import com.zalrivo.mobvdt200.utils.ComponentUtils;
 
 public class AppInitializer {
 
-	private static AppInitializer instance = null;
+	private static volatile AppInitializer instance = null;
 
 	/**
 	 * Lazily created singleton. The lock is taken only while instance is still null.

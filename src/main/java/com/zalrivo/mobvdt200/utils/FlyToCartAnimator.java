@@ -18,7 +18,7 @@ import com.zalrivo.mobvdt200.R;
 
 public class FlyToCartAnimator {
 
-    private static FlyToCartAnimator instance;
+    private static volatile FlyToCartAnimator instance;
 
     //单例模式
     private FlyToCartAnimator() {

@@ -17,7 +17,7 @@ import java.util.TimerTask;
  * 数据回访连接管理
  */
 public class DataLogConnection {
-	private static DataLogConnection instance = null;
+	private static volatile DataLogConnection instance = null;
 
 	private Object lock = new Object();
 

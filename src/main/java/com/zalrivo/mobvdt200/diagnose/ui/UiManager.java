@@ -78,7 +78,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class UiManager {
     private static final String TAG = UiManager.class.getSimpleName();
-    private static UiManager instance = null;
+    private static volatile UiManager instance = null;
     public Activity mCurrentActivity;
     private BaseJavaInterface mCurInterface = null;
     private HashMap<Integer, FunctionUiBean> uiBeanMap;

@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 
 public class BluetoothUtil {
 
-    private static BluetoothUtil instance;
+    private static volatile BluetoothUtil instance;
 
     /**
      * Created lazily on the first call. The class lock keeps concurrent first calls from each

@@ -19,7 +19,7 @@ public class UnzipTaskManager implements UnzipListener {
     /**
      * 该类单例对象
      */
-    private static UnzipTaskManager instance = null;
+    private static volatile UnzipTaskManager instance = null;
     /**
      * 解压任务等待队列
      */

@@ -11,7 +11,7 @@ import java.util.Set;
  */
 public class J2534BlueToothConnection {
 
-	private static J2534BlueToothConnection s_instance = null;
+	private static volatile J2534BlueToothConnection s_instance = null;
 
 	private BlueToothClient mBlueToothClient = null;
 	private BluetoothDevice mCurrentDevice;
