@@ -22,6 +22,8 @@ public class AreaParser extends DefaultHandler {
     private final int stateExtra = 5;
 
     private int state = -1;
+    // Text of the current element, gathered across every characters() call.
+    private final StringBuilder text = new StringBuilder();
     private String areaName = null;
     private int areaIndex = 0;
     public AreaParser(String area){
@@ -37,6 +39,7 @@ public class AreaParser extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
+        text.setLength(0);
         state = -1;
         if(tagArea.equals(qName)){
             state = stateArea;
@@ -57,31 +60,39 @@ public class AreaParser extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) {
+        if (text.length() > 0) {
+            applyText(text.toString());
+        }
+        text.setLength(0);
         state = -1;
     }
 
     @Override
     public void characters(char[] ch, int start, int length) {
+        text.append(ch, start, length);
+    }
+
+    private void applyText(String info) {
         switch (state){
             case stateAll:{
-                result.addAllName(language, new String(ch,start,length));
+                result.addAllName(language, info);
                 break;
             }
             case stateHistory:{
-                result.addHistoryName(language, new String(ch,start,length));
+                result.addHistoryName(language, info);
                 break;
             }
 
             case stateArea:{
-                result.addAreaName(language, new String(ch,start,length));
+                result.addAreaName(language, info);
                 break;
             }
             case stateAllArea:{
-                result.allAreaName = new String(ch,start,length);
+                result.allAreaName = info;
                 break;
             }
             case stateExtra:{
-                result.extraValue = new String(ch,start,length);
+                result.extraValue = info;
                 break;
             }
             default:

@@ -29,6 +29,8 @@ public class CarListParser extends DefaultHandler {
     private final int stateOrder = 5;
 
     private int state = -1;
+    // Text of the current element, gathered across every characters() call.
+    private final StringBuilder text = new StringBuilder();
 
     @Override
     public void startDocument() throws SAXException {
@@ -42,6 +44,7 @@ public class CarListParser extends DefaultHandler {
 
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
+        text.setLength(0);
         if(tagCar.equals(qName)){
             language = attributes.getValue(tagLanguage);
             state = stateCar;
@@ -60,14 +63,22 @@ public class CarListParser extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) {
+        if (text.length() > 0) {
+            applyText(text.toString());
+        }
+        text.setLength(0);
         state = -1;
     }
 
     @Override
     public void characters(char[] ch, int start, int length) {
+        text.append(ch, start, length);
+    }
+
+    private void applyText(String info) {
         switch (state){
             case stateCar:{
-                String currentName = new String(ch,start,length);
+                String currentName = info;
                 if(NameSplitUtil.hasPinyin(currentName)){
                     String[] pinyins = NameSplitUtil.splitPinyin(currentName);
                     result.setZhPinyin(pinyins[0]);
@@ -78,19 +89,19 @@ public class CarListParser extends DefaultHandler {
             }
 
             case stateVersion:{
-                result.setVersion(new String(ch,start,length));
+                result.setVersion(info);
                 break;
             }
             case stateDate:{
-                result.setDate(new String(ch,start,length));
+                result.setDate(info);
                 break;
             }
             case stateLink:{
-                result.setLinkPath(CarInfoUtils.standardizePath(new String(ch,start,length)));
+                result.setLinkPath(CarInfoUtils.standardizePath(info));
                 break;
             }
             case stateOrder:{
-                result.setOrder(NumberUtils.parseInt(new String(ch,start,length).trim(),0));
+                result.setOrder(NumberUtils.parseInt(info.trim(),0));
                 break;
             }
             default:
