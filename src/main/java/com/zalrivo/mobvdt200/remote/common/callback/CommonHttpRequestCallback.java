@@ -29,11 +29,14 @@ public abstract class CommonHttpRequestCallback<T,B> extends a_2<T> {
         }
         if (isPlainType){
             onSuccess((T)responseStr);
-        }else
+        }else {
+            T tObj;
             try {
-
-
-                T tObj = (annoGson!=null?annoGson:new Gson()).fromJson(responseStr,genericityType);
+                tObj = (annoGson!=null?annoGson:new Gson()).fromJson(responseStr,genericityType);
+            }catch (Exception e){
+                onGsonParseException(responseStr,e.getMessage());
+                return;
+            }
                 if (tObj instanceof ServerCallbackModel){
                     if (((ServerCallbackModel) tObj).isSuccess()){
                         onSuccess(tObj);
@@ -47,10 +50,7 @@ public abstract class CommonHttpRequestCallback<T,B> extends a_2<T> {
                         onError(((ServerDataCallbackModel) tObj).getErrcode());
                     }
                 }
-
-            }catch (Exception e){
-                onGsonParseException(responseStr,e.getMessage());
-            }
+        }
 
     }
 
