@@ -61,6 +61,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -239,6 +240,20 @@ public class VehicleSoftwareJobsTest {
         assertNotBought(Purchases.signIn("nobox@example.com", "secret9"));
     }
 
+    @Test
+    public void shopEndsLoadingWhenNothingIsForSale() throws Exception {
+        List<CatalogueCommand.Unit> units = new ArrayList<>(backend.getCatalogue().getUnits());
+        backend.getCatalogue().getUnits().clear();
+        try {
+            List<Activity> screens = AppScreens.startApp();
+            screens.get(screens.size() - 1).findViewById(R.id.login_later).performClick();
+            View shop = shopTab(AppScreens.grantStorage((MainActivity) AppScreens.open(AppScreens.nextStarted(app))));
+            assertEquals(0, ((RecyclerView) shop.findViewById(R.id.swipe_target)).getAdapter().getItemCount());
+        } finally {
+            backend.getCatalogue().getUnits().addAll(units);
+        }
+    }
+
     /** The Shop shows Demo for sale, with no download icon, and a tap on it downloads nothing. */
     private void assertNotBought(MainActivity main) throws Exception {
         View shop = shopTab(main);
@@ -311,10 +326,8 @@ public class VehicleSoftwareJobsTest {
     }
 
     /**
-     * Answers UpdateAppService as Android's DownloadManager would: running with an unknown size,
-     * then (having fetched the file to its destination) successful. Robolectric's own shadow
-     * answers a new request with status 0 and size 0, on which the service's progress would divide
-     * by zero.
+     * Answers UpdateAppService as Android's DownloadManager would: pending with no size yet, then
+     * (having fetched the file to its destination) successful.
      */
     private static class DownloadManagerStandIn extends DownloadManager {
         private Request request;
@@ -336,7 +349,7 @@ public class VehicleSoftwareJobsTest {
                     COLUMN_BYTES_DOWNLOADED_SO_FAR, COLUMN_LOCAL_URI});
             ShadowDownloadManager.ShadowRequest asked = Shadow.extract(request);
             if (bytes < 0) {
-                cursor.addRow(new Object[]{STATUS_RUNNING, -1L, 0L, null});
+                cursor.addRow(new Object[]{STATUS_PENDING, 0L, 0L, null});
                 try (InputStream in = new URL(asked.getUri().toString()).openStream()) {
                     bytes = Files.copy(in, new File(asked.getDestination().getPath()).toPath());
                 } catch (IOException e) {
