@@ -107,7 +107,6 @@ public class ServerInfoQuery {
 			public void onSuccess(String url) {
 				serverAddress = url;
 				callback.onSuccess(url);
-				notifyQueryDone();
 				Log.d("DataLog-Util", "onQueryServerSuccess queryNormalSvr svrName:"+ url);
 			}
 
@@ -116,7 +115,6 @@ public class ServerInfoQuery {
 				Log.e("DataLog-Util", "onQueryServerFailed queryNormalSvr");
 				serverAddress = null;
 				callback.onFail();
-				notifyQueryDone();
 			}
 		});
 
