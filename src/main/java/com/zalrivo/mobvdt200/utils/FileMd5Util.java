@@ -12,10 +12,6 @@ import java.security.NoSuchAlgorithmException;
 
 public class FileMd5Util {
     private static int BUFFER_SIZE = 1024*1024;//1MByte
-    /**
-     * Not used by hashFileStream, which reads through a buffer of its own on each call.
-     */
-    private static byte[] readBuffer = new byte[BUFFER_SIZE];
 
     protected static char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5',
         '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
