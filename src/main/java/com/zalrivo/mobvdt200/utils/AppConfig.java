@@ -87,9 +87,6 @@ public class AppConfig {
                 } else {
                     useInitEnabled = false;
                 }
-                if (propertiesInputStream != null) {
-                    propertiesInputStream.close();
-                }
                 properties.clear();
             }
 
