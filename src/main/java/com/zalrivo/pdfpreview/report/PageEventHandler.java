@@ -177,7 +177,6 @@ public class PageEventHandler extends PdfPageEventHelper {
         footerCell.setPhrase(new Phrase(context.getString(R.string.page,
                 writer.getPageNumber()), font));
         footerCell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        footerCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         footerCell.setPaddingRight(20);
         footerCell.setPaddingTop(5);
         table.addCell(footerCell);
