@@ -9,7 +9,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-import net.a.a.e.f;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.FileHeader;
 
 /**
  * Extracts every entry of one zip into a target folder. Progress is a whole percent of the entry
@@ -106,10 +107,10 @@ public class ZipExtractor
     private int unzipFile(String strFile) throws Exception {
         Log.d(TAG, "unzip begin:" + strFile);
         int unzipResult = 1;
-        net.a.a.a.b_2 zipFile = new net.a.a.a.b_2(strFile);
+        ZipFile zipFile = new ZipFile(strFile);
 
 
-        List<f> headerList = zipFile.a();
+        List<FileHeader> headerList = zipFile.getFileHeaders();
         if (headerList != null)
         {
             this.totalEntries = headerList.size();
@@ -125,8 +126,8 @@ public class ZipExtractor
                 int i = 0;
 
                 while ((i < headerList.size()) && (!cancelled) && (!Thread.currentThread().isInterrupted())) {
-                    f localFileHeader = (f)headerList.get(i);
-                    String localFileHeaderName = localFileHeader.j();
+                    FileHeader localFileHeader = headerList.get(i);
+                    String localFileHeaderName = localFileHeader.getFileName();
                     // Built by plain concatenation, so targetDir needs a trailing '/' for the
                     // recorded folders to be right.
                     String strFileName = this.targetDir + localFileHeaderName;
@@ -135,10 +136,10 @@ public class ZipExtractor
                     if (!isInsideTargetDir(this.targetDir, localFileHeaderName)) {
                         throw new IOException("Zip entry outside of target directory: " + localFileHeaderName);
                     }
-                    zipFile.a(localFileHeader, this.targetDir);
+                    zipFile.extractFile(localFileHeader, this.targetDir);
 
                     // 本地解压zip时候需要收集关键路径
-                    if (!localFileHeader.k())
+                    if (!localFileHeader.isDirectory())
                     {
                         // The match ignores case, but the recorded folder keeps the original case.
                         // For example, "/sd/Data/KEY.TXT" records "/sd/Data".
