@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.bean.MinOrderEntity;
 import com.zalrivo.mobvdt200.bean.MinSaleUnitEntity;
@@ -179,7 +179,7 @@ public class PayActivityAdapter extends BaseAdapter {
                     if (softEntity != null) {
                         SoftLanguageInfoEntity si = softEntity.getSoftLgInfo();
                         if (si != null) {
-                            e_2.b(context).a(si.getLogoAddr()).a(R.mipmap.icon_applogo).a(imageView);
+                            Glide.with(context).load(si.getLogoAddr()).placeholder(R.mipmap.icon_applogo).into(imageView);
                             tvName.setText(si.getName());
                             tvVersion.setText(softEntity.getVersion());
                         }

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.bean.MinOrderEntity;
 import com.zalrivo.mobvdt200.bean.MinSaleUnitEntity;
@@ -198,7 +198,7 @@ public class ShopCartAdapter extends BaseAdapter {
                     if (softEntity != null) {
                         SoftLanguageInfoEntity si = softEntity.getSoftLgInfo();
                         if (si != null) {
-                            e_2.b(context).a(si.getLogoAddr()).a(imageView);
+                            Glide.with(context).load(si.getLogoAddr()).into(imageView);
 
                             tvName.setText(si.getName());
                             tvVersion.setText(softEntity.getVersion());
