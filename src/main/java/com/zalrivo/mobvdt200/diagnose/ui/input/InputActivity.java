@@ -139,14 +139,14 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
                     Init();
                     break;
 
-                case -3:
+                case InputJniInterface.MSG_SET_READ_BUTTON:
                     SetReadButton(msg.arg1 == 1, (String) msg.obj);
                     break;
 
-                case -2:
+                case InputJniInterface.MSG_SET_SEL_RETURN:
                     SetReturnWhenSelOneItem(msg.arg1 == 1);
                     break;
-                case -1:
+                case InputJniInterface.MSG_CAN_INPUT_NULL:
                     SetCanInputNull(msg.arg1 == 1);
                     break;
 
@@ -168,7 +168,7 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
 
                     break;
                 }
-                case -6:
+                case InputJniInterface.MSG_SET_HELP:
                     DrawUserText((String) msg.obj, 0);
                     break;
 

@@ -376,16 +376,12 @@ public class InputJniInterface implements IPublicConstant {
       return strError;
    }
 
-   /**
-    * The literal -1 must stay equal to MSG_CAN_INPUT_NULL. The other setters use the same pattern
-    * for -2 to -6.
-    */
    public static void SetCanInputNull(boolean bCanIpputNull) {
       DiagUtils.lock();
       s_bCanIpputNull = bCanIpputNull;
       if (s_curInterface != null) {
          Message msg = new Message();
-         msg.what = -1;
+         msg.what = MSG_CAN_INPUT_NULL;
          msg.arg1 = bCanIpputNull ? 1 : 0;
          s_curInterface.sendMessage(msg);
       }
@@ -417,7 +413,7 @@ public class InputJniInterface implements IPublicConstant {
       s_bReturnWhenSelOneItem = bSelOneItem;
       if (s_curInterface != null) {
          Message msg = new Message();
-         msg.what = -2;
+         msg.what = MSG_SET_SEL_RETURN;
          msg.arg1 = bSelOneItem ? 1 : 0;
          s_curInterface.sendMessage(msg);
       }
@@ -477,7 +473,7 @@ public class InputJniInterface implements IPublicConstant {
          s_strHelp = strText;
          if (s_curInterface != null) {
             Message msg = new Message();
-            msg.what = -6;
+            msg.what = MSG_SET_HELP;
             msg.obj = new String(s_strHelp);
             s_curInterface.sendMessage(msg);
          }
@@ -517,7 +513,7 @@ public class InputJniInterface implements IPublicConstant {
       s_strReadBtnCaption = strText;
       if (s_curInterface != null) {
          Message msg = new Message();
-         msg.what = -3;
+         msg.what = MSG_SET_READ_BUTTON;
          msg.arg1 = bVisible ? 1 : 0;
          msg.obj = new String(s_strReadBtnCaption);
          s_curInterface.sendMessage(msg);
@@ -556,7 +552,7 @@ public class InputJniInterface implements IPublicConstant {
       s_cancelVisible = visible;
       if (s_curInterface != null) {
          Message msg = new Message();
-         msg.what = -4;
+         msg.what = MSG_SET_CANCEL_BUTTON;
          msg.arg1 = enable ? 1 : 0;
          msg.arg2 = visible ? 1 : 0;
          msg.obj = new String(s_cancelName);
@@ -592,7 +588,7 @@ public class InputJniInterface implements IPublicConstant {
       s_cancelName = strCaption;
       if (s_curInterface != null) {
          Message msg = new Message();
-         msg.what = -4;
+         msg.what = MSG_SET_CANCEL_BUTTON;
          msg.obj = new String(s_cancelName);
          s_curInterface.sendMessage(msg);
       }
@@ -624,7 +620,7 @@ public class InputJniInterface implements IPublicConstant {
       s_strOkBtnCaption = strCaption;
       if (s_curInterface != null) {
          Message msg = new Message();
-         msg.what = -5;
+         msg.what = MSG_SET_OK_BUTTON;
          msg.obj = new String(s_strOkBtnCaption);
          s_curInterface.sendMessage(msg);
       }
@@ -658,7 +654,7 @@ public class InputJniInterface implements IPublicConstant {
       s_strReadBtnCaption = strCaption;
       if (s_curInterface != null) {
          Message msg = new Message();
-         msg.what = -3;
+         msg.what = MSG_SET_READ_BUTTON;
          msg.obj = new String(s_strReadBtnCaption);
          s_curInterface.sendMessage(msg);
       }
