@@ -280,7 +280,7 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
                         }
                     }
                     break;
-                    case -1: {
+                    case DataStreamJniInterface.MSG_SET_UNIT: {
                         DataStreamJniInterface.ItemInfo item = (DataStreamJniInterface.ItemInfo) msg.obj;
                         if (item != null) {
                             dataStreamInfo.SetUnit(msg.arg1, item.getEnUnit(), item.getMeUnit());
@@ -288,7 +288,7 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
                         }
                     }
                     break;
-                    case -2: {
+                    case DataStreamJniInterface.MSG_SET_VALUE: {
                         DataStreamJniInterface.ItemInfo item = (DataStreamJniInterface.ItemInfo) msg.obj;
                         if (item != null) {
                             dataStreamInfo.SetValue(msg.arg1, item.getEnValue(), item.getMeValue(), item.getUnitType(), item.getPrecision());
@@ -297,7 +297,7 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
                         }
                     }
                     break;
-                    case -3: {
+                    case DataStreamJniInterface.MSG_SET_ITEM_INFO: {
                         DataStreamJniInterface.ItemInfo item = (DataStreamJniInterface.ItemInfo) msg.obj;
                         if (item != null) {
                             dataStreamInfo.SetItemInfoEx(msg.arg1, item.getEnValue(), item.getMeValue(),item.getUsValue(), item.isDigit(), item.getEnMin(), item.getMeMin(), item.getUsMin()
@@ -307,7 +307,7 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
                     }
                     break;
                     // obj holds the OK button text. arg1 equal to 1 enables the button.
-                    case -4: {
+                    case DataStreamJniInterface.MSG_SET_OK: {
                         dataStreamInfo.SetOkBtnText((String) msg.obj);
                         dataStreamInfo.EnableOkBtn((1 == msg.arg1));
                         takeElemFromBlockQueue();
