@@ -681,10 +681,10 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
     private void onStaticBtnClick(int btnId) {
         switch (btnId) {
             // -2 builds the PDF from the rows currently shown and opens it. -1 acts as escape.
-            case -2 :
+            case BUTTON_ID_PDF_MAKE:
                 createPdf(true, contentItemList);
                 break;
-            case -1 :
+            case BUTTON_ID_ESC:
                 OnEscClick();
                 break;
             case BUTTON_ID_LAST_CHANNEL:

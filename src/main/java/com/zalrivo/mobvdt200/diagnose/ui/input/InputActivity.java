@@ -1044,7 +1044,7 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
                 }
                 break;
             // ID -1 is handled as the exit button.
-            case -1:
+            case BUTTON_ID_ESC:
                 // 退出按钮
                 OnEscClick();
                 break;
