@@ -170,7 +170,7 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(DataStreamActivity.this, DataStreamEditActivity.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, DataStreamEditActivity.REQUEST_CODE_DATA_STREAM_EDIT);
             }
         });
         initBottomButtonInfo();
@@ -554,10 +554,10 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
         switch (requestCode) {
             // Request code 0 comes from the edit activity, which may change the checked items.
             // Request code 1 carries the position of a changed item.
-            case 0 :
+            case DataStreamEditActivity.REQUEST_CODE_DATA_STREAM_EDIT:
                 OnDataStreamListConfiged();
                 break;
-            case 1 :
+            case DataStreamSettingActivity.REQUEST_CODE_DATASTREAM_SETTING:
                 int settedPosition = data.getIntExtra("intent_extra_key_position", 0);
                 OnDataStreamItemSetted(settedPosition);
                 break;
@@ -667,8 +667,8 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
             dataStreamInfo.setDataStreamJavaInterface(null);
         }
         // This closes any child activity still open from request codes 1 and 0.
-        finishActivity(1);
-        finishActivity(0);
+        finishActivity(DataStreamSettingActivity.REQUEST_CODE_DATASTREAM_SETTING);
+        finishActivity(DataStreamEditActivity.REQUEST_CODE_DATA_STREAM_EDIT);
     }
 
     @Override

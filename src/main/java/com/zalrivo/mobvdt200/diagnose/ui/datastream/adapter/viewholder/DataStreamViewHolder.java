@@ -471,7 +471,7 @@ public abstract class DataStreamViewHolder extends RecyclerView.ViewHolder {
             // row.
             intent.putExtra("item_position", position);
             if (view.getContext() instanceof DataStreamActivity) {
-                ((DataStreamActivity) view.getContext()).startActivityForResult(intent, 1);
+                ((DataStreamActivity) view.getContext()).startActivityForResult(intent, DataStreamSettingActivity.REQUEST_CODE_DATASTREAM_SETTING);
             }
         }
     }
