@@ -135,7 +135,7 @@ public final class CurrentData {
         private ArrayList<ValueTimePair> hisUsData = null;
         private boolean isVisble = false;
         private boolean isSelected = false;
-        private int itemVisbleState = 101;
+        private int itemVisbleState = Util.ITEMSTATE_TEXT;
         private int graphYenlarge = 1;
         private int mergeGraphYenlarge = 1;
         private int nOrderID; //itemInfos顺序ID

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.diagnose.ui.datastream.DataStreamActivity;
 import com.zalrivo.mobvdt200.diagnose.ui.datastream.bean.DataStreamItemInfo;
+import com.zalrivo.mobvdt200.diagnose.ui.datastream.data.Util;
 import com.zalrivo.mobvdt200.utils.AppUtils;
 
 /**
@@ -90,7 +91,7 @@ public class TextViewHolder extends DataStreamViewHolder {
         if (dataStreamItemInfo == null || position < 0)
             return;
         // The visible state is set on every refresh, not only on bind.
-        dataStreamItemInfo.setItemVisbleState(101);
+        dataStreamItemInfo.setItemVisbleState(Util.ITEMSTATE_TEXT);
         tvDataStreamName.setText(dataStreamItemInfo.getName());
         setItemValue(tvDataStreamValue, dataStreamItemInfo, valueColor, true);
     }
