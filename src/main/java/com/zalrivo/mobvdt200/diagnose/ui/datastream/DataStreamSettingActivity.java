@@ -156,7 +156,7 @@ public class DataStreamSettingActivity extends DiagBaseActivity implements View.
         tvItemName.setText(itemInfo.getName());
         //显示布局
         if (isDefault) {
-            setDisplayTypeSelected(0);
+            setDisplayTypeSelected(Util.TEXT);
         } else {
             setDisplayTypeSelected(itemInfo.getListItemState());
         }
@@ -371,15 +371,15 @@ public class DataStreamSettingActivity extends DiagBaseActivity implements View.
         ivDisplayGraph.setSelected(false);
         ivDisplayTxt.setSelected(false);
         switch (type) {
-            case 0:
+            case Util.TEXT:
                 ivDisplayTxt.setSelected(true);
                 rlytRange.setVisibility(View.GONE);
                 break;
-            case 1:
+            case Util.GRAPH:
                 ivDisplayGraph.setSelected(true);
                 rlytRange.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Util.DIAL:
                 ivDisplayDial.setSelected(true);
                 rlytRange.setVisibility(View.GONE);
                 break;
@@ -393,13 +393,13 @@ public class DataStreamSettingActivity extends DiagBaseActivity implements View.
      * which is text.
      */
     private int getDisplayTypeSelected() {
-        int type = 0;
+        int type = Util.TEXT;
         if (ivDisplayDial.isSelected()) {
-            type = 2;
+            type = Util.DIAL;
         } else if (ivDisplayGraph.isSelected()) {
-            type = 1;
+            type = Util.GRAPH;
         } else if (ivDisplayTxt.isSelected()) {
-            type = 0;
+            type = Util.TEXT;
         }
         return type;
     }
@@ -547,18 +547,18 @@ public class DataStreamSettingActivity extends DiagBaseActivity implements View.
                 break;
             case R.id.iv_diplay_txt:
                 //显示文本
-                setDisplayTypeSelected(0);
+                setDisplayTypeSelected(Util.TEXT);
                 // The display mode is written to the item right away, not only on exit.
-                itemInfo.setListItemState(0);
+                itemInfo.setListItemState(Util.TEXT);
                 break;
             case R.id.iv_display_graph:
                 //显示图形
-                setDisplayTypeSelected(1);
-                itemInfo.setListItemState(1);
+                setDisplayTypeSelected(Util.GRAPH);
+                itemInfo.setListItemState(Util.GRAPH);
                 break;
             case R.id.iv_diplay_dia:
-                setDisplayTypeSelected(2);
-                itemInfo.setListItemState(2);
+                setDisplayTypeSelected(Util.DIAL);
+                itemInfo.setListItemState(Util.DIAL);
                 break;
             case R.id.iv_reduce_value:
                 //范围小值减小

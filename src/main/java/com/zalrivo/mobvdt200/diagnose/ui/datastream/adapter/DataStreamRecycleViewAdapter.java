@@ -13,6 +13,7 @@ import com.zalrivo.mobvdt200.diagnose.ui.datastream.adapter.viewholder.NewGraphH
 import com.zalrivo.mobvdt200.diagnose.ui.datastream.adapter.viewholder.TextViewHolder;
 import com.zalrivo.mobvdt200.diagnose.ui.datastream.bean.DataStreamItemInfo;
 import com.zalrivo.mobvdt200.diagnose.ui.datastream.data.DataStreamInfo;
+import com.zalrivo.mobvdt200.diagnose.ui.datastream.data.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +46,9 @@ public class DataStreamRecycleViewAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 1: 图形, 2: 仪表盘, 其他: 文本
-        if (viewType == 1) {
+        if (viewType == Util.GRAPH) {
             return new NewGraphHolder(mContext, inflater.inflate(R.layout.datastream_newgraph_item,null));
-        } else if (viewType == 2) {
+        } else if (viewType == Util.DIAL) {
             return new DialViewHolder(mContext, inflater.inflate(R.layout.datastream_dial_item, null));
         } else {
             return new TextViewHolder(mContext, inflater.inflate(R.layout.datastream_text_item, null));
@@ -71,6 +72,6 @@ public class DataStreamRecycleViewAdapter extends RecyclerView.Adapter<RecyclerV
     public int getItemViewType(int position) {
         // Only digit items use getListItemState as the view type; non-digit items always get 0.
         // Any type other than 1 or 2 falls through to the text layout in onCreateViewHolder.
-        return dataList.get(position).isDigit() ? dataList.get(position).getListItemState() : 0;
+        return dataList.get(position).isDigit() ? dataList.get(position).getListItemState() : Util.TEXT;
     }
 }
