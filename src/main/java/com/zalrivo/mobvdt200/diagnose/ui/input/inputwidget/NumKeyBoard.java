@@ -90,15 +90,14 @@ public class NumKeyBoard {
 		public void onKey(int primaryCode, int[] keyCodes) {
 			Editable editable = editText.getText();
 			int start = editText.getSelectionStart();
-			// -3 is Keyboard.KEYCODE_CANCEL, and -2 (KEYCODE_MODE_CHANGE) also just hides.
-			if (primaryCode == -3) {// hiding keyboard
+			if (primaryCode == Keyboard.KEYCODE_CANCEL) {// hiding keyboard
 				hideKeyboard();
-			} else if (primaryCode == -5) { // delete
+			} else if (primaryCode == Keyboard.KEYCODE_DELETE) { // delete
 				// Removes the character before the cursor only. An active selection is not deleted
 				// as a whole.
 				if (!TextUtils.isEmpty(editable) && start > 0)
 					editable.delete(start - 1, start);
-			} else if (primaryCode== -2) { // hide keyboard 
+			} else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) { // hide keyboard 
 				hideKeyboard();
 			} else { // insert character
 				// The key code is inserted as a single char at the cursor, so it still passes

@@ -57,7 +57,7 @@ public class ChaKeyBoard extends Keyboard {
                     // empty text.
                     editable.delete(start - 1, start);
                 }
-            } else if (primaryCode == -1) {
+            } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
                 shiftEnglish();
                 keyboardView.setKeyboard(kcha);
             } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
