@@ -470,7 +470,7 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
                 for (int i = 0; i < arrItems.size(); i++) {
                     // One item whose mask maps to keyboard type 3 is enough to use the system
                     // keyboard window for all items.
-                    if (MaskInputFilter.getKeyBoardType(arrItems.get(i).getMask().toCharArray()) == 3) {
+                    if (MaskInputFilter.getKeyBoardType(arrItems.get(i).getMask().toCharArray()) == MaskInputFilter.KEY_BOARD_TYPE_SYSTEM) {
                         isSystemKeyboard = true;
                         break;
                     }

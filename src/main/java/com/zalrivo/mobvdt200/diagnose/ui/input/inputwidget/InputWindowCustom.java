@@ -295,9 +295,9 @@ public class InputWindowCustom extends InputWindow {
 									closeAllPopupWindow();
 									// Keyboard types other than 1 and 2 open no keyboard, but the
 									// field still scrolls.
-									if (keyboardType == 1) {
+									if (keyboardType == MaskInputFilter.KEY_BOARD_TYPE_SMALL) {
 										new NumKeyBoard(pw, view, parent, context, R.xml.symbols_hex_number, edit).showKeyboard();
-									} else if (keyboardType == 2) {
+									} else if (keyboardType == MaskInputFilter.KEY_BOARD_TYPE_LARGE) {
 										new ChaKeyBoard(pw, view, parent,context, R.xml.symbols_abc, edit).showKeyboard();
 									}
 									

@@ -131,7 +131,7 @@ public class MaskInputFilter implements InputFilter{
 	 */
 	public static int getKeyBoardType(char[] charMasks)
 	{
-		int keyBoardType = 1;
+		int keyBoardType = KEY_BOARD_TYPE_SMALL;
 		boolean isSystemInput = false;
 		int smasllInput = 0;
 		for(int i = 0; i < charMasks.length; i++)
