@@ -183,7 +183,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 				filter = new MaskInputFilter(itemData.getMask());
 			}
 			if (filter != null) {
-				filter.setType(1);
+				filter.setType(MaskInputFilter.KEY_SYSTEM_TYPE);
 			}
 
 			vinEdittext.setTypeface(AppUtils.getMonoTypeface());

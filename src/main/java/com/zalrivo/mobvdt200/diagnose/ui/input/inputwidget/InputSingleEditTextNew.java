@@ -105,7 +105,7 @@ public class InputSingleEditTextNew extends InputWindow {
         }
 
         if (filter != null)
-            filter.setType(1);
+            filter.setType(MaskInputFilter.KEY_SYSTEM_TYPE);
 
         // 如果是只读
         if (item.isOnlySelect() || item.getMask().length() == 0) {

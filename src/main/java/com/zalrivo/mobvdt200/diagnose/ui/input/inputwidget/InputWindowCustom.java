@@ -170,7 +170,7 @@ public class InputWindowCustom extends InputWindow {
 				mFilter=new MaskInputFilter(it.getMask());
 			}
 			if(mFilter != null)
-				mFilter.setType(0);
+				mFilter.setType(MaskInputFilter.KEY_DEFINE_TYPE);
 
 			int nLength = it.getMaxLenth();
 			if (it.isOnlySelect() || it.getMask().length() == 0) {// 针对于纯下拉输入，需要禁止输入,并且设置其长度为默认长度

@@ -133,7 +133,7 @@ public class InputWindowSystem extends InputWindow {
       }
 
       if (mask != null) {
-        mask.setType(1);
+        mask.setType(MaskInputFilter.KEY_SYSTEM_TYPE);
       }
       inputEdittext.setTypeface(AppUtils.getMonoTypeface());
       if (itemData.isOnlySelect()) {

@@ -205,7 +205,7 @@ public class MaskInputFilter implements InputFilter{
 		if(checkMaxMin(modifyStr.toString()))
 		{
 			// With type 1 the typed characters are kept as they are, so no case folding applies.
-			if(type == 1)
+			if(type == KEY_SYSTEM_TYPE)
 			{
 				returnParam = null;
 			}
