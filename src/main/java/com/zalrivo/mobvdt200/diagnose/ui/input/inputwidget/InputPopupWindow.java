@@ -124,7 +124,7 @@ public class InputPopupWindow extends PopupWindow {
     public void setMaxLine(int maxItem) {
         // A single row gets no bottom margin or shadow. Every height stays capped by the maxHeight
         // fixed in the constructor.
-        if (maxItem == 1) {
+        if (maxItem == SMALL_LINE) {
             setHeight(Math.min((itemHeight * (maxItem)), maxHeight));
         } else {
             setHeight(Math.min((itemHeight * (maxItem)) + (marginBottom) + (shadawHeight), maxHeight));

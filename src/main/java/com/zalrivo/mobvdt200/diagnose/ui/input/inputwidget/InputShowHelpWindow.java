@@ -395,7 +395,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 				// its normal image.
 				if(popIsBig){
 					pops[popButttonIndex].dismiss();
-					pops[popButttonIndex].setMaxLine(2);
+					pops[popButttonIndex].setMaxLine(InputPopupWindow.MEDIUM_LINE);
 					popIsBig = false;
 					popIsOpen = pops[popButttonIndex].isCanShowPopWindow();
 					if(!popIsOpen){
@@ -474,7 +474,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 					pops[popButttonIndex].resetList(arrShow);
 			if(canOpen){
 				//当根据输入框状态有显示的数据时，窗口大小小
-				pops[popButttonIndex].setMaxLine(2);
+				pops[popButttonIndex].setMaxLine(InputPopupWindow.MEDIUM_LINE);
 				popIsBig = false;
 				showPopWindowAndSoftKeyboard(true,false);
 			}else{
@@ -514,17 +514,17 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 		// of its text. An only-select item instead hides the keyboard and gets three lines.
 		if (isSoftKoardOpen) {
 			if(!arrItems.get(curInputItemRootIndex).isOnlySelect()){
-				pops[popButttonIndex].setMaxLine(2);
+				pops[popButttonIndex].setMaxLine(InputPopupWindow.MEDIUM_LINE);
 				popIsBig = false;
 				EditText mInput = (EditText) curInputItemRootLayout.findViewById(R.id.vin_edittext);
 				mInput.setSelection(mInput.getText().length());
 			}else{
-				pops[popButttonIndex].setMaxLine(3);
+				pops[popButttonIndex].setMaxLine(MAX_LINE);
 				popIsBig = true;
 				hideSoftKeyboard(true);
 			}
 		}else{
-			pops[popButttonIndex].setMaxLine(3);
+			pops[popButttonIndex].setMaxLine(MAX_LINE);
 			popIsBig = true;
 		}
 		pops[popButttonIndex].setAnchorView(curInputItemRootLayout);
@@ -557,7 +557,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 			// defaultPopWindowWidth is used instead.
 			int width = curInputItemRootLayout.getWidth()==0?defaultPopWindowWidth:curInputItemRootLayout.getWidth();
 			EditText mInput = (EditText) curInputItemRootLayout.findViewById(R.id.vin_edittext);
-			pops[popButttonIndex] = new InputPopupWindow(parent,width,arrItems.get(popButttonIndex).getArrDefault(),3,mInput.getTextSize());
+			pops[popButttonIndex] = new InputPopupWindow(parent,width,arrItems.get(popButttonIndex).getArrDefault(),MAX_LINE,mInput.getTextSize());
 			pops[popButttonIndex].setOnPopClickListener(new InputPopupWindow.OnPopClickListener() {
 				
 				@Override

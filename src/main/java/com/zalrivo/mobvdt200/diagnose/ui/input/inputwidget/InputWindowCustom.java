@@ -145,7 +145,7 @@ public class InputWindowCustom extends InputWindow {
 			
 			if (viewHolders[i].popupWindow == null) {
 				final int curFocusItemIndex = i;
-				viewHolders[i].popupWindow = createPopUpWindow(curFocusItemIndex, 4);
+				viewHolders[i].popupWindow = createPopUpWindow(curFocusItemIndex, InputPopupWindow.MAX_LINE);
 
 			}
 			
@@ -494,16 +494,16 @@ public class InputWindowCustom extends InputWindow {
 		// gets 2.
 		if(pw.isShowing()){
 			if(itemSize == 1){
-				popType = 4;
+				popType = InputPopupWindow.MAX_LINE;
 			}else{
 				if(curFocusItemIndex == itemSize - 1){
-					popType = 1;
+					popType = InputPopupWindow.SMALL_LINE;
 				}else{
-					popType = 2;
+					popType = InputPopupWindow.MEDIUM_LINE;
 				}
 			}
 		}else{
-			popType = 4;
+			popType = InputPopupWindow.MAX_LINE;
 		}
 		// Rebuilt on every open so the new popup picks up the current popType and edit width.
 		viewHolders[curFocusItemIndex].popupWindow = createPopUpWindow(curFocusItemIndex, popType);
@@ -647,7 +647,7 @@ public class InputWindowCustom extends InputWindow {
 			// a reference.
 			closePopupWindow(itemIndex);
 			
-			viewHolders[itemIndex].popupWindow = createPopUpWindow(itemIndex, 4, arrr);
+			viewHolders[itemIndex].popupWindow = createPopUpWindow(itemIndex, InputPopupWindow.MAX_LINE, arrr);
 
 			closeAllPopupWindow();
 			

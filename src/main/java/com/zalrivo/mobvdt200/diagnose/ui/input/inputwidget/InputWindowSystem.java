@@ -119,7 +119,7 @@ public class InputWindowSystem extends InputWindow {
         // This runs before layout, so the EditText width is still 0 and createPopUpWindow falls
         // back to defaultPopWindowWidth. openPopupWindow builds a new popup later, once the width
         // is known.
-        viewHolders[i].popupWindow = createPopUpWindow(i, 4);
+        viewHolders[i].popupWindow = createPopUpWindow(i, InputPopupWindow.MAX_LINE);
       }
       inputEdittext.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
       MaskInputFilter mask = null;
@@ -356,13 +356,13 @@ public class InputWindowSystem extends InputWindow {
     if (viewHolders != null && viewHolders.length == itemSize) {
       closeAllPopupWindow();
       if (isSoftKoardOpen) {
-        int vtype = 1;
+        int vtype = InputPopupWindow.SMALL_LINE;
         if (itemSize == 1) {
-          vtype = 4;
+          vtype = InputPopupWindow.MAX_LINE;
         }
         viewHolders[itemNum].popupWindow = createPopUpWindow(itemNum, vtype);
       } else {
-        viewHolders[itemNum].popupWindow = createPopUpWindow(itemNum, 4);
+        viewHolders[itemNum].popupWindow = createPopUpWindow(itemNum, InputPopupWindow.MAX_LINE);
       }
       InputPopupWindow popupWindow = viewHolders[itemNum].popupWindow;
       if (popupWindow != null && !popupWindow.isShowing()) {
@@ -459,7 +459,7 @@ public class InputWindowSystem extends InputWindow {
     }
     if (arrContains != null && arrContains.size() > 0) {
       closePopupWindow(itemNum);
-      viewHolders[itemNum].popupWindow = createPopUpWindow(itemNum, 1, arrContains);
+      viewHolders[itemNum].popupWindow = createPopUpWindow(itemNum, InputPopupWindow.SMALL_LINE, arrContains);
 
       closeAllPopupWindow();
       showPopWindow(itemNum);
