@@ -66,7 +66,7 @@ final class FreezeManager extends FrameManager {
             // At 3500 frames, the oldest 500 are dropped, files and caches are cleared, and the
             // remaining 3000 are renumbered 0..2999 and rewritten. The incoming frame then gets ID
             // 3000.
-            if (mCachedFrames.size() >= gMaxCachedFrame + 500) {
+            if (mCachedFrames.size() >= gMaxCachedFrame + gRemoveLength) {
                 for (int i = 0; i < gRemoveLength; i++) {
                     mCachedFrames.removeFirst();
                 }
