@@ -498,7 +498,7 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
             if (mainLayout != null) {
                 // Drops any focus a child took when the window was added, so no field starts
                 // focused.
-                View focusChild = (View) mainLayout.getFocusedChild();
+                View focusChild = mainLayout.getFocusedChild();
                 if (focusChild != null) {
                     focusChild.clearFocus();
                 }

@@ -61,7 +61,7 @@ public class InputJniInterface implements IPublicConstant {
    public static InputJniInterface.ItemInfo getItemInfo(int index) {
       ItemInfo itemInfo = null;
       if (s_arrItemsInfos != null && index < s_arrItemsInfos.size()) {
-         itemInfo = (InputJniInterface.ItemInfo)s_arrItemsInfos.get(index);
+         itemInfo = s_arrItemsInfos.get(index);
       }
 
       return itemInfo;
@@ -895,7 +895,7 @@ public class InputJniInterface implements IPublicConstant {
 
       public String getDefaultItem(int index) {
          // Returns null for any index outside the default list or when there is no list.
-         return this.arrDefault != null && index >= 0 && index < this.arrDefault.size() ? (String)this.arrDefault.get(index) : null;
+         return this.arrDefault != null && index >= 0 && index < this.arrDefault.size() ? this.arrDefault.get(index) : null;
       }
 
       /**

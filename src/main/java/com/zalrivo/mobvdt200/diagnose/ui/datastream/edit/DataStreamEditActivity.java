@@ -1,6 +1,5 @@
 package com.zalrivo.mobvdt200.diagnose.ui.datastream.edit;
 
-import android.content.Context;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -301,7 +300,7 @@ public class DataStreamEditActivity extends DiagBaseActivity implements View.OnC
                     messageDialog.cancel();
                 }
             }, null);
-            messageDialog.displayDialog((Context) DataStreamEditActivity.this);
+            messageDialog.displayDialog(DataStreamEditActivity.this);
         } else {
             // Uses each item id as an index into the user list, so an item's id must equal its
             // position there.

@@ -648,7 +648,7 @@ public abstract class GraphView extends LinearLayout {
 		canvas.drawLine((index + 1) * LEFTLINEPOS, 0, (index + 1) * LEFTLINEPOS,
 				TOUPDIS + (float) height, paint);// UP line;
 
-		paint.setAlpha((int) 255);
+		paint.setAlpha(255);
 		paint.setStrokeWidth(4);
 
 		// Tick rows are placed from series 0's range so they line up across every axis, while the
