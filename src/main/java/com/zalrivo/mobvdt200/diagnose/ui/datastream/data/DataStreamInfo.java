@@ -370,8 +370,7 @@ public class DataStreamInfo {
                     long firstTime = getFirstReviewFrameUpdateTime();
                     frameTime = Math.max(frameTime, firstTime);
                 }
-                GraphData single = new GraphData((tval - frameTime) / 1000.0, pair.getValue(), pair.getTime());
-                gd.add(single);
+                gd.add(new GraphData((tval - frameTime) / 1000.0, pair.getValue(), pair.getTime()));
             }
         }
 

@@ -38,7 +38,6 @@ final class FrameFile extends RandomAccessFile {
     }
 
     private HistoryItemInfo readItem() throws IOException {
-        HistoryItemInfo item;
         int nItemId = readInt();
         boolean isDigit = 1 == readInt();
         float fEnValueOrIndex = readFloat(),
@@ -54,10 +53,9 @@ final class FrameFile extends RandomAccessFile {
                 fMeAvg = readFloat(),
                 fUsAvg = readFloat();
         long lTime = readLong();
-        item = HistoryItemInfo.newHisItemInfo(frameManager.getTextManger(), nItemId, isDigit,
+        return HistoryItemInfo.newHisItemInfo(frameManager.getTextManger(), nItemId, isDigit,
                 fEnValueOrIndex, fMeValueOrIndex, fUsValueOrIndex, fEnMinValue, fMeMinValue, fUsMinValue,
                 fEnMaxValue, fMeMaxValue, fUsMaxValue, fEnAvg, fMeAvg, fUsAvg, lTime);
-        return item;
     }
 
     public boolean writeFrame(FrameInfo frame) {

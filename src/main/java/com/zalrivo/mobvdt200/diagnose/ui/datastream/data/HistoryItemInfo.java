@@ -607,7 +607,7 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
             en = me = us = textManger.getTextIndex(savedInfoItem.getValue());
         }
 
-        HistoryItemInfo newItem = new HistoryItemInfo(textManger, nItem, savedInfoItem.isDigit(),
+        return new HistoryItemInfo(textManger, nItem, savedInfoItem.isDigit(),
                 en,
                 me,
                 us,
@@ -621,7 +621,6 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
                 (float)savedInfoItem.getMeAvg(),
                 (float)savedInfoItem.getUsAvg(),
                 savedInfoItem.getTime());
-        return newItem;
     }
 
     /**
@@ -634,13 +633,12 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
                                                  float fEnAvg, float fMeAvg,
                                                  long lUpdateTime) {
 
-        HistoryItemInfo newItem = new HistoryItemInfo(textManger, nItem, isDigital,
+        return new HistoryItemInfo(textManger, nItem, isDigital,
                 fEnValueOrStrIndex, fMeValueOrStrIndex,
                 fEnMinExist, fMeMinExist,
                 fEnMaxExist, fMeMaxExist,
                 fEnAvg, fMeAvg,
                 lUpdateTime);
-        return newItem;
     }
 
     public static HistoryItemInfo newHisItemInfo(TextManger textManger, int nItem, boolean isDigital,
@@ -654,13 +652,12 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
                                                  float fUsAvg,
                                                  long lUpdateTime) {
 
-        HistoryItemInfo newItem = new HistoryItemInfo(textManger, nItem, isDigital,
+        return new HistoryItemInfo(textManger, nItem, isDigital,
                 fEnValueOrStrIndex, fMeValueOrStrIndex, fUsValueOrStrIndex,
                 fEnMinExist, fMeMinExist, fUsMinExist,
                 fEnMaxExist, fMeMaxExist, fUsMaxExist,
                 fEnAvg, fMeAvg, fUsAvg,
                 lUpdateTime);
-        return newItem;
     }
 
     // 设置 DataStreamItemInfo

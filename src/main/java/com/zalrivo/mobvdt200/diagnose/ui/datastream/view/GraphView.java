@@ -310,8 +310,7 @@ public abstract class GraphView extends LinearLayout {
 
 			this.description = description;
 			// A null color falls back to blue.
-			final int s_color = (color == null) ? Color.BLUE : color;
-			this.color = s_color;
+			this.color = (color == null) ? Color.BLUE : color;
 
 			this.values = values;
 		}
@@ -405,9 +404,8 @@ public abstract class GraphView extends LinearLayout {
 	public int getSCREENWIDTH() {
 		Resources r = this.getResources();
 		DisplayMetrics d = r.getDisplayMetrics();
-		int mSCREENWIDTH = (int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, SCREENWIDTH, d);
-		return mSCREENWIDTH;
 	}
 
 	public void setSCREENWIDTH(int SCREENWIDTH) {
