@@ -655,7 +655,6 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
     @Override
     protected void handleUpdate(Activity activity, Message msg) {
         Lock();
-        int what = msg.what;
         Unlock();
     }
 

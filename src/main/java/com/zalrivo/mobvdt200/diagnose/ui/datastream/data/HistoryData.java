@@ -117,7 +117,6 @@ public final class HistoryData {
     };
 
     public HistoryData() {
-        ITEM item = new ITEM();
     }
 
     public void setDataStreamInfo(DataStreamInfo dataStreamInfo){
