@@ -122,7 +122,7 @@ public abstract class FrameManager {
      * @param fEnMaxExist    英制时的瞬时最大值
      * @param fMeMaxExist    公制时的瞬时最大值
      * @param fUsMaxExist    美制时的瞬时最大值
-     * @param fAverage       缓存列表中的平均值
+     * @param fEnAvg         缓存列表中的平均值
      * @param lUpdateTime    更新时间
      * @param strEnValueExst 英制时的值(显示时使用)
      * @param strUsValueExst 美制时的值(显示时使用)
@@ -132,7 +132,7 @@ public abstract class FrameManager {
 
     public final synchronized void doAddHisData(int nItemID, boolean bDigit, String strEnValueExst, String strMeValueExst, String strUsValueExst,
                                                 float fEnMinExist, float fMeMinExist, float fUsMinExist, float fEnMaxExist, float fMeMaxExist,
-                                                float fUsMaxExist, float fAverage, float fENAverage, float fUSAverage, long lUpdateTime, int precition) {
+                                                float fUsMaxExist, float fEnAvg, float fMeAvg, float fUsAvg, long lUpdateTime, int precition) {
         // The first item ever received starts frame 0.
         if (curFrameInfo == null) {
             curFrameInfo = new FrameInfo(this, 0);
@@ -140,13 +140,13 @@ public abstract class FrameManager {
 
         // 把数据添加到当前数据帧
         if (!curFrameInfo.addItem(nItemID, bDigit, strEnValueExst, strMeValueExst, strUsValueExst, fEnMinExist, fMeMinExist, fUsMinExist,
-                fEnMaxExist, fMeMaxExist, fUsMaxExist, fAverage, fENAverage, fUSAverage, lUpdateTime)) {
+                fEnMaxExist, fMeMaxExist, fUsMaxExist, fEnAvg, fMeAvg, fUsAvg, lUpdateTime)) {
             // When the current frame does not accept the item, that frame is saved, a frame with
             // the next ID is started, and the same item is offered to the new frame.
             addFrame(curFrameInfo);
             curFrameInfo = new FrameInfo(this, curFrameInfo.nFrameID + 1);    //创建新的数据帧
             doAddHisData(nItemID, bDigit, strEnValueExst, strMeValueExst, strUsValueExst, fEnMinExist, fMeMinExist, fUsMinExist,
-                    fEnMaxExist, fMeMaxExist, fUsMaxExist, fAverage, fENAverage, fUSAverage, lUpdateTime, precition);
+                    fEnMaxExist, fMeMaxExist, fUsMaxExist, fEnAvg, fMeAvg, fUsAvg, lUpdateTime, precition);
         }
     }
 
