@@ -452,42 +452,42 @@ public class DataStreamInfo {
      * History is keyed by the item's position in s_userItemsInfos, the same key SetValue later
      * passes as nItemID.
      */
-    public void AddItem(String name, boolean bVisble, String unit,
-                        String ref, String meUnit, String meRef, String usUnit, String usRef,
-                        String enUnit, String enRef, String error, int oderID, int precision) {
-        CurrentData.ItemInfo dsi = getCurrentData().AddItem(name, bVisble, unit,
-                ref, meUnit, meRef, usUnit, usRef, enUnit, enRef, error, oderID, precision);
+    public void AddItem(String name, boolean isDigital, String enValue,
+                        String meValue, String usValue, String enUnit, String meUnit, String usUnit,
+                        String enRef, String meRef, String usRef, int precision, int listItemState) {
+        CurrentData.ItemInfo dsi = getCurrentData().AddItem(name, isDigital, enValue,
+                meValue, usValue, enUnit, meUnit, usUnit, enRef, meRef, usRef, precision, listItemState);
         s_userItemsInfos.add(dsi);
 
         //增加历史数据
         getHistoryData().addHisData(s_userItemsInfos.size() - 1, dsi);
     }
 
-    public void SetItemInfoEx(int nItemID, String strName, String strUnit,
-                              String strRef, boolean bAlarm, double dMax, double dMin,
-                              double dMEMax, double dMEMin, double dUSMax, double dUSMin, int precision, boolean mbDigit, String enRef) {
-        getCurrentData().SetItemInfoEx(nItemID, strName, strUnit, strRef, bAlarm, dMax, dMin,
-                dMEMax, dMEMin, dUSMax, dUSMin, precision, mbDigit, enRef);
+    public void SetItemInfoEx(int nItemID, String strEnValue, String strMeValue,
+                              String strUsValue, boolean isDigital, double dEnMin, double dMeMin,
+                              double dUsMin, double dEnMax, double dMeMax, double dUsMax, int nBase, boolean isHelp, String strReserved) {
+        getCurrentData().SetItemInfoEx(nItemID, strEnValue, strMeValue, strUsValue, isDigital, dEnMin, dMeMin,
+                dUsMin, dEnMax, dMeMax, dUsMax, nBase, isHelp, strReserved);
     }
 
     /**
      * History is written after the live item is updated, so it records the new value.
      */
-    public void SetValue(int nItemID, String strValue, String strMsg,
-                         int nVisbleState, int nUnitType) {
-        getCurrentData().SetValue(nItemID, strValue, strMsg, nVisbleState, nUnitType);
+    public void SetValue(int nItemID, String strEnValue, String strMeValue,
+                         int nUnitType, int nPrecision) {
+        getCurrentData().SetValue(nItemID, strEnValue, strMeValue, nUnitType, nPrecision);
         //增加历史数据
 
         getHistoryData().addHisData(nItemID, getCurrentData().getItemInfo(nItemID));
 
     }
 
-    public void SetUnit(int nItemID, String newUnit, String newEnUnit) {
-        getCurrentData().setUnit(nItemID, newUnit, newEnUnit);
+    public void SetUnit(int nItemID, String newEnUnit, String newMeUnit) {
+        getCurrentData().setUnit(nItemID, newEnUnit, newMeUnit);
     }
 
-    public void SetRef(int nItemID, String newRef, String newEnRef) {
-        getCurrentData().setRef(nItemID, newRef, newEnRef);
+    public void SetRef(int nItemID, String newEnRef, String newMeRef) {
+        getCurrentData().setRef(nItemID, newEnRef, newMeRef);
     }
 
     public void SetTitle(String strTitle) {
