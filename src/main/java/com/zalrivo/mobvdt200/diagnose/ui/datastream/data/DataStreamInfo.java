@@ -83,8 +83,8 @@ public class DataStreamInfo {
         return instance;
     }
 
-    public void setDataStreamInfo(DataStreamInfo d) {
-        getHistoryData().setDataStreamInfo(d);
+    public void setDataStreamInfo(DataStreamInfo dataStreamInfo) {
+        getHistoryData().setDataStreamInfo(dataStreamInfo);
     }
 
     private CurrentData s_curCurrentData = null;
@@ -171,12 +171,12 @@ public class DataStreamInfo {
      * Acts only when the state actually changes. The flag counter restarts at 0 for each new
      * recording state.
      */
-    public void setRecord(boolean b, String name, DataStreamInfo dataStreamInfo) {
-        if (s_bRecording != b) {
+    public void setRecord(boolean bRecord, String name, DataStreamInfo dataStreamInfo) {
+        if (s_bRecording != bRecord) {
             s_nRecordFlagCount = 0;
-            s_bRecording = b;
+            s_bRecording = bRecord;
 
-            getHistoryData().setRecord(b, name, dataStreamInfo);
+            getHistoryData().setRecord(bRecord, name, dataStreamInfo);
         }
     }
 
@@ -194,12 +194,12 @@ public class DataStreamInfo {
             s_nRecordFlagCount++;
     }
 
-    public void setRecordFlag(int flag, String name) {
-        getHistoryData().setRecordFlag(flag, name);
+    public void setRecordFlag(int nFrameId, String strFlagMark) {
+        getHistoryData().setRecordFlag(nFrameId, strFlagMark);
     }
 
-    public String getRecordFlag(int n) {
-        return getHistoryData().getRecordFlag(n);
+    public String getRecordFlag(int nFrameId) {
+        return getHistoryData().getRecordFlag(nFrameId);
     }
 
     public int getCurrentRecordFlagCount() {
@@ -218,9 +218,9 @@ public class DataStreamInfo {
         this.s_lRecordTime = lRecordTime;
     }
 
-    public void setRecordingReview(boolean b, String name, DataStreamInfo dataStreamInfo) {
-        setRecord(b, name, dataStreamInfo);
-        setReview(b);
+    public void setRecordingReview(boolean bEnable, String name, DataStreamInfo dataStreamInfo) {
+        setRecord(bEnable, name, dataStreamInfo);
+        setReview(bEnable);
     }
 
     public boolean isReview() {
@@ -232,10 +232,10 @@ public class DataStreamInfo {
      * returned. Disabling always succeeds and drops the cached review list. Either change triggers
      * updateReview. When the state is unchanged, this does nothing and returns true.
      */
-    public boolean setReview(boolean b) {
+    public boolean setReview(boolean bReview) {
         boolean result = true;
-        if (s_bReview != b) {
-            if (b) {
+        if (s_bReview != bReview) {
+            if (bReview) {
                 result = getHistoryData().setReview(true);
                 s_bReview = result;
                 Logger.debug("SetReview true", "*****************");
@@ -361,7 +361,7 @@ public class DataStreamInfo {
         ArrayList<ValueTimePair> values = getItemValues(itemID);
         int size = values != null ? values.size(): 0;
         if (size > 0) {
-            long tval = isReview() ? getCurrentReviewFrameUpdateTime() : System.currentTimeMillis();
+            long referenceTime = isReview() ? getCurrentReviewFrameUpdateTime() : System.currentTimeMillis();
             for (int i = size - 1; i >= 0; i--) {
 
                 ValueTimePair pair = values.get(i);
@@ -370,7 +370,7 @@ public class DataStreamInfo {
                     long firstTime = getFirstReviewFrameUpdateTime();
                     frameTime = Math.max(frameTime, firstTime);
                 }
-                gd.add(new GraphData((tval - frameTime) / 1000.0, pair.getValue(), pair.getTime()));
+                gd.add(new GraphData((referenceTime - frameTime) / 1000.0, pair.getValue(), pair.getTime()));
             }
         }
 
