@@ -26,17 +26,17 @@ final class FrameAttributeFile extends RandomAccessFile {
         for (DataStreamItemInfo item : arrDataStream) {
             // Each stored range only widens: max is the larger of the item's max and its existing
             // max, min the smaller. E.g. max 80 with existing max 95 stores 95.
-            double dmax = item.getEnMax() > item.getExistEnMax() ? item.getEnMax() : item.getExistEnMax(),
-                    mmax = item.getMeMax() > item.getExistMeMax() ? item.getMeMax() : item.getExistMeMax(),
-                    umax = item.getUsMax() > item.getExistUsMax() ? item.getUsMax() : item.getExistUsMax(),
-                    dmin = item.getEnMin() < item.getExistEnMin() ? item.getEnMin() : item.getExistEnMin(),
-                    mmin = item.getMeMin() < item.getExistMeMin() ? item.getMeMin() : item.getExistMeMin(),
-                    umin = item.getUsMin() < item.getExistUsMin() ? item.getUsMin() : item.getExistUsMin();
+            double enMax = item.getEnMax() > item.getExistEnMax() ? item.getEnMax() : item.getExistEnMax(),
+                    meMax = item.getMeMax() > item.getExistMeMax() ? item.getMeMax() : item.getExistMeMax(),
+                    usMax = item.getUsMax() > item.getExistUsMax() ? item.getUsMax() : item.getExistUsMax(),
+                    enMin = item.getEnMin() < item.getExistEnMin() ? item.getEnMin() : item.getExistEnMin(),
+                    meMin = item.getMeMin() < item.getExistMeMin() ? item.getMeMin() : item.getExistMeMin(),
+                    usMin = item.getUsMin() < item.getExistUsMin() ? item.getUsMin() : item.getExistUsMin();
             // Argument order is name, three units, three refs, three mins, three maxes; swapping
             // groups silently corrupts the file.
             frameAttribute.addItem(item.getItemId(), item.getName(), item.getEnUnit(), item.getMeUnit(), item.getUsUnit(),
                     item.getEnRef(), item.getMeRef(), item.getUsRef(),
-                    dmin, mmin, umin, dmax, mmax, umax,
+                    enMin, meMin, usMin, enMax, meMax, usMax,
                     item.isDigit(), item.getBase(), item.getPrecision());
         }
         return writeFrameAttribute(frameAttribute);
@@ -52,7 +52,7 @@ final class FrameAttributeFile extends RandomAccessFile {
             setLength(0);
             writeInt(frame.arrItemAttributes.size());
             for (ItemAttribute item : frame.arrItemAttributes) {
-                writeItemAccribute(item);
+                writeItemAttribute(item);
             }
             return true;
         } catch (IOException e) {
@@ -64,7 +64,7 @@ final class FrameAttributeFile extends RandomAccessFile {
     /**
      * The field order here is the file format.
      */
-    private void writeItemAccribute(ItemAttribute item) throws IOException {
+    private void writeItemAttribute(ItemAttribute item) throws IOException {
         writeInt(item.getItemID());
         writeString(item.getName());
         writeString(item.getEnUnit());
@@ -142,17 +142,17 @@ final class FrameAttributeFile extends RandomAccessFile {
     private ItemAttribute readItemAttribute() throws IOException {
         int nItemID = readInt();
         // Strings come back in written order: name, three units, three refs.
-        String strName = readString(), enusUnit = readString(), meUnit = readString(), vmu = readString(),
-                enusRef = readString(), meRef = readString(), vtr = readString();
+        String strName = readString(), enUnit = readString(), meUnit = readString(), usUnit = readString(),
+                enRef = readString(), meRef = readString(), usRef = readString();
         // Three mins come first, then three maxes, matching the write order.
-        double dEnMin = readDouble(), dMeMin = readDouble(), dTrMin = readDouble(),
-                dEnMax = readDouble(), dMeMax = readDouble(), dTrMax = readDouble();
+        double dEnMin = readDouble(), dMeMin = readDouble(), dUsMin = readDouble(),
+                dEnMax = readDouble(), dMeMax = readDouble(), dUsMax = readDouble();
         // Any stored value other than 1 reads as false.
         boolean bDigit = 1 == readInt();
         int nBase = readInt();
         int nPrecision = readInt();
-        return new ItemAttribute(nItemID, strName, enusUnit, meUnit, vmu, enusRef, meRef, vtr, dEnMin, dMeMin, dTrMin,
-                dEnMax, dMeMax, dTrMax, bDigit, nBase, nPrecision);
+        return new ItemAttribute(nItemID, strName, enUnit, meUnit, usUnit, enRef, meRef, usRef, dEnMin, dMeMin, dUsMin,
+                dEnMax, dMeMax, dUsMax, bDigit, nBase, nPrecision);
     }
 
     private String readString() throws IOException {
@@ -186,17 +186,17 @@ final class FrameAttributeFile extends RandomAccessFile {
          * This overload leaves the Us unit, ref, min and max at null and 0.0. A null unit or ref
          * is written as length 0.
          */
-        void addItem(int nItemID, String strName, String strUnit, String strMetcUnit, String strEnRef, String strMeRef,
+        void addItem(int nItemID, String strName, String strEnUnit, String strMeUnit, String strEnRef, String strMeRef,
                      double dEnMin, double dMeMin, double dEnMax, double dMeMax, boolean bDigit, int nBase, int nPrecition) {
-            addItem(new ItemAttribute(nItemID, strName, strUnit, strMetcUnit, strEnRef, strMeRef,
+            addItem(new ItemAttribute(nItemID, strName, strEnUnit, strMeUnit, strEnRef, strMeRef,
                     dEnMin, dMeMin, dEnMax, dMeMax, bDigit, nBase, nPrecition));
         }
 
-        void addItem(int nItemID, String strName, String strUnit, String strMetcUnit, String strTrUnit, String strEnRef, String strMeRef, String strTrRef,
-                     double dEnMin, double dMeMin, double dTrMin,
-                     double dEnMax, double dMeMax, double dTrMax, boolean bDigit, int nBase, int nPrecition) {
-            addItem(new ItemAttribute(nItemID, strName, strUnit, strMetcUnit, strTrUnit, strEnRef, strMeRef, strTrRef,
-                    dEnMin, dMeMin, dTrMin, dEnMax, dMeMax, dTrMax, bDigit, nBase, nPrecition));
+        void addItem(int nItemID, String strName, String strEnUnit, String strMeUnit, String strUsUnit, String strEnRef, String strMeRef, String strUsRef,
+                     double dEnMin, double dMeMin, double dUsMin,
+                     double dEnMax, double dMeMax, double dUsMax, boolean bDigit, int nBase, int nPrecition) {
+            addItem(new ItemAttribute(nItemID, strName, strEnUnit, strMeUnit, strUsUnit, strEnRef, strMeRef, strUsRef,
+                    dEnMin, dMeMin, dUsMin, dEnMax, dMeMax, dUsMax, bDigit, nBase, nPrecition));
         }
 
         private void addItem(ItemAttribute item) {
@@ -233,12 +233,12 @@ final class FrameAttributeFile extends RandomAccessFile {
         /**
          * Us fields keep their defaults here: null strings and 0.0 bounds.
          */
-        public ItemAttribute(int nItemID, String strName, String strUnit, String strMetcUnit, String strEnRef, String strMeRef,
+        public ItemAttribute(int nItemID, String strName, String strEnUnit, String strMeUnit, String strEnRef, String strMeRef,
                              double dEnMin, double dMeMin, double dEnMax, double dMeMax, boolean bDigit, int nBase, int nPrecition) {
             this.nItemID = nItemID;
             this.strName = strName;
-            this.strEnUnit = strUnit;
-            this.strMeUnit = strMetcUnit;
+            this.strEnUnit = strEnUnit;
+            this.strMeUnit = strMeUnit;
             this.strEnRef = strEnRef;
             this.strMeRef = strMeRef;
             this.dEnMax = dEnMax;
@@ -251,23 +251,23 @@ final class FrameAttributeFile extends RandomAccessFile {
         }
 
 
-        public ItemAttribute(int nItemID, String strName, String strUnit, String strMetcUnit, String strTrUnit,
-                             String strEnRef, String strMeRef, String strTrRef,
-                             double dEnMin, double dMeMin, double dTrMin, double dEnMax, double dMeMax, double dTrMax, boolean bDigit, int nBase, int nPrecition) {
+        public ItemAttribute(int nItemID, String strName, String strEnUnit, String strMeUnit, String strUsUnit,
+                             String strEnRef, String strMeRef, String strUsRef,
+                             double dEnMin, double dMeMin, double dUsMin, double dEnMax, double dMeMax, double dUsMax, boolean bDigit, int nBase, int nPrecition) {
             this.nItemID = nItemID;
             this.strName = strName;
-            this.strEnUnit = strUnit;
-            this.strMeUnit = strMetcUnit;
-            this.strUsUnit = strTrUnit;
+            this.strEnUnit = strEnUnit;
+            this.strMeUnit = strMeUnit;
+            this.strUsUnit = strUsUnit;
             this.strEnRef = strEnRef;
             this.strMeRef = strMeRef;
-            this.strUsRef = strTrRef;
+            this.strUsRef = strUsRef;
             this.dEnMax = dEnMax;
             this.dMeMax = dMeMax;
-            this.dUsMax = dTrMax;
+            this.dUsMax = dUsMax;
             this.dEnMin = dEnMin;
             this.dMeMin = dMeMin;
-            this.dUsMin = dTrMin;
+            this.dUsMin = dUsMin;
             this.bDigit = bDigit;
             this.nBase = nBase;
             this.precition = nPrecition;
