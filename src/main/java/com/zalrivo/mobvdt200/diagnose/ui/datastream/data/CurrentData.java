@@ -586,7 +586,7 @@ public final class CurrentData {
                     }
                 }
                 hisEnData.add(new ValueTimePair(value, time));
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
 
@@ -595,8 +595,8 @@ public final class CurrentData {
             return strEnValue;
         }
 
-        public void setEnUnit(String strEnValue) {
-            this.strEnUnit = DiagUtils.newString(strEnValue);
+        public void setEnUnit(String strEnUnit) {
+            this.strEnUnit = DiagUtils.newString(strEnUnit);
         }
 
         @Override
@@ -736,7 +736,7 @@ public final class CurrentData {
                     }
                 }
                 hisMeData.add(new ValueTimePair(value, time));
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
 
@@ -745,8 +745,8 @@ public final class CurrentData {
             return strMeValue;
         }
 
-        public void setMeUnit(String strMeValue) {
-            this.strMeUnit = DiagUtils.newString(strMeValue);
+        public void setMeUnit(String strMeUnit) {
+            this.strMeUnit = DiagUtils.newString(strMeUnit);
         }
 
         @Override
