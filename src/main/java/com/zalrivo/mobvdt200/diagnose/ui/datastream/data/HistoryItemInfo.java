@@ -860,14 +860,12 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
 
     @Override
     public double getYAxisMax() {
-        // This local is named Unit and hides the enum type. Unit.English still reads the static
-        // constant through the variable, which works even when the variable is null.
-        Unit Unit = getDsItemInfoUnit();
+        Unit unit = getDsItemInfoUnit();
 
         double dMax = 0;
-        if(Unit == Unit.English){
+        if(unit == Unit.English){
             dMax = getExistEnMax();
-        }else if(Unit == Unit.Metric){
+        }else if(unit == Unit.Metric){
             dMax = getExistMeMax();
         }else{
             dMax = getExistUsMax();
@@ -891,12 +889,12 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
 
     @Override
     public double getYAxisMin() {
-        Unit Unit =  getDsItemInfoUnit();
+        Unit unit =  getDsItemInfoUnit();
 
         double dMin = 0;
-        if(Unit == Unit.English){
+        if(unit == Unit.English){
             dMin = getExistEnMin();
-        }else if(Unit == Unit.Metric){
+        }else if(unit == Unit.Metric){
             dMin = getExistMeMin();
         }else{
             dMin = getExistUsMin();
