@@ -133,7 +133,7 @@ public class DataStreamInfo {
                     if (null != dsInfo) {
                         s_userItemsInfosForReviewArrayList.add(dsInfo);
                     } else
-                        s_userItemsInfosForReviewArrayList.add(HistoryItemInfo.mewEmptyHistoryItemInfo(getHistoryData().getTextManger(), itemInfo.getItemId(), getHistoryData().getItemInfo(itemInfo.getItemId())));
+                        s_userItemsInfosForReviewArrayList.add(HistoryItemInfo.newEmptyHistoryItemInfo(getHistoryData().getTextManger(), itemInfo.getItemId(), getHistoryData().getItemInfo(itemInfo.getItemId())));
                 }
                 // This skips the sort. Because the list is already cached, later sorted calls also
                 // get it unsorted until the cache is dropped.

@@ -109,7 +109,7 @@ final class FrameInfo {
             // A missing item gets an empty placeholder from the history data. It is returned but
             // not added to this frame.
             DataStreamItemInfo dataStreamItemInfo = dataStreamInfo.getHistoryData().getItemInfo(nItemId);
-            item = HistoryItemInfo.mewEmptyHistoryItemInfo(parentFrameManager.getTextManger(), nItemId, dataStreamItemInfo);
+            item = HistoryItemInfo.newEmptyHistoryItemInfo(parentFrameManager.getTextManger(), nItemId, dataStreamItemInfo);
         }
         return item;
     }

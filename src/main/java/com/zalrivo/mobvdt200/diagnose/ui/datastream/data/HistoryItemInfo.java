@@ -569,7 +569,7 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
     }
 
 
-    public static HistoryItemInfo mewEmptyHistoryItemInfo(TextManger textManger, int nItem, DataStreamItemInfo savedInfoItem){
+    public static HistoryItemInfo newEmptyHistoryItemInfo(TextManger textManger, int nItem, DataStreamItemInfo savedInfoItem){
         // The three current values are 0 and bEmptyItem is set, so getValue shows "--" instead of
         // 0.
         HistoryItemInfo newItem = new HistoryItemInfo(textManger, nItem, savedInfoItem.isDigit(),
