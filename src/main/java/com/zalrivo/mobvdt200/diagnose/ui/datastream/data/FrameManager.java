@@ -70,8 +70,8 @@ public abstract class FrameManager {
                 while (true) {
                     try {
                         // Blocks until an item is queued.
-                        Pair<Integer, HistoryData.ITEM> poll = dataForAddBlockingQueue.take();
-                        doAddData(poll.first.intValue(), poll.second);
+                        Pair<Integer, HistoryData.ITEM> entry = dataForAddBlockingQueue.take();
+                        doAddData(entry.first.intValue(), entry.second);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         break;
