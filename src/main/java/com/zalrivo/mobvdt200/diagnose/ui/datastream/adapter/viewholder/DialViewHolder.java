@@ -215,8 +215,8 @@ public class DialViewHolder extends DataStreamViewHolder {
         eightValue.setText(DiagUtils.getDigitFormat(precision, min + (max - min) * 1.0 * 7 / 8));
         ninValue.setText(DiagUtils.getDigitFormat(precision, max));
         DIAL_DPS = DIAL_DEGREE * 1.0f / (float) (max - min);
-        double exitMax = dataStreamItemInfo.getExistMax();
-        dialMax.setText(Util.titleStrings[7] + ":" + Util.getDigitFormat(precision, exitMax));
+        double existMax = dataStreamItemInfo.getExistMax();
+        dialMax.setText(Util.titleStrings[7] + ":" + Util.getDigitFormat(precision, existMax));
     }
 
     // 指针表盘的线（起始边）
@@ -335,8 +335,8 @@ public class DialViewHolder extends DataStreamViewHolder {
                 dialHandle.startAnimation(animation);
                 dialHandle.setTag(animation);
                 data.setLastUpdateTime(System.currentTimeMillis());
-                double exitMax = this.dataStreamItemInfo.getExistMax();
-                dialMax.setText(Util.titleStrings[7] + ":" + DiagUtils.getDigitFormat(precision, exitMax));
+                double existMax = this.dataStreamItemInfo.getExistMax();
+                dialMax.setText(Util.titleStrings[7] + ":" + DiagUtils.getDigitFormat(precision, existMax));
             }
             // Cleared for non-digit items too, though their pointer is not moved.
             isMustInvalide = false;
