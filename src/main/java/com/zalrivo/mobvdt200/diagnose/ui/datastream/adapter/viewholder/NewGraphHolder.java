@@ -233,9 +233,9 @@ public class NewGraphHolder extends DataStreamViewHolder {
     /**
      * True when at least one user bound is set.
      */
-    private boolean isUserSetMValue(DataStreamItemInfo elements) {
-        boolean UMValue = (elements.getUserDefineMax() != Double.MAX_VALUE);
-        return elements.getUserDefineMin() == Double.MIN_VALUE ? UMValue : true;
+    private boolean isUserSetMValue(DataStreamItemInfo itemInfo) {
+        boolean userMaxSet = (itemInfo.getUserDefineMax() != Double.MAX_VALUE);
+        return itemInfo.getUserDefineMin() == Double.MIN_VALUE ? userMaxSet : true;
     }
 
     /**
@@ -245,8 +245,8 @@ public class NewGraphHolder extends DataStreamViewHolder {
         if (dataStreamItemInfo == null) {
             return;
         }
-        int heitht = 130; // 图形的高度初始化
-        graphView.setViewHeiht(heitht);
+        int height = 130; // 图形的高度初始化
+        graphView.setViewHeiht(height);
         graphView.setSCREENWIDTH(phoneWidth);
 
         graphView.setMaxX(dataStreamItemInfo.getGraphMaxValue());
