@@ -622,7 +622,7 @@ public abstract class GraphView extends LinearLayout {
 	}
 
 	protected void drawValableStandardLine(final Canvas canvas,
-			final double height, int index, int value) {
+			final double height, int index, int color) {
 
 		double minY = getMinY(index);
 		double maxY = getMaxY(index);
@@ -636,7 +636,7 @@ public abstract class GraphView extends LinearLayout {
 		if (mGraph.size() == 1) {
 			paint.setColor(0xFF666666);
 		} else {
-			paint.setColor(value);
+			paint.setColor(color);
 		}
 
 		paint.setAlpha(255);
@@ -687,7 +687,7 @@ public abstract class GraphView extends LinearLayout {
 				yE = Math.max(yE, 1); // at least 1 px below the top
 
 				paint.setTextAlign(Align.RIGHT);
-				paint.setColor(value);
+				paint.setColor(color);
 				paint.setTextSize(AppUtils.spToPx(10));
 				String yLabel;
 				if (horlabels == null) {
