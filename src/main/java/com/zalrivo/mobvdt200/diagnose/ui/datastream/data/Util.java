@@ -296,8 +296,8 @@ public class Util {
      * Rounds half-up, then strips trailing zeros and a trailing dot. (2, 1.50) gives "1.5" and (2,
      * 3.0) gives "3".
      */
-    public static String getTextFormat(int nPrecision, double price) {
-        BigDecimal b = new BigDecimal(price);
+    public static String getTextFormat(int nPrecision, double value) {
+        BigDecimal b = new BigDecimal(value);
         String strModelFormat = b.setScale(nPrecision, BigDecimal.ROUND_HALF_UP)
                 .toString();
         if (strModelFormat.contains(".")) {
@@ -382,11 +382,11 @@ public class Util {
 
     public static int[] dipArray(Context context, int[] values) {
         int nSize = values.length;
-        int[] values_old = new int[nSize];
+        int[] scaledValues = new int[nSize];
         for (int i = 0; i < nSize; ++i) {
-            values_old[i] = Util.dipInt(context, values[i]);
+            scaledValues[i] = Util.dipInt(context, values[i]);
         }
-        return values_old;
+        return scaledValues;
     }
 
     /**
