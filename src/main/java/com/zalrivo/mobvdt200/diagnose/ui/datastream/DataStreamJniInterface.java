@@ -819,13 +819,13 @@ public class DataStreamJniInterface implements IPublicConstant {
 		try {
 			Logger2.log(TAG, strJsonPara);
 			JSONObject jsonObject = new JSONObject(strJsonPara);
-			boolean bFalse = QueryItemVisible(jsonObject
+			boolean bVisible = QueryItemVisible(jsonObject
 					.getInt(QueryItemVisible_PARA_KEY_int_nItem));
 			JSONObject mJSONObject = new JSONObject();
 			// The reply is a JSON object whose "type" names a boolean and whose "data" holds the
 			// visibility.
 			mJSONObject.put("type", JsonReturnType.Boolean.toString());
-			mJSONObject.put("data", bFalse);
+			mJSONObject.put("data", bVisible);
 			Logger2.log(TAG, mJSONObject.toString());
 			return mJSONObject.toString();
 		} catch (Exception e) {
