@@ -65,7 +65,7 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
     /** 动态脚部按钮控件容器 */
     private DynamicButtonBarWidget buttonBarWidget;
     private DiagTypeValue<String> mTitle = new DiagTypeValue<String>("");
-    private int with = AppUtils.getScreenWidth();
+    private int screenWidth = AppUtils.getScreenWidth();
     private boolean m_bNeedNextChann = false;
     private boolean m_bNeedLastChann = false;
     private boolean m_bOKButtonEnabled = false;
