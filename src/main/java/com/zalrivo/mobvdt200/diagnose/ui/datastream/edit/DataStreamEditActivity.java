@@ -304,8 +304,8 @@ public class DataStreamEditActivity extends DiagBaseActivity implements View.OnC
         } else {
             // Uses each item id as an index into the user list, so an item's id must equal its
             // position there.
-            for (DataStreamTmple d : dataStreamTmpList) {
-                dataStreamList.get(d.getItemId()).setChecked(d.isChecked());
+            for (DataStreamTmple tmpItem : dataStreamTmpList) {
+                dataStreamList.get(tmpItem.getItemId()).setChecked(tmpItem.isChecked());
             }
             setResult(DataStreamEditActivity.REQUEST_CODE_DATA_STREAM_EDIT);
             finish();

@@ -154,20 +154,20 @@ public class DataStreamEditAdapter extends AbstractSearchResultAdapter{
                 public void onClick(View view) {
                     // A click on the row is handled through the check icon inside it.
                     ImageView img = (ImageView) view.findViewById(R.id.iv_check);
-                    DataStreamTmple d = (DataStreamTmple) img.getTag();
-                    if(d!=null){
+                    DataStreamTmple clickedItem = (DataStreamTmple) img.getTag();
+                    if(clickedItem!=null){
                         // The icon is flipped from the old state before the flag changes, so the
                         // two stay in step.
-                        img.setBackgroundResource(d.isChecked() ? R.mipmap.not_selected : R.mipmap.selected);
-                        d.setChecked(!d.isChecked());
-                        if(d.isChecked()){
+                        img.setBackgroundResource(clickedItem.isChecked() ? R.mipmap.not_selected : R.mipmap.selected);
+                        clickedItem.setChecked(!clickedItem.isChecked());
+                        if(clickedItem.isChecked()){
                             // The contains check keeps an item from entering the active list
                             // twice.
-                            if(!activDatas.contains(d))
-                            activDatas.add(d);
+                            if(!activDatas.contains(clickedItem))
+                            activDatas.add(clickedItem);
                         }else {
-                            if(activDatas.contains(d)){
-                                activDatas.remove(d);
+                            if(activDatas.contains(clickedItem)){
+                                activDatas.remove(clickedItem);
                             }
                         }
                     }
@@ -178,17 +178,17 @@ public class DataStreamEditAdapter extends AbstractSearchResultAdapter{
             viewHolder.ivCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    DataStreamTmple d = (DataStreamTmple) view.getTag();
-                    if(d!=null){
+                    DataStreamTmple clickedItem = (DataStreamTmple) view.getTag();
+                    if(clickedItem!=null){
                         // Same toggle as a row click, but the clicked view is the icon itself.
-                        view.setBackgroundResource(d.isChecked() ? R.mipmap.not_selected : R.mipmap.selected);
-                        d.setChecked(!d.isChecked());
-                        if(d.isChecked()){
-                            if(!activDatas.contains(d))
-                            activDatas.add(d);
+                        view.setBackgroundResource(clickedItem.isChecked() ? R.mipmap.not_selected : R.mipmap.selected);
+                        clickedItem.setChecked(!clickedItem.isChecked());
+                        if(clickedItem.isChecked()){
+                            if(!activDatas.contains(clickedItem))
+                            activDatas.add(clickedItem);
                         }else {
-                            if(activDatas.contains(d)){
-                                activDatas.remove(d);
+                            if(activDatas.contains(clickedItem)){
+                                activDatas.remove(clickedItem);
                             }
                         }
                     }
