@@ -338,7 +338,7 @@ public class DialView extends View {
         // Rotate the coordinate system so the first tick lies at the start angle
         canvas.rotate(-144, centerX, centerY);
         // Rotation angle
-        float fo = scaleAngle;
+        float tickAngle = scaleAngle;
         // Paint width
         float scalePaintWith = scaleValueStrokeWith;
         // Rect of a large tick
@@ -391,7 +391,7 @@ public class DialView extends View {
                 }
             }
             // Each pass turns the canvas another 9°, so 33 passes cover 288°.
-            canvas.rotate(fo, centerX, centerY);
+            canvas.rotate(tickAngle, centerX, centerY);
         }
         canvas.rotate(-144, centerX, centerY);
         // Restore the original coordinate system
