@@ -436,12 +436,12 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
         if (nItemCount > 0) {
             InputListItem item = arrItems.get(0);
             if (!item.isOnlySelect()) {
-                String tempstr = item.getMask();
+                String mask = item.getMask();
                 // The layout is chosen from the first item only, and only when that item takes
                 // typed input. A mask longer than LINE_MAX_LENGHT (34) characters, or the mask
                 // "Edit" in any case, switches to the single edit box. A 40-character mask
                 // switches, a 20-character one does not.
-                if (tempstr.length() > LINE_MAX_LENGHT || tempstr.equalsIgnoreCase("Edit")) {
+                if (mask.length() > LINE_MAX_LENGHT || mask.equalsIgnoreCase("Edit")) {
                     isSpinnerEdittext = false;
                 }
                 if (!item.getArrDefault().isEmpty()) {
@@ -677,7 +677,7 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
                     temp = temp.replace(strSelted, errorSelMsg.toString());
                     errorAllMsg.append(temp);
                     errorAllMsg.append("\n");
-                } catch (Exception nv) {
+                } catch (Exception e) {
 
                 }
             }
