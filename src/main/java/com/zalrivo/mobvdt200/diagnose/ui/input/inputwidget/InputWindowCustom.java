@@ -66,13 +66,13 @@ public class InputWindowCustom extends InputWindow {
 	
 	private String moreInfo=null;
 	
-	public InputWindowCustom(DiagBaseActivity context, ArrayList<InputListItem> dArr, String pStr,String moreInfo, boolean isCenterShow) {
+	public InputWindowCustom(DiagBaseActivity context, ArrayList<InputListItem> items, String topText,String moreInfo, boolean isCenterShow) {
 		parent=context;
 		this.context = context;
 		arrItems = new ArrayList<InputListItem>();
 		// Copied into a new list, so later adds or removes on the caller's list do not change the
 		// rows.
-		arrItems.addAll(dArr);
+		arrItems.addAll(items);
 		screenWidth = AppUtils.getScreenWidth();
 		this.isCenterShow = isCenterShow;
 		
@@ -106,7 +106,7 @@ public class InputWindowCustom extends InputWindow {
 		
 		// A quarter of the screen height is the target line for scrolling. With a 1920 px screen
 		// it is 480, so a row at y=1000 is scrolled up by 520.
-		mTempValue = mScreenHeight / 4;
+		mScrollTargetY = mScreenHeight / 4;
 	}
 	
 	private void initDimens() {
@@ -237,11 +237,11 @@ public class InputWindowCustom extends InputWindow {
 							int[] location = new int[2];
 							dropDownButtonLayout.getLocationOnScreen(location);
 							int y = location[1];
-							if (y > mTempValue && parent != null) {
+							if (y > mScrollTargetY && parent != null) {
 								// Adding the current scroll offset turns the on-screen y into an
 								// absolute target, with the same effect as the relative
 								// smoothScrollBy used for the edit box.
-								scrollView.smoothScrollTo(0, y + scrollView.getScrollY() - mTempValue);
+								scrollView.smoothScrollTo(0, y + scrollView.getScrollY() - mScrollTargetY);
 							}
 							
 							dropBtnSwitchPopupWindow(finalItemIndex);
@@ -304,8 +304,8 @@ public class InputWindowCustom extends InputWindow {
 									int[] location = new int[2];
 									edit.getLocationOnScreen(location);
 									int y = location[1];
-									if (y > mTempValue && parent != null) {
-										scrollView.smoothScrollBy(0, y - mTempValue);
+									if (y > mScrollTargetY && parent != null) {
+										scrollView.smoothScrollBy(0, y - mScrollTargetY);
 									}
 									
 								} else if (event.getAction() == MotionEvent.ACTION_CANCEL) { 
@@ -458,7 +458,7 @@ public class InputWindowCustom extends InputWindow {
 	
 
 	
-	private int mTempValue;
+	private int mScrollTargetY;
 
 	/**
 	 * 关闭所有弹窗
@@ -541,12 +541,12 @@ public class InputWindowCustom extends InputWindow {
 	private InputPopupWindow createPopUpWindow(final int targetIndex, int popType, ArrayList<String> list) {
 		// Before the row is laid out the edit width is 0, so the popups created in getWindows fall
 		// back to the full screen width.
-		int wh = viewHolders[targetIndex].inputEdittext.getWidth();
-		if (wh == 0) {
-			wh = AppUtils.getScreenWidth();
+		int popWindowWidth = viewHolders[targetIndex].inputEdittext.getWidth();
+		if (popWindowWidth == 0) {
+			popWindowWidth = AppUtils.getScreenWidth();
 		}
 
-		InputPopupWindow popupWindow = new InputPopupWindow(parent, wh, list, popType, viewHolders[targetIndex].inputEdittext.getTextSize());
+		InputPopupWindow popupWindow = new InputPopupWindow(parent, popWindowWidth, list, popType, viewHolders[targetIndex].inputEdittext.getTextSize());
 		
 		popupWindow.setOnPopClickListener(new InputPopupWindow.OnPopClickListener() {
 			
@@ -626,28 +626,28 @@ public class InputWindowCustom extends InputWindow {
 		}
 		
 		//获取输入的内容开头为该字符的
-		ArrayList<String> arrr = null;
+		ArrayList<String> matches = null;
 		// Suggestions are the defaults that start with the typed text. Empty text produces no
 		// list, and the popup is closed above.
 		if (!TextUtils.isEmpty(afterStr)) {
 			
-			arrr = new ArrayList<String>();
+			matches = new ArrayList<String>();
 			
 			List<String> list = arrItems.get(itemIndex).getArrDefault();
 			for(String item : list){
 				if(item.startsWith(afterStr)){
-					arrr.add(item);
+					matches.add(item);
 				}
 			}
 		}
 		
 		//重新生成下拉框
-		if(arrr != null && arrr.size() > 0){
+		if(matches != null && matches.size() > 0){
 			// The old popup is dismissed before being replaced, so it is not left showing without
 			// a reference.
 			closePopupWindow(itemIndex);
 			
-			viewHolders[itemIndex].popupWindow = createPopUpWindow(itemIndex, InputPopupWindow.MAX_LINE, arrr);
+			viewHolders[itemIndex].popupWindow = createPopUpWindow(itemIndex, InputPopupWindow.MAX_LINE, matches);
 
 			closeAllPopupWindow();
 			
@@ -657,7 +657,7 @@ public class InputWindowCustom extends InputWindow {
 		
 		// The list is non-null here because the text is non-empty. With no matches the popup
 		// closes.
-		if(!TextUtils.isEmpty(afterStr) && arrr.size() == 0){//没有可显示项时关闭下拉框
+		if(!TextUtils.isEmpty(afterStr) && matches.size() == 0){//没有可显示项时关闭下拉框
 			boolean pwShown = viewHolders[itemIndex].popupWindow.isShowing();
 			if (pwShown) {
 				closePopupWindow(itemIndex);
