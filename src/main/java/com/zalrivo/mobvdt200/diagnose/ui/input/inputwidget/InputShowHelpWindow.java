@@ -48,7 +48,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 	private InputPopupWindow[] pops;
 	private ScrollView scrollView;
 	private int popButttonIndex = -1;
-	private boolean isSoftKoardOpen = false;
+	private boolean isSoftKeyboardOpen = false;
 	private boolean popIsBig = true;
 	private int curInputItemRootIndex = 0;
 	private RelativeLayout curInputItemRootLayout;
@@ -375,7 +375,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 		curInputItemRootIndex = buttonIndex;
 		curInputItemRootLayout = rlRoot;
 		if(isFirstTouth){
-			if (isSoftKoardOpen  && arrItems.get(curInputItemRootIndex).isOnlySelect()) {
+			if (isSoftKeyboardOpen  && arrItems.get(curInputItemRootIndex).isOnlySelect()) {
 				hideSoftKeyboard(true);
 			} else {
 				openPopWindow();
@@ -383,13 +383,13 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 		}
 	}
 
-	private void onTouchUpEidtText(int clickStatus,RelativeLayout rlRoot){
+	private void onTouchUpEidtText(int itemIndex,RelativeLayout rlRoot){
 		curInputItemRootLayout = rlRoot;
-		curInputItemRootIndex = clickStatus;
+		curInputItemRootIndex = itemIndex;
 		EditText mInput = (EditText) curInputItemRootLayout.findViewById(R.id.vin_edittext);
 		boolean popIsOpen = false;
 		if (popButttonIndex != -1) {
-			if(popButttonIndex==clickStatus){//当前有pop打开，并且用户点击的还是同一个输入框,app不设软键盘，但是用户通过非app操作
+			if(popButttonIndex==itemIndex){//当前有pop打开，并且用户点击的还是同一个输入框,app不设软键盘，但是用户通过非app操作
 				// Tapping the field whose pop is already open shrinks it to two lines so it can
 				// sit next to the keyboard. If nothing can then be shown, the button drops back to
 				// its normal image.
@@ -512,7 +512,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 		createPopWindow();
 		// With the keyboard open, an editable item gets a two-line pop with the cursor at the end
 		// of its text. An only-select item instead hides the keyboard and gets three lines.
-		if (isSoftKoardOpen) {
+		if (isSoftKeyboardOpen) {
 			if(!arrItems.get(curInputItemRootIndex).isOnlySelect()){
 				pops[popButttonIndex].setMaxLine(InputPopupWindow.MEDIUM_LINE);
 				popIsBig = false;
@@ -601,6 +601,6 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 	
 	@Override
 	public void OnSoftKeyboardOpenOrClose(boolean isOpen){
-		this.isSoftKoardOpen = isOpen;
+		this.isSoftKeyboardOpen = isOpen;
 	}
 }

@@ -40,7 +40,7 @@ public class InputWindowSystem extends InputWindow {
   private InputWindow.SelectModel[] arrSelect;
   private int curFocusItemIndex = 0;
   private InputWindow.OnPopItemSelectedListener mPopItemSelectedListener;
-  private boolean isSoftKoardOpen = false;
+  private boolean isSoftKeyboardOpen = false;
   private boolean arrSelectChangeSelect = false;
   private int screenWidth = 0;
   private int itemSize = 0;
@@ -59,7 +59,7 @@ public class InputWindowSystem extends InputWindow {
    * view holder and one SelectModel. A select index of -1 means nothing has been picked yet. The
    * pick listener is set only when the activity implements OnPopItemSelectedListener.
    */
-  public InputWindowSystem(DiagBaseActivity activity, ArrayList<InputListItem> arr_items, String bottom_infor, String moreInfo, boolean isCenterShow) {
+  public InputWindowSystem(DiagBaseActivity activity, ArrayList<InputListItem> arr_items, String topText, String moreInfo, boolean isCenterShow) {
     this.parent = activity;
     this.context = activity;
     arrItems = new ArrayList<InputListItem>();
@@ -355,7 +355,7 @@ public class InputWindowSystem extends InputWindow {
   private void openPopupWindow(int itemNum) {
     if (viewHolders != null && viewHolders.length == itemSize) {
       closeAllPopupWindow();
-      if (isSoftKoardOpen) {
+      if (isSoftKeyboardOpen) {
         int vtype = InputPopupWindow.SMALL_LINE;
         if (itemSize == 1) {
           vtype = InputPopupWindow.MAX_LINE;
@@ -524,7 +524,7 @@ public class InputWindowSystem extends InputWindow {
   @Override
   public void OnSoftKeyboardOpenOrClose(boolean open) {
     // Read by openPopupWindow to pick the popup type.
-    isSoftKoardOpen = open;
+    isSoftKeyboardOpen = open;
   }
 
   private void showSoftKeyboard(int itemNum) {
