@@ -62,8 +62,8 @@ public class InputItemViewHolder {
     public void showAsDropDown() {
         // Does nothing until both the edit text and the popup are set.
         if ((null != inputEdittext) && (null != popupWindow)) {
-            // The x offset is minus half of shadawHeight, so 10 gives -5 px.
-            popupWindow.showAsDropDown(inputEdittext, -popupWindow.shadawHeight / 2, 0);
+            // The x offset is minus half of shadowHeight, so 10 gives -5 px.
+            popupWindow.showAsDropDown(inputEdittext, -popupWindow.shadowHeight / 2, 0);
         }
     }
 

@@ -54,11 +54,11 @@ public class InputPopupWindow extends PopupWindow {
     /**
      * 阴影宽度
      */
-    public int shadwaWidth;
+    public int shadowWidth;
     /**
      * 阴影高度
      */
-    public int shadawHeight;
+    public int shadowHeight;
     private Context context;
     /**
      * 记录是否是大弹框
@@ -85,12 +85,12 @@ public class InputPopupWindow extends PopupWindow {
         super();
         this.context = context;
         itemHeight = AppUtils.getDimensionPx(R.dimen.inputPopWindowItemHeight);
-        this.shadawHeight = 10;
-        this.shadwaWidth = 10;
+        this.shadowHeight = 10;
+        this.shadowWidth = 10;
         marginBottom = AppUtils.dpToPxRounded(MARGIN_BOTTOM);
         // Height cap for maxShowLine rows. With itemHeight 40 px, maxShowLine 4 and marginBottom
         // 46 px, the cap is 160 + 46 + 10 = 216.
-        maxHeight = (itemHeight * maxShowLine) + (marginBottom) + (shadawHeight);
+        maxHeight = (itemHeight * maxShowLine) + (marginBottom) + (shadowHeight);
         this.textSize = textSize;
         // Both fields point at the caller's list object, so recover() shows any later changes the
         // caller makes to it.
@@ -99,9 +99,9 @@ public class InputPopupWindow extends PopupWindow {
         // Builds the adapter from curListinfo, so the list must be assigned first. A null list
         // fails here.
         getPopupView();
-        setWidth(shadwaWidth + childViewWidth);
+        setWidth(shadowWidth + childViewWidth);
         // 最大高度限定
-        int actualSize = (itemHeight * (curListinfo.size())) + (marginBottom) + (shadawHeight);
+        int actualSize = (itemHeight * (curListinfo.size())) + (marginBottom) + (shadowHeight);
         // A short list shrinks the popup. Two items give 80 + 46 + 10 = 136 px instead of 216.
         setHeight(Math.min(actualSize, maxHeight));
     }
@@ -127,7 +127,7 @@ public class InputPopupWindow extends PopupWindow {
         if (maxItem == SMALL_LINE) {
             setHeight(Math.min((itemHeight * (maxItem)), maxHeight));
         } else {
-            setHeight(Math.min((itemHeight * (maxItem)) + (marginBottom) + (shadawHeight), maxHeight));
+            setHeight(Math.min((itemHeight * (maxItem)) + (marginBottom) + (shadowHeight), maxHeight));
         }
     }
 
@@ -229,7 +229,7 @@ public class InputPopupWindow extends PopupWindow {
             /**
              * 显示列表的控件
              */
-            public TextView testView;
+            public TextView textView;
         }
 
         LayoutInflater inflater;
@@ -274,10 +274,10 @@ public class InputPopupWindow extends PopupWindow {
                 convertView = inflater.inflate(R.layout.list_item_single_textview_center, null);
                 viewHolder = new InputPopHolder();
                 convertView.setTag(viewHolder);
-                viewHolder.testView = (TextView) convertView.findViewById(R.id.textView1);
-                viewHolder.testView.setTypeface(AppUtils.getMonoTypeface());
+                viewHolder.textView = (TextView) convertView.findViewById(R.id.textView1);
+                viewHolder.textView.setTypeface(AppUtils.getMonoTypeface());
                 // 字号按像素设置
-                viewHolder.testView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             } else {
                 viewHolder = (InputPopHolder) convertView.getTag();
             }
@@ -289,7 +289,7 @@ public class InputPopupWindow extends PopupWindow {
                 convertView.findViewById(R.id.single_divider).setVisibility(View.VISIBLE);
             }
 
-            viewHolder.testView.setText(list.get(position));
+            viewHolder.textView.setText(list.get(position));
             convertView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
