@@ -133,13 +133,13 @@ public class MaskInputFilter implements InputFilter{
 	{
 		int keyBoardType = KEY_BOARD_TYPE_SMALL;
 		boolean isSystemInput = false;
-		int smasllInput = 0;
+		int smallInputCount = 0;
 		for(int i = 0; i < charMasks.length; i++)
 		{
 			if(charMasks[i] == MaskInputFilter.MASK_0 || charMasks[i] == MaskInputFilter.MASK_9 || charMasks[i] == MaskInputFilter.MASK_NUM||charMasks[i] == MaskInputFilter.MASK_H
 					|| charMasks[i] == MaskInputFilter.MASK_X|| charMasks[i] == MaskInputFilter.MASK_M|| charMasks[i] == MaskInputFilter.MASK_S)
 			{
-				smasllInput++;
+				smallInputCount++;
 			}
 			else if(charMasks[i] == MaskInputFilter.MASK_ADD)
 			{
@@ -147,7 +147,7 @@ public class MaskInputFilter implements InputFilter{
 			}
 		}
 		
-		if(smasllInput != charMasks.length)
+		if(smallInputCount != charMasks.length)
 		{
 			if(isSystemInput)
 			{
