@@ -37,19 +37,19 @@ public class InputSingleEditTextNew extends InputWindow {
     private String information;
     private DiagBaseActivity parent;
     private ArrayList<InputListItem> arrItems;
-    private String contf;
+    private String defaultText;
     private SelectModel[] arrSelect;
 
     private long downTime = 0;
     private long upTime = 0;
 
     public InputSingleEditTextNew(Context context, DiagBaseActivity parent, ArrayList<InputListItem> arrItems,
-                                  String information, String contf) {
+                                  String information, String defaultText) {
         super();
         this.context = context;
         this.information = information;
         this.parent = parent;
-        this.contf = contf;
+        this.defaultText = defaultText;
         this.arrItems = arrItems;
         // There is one model for item 0. The select index stays -1 because this window offers no
         // choice list, only typed content.
@@ -82,11 +82,11 @@ public class InputSingleEditTextNew extends InputWindow {
         scrollViewSmall.parentScrollView = scrollView;
 
         et = (EditText) ll.findViewById(R.id.et);
-        et.setText(contf);
-        // Places the caret after the preset text. contf must be non-null.
-        et.setSelection(contf.length());
+        et.setText(defaultText);
+        // Places the caret after the preset text. defaultText must be non-null.
+        et.setSelection(defaultText.length());
         // Seeds the result so the preset text is returned even if the user never edits.
-        arrSelect[0].setInputContent(contf);
+        arrSelect[0].setInputContent(defaultText);
 
         titletv.setText(context.getString(R.string.Information));
         titletv.setVisibility(View.GONE);
