@@ -47,7 +47,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 	private EditText[] etArrs;
 	private InputPopupWindow[] pops;
 	private ScrollView scrollView;
-	private int popButttonIndex = -1;
+	private int popButtonIndex = -1;
 	private boolean isSoftKeyboardOpen = false;
 	private boolean popIsBig = true;
 	private int curInputItemRootIndex = 0;
@@ -71,7 +71,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 	private boolean dropIsSelect = false;
 	
 	private final int MESSAGE_WHAT_POP_CLICK = 2;
-	private final int MESSAGE_WHAT_SHOW_POP_BOATD = 4;
+	private final int MESSAGE_WHAT_SHOW_POP_BOARD = 4;
 
 	Handler handler = new Handler() {
 		@Override
@@ -84,13 +84,13 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 				final int selectIndex = msg.arg1;
 				onPopSelect(strSelectItem, selectIndex);
 			}
-			else if(msg.what==MESSAGE_WHAT_SHOW_POP_BOATD){
+			else if(msg.what==MESSAGE_WHAT_SHOW_POP_BOARD){
 				final Bundle data = msg.getData();
 				final boolean showBoard = data.getBoolean("showBoard");
 				final boolean showPop = data.getBoolean("showPop");
 				// The index is bounds-checked because -1 means no pop is open.
-				if(showPop && popButttonIndex>-1 && popButttonIndex<pops.length){
-					pops[popButttonIndex].showAsDropDown(curInputItemRootLayout);
+				if(showPop && popButtonIndex>-1 && popButtonIndex<pops.length){
+					pops[popButtonIndex].showAsDropDown(curInputItemRootLayout);
 					if(parent instanceof InputActivity){
 						final InputActivity activity = (InputActivity)parent;
 					}
@@ -147,7 +147,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 					// A tap on empty content closes an open drop-down and hides the keyboard.
 					// ACTION_DOWN is consumed, so the content keeps focus and no other view gets
 					// the gesture.
-					if(popButttonIndex!=-1 && dropIsSelect && pops[popButttonIndex]!=null && pops[popButttonIndex].isShowing()){
+					if(popButtonIndex!=-1 && dropIsSelect && pops[popButtonIndex]!=null && pops[popButtonIndex].isShowing()){
 						closePopWindow();
 					}
 					hideSoftKeyboard(false);
@@ -230,7 +230,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 			vinButton.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					buttonOnTouth(event);
+					buttonOnTouch(event);
 					return false;
 				}
 			});
@@ -238,7 +238,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 			vinButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					buttonoOnClick(itemIndex, rlPanel);
+					buttonOnClick(itemIndex, rlPanel);
 				}
 			});
 			//禁止长按，出现复制等按钮
@@ -266,7 +266,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 							onTouchUpEidtText(inputIndex, rlPanel);
 							
 						}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
-							if(popButttonIndex!=-1){
+							if(popButtonIndex!=-1){
 								closePopWindow();
 							}
 						}
@@ -351,9 +351,9 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 
 	/** Start<btn touth/btn click/edit text> S * */
 
-	private void buttonOnTouth(MotionEvent event){
+	private void buttonOnTouch(MotionEvent event){
 		if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-			if(popButttonIndex!=-1){
+			if(popButtonIndex!=-1){
 				closePopWindow();
 			}
 		}
@@ -364,17 +364,17 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 	 * second touth:check input ,may be soft keyboard is open, may be pop windows and soft keyboard both open 
 	 * @param buttonIndex
 	 */
-	private void buttonoOnClick(int buttonIndex,RelativeLayout rlRoot){
-		boolean isFirstTouth = true;
-		if (popButttonIndex != -1) {
+	private void buttonOnClick(int buttonIndex,RelativeLayout rlRoot){
+		boolean isFirstTouch = true;
+		if (popButtonIndex != -1) {
 			// A second click on the button whose pop is open only closes that pop. A click on
 			// another item's button closes the old pop and opens the new one.
-			isFirstTouth = buttonIndex!=popButttonIndex;
+			isFirstTouch = buttonIndex!=popButtonIndex;
 			closePopWindow();
 		}
 		curInputItemRootIndex = buttonIndex;
 		curInputItemRootLayout = rlRoot;
-		if(isFirstTouth){
+		if(isFirstTouch){
 			if (isSoftKeyboardOpen  && arrItems.get(curInputItemRootIndex).isOnlySelect()) {
 				hideSoftKeyboard(true);
 			} else {
@@ -388,16 +388,16 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 		curInputItemRootIndex = itemIndex;
 		EditText mInput = (EditText) curInputItemRootLayout.findViewById(R.id.vin_edittext);
 		boolean popIsOpen = false;
-		if (popButttonIndex != -1) {
-			if(popButttonIndex==itemIndex){//当前有pop打开，并且用户点击的还是同一个输入框,app不设软键盘，但是用户通过非app操作
+		if (popButtonIndex != -1) {
+			if(popButtonIndex==itemIndex){//当前有pop打开，并且用户点击的还是同一个输入框,app不设软键盘，但是用户通过非app操作
 				// Tapping the field whose pop is already open shrinks it to two lines so it can
 				// sit next to the keyboard. If nothing can then be shown, the button drops back to
 				// its normal image.
 				if(popIsBig){
-					pops[popButttonIndex].dismiss();
-					pops[popButttonIndex].setMaxLine(InputPopupWindow.MEDIUM_LINE);
+					pops[popButtonIndex].dismiss();
+					pops[popButtonIndex].setMaxLine(InputPopupWindow.MEDIUM_LINE);
 					popIsBig = false;
-					popIsOpen = pops[popButttonIndex].isCanShowPopWindow();
+					popIsOpen = pops[popButtonIndex].isCanShowPopWindow();
 					if(!popIsOpen){
 						final Button vinButton = (Button) curInputItemRootLayout.findViewById(R.id.vin_button);
 						vinButton.setBackgroundResource(R.mipmap.edittext_drop_button_normal);
@@ -452,9 +452,9 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 					arrSelect[curInputItemRootIndex].setInputContent(s.toString());
 				}
 			}
-			// popButttonIndex must point at the edited item before createPopWindow, which indexes
+			// popButtonIndex must point at the edited item before createPopWindow, which indexes
 			// pops by it.
-			popButttonIndex = curInputItemRootIndex;
+			popButtonIndex = curInputItemRootIndex;
 			final String strInput = s.toString();
 			ArrayList<String> arrShow = null;
 			if(!TextUtils.isEmpty(strInput)){
@@ -470,11 +470,11 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 			createPopWindow();
 			// Whichever call is made, its result decides whether anything is shown. When it is
 			// false, the pop is closed and the button is reset.
-			boolean canOpen = arrShow==null?pops[popButttonIndex].recover():
-					pops[popButttonIndex].resetList(arrShow);
+			boolean canOpen = arrShow==null?pops[popButtonIndex].recover():
+					pops[popButtonIndex].resetList(arrShow);
 			if(canOpen){
 				//当根据输入框状态有显示的数据时，窗口大小小
-				pops[popButttonIndex].setMaxLine(InputPopupWindow.MEDIUM_LINE);
+				pops[popButtonIndex].setMaxLine(InputPopupWindow.MEDIUM_LINE);
 				popIsBig = false;
 				showPopWindowAndSoftKeyboard(true,false);
 			}else{
@@ -489,8 +489,8 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 	 * field.
 	 */
 	private void showPopWindowAndSoftKeyboard(boolean showPop,boolean showSoftKeyboard){
-		if(showPop && popButttonIndex>-1 && popButttonIndex<pops.length){
-			pops[popButttonIndex].showAsDropDown(curInputItemRootLayout);
+		if(showPop && popButtonIndex>-1 && popButtonIndex<pops.length){
+			pops[popButtonIndex].showAsDropDown(curInputItemRootLayout);
 		}
 		if(showSoftKeyboard){
 			EditText mInput = (EditText) curInputItemRootLayout.findViewById(R.id.vin_edittext);
@@ -506,7 +506,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 	 * Opens the drop-down list of the current input item
 	 */
 	private void openPopWindow() {
-		popButttonIndex = curInputItemRootIndex;
+		popButtonIndex = curInputItemRootIndex;
 		final Button vinButton = (Button) curInputItemRootLayout.findViewById(R.id.vin_button);
 		vinButton.setBackgroundResource(R.mipmap.edittext_drop_button_select);
 		createPopWindow();
@@ -514,21 +514,21 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 		// of its text. An only-select item instead hides the keyboard and gets three lines.
 		if (isSoftKeyboardOpen) {
 			if(!arrItems.get(curInputItemRootIndex).isOnlySelect()){
-				pops[popButttonIndex].setMaxLine(InputPopupWindow.MEDIUM_LINE);
+				pops[popButtonIndex].setMaxLine(InputPopupWindow.MEDIUM_LINE);
 				popIsBig = false;
 				EditText mInput = (EditText) curInputItemRootLayout.findViewById(R.id.vin_edittext);
 				mInput.setSelection(mInput.getText().length());
 			}else{
-				pops[popButttonIndex].setMaxLine(MAX_LINE);
+				pops[popButtonIndex].setMaxLine(MAX_LINE);
 				popIsBig = true;
 				hideSoftKeyboard(true);
 			}
 		}else{
-			pops[popButttonIndex].setMaxLine(MAX_LINE);
+			pops[popButtonIndex].setMaxLine(MAX_LINE);
 			popIsBig = true;
 		}
-		pops[popButttonIndex].setAnchorView(curInputItemRootLayout);
-		if(pops[popButttonIndex].isCanShowPopWindow()){
+		pops[popButtonIndex].setAnchorView(curInputItemRootLayout);
+		if(pops[popButtonIndex].isCanShowPopWindow()){
 			showPopWindowAndSoftKeyboard(true,false);
 		}else{
 			vinButton.setBackgroundResource(R.mipmap.edittext_drop_button_normal);
@@ -539,26 +539,26 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 		dropIsSelect = false;
 		// Only the pop of the current item is dismissed. Pops of other items are closed when focus
 		// moves to them.
-		if (popButttonIndex != -1) {
-			pops[popButttonIndex].dismiss();
+		if (popButtonIndex != -1) {
+			pops[popButtonIndex].dismiss();
 		}
 		if(curInputItemRootLayout!=null){
 			final View vinButton = curInputItemRootLayout.findViewById(R.id.vin_button);
 			vinButton.setBackgroundResource(R.mipmap.edittext_drop_button_normal);
 		}
 		// -1 means no item's pop is open. Other code tests for it before indexing pops.
-		popButttonIndex = -1;
+		popButtonIndex = -1;
 	}
 
 	private void createPopWindow(){
 		dropIsSelect = true;
-		if(pops[popButttonIndex]==null){
+		if(pops[popButtonIndex]==null){
 			// Each item's pop is built once and reused. Before layout the panel width is 0, so
 			// defaultPopWindowWidth is used instead.
 			int width = curInputItemRootLayout.getWidth()==0?defaultPopWindowWidth:curInputItemRootLayout.getWidth();
 			EditText mInput = (EditText) curInputItemRootLayout.findViewById(R.id.vin_edittext);
-			pops[popButttonIndex] = new InputPopupWindow(parent,width,arrItems.get(popButttonIndex).getArrDefault(),MAX_LINE,mInput.getTextSize());
-			pops[popButttonIndex].setOnPopClickListener(new InputPopupWindow.OnPopClickListener() {
+			pops[popButtonIndex] = new InputPopupWindow(parent,width,arrItems.get(popButtonIndex).getArrDefault(),MAX_LINE,mInput.getTextSize());
+			pops[popButtonIndex].setOnPopClickListener(new InputPopupWindow.OnPopClickListener() {
 				
 				@Override
 				public void onPopClick(String strSelectItem,int selectIndex) {
