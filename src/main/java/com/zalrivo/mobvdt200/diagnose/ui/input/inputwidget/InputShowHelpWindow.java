@@ -263,7 +263,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						if (event.getAction() == MotionEvent.ACTION_UP) {
-							onTouchUpEidtText(inputIndex, rlPanel);
+							onTouchUpEditText(inputIndex, rlPanel);
 							
 						}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
 							if(popButtonIndex!=-1){
@@ -383,7 +383,7 @@ public class InputShowHelpWindow extends InputWindow implements TextWatcher{
 		}
 	}
 
-	private void onTouchUpEidtText(int itemIndex,RelativeLayout rlRoot){
+	private void onTouchUpEditText(int itemIndex,RelativeLayout rlRoot){
 		curInputItemRootLayout = rlRoot;
 		curInputItemRootIndex = itemIndex;
 		EditText mInput = (EditText) curInputItemRootLayout.findViewById(R.id.vin_edittext);

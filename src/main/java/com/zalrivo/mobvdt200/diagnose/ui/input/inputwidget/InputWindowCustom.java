@@ -590,7 +590,7 @@ public class InputWindowCustom extends InputWindow {
 		}
 	}
 
-	private void onTouchUpEidtText(int curFocusItemIndex, int viewType) {
+	private void onTouchUpEditText(int curFocusItemIndex, int viewType) {
 		this.curFocusItemIndex = curFocusItemIndex;
 		dealOpenedPopWindow(curFocusItemIndex);
 	}

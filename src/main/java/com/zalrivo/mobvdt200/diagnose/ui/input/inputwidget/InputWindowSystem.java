@@ -225,7 +225,7 @@ public class InputWindowSystem extends InputWindow {
             // Returning false on ACTION_UP lets the EditText still place the cursor after focus
             // and keyboard are handled.
             if (event.getAction() == MotionEvent.ACTION_UP) {
-              onTouchUpEidtText(itemIndex);
+              onTouchUpEditText(itemIndex);
             } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
               resetViews();
               return true;
@@ -417,7 +417,7 @@ public class InputWindowSystem extends InputWindow {
     }
   }
 
-  private void onTouchUpEidtText(int itemNum) {
+  private void onTouchUpEditText(int itemNum) {
     // The previous item loses focus before the touched one requests it, so only one field holds
     // focus.
     viewHolders[curFocusItemIndex].inputEdittext.clearFocus();
