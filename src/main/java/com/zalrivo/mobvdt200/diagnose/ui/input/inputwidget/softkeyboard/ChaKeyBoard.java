@@ -19,23 +19,23 @@ import java.util.List;
  */
 public class ChaKeyBoard extends Keyboard {
     private Context context;
-    private Keyboard kcha;
+    private Keyboard charKeyboard;
     private KeyboardView keyboardView;
-    private EditText et;
-    private KeyBoardPopup pw;
+    private EditText editText;
+    private KeyBoardPopup popup;
     /**
      * True while the letter keys show upper case. Keys are taken to start in lower case.
      */
     public boolean isbig = false;
 
-    public ChaKeyBoard(KeyBoardPopup pw, View customView, Activity activity, Context ctx, int cha, EditText et) {
-        super(ctx, cha);
-        this.et = et;
+    public ChaKeyBoard(KeyBoardPopup popup, View customView, Activity activity, Context ctx, int xmlLayoutResId, EditText editText) {
+        super(ctx, xmlLayoutResId);
+        this.editText = editText;
         this.context = ctx;
-        this.pw = pw;
-        kcha = new Keyboard(ctx, cha);
+        this.popup = popup;
+        charKeyboard = new Keyboard(ctx, xmlLayoutResId);
         keyboardView = (KeyboardView) customView.findViewById(R.id.keyboard_view);
-        keyboardView.setKeyboard(kcha);
+        keyboardView.setKeyboard(charKeyboard);
         keyboardView.setEnabled(true);
         keyboardView.setPreviewEnabled(false);
 
@@ -45,10 +45,10 @@ public class ChaKeyBoard extends Keyboard {
     private KeyboardView.OnKeyboardActionListener listener = new KeyboardView.OnKeyboardActionListener() {
         @Override
         public void onKey(int primaryCode, int[] keyCodes) {
-            Editable editable = et.getText();
+            Editable editable = editText.getText();
             // Typed or deleted characters act at the selection start; a selected range is not
             // replaced.
-            int start = et.getSelectionStart();
+            int start = editText.getSelectionStart();
             if (primaryCode == Keyboard.KEYCODE_CANCEL) {
                 hideKeyboard();
             } else if (primaryCode == Keyboard.KEYCODE_DELETE) {
@@ -59,7 +59,7 @@ public class ChaKeyBoard extends Keyboard {
                 }
             } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
                 shiftEnglish();
-                keyboardView.setKeyboard(kcha);
+                keyboardView.setKeyboard(charKeyboard);
             } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
                 hideKeyboard();
             } else {
@@ -103,7 +103,7 @@ public class ChaKeyBoard extends Keyboard {
      * 大小写英文按键切换
      */
     private void shiftEnglish() {
-        List<Keyboard.Key> keyList = kcha.getKeys();
+        List<Keyboard.Key> keyList = charKeyboard.getKeys();
         for (Keyboard.Key key : keyList) {
             if (key.label != null && isKey(key.label.toString())) {
                 if (isbig) {
@@ -123,13 +123,13 @@ public class ChaKeyBoard extends Keyboard {
     /**
      * Both arrays run a to z, so a letter code minus 65 or 97 gives the index.
      */
-    private int dapic[] = {
+    private int upperCaseIcons[] = {
             R.mipmap.da, R.mipmap.db, R.mipmap.dc, R.mipmap.dd, R.mipmap.de, R.mipmap.df, R.mipmap.dg,
             R.mipmap.dh, R.mipmap.dii, R.mipmap.dj, R.mipmap.dk, R.mipmap.dl, R.mipmap.dm, R.mipmap.dn,
             R.mipmap.doo, R.mipmap.dp, R.mipmap.dq, R.mipmap.dr, R.mipmap.ds, R.mipmap.dt, R.mipmap.du,
             R.mipmap.dv, R.mipmap.dw, R.mipmap.dx, R.mipmap.dy, R.mipmap.dz
     };
-    private int xipic[] = {
+    private int lowerCaseIcons[] = {
             R.mipmap.xa, R.mipmap.xb, R.mipmap.xc, R.mipmap.xd, R.mipmap.xe, R.mipmap.xf, R.mipmap.xg,
             R.mipmap.xh, R.mipmap.xi, R.mipmap.xj, R.mipmap.xk, R.mipmap.xl, R.mipmap.xm, R.mipmap.xn,
             R.mipmap.xo, R.mipmap.xp, R.mipmap.xq, R.mipmap.xr, R.mipmap.xs, R.mipmap.xt, R.mipmap.xu,
@@ -137,14 +137,14 @@ public class ChaKeyBoard extends Keyboard {
     };
 
     private void changeKey() {
-        List<Keyboard.Key> keyList = kcha.getKeys();
+        List<Keyboard.Key> keyList = charKeyboard.getKeys();
         if (isbig) {
             isbig = false;
             for (Keyboard.Key key : keyList) {
                 for (int i = 65; i <= 90; i++) {
                     if (key.codes[0] == i) {
                         // E.g. code 67 picks index 2 and becomes 99.
-                        key.icon = context.getResources().getDrawable(xipic[i - 65]);
+                        key.icon = context.getResources().getDrawable(lowerCaseIcons[i - 65]);
                         key.codes[0] = key.codes[0] + 32;
                     }
                 }
@@ -154,7 +154,7 @@ public class ChaKeyBoard extends Keyboard {
             for (Keyboard.Key key : keyList) {
                 for (int i = 97; i <= 122; i++) {
                     if (key.codes[0] == i) {
-                        key.icon = context.getResources().getDrawable(dapic[i - 97]);
+                        key.icon = context.getResources().getDrawable(upperCaseIcons[i - 97]);
                         key.codes[0] = key.codes[0] - 32;
                     }
                 }
@@ -170,10 +170,10 @@ public class ChaKeyBoard extends Keyboard {
     }
 
     public void showKeyboard() {
-        pw.showPopupKeyboard();
+        popup.showPopupKeyboard();
     }
 
     public void hideKeyboard() {
-        pw.hidePopupKeyboard();
+        popup.hidePopupKeyboard();
     }
 }
