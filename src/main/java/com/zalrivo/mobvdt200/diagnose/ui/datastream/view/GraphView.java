@@ -146,7 +146,7 @@ public abstract class GraphView extends LinearLayout {
 	protected final Paint paintE;
 	protected final Paint paintS;
 
-	private boolean isReiview;
+	private boolean isReview;
 	private Context context;
 
 	public GraphView(Context context) {
@@ -201,12 +201,12 @@ public abstract class GraphView extends LinearLayout {
 		addView(graphLayout);
 	}
 
-	public boolean isReiview() {
-		return isReiview;
+	public boolean isReview() {
+		return isReview;
 	}
 
-	public void setReiview(boolean isReiview) {
-		this.isReiview = isReiview;
+	public void setReview(boolean isReview) {
+		this.isReview = isReview;
 	}
 
 	public GraphView(Context context, AttributeSet attrs) {
@@ -398,7 +398,7 @@ public abstract class GraphView extends LinearLayout {
 
 	/**
 	 * SCREENWIDTH is in dp. For example, 1000 dp on a density-2 display gives 2000 px.
-	 * setSCREENWIDTH does not relayout; the new width applies at the next setViewHeiht call or
+	 * setSCREENWIDTH does not relayout; the new width applies at the next setViewHeight call or
 	 * draw.
 	 */
 	public int getSCREENWIDTH() {
@@ -429,7 +429,7 @@ public abstract class GraphView extends LinearLayout {
 
 	protected DrawSomethingView dsv;
 
-	public void setViewHeiht(int viewheight) {
+	public void setViewHeight(int viewheight) {
 
 		// The argument is in dp and the stored height is in pixels.
 		this.viewHeight = AppUtils.dpToPxRounded(viewheight);// pixel unit

@@ -70,7 +70,7 @@ public class LineGraphView extends GraphView {
 
     /** The time the newest point refers to: the reviewed frame in review mode, else now. */
     private long getReferenceTime() {
-        return (isReiview() && lastTime > 0) ? lastTime : System.currentTimeMillis();
+        return (isReview() && lastTime > 0) ? lastTime : System.currentTimeMillis();
     }
 
     /** Seconds shown across the plot width. */

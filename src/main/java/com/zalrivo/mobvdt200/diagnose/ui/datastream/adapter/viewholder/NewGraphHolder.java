@@ -173,7 +173,7 @@ public class NewGraphHolder extends DataStreamViewHolder {
                 graphView.setLastTime(dataStreamInfo.getCurrentReviewFrameUpdateTime());
             }
             graphView.setFirstTime(dataStreamInfo.getFirstTime());
-            graphView.setReiview(dataStreamInfo.isReview());
+            graphView.setReview(dataStreamInfo.isReview());
         } else {
             return;
         }
@@ -246,7 +246,7 @@ public class NewGraphHolder extends DataStreamViewHolder {
             return;
         }
         int height = 130; // 图形的高度初始化
-        graphView.setViewHeiht(height);
+        graphView.setViewHeight(height);
         graphView.setSCREENWIDTH(phoneWidth);
 
         graphView.setMaxX(dataStreamItemInfo.getGraphMaxValue());
