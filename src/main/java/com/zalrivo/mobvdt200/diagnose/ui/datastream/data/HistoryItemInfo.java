@@ -49,13 +49,13 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
         this.lastValue = lastValue;
     }
 
-    private long lastUpateTime; //记录上次更新的时间点
+    private long lastUpdateTime; //记录上次更新的时间点
     public long getLastUpdateTime() {
-        return lastUpateTime;
+        return lastUpdateTime;
     }
 
-    public void setLastUpdateTime(long lastUpateTime) {
-        this.lastUpateTime = lastUpateTime;
+    public void setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
     }
 
 
@@ -96,7 +96,7 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
     private float fEnMaxExist = 0.0f, fMeMaxExist = 0.0f, fUsMaxExist = 0.0f;//英制最大值 公制（国际）最大值
     private float fEnAvg = 0.0f, fMeAvg = 0.0f, fUsAvg = 0.0f;//英制平均值 公制（国际）平均值
     /**
-     * Sample time returned by getTime. This is separate from lastUpateTime, which only its own
+     * Sample time returned by getTime. This is separate from lastUpdateTime, which only its own
      * getter and setter use.
      */
     private long lUpdateTime = 0;// 历史数据 采样时间
@@ -663,11 +663,11 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
     // 设置 DataStreamItemInfo
     public static void setItemInfosWhenFreeze(ArrayList<DataStreamItemInfo> arrItemInfos) {
 
-        ArrayList<DataStreamItemInfo> arrItemInofsClone = new ArrayList<DataStreamItemInfo>();
+        ArrayList<DataStreamItemInfo> arrItemInfosClone = new ArrayList<DataStreamItemInfo>();
 
         if (arrItemInfos != null){
             for(DataStreamItemInfo temp: arrItemInfos){
-                arrItemInofsClone.add(temp.clone());
+                arrItemInfosClone.add(temp.clone());
             }
         }
 
@@ -675,7 +675,7 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
         // alter what a history record shows. The live list itself is kept as the ref list, so
         // settings changed through a history item also reach the live items. A null argument
         // leaves the frozen list empty and the ref list null, and every lookup then returns null.
-        s_arrItemInfosWhenFreeze = arrItemInofsClone;
+        s_arrItemInfosWhenFreeze = arrItemInfosClone;
         s_arrItemInfosRef = arrItemInfos;
     }
 
