@@ -24,11 +24,11 @@ public class NumKeyBoard {
 
 	public boolean isbig = false;
 
-	public NumKeyBoard(KeyBoardPopup popup,View inputView, Activity activity, Context mContext,
-			int typeKeybord,EditText et) {
+	public NumKeyBoard(KeyBoardPopup popup,View inputView, Activity activity, Context context,
+			int xmlLayoutResId,EditText et) {
 		editText = et;
 		this.popup = popup;
-		numKeyboard = new Keyboard(mContext,  typeKeybord);
+		numKeyboard = new Keyboard(context,  xmlLayoutResId);
 		keyboardView = (KeyboardView) inputView.findViewById(R.id.keyboard_view);
 		keyboardView.setKeyboard(numKeyboard);
 		keyboardView.setEnabled(true);
