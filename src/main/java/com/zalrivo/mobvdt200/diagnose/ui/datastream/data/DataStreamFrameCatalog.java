@@ -67,18 +67,18 @@ final class DataStreamFrameCatalog implements Cloneable {
     /**
      * 获取指定索引的帧
      */
-    public FrameCatalogInfo getCatalogInfo(int CatalogIndex) {
-        Logger.debug("getCatalogInfo " + CatalogIndex, "begin");
+    public FrameCatalogInfo getCatalogInfo(int catalogIndex) {
+        Logger.debug("getCatalogInfo " + catalogIndex, "begin");
         FrameCatalogInfo info = null;
-        if(null != lstCatalogInfos && -1 < CatalogIndex && -1 < (CatalogIndex - nStartIDInList)
-                &&  (CatalogIndex - nStartIDInList) < lstCatalogInfos.size())
-            info = lstCatalogInfos.get(CatalogIndex - nStartIDInList);
+        if(null != lstCatalogInfos && -1 < catalogIndex && -1 < (catalogIndex - nStartIDInList)
+                &&  (catalogIndex - nStartIDInList) < lstCatalogInfos.size())
+            info = lstCatalogInfos.get(catalogIndex - nStartIDInList);
         else {
-            Pair<Long, Integer> results = null == catalogFile ? null : catalogFile.readCatlog(CatalogIndex);
+            Pair<Long, Integer> results = null == catalogFile ? null : catalogFile.readCatlog(catalogIndex);
             if(null != results)
-                info = new FrameCatalogInfo(results.first, results.second, CatalogIndex);
+                info = new FrameCatalogInfo(results.first, results.second, catalogIndex);
         }
-        Logger.error("getCatalogInfo " + CatalogIndex, "end");
+        Logger.error("getCatalogInfo " + catalogIndex, "end");
         return info;
     }
 
