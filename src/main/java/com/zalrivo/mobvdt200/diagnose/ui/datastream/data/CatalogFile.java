@@ -19,7 +19,7 @@ final class CatalogFile extends RandomAccessFile {
      * Appends one 12-byte record at the end of the file, wherever the file pointer was. Write
      * errors are printed, not thrown.
      */
-    public boolean writeCatlog(long pos, int num) {
+    public boolean writeCatalog(long pos, int num) {
         try {
             seek(length());
             writeLong(pos);
@@ -35,7 +35,7 @@ final class CatalogFile extends RandomAccessFile {
      * Record N starts at byte 12*N. Returns null for a negative ID or an ID past the last whole
      * record. For example, ID 3 needs a file length of at least 48.
      */
-    public Pair<Long, Integer> readCatlog(int frameID) {
+    public Pair<Long, Integer> readCatalog(int frameID) {
         Pair<Long, Integer> results = null;
         if(-1 < frameID) {
             try {

@@ -55,7 +55,7 @@ final class DataStreamFrameCatalog implements Cloneable {
         }
 
         if(null != catalogFile)
-            catalogFile.writeCatlog(catalog.getStartPosInFile(), catalog.getItemCount());
+            catalogFile.writeCatalog(catalog.getStartPosInFile(), catalog.getItemCount());
     }
 
     /**
@@ -74,7 +74,7 @@ final class DataStreamFrameCatalog implements Cloneable {
                 &&  (catalogIndex - nStartIDInList) < lstCatalogInfos.size())
             info = lstCatalogInfos.get(catalogIndex - nStartIDInList);
         else {
-            Pair<Long, Integer> results = null == catalogFile ? null : catalogFile.readCatlog(catalogIndex);
+            Pair<Long, Integer> results = null == catalogFile ? null : catalogFile.readCatalog(catalogIndex);
             if(null != results)
                 info = new FrameCatalogInfo(results.first, results.second, catalogIndex);
         }

@@ -31,7 +31,7 @@ final class TextCatalog {
             lstCatalogInfos = new LinkedList<TextCatalogInfo>();
         }
         doAddCatalog(new TextCatalogInfo(lStartPos, nBytes));
-        catalogFile.writeCatlog(lStartPos, nBytes);
+        catalogFile.writeCatalog(lStartPos, nBytes);
     }
 
     /**
@@ -55,7 +55,7 @@ final class TextCatalog {
                 && nIndex - nStartIDInList < lstCatalogInfos.size()) {
             info = lstCatalogInfos.get(nIndex - nStartIDInList);
         } else {
-            Pair pair = catalogFile.readCatlog(nIndex);
+            Pair pair = catalogFile.readCatalog(nIndex);
             if (pair != null) {
                 info = new TextCatalogInfo((Long) pair.first, (Integer) pair.second);
             }
