@@ -514,12 +514,12 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
      * @param strMin
      * @param strMax
      * @param arrDefault
-     * @param s_bOnlySel
+     * @param bOnlySel
      */
     public void AddItem(String strPrompt, String strMask, String strMin, String strMax, ArrayList<String> arrDefault,
-                        boolean s_bOnlySel, int defaultIndex) {
+                        boolean bOnlySel, int defaultIndex) {
 
-        InputListItem item = new InputListItem(strPrompt, strMask, strMin, strMax, arrDefault, s_bOnlySel, defaultIndex);
+        InputListItem item = new InputListItem(strPrompt, strMask, strMin, strMax, arrDefault, bOnlySel, defaultIndex);
         if (arrItems == null) {
             arrItems = new ArrayList<>();
         }
@@ -947,17 +947,17 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
      * @param strMin
      * @param strMax
      * @param arrDefault
-     * @param s_bOnlySel
+     * @param bOnlySel
      */
     public void AddItem(String strPrompt, String strMask, String strMin, String strMax, String[] arrDefault,
-                        boolean s_bOnlySel, int defaultIndex) {
+                        boolean bOnlySel, int defaultIndex) {
         // Every default and all four strings are trimmed, so none of them may be null.
         ArrayList<String> arrList = new ArrayList<String>();
         for (String temp : arrDefault) {
             arrList.add(temp.trim());
         }
 
-        InputListItem item = new InputListItem(strPrompt.trim(), strMask.trim(), strMin.trim(), strMax.trim(), arrList, s_bOnlySel,
+        InputListItem item = new InputListItem(strPrompt.trim(), strMask.trim(), strMin.trim(), strMax.trim(), arrList, bOnlySel,
                 defaultIndex);
         if (arrItems == null) {
             arrItems = new ArrayList<InputListItem>();
