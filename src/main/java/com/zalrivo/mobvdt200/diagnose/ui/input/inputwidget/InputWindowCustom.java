@@ -42,7 +42,7 @@ public class InputWindowCustom extends InputWindow {
 	private ArrayList<InputListItem> arrItems = null;
 	private LayoutInflater inflater=null;
 	public  DiagBaseActivity parent=null;
-	private KeyBoardPopup pw = null;
+	private KeyBoardPopup keyboardPopup = null;
 	private View	view = null;
 	private boolean  dropIsSelect = false;
 	private ScrollView scrollView;
@@ -81,7 +81,7 @@ public class InputWindowCustom extends InputWindow {
 		inflater = LayoutInflater.from(context);
 		
 		view = inflater.inflate(R.layout.popukeyboard, null);
-		pw = new KeyBoardPopup(context, view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,false);
+		keyboardPopup = new KeyBoardPopup(context, view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,false);
 
 		itemSize = arrItems.size();
 		viewHolders = new InputItemViewHolder[itemSize];
@@ -296,9 +296,9 @@ public class InputWindowCustom extends InputWindow {
 									// Keyboard types other than 1 and 2 open no keyboard, but the
 									// field still scrolls.
 									if (keyboardType == MaskInputFilter.KEY_BOARD_TYPE_SMALL) {
-										new NumKeyBoard(pw, view, parent, context, R.xml.symbols_hex_number, edit).showKeyboard();
+										new NumKeyBoard(keyboardPopup, view, parent, context, R.xml.symbols_hex_number, edit).showKeyboard();
 									} else if (keyboardType == MaskInputFilter.KEY_BOARD_TYPE_LARGE) {
-										new ChaKeyBoard(pw, view, parent,context, R.xml.symbols_abc, edit).showKeyboard();
+										new ChaKeyBoard(keyboardPopup, view, parent,context, R.xml.symbols_abc, edit).showKeyboard();
 									}
 									
 									int[] location = new int[2];
@@ -492,7 +492,7 @@ public class InputWindowCustom extends InputWindow {
 		// The popup type depends on whether the custom keyboard popup is open. With the keyboard
 		// hidden, or only one item, it is 4. Otherwise the last item gets 1 and any other item
 		// gets 2.
-		if(pw.isShowing()){
+		if(keyboardPopup.isShowing()){
 			if(itemSize == 1){
 				popType = InputPopupWindow.MAX_LINE;
 			}else{
@@ -715,8 +715,8 @@ public class InputWindowCustom extends InputWindow {
 	private void resetViews() {
 		closeAllPopupWindow();
 		KeyboardUtils.hideKeyboard(parent);
-		if (pw != null && pw.isShowing()) {
-			pw.dismiss();
+		if (keyboardPopup != null && keyboardPopup.isShowing()) {
+			keyboardPopup.dismiss();
 		}
 	}
 	
