@@ -98,7 +98,7 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
 
                     dataStreamInfo.AddItem(item.getName(), item.isDigit()
                             , item.getEnValue(), item.getMeValue(),item.getUsValue(), item.getEnUnit(), item.getMeUnit(), item.getUsUnit()
-                            , item.getEnRef(), item.getMeRef(),item.getUsRef(), item.getPrecision(), 0);
+                            , item.getEnRef(), item.getMeRef(),item.getUsRef(), item.getPrecision(), Util.TEXT);
                     dataStreamInfo.SetItemInfoEx(i, item.getEnValue(), item.getMeValue(),item.getUsValue(), item.isDigit(), item.getEnMin(), item.getMeMin(), item.getUsMin()
                             , item.getEnMax(), item.getMeMax(), item.getUsMax(), item.getBase(), item.needHelp(), null);
                 }
@@ -272,7 +272,7 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
                         if (item != null) {
                             dataStreamInfo.AddItem(item.getName(), item.isDigit()
                                     , item.getEnValue(), item.getMeValue(),item.getUsValue(), item.getEnUnit(), item.getMeUnit(), item.getUsUnit()
-                                    , item.getEnRef(), item.getMeRef(),item.getUsRef(), item.getPrecision(), 0);
+                                    , item.getEnRef(), item.getMeRef(),item.getUsRef(), item.getPrecision(), Util.TEXT);
                             initDSList();
                             if (recycleAdapter != null)
                                 recycleAdapter.notifyDataSetChanged();
