@@ -119,9 +119,9 @@ public abstract class DataStreamViewHolder extends RecyclerView.ViewHolder {
      */
     public int getItemPresition(DataStreamItemInfo dataStreamItemInfo) {
         // 取两个值精度的较大者
-        int valuePresition = DiagUtils.getDigitPrecision(dataStreamItemInfo.getEnValue());
-        int rangeValuePresition = DiagUtils.getDigitPrecision(dataStreamItemInfo.getMeValue());
-        return Math.max(valuePresition, rangeValuePresition);
+        int enPrecision = DiagUtils.getDigitPrecision(dataStreamItemInfo.getEnValue());
+        int mePrecision = DiagUtils.getDigitPrecision(dataStreamItemInfo.getMeValue());
+        return Math.max(enPrecision, mePrecision);
     }
 
     /**
