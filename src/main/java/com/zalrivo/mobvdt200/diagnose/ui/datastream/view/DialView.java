@@ -152,13 +152,13 @@ public class DialView extends View {
                                 invalidate();
                                 return;
                             }
-                            float value1 = DialView.this.nextValue;
-                            if (value1 <= minValue) {
-                                value1 = minValue;
-                            } else if (value1 >= maxValue) {
-                                value1 = maxValue;
+                            float target = DialView.this.nextValue;
+                            if (target <= minValue) {
+                                target = minValue;
+                            } else if (target >= maxValue) {
+                                target = maxValue;
                             }
-                            valueAnimator = ValueAnimator.ofFloat(DialView.this.curValue, value1);
+                            valueAnimator = ValueAnimator.ofFloat(DialView.this.curValue, target);
                             valueAnimator.setDuration(500);
                             // The same listener is reused, so chained animations keep following
                             // nextValue until it stops changing.
