@@ -23,7 +23,7 @@ import static android.util.TypedValue.COMPLEX_UNIT_SP;
  * <p/>
  */
 public class DialView extends View {
-    private static final int TikeCount = 32;
+    private static final int TICK_COUNT = 32;
     private static final int SCALE_VALUE_CNT = 4;
     private static final int BLUE_COLOR = Color.parseColor("#029bfe");
     private static final int BLUE_COLOR1 = Color.parseColor("#09c1fc");
@@ -38,7 +38,7 @@ public class DialView extends View {
     private float centerX, centerY, radius;
     private float offsetR, offsetY;
     private Paint paint, textPaint, scalePaint;
-    private float colorRadius, colorStrokeWith, scaleValueStrokeWith;
+    private float colorRadius, colorStrokeWidth, scaleValueStrokeWidth;
     private float dimen6, dimen10, cnCycleRadius;
     private ValueAnimator valueAnimator;
     // The measured angle, the default start angle is 126 ° angle, an overall angle of 288 °
@@ -60,11 +60,11 @@ public class DialView extends View {
      * Field initializers run in order, so this uses the default 0..100 range, giving 3.125.
      * setRangeValue recomputes it.
      */
-    private float scale = ((maxValue - minValue) / TikeCount);
+    private float scale = ((maxValue - minValue) / TICK_COUNT);
     /**
      * 288 / 32 = 9° per tick, with 33 ticks from 0 to 32 inclusive.
      */
-    private float scaleAngle = TotalAngle / TikeCount;
+    private float scaleAngle = TotalAngle / TICK_COUNT;
 
     public DialView(Context context) {
         super(context);
@@ -105,7 +105,7 @@ public class DialView extends View {
         // affect them. scale uses the unrounded bounds, e.g. 0..100 gives 3.125 per tick.
         this.minValue = (float) getPrecisionValue(startValue);
         this.maxValue = (float) getPrecisionValue(endValue);
-        this.scale = ((endValue - startValue) / TikeCount);
+        this.scale = ((endValue - startValue) / TICK_COUNT);
     }
 
     /**
@@ -231,7 +231,7 @@ public class DialView extends View {
         radius = (centerX - offsetR);
         // Insets the arc's centerline by the 10dp margin plus half the band width. With the 600 px
         // example this is 291 - 10 - 5 = 276.
-        colorRadius = (radius - dimen10 - colorStrokeWith / 2);
+        colorRadius = (radius - dimen10 - colorStrokeWidth / 2);
     }
 
     private void init() {
@@ -244,11 +244,11 @@ public class DialView extends View {
         textPaint.setColor(BLUE_COLOR2);
         scalePaint.setAntiAlias(true);
         scalePaint.setColor(DARK_BLACK_COLOR);
-        colorStrokeWith = TypedValue.applyDimension(COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+        colorStrokeWidth = TypedValue.applyDimension(COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
         // Both are 10dp. They are read separately as the margin and as the band width.
-        dimen10 = colorStrokeWith;
-        scaleValueStrokeWith = TypedValue.applyDimension(COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
-        scalePaint.setStrokeWidth(scaleValueStrokeWith);
+        dimen10 = colorStrokeWidth;
+        scaleValueStrokeWidth = TypedValue.applyDimension(COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
+        scalePaint.setStrokeWidth(scaleValueStrokeWidth);
         dimen6 = TypedValue.applyDimension(COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
         cnCycleRadius = TypedValue.applyDimension(COMPLEX_UNIT_DIP, 13, getResources().getDisplayMetrics());
         // The minimum size is in sp and converted once per view, because each constructor calls
@@ -293,10 +293,10 @@ public class DialView extends View {
         // plate.
         canvas.drawCircle(centerX, centerY, radius + offsetR / 2, paint);
         paint.setShader(null);
-        float strokeWith = TypedValue.applyDimension(COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
-        paint.setStrokeWidth(strokeWith);
+        float strokeWidth = TypedValue.applyDimension(COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+        paint.setStrokeWidth(strokeWidth);
         // The 1dp outline's outer edge lines up with the ring's outer edge.
-        canvas.drawCircle(centerX, centerY, radius + offsetR - strokeWith / 2, paint);
+        canvas.drawCircle(centerX, centerY, radius + offsetR - strokeWidth / 2, paint);
     }
 
     /**
@@ -310,7 +310,7 @@ public class DialView extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.BUTT);
-        paint.setStrokeWidth(colorStrokeWith);
+        paint.setStrokeWidth(colorStrokeWidth);
         paint.setStrokeJoin(Paint.Join.ROUND);
         RectF rectF = new RectF(centerX - colorRadius, centerY - colorRadius, centerX + colorRadius, centerY + colorRadius);
         paint.setColor(BLUE_COLOR);
@@ -340,24 +340,24 @@ public class DialView extends View {
         // Rotation angle
         float tickAngle = scaleAngle;
         // Paint width
-        float scalePaintWith = scaleValueStrokeWith;
+        float scalePaintWidth = scaleValueStrokeWidth;
         // Rect of a large tick
-        float leftValue = (centerX - dimen6 / 2 - scalePaintWith / 2);
+        float leftValue = (centerX - dimen6 / 2 - scalePaintWidth / 2);
         // The large-tick rectangle straddles the top of the color band at 12 o'clock. The canvas
         // was first turned -144° so 12 o'clock (270°) lands on the 126° arc start.
-        float topValue = (centerY - colorRadius - colorStrokeWith / 2 - dimen6 / 2);
+        float topValue = (centerY - colorRadius - colorStrokeWidth / 2 - dimen6 / 2);
         float bottomValue = (topValue + TypedValue.applyDimension(COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
-        RectF rectF = new RectF(leftValue, topValue, (leftValue + dimen6) + scalePaintWith / 2, bottomValue);
+        RectF rectF = new RectF(leftValue, topValue, (leftValue + dimen6) + scalePaintWidth / 2, bottomValue);
         // The length of the long scale
-        float lingScaleLength = TypedValue.applyDimension(COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+        float longScaleLength = TypedValue.applyDimension(COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
         // Short scale length
         float shortScaleLength = TypedValue.applyDimension(COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
         // Draw the ticks
-        for (int i = 0; i <= TikeCount; i++) {
+        for (int i = 0; i <= TICK_COUNT; i++) {
             // Every fourth tick is a large one
             if (i % 4 == 0) {
                 // Blue up to tick 20
-                if (i <= TikeCount / 8 * 5) {
+                if (i <= TICK_COUNT / 8 * 5) {
                     // Each large tick is filled, then outlined in the plate color. Large ticks 0
                     // to 20 are blue, 24 is orange, and 28 and 32 are red.
                     scalePaint.setStyle(Paint.Style.FILL);
@@ -366,7 +366,7 @@ public class DialView extends View {
                     scalePaint.setStyle(Paint.Style.STROKE);
                     scalePaint.setColor(DARK_BLACK_COLOR);
                     canvas.drawRect(rectF, scalePaint);
-                } else if (i <= TikeCount / 8 * 6) {
+                } else if (i <= TICK_COUNT / 8 * 6) {
                     scalePaint.setStyle(Paint.Style.FILL);
                     scalePaint.setColor(ORIGINE_COLOR);
                     canvas.drawRect(rectF, scalePaint);
@@ -385,7 +385,7 @@ public class DialView extends View {
                 scalePaint.setColor(DARK_BLACK_COLOR);
                 if (i % 2 == 0) {
                     // Ticks 2, 6, 10 and so on are 10dp long, and odd ticks are 5dp.
-                    canvas.drawLine(centerX, topValue + dimen6 / 2, centerX, topValue + lingScaleLength + dimen6 / 2, scalePaint);
+                    canvas.drawLine(centerX, topValue + dimen6 / 2, centerX, topValue + longScaleLength + dimen6 / 2, scalePaint);
                 } else {
                     canvas.drawLine(centerX, topValue + dimen6 / 2, centerX, topValue + shortScaleLength + dimen6 / 2, scalePaint);
                 }
@@ -404,11 +404,11 @@ public class DialView extends View {
         textPaint.setFakeBoldText(false);
         // Top label in the middle of the range
         String scaleValue5 = "" + getPrecisionValue(minValue + scale * (SCALE_VALUE_CNT * 4));
-        float scaleWithValue5 = textPaint.measureText(scaleValue5);
+        float scaleValueWidth5 = textPaint.measureText(scaleValue5);
         // Baseline of the label for tick 16, which sits straight up at 126 + 16 * 9 = 270°.
         float offsetY = bottomValue + dimen6 + dimen10;
         float padding = TypedValue.applyDimension(COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
-        canvas.drawText(scaleValue5, centerX - scaleWithValue5 / 2, offsetY, textPaint);
+        canvas.drawText(scaleValue5, centerX - scaleValueWidth5 / 2, offsetY, textPaint);
         // Offsets for labels four large ticks... four ticks away from the middle
         float copyRadius = centerY - offsetY;
         // Labels are placed by angle from the top, 36° per large tick. With copyRadius 200:
@@ -418,44 +418,44 @@ public class DialView extends View {
         float offset = copyRadius - offsetRY;
         // Label four ticks left of the middle
         String scaleValue4 = "" + getPrecisionValue(minValue + scale * (SCALE_VALUE_CNT * 3));
-        float scaleWithValue4 = textPaint.measureText(scaleValue4);
-        canvas.drawText(scaleValue4, centerX - offsetX + padding - scaleWithValue4 / 2, offsetY + offset + padding, textPaint);
+        float scaleValueWidth4 = textPaint.measureText(scaleValue4);
+        canvas.drawText(scaleValue4, centerX - offsetX + padding - scaleValueWidth4 / 2, offsetY + offset + padding, textPaint);
         // Label four ticks right of the middle
         String scaleValue6 = "" + getPrecisionValue(minValue + scale * (SCALE_VALUE_CNT * 5));
-        float scaleWithValue6 = textPaint.measureText(scaleValue6);
-        canvas.drawText(scaleValue6, centerX + offsetX - padding - scaleWithValue6 / 2, offsetY + offset + padding, textPaint);
+        float scaleValueWidth6 = textPaint.measureText(scaleValue6);
+        canvas.drawText(scaleValue6, centerX + offsetX - padding - scaleValueWidth6 / 2, offsetY + offset + padding, textPaint);
         // Lowest scale value, mirrored below the left label
         String scaleValue8 = "" + getPrecisionValue(minValue + scale * (SCALE_VALUE_CNT * 0));
-        float scaleWithValue8 = textPaint.measureText(scaleValue8);
+        float scaleValueWidth8 = textPaint.measureText(scaleValue8);
         // The 144° label shares sin with 36°, so it is mirrored across the horizontal through the
         // center, 2 * offsetRY lower.
-        canvas.drawText(scaleValue8, centerX - offsetX + padding - scaleWithValue8 / 2, offsetY + offset + 2 * offsetRY + 2 * padding, textPaint);
+        canvas.drawText(scaleValue8, centerX - offsetX + padding - scaleValueWidth8 / 2, offsetY + offset + 2 * offsetRY + 2 * padding, textPaint);
         // Highest scale value, mirrored below the right label
         String scaleValue12 = "" + getPrecisionValue(minValue + scale * (SCALE_VALUE_CNT * 8));
-        float scaleWithValue12 = textPaint.measureText(scaleValue12);
-        canvas.drawText(scaleValue12, centerX + offsetX - padding - scaleWithValue12 / 2, offsetY + offset + 2 * offsetRY + 2 * padding, textPaint);
+        float scaleValueWidth12 = textPaint.measureText(scaleValue12);
+        canvas.drawText(scaleValue12, centerX + offsetX - padding - scaleValueWidth12 / 2, offsetY + offset + 2 * offsetRY + 2 * padding, textPaint);
         // Offsets for labels eight ticks away from the middle
         float offsetX2 = (float) (Math.sin(Math.PI * scaleAngle * 8 / 180) * copyRadius);
         float offsetRY2 = (float) (Math.cos(Math.PI * scaleAngle * 8 / 180) * copyRadius);
         float offset2 = copyRadius - offsetRY2;
         // Label eight ticks left of the middle
         String scaleValue16 = "" + getPrecisionValue(minValue + scale * (SCALE_VALUE_CNT * 2));
-        float scaleWithValue16 = textPaint.measureText(scaleValue16);
-        canvas.drawText(scaleValue16, centerX - offsetX2 + 2 * padding - scaleWithValue16 / 2, offsetY + offset2 + 3 * padding + padding / 2, textPaint);
+        float scaleValueWidth16 = textPaint.measureText(scaleValue16);
+        canvas.drawText(scaleValue16, centerX - offsetX2 + 2 * padding - scaleValueWidth16 / 2, offsetY + offset2 + 3 * padding + padding / 2, textPaint);
         // Label eight ticks right of the middle
         String scaleValue32 = "" + getPrecisionValue(minValue + scale * (SCALE_VALUE_CNT * 6));
-        float scaleWithValue32 = textPaint.measureText(scaleValue32);
-        canvas.drawText(scaleValue32, centerX + offsetX2 - 2 * padding - scaleWithValue32 / 2, offsetY + offset2 + 3 * padding + padding / 2, textPaint);
+        float scaleValueWidth32 = textPaint.measureText(scaleValue32);
+        canvas.drawText(scaleValue32, centerX + offsetX2 - 2 * padding - scaleValueWidth32 / 2, offsetY + offset2 + 3 * padding + padding / 2, textPaint);
         // Label four ticks after the start, mirrored below
         String scaleValue31 = "" + getPrecisionValue(minValue + scale * (SCALE_VALUE_CNT * 1));
-        float scaleWithValue31 = textPaint.measureText(scaleValue31);
+        float scaleValueWidth31 = textPaint.measureText(scaleValue31);
         // The 108° label mirrors the 72° one in the same way.
-        canvas.drawText(scaleValue31, centerX - offsetX2 + 2 * padding - scaleWithValue31 / 2, offsetY + offset2 + offsetRY2 * 2, textPaint);
+        canvas.drawText(scaleValue31, centerX - offsetX2 + 2 * padding - scaleValueWidth31 / 2, offsetY + offset2 + offsetRY2 * 2, textPaint);
 
         // Label four ticks before the end, mirrored below
         String scaleValue28 = "" + getPrecisionValue(minValue + scale * (SCALE_VALUE_CNT * 7));
-        float scaleWithValue28 = textPaint.measureText(scaleValue28);
-        canvas.drawText(scaleValue28, centerX + offsetX2 - 2 * padding - scaleWithValue28 / 2, offsetY + offset2 + offsetRY2 * 2, textPaint);
+        float scaleValueWidth28 = textPaint.measureText(scaleValue28);
+        canvas.drawText(scaleValue28, centerX + offsetX2 - 2 * padding - scaleValueWidth28 / 2, offsetY + offset2 + offsetRY2 * 2, textPaint);
     }
 
     /**
@@ -529,12 +529,12 @@ public class DialView extends View {
         textPaint.setFakeBoldText(true);
         // The text shows nextValue, the target, while the color follows the animated curValue.
         String value = "" + getPrecisionValue(nextValue);
-        float withValue = textPaint.measureText(value);
-        canvas.drawText(value, centerX - withValue / 2, centerY + colorRadius - dimen10 * 2 + dimen6, textPaint);
+        float valueWidth = textPaint.measureText(value);
+        canvas.drawText(value, centerX - valueWidth / 2, centerY + colorRadius - dimen10 * 2 + dimen6, textPaint);
         // Then draw the unit
-        float withUnit = textPaint.measureText(unit);
+        float unitWidth = textPaint.measureText(unit);
         textPaint.setColor(BLUE_COLOR2);
-        canvas.drawText(unit, centerX - withUnit / 2, centerY - colorRadius / 2 + dimen10, textPaint);
+        canvas.drawText(unit, centerX - unitWidth / 2, centerY - colorRadius / 2 + dimen10, textPaint);
     }
 
     /**
