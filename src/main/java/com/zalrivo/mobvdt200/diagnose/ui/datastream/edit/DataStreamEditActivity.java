@@ -45,7 +45,7 @@ public class DataStreamEditActivity extends DiagBaseActivity implements View.OnC
     private boolean isSelectAll = true;
     private String searchText = "";
 
-    private int curSelectTypt = DataStreamEditAdapter.DIS_TYPE_ACTIVE;
+    private int curSelectType = DataStreamEditAdapter.DIS_TYPE_ACTIVE;
 
     @Override
     protected int getSystemBarColor() {
@@ -83,7 +83,7 @@ public class DataStreamEditActivity extends DiagBaseActivity implements View.OnC
         List<DataStreamItemInfo> infos = DataStreamInfo.getInstance().getUserItemsInfo();
         dataStreamList = infos;
         dataStreamTmpList = new ArrayList<>();
-        boolean hasactivItem = false;
+        boolean hasActiveItem = false;
         for(DataStreamItemInfo tempInfo : infos){
             DataStreamTmple dataStreamTmple = new DataStreamTmple();
             dataStreamTmple.setItemId(tempInfo.getItemId());
@@ -91,11 +91,11 @@ public class DataStreamEditActivity extends DiagBaseActivity implements View.OnC
             dataStreamTmple.setChecked(tempInfo.isChecked());
             dataStreamTmpList.add(dataStreamTmple);
             if(dataStreamTmple.isChecked()){
-                hasactivItem = true;
+                hasActiveItem = true;
             }
         }
         // With nothing checked, the right button starts in its select-all state.
-        if(!hasactivItem)
+        if(!hasActiveItem)
             isSelectAll = false;
 
         // Both adapters get the same copy list, so a toggle in the search list also shows in the
@@ -103,7 +103,7 @@ public class DataStreamEditActivity extends DiagBaseActivity implements View.OnC
         editAdapter = new DataStreamEditAdapter(DataStreamEditAdapter.DIS_TYPE_ACTIVE, DataStreamEditActivity.this, false);
         searchAdapter = new DataStreamEditAdapter(DataStreamEditAdapter.DIS_TYPE_ACTIVE, DataStreamEditActivity.this, true);
 
-        curSelectTypt = DataStreamEditAdapter.DIS_TYPE_ACTIVE;
+        curSelectType = DataStreamEditAdapter.DIS_TYPE_ACTIVE;
 
         editAdapter.setListDatas(dataStreamTmpList);
         searchAdapter.setListDatas(dataStreamTmpList);
@@ -196,7 +196,7 @@ public class DataStreamEditActivity extends DiagBaseActivity implements View.OnC
         tvTabAll.setTextColor(getResources().getColor(R.color.baselibrary_dark_white_color));
         editAdapter.setDisType(DataStreamEditAdapter.DIS_TYPE_ACTIVE);
         searchAdapter.setDisType(DataStreamEditAdapter.DIS_TYPE_ACTIVE);
-        curSelectTypt = DataStreamEditAdapter.DIS_TYPE_ACTIVE;
+        curSelectType = DataStreamEditAdapter.DIS_TYPE_ACTIVE;
         searchText();
     }
 
@@ -218,7 +218,7 @@ public class DataStreamEditActivity extends DiagBaseActivity implements View.OnC
         tvTabAll.setTextColor(getResources().getColor(R.color.datastream_status_bar_color));
         editAdapter.setDisType(DataStreamEditAdapter.DIS_TYPE_ALL);
         searchAdapter.setDisType(DataStreamEditAdapter.DIS_TYPE_ALL);
-        curSelectTypt = DataStreamEditAdapter.DIS_TYPE_ALL;
+        curSelectType = DataStreamEditAdapter.DIS_TYPE_ALL;
         searchText();
     }
 
