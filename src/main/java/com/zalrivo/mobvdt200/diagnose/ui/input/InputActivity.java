@@ -786,8 +786,8 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
     /**
      * 弹出输入校验失败的提示说明
      */
-    private void showMinCheckError(String strTemp) {
-        MessageDialog noteDialog = DialogFactory.createTwoButtonDialog(this, getResources().getString(R.string.alert), strTemp, false, null, getString(R.string.ok), null, null);
+    private void showMinCheckError(String message) {
+        MessageDialog noteDialog = DialogFactory.createTwoButtonDialog(this, getResources().getString(R.string.alert), message, false, null, getString(R.string.ok), null, null);
         noteDialog.setContentGravity(0);
         noteDialog.setRightButtonListener(new View.OnClickListener() {
             @Override
@@ -810,14 +810,14 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
             } else {
                 // 输入
                 InputListItem curitem = arrItems.get(itemIndex);
-                String strTemp = sm[itemIndex].getInputContent();
+                String inputContent = sm[itemIndex].getInputContent();
 
                 try {
                     if (!TextUtils.isEmpty(curitem.getStrMin())) {
                         // Here the minimum is parsed as an integer. A non-integer minimum or input
                         // throws, the check is skipped and the value is still passed on.
                         int min = Integer.valueOf(curitem.getStrMin());
-                        if (Integer.valueOf(strTemp) < min) {
+                        if (Integer.valueOf(inputContent) < min) {
                             String strTitle = getResources().getString(R.string.alert);
                             getResources().getString(R.string.input_error_label);
                             String strMin = getResources().getString(R.string.input_min_check_content);
@@ -842,7 +842,7 @@ public class InputActivity extends DiagBaseActivity implements InputJavaInterfac
                     e.printStackTrace();
                 }
 
-                OnEditFinish(sm[itemIndex].getItemIndex(), strTemp);
+                OnEditFinish(sm[itemIndex].getItemIndex(), inputContent);
             }
             OnOkClick();
         }
