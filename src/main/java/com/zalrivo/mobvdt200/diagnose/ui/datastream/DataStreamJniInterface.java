@@ -554,10 +554,10 @@ public class DataStreamJniInterface implements IPublicConstant {
 			s_arrItemsInfos = new ArrayList<ItemInfo>();
 		}
 		
-		final int nPre = DiagUtils.getDigitPrecision(strEnValue);
+		final int nPrecision = DiagUtils.getDigitPrecision(strEnValue);
 		ItemInfo iti = new ItemInfo(strName, strEnValue, strMeValue, strEnRef,
 				strMeRef, strEnUnit, strMeUnit, 0, 0, 0, 0, 10, false, false,
-				0, nPre);
+				0, nPrecision);
 		s_arrItemsInfos.add(iti);
 		if (s_curInterface != null) {
 			final Message temp = Message.obtain();
@@ -653,11 +653,11 @@ public class DataStreamJniInterface implements IPublicConstant {
 		if (null != iti) {
 			// Precision follows the more precise of the two strings. If the En value gives 1 and
 			// the Me value gives 3, the row keeps 3.
-			final int nPre = Math.max(DiagUtils.getDigitPrecision(strEnValue), DiagUtils.getDigitPrecision(strMeValue));
+			final int nPrecision = Math.max(DiagUtils.getDigitPrecision(strEnValue), DiagUtils.getDigitPrecision(strMeValue));
 			iti.setUnitType(unitType);
 			iti.setEnValue(strEnValue);
 			iti.setMeValue(strMeValue);
-			iti.setPrecision(nPre);
+			iti.setPrecision(nPrecision);
 			if (null != s_curInterface) {
 				final Message temp = Message.obtain();
 				temp.what = MSG_SET_VALUE;
