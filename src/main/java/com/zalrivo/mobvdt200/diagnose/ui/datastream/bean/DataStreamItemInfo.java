@@ -50,9 +50,9 @@ public interface DataStreamItemInfo extends Cloneable
 
     public abstract void setGraphWidth(int width);
 
-    public abstract boolean isVisble();
+    public abstract boolean isVisible();
 
-    public abstract void setVisble(boolean flag);
+    public abstract void setVisible(boolean flag);
 
     public abstract boolean isSelected();
 
@@ -161,15 +161,15 @@ public interface DataStreamItemInfo extends Cloneable
 
     public abstract void setGraphResId(int id);
 
-    public abstract List<Integer> getMergaStateList();
+    public abstract List<Integer> getMergeStateList();
 
-    public abstract void setMergaState(List<Integer> list);
+    public abstract void setMergeState(List<Integer> list);
 
     public abstract void setPrecision(int p);
 
-    public abstract int getItemVisbleState();
+    public abstract int getItemVisibleState();
 
-    public abstract void setItemVisbleState(int i);
+    public abstract void setItemVisibleState(int i);
 
     public abstract double getMeAvg();
 

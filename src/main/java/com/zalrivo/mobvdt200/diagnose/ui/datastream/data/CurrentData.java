@@ -102,7 +102,7 @@ public final class CurrentData {
         private double dLastPos;
         private long lastUpdateTime;
         private double distanceAngle;
-        private List<Integer> mergaStateList;
+        private List<Integer> mergeStateList;
 
         private int nBase;
         private boolean digitFlag;
@@ -133,9 +133,9 @@ public final class CurrentData {
         private ArrayList<ValueTimePair> hisEnData = null;
         private ArrayList<ValueTimePair> hisMeData = null;
         private ArrayList<ValueTimePair> hisUsData = null;
-        private boolean isVisble = false;
+        private boolean isVisible = false;
         private boolean isSelected = false;
-        private int itemVisbleState = Util.ITEMSTATE_TEXT;
+        private int itemVisibleState = Util.ITEMSTATE_TEXT;
         private int graphYenlarge = 1;
         private int mergeGraphYenlarge = 1;
         private int nOrderID; //itemInfos顺序ID
@@ -246,28 +246,28 @@ public final class CurrentData {
             this.precision = precision;
         }
 
-        @Override public int getItemVisbleState() {
-            return itemVisbleState;
+        @Override public int getItemVisibleState() {
+            return itemVisibleState;
         }
 
-        @Override public void setItemVisbleState(int itemVisbleState) {
-            this.itemVisbleState = itemVisbleState;
+        @Override public void setItemVisibleState(int itemVisibleState) {
+            this.itemVisibleState = itemVisibleState;
         }
 
-        @Override public boolean isVisble() {
-            return isVisble;
+        @Override public boolean isVisible() {
+            return isVisible;
         }
 
-        @Override public void setVisble(boolean visble) {
-            isVisble = visble;
+        @Override public void setVisible(boolean visible) {
+            isVisible = visible;
         }
 
-        @Override public List<Integer> getMergaStateList() {
-            return mergaStateList;
+        @Override public List<Integer> getMergeStateList() {
+            return mergeStateList;
         }
 
-        @Override public void setMergaState(List<Integer> mergaStateList) {
-            this.mergaStateList = mergaStateList;
+        @Override public void setMergeState(List<Integer> mergeStateList) {
+            this.mergeStateList = mergeStateList;
         }
 
         @Override public int getUnitType() {

@@ -693,25 +693,25 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
     }
 
     @Override
-    public void setMergaState(List<Integer> mergaState) {
-        getConsultItem().setMergaState(mergaState);
-        getRefItem().setMergaState(mergaState);
+    public void setMergeState(List<Integer> mergeState) {
+        getConsultItem().setMergeState(mergeState);
+        getRefItem().setMergeState(mergeState);
     }
 
     @Override
-    public List<Integer> getMergaStateList(){
-        return getConsultItem().getMergaStateList();
+    public List<Integer> getMergeStateList(){
+        return getConsultItem().getMergeStateList();
     }
 
     @Override
-    public boolean isVisble(){
-        return getConsultItem().isVisble();
+    public boolean isVisible(){
+        return getConsultItem().isVisible();
     }
 
     @Override
-    public void setVisble(boolean visible){
-        getConsultItem().setVisble(visible);
-        getRefItem().setVisble(visible);
+    public void setVisible(boolean visible){
+        getConsultItem().setVisible(visible);
+        getRefItem().setVisible(visible);
     }
 
     @Override
@@ -740,14 +740,14 @@ public final class HistoryItemInfo implements DataStreamItemInfo,Cloneable {
     }
 
     @Override
-    public int getItemVisbleState(){
-        return getConsultItem().getItemVisbleState();
+    public int getItemVisibleState(){
+        return getConsultItem().getItemVisibleState();
     }
 
     @Override
-    public void setItemVisbleState(int mState){
-        getConsultItem().setItemVisbleState(mState);
-        getRefItem().setItemVisbleState(mState);
+    public void setItemVisibleState(int mState){
+        getConsultItem().setItemVisibleState(mState);
+        getRefItem().setItemVisibleState(mState);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class DialViewHolder extends DataStreamViewHolder {
         }
         this.position = position;
         this.dataStreamItemInfo = data;
-        dataStreamItemInfo.setItemVisbleState(Util.ITEMSTATE_DIAL_GAUGE);
+        dataStreamItemInfo.setItemVisibleState(Util.ITEMSTATE_DIAL_GAUGE);
         invalidateDialView(true);
 
     }

@@ -101,7 +101,7 @@ public class NewGraphHolder extends DataStreamViewHolder {
             return;
         this.position = position;
         this.dataStreamItemInfo = dataStreamItemInfo;
-        dataStreamItemInfo.setItemVisbleState(Util.ITEMSTATE_GRAPH);
+        dataStreamItemInfo.setItemVisibleState(Util.ITEMSTATE_GRAPH);
 
         // Graph size and X range are set only when the layout has a graph view. The value text is
         // refreshed either way.

@@ -91,7 +91,7 @@ public class TextViewHolder extends DataStreamViewHolder {
         if (dataStreamItemInfo == null || position < 0)
             return;
         // The visible state is set on every refresh, not only on bind.
-        dataStreamItemInfo.setItemVisbleState(Util.ITEMSTATE_TEXT);
+        dataStreamItemInfo.setItemVisibleState(Util.ITEMSTATE_TEXT);
         tvDataStreamName.setText(dataStreamItemInfo.getName());
         setItemValue(tvDataStreamValue, dataStreamItemInfo, valueColor, true);
     }
