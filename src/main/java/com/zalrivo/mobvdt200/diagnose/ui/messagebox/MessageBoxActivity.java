@@ -600,7 +600,7 @@ public class MessageBoxActivity extends DiagBaseActivity
             layout_bottom_button_container = findViewById(R.id.layout_bottom_button_container);
         }
         contentTextView = findViewById(R.id.MessageContent);
-        busyProgressBarRing = (ProgressBar) findViewById(R.id.message_progress_bar_ring);
+        busyProgressBarRing = findViewById(R.id.message_progress_bar_ring);
         drawerLayout = findViewById(R.id.drawerLayout);
         helper_button = findViewById(R.id.btn_drawer_help);
 
@@ -837,11 +837,11 @@ public class MessageBoxActivity extends DiagBaseActivity
     private void showProgress() {
         if (isModalMsgBox == false) {
             if (progressLayout == null) {
-                progressLayout = (View) findViewById(R.id.progress_layout);
+                progressLayout = findViewById(R.id.progress_layout);
                 progressLayout.setVisibility(View.VISIBLE);
-                progressBar = (ProgressBar) findViewById(R.id.message_progress_bar_horizontal);
+                progressBar = findViewById(R.id.message_progress_bar_horizontal);
                 progressBar.setProgress(percent);
-                progressText = (TextView) findViewById(R.id.maxText);
+                progressText = findViewById(R.id.maxText);
                 progressText.setVisibility(View.VISIBLE);
                 if (progressText != null) {
                     progressText.setText(percent + "%");
