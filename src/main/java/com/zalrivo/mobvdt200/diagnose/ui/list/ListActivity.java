@@ -131,7 +131,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
             if (firstRowLock && itemInfos.size() > 0) {
                 if (mainWindowLayout.getChildCount() > 1) {
                     View view = mainWindowLayout.getChildAt(0);
-                    LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.listItemLayout);
+                    LinearLayout linearLayout = view.findViewById(R.id.listItemLayout);
                     int count = Math.min(colWidths.size(), linearLayout.getChildCount());
                     ListJniInterface.ListItemRow item = itemInfos.get(0);
                     for (int j = 0; j < count; j++) {
@@ -405,7 +405,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
         initBottomButton();
 
         if(mainWindowLayout == null) {
-            mainWindowLayout = (LinearLayout) findViewById(R.id.listActivityMainWindow);
+            mainWindowLayout = findViewById(R.id.listActivityMainWindow);
         } else {
             // A rebuild drops the old header at index 0 before setFirstLockRow() adds a new one,
             // so it is never shown twice.
@@ -416,7 +416,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
 
         // The listeners are applied only the first time the ListView is looked up.
         if(listView == null) {
-            listView = (ListView) findViewById(R.id.list_listView);
+            listView = findViewById(R.id.list_listView);
             listView.setOnItemClickListener(this);
             listView.setOnScrollListener(this);
         }
@@ -430,7 +430,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
     }
     private void initBottomButton() {
         if(layoutBottomButtonContainer == null) {
-            layoutBottomButtonContainer = (LinearLayout) findViewById(R.id.layout_bottom_button_container);
+            layoutBottomButtonContainer = findViewById(R.id.layout_bottom_button_container);
         }else {
             layoutBottomButtonContainer.removeAllViews();
         }
@@ -516,7 +516,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
         // fewer than 4 columns. Cells are added only when row 0 has exactly one cell per column.
         if(firstRowLock && itemInfos.size() != 0 && !isMultiColMode()) {
             View titleView = LayoutInflater.from(this).inflate(R.layout.list_activity_item_view_title, null);
-            LinearLayout linearLayout = (LinearLayout) titleView.findViewById(R.id.listItemLayout);
+            LinearLayout linearLayout = titleView.findViewById(R.id.listItemLayout);
             int count = colWidths.size();
             ListJniInterface.ListItemRow item = itemInfos.get(0);
             if(item != null && item.getCellCount() == count) {
@@ -713,7 +713,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
                 result = new float[]{1.0F};
             } else if (count > 1) {
                 result = new float[count];
-                float col = (float)BigDecimal.ONE.divide(new BigDecimal(count), 2, RoundingMode.UP).floatValue();
+                float col = BigDecimal.ONE.divide(new BigDecimal(count), 2, RoundingMode.UP).floatValue();
                 float last = (float)(1.0D - (count - 1) * col);
 
                 for(int i = 0; i < count - 1; ++i) {
@@ -750,7 +750,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
                 }
 
                 i = len - 1;
-                float al = (float)(1.0D - (double)acc);
+                float al = (float)(1.0D - acc);
                 float alNew = (new BigDecimal(al)).setScale(2, RoundingMode.UP).floatValue();
                 result[i] = alNew;
             }

@@ -127,7 +127,7 @@ public class ListActivityAdapter extends BaseAdapter {
                 // reused for other rows.
                 view = inflater.inflate(R.layout.list_activity_item_view, null);
                 holder = new ListItemHolder();
-                holder.listItemLayout = (LinearLayout) view.findViewById(R.id.listItemLayout);
+                holder.listItemLayout = view.findViewById(R.id.listItemLayout);
                 for (int i = 0; i < colCount; i++) {
                     int width = colWidths.get(i);
                     // Every column except the last is a fixed-width TextView. The last column is a
@@ -241,7 +241,7 @@ public class ListActivityAdapter extends BaseAdapter {
                     if(leftColWidth <= rightColWidth){ //左边占比小
                         if (!TextUtils.isEmpty(leftCell.getCellText()) && TextUtils.isEmpty(rightCell.getCellText())) {
                             //左侧有数据、右侧为空：两列平分宽度
-                            ((TextView) holder.cellTextView.get(0)).getLayoutParams().width = avgColWidth;
+                            holder.cellTextView.get(0).getLayoutParams().width = avgColWidth;
                             holder.rightBgView.getLayoutParams().width = avgColWidth;
                             isAdjust = false;
                         }
@@ -249,7 +249,7 @@ public class ListActivityAdapter extends BaseAdapter {
                     else {
                         if (TextUtils.isEmpty(leftCell.getCellText()) && !TextUtils.isEmpty(rightCell.getCellText()))  {
                             //左侧为空、右侧有数据：两列平分宽度
-                            ((TextView) holder.cellTextView.get(0)).getLayoutParams().width = avgColWidth;
+                            holder.cellTextView.get(0).getLayoutParams().width = avgColWidth;
                             holder.rightBgView.getLayoutParams().width = avgColWidth;
                             isAdjust = false;
                         }
@@ -257,7 +257,7 @@ public class ListActivityAdapter extends BaseAdapter {
                     // The configured widths are restored otherwise, because a recycled view may
                     // still carry averaged widths from an earlier row.
                     if(isAdjust){
-                        ((TextView) holder.cellTextView.get(0)).getLayoutParams().width = leftColWidth;
+                        holder.cellTextView.get(0).getLayoutParams().width = leftColWidth;
                         holder.rightBgView.getLayoutParams().width = rightColWidth;
                     }
                 }
@@ -272,36 +272,36 @@ public class ListActivityAdapter extends BaseAdapter {
                     ListJniInterface.ListCell cell = item.getCell(i);
                     if(null != cell && cell.isUserSetColor()){
                         //用户设置了颜色
-                        ((TextView) holder.cellTextView.get(i)).setTextColor(cell.getTextColor());
+                        holder.cellTextView.get(i).setTextColor(cell.getTextColor());
                         // For the last column, the color goes on both the container and its text
                         // view, so the area around the arrow button matches the text.
                         if (i == colCount - 1){
                             holder.rightBgView.setBackgroundColor(cell.getBgColor());
-                            ((TextView) holder.cellTextView.get(i)).setBackgroundColor(cell.getBgColor());
+                            holder.cellTextView.get(i).setBackgroundColor(cell.getBgColor());
                         } else
-                            ((TextView) holder.cellTextView.get(i)).setBackgroundColor(cell.getBgColor());
+                            holder.cellTextView.get(i).setBackgroundColor(cell.getBgColor());
                     }else {
                         //用户未提供颜色则跟随系统
-                        ((TextView) holder.cellTextView.get(i)).setTextColor(selectHightight ? textHighlightColor : textDefaultColor);
+                        holder.cellTextView.get(i).setTextColor(selectHightight ? textHighlightColor : textDefaultColor);
                         if (i == colCount - 1) {
                             if (selectHightight) {
                                 // Clearing the backgrounds lets the whole-row highlight set on the
                                 // root view show through.
                                 holder.rightBgView.setBackground(null);
-                                ((TextView) holder.cellTextView.get(i)).setBackground(null);
+                                holder.cellTextView.get(i).setBackground(null);
                             } else {
                                 holder.rightBgView.setBackgroundColor(bgDefaultColor);
-                                ((TextView) holder.cellTextView.get(i)).setBackgroundColor(bgDefaultColor);
+                                holder.cellTextView.get(i).setBackgroundColor(bgDefaultColor);
                             }
                         } else {
                             if (selectHightight)
-                                ((TextView) holder.cellTextView.get(i)).setBackground(null);
+                                holder.cellTextView.get(i).setBackground(null);
                             else
-                                ((TextView) holder.cellTextView.get(i)).setBackgroundColor(bgDefaultColor);
+                                holder.cellTextView.get(i).setBackgroundColor(bgDefaultColor);
                         }
                     }
                     //设置单元格文本
-                    ((TextView) holder.cellTextView.get(i)).setText(null != cell ? cell.getCellText() :  "");
+                    holder.cellTextView.get(i).setText(null != cell ? cell.getCellText() :  "");
                 }
 
                 // Visibility is changed only when it differs, which avoids needless layout
@@ -325,7 +325,7 @@ public class ListActivityAdapter extends BaseAdapter {
             if (null == view) {
                 view = inflater.inflate(R.layout.list_activity_select_item_view, null);
                 holder = new ListItemSelectHolder();
-                holder.listItemLayout = (LinearLayout) view.findViewById(R.id.listItemLayout);
+                holder.listItemLayout = view.findViewById(R.id.listItemLayout);
 
                 holder.rightBgView = new LinearLayout(context);
                 holder.rightBgView.setOrientation(LinearLayout.HORIZONTAL);
@@ -423,22 +423,22 @@ public class ListActivityAdapter extends BaseAdapter {
             ListJniInterface.ListCell cell = item.getCell(0);
             if(null != cell && cell.isUserSetColor()){
                 //用户设置颜色
-                ((TextView) holder.cellTextView.get(0)).setTextColor(cell.getTextColor());
+                holder.cellTextView.get(0).setTextColor(cell.getTextColor());
                 holder.rightBgView.setBackgroundColor(cell.getBgColor());
-                ((TextView) holder.cellTextView.get(0)).setBackgroundColor(cell.getBgColor());
+                holder.cellTextView.get(0).setBackgroundColor(cell.getBgColor());
             }else {
                 //用户未提供颜色则跟随系统
-                ((TextView) holder.cellTextView.get(0)).setTextColor(selectHightight ? textHighlightColor : textDefaultColor);
+                holder.cellTextView.get(0).setTextColor(selectHightight ? textHighlightColor : textDefaultColor);
                 if (selectHightight) {
                     holder.rightBgView.setBackground(null);
-                    ((TextView) holder.cellTextView.get(0)).setBackground(null);
+                    holder.cellTextView.get(0).setBackground(null);
                 } else {
                     holder.rightBgView.setBackgroundColor(bgDefaultColor);
-                    ((TextView) holder.cellTextView.get(0)).setBackgroundColor(bgDefaultColor);
+                    holder.cellTextView.get(0).setBackgroundColor(bgDefaultColor);
                 }
             }
             //设置单元格文本
-            ((TextView) holder.cellTextView.get(0)).setText(null != cell ? cell.getCellText() : "");
+            holder.cellTextView.get(0).setText(null != cell ? cell.getCellText() : "");
 
             // Only rows without an explicit height get the whole-row highlight. It is set last, so
             // it sits under the cell backgrounds cleared above.

@@ -334,7 +334,7 @@ public class MultiColListAdapter extends BaseAdapter {
 			if (convertView == null || !(convertView.getTag() instanceof ListItemHolder)) {
 				convertView = inflater.inflate(R.layout.list_activity_item_view_mul_col_nocheck, null);
 				holder = new ListItemHolder();
-				holder.listItemLayout = (LinearLayout) convertView.findViewById(R.id.listItemLayout);
+				holder.listItemLayout = convertView.findViewById(R.id.listItemLayout);
 				for(int i =0;i<count;i++){
 					LinearLayout subLinearLayout = new LinearLayout(context);
 					subLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -397,7 +397,7 @@ public class MultiColListAdapter extends BaseAdapter {
 			if (convertView == null || !(convertView.getTag() instanceof ListItemSelectHolder)) {
 				convertView = inflater.inflate(R.layout.list_activity_select_item_view_mul_col, null);
 				selectHolder = new ListItemSelectHolder();
-				selectHolder.listItemLayout = (LinearLayout) convertView.findViewById(R.id.listItemLayout);
+				selectHolder.listItemLayout = convertView.findViewById(R.id.listItemLayout);
 				//--------------------desc textview------------start--------------
 				selectHolder.rightBgView = new LinearLayout(context);
 				selectHolder.rightBgView.setOrientation(LinearLayout.HORIZONTAL);
@@ -539,7 +539,7 @@ public class MultiColListAdapter extends BaseAdapter {
 					|| !groupHolderMatches((ListItemGroupHolder) convertView.getTag(), rowInfo, count)) {
 				convertView = inflater.inflate(R.layout.list_activity_item_view_multi_col_group, null);
 				groupHolder = new ListItemGroupHolder();
-				groupHolder.listItemLayout = (LinearLayout) convertView.findViewById(R.id.listItemLayout);
+				groupHolder.listItemLayout = convertView.findViewById(R.id.listItemLayout);
 				groupHolder.listItemLayout.setBackgroundResource(R.color.diag_common_list_group_background_color);
 				groupHolder.listItemLayout.setGravity(Gravity.TOP);
 				int g = -1;

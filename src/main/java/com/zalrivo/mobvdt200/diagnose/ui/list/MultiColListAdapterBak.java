@@ -237,7 +237,7 @@ public class MultiColListAdapterBak extends BaseAdapter {
             if (convertView == null || !(convertView.getTag() instanceof ListItemHolder)) {
                 convertView = inflater.inflate(R.layout.list_activity_item_view_mul_col_nocheck, null);
                 listItemHolder = new ListItemHolder();
-                listItemHolder.listItemLayout=(LinearLayout) convertView.findViewById(R.id.listItemLayout);
+                listItemHolder.listItemLayout=convertView.findViewById(R.id.listItemLayout);
                 // Cells are laid out two per horizontal row: 5 cells give 3 rows, and cell i goes
                 // into row i / 2.
                 int layoutCount=calSubLayoutCount(cellCount);
@@ -316,7 +316,7 @@ public class MultiColListAdapterBak extends BaseAdapter {
             if (convertView == null || !(convertView.getTag() instanceof ListItemSelectHolder)) {
                 convertView = inflater.inflate(R.layout.list_activity_select_item_view_mul_col, null);
                 itemHolder = new ListItemSelectHolder();
-                itemHolder.listItemLayout = (LinearLayout) convertView.findViewById(R.id.listItemLayout);
+                itemHolder.listItemLayout = convertView.findViewById(R.id.listItemLayout);
                 itemHolder.rightBgView = new LinearLayout(context);
                 itemHolder.rightBgView.setOrientation(LinearLayout.HORIZONTAL);
                 itemHolder.rightBgView.setGravity(Gravity.CENTER);
@@ -448,7 +448,7 @@ public class MultiColListAdapterBak extends BaseAdapter {
             if (convertView == null || !(convertView.getTag() instanceof ListItemGroupHolder)) {
                 convertView = inflater.inflate(R.layout.list_activity_item_view_multi_col_group, null);
                 listItemHolder = new ListItemGroupHolder();
-                listItemHolder.listItemLayout=(LinearLayout) convertView.findViewById(R.id.listItemLayout);
+                listItemHolder.listItemLayout=convertView.findViewById(R.id.listItemLayout);
                 listItemHolder.listItemLayout.setBackgroundResource(R.color.diag_common_list_group_background_color);
                 listItemHolder.listItemLayout.setGravity(Gravity.TOP);
                 int notNullCellIndex=-1;
