@@ -695,7 +695,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
         getTitleJniData(null);
         setTitle();
 
-        listView = (ListView) findViewById(R.id.Quick_Scan_listView01);
+        listView = findViewById(R.id.Quick_Scan_listView01);
         // The adapter keeps its own QuickScanGridItem copies, so later changes to s_arrItems show
         // only after updateScanData.
         QuickScanAdapter qsa = new QuickScanAdapter(this, s_arrItems);
@@ -862,7 +862,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
      */
     private void setBottomButtonBar() {
         if (layoutBottomButtonContainer == null) {
-            layoutBottomButtonContainer = (LinearLayout) findViewById(R.id.layout_bottom_button_container);
+            layoutBottomButtonContainer = findViewById(R.id.layout_bottom_button_container);
         } else {
             // Drops the previous bar, so a rebuild does not stack a second one.
             layoutBottomButtonContainer.removeAllViews();
@@ -904,8 +904,8 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
 
     @Override
     protected void initViewAndEvents() {
-        prgBar = (ProgressBar) findViewById(R.id.Quick_Scan_ProgressBar01);
-        progressTextView = (TextView) findViewById(R.id.Quick_Scan_ProgressText);
+        prgBar = findViewById(R.id.Quick_Scan_ProgressBar01);
+        progressTextView = findViewById(R.id.Quick_Scan_ProgressText);
     }
 
     private void getDynamicButton() {
@@ -1002,9 +1002,9 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
             if (null == convertView) {
                 convertView = inflater.inflate(R.layout.quickscanlistitem, null);
                 holder = new QuickScanHolder();
-                holder.LineNumber = (TextView) convertView.findViewById(R.id.Quick_Scan_LineNUmber);
-                holder.QSContent = (TextView) convertView.findViewById(R.id.Quick_Scan_Content);
-                holder.OKOrNot = (TextView) convertView.findViewById(R.id.Quick_Scan_OKOrNot);
+                holder.LineNumber = convertView.findViewById(R.id.Quick_Scan_LineNUmber);
+                holder.QSContent = convertView.findViewById(R.id.Quick_Scan_Content);
+                holder.OKOrNot = convertView.findViewById(R.id.Quick_Scan_OKOrNot);
                 holder.okButton = convertView.findViewById(R.id.OK_Btn);
                 convertView.setTag(holder);
             } else {
