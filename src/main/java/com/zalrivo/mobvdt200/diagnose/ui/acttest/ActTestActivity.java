@@ -631,7 +631,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
             mLeftBtnList.addAll(staticBtnList);
         }
         if (layoutBottomButtonContainer == null) {
-            layoutBottomButtonContainer = (LinearLayout) findViewById(R.id.layout_bottom_button_container);
+            layoutBottomButtonContainer = findViewById(R.id.layout_bottom_button_container);
         } else {
             // The old bar is removed before a new one is built, so buttons do not stack.
             layoutBottomButtonContainer.removeAllViews();
@@ -648,14 +648,14 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
     private void initListView() {
         if (null != allItems && allItems.size() > 0) {
             if (listView == null) {
-                listView = (ListView) findViewById(R.id.acttest_other_listview);
+                listView = findViewById(R.id.acttest_other_listview);
                 listView.setFocusable(true);
                 listView.setFocusableInTouchMode(true);
                 listView.setOnItemClickListener(this);
                 listView.setOnScrollListener(this);
             }
             if (fristListItLayout == null) {
-                fristListItLayout = (LinearLayout) findViewById(R.id.acttest_firstlistitem);
+                fristListItLayout = findViewById(R.id.acttest_firstlistitem);
             }
             initFirstItem();
             if (isFirstItemLocked) {
@@ -699,9 +699,9 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
     }
 
     private void initFirstItem() {
-        nameTextView = (TextView) findViewById(R.id.acttest_name);
-        valueTextView = (TextView) findViewById(R.id.acttest_value);
-        uniTextView = (TextView) findViewById(R.id.acttest_unit);
+        nameTextView = findViewById(R.id.acttest_name);
+        valueTextView = findViewById(R.id.acttest_value);
+        uniTextView = findViewById(R.id.acttest_unit);
         if (null != colWidths && colWidths.size() > 0) {
             // The header weights mirror the list column widths so the columns line up.
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) nameTextView.getLayoutParams();
@@ -748,7 +748,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
 
     public void updateLockFirst() {
         if (fristListItLayout == null) {
-            fristListItLayout = (LinearLayout) findViewById(R.id.acttest_firstlistitem);
+            fristListItLayout = findViewById(R.id.acttest_firstlistitem);
         }
         if (isFirstItemLocked) {
             if (fristListItLayout.getVisibility() != View.VISIBLE) {

@@ -83,11 +83,11 @@ public class ActTestListAdapter extends BaseAdapter {
 			convertView = layoutInflater.inflate(
 					R.layout.acttest_list_item, null);
 			listItemholder = new ListItemholder();
-			listItemholder.nameTextView = (TextView) convertView
+			listItemholder.nameTextView = convertView
 					.findViewById(R.id.acttest_name);
-			listItemholder.valueTextView = (TextView) convertView
+			listItemholder.valueTextView = convertView
 					.findViewById(R.id.acttest_value);
-			listItemholder.uniTextView = (TextView) convertView
+			listItemholder.uniTextView = convertView
 					.findViewById(R.id.acttest_unit);
 			convertView.setTag(listItemholder);
 		} else {
