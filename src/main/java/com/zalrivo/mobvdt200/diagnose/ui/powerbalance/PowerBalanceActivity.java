@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalrivo.common.util.log.Logger;
@@ -546,7 +545,7 @@ public class PowerBalanceActivity extends DiagBaseActivity
         freeBtnList = mPowerBalanceInfo.getPowerBalanceBtnInfoList();
 
         if (null == layoutBottomButtonContainer) {
-            layoutBottomButtonContainer = (LinearLayout) findViewById(R.id.layout_bottom_button_container);
+            layoutBottomButtonContainer = findViewById(R.id.layout_bottom_button_container);
         }
         else {
             layoutBottomButtonContainer.removeAllViews();
@@ -582,10 +581,10 @@ public class PowerBalanceActivity extends DiagBaseActivity
     private void init() {
         updateTitle();
         if (null == chart) {
-            chart = (LinearLayout)findViewById(R.id.chart);
+            chart = findViewById(R.id.chart);
         }
         if (null == progresses) {
-            progresses = (LinearLayout)findViewById(R.id.progresses);
+            progresses = findViewById(R.id.progresses);
         }
     }
 
@@ -631,15 +630,15 @@ public class PowerBalanceActivity extends DiagBaseActivity
             }
 
             view = this.inflater.inflate(R.layout.power_balance_progress, null);
-            ((RelativeLayout)view.findViewById(R.id.progress_layout01)).setVisibility(info.bVisible ? View.VISIBLE : View.INVISIBLE);
+            view.findViewById(R.id.progress_layout01).setVisibility(info.bVisible ? View.VISIBLE : View.INVISIBLE);
             ((TextView)view.findViewById(R.id.progress_text01)).setText("" + info.lowPowerBalance);
             ((TextView)view.findViewById(R.id.progress_text02)).setText("" + (info.lowPowerBalance + info.getSecondPowerBalance()));
             ((TextView)view.findViewById(R.id.progress_text03)).setText("" + (info.lowPowerBalance + info.getThirdPowerBalance()));
             ((TextView)view.findViewById(R.id.progress_text04)).setText("" + info.hightPowerBalance);
             ((TextView)view.findViewById(R.id.text_name01)).setText(info.powerName);
-            ProgressBar progressBar = ((ProgressBar)view.findViewById(R.id.power_progress01));
-            TextView value = (TextView)view.findViewById(R.id.text_value01);
-            TextView unit = (TextView)view.findViewById(R.id.text_unit);
+            ProgressBar progressBar = view.findViewById(R.id.power_progress01);
+            TextView value = view.findViewById(R.id.text_value01);
+            TextView unit = view.findViewById(R.id.text_unit);
 
             // The bar runs from 0 to high - low, so progressPower is the value shifted by the low
             // end and clamped into that span. With low -10 and high 30, value 5 gives 15, value 50
@@ -732,7 +731,7 @@ public class PowerBalanceActivity extends DiagBaseActivity
         ArrayList<Double> data1 = new ArrayList<Double>();
         if (arrValues != null) {
             for (int i = 0; i < arrValues.length; i++) {
-                data1.add((double)arrValues[i]);
+                data1.add(arrValues[i]);
             }
         }
         pbViewBackColor = R.color.common_white_color;
@@ -1163,7 +1162,7 @@ public class PowerBalanceActivity extends DiagBaseActivity
         ArrayList<Double> data1 = new ArrayList<Double>();
         if (arrValues != null) {
             for (int i = 0; i < arrValues.length; i++) {
-                data1.add((double)arrValues[i]);
+                data1.add(arrValues[i]);
             }
         }
 

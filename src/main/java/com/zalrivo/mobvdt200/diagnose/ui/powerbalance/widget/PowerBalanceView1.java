@@ -335,7 +335,7 @@ public class PowerBalanceView1 extends View {
                 }
             } else if (i == dBalanceX.size()+1) {//最后一列线
                 float a = left + xInterval * i;
-                xPoint.add(a - (float) xInterval);
+                xPoint.add(a - xInterval);
                 if (i != dBalanceX.size()+1) {
                     canvas.drawLine(a, top, a, getHeight() - top * 2, yPaintLineGray);
                     textPaint.setTextAlign(Paint.Align.CENTER);
@@ -344,7 +344,7 @@ public class PowerBalanceView1 extends View {
             }else//中间列线
                 {
                 float a = left + xInterval * i;
-                xPoint.add(a - (float) xInterval / 2);
+                xPoint.add(a - xInterval / 2);
                     if (i != dBalanceX.size()+1) {
                     canvas.drawLine(a, top, a, getHeight() - top * 2, yPaintLineGray);
                     textPaint.setTextAlign(Paint.Align.CENTER);
