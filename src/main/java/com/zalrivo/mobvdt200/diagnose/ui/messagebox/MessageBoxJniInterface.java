@@ -142,7 +142,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
 
         if (null != s_curInterface) {
             Message msg = new Message();
-            msg.what = 1001; // init
+            msg.what = MSG_INIT; // init
             s_curInterface.sendMessage(msg);
         }
 
@@ -179,7 +179,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
 
         if (null != s_curInterface) {
             Message msg = new Message();
-            msg.what = 1002; // uninit
+            msg.what = MSG_UNINIT; // uninit
             s_curInterface.sendMessage(msg);
         }
 
@@ -245,7 +245,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
             s_strTitle = strTitle;
             if (null != s_curInterface) {
                 Message msg = new Message();
-                msg.what = 1003; // set title
+                msg.what = MSG_MODIFY_TITLE; // set title
                 // The message gets its own String object.
                 msg.obj = new String(s_strTitle);
                 s_curInterface.sendMessage(msg);
@@ -567,7 +567,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
         MessageBoxJavaInterface curInterface = s_curInterface;
         DiagUtils.unlock();
         Message msg = new Message();
-        msg.what = 1011; // show
+        msg.what = MSG_SHOW; // show
         msg.arg1 = isWaitMode ? 1 : 0;
         curInterface.sendMessage(msg);
         showTimes++;
@@ -634,7 +634,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
         s_arrButton_Infos.add(new DiagUtils.Button_Info(strText, true, true));
         if (null != s_curInterface) {
             Message msg = new Message();
-            msg.what = 1004; // add button
+            msg.what = MSG_ADD_BUTTON; // add button
             msg.obj = new DiagUtils.Button_Info(strText, true, true);
             s_curInterface.sendMessage(msg);
         }
@@ -668,7 +668,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
         s_arrButton_Infos.add(new DiagUtils.Button_Info(strText, true, true, nBtnType));
         if (null != s_curInterface) {
             Message msg = new Message();
-            msg.what = 1004; // add button
+            msg.what = MSG_ADD_BUTTON; // add button
             msg.obj = new DiagUtils.Button_Info(strText, true, true, nBtnType);
             s_curInterface.sendMessage(msg);
         }
@@ -703,7 +703,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
                 btnInfo.setCaption(strText);
                 if (null != s_curInterface) {
                     Message msg = new Message();
-                    msg.what = 1005; // set button property
+                    msg.what = MSG_MODIFY_BUTTON; // set button property
                     msg.arg1 = nBtnID;
                     // The UI receives a fresh Button_Info snapshot, never the stored object.
                     msg.obj = new DiagUtils.Button_Info(btnInfo.getCaption(), btnInfo.isEnable(), btnInfo.isVisible(), btnInfo.getButtonType());
@@ -742,7 +742,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
                 btnInfo.setEnable(bEnable);
                 if (null != s_curInterface) {
                     Message msg = new Message();
-                    msg.what = 1005; // set button property
+                    msg.what = MSG_MODIFY_BUTTON; // set button property
                     msg.arg1 = nBtnID;
                     msg.obj = new DiagUtils.Button_Info(btnInfo.getCaption(), btnInfo.isEnable(), btnInfo.isVisible(), btnInfo.getButtonType());
                     s_curInterface.sendMessage(msg);
@@ -779,7 +779,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
                 btnInfo.setVisible(bVisable);
                 if (null != s_curInterface) {
                     Message msg = new Message();
-                    msg.what = 1005; // set button property
+                    msg.what = MSG_MODIFY_BUTTON; // set button property
                     msg.arg1 = nBtnID;
                     msg.obj = new DiagUtils.Button_Info(btnInfo.getCaption(), btnInfo.isEnable(), btnInfo.isVisible(), btnInfo.getButtonType());
                     s_curInterface.sendMessage(msg);
@@ -810,7 +810,7 @@ public class MessageBoxJniInterface implements IPublicConstant {
         s_arrButton_Infos = null;
         if (null != s_curInterface) {
             Message msg = new Message();
-            msg.what = 1006; // clear all buttons
+            msg.what = MSG_CLEAR_DYNAMIC_BUTTON; // clear all buttons
             s_curInterface.sendMessage(msg);
         }
 
@@ -998,8 +998,8 @@ public class MessageBoxJniInterface implements IPublicConstant {
     }
 
     /**
-     * Handler codes 1 to 9. The literal codes in this class start at 1001, and the two ranges must
-     * stay disjoint.
+     * Handler codes 1 to 9. The IPublicConstant codes this class also sends start at 1001, and the
+     * two ranges must stay disjoint.
      */
     public static final int MSG_MODIFY_CONTEXT = 1;
     public static final int MSG_MODIFY_CONTEXT_COLOR = 2;
