@@ -188,7 +188,7 @@ public class MessageBoxActivity extends DiagBaseActivity
                     hideProgress();
                     break;
                 // button change forwarded from myHandler
-                case 1005:
+                case MessageBoxJniInterface.MSG_MODIFY_BUTTON:
                     // arg1 is an index into freeBtnList and must be in range, or Vector.get
                     // throws; obj must be a DiagUtils.Button_Info with a non-null caption.
                     DiagUtils.Button_Info button_Info = (DiagUtils.Button_Info) msg.obj;
@@ -217,54 +217,54 @@ public class MessageBoxActivity extends DiagBaseActivity
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1001:
+                case MessageBoxJniInterface.MSG_INIT:
                     MessageBoxActivity.this.Init();
                     break;
-                case 1002:
+                case MessageBoxJniInterface.MSG_UNINIT:
                     MessageBoxActivity.this.Uninit();
                     break;
-                case 1003:
+                case MessageBoxJniInterface.MSG_MODIFY_TITLE:
                     MessageBoxActivity.this.SetTitle((String) msg.obj);
                     break;
-                case 1004:
+                case MessageBoxJniInterface.MSG_ADD_BUTTON:
                     DiagUtils.Button_Info button_Info = (DiagUtils.Button_Info) msg.obj;
                     MessageBoxActivity.this.AddButton(button_Info);
                     break;
-                case 1005:
+                case MessageBoxJniInterface.MSG_MODIFY_BUTTON:
                     // The same Message object is handed on to mHandler so the button update runs
                     // on the UI thread; it can be sent again because myHandler only had
                     // handleMessage called on it and never queued it.
                     mHandler.sendMessage(msg);
                     break;
-                case 1006:
+                case MessageBoxJniInterface.MSG_CLEAR_DYNAMIC_BUTTON:
                     MessageBoxActivity.this.ClearAllBtn();
                     break;
-                case 1:
+                case MessageBoxJniInterface.MSG_MODIFY_CONTEXT:
                     MessageBoxActivity.this.SetContext((String) msg.obj, msg.arg1, msg.arg2);
                     break;
-                case 2:
+                case MessageBoxJniInterface.MSG_MODIFY_CONTEXT_COLOR:
                     setContextColor(msg.arg1);
                     break;
-                case 3:
+                case MessageBoxJniInterface.MSG_MODIFY_MESSAGEBOX_TYPE:
                     MessageBoxActivity.this.SetMsgType(msg.arg1);
                     break;
-                case 4:
+                case MessageBoxJniInterface.MSG_SHOW_BUSY:
                     MessageBoxActivity.this.SetBusy(msg.arg1 == 1);
                     break;
-                case 5:
+                case MessageBoxJniInterface.MSG_SET_STATIC_BUTTON:
                     MessageBoxActivity.this.SetStaticBtnCaption(msg.arg1, (String) msg.obj);
                     break;
-                case 6:
+                case MessageBoxJniInterface.MSG_SHOW_DRAWER:
                     MessageBoxActivity.this.showDrawlayout(msg.arg1 == 1);
                     break;
-                case 7:
+                case MessageBoxJniInterface.MSG_SET_PROGRESS:
                     MessageBoxActivity.this.SetPercent(msg.arg1, 0);
                     break;
-                case 8:
+                case MessageBoxJniInterface.MSG_SET_WAITING_MILLSECOND:
                     MessageBoxActivity.this.SetAutoClose(msg.arg1);
                     break;
                 // show the message box, modal when arg1 is 1
-                case 1011:
+                case MessageBoxJniInterface.MSG_SHOW:
                     // This local shadows the field, so the field is set explicitly on the next
                     // line.
                     boolean isModalMsgBox = (msg.arg1 == 1) ? true : false;
@@ -287,7 +287,7 @@ public class MessageBoxActivity extends DiagBaseActivity
         boolean isWait = (msg.arg1 == 1) ? true : false;
         if (mHandler != null) {
             myHandler.handleMessage(msg);
-            if (1011 == msg.what) {
+            if (MessageBoxJniInterface.MSG_SHOW == msg.what) {
                 DiagUtils.onActivityShowStart();
                 isModalMsgBox = isWait;
                 toShow();

@@ -99,53 +99,53 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 
 			switch (msg.what)
 			{
-			case 1001:
+			case MessageBoxJniInterface.MSG_INIT:
 				Init();
 				break;
-			case 1002:
+			case MessageBoxJniInterface.MSG_UNINIT:
 				Uninit();
 				break;
-			case 1003:
+			case MessageBoxJniInterface.MSG_MODIFY_TITLE:
 				SetTitle((String) msg.obj);
 				break;
-			case 1004:
+			case MessageBoxJniInterface.MSG_ADD_BUTTON:
 				DiagUtils.Button_Info tmpButton = (DiagUtils.Button_Info) msg.obj;
 				AddButton(tmpButton);
 				break;
-			case 1005:
+			case MessageBoxJniInterface.MSG_MODIFY_BUTTON:
 				// The same Message is re-sent to mHandler so the button edit runs on the UI
 				// thread. Code 1005 must therefore never equal any MESSAGE_ constant handled by
 				// MessageHandler.
 				mHandler.sendMessage(msg);
 				break;
-			case 1006:
+			case MessageBoxJniInterface.MSG_CLEAR_DYNAMIC_BUTTON:
 				ClearAllBtn();
 				break;
-			case 1:
+			case MessageBoxJniInterface.MSG_MODIFY_CONTEXT:
 				SetContext((String) msg.obj, msg.arg1, msg.arg2);
 				break;
-			case 2:
+			case MessageBoxJniInterface.MSG_MODIFY_CONTEXT_COLOR:
 				setContextColor(msg.arg1);
 				break;
-			case 3:
+			case MessageBoxJniInterface.MSG_MODIFY_MESSAGEBOX_TYPE:
 				SetMsgType(msg.arg1);
 				break;
-			case 4:
+			case MessageBoxJniInterface.MSG_SHOW_BUSY:
 				SetBusy((1 == msg.arg1) ? true : false);
 				break;
-			case 5:
+			case MessageBoxJniInterface.MSG_SET_STATIC_BUTTON:
 				SetStaticBtnCaption(msg.arg1, (String) msg.obj);
 				break;
-			case 7:
+			case MessageBoxJniInterface.MSG_SET_PROGRESS:
 				SetPercent(msg.arg1, 0);
 				break;
-			case 8:
+			case MessageBoxJniInterface.MSG_SET_WAITING_MILLSECOND:
 				SetAutoClose(msg.arg1);
 				break;
-			case 6:
+			case MessageBoxJniInterface.MSG_SHOW_DRAWER:
 				showDrawlayout((msg.arg1 == 1) ? true : false);
 				break;
-			case 1011:
+			case MessageBoxJniInterface.MSG_SHOW:
 				boolean isModal = (1 == msg.arg1) ? true : false;
 				isModalMsgBox = isModal;
 
@@ -180,7 +180,7 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 				initBottomButtonBar();
 				break;
 			// 由myHandler转发过来的按钮更新消息
-			case 1005:
+			case MessageBoxJniInterface.MSG_MODIFY_BUTTON:
 				DiagUtils.Button_Info tmpButton = (DiagUtils.Button_Info) msg.obj;
 				SetBtnCaption(msg.arg1, tmpButton.getCaption());
 				SetBtnVisible(msg.arg1, tmpButton.isVisible());
@@ -316,7 +316,7 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 
 			myHandler.handleMessage(msg);
 
-			if (1011 == msg.what)
+			if (MessageBoxJniInterface.MSG_SHOW == msg.what)
 			{
 				DiagUtils.onActivityShowStart();
 				isModalMsgBox = isModal;
