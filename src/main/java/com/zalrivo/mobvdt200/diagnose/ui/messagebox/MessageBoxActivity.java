@@ -424,45 +424,45 @@ public class MessageBoxActivity extends DiagBaseActivity
         if (type == 0) {
             clearStaticButton();
         } else {
-            if (512 < type) {
-                type -= 512;
+            if (MessageBoxJniInterface.DF_MB_FREE < type) {
+                type -= MessageBoxJniInterface.DF_MB_FREE;
             }
             switch (type) {
-                case 1:
+                case MessageBoxJniInterface.DF_MB_YES:
                     Logger.debug("MessageBoxActivity", "Yes---");
-                    setRightButton(-1);
+                    setRightButton(MessageBoxJniInterface.ID_BUTTON_YES);
                     break;
-                case 2:
+                case MessageBoxJniInterface.DF_MB_NO:
                     Logger.debug("MessageBoxActivity", "No---");
-                    setRightButton(-2);
+                    setRightButton(MessageBoxJniInterface.ID_BUTTON_NO);
                     break;
-                case 3:
+                case MessageBoxJniInterface.DF_MB_YESNO:
                     Logger.debug("MessageBoxActivity", "YESNO---");
-                    setLeftAndRightButton(-1, -2);
+                    setLeftAndRightButton(MessageBoxJniInterface.ID_BUTTON_YES, MessageBoxJniInterface.ID_BUTTON_NO);
                     break;
-                case 4:
+                case MessageBoxJniInterface.DF_MB_OK:
                     Logger.debug("MessageBoxActivity", "OK---");
-                    setRightButton(-3);
+                    setRightButton(MessageBoxJniInterface.ID_BUTTON_OK);
                     break;
-                case 8:
+                case MessageBoxJniInterface.DF_MB_CANCEL:
                     Logger.debug("MessageBoxActivity", "Cancel---");
-                    setRightButton(-4);
+                    setRightButton(MessageBoxJniInterface.ID_BUTTON_CANCLE);
                     break;
-                case 12:
+                case MessageBoxJniInterface.DF_MB_OKCANCEL:
                     Logger.debug("MessageBoxActivity", "OKCANCEL---");
-                    setLeftAndRightButton(-3, -4);
+                    setLeftAndRightButton(MessageBoxJniInterface.ID_BUTTON_OK, MessageBoxJniInterface.ID_BUTTON_CANCLE);
                     break;
-                case 16:
+                case MessageBoxJniInterface.DF_MB_START:
                     Logger.debug("MessageBoxActivity", "Start---");
-                    setRightButton(-5);
+                    setRightButton(MessageBoxJniInterface.ID_BUTTON_START);
                     break;
-                case 32:
+                case MessageBoxJniInterface.DF_MB_BACK:
                     Logger.debug("MessageBoxActivity", "Back---");
-                    setRightButton(-6);
+                    setRightButton(MessageBoxJniInterface.ID_BUTTON_BACK);
                     break;
-                case 48:
+                case MessageBoxJniInterface.DF_MB_START_BACK:
                     Logger.debug("MessageBoxActivity", "START_BACK---");
-                    setLeftAndRightButton(-5, -6);
+                    setLeftAndRightButton(MessageBoxJniInterface.ID_BUTTON_START, MessageBoxJniInterface.ID_BUTTON_BACK);
                     break;
                 default:
                     break;
@@ -477,22 +477,22 @@ public class MessageBoxActivity extends DiagBaseActivity
         String caption = MessageBoxJniInterface.getStaticButtonCaption(btnId);
         if (btnInfo != null) {
             switch (btnId) {
-                case -6:
+                case MessageBoxJniInterface.ID_BUTTON_BACK:
                     btnInfo.setCaption(caption == null ? AppUtils.getStringById(R.string.esc) : caption);
                     break;
-                case -5:
+                case MessageBoxJniInterface.ID_BUTTON_START:
                     btnInfo.setCaption(caption == null ? AppUtils.getStringById(R.string.start) : caption);
                     break;
-                case -4:
+                case MessageBoxJniInterface.ID_BUTTON_CANCLE:
                     btnInfo.setCaption(caption == null ? AppUtils.getStringById(R.string.cancel) : caption);
                     break;
-                case -3:
+                case MessageBoxJniInterface.ID_BUTTON_OK:
                     btnInfo.setCaption(caption == null ? AppUtils.getStringById(R.string.ok) : caption);
                     break;
-                case -2:
+                case MessageBoxJniInterface.ID_BUTTON_NO:
                     btnInfo.setCaption(caption == null ? AppUtils.getStringById(R.string.no) : caption);
                     break;
-                case -1:
+                case MessageBoxJniInterface.ID_BUTTON_YES:
                     btnInfo.setCaption(caption == null ? AppUtils.getStringById(R.string.yes) : caption);
                     break;
                 default:
@@ -1046,22 +1046,22 @@ public class MessageBoxActivity extends DiagBaseActivity
 
     private void OnStaticBtnClick(int id) {
         switch (id) {
-            case -6:
+            case MessageBoxJniInterface.ID_BUTTON_BACK:
                 OnEscClick();
                 break;
-            case -5:
+            case MessageBoxJniInterface.ID_BUTTON_START:
                 OnStartClick();
                 break;
-            case -4:
+            case MessageBoxJniInterface.ID_BUTTON_CANCLE:
                 OnCancelClick();
                 break;
-            case -3:
+            case MessageBoxJniInterface.ID_BUTTON_OK:
                 OnOkClick();
                 break;
-            case -2:
+            case MessageBoxJniInterface.ID_BUTTON_NO:
                 OnNoClick();
                 break;
-            case -1:
+            case MessageBoxJniInterface.ID_BUTTON_YES:
                 OnYesClick();
                 break;
             default:

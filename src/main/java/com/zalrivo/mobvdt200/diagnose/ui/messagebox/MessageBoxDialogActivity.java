@@ -500,49 +500,49 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 		}
 		else
 		{
-			if (0x0200 < staticButtonValue)
+			if (MessageBoxJniInterface.DF_MB_FREE < staticButtonValue)
 			{
-				staticButtonValue -= 0x0200;
+				staticButtonValue -= MessageBoxJniInterface.DF_MB_FREE;
 			}
 
 			// 设定静态按钮
 			switch (staticButtonValue)
 			{
-			case 1:
+			case MessageBoxJniInterface.DF_MB_YES:
 				Logger.debug("MessageBoxActivity", "Yes---");
-				setRightButton(-1);
+				setRightButton(MessageBoxJniInterface.ID_BUTTON_YES);
 				break;
-			case 2:
+			case MessageBoxJniInterface.DF_MB_NO:
 				Logger.debug("MessageBoxActivity", "No---");
-				setRightButton(-2);
+				setRightButton(MessageBoxJniInterface.ID_BUTTON_NO);
 				break;
-			case 3:
+			case MessageBoxJniInterface.DF_MB_YESNO:
 				Logger.debug("MessageBoxActivity", "YESNO---");
-				setLeftAndRightButton(-1, -2);
+				setLeftAndRightButton(MessageBoxJniInterface.ID_BUTTON_YES, MessageBoxJniInterface.ID_BUTTON_NO);
 				break;
-			case 4:
+			case MessageBoxJniInterface.DF_MB_OK:
 				Logger.debug("MessageBoxActivity", "OK---");
-				setRightButton(-3);
+				setRightButton(MessageBoxJniInterface.ID_BUTTON_OK);
 				break;
-			case 8:
+			case MessageBoxJniInterface.DF_MB_CANCEL:
 				Logger.debug("MessageBoxActivity", "Cancel---");
-				setRightButton(-4);
+				setRightButton(MessageBoxJniInterface.ID_BUTTON_CANCLE);
 				break;
-			case 12:
+			case MessageBoxJniInterface.DF_MB_OKCANCEL:
 				Logger.debug("MessageBoxActivity", "OKCANCEL---");
-				setLeftAndRightButton(-3, -4);
+				setLeftAndRightButton(MessageBoxJniInterface.ID_BUTTON_OK, MessageBoxJniInterface.ID_BUTTON_CANCLE);
 				break;
-			case 16:
+			case MessageBoxJniInterface.DF_MB_START:
 				Logger.debug("MessageBoxActivity", "Start---");
-				setRightButton(-5);
+				setRightButton(MessageBoxJniInterface.ID_BUTTON_START);
 				break;
-			case 32:
+			case MessageBoxJniInterface.DF_MB_BACK:
 				Logger.debug("MessageBoxActivity", "Back---");
-				setRightButton(-6);
+				setRightButton(MessageBoxJniInterface.ID_BUTTON_BACK);
 				break;
-			case 48:
+			case MessageBoxJniInterface.DF_MB_START_BACK:
 				Logger.debug("MessageBoxActivity", "START_BACK---");
-				setLeftAndRightButton(-5, -6);
+				setLeftAndRightButton(MessageBoxJniInterface.ID_BUTTON_START, MessageBoxJniInterface.ID_BUTTON_BACK);
 				break;
 			default:
 				break;
@@ -561,23 +561,23 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 		{
 			switch (type)
 			{
-			case -1:
+			case MessageBoxJniInterface.ID_BUTTON_YES:
 				// A caption from JNI wins. Only a null caption falls back to the built-in string.
 				button.setCaption(jnicaption == null ? AppUtils.getStringById(R.string.yes) : jnicaption);
 				break;
-			case -2:
+			case MessageBoxJniInterface.ID_BUTTON_NO:
 				button.setCaption(jnicaption == null ? AppUtils.getStringById(R.string.no) : jnicaption);
 				break;
-			case -3:
+			case MessageBoxJniInterface.ID_BUTTON_OK:
 				button.setCaption(jnicaption == null ? AppUtils.getStringById(R.string.ok) : jnicaption);
 				break;
-			case -4:
+			case MessageBoxJniInterface.ID_BUTTON_CANCLE:
 				button.setCaption(jnicaption == null ? AppUtils.getStringById(R.string.cancel) : jnicaption);
 				break;
-			case -5:
+			case MessageBoxJniInterface.ID_BUTTON_START:
 				button.setCaption(jnicaption == null ? AppUtils.getStringById(R.string.start) : jnicaption);
 				break;
-			case -6:
+			case MessageBoxJniInterface.ID_BUTTON_BACK:
 				button.setCaption(jnicaption == null ? AppUtils.getStringById(R.string.esc) : jnicaption);
 				break;
 			default:
@@ -1155,22 +1155,22 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 	{
 		switch (buttonId)
 		{
-		case -1:
+		case MessageBoxJniInterface.ID_BUTTON_YES:
 			OnYesClick();
 			break;
-		case -2:
+		case MessageBoxJniInterface.ID_BUTTON_NO:
 			OnNoClick();
 			break;
-		case -3:
+		case MessageBoxJniInterface.ID_BUTTON_OK:
 			OnOkClick();
 			break;
-		case -4:
+		case MessageBoxJniInterface.ID_BUTTON_CANCLE:
 			OnCancelClick();
 			break;
-		case -5:
+		case MessageBoxJniInterface.ID_BUTTON_START:
 			OnStartClick();
 			break;
-		case -6:
+		case MessageBoxJniInterface.ID_BUTTON_BACK:
 			OnEscClick();
 			break;
 		}
