@@ -62,7 +62,7 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 
 	private DiagTypeValue<String> mTitle = new DiagTypeValue<String>("");
 
-	private int with = AppUtils.getScreenWidth();
+	private int screenWidth = AppUtils.getScreenWidth();
 
 	private int message_type = 0x00;
 	private boolean isModalMsgBox = false;
@@ -1177,25 +1177,25 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 	}
 
 	@Override
-	public void onDrawerSlide(View arg0, float arg1)
+	public void onDrawerSlide(View drawerView, float slideOffset)
 	{
 
 	}
 
 	@Override
-	public void onDrawerOpened(View arg0)
+	public void onDrawerOpened(View drawerView)
 	{
 
 	}
 
 	@Override
-	public void onDrawerClosed(View arg0)
+	public void onDrawerClosed(View drawerView)
 	{
 
 	}
 
 	@Override
-	public void onDrawerStateChanged(int arg0)
+	public void onDrawerStateChanged(int newState)
 	{
 
 	}
