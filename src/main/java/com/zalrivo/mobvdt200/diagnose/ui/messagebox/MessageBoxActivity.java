@@ -83,7 +83,7 @@ public class MessageBoxActivity extends DiagBaseActivity
     private int oldStaticButtonType = 0;
     private int percent = -1;
     private boolean isBusy = false;
-    private boolean progressRingRunRun = false;
+    private boolean progressRingRun = false;
     private boolean autoClose = false;
     private int waitTime = Integer.MAX_VALUE;
     private boolean showDrawer = false;
@@ -646,7 +646,7 @@ public class MessageBoxActivity extends DiagBaseActivity
         oldStaticButtonType = message_type;
         percent = -1;
         isBusy = false;
-        progressRingRunRun = false;
+        progressRingRun = false;
         updateTitle = false;
         updateContext = false;
         updateContextColor = false;
@@ -791,9 +791,9 @@ public class MessageBoxActivity extends DiagBaseActivity
         }
         if (isModalMsgBox == false) {
 
-            if (isBusy && !progressRingRunRun) {
+            if (isBusy && !progressRingRun) {
                 sendEmptyMessage(MESSAGE_BUSY_ON);
-            } else if (!isBusy && progressRingRunRun) {
+            } else if (!isBusy && progressRingRun) {
                 sendEmptyMessage(MESSAGE_BUSY_OFF);
             }
 
@@ -818,7 +818,7 @@ public class MessageBoxActivity extends DiagBaseActivity
             if (busyProgressBarRing.getVisibility() != View.VISIBLE) {
                 busyProgressBarRing.setVisibility(View.VISIBLE);
             }
-            progressRingRunRun = true;
+            progressRingRun = true;
         }
     }
 
@@ -827,7 +827,7 @@ public class MessageBoxActivity extends DiagBaseActivity
         if (busyProgressBarRing.getVisibility() != View.GONE) {
             busyProgressBarRing.setVisibility(View.GONE);
         }
-        progressRingRunRun = false;
+        progressRingRun = false;
     }
 
     /**

@@ -78,7 +78,7 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 	private int oldStaticButtonType = 0;
 	private int percent = -1;
 	private boolean isBusy = false;
-	private boolean progressRingRunRun = false;
+	private boolean progressRingRun = false;
 	private boolean autoClose = false;
 	private int waitTime = Integer.MAX_VALUE;
 	private boolean showDrawer = false;
@@ -706,7 +706,7 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 		oldStaticButtonType = message_type;
 		percent = -1;
 		isBusy = false;
-		progressRingRunRun = false;
+		progressRingRun = false;
 		updateTitle = false;
 		updateContext = false;
 		updateContextColor = false;
@@ -885,11 +885,11 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 
 		if (!isModalMsgBox)
 		{
-			if (isBusy && !progressRingRunRun)
+			if (isBusy && !progressRingRun)
 			{
 				sendEmptyMessage(MESSAGE_BUSY_ON);
 			}
-			else if (!isBusy && progressRingRunRun)
+			else if (!isBusy && progressRingRun)
 			{
 				sendEmptyMessage(MESSAGE_BUSY_OFF);
 			}
@@ -921,7 +921,7 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 			{
 				dialog.setWaitProgressBarVisibility(View.VISIBLE);
 			}
-			progressRingRunRun = true;
+			progressRingRun = true;
 		}
 	}
 
@@ -932,7 +932,7 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 		{
 			dialog.setWaitProgressBarVisibility(View.GONE);
 		}
-		progressRingRunRun = false;
+		progressRingRun = false;
 	}
 
 	private void showProgress()
