@@ -227,8 +227,7 @@ public class MessageBoxActivity extends DiagBaseActivity
                     MessageBoxActivity.this.SetTitle((String) msg.obj);
                     break;
                 case MessageBoxJniInterface.MSG_ADD_BUTTON:
-                    DiagUtils.Button_Info button_Info = (DiagUtils.Button_Info) msg.obj;
-                    MessageBoxActivity.this.AddButton(button_Info);
+                    MessageBoxActivity.this.AddButton((DiagUtils.Button_Info) msg.obj);
                     break;
                 case MessageBoxJniInterface.MSG_MODIFY_BUTTON:
                     // The same Message object is handed on to mHandler so the button update runs

@@ -109,8 +109,7 @@ public class MessageBoxDialogActivity extends DiagBaseActivity
 				SetTitle((String) msg.obj);
 				break;
 			case MessageBoxJniInterface.MSG_ADD_BUTTON:
-				DiagUtils.Button_Info tmpButton = (DiagUtils.Button_Info) msg.obj;
-				AddButton(tmpButton);
+				AddButton((DiagUtils.Button_Info) msg.obj);
 				break;
 			case MessageBoxJniInterface.MSG_MODIFY_BUTTON:
 				// The same Message is re-sent to mHandler so the button edit runs on the UI

@@ -528,7 +528,6 @@ public class MessageBoxDialog extends Dialog {
                 initVerticalBtnViews(btnList);
 
                 if (null != btViewLyt) {
-                    LinearLayout linearLayout = lytContent;
                     int left = lytContent.getPaddingLeft();
                     int top = lytContent.getPaddingTop();
                     int right = lytContent.getPaddingRight();
@@ -536,7 +535,7 @@ public class MessageBoxDialog extends Dialog {
                     int buttonHeight = AppUtils.getDimensionPx(R.dimen.diag_message_dialog_btn_height);
                     // The bottom padding reserves one button height per button plus 10dp. For
                     // example, 3 buttons at 48 px with a 30 px base give 174 px.
-                    linearLayout.setPadding(left, top, right, (buttonHeight * btnList.size()) + buttomBase);
+                    lytContent.setPadding(left, top, right, (buttonHeight * btnList.size()) + buttomBase);
                 }
             } else {
                 if (staticBtnList != null && !staticBtnList.isEmpty()) {
@@ -544,7 +543,6 @@ public class MessageBoxDialog extends Dialog {
                 }
 
                 if (null != btViewLyt) {
-                    LinearLayout linearLayout = lytContent;
                     int left = lytContent.getPaddingLeft();
                     int top = lytContent.getPaddingTop();
                     int right = lytContent.getPaddingRight();
@@ -552,7 +550,7 @@ public class MessageBoxDialog extends Dialog {
                     int buttonHeight = AppUtils.getDimensionPx(R.dimen.diag_message_dialog_btn_height);
                     // Static buttons share a single row, so one button height is reserved whether
                     // there are one or two.
-                    linearLayout.setPadding(left, top, right, (buttonHeight * 1) + buttomBase);
+                    lytContent.setPadding(left, top, right, (buttonHeight * 1) + buttomBase);
                 }
             }
         }
