@@ -206,7 +206,7 @@ public class ListJniInterface implements IPublicConstant {
 
 		if (s_curInterface != null) {
 			Message msg = new Message();
-			msg.what = 1001;
+			msg.what = MSG_INIT;
 			msg.obj = colWidth;
 			s_curInterface.sendMessage(msg);
 		}
@@ -252,7 +252,7 @@ public class ListJniInterface implements IPublicConstant {
 		bWait = true;
 		if (s_curInterface != null) {
 			Message msg = new Message();
-			msg.what = 1002;
+			msg.what = MSG_UNINIT;
 			s_curInterface.sendMessage(msg);
 		}
 
@@ -292,7 +292,7 @@ public class ListJniInterface implements IPublicConstant {
 			s_strTitle = strTitle;
 			if (s_curInterface != null) {
 				Message msg = new Message();
-				msg.what = 1003;
+				msg.what = MSG_MODIFY_TITLE;
 				// The view gets its own String object rather than the static field.
 				msg.obj = new String(s_strTitle);
 				s_curInterface.sendMessage(msg);
@@ -374,7 +374,7 @@ public class ListJniInterface implements IPublicConstant {
 		}
 		if (s_curInterface != null) {
 			Message msg = new Message();
-			msg.what = 1007;
+			msg.what = MSG_ADD_ITEM;
 			msg.obj = listItemInfo;
 			s_curInterface.sendMessage(msg);
 		}
@@ -452,7 +452,7 @@ public class ListJniInterface implements IPublicConstant {
 			}
 			if (s_curInterface != null) {
 				Message msg = new Message();
-				msg.what = 1008;
+				msg.what = MSG_MODIFY_ITEM;
 				msg.arg1 = nRow;
 				msg.arg2 = nColIndex;
 				if (listItemInfo != null) {
@@ -768,7 +768,7 @@ public class ListJniInterface implements IPublicConstant {
 
 		if (s_curInterface != null) {
 			Message msg = new Message();
-			msg.what = 1009;
+			msg.what = MSG_DELETE_ITEM;
 			msg.arg1 = nRow;
 			s_curInterface.sendMessage(msg);
 		}
@@ -797,7 +797,7 @@ public class ListJniInterface implements IPublicConstant {
 
 		if (s_curInterface != null) {
 			Message msg = new Message();
-			msg.what = 1010;
+			msg.what = MSG_DELETE_ALL_ITEM;
 			s_curInterface.sendMessage(msg);
 		}
 		DiagUtils.unlock();
@@ -896,7 +896,7 @@ public class ListJniInterface implements IPublicConstant {
 		}
 		if (s_curInterface != null) {
 			Message msg = new Message();
-			msg.what = 1004;
+			msg.what = MSG_ADD_BUTTON;
 			// The view receives a separate Button_Info, not the instance stored in the list.
 			msg.obj = new DiagUtils.Button_Info(strText, bEnable, bVisible);
 			s_curInterface.sendMessage(msg);
@@ -947,7 +947,7 @@ public class ListJniInterface implements IPublicConstant {
 
 			if (s_curInterface != null) {
 				Message msg = new Message();
-				msg.what = 1005;
+				msg.what = MSG_MODIFY_BUTTON;
 				msg.arg1 = nBtnID;
 				// The message carries a copy of the whole button state, so the view gets all three
 				// properties even though only the caption changed.
@@ -1003,7 +1003,7 @@ public class ListJniInterface implements IPublicConstant {
 			}
 			if (s_curInterface != null) {
 				Message msg = new Message();
-				msg.what = 1005;
+				msg.what = MSG_MODIFY_BUTTON;
 				msg.arg1 = nBtnID;
 				msg.obj = new DiagUtils.Button_Info(getButton_Info(nBtnID)
 						.getCaption(), getButton_Info(nBtnID).isEnable(),
@@ -1058,7 +1058,7 @@ public class ListJniInterface implements IPublicConstant {
 			}
 			if (s_curInterface != null) {
 				Message msg = new Message();
-				msg.what = 1005;
+				msg.what = MSG_MODIFY_BUTTON;
 				msg.arg1 = nBtnID;
 				// The visibility is taken from the argument; the caption and enabled state are
 				// read back from the stored button.
@@ -1222,7 +1222,7 @@ public class ListJniInterface implements IPublicConstant {
 		BaseJavaInterface curInterface = s_curInterface;
 		DiagUtils.unlock();
 		Message msg = new Message();
-		msg.what = 1011;
+		msg.what = MSG_SHOW;
 		msg.arg1 = waiting ? 1 : 0;
 		// arg1 carries the waiting flag to the view as 1 or 0.
 		curInterface.sendMessage(msg);
