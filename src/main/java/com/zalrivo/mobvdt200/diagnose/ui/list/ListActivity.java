@@ -64,7 +64,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
         @Override
         public void handleMessage(Message msg) {
             // Only 1011 carries a batch; msg.obj is the list built in sendMessage.
-            if(msg.what == 1011){
+            if(msg.what == ListJniInterface.MSG_SHOW){
                 ArrayList<Integer> msgWhat = (ArrayList<Integer>) msg.obj;
                 handleMsg(msgWhat);
             }
@@ -83,36 +83,36 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
         // any later code in the same batch.
         for(Integer msg : msgWhat) {
             switch (msg) {
-                case 1001:
+                case ListJniInterface.MSG_INIT:
                     init();
                     initWidget();
                     break;
 
-                case 1003://刷新title
+                case ListJniInterface.MSG_MODIFY_TITLE://刷新title
                     getTitleJniData(null);
                     setTitle();
                     break;
-                case 1004://跟新 动态按钮
+                case ListJniInterface.MSG_ADD_BUTTON://跟新 动态按钮
                     addDynamicButton();
                     break;
-                case 1005:
+                case ListJniInterface.MSG_MODIFY_BUTTON:
                     refreshDynamicButton();
                     break;
-                case -1:
+                case ListJniInterface.MSG_SET_LOCK_FIRST_ROW:
                     resetFirstLock();
                     break;
-                case -3://重置esc
+                case ListJniInterface.MSG_SET_ESC://重置esc
                     updateEscButton();
                     break;
                 //数据更新
-                case -7:
-                case -6:
-                case -5:
-                case -4:
-                case 1007:
-                case 1008:
-                case 1009:
-                case 1010:
+                case ListJniInterface.MSG_SET_ITEM_HEIGHT:
+                case ListJniInterface.MSG_SET_ITEM_CENTER_GRAVITY:
+                case ListJniInterface.MSG_ENABLE_ITEM_SELECT:
+                case ListJniInterface.MSG_ENABLE_ITEM_QUICK_ENTRANCE:
+                case ListJniInterface.MSG_ADD_ITEM:
+                case ListJniInterface.MSG_MODIFY_ITEM:
+                case ListJniInterface.MSG_DELETE_ITEM:
+                case ListJniInterface.MSG_DELETE_ALL_ITEM:
                     changeData();
                     break;
             }
@@ -182,7 +182,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
             // A caption that is non-empty and differs from the default esc text goes to the bar
             // button with ID -1. Otherwise the default esc button state is applied.
             if(!TextUtils.isEmpty(escButton.getCaption()) && !escButton.getCaption().equals(getString(R.string.esc))){
-                BaseButtonInfo escInfo = findStaticButtonInfoWithId(-1);
+                BaseButtonInfo escInfo = findStaticButtonInfoWithId(BUTTON_ID_ESC);
                 if(escInfo != null){
                     escInfo.setCaption(escButton.getCaption());
                     escInfo.setEnable(escButton.isEnable());
@@ -248,7 +248,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
     @Override
     public void sendMessage(Message msg) {
         boolean isType = false;
-        if(msg.what == 1011){
+        if(msg.what == ListJniInterface.MSG_SHOW){
             isType = true;
         }
         if(msgWhat == null){
@@ -256,12 +256,12 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
         }
         if(!isType){
             boolean containsMsgWhat = false;
-            if(msg.what == 1007 ||
-                    msg.what == 1008 ||
-                    msg.what == 1009 ||
-                        msg.what == 1010 ||
-                            msg.what == -4 ||
-                                msg.what == -5){
+            if(msg.what == ListJniInterface.MSG_ADD_ITEM ||
+                    msg.what == ListJniInterface.MSG_MODIFY_ITEM ||
+                    msg.what == ListJniInterface.MSG_DELETE_ITEM ||
+                        msg.what == ListJniInterface.MSG_DELETE_ALL_ITEM ||
+                            msg.what == ListJniInterface.MSG_ENABLE_ITEM_QUICK_ENTRANCE ||
+                                msg.what == ListJniInterface.MSG_ENABLE_ITEM_SELECT){
                 if (alreadyUpdataItem) {
                     containsMsgWhat = true;
                 }
@@ -590,7 +590,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
     @Override
     public void onLeftDynamicButtonClick(int buttonId) {
         //pdf
-        if(buttonId == -2){
+        if(buttonId == BUTTON_ID_PDF_MAKE){
             createPdf(true);
         //静态按钮
         }else if(buttonId < 0){
@@ -607,7 +607,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
     }
 
     private void onStaticBtnClick(int buttonid) {
-        if(buttonid == -1){
+        if(buttonid == BUTTON_ID_ESC){
             OnEscClick();
         }
     }
