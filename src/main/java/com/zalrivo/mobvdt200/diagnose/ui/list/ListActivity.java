@@ -247,14 +247,14 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
      */
     @Override
     public void sendMessage(Message msg) {
-        boolean isType = false;
+        boolean isShow = false;
         if(msg.what == ListJniInterface.MSG_SHOW){
-            isType = true;
+            isShow = true;
         }
         if(msgWhat == null){
             msgWhat = new ArrayList<Integer>();
         }
-        if(!isType){
+        if(!isShow){
             boolean containsMsgWhat = false;
             if(msg.what == ListJniInterface.MSG_ADD_ITEM ||
                     msg.what == ListJniInterface.MSG_MODIFY_ITEM ||
@@ -560,8 +560,8 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
     }
 
     @Override
-    public void OnBtnClick(int time) {
-        ListJniInterface.OnBtnClick(time);
+    public void OnBtnClick(int buttonId) {
+        ListJniInterface.OnBtnClick(buttonId);
     }
 
     @Override
@@ -670,7 +670,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
     /**
      * 生成PDF，如果存在数据的话。
      */
-    private void createPdf(boolean en) {
+    private void createPdf(boolean save) {
         try {
             List<ListJniInterface.ListItemRow> rows = ListJniInterface.getItemInfos();
             if (rows != null && rows.size() != 0) {
@@ -691,7 +691,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
                     }
                 }
 
-                PdfUtil.toCreatePdfActivity(mTitle.value(), null, colsWidth, data, en, this);
+                PdfUtil.toCreatePdfActivity(mTitle.value(), null, colsWidth, data, save, this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -743,16 +743,16 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
                 for(i = 0; i < len - 1; ++i) {
                     // For example, widths [1,2,1] give 0.25 and 0.5, and the last column gets 1 -
                     // 0.75 = 0.25.
-                    float k = (float)cols.get(i) / (float)totalWidth;
-                    float l = (new BigDecimal(k)).setScale(2, RoundingMode.UP).floatValue();
-                    result[i] = l;
-                    acc += l;
+                    float ratio = (float)cols.get(i) / (float)totalWidth;
+                    float share = (new BigDecimal(ratio)).setScale(2, RoundingMode.UP).floatValue();
+                    result[i] = share;
+                    acc += share;
                 }
 
                 i = len - 1;
-                float al = (float)(1.0D - acc);
-                float alNew = (new BigDecimal(al)).setScale(2, RoundingMode.UP).floatValue();
-                result[i] = alNew;
+                float lastShare = (float)(1.0D - acc);
+                float lastShareRounded = (new BigDecimal(lastShare)).setScale(2, RoundingMode.UP).floatValue();
+                result[i] = lastShareRounded;
             }
         }
 
