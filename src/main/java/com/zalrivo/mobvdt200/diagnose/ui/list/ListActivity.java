@@ -751,8 +751,7 @@ public class ListActivity extends  DiagBaseActivity implements AbsListView.OnScr
 
                 i = len - 1;
                 float lastShare = (float)(1.0D - acc);
-                float lastShareRounded = (new BigDecimal(lastShare)).setScale(2, RoundingMode.UP).floatValue();
-                result[i] = lastShareRounded;
+                result[i] = (new BigDecimal(lastShare)).setScale(2, RoundingMode.UP).floatValue();
             }
         }
 
