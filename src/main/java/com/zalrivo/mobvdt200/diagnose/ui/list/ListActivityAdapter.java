@@ -57,10 +57,10 @@ public class ListActivityAdapter extends BaseAdapter {
      * Both lists are copied into new ArrayLists, so later changes to the caller's lists do not
      * reach the adapter; only dataChange replaces the rows. Colors are read once here.
      */
-    public ListActivityAdapter(final Context context,final ArrayList<ListJniInterface.ListItemRow> listItems, final ArrayList<Integer> rowWidths, boolean firstRowLock) {
+    public ListActivityAdapter(final Context context,final ArrayList<ListJniInterface.ListItemRow> listItems, final ArrayList<Integer> colWidths, boolean firstRowLock) {
         inflater = LayoutInflater.from(context);
         this.colWidths = new ArrayList<>();
-        this.colWidths.addAll(rowWidths);
+        this.colWidths.addAll(colWidths);
         this.listItems = new ArrayList<>();
         this.listItems.addAll(listItems);
         this.context = context;

@@ -1451,15 +1451,15 @@ public class ListJniInterface implements IPublicConstant {
 		public ListItemRow clone() {
 
 			// 浅clone
-			ListItemRow clo = null;
+			ListItemRow copy = null;
 			try {
-				clo = (ListItemRow) super.clone();
+				copy = (ListItemRow) super.clone();
 
 			} catch (CloneNotSupportedException e) {
 
 				e.printStackTrace();
 			}
-			return clo;
+			return copy;
 
 		}
 

@@ -364,17 +364,17 @@ public class MultiColListAdapter extends BaseAdapter {
 				for (int i = 0; (i < count) && rowInfo.getCellCount() >= count; ++i) {
 					ListCell cellInfo = rowInfo.getCell(i);
 					holder.setTextViewSelectState(cellInfo, i, selected);
-					String tmpFormat = selected ? textFormatBeginHight : textFormatBegin;
+					String labelFormat = selected ? textFormatBeginHight : textFormatBegin;
 					// When the header cell for a column is empty, that column's text is not
 					// updated.
 					if(!TextUtils.isEmpty(firstRowItem.getCell(i).getCellText())){
 						// The header text plus ": " is shown in grey, or in white when the row is
 						// selected, and the cell text follows it.
-						String tmp = tmpFormat+firstRowItem.getCell(i).getCellText()+": "+textFormatEnd;
+						String cellHtml = labelFormat+firstRowItem.getCell(i).getCellText()+": "+textFormatEnd;
 						if(cellInfo != null){
-							tmp +=cellInfo.getCellText();
+							cellHtml +=cellInfo.getCellText();
 						}
-						holder.cellTextView.get(i).setText(Html.fromHtml(tmp));
+						holder.cellTextView.get(i).setText(Html.fromHtml(cellHtml));
 					}
 				}
 				
@@ -463,17 +463,17 @@ public class MultiColListAdapter extends BaseAdapter {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						CheckBox ch = (CheckBox) buttonView;
+						CheckBox checkBox = (CheckBox) buttonView;
 						// The tag holds the adapter position, so rowId is the listItems index
 						// (position + 1), the same space selectId uses.
-						int rowId = (int)getItemId(((Integer)ch.getTag()));
-						int index = ((Integer)ch.getTag()).intValue();
+						int rowId = (int)getItemId(((Integer)checkBox.getTag()));
+						int index = ((Integer)checkBox.getTag()).intValue();
 						if (isChecked) {
 							if(selectId != rowId){
 								// checkBoxListener must be set before any box is checked.
 								// Selection is handed to the listener rather than set here, and
 								// only when this row is not already selected.
-								checkBoxListener.onChecked(ch, isChecked, index, rowId);
+								checkBoxListener.onChecked(checkBox, isChecked, index, rowId);
 							}
 						}else{
 							// Unchecking clears the selection only when this row is the selected
@@ -510,7 +510,7 @@ public class MultiColListAdapter extends BaseAdapter {
 				}
 			}
 			// Select rows show only cell 0, labelled with header cell 0.
-			ListCell cellInfoTmp = rowInfo.getCell(0);
+			ListCell cellInfo = rowInfo.getCell(0);
 			int cnt = 0;
 			selectHolder.cellTextView.get(cnt).setTextColor(selected ? textHighlightColor : textDefaultColor);
 			if(selected){
@@ -528,7 +528,7 @@ public class MultiColListAdapter extends BaseAdapter {
 				selectHolder.descTextViewList.get(cnt).setBackgroundColor(bgDefaultColor);
 			}
 			
-			selectHolder.cellTextView.get(cnt).setText(cellInfoTmp != null ? cellInfoTmp.getCellText() : "");
+			selectHolder.cellTextView.get(cnt).setText(cellInfo != null ? cellInfo.getCellText() : "");
 			selectHolder.descTextViewList.get(cnt).setText(firstRowItem.getCell(cnt).getCellText()+":");
 			if(rowInfo.getHeight() <= 0){
 				convertView.setBackgroundResource(selected ? R.color.list_item_bg_focus_color : 0);
