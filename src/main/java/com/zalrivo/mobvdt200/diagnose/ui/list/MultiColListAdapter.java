@@ -572,8 +572,7 @@ public class MultiColListAdapter extends BaseAdapter {
 						// Worked example: header "Mode" and name "Auto" give descStr "Mode:12", so
 						// the weight is 4 + 7 = 11. The first non-empty cell has no label, so its
 						// weight is just the name length.
-						int myWeight2 = groupNameStr.length()    + descStr.length() ;
-						subLinearParams.weight = myWeight2;
+						subLinearParams.weight = groupNameStr.length()    + descStr.length() ;
 					}else{
 						subLinearParams.weight = groupNameStr.length();
 					}
@@ -635,8 +634,7 @@ public class MultiColListAdapter extends BaseAdapter {
 					if (g > 0) {
 						String descStr = firstRowItem.getCell(j).getCellText()+":";
 						descStr +=12;  //the description label adds ":12" to the weight
-						int myWeight = groupNameStr.length() +descStr.length();
-						subLinearParams.weight =  myWeight;
+						subLinearParams.weight =  groupNameStr.length() +descStr.length();
 					}else{
 						subLinearParams.weight = groupNameStr.length();
 					}

@@ -528,8 +528,7 @@ public class MultiColListAdapterBak extends BaseAdapter {
 
     private int calSubLayoutCount(int cellCount){
         // Rounds cellCount / 2 up: 4 gives 2, 5 gives 3.
-        int count=(cellCount%2==0)?(cellCount/2):(cellCount/2+1);
-        return count;
+        return (cellCount%2==0)?(cellCount/2):(cellCount/2+1);
     }
 
     public void dataChange(ArrayList<ListJniInterface.ListItemRow> listItems) {
