@@ -246,7 +246,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 			// UI.
 			if(s_curInterface != null){
 				Message msg = new Message();
-				msg.what = 1001;// 初始化界面
+				msg.what = MSG_INIT;// 初始化界面
 				msg.arg1 = bDspAllDTC ? 1 : 0;
 				msg.arg2 = bShowMsgWhenOpr ? 1 : 0;
 				// arg1 and arg2 carry the two flags as 1 or 0, and obj carries the total scan item
@@ -288,7 +288,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 			s_arrColWidth = null;
 			if(s_curInterface != null){
 				Message msg = new Message();
-				msg.what = 1002;// 反初始化界面
+				msg.what = MSG_UNINIT;// 反初始化界面
 				s_curInterface.sendMessage(msg);
 			}
 		}
@@ -319,7 +319,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 				s_strTitle = strTitle;
 				if (s_curInterface != null) {
 					Message msg = new Message();
-					msg.what = 1003;// 设置标题
+					msg.what = MSG_MODIFY_TITLE;// 设置标题
 					msg.obj = new String(s_strTitle);
 					s_curInterface.sendMessage(msg);
 				}
@@ -366,7 +366,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 			}
 			if(s_curInterface != null){
 				Message msg = new Message();
-				msg.what = 1007;// 添加项
+				msg.what = MSG_ADD_ITEM;// 添加项
 				// Unlike ModifyItem, this sends the same ItemInfo object that is kept in
 				// s_arrItemsInfos and dtcItems.
 				msg.obj = item_Info;
@@ -418,7 +418,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 				getItemInfo(nRowIndex).setSelected(bSelected);
 				if (s_curInterface != null) {
 					Message msg = new Message();
-					msg.what = 1008;// 修改项
+					msg.what = MSG_MODIFY_ITEM;// 修改项
 					msg.arg1 = nRowIndex;
 					msg.arg2 = nColIndex;
 					// A fresh ItemInfo snapshot is sent, not the stored item. Later edits to the
@@ -457,7 +457,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 			}
 			if (s_curInterface != null) {
 				Message msg = new Message();
-				msg.what = 1009;// 删除项
+				msg.what = MSG_DELETE_ITEM;// 删除项
 				msg.arg1 = nItem;
 				s_curInterface.sendMessage(msg);
 			}
@@ -499,7 +499,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 				
 				if(s_curInterface != null){
 					Message msg = new Message();
-					msg.what = 1008;// 修改项
+					msg.what = MSG_MODIFY_ITEM;// 修改项
 					msg.arg1 = nItem;
 					// arg2 is left at its default of 0 for this 1008 message. The snapshot carries
 					// the updated DTC flag.
@@ -1225,7 +1225,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 		// The message is built and sent after unlock, to the interface read while the lock was
 		// held.
 		Message msg = new Message();
-		msg.what = 1011;// 显示
+		msg.what = MSG_SHOW;// 显示
 		// arg1 carries bWait as 1 or 0.
 		msg.arg1 = bWait ? 1 : 0;
 		curInterface.sendMessage(msg);
@@ -1293,7 +1293,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 
 			if (s_curInterface != null){
 				Message msg = Message.obtain();
-				msg.what = 1004;// 添加按钮
+				msg.what = MSG_ADD_BUTTON;// 添加按钮
 				// A separate Button_Info is sent, so the handler does not share the stored entry.
 				msg.obj = new DiagUtils.Button_Info(strText, bEnable, true);
 				s_curInterface.sendMessage(msg);
@@ -1321,7 +1321,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 
 			if (s_curInterface != null){
 				Message msg = Message.obtain();
-				msg.what = 1004;// 添加按钮
+				msg.what = MSG_ADD_BUTTON;// 添加按钮
 				msg.obj = new DiagUtils.Button_Info(strText, bEnable, true);
 				s_curInterface.sendMessage(msg);
 			}
@@ -1351,7 +1351,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 					getButton_Info(index).setCaption(new String(strText));//拷贝
 					if (s_curInterface != null){
 						Message msg = Message.obtain();
-						msg.what = 1005;// 更新按钮
+						msg.what = MSG_MODIFY_BUTTON;// 更新按钮
 						msg.arg1 = index;
 						msg.obj = new DiagUtils.Button_Info(getButton_Info(index).getCaption(), getButton_Info(index).isEnable(), getButton_Info(index).isVisible());
 						s_curInterface.sendMessage(msg);
@@ -1381,7 +1381,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 					getButton_Info(index).setEnable(bEnable);
 					if (s_curInterface != null){
 						Message msg = Message.obtain();
-						msg.what = 1005;// 更新按钮
+						msg.what = MSG_MODIFY_BUTTON;// 更新按钮
 						msg.arg1 = index;
 						msg.obj = new DiagUtils.Button_Info(getButton_Info(index).getCaption(), getButton_Info(index).isEnable(), getButton_Info(index).isVisible());
 						s_curInterface.sendMessage(msg);
@@ -1411,7 +1411,7 @@ public class ScanSelectJniInterface implements IPublicConstant {
 					getButton_Info(index).setVisible(bVisible);
 					if (s_curInterface != null){
 						Message msg = Message.obtain();
-						msg.what = 1005;// 更新按钮
+						msg.what = MSG_MODIFY_BUTTON;// 更新按钮
 						msg.arg1 = index;
 						msg.obj = new DiagUtils.Button_Info(getButton_Info(index).getCaption(), getButton_Info(index).isEnable(), getButton_Info(index).isVisible());
 						s_curInterface.sendMessage(msg);
