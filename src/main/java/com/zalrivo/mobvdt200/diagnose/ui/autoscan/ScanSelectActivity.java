@@ -171,7 +171,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
     @Override
     public void onLeftDynamicButtonClick(int position) {
         // -2 为 PDF 按钮
-        if (position == -2) {
+        if (position == BUTTON_ID_PDF_MAKE) {
             createPdf(true);
         } else if (position < 0) {
             // Other negative positions are static button IDs, handled by onStaticButtonClick.
@@ -569,7 +569,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
     private void SetBackButton() {
         BaseButtonInfo button = new BaseButtonInfo();
 
-        button.setID(-1);
+        button.setID(BUTTON_ID_ESC);
         button.setCaption(getString(R.string.esc));
         setEnable(button);
         staticBtnList.add(button);
@@ -777,25 +777,25 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
     }
 
     private void getStaticBtnJniData() {
-        PauseBtnEnable = ScanSelectJniInterface.getStaticButton(0).isEnable();
-        PauseBtnText = ScanSelectJniInterface.getStaticButton(0).getCaption();
-        PauseBtnVisible = ScanSelectJniInterface.getStaticButton(0).isVisible();
+        PauseBtnEnable = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_PAUSE).isEnable();
+        PauseBtnText = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_PAUSE).getCaption();
+        PauseBtnVisible = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_PAUSE).isVisible();
 
-        OkBtnEnable = ScanSelectJniInterface.getStaticButton(1).isEnable();
-        OkBtnText = ScanSelectJniInterface.getStaticButton(1).getCaption();
-        OkBtnVisible = ScanSelectJniInterface.getStaticButton(1).isVisible();
+        OkBtnEnable = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_OK).isEnable();
+        OkBtnText = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_OK).getCaption();
+        OkBtnVisible = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_OK).isVisible();
 
-        EraseBtnEnable = ScanSelectJniInterface.getStaticButton(2).isEnable();
-        EraseBtnText = ScanSelectJniInterface.getStaticButton(2).getCaption();
-        EraseBtnVisible = ScanSelectJniInterface.getStaticButton(2).isVisible();
+        EraseBtnEnable = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_ERASE).isEnable();
+        EraseBtnText = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_ERASE).getCaption();
+        EraseBtnVisible = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_ERASE).isVisible();
 
-        DspDtcBtnEnable = ScanSelectJniInterface.getStaticButton(3).isEnable();
-        DspDtcBtnText = ScanSelectJniInterface.getStaticButton(3).getCaption();
-        DspDtcBtnVisible = ScanSelectJniInterface.getStaticButton(3).isVisible();
+        DspDtcBtnEnable = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_DSP_DTC).isEnable();
+        DspDtcBtnText = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_DSP_DTC).getCaption();
+        DspDtcBtnVisible = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_DSP_DTC).isVisible();
 
-        SaveBtnEnable = ScanSelectJniInterface.getStaticButton(4).isEnable();
-        SaveBtnText = ScanSelectJniInterface.getStaticButton(4).getCaption();
-        SaveBtnVisible = ScanSelectJniInterface.getStaticButton(4).isVisible();
+        SaveBtnEnable = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_SAVE).isEnable();
+        SaveBtnText = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_SAVE).getCaption();
+        SaveBtnVisible = ScanSelectJniInterface.getStaticButton(ScanSelectJniInterface.BTN_SAVE).isVisible();
     }
 
     /**
@@ -1251,7 +1251,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
                         } else {
                             button.setEnable(true);
                         }
-                    } else if (button.getID() == -2) {
+                    } else if (button.getID() == BUTTON_ID_PDF_MAKE) {
                         button.setEnable(true);
                     }
                 } else {
@@ -1263,7 +1263,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
                         button.setEnable(false);
                     } else if (button.getID() == BUTTON_ID_OK) {
                         button.setEnable(false);
-                    } else if (button.getID() == -2) {
+                    } else if (button.getID() == BUTTON_ID_PDF_MAKE) {
                         button.setEnable(false);
                     }
                 }
@@ -1336,7 +1336,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
     }
 
     public void onStaticButtonClick(int buttonId) {
-        if (buttonId == -1) {
+        if (buttonId == BUTTON_ID_ESC) {
             if (s_bShowMsgWhenOpr) {
                 showMsgWhenOpr();
             } else {
@@ -1429,7 +1429,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
     public void setPdfButtonState(final boolean enable) {
 
         for (int i = 0; i < staticBtnList.size(); i++) {
-            if (staticBtnList.get(i).getID() == -2) {
+            if (staticBtnList.get(i).getID() == BUTTON_ID_PDF_MAKE) {
                 final int index = i;
                 AppUtils.runOnMainThread(new Runnable() {
                     @Override
@@ -1497,7 +1497,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
         for (int i = 0; i < staticBtnList.size(); i++) {
             // ID -1 is the back button. It is re-enabled only when it is disabled and no erase is
             // running.
-            if (staticBtnList.get(i).getID() == -1 && !staticBtnList.get(i).isEnable() && !s_bErasing) {
+            if (staticBtnList.get(i).getID() == BUTTON_ID_ESC && !staticBtnList.get(i).isEnable() && !s_bErasing) {
                 staticBtnList.get(i).setEnable(true);
             }
         }
@@ -1513,38 +1513,38 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case -8:
+                case ScanSelectJniInterface.MSG_SET_BUTTON_STATE:
                     setBackButtonState();
                     break;
-                case -7:
+                case ScanSelectJniInterface.MSG_SET_STATIC_BUTTON:
                     DiagUtils.Button_Info button_info = (DiagUtils.Button_Info) msg.obj;
 
                     switch (msg.arg1) {
-                        case 0:
+                        case ScanSelectJniInterface.BTN_PAUSE:
                             PauseBtnEnable = button_info.isEnable();
                             PauseBtnText = button_info.getCaption();
                             PauseBtnVisible = button_info.isVisible();
 
                             break;
-                        case 1:
+                        case ScanSelectJniInterface.BTN_OK:
                             OkBtnEnable = button_info.isEnable();
                             OkBtnText = button_info.getCaption();
                             OkBtnVisible = button_info.isVisible();
 
                             break;
-                        case 2:
+                        case ScanSelectJniInterface.BTN_ERASE:
                             EraseBtnEnable = button_info.isEnable();
                             EraseBtnText = button_info.getCaption();
                             EraseBtnVisible = button_info.isVisible();
 
                             break;
-                        case 3:
+                        case ScanSelectJniInterface.BTN_DSP_DTC:
                             DspDtcBtnEnable = button_info.isEnable();
                             DspDtcBtnText = button_info.getCaption();
                             DspDtcBtnVisible = button_info.isVisible();
 
                             break;
-                        case 4:
+                        case ScanSelectJniInterface.BTN_SAVE:
                             SaveBtnEnable = button_info.isEnable();
                             SaveBtnText = button_info.getCaption();
                             SaveBtnVisible = button_info.isVisible();
@@ -1558,58 +1558,58 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
                     // means rebuild, while in this one 1001 means Init.
                     handler.sendEmptyMessage(1001);
                     break;
-                case 1004:
+                case ScanSelectJniInterface.MSG_ADD_BUTTON:
                     Logger.i(TAG, "myhHandler Add Button");
                     handler.sendEmptyMessage(1001);
                     break;
-                case 1005:
+                case ScanSelectJniInterface.MSG_MODIFY_BUTTON:
                     Logger.i(TAG, "myhHandler Modify Button");
                     handler.sendMessage(msg);
                     break;
-                case 1007:
+                case ScanSelectJniInterface.MSG_ADD_ITEM:
                     ScanSelectJniInterface.ItemInfo addItemInfo = (ScanSelectJniInterface.ItemInfo) msg.obj;
                     AddItem(addItemInfo.getName(), addItemInfo.getValue(), addItemInfo.isSelected(), addItemInfo.isDTC());
                     break;
-                case 1008:
+                case ScanSelectJniInterface.MSG_MODIFY_ITEM:
                     ScanSelectJniInterface.ItemInfo modItemInfo = (ScanSelectJniInterface.ItemInfo) msg.obj;
                     // arg1 is the row and arg2 the property. 0 takes the item's name, anything
                     // else takes its value.
                     ModifyItem(msg.arg1, msg.arg2, (msg.arg2 == 0) ? modItemInfo.getName() : modItemInfo.getValue(), modItemInfo.isSelected());
                     SetItemDTC(msg.arg1, modItemInfo.isDTC());
                     break;
-                case 1009:
+                case ScanSelectJniInterface.MSG_DELETE_ITEM:
                     DelItem(msg.arg1);
                     break;
-                case 1003:
+                case ScanSelectJniInterface.MSG_MODIFY_TITLE:
                     SetTitle((String) msg.obj);
                     break;
-                case -1:
+                case ScanSelectJniInterface.MSG_SET_PAUSE:
                     SetScanPause(msg.arg1 == 1);
                     break;
-                case -3:
+                case ScanSelectJniInterface.MSG_SET_FINISH:
                     SetScanFinish();
                     break;
-                case -2:
+                case ScanSelectJniInterface.MSG_SET_CUR_ITEM:
                     SetScanCurItem(msg.arg1);
                     break;
-                case -5:
+                case ScanSelectJniInterface.MSG_SET_TOTAL_ITEM:
                     SetScanItemCount(msg.arg1);
                     break;
-                case 1011:
+                case ScanSelectJniInterface.MSG_SHOW:
                     Show(false);
                     break;
-                case 1001:
+                case ScanSelectJniInterface.MSG_INIT:
                     // msg.obj must hold an Integer item count, since a null would throw when
                     // unboxed.
                     Init(null, msg.arg1 == 1, msg.arg2 == 1, (Integer) msg.obj);
                     break;
-                case 1002:
+                case ScanSelectJniInterface.MSG_UNINIT:
                     Uninit();
                     break;
-                case -6:
+                case ScanSelectJniInterface.MSG_SET_SHOW_MSG_WHEN_OPR:
                     SetShowMsgWhenOpr((msg.arg1 == 1));
                     break;
-                case -4:
+                case ScanSelectJniInterface.MSG_SET_ERASE:
                     SetErasing(msg.arg1 == 1);
                     break;
             }
@@ -1622,9 +1622,9 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
         // follows Show is queued, so the back button is re-enabled only after Show has returned.
         myhHandler.handleMessage(message);
         switch (message.what) {
-            case 1011:
+            case ScanSelectJniInterface.MSG_SHOW:
                 // 界面显示后恢复后退按钮
-                myhHandler.sendEmptyMessage(-8);
+                myhHandler.sendEmptyMessage(ScanSelectJniInterface.MSG_SET_BUTTON_STATE);
                 break;
             default:
                 break;
@@ -1672,7 +1672,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
                     // 重建底部按钮
                     initButtomButton();
                     break;
-                case 1005:
+                case ScanSelectJniInterface.MSG_MODIFY_BUTTON:
                     Logger.i(TAG, "ScanSelectHandler Modify Button");
                     DiagUtils.Button_Info button = (DiagUtils.Button_Info) msg.obj;
                     break;
