@@ -131,9 +131,9 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
             // Refreshes the list only when the erasing state actually changes.
             if ((s_instance != null) && (s_instance instanceof ScanSelectActivity)) {
                 ScanSelectActivity ssa = (ScanSelectActivity) s_instance;
-                Handler hander = ssa.handler;
-                if (hander != null) {
-                    hander.sendEmptyMessage(ScanSelectDataUpdate.updateDate);
+                Handler handler = ssa.handler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(ScanSelectDataUpdate.updateDate);
                 }
             }
         }
@@ -1281,9 +1281,9 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
         private boolean OKOrNot;
         private boolean BeenSelected;
 
-        public QuickScanGridItem(String text0, String text1, boolean selected, boolean isOKOrNot) {
-            this.LineNumber = text0;
-            this.QSContent = text1;
+        public QuickScanGridItem(String value, String name, boolean selected, boolean isOKOrNot) {
+            this.LineNumber = value;
+            this.QSContent = name;
             this.OKOrNot = isOKOrNot;
             this.BeenSelected = selected;
         }
@@ -1296,7 +1296,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
             return QSContent;
         }
 
-        public boolean isNotDTC() {
+        public boolean isDTC() {
             return OKOrNot;
         }
 
@@ -1449,7 +1449,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
         button.setEnable(true);
     }
 
-    private void createPdf(boolean showView) {
+    private void createPdf(boolean save) {
 
         int[] tbHeaderArr = {85, 660, 275};
         int[] alignment = {1, 0, 1};
@@ -1487,7 +1487,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
             contentList.add(item.strValue);
         }
 
-        PdfUtil.toCreatePdfActivity(titleString, null, weight, contentList, alignment, showView, this);
+        PdfUtil.toCreatePdfActivity(titleString, null, weight, contentList, alignment, save, this);
     }
 
     /**
@@ -1508,7 +1508,7 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
      * activity. Negative codes carry scan state, and codes from 1001 up carry list, title and
      * button changes.
      */
-    Handler myhHandler = new Handler() {
+    Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
@@ -1620,11 +1620,11 @@ public class ScanSelectActivity extends DiagBaseActivity implements ScanSelectJa
     public void sendMessage(Message message) {
         // Runs the dispatch directly on the calling thread instead of queuing it. The -8 that
         // follows Show is queued, so the back button is re-enabled only after Show has returned.
-        myhHandler.handleMessage(message);
+        myHandler.handleMessage(message);
         switch (message.what) {
             case ScanSelectJniInterface.MSG_SHOW:
                 // 界面显示后恢复后退按钮
-                myhHandler.sendEmptyMessage(ScanSelectJniInterface.MSG_SET_BUTTON_STATE);
+                myHandler.sendEmptyMessage(ScanSelectJniInterface.MSG_SET_BUTTON_STATE);
                 break;
             default:
                 break;
