@@ -387,7 +387,7 @@ public class ActTestJniInterface implements IPublicConstant {
 		// copy of the widths in obj.
 		if (s_curInterface != null) {
 			Message msg = Message.obtain();
-			msg.what = 1001;
+			msg.what = MSG_INIT;
 			msg.arg1 = bVM ? 1 : 0;
 			msg.arg2 = bShowUnitAllways ? 1 : 0;
 			ArrayList<Integer> olColWidth = new ArrayList<Integer>();
@@ -427,7 +427,7 @@ public class ActTestJniInterface implements IPublicConstant {
 		currentPos = 0;
 		if (s_curInterface != null) {
 			Message msg = Message.obtain();
-			msg.what = 1002;
+			msg.what = MSG_UNINIT;
 			s_curInterface.sendMessage(msg);
 		}
 		DiagUtils.unlock();
@@ -457,7 +457,7 @@ public class ActTestJniInterface implements IPublicConstant {
 			s_strTitle = strTitle;
 			if (s_curInterface != null) {
 				Message msg = Message.obtain();
-				msg.what = 1003;
+				msg.what = MSG_MODIFY_TITLE;
 				msg.obj = new String(s_strTitle);
 				s_curInterface.sendMessage(msg);
 			}
@@ -497,7 +497,7 @@ public class ActTestJniInterface implements IPublicConstant {
 		s_arrItemsInfos.add(new ItemInfo(strName, strEnValue, strMeValue, strUsValue, strEnUnit, strMeUnit, strUsUnit, bTitle));
 		if (s_curInterface != null) {
 			Message msg = new Message();
-			msg.what = 1007;
+			msg.what = MSG_ADD_ITEM;
 			msg.obj = new ItemInfo(strName, strEnValue, strMeValue, strUsValue, strEnUnit, strMeUnit, strUsUnit, bTitle);
 			s_curInterface.sendMessage(msg);
 		}
@@ -548,7 +548,7 @@ public class ActTestJniInterface implements IPublicConstant {
 			}
 			if (s_curInterface != null) {
 				Message msg = new Message();
-				msg.what = 1008;
+				msg.what = MSG_MODIFY_ITEM;
 				msg.arg1 = nRowIndex;
 				msg.arg2 = nColIndex;
 				msg.obj = new ItemInfo(getItemInfo(nRowIndex).getName(), getItemInfo(nRowIndex).getEnValue(), getItemInfo(nRowIndex)
@@ -638,7 +638,7 @@ public class ActTestJniInterface implements IPublicConstant {
 		}
 		if (s_curInterface != null) {
 			Message msg = Message.obtain();
-			msg.what = 1009;
+			msg.what = MSG_DELETE_ITEM;
 			msg.arg1 = nItem;
 			s_curInterface.sendMessage(msg);
 		}
@@ -739,7 +739,7 @@ public class ActTestJniInterface implements IPublicConstant {
 			BaseJavaInterface curInterface = s_curInterface;
 			DiagUtils.unlock();
 			Message msg = Message.obtain();
-			msg.what = 1011;
+			msg.what = MSG_SHOW;
 			curInterface.sendMessage(msg);
 		}
 	}
@@ -781,7 +781,7 @@ public class ActTestJniInterface implements IPublicConstant {
 		s_arrButton_Infos.add(new DiagUtils.Button_Info(strText, bEnable, true));
 		if (s_curInterface != null) {
 			Message msg = Message.obtain();
-			msg.what = 1004;
+			msg.what = MSG_ADD_BUTTON;
 			msg.obj = new DiagUtils.Button_Info(strText, bEnable, true);
 			s_curInterface.sendMessage(msg);
 		}
@@ -811,7 +811,7 @@ public class ActTestJniInterface implements IPublicConstant {
 		s_arrButton_Infos.add(new DiagUtils.Button_Info(strText, bEnable, true,bLock));
 		if (s_curInterface != null) {
 			Message msg = Message.obtain();
-			msg.what = 1004;
+			msg.what = MSG_ADD_BUTTON;
 			msg.obj = new DiagUtils.Button_Info(strText, bEnable, true,bLock);
 			s_curInterface.sendMessage(msg);
 		}
@@ -841,7 +841,7 @@ public class ActTestJniInterface implements IPublicConstant {
 			getButton_Info(nBtnID).setCaption(new String(strText));
 			if (s_curInterface != null) {
 				Message msg = Message.obtain();
-				msg.what = 1005;
+				msg.what = MSG_MODIFY_BUTTON;
 				msg.arg1 = nBtnID;
 				msg.obj = new DiagUtils.Button_Info(getButton_Info(nBtnID).getCaption(), getButton_Info(nBtnID).isEnable(), true);
 				s_curInterface.sendMessage(msg);
@@ -872,7 +872,7 @@ public class ActTestJniInterface implements IPublicConstant {
 			getButton_Info(nBtnID).setEnable(bEnable);
 			if (s_curInterface != null) {
 				Message msg = Message.obtain();
-				msg.what = 1005;
+				msg.what = MSG_MODIFY_BUTTON;
 				msg.arg1 = nBtnID;
 				msg.obj = new DiagUtils.Button_Info(getButton_Info(nBtnID).getCaption(), getButton_Info(nBtnID).isEnable(), true);
 				s_curInterface.sendMessage(msg);
@@ -900,7 +900,7 @@ public class ActTestJniInterface implements IPublicConstant {
 		s_bEscEnable = bEnable;
 		if (s_curInterface != null) {
 			Message msg = Message.obtain();
-			msg.what = 1012;
+			msg.what = MSG_ENABLE_ESC;
 			msg.arg1 = s_bEscEnable ? 1 : 0;
 			s_curInterface.sendMessage(msg);
 		}
