@@ -22,6 +22,7 @@ import com.zalrivo.mobvdt200.diagnose.ui.widget.DynamicButtonBarWidget;
 import com.zalrivo.mobvdt200.diagnose.utils.DiagUtils;
 import com.zalrivo.mobvdt200.diagnose.utils.PdfUtil;
 import com.zalrivo.mobvdt200.diagstate.DiagnoseLauncher;
+import com.zalrivo.mobvdt200.jnilibs.IPublicConstant;
 import com.zalrivo.mobvdt200.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -106,7 +107,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case ActTestJniInterface.MSG_INIT:
                     ArrayList<Integer> widths = (ArrayList<Integer>) msg.obj;
                     int[] colWidths = new int[3];
                     for (int i = 0; i < colWidths.length; i++)
@@ -117,61 +118,61 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
                     // msg.obj must be present or get(i) throws.
                     Init(colWidths, 1 == msg.arg1, 1 == msg.arg2);
                     break;
-                case 1002:
+                case ActTestJniInterface.MSG_UNINIT:
                     Logger.debug(TAG, "myhHandler Uninit");
                     Uninit();
                     break;
-                case 1011://显示数据列表
+                case ActTestJniInterface.MSG_SHOW://显示数据列表
                     // The full rebuild (-101) is queued only on the first show after creation or
                     // Uninit. Later 1011 messages only refresh through Show().
                     if (isFirstCreated) {
-                        myAddMessage(-101);
+                        myAddMessage(IPublicConstant.INIT);
                         isFirstCreated = false;
                     }
                     Logger.debug(TAG, "myhHandler Show");
                     break;
-                case 1003:
+                case ActTestJniInterface.MSG_MODIFY_TITLE:
                     SetTitle((String) msg.obj);
                     Logger.debug(TAG, "myhHandler Set Title");
                     break;
-                case 1004:
+                case ActTestJniInterface.MSG_ADD_BUTTON:
                     DiagUtils.Button_Info buttonInfo = (DiagUtils.Button_Info) msg.obj;
                     AddButton(buttonInfo.getCaption(), buttonInfo.isEnable(), buttonInfo.isLocked());
                     Logger.debug(TAG, "myhHandler Add Button");
                     break;
-                case 1005:
-                    myAddMessage(1005);
+                case ActTestJniInterface.MSG_MODIFY_BUTTON:
+                    myAddMessage(ActTestJniInterface.MSG_MODIFY_BUTTON);
                     Logger.debug(TAG, "myhHandler Modify Button");
                     break;
-                case 1007:
+                case ActTestJniInterface.MSG_ADD_ITEM:
                     ActTestJniInterface.ItemInfo itemInfo = (ActTestJniInterface.ItemInfo) msg.obj;
                     AddItem(itemInfo.getName(), itemInfo.getValue(), itemInfo.getUnit(), itemInfo.isTitle());
                     Logger.debug(TAG, "myhHandler Add Item");
                     break;
-                case 1008://修改数据列表中的某一项
+                case ActTestJniInterface.MSG_MODIFY_ITEM://修改数据列表中的某一项
                     ActTestJniInterface.ItemInfo tem = (ActTestJniInterface.ItemInfo) msg.obj;
                     // The string is picked by column: arg2 NAME takes the name, 1 takes the value,
                     // and anything else takes the unit.
-                    ModifyItem(msg.arg1, msg.arg2, msg.arg2 == NAME ? tem.getName() : 1 == msg.arg2 ? tem.getValue() : tem.getUnit());
+                    ModifyItem(msg.arg1, msg.arg2, msg.arg2 == NAME ? tem.getName() : VALUSE == msg.arg2 ? tem.getValue() : tem.getUnit());
                     Logger.debug(TAG, "myhHandler Modify Item");
                     break;
-                case 1009:
+                case ActTestJniInterface.MSG_DELETE_ITEM:
                     DelItem(msg.arg1);
                     Logger.debug(TAG, "myhHandler Del Item");
                     break;
-                case 1012:
+                case ActTestJniInterface.MSG_ENABLE_ESC:
                     EnableEsc(1 == msg.arg1);
                     Logger.debug(TAG, "myhHandler Enable Esc");
                     break;
-                case -1:
+                case ActTestJniInterface.MSG_SET_LOCK_FIRST_ROW:
                     SetLockFirstItem(1 == msg.arg1);
                     Logger.debug(TAG, "myhHandler SetLockFirstRow");
                     break;
-                case -2://数据显示结束
+                case ActTestJniInterface.MSG_SHOW_END://数据显示结束
                     ShowEnd();
                     Logger.debug(TAG, "myhHandler Show End");
                     break;
-                case -3:
+                case ActTestJniInterface.MSG_SET_COL_WIDTH:
                     Lock();
                     resetColWidth();
                     Unlock();
@@ -179,9 +180,9 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
                     // maps to init() followed by updateTitle(). The shared handler is null once
                     // this screen is destroyed.
                     if (null != handler)
-                        handler.sendEmptyMessage(-101);
+                        handler.sendEmptyMessage(IPublicConstant.INIT);
                     break;
-                case -4:
+                case ActTestJniInterface.MSG_SET_CUR_SEL_ITEM:
                     // The selection is applied later, by the next resetAdapter call.
                     currentSelected = msg.arg1;
                     needSetSelection = true;
@@ -200,7 +201,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
         // list is refreshed.
         myhHandler.handleMessage(msg);
         switch (msg.what) {
-            case 1011://显示数据列表
+            case ActTestJniInterface.MSG_SHOW://显示数据列表
                 Show();
                 break;
             default:
@@ -259,13 +260,13 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
         // A refresh is posted only on an actual change.
         if (isFirstItemLocked != bLock) {
             isFirstItemLocked = bLock;
-            myAddMessage(102);
+            myAddMessage(IPublicConstant.UPDATE_LIST);
         }
     }
 
     public void ShowEnd() {
         isShowEnd = true;
-        myAddMessage(100);
+        myAddMessage(IPublicConstant.SHOW_END);
     }
 
     public void AddItem(String name, String value, String unit, boolean isTitle) {
@@ -282,7 +283,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
             Lock();
             allItems.add(item);
             Unlock();
-            myAddMessage(102);
+            myAddMessage(IPublicConstant.UPDATE_LIST);
         }
     }
 
@@ -305,7 +306,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
                     break;
             }
             allItems.set(nItem, item);
-            myAddMessage(102);
+            myAddMessage(IPublicConstant.UPDATE_LIST);
         }
     }
 
@@ -313,11 +314,11 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
         if (nItem < 0 || nItem >= allItems.size())
             return;
         allItems.remove(nItem);
-        myAddMessage(102);
+        myAddMessage(IPublicConstant.UPDATE_LIST);
     }
 
     public void SetTitle(String strTitle) {
-        myAddMessage(101);
+        myAddMessage(IPublicConstant.UPDATE_TITLE);
     }
 
     public void AddButton(String strCaption, boolean bEnable, boolean bFixed) {
@@ -343,7 +344,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
             freeBtnList.add(button_info);
         }
         Logger.debug(TAG, "AddButton " + button_info.toString());
-        myAddMessage(103);
+        myAddMessage(IPublicConstant.UPDATE_ADD_BUTTON);
     }
 
     /**
@@ -370,7 +371,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
     public void EnableEsc(boolean bEnable) {
         if (isEscEnable != bEnable) {
             isEscEnable = bEnable;
-            myAddMessage(106);
+            myAddMessage(IPublicConstant.UPDATE_ESC);
         }
     }
 
@@ -582,7 +583,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
         updateTitle();
         initButtomButton();
         initListView();
-        myAddMessage(102);
+        myAddMessage(IPublicConstant.UPDATE_LIST);
     }
 
 
@@ -895,25 +896,25 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
         // The whole update runs under the lock, so it does not interleave with Init or AddItem.
         Lock();
         switch (msg.what) {
-            case -101:
+            case IPublicConstant.INIT:
                 ((ActTestActivity) activity).init();
             // There is no break after -101, so it runs init() and then updateTitle() as well.
-            case 101:
+            case IPublicConstant.UPDATE_TITLE:
                 ((ActTestActivity) activity).updateTitle();
                 break;
-            case 102://重新加载列表数据
+            case IPublicConstant.UPDATE_LIST://重新加载列表数据
                 ((ActTestActivity) activity).updateList();
                 break;
-            case 103:
+            case IPublicConstant.UPDATE_ADD_BUTTON:
                 ((ActTestActivity) activity).updateAddButton();
                 break;
-            case 106:
+            case IPublicConstant.UPDATE_ESC:
                 ((ActTestActivity) activity).updateEsc();
                 break;
-            case 100:
+            case IPublicConstant.SHOW_END:
                 ((ActTestActivity) activity).updateShowEnd();
                 break;
-            case 1005:
+            case ActTestJniInterface.MSG_MODIFY_BUTTON:
                 // Every button's enable state and caption are re-read from the native side and
                 // applied by index.
                 int btnCount = ActTestJniInterface.getButtonCount();
@@ -932,7 +933,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
     public void onLeftDynamicButtonClick(int buttonId) {
         // -2 triggers PDF export. Other negative IDs are static buttons, such as -1 for ESC, and
         // non-negative IDs are forwarded to the native side.
-        if (buttonId == -2) {
+        if (buttonId == BUTTON_ID_PDF_MAKE) {
             savePdf();
         } else {
             if (buttonId < 0) {//执行静态按钮事件
@@ -955,7 +956,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
      */
     private void onStaticButtonClick(int buttonId) {
         switch (buttonId) {
-            case -1: {//ESC
+            case BUTTON_ID_ESC: {//ESC
                 OnEscClick();
             }
             break;
