@@ -92,7 +92,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
     private boolean saveSuccess = false;
 
     private Timer timer;
-    private int with;
+    private int screenWidth;
     private boolean isNeedUpdateStaticList;
     private boolean isNeedUpdateFreeList;
     /*
@@ -103,7 +103,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
     private ActTestListAdapter adapter = null;
 
     @SuppressLint("HandlerLeak")
-    Handler myhHandler = new Handler() {
+    Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -150,10 +150,10 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
                     Logger.debug(TAG, "myhHandler Add Item");
                     break;
                 case ActTestJniInterface.MSG_MODIFY_ITEM://修改数据列表中的某一项
-                    ActTestJniInterface.ItemInfo tem = (ActTestJniInterface.ItemInfo) msg.obj;
+                    ActTestJniInterface.ItemInfo modifiedItem = (ActTestJniInterface.ItemInfo) msg.obj;
                     // The string is picked by column: arg2 NAME takes the name, 1 takes the value,
                     // and anything else takes the unit.
-                    ModifyItem(msg.arg1, msg.arg2, msg.arg2 == NAME ? tem.getName() : VALUSE == msg.arg2 ? tem.getValue() : tem.getUnit());
+                    ModifyItem(msg.arg1, msg.arg2, msg.arg2 == NAME ? modifiedItem.getName() : VALUSE == msg.arg2 ? modifiedItem.getValue() : modifiedItem.getUnit());
                     Logger.debug(TAG, "myhHandler Modify Item");
                     break;
                 case ActTestJniInterface.MSG_DELETE_ITEM:
@@ -199,7 +199,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
         // The handler's handleMessage runs here directly, on the caller's thread, rather than
         // being queued. For 1011 it runs before Show(), so any -101 it queues is posted before the
         // list is refreshed.
-        myhHandler.handleMessage(msg);
+        myHandler.handleMessage(msg);
         switch (msg.what) {
             case ActTestJniInterface.MSG_SHOW://显示数据列表
                 Show();
@@ -531,11 +531,11 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
         synchronized (freeBtnList) {
             for (int i = 0; i < ActTestJniInterface.getButtonCount(); i++) {
                 BaseButtonInfo button_info = new BaseButtonInfo();
-                DiagUtils.Button_Info tem = ActTestJniInterface.getButton_Info(i);
-                button_info.setCaption(tem.getCaption());
-                button_info.setVisisble(tem.isVisible());
-                button_info.setEnable(tem.isEnable());
-                button_info.setFixed(tem.isLocked());
+                DiagUtils.Button_Info jniButton = ActTestJniInterface.getButton_Info(i);
+                button_info.setCaption(jniButton.getCaption());
+                button_info.setVisisble(jniButton.isVisible());
+                button_info.setEnable(jniButton.isEnable());
+                button_info.setFixed(jniButton.isLocked());
                 // Here too each ID equals the button's position in freeBtnList.
                 button_info.setID(freeBtnList.size());
                 freeBtnList.add(button_info);
@@ -550,7 +550,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
         }
         addPdfBtn();
         addEscBtn(null);
-        with = AppUtils.getScreenWidth();
+        screenWidth = AppUtils.getScreenWidth();
         resetColWidth();
         init();
         // Cleared so the next 1011 does not queue a second full rebuild.
@@ -667,17 +667,17 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
                 Lock();
                 // When locked, row 0 is shown in the fixed header and the list gets rows 1 onward.
                 // With 10 items, the list adapter holds 9.
-                Vector<ActTestItem> tmp = new Vector<ActTestItem>();
+                Vector<ActTestItem> listItems = new Vector<ActTestItem>();
 
                 for (int i = 1, count = allItems.size(); i < count; i++) {
-                    tmp.add(allItems.get(i));
+                    listItems.add(allItems.get(i));
                 }
                 // The existing adapter is reused if present. Otherwise one is created over the
                 // same row split.
                 if (listView.getAdapter() != null) {
-                    resetAdapter(tmp);
+                    resetAdapter(listItems);
                 } else {
-                    adapter = new ActTestListAdapter(colWidths, tmp, this);
+                    adapter = new ActTestListAdapter(colWidths, listItems, this);
                     listView.setAdapter(adapter);
                 }
                 Unlock();
@@ -845,12 +845,12 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
             if (count > 0) {
                 updateLockFirstHight();
                 if (isFirstItemLocked) {
-                    Vector<ActTestItem> tmp = new Vector<ActTestItem>();
+                    Vector<ActTestItem> listItems = new Vector<ActTestItem>();
 
                     for (int i = 1; i < count; i++) {
-                        tmp.add(allItems.get(i));
+                        listItems.add(allItems.get(i));
                     }
-                    resetAdapter(tmp);
+                    resetAdapter(listItems);
                 } else {
                     resetAdapter(allItems);
                 }
@@ -919,8 +919,8 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
                 // applied by index.
                 int btnCount = ActTestJniInterface.getButtonCount();
                 for (int i = 0; i < btnCount; i++) {
-                    DiagUtils.Button_Info tem = ActTestJniInterface.getButton_Info(i);
-                    refreshDynamicButton(i, tem.isEnable(), tem.getCaption());
+                    DiagUtils.Button_Info buttonInfo = ActTestJniInterface.getButton_Info(i);
+                    refreshDynamicButton(i, buttonInfo.isEnable(), buttonInfo.getCaption());
                 }
                 break;
             default:
@@ -997,37 +997,37 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
             // The items are snapshotted so later changes to allItems do not alter the exported
             // rows.
             Lock();
-            Vector<ActTestItem> temAllItems = new Vector<ActTestItem>(allItems);
+            Vector<ActTestItem> itemsSnapshot = new Vector<ActTestItem>(allItems);
             ArrayList<Integer> colWidths = new ArrayList<Integer>(this.colWidths);
             Unlock();
             update.clear();
             // 对列表数据进行多列处理，重新填充到newlist中
             int col = colWidths.size();// 列数
             // 计算各个列宽由int类型分比例化成float
-            int tmp = 0;
+            int totalWidth = 0;
             for (Integer w : colWidths) {
-                tmp += w;
+                totalWidth += w;
             }
             float[] width = new float[col];
-            float t = 0;
+            float widthSum = 0;
             // Integer widths become fractions of their sum, and the last column takes 1 minus the
             // others so the fractions add up to 1. With the defaults 50, 25 and 25, the sum is
             // 100, giving 0.5 and 0.25, and the last column gets 1 - 0.75 = 0.25.
             for (int i = 0; i < col; i++) {
                 if (i != col - 1) {
-                    width[i] = PdfUtil.formatFloat((float) colWidths.get(i) / (float) tmp, 2);
-                    t += width[i];
+                    width[i] = PdfUtil.formatFloat((float) colWidths.get(i) / (float) totalWidth, 2);
+                    widthSum += width[i];
                 } else {
-                    width[i] = PdfUtil.formatFloat(1 - t, 2);
+                    width[i] = PdfUtil.formatFloat(1 - widthSum, 2);
                 }
             }
             ArrayList<String> newlist = new ArrayList<String>();
             // The rows are flattened into three strings each, in name, value, unit order, matching
             // the three widths.
-            for (ActTestItem items : temAllItems) {
-                newlist.add(items.getName());
-                newlist.add(items.getValue());
-                newlist.add(items.getUnit());
+            for (ActTestItem item : itemsSnapshot) {
+                newlist.add(item.getName());
+                newlist.add(item.getValue());
+                newlist.add(item.getUnit());
             }
             saveType = -1;
             startSave = false;
