@@ -74,10 +74,10 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
     private boolean isBacked = false;
     private boolean isShowEnd = false;
 
-    private LinearLayout fristListItLayout = null;
+    private LinearLayout firstListItemLayout = null;
     private TextView nameTextView = null;
     private TextView valueTextView = null;
-    private TextView uniTextView = null;
+    private TextView unitTextView = null;
     private ListView listView = null;
 
     private int saveType = -1;
@@ -655,14 +655,14 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
                 listView.setOnItemClickListener(this);
                 listView.setOnScrollListener(this);
             }
-            if (fristListItLayout == null) {
-                fristListItLayout = findViewById(R.id.acttest_firstlistitem);
+            if (firstListItemLayout == null) {
+                firstListItemLayout = findViewById(R.id.acttest_firstlistitem);
             }
             initFirstItem();
             if (isFirstItemLocked) {
                 // 设置显示锁定第一行
-                if (fristListItLayout.getVisibility() != View.VISIBLE)
-                    fristListItLayout.setVisibility(View.VISIBLE);
+                if (firstListItemLayout.getVisibility() != View.VISIBLE)
+                    firstListItemLayout.setVisibility(View.VISIBLE);
                 // 拆分开始
                 Lock();
                 // When locked, row 0 is shown in the fixed header and the list gets rows 1 onward.
@@ -683,8 +683,8 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
                 Unlock();
                 // 拆分结束
             } else {
-                if (fristListItLayout.getVisibility() != View.GONE)
-                    fristListItLayout.setVisibility(View.GONE);
+                if (firstListItemLayout.getVisibility() != View.GONE)
+                    firstListItemLayout.setVisibility(View.GONE);
                 // 拆分开始
                 Lock();
                 if (listView.getAdapter() != null) {
@@ -702,7 +702,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
     private void initFirstItem() {
         nameTextView = findViewById(R.id.acttest_name);
         valueTextView = findViewById(R.id.acttest_value);
-        uniTextView = findViewById(R.id.acttest_unit);
+        unitTextView = findViewById(R.id.acttest_unit);
         if (null != colWidths && colWidths.size() > 0) {
             // The header weights mirror the list column widths so the columns line up.
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) nameTextView.getLayoutParams();
@@ -711,16 +711,16 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
             param = (LinearLayout.LayoutParams) valueTextView.getLayoutParams();
             param.weight = colWidths.get(1);
             valueTextView.setLayoutParams(param);
-            param = (LinearLayout.LayoutParams) uniTextView.getLayoutParams();
+            param = (LinearLayout.LayoutParams) unitTextView.getLayoutParams();
             param.weight = colWidths.get(2);
-            uniTextView.setLayoutParams(param);
+            unitTextView.setLayoutParams(param);
         }
         if (allItems.size() > 0) {
             ActTestItem item = allItems.get(0);
             if (null != item) {
                 nameTextView.setText(item.getName());
                 valueTextView.setText(item.getValue());
-                uniTextView.setText(item.getUnit());
+                unitTextView.setText(item.getUnit());
             }
         }
     }
@@ -748,16 +748,16 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
     }
 
     public void updateLockFirst() {
-        if (fristListItLayout == null) {
-            fristListItLayout = findViewById(R.id.acttest_firstlistitem);
+        if (firstListItemLayout == null) {
+            firstListItemLayout = findViewById(R.id.acttest_firstlistitem);
         }
         if (isFirstItemLocked) {
-            if (fristListItLayout.getVisibility() != View.VISIBLE) {
-                fristListItLayout.setVisibility(View.VISIBLE);
+            if (firstListItemLayout.getVisibility() != View.VISIBLE) {
+                firstListItemLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            if (fristListItLayout.getVisibility() != View.GONE) {
-                fristListItLayout.setVisibility(View.GONE);
+            if (firstListItemLayout.getVisibility() != View.GONE) {
+                firstListItemLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -802,7 +802,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
 
     private void updateLockFirstHight() {
         if (null != allItems && allItems.size() > 0 && isFirstItemLocked) {
-            if (nameTextView == null || valueTextView == null || uniTextView == null) {
+            if (nameTextView == null || valueTextView == null || unitTextView == null) {
                 initFirstItem();
             }
             ActTestItem item = allItems.get(0);
@@ -813,8 +813,8 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
                 if (valueTextView != null) {
                     valueTextView.setText(item.getValue());
                 }
-                if (uniTextView != null) {
-                    uniTextView.setText(item.getUnit());
+                if (unitTextView != null) {
+                    unitTextView.setText(item.getUnit());
                 }
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) nameTextView.getLayoutParams();
                 // Layout params are reassigned only when a weight changed, which avoids needless
@@ -828,10 +828,10 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
                     param.weight = colWidths.get(1);
                     valueTextView.setLayoutParams(param);
                 }
-                param = (LinearLayout.LayoutParams) uniTextView.getLayoutParams();
+                param = (LinearLayout.LayoutParams) unitTextView.getLayoutParams();
                 if (param.weight != colWidths.get(2)) {
                     param.weight = colWidths.get(2);
-                    uniTextView.setLayoutParams(param);
+                    unitTextView.setLayoutParams(param);
                 }
             }
         }

@@ -87,7 +87,7 @@ public class ActTestListAdapter extends BaseAdapter {
 					.findViewById(R.id.acttest_name);
 			listItemholder.valueTextView = convertView
 					.findViewById(R.id.acttest_value);
-			listItemholder.uniTextView = convertView
+			listItemholder.unitTextView = convertView
 					.findViewById(R.id.acttest_unit);
 			convertView.setTag(listItemholder);
 		} else {
@@ -108,15 +108,15 @@ public class ActTestListAdapter extends BaseAdapter {
 				listItemholder.valueTextView.setLayoutParams(valueParams);
 			}
 
-			LinearLayout.LayoutParams unitParams = (LinearLayout.LayoutParams) listItemholder.uniTextView.getLayoutParams();
+			LinearLayout.LayoutParams unitParams = (LinearLayout.LayoutParams) listItemholder.unitTextView.getLayoutParams();
 			if(unitParams.weight != mColWidths.get(2)) {
 				unitParams.weight = mColWidths.get(2);
-				listItemholder.uniTextView.setLayoutParams(unitParams);
+				listItemholder.unitTextView.setLayoutParams(unitParams);
 			}
 		}
 		listItemholder.nameTextView.setText(listItems.get(position).getName());
 		listItemholder.valueTextView.setText(listItems.get(position).getValue());
-		listItemholder.uniTextView.setText(listItems.get(position).getUnit());
+		listItemholder.unitTextView.setText(listItems.get(position).getUnit());
 
 		// Both branches set every color, because a recycled view still carries the colors of the
 		// row it last showed.
@@ -124,12 +124,12 @@ public class ActTestListAdapter extends BaseAdapter {
 			convertView.setBackgroundColor(bgHighlightColor);
 			listItemholder.nameTextView.setTextColor(textHighlightColor);
 			listItemholder.valueTextView.setTextColor(textHighlightColor);
-			listItemholder.uniTextView.setTextColor(textHighlightColor);
+			listItemholder.unitTextView.setTextColor(textHighlightColor);
 		} else {
 			convertView.setBackgroundColor(bgDefaultColor);
 			listItemholder.nameTextView.setTextColor(textDefaultColor);
 			listItemholder.valueTextView.setTextColor(AppUtils.getColorById(R.color.diag_common_list_item_text_color));
-			listItemholder.uniTextView.setTextColor(textDefaultColor);
+			listItemholder.unitTextView.setTextColor(textDefaultColor);
 		}
 		return convertView;
 	}
@@ -154,7 +154,7 @@ public class ActTestListAdapter extends BaseAdapter {
 
 		public TextView valueTextView;
 
-		public TextView uniTextView;
+		public TextView unitTextView;
 
 	}
 }
