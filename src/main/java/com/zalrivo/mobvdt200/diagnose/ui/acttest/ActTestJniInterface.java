@@ -390,11 +390,11 @@ public class ActTestJniInterface implements IPublicConstant {
 			msg.what = MSG_INIT;
 			msg.arg1 = bVM ? 1 : 0;
 			msg.arg2 = bShowUnitAllways ? 1 : 0;
-			ArrayList<Integer> olColWidth = new ArrayList<Integer>();
-			for (int i = 0, lenght = (pColWidth != null) ? pColWidth.length : 0; i < lenght; i++) {
-				olColWidth.add(pColWidth[i]);
+			ArrayList<Integer> colWidthList = new ArrayList<Integer>();
+			for (int i = 0, length = (pColWidth != null) ? pColWidth.length : 0; i < length; i++) {
+				colWidthList.add(pColWidth[i]);
 			}
-			msg.obj = olColWidth;
+			msg.obj = colWidthList;
 			s_curInterface.sendMessage(msg);
 		}
 		DiagUtils.unlock();
@@ -962,11 +962,11 @@ public class ActTestJniInterface implements IPublicConstant {
 			if (s_curInterface != null) {
 				Message msg = Message.obtain();
 				msg.what = MSG_SET_COL_WIDTH;
-				ArrayList<Integer> olColWidth = new ArrayList<Integer>();
-				for (int i = 0, lenght = vctColPercent.length; i < lenght; i++) {
-					olColWidth.add(vctColPercent[i]);
+				ArrayList<Integer> colWidthList = new ArrayList<Integer>();
+				for (int i = 0, length = vctColPercent.length; i < length; i++) {
+					colWidthList.add(vctColPercent[i]);
 				}
-				msg.obj = olColWidth;
+				msg.obj = colWidthList;
 				s_curInterface.sendMessage(msg);
 			}
 		}
