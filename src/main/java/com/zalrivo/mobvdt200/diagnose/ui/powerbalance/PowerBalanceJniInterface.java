@@ -221,7 +221,7 @@ public class PowerBalanceJniInterface implements IPublicConstant {
 
         if (s_curInterface != null) {
             Message msg = new Message();
-            msg.what = 1001;
+            msg.what = MSG_INIT;
             // The screen receives the caller's array, not the list kept in s_arrXPiex.
             msg.obj = pXPiex;
             s_curInterface.sendMessage(msg);
@@ -261,7 +261,7 @@ public class PowerBalanceJniInterface implements IPublicConstant {
 
         if (s_curInterface != null) {
             Message msg = new Message();
-            msg.what = 1002;
+            msg.what = MSG_UNINIT;
             s_curInterface.sendMessage(msg);
         }
 
@@ -304,7 +304,7 @@ public class PowerBalanceJniInterface implements IPublicConstant {
 
             if (s_curInterface != null) {
                 Message msg = new Message();
-                msg.what = 1003;
+                msg.what = MSG_MODIFY_TITLE;
                 msg.obj = new String(s_strTitle);
                 s_curInterface.sendMessage(msg);
             }
@@ -691,7 +691,7 @@ public class PowerBalanceJniInterface implements IPublicConstant {
 
         if (s_curInterface != null) {
             Message msg = new Message();
-            msg.what = 1004;
+            msg.what = MSG_ADD_BUTTON;
             msg.obj = new DiagUtils.Button_Info(strCaption, true, true);
             s_curInterface.sendMessage(msg);
         }
@@ -731,7 +731,7 @@ public class PowerBalanceJniInterface implements IPublicConstant {
 
             if (s_curInterface != null) {
                 Message msg = new Message();
-                msg.what = 1013;
+                msg.what = MSG_MODIFY_BUTTON_CAPTION;
                 msg.arg1 = nID;
                 msg.obj = new String(caption);
                 s_curInterface.sendMessage(msg);
@@ -770,7 +770,7 @@ public class PowerBalanceJniInterface implements IPublicConstant {
             getButton_Info(nID).setEnable(bEnable);
             if (s_curInterface != null) {
                 Message msg = new Message();
-                msg.what = 1014;
+                msg.what = MSG_MODIFY_BUTTON_ENABLE;
                 msg.arg1 = nID;
                 msg.arg2 = bEnable ? 1 : 0;
                 s_curInterface.sendMessage(msg);
@@ -809,7 +809,7 @@ public class PowerBalanceJniInterface implements IPublicConstant {
             getButton_Info(nID).setVisible(bVisible);
             if (s_curInterface != null) {
                 Message msg = new Message();
-                msg.what = 1015;
+                msg.what = MSG_MODIFY_BUTTON_VISIVLE;
                 msg.arg1 = nID;
                 msg.arg2 = bVisible ? 1 : 0;
                 s_curInterface.sendMessage(msg);
@@ -844,7 +844,7 @@ public class PowerBalanceJniInterface implements IPublicConstant {
         DiagUtils.unlock();
 
         Message msg = new Message();
-        msg.what = 1011;
+        msg.what = MSG_SHOW;
         curInterface.sendMessage(msg);
     }
 
