@@ -458,7 +458,7 @@ public class PowerBalanceActivity extends DiagBaseActivity
         // The message is handled right away on the caller's thread, not posted. For 1011, Show
         // runs right after the first-show flag has been cleared.
         myhHandler.handleMessage(msg);
-        if (1011 == msg.what) {
+        if (PowerBalanceJniInterface.MSG_SHOW == msg.what) {
             Show();
         }
     }
@@ -804,10 +804,10 @@ public class PowerBalanceActivity extends DiagBaseActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1003:
+                case PowerBalanceJniInterface.MSG_MODIFY_TITLE:
                     PowerBalanceActivity.this.SetTitle((String)msg.obj);
                     break;
-                case 1001:
+                case PowerBalanceJniInterface.MSG_INIT:
                     Init((String[])msg.obj,
                             PowerBalanceJniInterface.getMinY(),
                             PowerBalanceJniInterface.getMaxY(),
@@ -815,14 +815,14 @@ public class PowerBalanceActivity extends DiagBaseActivity
                             PowerBalanceJniInterface.getIntervalY());
 
                     break;
-                case 1002:
+                case PowerBalanceJniInterface.MSG_UNINIT:
                     Uninit();
                     break;
-                case 1004:
+                case PowerBalanceJniInterface.MSG_ADD_BUTTON:
                     DiagUtils.Button_Info btn = (DiagUtils.Button_Info)msg.obj;
                     AddButton(btn.getCaption());
                     break;
-                case 1011:
+                case PowerBalanceJniInterface.MSG_SHOW:
                     // The clear-all message is posted before the first-show flag is cleared. It
                     // runs later on the main looper, when the flag is already false, so the
                     // handler does not discard it.
@@ -833,26 +833,26 @@ public class PowerBalanceActivity extends DiagBaseActivity
                         s_powerbalanceInfo.setFirstShow(false);
                     }
                     break;
-                case -1:
+                case PowerBalanceJniInterface.MSG_ADD_POWER:
                     PowerBalanceJniInterface.PowerInfo powerInfo1 = (PowerBalanceJniInterface.PowerInfo)msg.obj;
                     AddPower(powerInfo1.getMin(), powerInfo1.getMax(), powerInfo1.getName(), powerInfo1.getUnit());
                     break;
-                case -2:
+                case PowerBalanceJniInterface.MSG_CHANGE_POWER:
                     PowerBalanceJniInterface.PowerInfo powerInfo2 = (PowerBalanceJniInterface.PowerInfo)msg.obj;
                     SetPower(msg.arg1, powerInfo2.getValueI(), powerInfo2.getColor(), powerInfo2.isVisible(),
                             powerInfo2.getnStrCurPower());
                     break;
-                case 1013: {
+                case PowerBalanceJniInterface.MSG_MODIFY_BUTTON_CAPTION: {
                     SetButtonCaption(msg.arg1, (String) msg.obj);
                     break;
                 }
-                case 1014:
+                case PowerBalanceJniInterface.MSG_MODIFY_BUTTON_ENABLE:
                     SetButtonEnable(msg.arg1, 1 == msg.arg2);
                     break;
-                case 1015:
+                case PowerBalanceJniInterface.MSG_MODIFY_BUTTON_VISIVLE:
                     SetButtonVisible(msg.arg1, 1 == msg.arg2);
                     break;
-                case -3: {
+                case PowerBalanceJniInterface.MSG_UPDATE_VALUE: {
                     Bundle bundle = msg.getData();
                     UpdateYValues(bundle.getDoubleArray("arrValues"), bundle.getDoubleArray("yValues"));
                     break;
@@ -1289,7 +1289,7 @@ public class PowerBalanceActivity extends DiagBaseActivity
                     oldData.clear();
                 }
             }
-        } else if (id == -1) {
+        } else if (id == BUTTON_ID_ESC) {
             OnEscClick();
         }
     }
