@@ -375,7 +375,7 @@ public class PowerBalanceView1 extends View {
             // Only the newest 800 old series are drawn, oldest first. Each one takes and releases
             // the lock on its own, so setters on other threads can run between series.
             int count = oldData.size();
-            if (count < 800) {
+            if (count < PowerBalanceActivity.POWER_LINE_MAX_COUNT) {
                 for (int i = 0; i < count; i++) {
                     lock();
                     if (i < oldData.size()) {
@@ -384,7 +384,7 @@ public class PowerBalanceView1 extends View {
                     unlock();
                 }
             } else {
-                for (int i = (count - 800); i < count; i++) {
+                for (int i = (count - PowerBalanceActivity.POWER_LINE_MAX_COUNT); i < count; i++) {
                     lock();
                     if (i < oldData.size()) {
                         doDraw(canvas, oldData.get(i), 2);
