@@ -66,10 +66,10 @@ public class PowerBalanceActivity extends DiagBaseActivity
 
     public static boolean s_bReturn = false;
 
-    private int with;
+    private int screenWidth;
 
     private LayoutInflater inflater;
-    private static updataHandler s_testHandler;
+    private static updataHandler s_updateHandler;
 
     private  boolean isNumFirstShow = true;
     private LinearLayout progresses;
@@ -438,9 +438,9 @@ public class PowerBalanceActivity extends DiagBaseActivity
                     case UPDATECHART:
                     {
                         Bundle bun = msg.getData();
-                        double[] dData = bun.getDoubleArray("arrValues");
-                        double[] dInfo = bun.getDoubleArray("yValues");
-                        refs.get().updateChart(dData, dInfo);
+                        double[] arrValues = bun.getDoubleArray("arrValues");
+                        double[] yValues = bun.getDoubleArray("yValues");
+                        refs.get().updateChart(arrValues, yValues);
                         break;
                     }
                     // The clear-all button id doubles as a message code, posted by the 1011 case
@@ -457,7 +457,7 @@ public class PowerBalanceActivity extends DiagBaseActivity
     public void sendMessage(Message msg) {
         // The message is handled right away on the caller's thread, not posted. For 1011, Show
         // runs right after the first-show flag has been cleared.
-        myhHandler.handleMessage(msg);
+        myHandler.handleMessage(msg);
         if (PowerBalanceJniInterface.MSG_SHOW == msg.what) {
             Show();
         }
@@ -511,11 +511,11 @@ public class PowerBalanceActivity extends DiagBaseActivity
 
             s_powerbalanceInfo.addProgressInfo(info);
         }
-        with = AppUtils.getScreenWidth();
+        screenWidth = AppUtils.getScreenWidth();
 
         // The handler must exist before updates can be delivered; until it does, updateMessage
         // keeps everything queued.
-        s_testHandler = new updataHandler(Looper.getMainLooper(), this);
+        s_updateHandler = new updataHandler(Looper.getMainLooper(), this);
         inflater = LayoutInflater.from(this);
         initButtomButton();
         init();
@@ -693,8 +693,8 @@ public class PowerBalanceActivity extends DiagBaseActivity
                 strColor = "#0000FF";
             } else {
                 if (strColor.length() < 6) {
-                    int temp = 6 - strColor.length();
-                    for (int j = 0; j < temp; j++) {
+                    int padCount = 6 - strColor.length();
+                    for (int j = 0; j < padCount; j++) {
                         strColor = "0" + strColor;
                     }
                     strColor = "#" + strColor;
@@ -728,10 +728,10 @@ public class PowerBalanceActivity extends DiagBaseActivity
         pbView = new PowerBalanceView1(this);
 
         /**将double型数组复制给第二个Double型数组*/
-        ArrayList<Double> data1 = new ArrayList<Double>();
+        ArrayList<Double> lineData = new ArrayList<Double>();
         if (arrValues != null) {
             for (int i = 0; i < arrValues.length; i++) {
-                data1.add(arrValues[i]);
+                lineData.add(arrValues[i]);
             }
         }
         pbViewBackColor = R.color.common_white_color;
@@ -744,16 +744,16 @@ public class PowerBalanceActivity extends DiagBaseActivity
         // The number of Y intervals is truncated: high 10, low -10 and interval 5 give 4, and
         // interval 6 gives 3. An interval of 0 makes the quotient Infinity, which the int cast
         // turns into Integer.MAX_VALUE.
-        int n = (int)((mPowerBalanceInfo.getHight() - mPowerBalanceInfo.getLower()) / mPowerBalanceInfo.getIntervalY());
-        pbView.setYCount(mPowerBalanceInfo.getHight() - mPowerBalanceInfo.getLower(), n);
+        int intervalCount = (int)((mPowerBalanceInfo.getHight() - mPowerBalanceInfo.getLower()) / mPowerBalanceInfo.getIntervalY());
+        pbView.setYCount(mPowerBalanceInfo.getHight() - mPowerBalanceInfo.getLower(), intervalCount);
         pbView.setIsFirst(flag);
         pbView.setBalance(mPowerBalanceInfo.getBalance());
         // flag is 1 only until the first non-null sample arrives. After that every chart is drawn
         // together with the stored history.
         if (flag == 1) {
-            pbView.setDate(data1);
+            pbView.setDate(lineData);
         } else if (flag == 2){
-            pbView.setDate(data1);
+            pbView.setDate(lineData);
             pbView.setOldData(oldData);
         }
 
@@ -768,13 +768,13 @@ public class PowerBalanceActivity extends DiagBaseActivity
         if (deleteHistory) {
             oldData.clear();
         }
-        // data1 is always non-null, so this condition always holds and every call appends a line,
+        // lineData is always non-null, so this condition always holds and every call appends a line,
         // even an empty one.
-        if (data1 != null || data1.size() != 0){
+        if (lineData != null || lineData.size() != 0){
             if (oldData.size() >= PowerBalanceActivity.POWER_LINE_MAX_COUNT) {
 
             }
-            oldData.addLast(data1);
+            oldData.addLast(lineData);
         }
         chart.removeAllViews();
         chart.addView(pbView);
@@ -800,7 +800,7 @@ public class PowerBalanceActivity extends DiagBaseActivity
         initProgress();
     }
 
-    private Handler myhHandler = new Handler() {
+    private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -827,20 +827,20 @@ public class PowerBalanceActivity extends DiagBaseActivity
                     // runs later on the main looper, when the flag is already false, so the
                     // handler does not discard it.
                     if (s_powerbalanceInfo.isFirstShow()) {
-                        if (null != s_testHandler) {
-                            s_testHandler.sendEmptyMessage(BUTTON_ID_CLEAR_ALL);
+                        if (null != s_updateHandler) {
+                            s_updateHandler.sendEmptyMessage(BUTTON_ID_CLEAR_ALL);
                         }
                         s_powerbalanceInfo.setFirstShow(false);
                     }
                     break;
                 case PowerBalanceJniInterface.MSG_ADD_POWER:
-                    PowerBalanceJniInterface.PowerInfo powerInfo1 = (PowerBalanceJniInterface.PowerInfo)msg.obj;
-                    AddPower(powerInfo1.getMin(), powerInfo1.getMax(), powerInfo1.getName(), powerInfo1.getUnit());
+                    PowerBalanceJniInterface.PowerInfo addedPower = (PowerBalanceJniInterface.PowerInfo)msg.obj;
+                    AddPower(addedPower.getMin(), addedPower.getMax(), addedPower.getName(), addedPower.getUnit());
                     break;
                 case PowerBalanceJniInterface.MSG_CHANGE_POWER:
-                    PowerBalanceJniInterface.PowerInfo powerInfo2 = (PowerBalanceJniInterface.PowerInfo)msg.obj;
-                    SetPower(msg.arg1, powerInfo2.getValueI(), powerInfo2.getColor(), powerInfo2.isVisible(),
-                            powerInfo2.getnStrCurPower());
+                    PowerBalanceJniInterface.PowerInfo changedPower = (PowerBalanceJniInterface.PowerInfo)msg.obj;
+                    SetPower(msg.arg1, changedPower.getValueI(), changedPower.getColor(), changedPower.isVisible(),
+                            changedPower.getnStrCurPower());
                     break;
                 case PowerBalanceJniInterface.MSG_MODIFY_BUTTON_CAPTION: {
                     SetButtonCaption(msg.arg1, (String) msg.obj);
@@ -867,12 +867,12 @@ public class PowerBalanceActivity extends DiagBaseActivity
      * A null argument means the title is fetched from JNI. The value is marked for update only
      * when it differs, so setTitle touches the toolbar only on a change.
      */
-    private void getTitleJniData(String tmpTitle) {
-        if (null == tmpTitle) {
-            tmpTitle = PowerBalanceJniInterface.getTitle();
+    private void getTitleJniData(String title) {
+        if (null == title) {
+            title = PowerBalanceJniInterface.getTitle();
         }
-        if (mTitle.isNullValue() || (tmpTitle != null && !(mTitle.value().equals(tmpTitle)))) {
-            mTitle.setValue(tmpTitle);
+        if (mTitle.isNullValue() || (title != null && !(mTitle.value().equals(title)))) {
+            mTitle.setValue(title);
             mTitle.needUpdate();
         }
     }
@@ -912,7 +912,7 @@ public class PowerBalanceActivity extends DiagBaseActivity
      * sent once and then removed.
      */
     private static void updateMessage() {
-        if (!s_powerbalanceInfo.isFirstShow() && null != s_testHandler) {
+        if (!s_powerbalanceInfo.isFirstShow() && null != s_updateHandler) {
             Iterator it = s_msgQueues.iterator();
             Message msg = null;
             if (null != it) {
@@ -920,7 +920,7 @@ public class PowerBalanceActivity extends DiagBaseActivity
                     msg = (Message) it.next();
 
                     if (null != msg) {
-                        s_testHandler.sendMessage(msg);
+                        s_updateHandler.sendMessage(msg);
                     }
 
                     Lock();
@@ -999,7 +999,7 @@ public class PowerBalanceActivity extends DiagBaseActivity
         info.secondPowerBalance = Math.round((max - min) / 3 + min);
         info.thirdPowerBalance = Math.round((max - min) * 2 / 3 + min);
 
-        if (null != s_testHandler) {
+        if (null != s_updateHandler) {
             Message msg = new Message();
             Lock();
             msg.what = UPDATEPROGRESS;
@@ -1159,10 +1159,10 @@ public class PowerBalanceActivity extends DiagBaseActivity
         }
 
         /**将double型数组复制给第二个Double型数组*/
-        ArrayList<Double> data1 = new ArrayList<Double>();
+        ArrayList<Double> lineData = new ArrayList<Double>();
         if (arrValues != null) {
             for (int i = 0; i < arrValues.length; i++) {
-                data1.add(arrValues[i]);
+                lineData.add(arrValues[i]);
             }
         }
 
@@ -1170,17 +1170,17 @@ public class PowerBalanceActivity extends DiagBaseActivity
         pbView.setyHigh((float) yValues[1]);
         pbView.setyLower((float) yValues[0]);
         // Same truncated interval count as in initChart, with yValues[3] as the interval.
-        int n = (int) ((yValues[1] - yValues[0]) / yValues[3]);
-        pbView.setYCount((float) yValues[1] - (float) yValues[0], n);
+        int intervalCount = (int) ((yValues[1] - yValues[0]) / yValues[3]);
+        pbView.setYCount((float) yValues[1] - (float) yValues[0], intervalCount);
         pbView.setIsFirst(flag);
         pbView.setBalance((float) yValues[2]);
-        pbView.setDate(data1);
+        pbView.setDate(lineData);
         pbView.setOldData(oldData);
 
         if (flag == 1) {
-            pbView.setDate(data1);
+            pbView.setDate(lineData);
         } else if (flag == 2) {
-            pbView.setDate(data1);
+            pbView.setDate(lineData);
             pbView.setOldData(oldData);
         }
 
@@ -1199,11 +1199,11 @@ public class PowerBalanceActivity extends DiagBaseActivity
         if (update) {
             oldData.clear();
         }
-        if (data1 != null || data1.size() != 0) {
+        if (lineData != null || lineData.size() != 0) {
             if (oldData.size() >= PowerBalanceActivity.POWER_LINE_MAX_COUNT) {
 
             }
-            oldData.addLast(data1);
+            oldData.addLast(lineData);
         }
 
         chart.removeAllViews();
@@ -1246,9 +1246,9 @@ public class PowerBalanceActivity extends DiagBaseActivity
 
     @Override
     protected void onDestroy() {
-        if (null != s_testHandler && s_testHandler.refs.get() == this) {
-            s_testHandler.removeCallbacksAndMessages(null);
-            s_testHandler = null;
+        if (null != s_updateHandler && s_updateHandler.refs.get() == this) {
+            s_updateHandler.removeCallbacksAndMessages(null);
+            s_updateHandler = null;
         }
         super.onDestroy();
     }
