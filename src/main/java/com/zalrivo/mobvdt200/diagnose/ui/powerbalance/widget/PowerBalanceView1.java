@@ -127,10 +127,10 @@ public class PowerBalanceView1 extends View {
     public void setDate(ArrayList<Double> data) {
         lock();
         if (data != null && data.size() >= 2) {
-            double dTemp = (data.get(0) + data.get(1)) / 2;
-            double dTemp1 = (data.get(data.size() - 1) + data.get(data.size() - 2)) / 2;
-            data.set(0, dTemp);
-            data.set(data.size() - 1, dTemp1);
+            double firstMean = (data.get(0) + data.get(1)) / 2;
+            double lastMean = (data.get(data.size() - 1) + data.get(data.size() - 2)) / 2;
+            data.set(0, firstMean);
+            data.set(data.size() - 1, lastMean);
             currentData = data;
         }
         unlock();
@@ -244,7 +244,7 @@ public class PowerBalanceView1 extends View {
      * with top 15, yInterval 40, yLineCount 5, yHigh 10 and yLower 0, a value of 5 maps to 15 +
      * 200 * 0.5 = 115. A mode of 1 draws in blue, any other value in gray.
      */
-    private void doDraw(Canvas canvas, ArrayList<Double> data, int i) {
+    private void doDraw(Canvas canvas, ArrayList<Double> data, int mode) {
         // Nothing is drawn until drawFrame has filled the x positions.
         if (xPoint.isEmpty() || xPoint.size() < data.size()) {
             return;
@@ -253,7 +253,7 @@ public class PowerBalanceView1 extends View {
             float dataYPostion1 = (float) (top + yLineCount * yInterval
                     * (yHigh - data.get(j)) / (yHigh - yLower));
             float dataXPostion1 = xPoint.get(j);
-            if (i == 1) {
+            if (mode == 1) {
                 float dataYPostion2 = (float) (top + yInterval * yLineCount
                         * (yHigh - data.get(j + 1))/ (yHigh - yLower));
                 canvas.drawLine(dataXPostion1, dataYPostion1,
@@ -290,25 +290,25 @@ public class PowerBalanceView1 extends View {
             // The bottom line is the x axis. It is drawn with the thick paint and labelled with
             // yLower.
             if (i == yLineCount) {
-                float b = top + yInterval * i;
-                canvas.drawLine(left, b, left + xInterval
-                        * (dBalanceX.size()), b, xpaintLineBlack);
+                float lineY = top + yInterval * i;
+                canvas.drawLine(left, lineY, left + xInterval
+                        * (dBalanceX.size()), lineY, xpaintLineBlack);
                 textPaintYY.setTextAlign(Paint.Align.RIGHT);
-                canvas.drawText(df.format(yLower), left - textInterval, b
+                canvas.drawText(df.format(yLower), left - textInterval, lineY
                         + top / (dBalanceX.size() + 1) + 4, textPaintYY);
 
-                canvas.drawLine(left, b, left - xLineSize, b, textPaintx);
+                canvas.drawLine(left, lineY, left - xLineSize, lineY, textPaintx);
 
 
             } else {
-                float b = top + yInterval * i;
-                canvas.drawLine(left, b, left - xLineSize, b, textPaintx);
+                float lineY = top + yInterval * i;
+                canvas.drawLine(left, lineY, left - xLineSize, lineY, textPaintx);
                 textPaintYY.setTextAlign(Paint.Align.RIGHT);
                 // The label at grid line i is yLower + yMaxValue / yLineCount * (yLineCount - i),
                 // e.g. 100, 80, ... 0 for yLower 0, yMaxValue 100 and five lines. These labels
                 // match the plotted values only when yMaxValue equals yHigh - yLower.
                 canvas.drawText(
-                        df.format((float) (yLower + yMaxValue / yLineCount* (yLineCount - i))), left - textInterval, b
+                        df.format((float) (yLower + yMaxValue / yLineCount* (yLineCount - i))), left - textInterval, lineY
                                 + top / (dBalanceX.size() + 1) + 4, textPaintYY);
 
             }
@@ -326,29 +326,29 @@ public class PowerBalanceView1 extends View {
 
             if (i == 0) {// 第一列线
 
-                float a = left + xInterval * i;
-                canvas.drawLine(a, top, a, getHeight() - top * 2, yPaintBlue);
+                float lineX = left + xInterval * i;
+                canvas.drawLine(lineX, top, lineX, getHeight() - top * 2, yPaintBlue);
                 textPaint.setTextAlign(Paint.Align.CENTER);
-                xPoint.add(a);
+                xPoint.add(lineX);
                 if (i != 0) {
-                     canvas.drawText(dBalanceX.get(i - 1), (a- (xInterval / 2)), getHeight() - top / 3 *2  - 3, textPaint);
+                     canvas.drawText(dBalanceX.get(i - 1), (lineX- (xInterval / 2)), getHeight() - top / 3 *2  - 3, textPaint);
                 }
             } else if (i == dBalanceX.size()+1) {//最后一列线
-                float a = left + xInterval * i;
-                xPoint.add(a - xInterval);
+                float lineX = left + xInterval * i;
+                xPoint.add(lineX - xInterval);
                 if (i != dBalanceX.size()+1) {
-                    canvas.drawLine(a, top, a, getHeight() - top * 2, yPaintLineGray);
+                    canvas.drawLine(lineX, top, lineX, getHeight() - top * 2, yPaintLineGray);
                     textPaint.setTextAlign(Paint.Align.CENTER);
-                    canvas.drawText(dBalanceX.get(i - 1), (a - (xInterval / 2)), getHeight() - top / 3 *2 - 3, textPaint);
+                    canvas.drawText(dBalanceX.get(i - 1), (lineX - (xInterval / 2)), getHeight() - top / 3 *2 - 3, textPaint);
                 }
             }else//中间列线
                 {
-                float a = left + xInterval * i;
-                xPoint.add(a - xInterval / 2);
+                float lineX = left + xInterval * i;
+                xPoint.add(lineX - xInterval / 2);
                     if (i != dBalanceX.size()+1) {
-                    canvas.drawLine(a, top, a, getHeight() - top * 2, yPaintLineGray);
+                    canvas.drawLine(lineX, top, lineX, getHeight() - top * 2, yPaintLineGray);
                     textPaint.setTextAlign(Paint.Align.CENTER);
-                    canvas.drawText(dBalanceX.get(i - 1), (a - (xInterval / 2)), getHeight() - top / 3 *2 - 3, textPaint);
+                    canvas.drawText(dBalanceX.get(i - 1), (lineX - (xInterval / 2)), getHeight() - top / 3 *2 - 3, textPaint);
                 }
             }
         }
