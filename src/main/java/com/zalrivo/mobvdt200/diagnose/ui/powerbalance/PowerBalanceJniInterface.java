@@ -166,22 +166,22 @@ public class PowerBalanceJniInterface implements IPublicConstant {
             // absent field ends in the catch and the typed Init is not called.
             JSONObject oPara = new JSONObject(sPara);
             JSONArray pXPiex = oPara.getJSONArray(Init_ParaKey_vector_string_pXPiex);
-            String[] _pXPiex = null;
+            String[] xPiexArray = null;
             if(pXPiex != null)
             {
                 int nCount = pXPiex.length();
-                _pXPiex = new String[nCount];
+                xPiexArray = new String[nCount];
 
                 for (int i = 0; i < nCount; i++)
                 {
-                    _pXPiex[i] = pXPiex.getString(i);
+                    xPiexArray[i] = pXPiex.getString(i);
                 }
             }
             double dMinY = oPara.getDouble(Init_ParaKey_double_dMinY);
             double dMaxY = oPara.getDouble(Init_ParaKey_double_dMaxY);
             double dBalanceY = oPara.getDouble(Init_ParaKey_double_dBalanceY);
             double dIntervalY = oPara.getDouble(Init_ParaKey_double_dIntervalY);
-            Init(_pXPiex, dMinY, dMaxY, dBalanceY, dIntervalY);
+            Init(xPiexArray, dMinY, dMaxY, dBalanceY, dIntervalY);
         }
         catch (Exception e)
         {
@@ -576,13 +576,13 @@ public class PowerBalanceJniInterface implements IPublicConstant {
             Logger2.log(TAG, sPara);
             JSONObject oPara = new JSONObject(sPara);
             JSONArray pYValues = oPara.getJSONArray(UpdateYValues_EX_ParaKey_vector_double_pYValues);
-            double[] _pYValues = null;
+            double[] yValueArray = null;
             if (pYValues != null) {
                 int nCount = pYValues.length();
-                _pYValues = new double[nCount];
+                yValueArray = new double[nCount];
                 for (int i = 0; i < nCount; i++)
                 {
-                    _pYValues[i] = pYValues.getDouble(i);
+                    yValueArray[i] = pYValues.getDouble(i);
                 }
             }
             double dMinY = oPara.getDouble(UpdateYValues_EX_ParaKey_double_dMinY);
@@ -590,7 +590,7 @@ public class PowerBalanceJniInterface implements IPublicConstant {
             double dBalanceY = oPara.getDouble(UpdateYValues_EX_ParaKey_double_dBalanceY);
             double dIntervalY = oPara.getDouble(UpdateYValues_EX_ParaKey_double_dIntervalY);
 
-            UpdateYValues(_pYValues,dMinY,dMaxY,dBalanceY,dIntervalY);
+            UpdateYValues(yValueArray,dMinY,dMaxY,dBalanceY,dIntervalY);
         }
         catch (Exception e)
         {
