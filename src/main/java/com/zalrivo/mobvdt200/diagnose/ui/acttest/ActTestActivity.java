@@ -1032,15 +1032,15 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
             saveType = -1;
             startSave = false;
             OnVisibleRangeChange(firstVisibleIndex, lastVisibleIndex);
-            Message message = _Handler.obtainMessage();
+            Message message = pdfHandler.obtainMessage();
             Bundle bundle = new Bundle();
             bundle.putFloatArray("width", width);
             bundle.putStringArrayList("colDatas", newlist);
             bundle.putBoolean("save", save);
             message.setData(bundle);
-            // The bundle is handed to _Handler, which opens the PDF screen from its own message
+            // The bundle is handed to pdfHandler, which opens the PDF screen from its own message
             // loop.
-            _Handler.sendMessage(message);
+            pdfHandler.sendMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1048,7 +1048,7 @@ public class ActTestActivity extends UnBlockedActivity implements AbsListView.On
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler _Handler = new Handler() {
+    private Handler pdfHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
