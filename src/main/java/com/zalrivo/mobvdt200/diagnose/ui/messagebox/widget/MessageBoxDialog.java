@@ -252,8 +252,8 @@ public class MessageBoxDialog extends Dialog {
         if (tvContent != null && this.csContent != null) {
             tvContent.setText(this.csContent);
             tvContent.setVisibility(View.VISIBLE);
-            String[] strsSlipt = this.csContent.toString().split("\\n");
-            if (strsSlipt != null && strsSlipt.length >= 3) {
+            String[] contentLines = this.csContent.toString().split("\\n");
+            if (contentLines != null && contentLines.length >= 3) {
                 tvContent.setGravity(Gravity.LEFT);
             } else {
                 tvContent.setGravity(Gravity.CENTER);
