@@ -58,7 +58,7 @@ public class MenuActivity extends DiagBaseActivity implements MenuAdapter.OnAdap
     public void sendMessage(Message msg) {
         int what = msg.what;
         myHandler.sendMessage(msg);
-        if (1011 == what) {
+        if (MSG_SHOW == what) {
             LockAndWait();
         }
     }
@@ -68,10 +68,10 @@ public class MenuActivity extends DiagBaseActivity implements MenuAdapter.OnAdap
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case MSG_INIT:
                     Init(msg.arg1 != 0, false);
                     break;
-                case 1011:
+                case MSG_SHOW:
                     // Views are refreshed only when showTimes is non-zero. The cached values are
                     // refreshed only through the get*JniData calls.
                     if (MenuJniInterface.showTimes != 0) {
@@ -79,35 +79,35 @@ public class MenuActivity extends DiagBaseActivity implements MenuAdapter.OnAdap
                         initDataViews();
                     }
                     break;
-                case 1002:
+                case MSG_UNINIT:
                     Uninit();
                     break;
-                case 1003:
+                case MSG_MODIFY_TITLE:
                     // obj is the new title; null means the title is read from MenuJniInterface
                     // instead.
                     getTitleJniData((String) msg.obj);
                     setTitle();
                     break;
                 //增加数据项 增加ID//菜单项目
-                case 1:
+                case MenuJniInterface.MSG_ADD_ITEM:
                     MenuJniInterface.ItemInfo mItemInfo = (MenuJniInterface.ItemInfo) msg.obj;
                     AddItem(mItemInfo.getName(), mItemInfo.getDescription(), mItemInfo.hasBeenSelected());
                     break;
                 //修改数据项 项目标题//字符 是否选中为焦点项
-                case 2:
+                case MenuJniInterface.MSG_MODIFY_ITEM:
                     ModifyItem(msg.arg1, (String) msg.obj, msg.arg2 != 0 ? true : false);
                     break;
-                case 3:
+                case MenuJniInterface.MSG_DELETE_ITEM:
                     DelItem(msg.arg1);
                     break;
-                case 4:
+                case MenuJniInterface.MSG_SET_CUR_SEL_INDEX:
                     // arg1 is ignored here; the focus index is read again from MenuJniInterface.
                     SetCurSelectItem(msg.arg1);
                     break;
-                case 5:
+                case MenuJniInterface.MSG_SET_SPECIAL_BTN:
                     SetSpecialBtn();
                     break;
-                case 6:
+                case MenuJniInterface.MSG_SET_ESC_BTN:
                     setEscButton();
                     break;
             }

@@ -113,7 +113,7 @@ public class MenuJniInterface implements IPublicConstant {
         if (s_curInterface != null){
             Message msgTmp = new Message();
             // init message
-            msgTmp.what = 1001;
+            msgTmp.what = MSG_INIT;
             msgTmp.arg1 = bShowIndex ? 1 : 0;
             s_curInterface.sendMessage(msgTmp);
         }
@@ -143,7 +143,7 @@ public class MenuJniInterface implements IPublicConstant {
         if (s_curInterface != null){
             Message msgTmp = new Message();
             // uninit message
-            msgTmp.what = 1002;
+            msgTmp.what = MSG_UNINIT;
             s_curInterface.sendMessage(msgTmp);
         }
         DiagUtils.unlock();
@@ -174,7 +174,7 @@ public class MenuJniInterface implements IPublicConstant {
             if (s_curInterface != null){
                 Message msgTmp = new Message();
                 // set title message
-                msgTmp.what = 1003;
+                msgTmp.what = MSG_MODIFY_TITLE;
                 msgTmp.obj = new String(s_strTitle);
                 s_curInterface.sendMessage(msgTmp);
             }
@@ -491,7 +491,7 @@ public class MenuJniInterface implements IPublicConstant {
 
         Message msgTmp = new Message();
         // show message
-        msgTmp.what = 1011;
+        msgTmp.what = MSG_SHOW;
         msgTmp.arg1 = nFocusItem;
         s_curInterface.sendMessage(msgTmp);
 
