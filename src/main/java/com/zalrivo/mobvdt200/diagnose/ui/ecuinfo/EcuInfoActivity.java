@@ -71,7 +71,7 @@ public class EcuInfoActivity extends DiagBaseActivity
         // handler already has it when the wait begins.
         int what = message.what;
         myHandler.sendMessage(message);
-        if (1011 == what) {
+        if (MSG_SHOW == what) {
             LockAndWait();
         }
     }
@@ -81,35 +81,35 @@ public class EcuInfoActivity extends DiagBaseActivity
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 1001:
+                case MSG_INIT:
                     EcuInfoActivity.this.Init(1 == message.arg1);
                     break;
-                case 1002:
+                case MSG_UNINIT:
                     EcuInfoActivity.this.Uninit();
                     break;
-                case 1007:
+                case MSG_ADD_ITEM:
                     EcuInfoJniInterface.ItemInfo newItem = (EcuInfoJniInterface.ItemInfo) message.obj;
                     EcuInfoActivity.this.AddRow(0, newItem.getName(), newItem.isGroup());
                     break;
-                case 1008:
+                case MSG_MODIFY_ITEM:
                     EcuInfoJniInterface.ItemInfo modifyItem = (EcuInfoJniInterface.ItemInfo) message.obj;
                     // arg2 picks the column: 0 sends the name, any other value sends the value.
                     // ModifyRow changes the item only for columns 0 and 1.
                     EcuInfoActivity.this.ModifyRow(message.arg1, message.arg2,
                             message.arg2 == 0 ? modifyItem.getName() : modifyItem.getValue());
                     break;
-                case -1:
+                case EcuInfoJniInterface.MSG_BTN_STAT_CHANGE:
                     // obj must be an Integer, where 1 means true. A null obj fails on unboxing.
                     EcuInfoActivity.this.EnableMenu(1 == message.arg1,
                             1 == message.arg2,
                             1 == (Integer) message.obj,
                             false, false);
                     break;
-                case 1003:
+                case MSG_MODIFY_TITLE:
                     EcuInfoActivity.this.getTitleJniData((String) message.obj);
                     EcuInfoActivity.this.setTitle();
                     break;
-                case 1005:
+                case MSG_MODIFY_BUTTON:
                     EcuInfoActivity.this.SetButtonCaption(message.arg1, (String) message.obj);
                     break;
                 default:

@@ -189,7 +189,7 @@ public class EcuInfoJniInterface implements IPublicConstant {
 
 		if (null != s_curInterface) {
 			Message msg = new Message();
-			msg.what = 1001;
+			msg.what = MSG_INIT;
 			msg.arg1 = bEobd ? 1:0;
 			ArrayList<Integer> arrColWidth2 = new ArrayList<Integer>();
 			int len2 = (null != arrColWidth) ? arrColWidth.length : 0;
@@ -227,7 +227,7 @@ public class EcuInfoJniInterface implements IPublicConstant {
 		
 		if(null != s_curInterface) {
 			Message msg = new Message();
-			msg.what = 1002;
+			msg.what = MSG_UNINIT;
 			s_curInterface.sendMessage(msg);
 		}
 		DiagUtils.unlock();
@@ -257,7 +257,7 @@ public class EcuInfoJniInterface implements IPublicConstant {
 			s_strTitle = strTitle;
 			if(null != s_curInterface) {
 				Message msg = new Message();
-				msg.what = 1003;
+				msg.what = MSG_MODIFY_TITLE;
 				msg.obj = new String(s_strTitle);
 				s_curInterface.sendMessage(msg);
 			}
@@ -293,7 +293,7 @@ public class EcuInfoJniInterface implements IPublicConstant {
 		s_arrItemsInfos.add(new ItemInfo(strText, "", bGroup));
 		if(null != s_curInterface) {
 			Message msg = new Message();
-			msg.what = 1007;
+			msg.what = MSG_ADD_ITEM;
 			msg.obj = new ItemInfo(strText, "", bGroup);
 			s_curInterface.sendMessage(msg);
 		}
@@ -338,7 +338,7 @@ public class EcuInfoJniInterface implements IPublicConstant {
 				Message msg = new Message();
 				msg.arg1 = nRowIndex;
 				msg.arg2 = nColIndex;
-				msg.what = 1008;
+				msg.what = MSG_MODIFY_ITEM;
 				// The message carries a fresh copy of the row after the edit. arg1 and arg2 give
 				// its row and column.
 				msg.obj = new ItemInfo(getItemInfo(nRowIndex).getName(), getItemInfo(nRowIndex).getValue(), getItemInfo(nRowIndex).isGroup());
@@ -382,7 +382,7 @@ public class EcuInfoJniInterface implements IPublicConstant {
 		DiagUtils.unlock();
 		
 		Message msg = new Message();
-		msg.what = 1011;
+		msg.what = MSG_SHOW;
 		curInterface.sendMessage(msg);
 	}
 
@@ -454,7 +454,7 @@ public class EcuInfoJniInterface implements IPublicConstant {
 			s_strOKBtnCaption = new String(strText);
 			if(null != s_curInterface) {
 				Message msg = new Message();
-				msg.what = 1005;
+				msg.what = MSG_MODIFY_BUTTON;
 				msg.arg1 = ECUINFO_BTN_OK;
 				msg.obj = new String(strText);
 				s_curInterface.sendMessage(msg);
@@ -464,7 +464,7 @@ public class EcuInfoJniInterface implements IPublicConstant {
 			s_strClearBtnCaption = new String(strText);
 			if(null != s_curInterface) {
 				Message msg = new Message();
-				msg.what = 1005;
+				msg.what = MSG_MODIFY_BUTTON;
 				msg.arg1 = ECUINFO_BTN_CLEAR;
 				msg.obj = new String(strText);
 				s_curInterface.sendMessage(msg);
