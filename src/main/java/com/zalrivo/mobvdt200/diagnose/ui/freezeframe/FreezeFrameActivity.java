@@ -126,7 +126,7 @@ public class FreezeFrameActivity extends DiagBaseActivity implements FreezeFrame
 		// while the caller waits for LockAndSingal in OnEscClick.
 		int what = message.what;
 		myhHandler.sendMessage(message);
-		if (1011 == what) {
+		if (MSG_SHOW == what) {
             Show(true);
         }
 	}
@@ -136,7 +136,7 @@ public class FreezeFrameActivity extends DiagBaseActivity implements FreezeFrame
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001:
+			case MSG_INIT:
 				// The native side sends the column weights as a list. Init applies them only when
 				// the list holds three entries.
 				ArrayList<Integer> arrInts = (ArrayList<Integer>) msg.obj;
@@ -146,22 +146,22 @@ public class FreezeFrameActivity extends DiagBaseActivity implements FreezeFrame
 				}
 				FreezeFrameActivity.Init(arrIntpara);
 				break;
-			case 1002:
+			case MSG_UNINIT:
 				FreezeFrameActivity.Uninit();
 				break;
-			case 1007:
+			case MSG_ADD_ITEM:
 				FreezeFrameJniInterface.ItemInfo itemInfo = (FreezeFrameJniInterface.ItemInfo) msg.obj;
 				FreezeFrameActivity.AddItem(itemInfo.getName(), itemInfo.getValue(), itemInfo.getUnit());
 				break;
 			// arg1 carries the row index; only the value from the item is used.
-			case 1008:
+			case MSG_MODIFY_ITEM:
 				itemInfo = (FreezeFrameJniInterface.ItemInfo) msg.obj;
 				FreezeFrameActivity.SetValue(msg.arg1, itemInfo.getValue());
 				break;
-            case 1003:
+            case MSG_MODIFY_TITLE:
                 updateTitle();
                 break;
-            case 1011:
+            case MSG_SHOW:
     			init();
             	break;
 			default:

@@ -116,7 +116,7 @@ public class FreezeFrameJniInterface implements IPublicConstant {
 
             if (s_curInterface != null) {
                 Message msg = new Message();
-                msg.what = 1001;
+                msg.what = MSG_INIT;
                 ArrayList<Integer> colWidth = new ArrayList<Integer>();
                 if (pColWidth != null) {
                     for (int w : pColWidth) {
@@ -159,7 +159,7 @@ public class FreezeFrameJniInterface implements IPublicConstant {
 
             if (s_curInterface != null) {
                 Message msg = new Message();
-                msg.what = 1002;
+                msg.what = MSG_UNINIT;
                 s_curInterface.sendMessage(msg);
             }
         }
@@ -204,7 +204,7 @@ public class FreezeFrameJniInterface implements IPublicConstant {
 
                 if (s_curInterface != null) {
                     Message msg = new Message();
-                    msg.what = 1003;
+                    msg.what = MSG_MODIFY_TITLE;
                     // The UI receives its own String instance rather than the cached field.
                     msg.obj = new String(s_strTitle);
                     s_curInterface.sendMessage(msg);
@@ -283,7 +283,7 @@ public class FreezeFrameJniInterface implements IPublicConstant {
 
             if (s_curInterface != null) {
                 Message msg = new Message();
-                msg.what = 1007;
+                msg.what = MSG_ADD_ITEM;
                 // The UI gets a second ItemInfo instance, so the cached list and the message never
                 // share the same object.
                 msg.obj = new ItemInfo(strName, strEnValue,
@@ -357,7 +357,7 @@ public class FreezeFrameJniInterface implements IPublicConstant {
                     // the receiver can choose by unit.
                     msg.arg1 = nItemId;
                     msg.arg2 = 1;
-                    msg.what = 1008;
+                    msg.what = MSG_MODIFY_ITEM;
                     msg.obj = new ItemInfo(getItemInfo(nItemId).getName(), strEnValue, strMeValue, strUsValue,
                             getItemInfo(nItemId).getEnUnit(),
                             getItemInfo(nItemId).getMeUnit(),
@@ -451,7 +451,7 @@ public class FreezeFrameJniInterface implements IPublicConstant {
         {
             // Sent after the lock is released.
             Message msg = new Message();
-            msg.what = 1011;
+            msg.what = MSG_SHOW;
             curInterface.sendMessage(msg);
         }
     }
