@@ -60,7 +60,7 @@ public class MultiSelectActivity extends DiagBaseActivity
         // The message goes into the queue before Show(true) is called. This way the handler can
         // still run it while this calling thread waits in LockAndWait. OK and Esc later call
         // LockAndSingal.
-        if(what == 1011){
+        if(what == MSG_SHOW){
             MultiSelectActivity.Show(true);
         }
     }
@@ -73,22 +73,22 @@ public class MultiSelectActivity extends DiagBaseActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case MSG_INIT:
                     // Only the OK flag is kept; bSelAll is not used by this screen.
                     Init(msg.arg1 == 1, msg.arg2 == 1);
                     break;
-                case 1002:
+                case MSG_UNINIT:
                     Uninit();
                     break;
-                case 1003:
+                case MSG_MODIFY_TITLE:
                     String str = (String) msg.obj;
                     updateTitle(str);
                     break;
-                case 1007:
+                case MSG_ADD_ITEM:
                     MultiSelectJniInterface.ItemInfo itemInfo = (MultiSelectJniInterface.ItemInfo) msg.obj;
                     AddItem(itemInfo.getName(), itemInfo.hasBeenSelected());
                     break;
-                case 1011:
+                case MSG_SHOW:
                     // Only a zero arg1 reaches init here, so the focus index set in this branch is
                     // always 0.
                     if (msg.arg1 == 0) {

@@ -113,7 +113,7 @@ public class MultiSelectJniInterface implements IPublicConstant {
 
         if (s_curInterface != null) {
             Message m = new Message();
-            m.what = 1001;
+            m.what = MSG_INIT;
             m.arg1 = bSelAll ? 1 : 0;//useless for this activity
             m.arg2 = bOKEnableAlways ? 1 : 0;
             s_curInterface.sendMessage(m);
@@ -142,7 +142,7 @@ public class MultiSelectJniInterface implements IPublicConstant {
         // Activity 相关
         if (s_curInterface != null) {
             Message m = new Message();
-            m.what = 1002;
+            m.what = MSG_UNINIT;
             s_curInterface.sendMessage(m);
         }
         DiagUtils.unlock();
@@ -176,7 +176,7 @@ public class MultiSelectJniInterface implements IPublicConstant {
             s_strTitle = strTitle;
             if (s_curInterface != null) {
                 Message m = new Message();
-                m.what = 1003;
+                m.what = MSG_MODIFY_TITLE;
                 // The screen receives its own String instance, not the cached reference.
                 m.obj = new String(s_strTitle);
                 s_curInterface.sendMessage(m);
@@ -217,7 +217,7 @@ public class MultiSelectJniInterface implements IPublicConstant {
         // Activity 相关
         if (s_curInterface != null) {
             Message m = new Message();
-            m.what = 1007;
+            m.what = MSG_ADD_ITEM;
             // The screen gets a separate ItemInfo, so changes on either side do not touch the
             // other.
             m.obj = new ItemInfo(strName, bSelected);
@@ -274,7 +274,7 @@ public class MultiSelectJniInterface implements IPublicConstant {
         // that wait.
         BaseJavaInterface curInterface = s_curInterface;
         DiagUtils.unlock();
-        m.what = 1011;
+        m.what = MSG_SHOW;
         m.arg1 = focusItem;
         curInterface.sendMessage(m);
     }
