@@ -137,30 +137,30 @@ public class PictureActivity extends DiagBaseActivity implements
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 1001:
+			case MSG_INIT:
 				Init();
 				break;
-			case 1002:
+			case MSG_UNINIT:
 				Uninit();
 				break;
-			case 1003:
+			case MSG_MODIFY_TITLE:
 				updateTitle();
 				break;
-			case 1011:
+			case MSG_SHOW:
 				if (msg.arg1 == 0) {
 					init();
 				}
 				break;
-			case -1:
+			case PictureJniInterface.MSG_SET_CONTEXT:
 				AddData((String) msg.obj, msg.arg1);
 				break;
-			case -2:
+			case PictureJniInterface.MSG_SET_WAITING_MILLSECOND:
 				SetAutoClose(msg.arg1);
 				break;
-			case -3:
+			case PictureJniInterface.MSG_SET_PICTURE_PATH:
 				SetPicture((String) msg.obj, 0, 0, 0, 0, 0);
 				break;
-			case -4:
+			case PictureJniInterface.MSG_SET_STATIC_BUTTON:
 				SetButtonEnable(msg.arg1,
 						((DiagUtils.Button_Info) msg.obj).isEnable());
 				SetButtonVisible(msg.arg1,
@@ -182,7 +182,7 @@ public class PictureActivity extends DiagBaseActivity implements
 		int what = msg.what;
 		myhHandler.sendMessage(msg);
 
-		if (1011 == what) {
+		if (MSG_SHOW == what) {
 			Show(true);
 		}
 

@@ -117,7 +117,7 @@ public class PictureJniInterface implements IPublicConstant
 
         if(null != s_curInterface) {
 	        Message message = new Message();
-	        message.what = 1001;	// init
+	        message.what = MSG_INIT;	// init
 	        s_curInterface.sendMessage(message);
         }
         
@@ -161,7 +161,7 @@ public class PictureJniInterface implements IPublicConstant
 
         if(null != s_curInterface) {
         	Message message = new Message();
-        	message.what = 1002;	// uninit
+        	message.what = MSG_UNINIT;	// uninit
         	s_curInterface.sendMessage(message);
         }
         
@@ -205,7 +205,7 @@ public class PictureJniInterface implements IPublicConstant
 
                 if(null != s_curInterface) {
                     Message message = new Message();
-                    message.what = 1003;	// set title
+                    message.what = MSG_MODIFY_TITLE;	// set title
                     message.obj = new String(s_strTitle);
                     s_curInterface.sendMessage(message);
                 }
@@ -241,7 +241,7 @@ public class PictureJniInterface implements IPublicConstant
 
         DiagUtils.unlock();
 
-        message.what = 1011;	// show view
+        message.what = MSG_SHOW;	// show view
         curInterface.sendMessage(message);
     }
 
