@@ -160,35 +160,35 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
     private Handler myhHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001: {
+                case MSG_INIT: {
                     // isFinished is cleared before Init, so the OK button follows the new run.
                     isFinished = false;
                     TimeProgressActivity.Init(msg.arg1);
                 }
                 break;
-                case -4:
+                case TimeProgressJniInterface.MSG_SET_COUNT_DOWN_SEC:
                     TimeProgressActivity.SetCountDownSecond(msg.arg1);
                     break;
-                case -3:
+                case TimeProgressJniInterface.MSG_SET_PROGRESS:
                     TimeProgressActivity.SetCurPos(msg.arg1);
                     break;
-                case -2:
+                case TimeProgressJniInterface.MSG_SET_CONTEXT_DOWN:
                     TimeProgressActivity.SetDownText((String) msg.obj, msg.arg1);
                     break;
-                case -1:
+                case TimeProgressJniInterface.MSG_SET_CONTEXT_UP:
                     TimeProgressActivity.SetUpText((String) msg.obj, msg.arg1);
                     break;
-                case 1002:
+                case MSG_UNINIT:
                     TimeProgressActivity.Uninit();
                     break;
-                case 1003:
+                case MSG_MODIFY_TITLE:
                     getTitleJniData((String) msg.obj);
                     TimeProgressActivity.SetTitle((String) msg.obj);
                     break;
-                case 1012:
+                case MSG_ENABLE_ESC:
                     TimeProgressActivity.SetESCBtnEnable(msg.arg1 == 1 ? true : false);
                     break;
-                case -6:
+                case TimeProgressJniInterface.MSG_ENABLE_OK:
                     TimeProgressActivity.this.SetOKBtnEnable(msg.arg1 == 1 ? true : false);
                     break;
                 default:
@@ -613,7 +613,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
         // Messages are handled at once on the caller's thread, not queued on the handler. 1011
         // also triggers Show.
         myhHandler.handleMessage(msg);
-        if (1011 == msg.what) {
+        if (MSG_SHOW == msg.what) {
             Show();
         }
     }

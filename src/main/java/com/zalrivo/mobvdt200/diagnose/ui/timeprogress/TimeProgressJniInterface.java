@@ -152,7 +152,7 @@ public class TimeProgressJniInterface implements IPublicConstant{
 
         if(s_curInterface != null){
             Message msg = new Message();
-            msg.what = 1001;
+            msg.what = MSG_INIT;
             msg.arg1 = nTotalSeconds;
             s_curInterface.sendMessage(msg);
         }
@@ -183,7 +183,7 @@ public class TimeProgressJniInterface implements IPublicConstant{
 
         if(s_curInterface != null){
             Message msg = new Message();
-            msg.what = 1002;
+            msg.what = MSG_UNINIT;
             s_curInterface.sendMessage(msg);
         }
 
@@ -219,7 +219,7 @@ public class TimeProgressJniInterface implements IPublicConstant{
 
             if(s_curInterface != null){
                 Message msg = new Message();
-                msg.what = 1003;
+                msg.what = MSG_MODIFY_TITLE;
                 // The message carries a copy of the text. A null text throws here, but only when
                 // an interface is attached.
                 msg.obj = new String(s_strTitle);
@@ -424,7 +424,7 @@ public class TimeProgressJniInterface implements IPublicConstant{
 
         {
             Message msg = new Message();
-            msg.what = 1011;
+            msg.what = MSG_SHOW;
             inf.sendMessage(msg);
         }
     }
@@ -455,7 +455,7 @@ public class TimeProgressJniInterface implements IPublicConstant{
             s_bEscEnable = bEnabled;
             if (s_curInterface != null) {
                 Message msg = new Message();
-                msg.what = 1012;
+                msg.what = MSG_ENABLE_ESC;
                 // The flag travels as arg1, with 1 for enabled and 0 for disabled.
                 msg.arg1 = bEnabled ? 1 : 0;
                 s_curInterface.sendMessage(msg);
