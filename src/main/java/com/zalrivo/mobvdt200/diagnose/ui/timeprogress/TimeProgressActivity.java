@@ -77,7 +77,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
         isOKEnable = false;
         isFirstCreated = true;
 
-        addMessage(-101);
+        addMessage(INIT);
     }
 
     public static void Uninit() {
@@ -88,7 +88,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
         DiagUtils.onActivityShowStart();
         // Show refreshes the lower text only before the screen is first created, or after Init.
         if (isFirstCreated) {
-            addMessage(108);
+            addMessage(UPDATE_DOWNTEXT);
         }
 
         Update();
@@ -112,7 +112,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
             default:
                 break;
         }
-        addMessage(107);
+        addMessage(UPDATE_UPTEXT);
     }
 
     public static void SetDownText(String aContext, int aTextFormat) {
@@ -131,28 +131,28 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
             default:
                 break;
         }
-        addMessage(108);
+        addMessage(UPDATE_DOWNTEXT);
     }
 
     public static void SetCurPos(long aCurPercent) {
         // The cast keeps only the low 32 bits, so values beyond int range wrap before being
         // stored.
         curPercent = (int) aCurPercent;
-        addMessage(110);
+        addMessage(UPDATE_CURPOS);
     }
 
     public static void SetCountDownSecond(int aCountDownSecond) {
         countDownSecond = aCountDownSecond;
-        addMessage(116);
+        addMessage(UPDATE_COUNT_DOWN_SEC);
     }
 
     public static void SetTitle(String title) {
-        addMessage(101);
+        addMessage(UPDATE_TITLE);
     }
 
     public static void SetESCBtnEnable(boolean isEnable) {
         isEscEnable = isEnable;
-        addMessage(106);
+        addMessage(UPDATE_ESC);
     }
 
 
@@ -204,7 +204,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
     public void SetOKBtnEnable(boolean isEnable) {
         isOKEnable = isEnable;
         isFinished = false;
-        addMessage(109);
+        addMessage(UPDATE_OK);
     }
 
     private void init() {
@@ -340,28 +340,28 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
     @Override
     protected void handleUpdate(Activity activity, Message msg) {
         switch (msg.what) {
-            case 101:
+            case UPDATE_TITLE:
                 ((TimeProgressActivity) activity).updateTitle();
                 break;
-            case 107:
+            case UPDATE_UPTEXT:
                 ((TimeProgressActivity) activity).updateUpText();
                 break;
-            case 108:
+            case UPDATE_DOWNTEXT:
                 ((TimeProgressActivity) activity).updateDownText();
                 break;
-            case 110:
+            case UPDATE_CURPOS:
                 ((TimeProgressActivity) activity).updateCurPos();
                 break;
-            case 116:
+            case UPDATE_COUNT_DOWN_SEC:
                 ((TimeProgressActivity) activity).updateCountDownSec();
                 break;
-            case 109:
+            case UPDATE_OK:
                 ((TimeProgressActivity) activity).updateOKStatus();
                 break;
-            case 106:
+            case UPDATE_ESC:
                 ((TimeProgressActivity) activity).updateEscStatus();
                 break;
-            case -101:
+            case INIT:
                 // init clears isRuning, which ends the loop of any running worker. startThread
                 // then sets it again and replaces the thread.
                 init();
@@ -520,7 +520,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
         // At 99 percent no worker is started and only a position refresh is queued. isRuning stays
         // false, so updateCurPos does not report the position back.
         if (C_99 == curPercent) {
-            addMessage(110);
+            addMessage(UPDATE_CURPOS);
             isRuning = false;
         } else {
             isRuning = true;
@@ -547,7 +547,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
                                 try {
                                     curPercent++;
                                     OnPosChanged(curPercent);
-                                    addMessage(110);
+                                    addMessage(UPDATE_CURPOS);
                                     Update();
 
                                     Thread.sleep(interval);
