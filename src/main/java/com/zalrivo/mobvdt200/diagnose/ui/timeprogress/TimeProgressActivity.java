@@ -100,13 +100,13 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
         // 0 means left, 1 centre and 2 right. Any other value keeps the previous alignment while
         // the text still changes.
         switch (aTextFormat) {
-            case 0:
+            case DT_LEFT:
                 upTextFormat = Gravity.LEFT;
                 break;
-            case 1:
+            case DT_CENTER:
                 upTextFormat = Gravity.CENTER_HORIZONTAL;
                 break;
-            case 2:
+            case DT_RIGHT:
                 upTextFormat = Gravity.RIGHT;
                 break;
             default:
@@ -119,13 +119,13 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
         downText = aContext;
         // This uses the same alignment mapping as SetUpText.
         switch (aTextFormat) {
-            case 0:
+            case DT_LEFT:
                 downTextFormat = Gravity.LEFT;
                 break;
-            case 1:
+            case DT_CENTER:
                 downTextFormat = Gravity.CENTER_HORIZONTAL;
                 break;
-            case 2:
+            case DT_RIGHT:
                 downTextFormat = Gravity.RIGHT;
                 break;
             default:
