@@ -133,7 +133,7 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001: {
+                case MSG_INIT: {
                     ArrayList<?> colWidth = (ArrayList<?>) msg.obj;
                     // A null list yields an empty width array. resetColWidth then keeps the
                     // current weights, because it needs at least three entries.
@@ -145,46 +145,46 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
                     Init(intColWidth, msg.arg1, (1 == msg.arg2) ? true : false);
                 }
                 break;
-                case 1002:
+                case MSG_UNINIT:
                 {
                     currentSelected = 0;
                     firstVisibleIndex = 0;
                     Uninit();
                 }
                 break;
-                case -4:
+                case TroubleCodeJniInterface.MSG_SET_CUR_SEL_ITEM:
                     currentSelected = msg.arg1;
                     break;
-                case -3:
+                case TroubleCodeJniInterface.MSG_SET_COL_WIDTH:
                     resetColWidth((int[]) msg.obj);
                     init();
                     break;
-                case -2:
+                case TroubleCodeJniInterface.MSG_SET_CLEAR_ENABLE:
                     bClearDTCBtnVisible = (msg.arg1 == 1) ? true : false;
                     break;
-                case -1:
+                case TroubleCodeJniInterface.MSG_SET_TYPE:
                     s_bOnlyCodeCol = (msg.arg1 == 1) ? true : false;
                     break;
-                case 1003:
+                case MSG_MODIFY_TITLE:
                     updateTitle();
                     break;
-                case 1004:
+                case MSG_ADD_BUTTON:
                     AddButton((BaseButtonInfo) msg.obj, true);
                     break;
-                case 1007:
+                case MSG_ADD_ITEM:
                 {
                     TroubleCodeJniInterface.ItemInfo itemInfo = (TroubleCodeJniInterface.ItemInfo) msg.obj;
                     AddRow(0, itemInfo.getName(), itemInfo.getValue(), itemInfo.getUnit(), false);
                 }
                 break;
-                case 1008:
+                case MSG_MODIFY_ITEM:
                 {
                     TroubleCodeJniInterface.ItemInfo itemInfo = (TroubleCodeJniInterface.ItemInfo) msg.obj;
                     SetItemHelp(msg.arg1, itemInfo.isHelp());
                     SetItemFreezeFrame(msg.arg1, itemInfo.isFreezeFrame());
                 }
                 break;
-                case 1011:
+                case MSG_SHOW:
                     init();
                     break;
                 default:
@@ -197,7 +197,7 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
     public void sendMessage(Message msg) {
         int what = msg.what;
         myhHandler.sendMessage(msg);
-        if (1011 == what) {
+        if (MSG_SHOW == what) {
             Show(true);
         }
     }

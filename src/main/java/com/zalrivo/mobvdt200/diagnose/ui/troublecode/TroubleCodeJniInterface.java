@@ -126,7 +126,7 @@ public class TroubleCodeJniInterface implements IPublicConstant{
 			if (s_curInterface != null)
 			{
 				Message msg = new Message();
-				msg.what = 1001;
+				msg.what = MSG_INIT;
 				// The screen gets its own list of the widths rather than the array.
 				ArrayList<Integer> arrColWidth = new ArrayList<Integer>();
 				if( pColWidth != null )
@@ -166,7 +166,7 @@ public class TroubleCodeJniInterface implements IPublicConstant{
 		if (s_curInterface != null)
 		{
 			Message msg = new Message();
-			msg.what = 1002;
+			msg.what = MSG_UNINIT;
 			s_curInterface.sendMessage(msg);
 		}
 		DiagUtils.unlock();
@@ -199,7 +199,7 @@ public class TroubleCodeJniInterface implements IPublicConstant{
 			s_strTitle = strTitle;
 			if( s_curInterface != null ){
 				Message msg = new Message();
-				msg.what = 1003;
+				msg.what = MSG_MODIFY_TITLE;
 				// The message gets its own string instance.
 				msg.obj  = new String(s_strTitle);
 				s_curInterface.sendMessage(msg);
@@ -251,7 +251,7 @@ public class TroubleCodeJniInterface implements IPublicConstant{
 		if (s_curInterface != null)
 		{
 			Message msg = new Message();
-			msg.what = 1007;
+			msg.what = MSG_ADD_ITEM;
 			// The screen gets a separate ItemInfo, not the stored one, so later flag changes must
 			// be posted again.
 			msg.obj 	 = new ItemInfo(strText, strContent, strStatus, false, false);  
@@ -294,7 +294,7 @@ public class TroubleCodeJniInterface implements IPublicConstant{
 					msg.arg2     = bHelp ? 1 : 0;
 					// Help and freeze-frame share message 1008. obj carries a snapshot holding
 					// both flags, so the row can be redrawn from obj alone.
-					msg.what 	 = 1008;
+					msg.what 	 = MSG_MODIFY_ITEM;
 					msg.obj 	 = new ItemInfo(getItemInfo(nRow).getName(), getItemInfo(nRow).getValue(), getItemInfo(nRow).getUnit(), getItemInfo(nRow).isHelp(), getItemInfo(nRow).isFreezeFrame());
 					s_curInterface.sendMessage(msg);
 				}
@@ -336,7 +336,7 @@ public class TroubleCodeJniInterface implements IPublicConstant{
 					Message msg = new Message();
 					msg.arg1 	 = nRow;
 					msg.arg2     = bFreezeFrame ? 1 : 0;
-					msg.what = 1008;
+					msg.what = MSG_MODIFY_ITEM;
 					// Same snapshot as in SetItemHelp, taken after the flag is set.
 					msg.obj 	 = new ItemInfo(getItemInfo(nRow).getName(), getItemInfo(nRow).getValue(), getItemInfo(nRow).getUnit(), getItemInfo(nRow).isHelp(), getItemInfo(nRow).isFreezeFrame());
 					s_curInterface.sendMessage(msg);
@@ -589,7 +589,7 @@ public class TroubleCodeJniInterface implements IPublicConstant{
 		DiagUtils.unlock();
 		// Posted after the lock is released.
 		Message msg = new Message();
-		msg.what = 1011;
+		msg.what = MSG_SHOW;
 		curInterface.sendMessage(msg);
 	}
 	
@@ -639,7 +639,7 @@ public class TroubleCodeJniInterface implements IPublicConstant{
 				if (s_curInterface != null)
 				{
 					Message msg = new Message();
-					msg.what = 1004;
+					msg.what = MSG_ADD_BUTTON;
 					msg.obj  = oBtnInfo;
 					s_curInterface.sendMessage(msg);
 				}
