@@ -89,7 +89,7 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
         myHandler.sendMessage(msg);
 
         switch (what) {
-            case 1011:
+            case MSG_SHOW:
                 Show();
                 LockAndWait();
                 break;
@@ -256,18 +256,18 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1002:
+                case MSG_UNINIT:
                     Uninit();
                     break;
-                case 4096:
+                case WebJniInterface.MSG_CALL_JAVASCRIPT_FUNC:
                     String java_excute_url_str = (String) msg.obj;
                     CallFuncInJavaScript(java_excute_url_str);
                     break;
-                case 4097:
+                case WebJniInterface.MSG_LOAD_HTML_DATA:
                     String html_data_str = (String) msg.obj;
                     LoadHtmlData(html_data_str);
                     break;
-                case 4099:
+                case WebJniInterface.MSG_ADD_BUTTON:
                     DiagUtils.Button_Info bottomBtnInfo = (DiagUtils.Button_Info) msg.obj;
                     AddButton(bottomBtnInfo.getCaption(), bottomBtnInfo.isEnable(), bottomBtnInfo.isLocked());
                     break;

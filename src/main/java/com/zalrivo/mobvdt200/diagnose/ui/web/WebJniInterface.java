@@ -105,7 +105,7 @@ public class WebJniInterface implements IPublicConstant{
 		s_load_mode = MODE_FILE;
 		if (s_curInterface != null) {
 			Message msg = new Message();
-			msg.what = 1001;
+			msg.what = MSG_INIT;
 			msg.obj = s_url;
 			s_curInterface.sendMessage(msg);
 		}
@@ -139,7 +139,7 @@ public class WebJniInterface implements IPublicConstant{
 		s_load_mode = MODE_HTML_TEXT_DATA;
 		if (s_curInterface != null) {
 			Message msg = new Message();
-			msg.what = 1001;
+			msg.what = MSG_INIT;
 			msg.obj = s_html;
 			s_curInterface.sendMessage(msg);
 		}
@@ -172,7 +172,7 @@ public class WebJniInterface implements IPublicConstant{
 		s_load_mode = MODE_INET;
 		if (s_curInterface != null) {
 			Message msg = new Message();
-			msg.what = 1001;
+			msg.what = MSG_INIT;
 			msg.obj = s_inet;
 			s_curInterface.sendMessage(msg);
 		}
@@ -199,7 +199,7 @@ public class WebJniInterface implements IPublicConstant{
 		    s_headtitle = strTitle;
 		    if (s_curInterface != null) {
 			    Message msg = new Message();
-			    msg.what = 1003;
+			    msg.what = MSG_MODIFY_TITLE;
 			    msg.obj = new String(strTitle);
 			    s_curInterface.sendMessage(msg);
 		    }
@@ -223,7 +223,7 @@ public class WebJniInterface implements IPublicConstant{
 		BaseJavaInterface curInterface = s_curInterface;
 		DiagUtils.unlock();
 		Message msg = new Message();
-		msg.what = 1011;
+		msg.what = MSG_SHOW;
 		curInterface.sendMessage(msg);
 	}
 
@@ -344,7 +344,7 @@ public class WebJniInterface implements IPublicConstant{
 		}
 		if (s_curInterface != null) {
 			Message msg = new Message();
-			msg.what = 1002;
+			msg.what = MSG_UNINIT;
 			s_curInterface.sendMessage(msg);
 		}
 		DiagUtils.unlock();
