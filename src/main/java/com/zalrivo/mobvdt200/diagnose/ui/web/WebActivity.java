@@ -233,7 +233,7 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
                 freeBtnList.add(buttonInfo);
             }
             Logger.log("BUTTON", buttonInfo.toString());
-            myAddMessage(103);
+            myAddMessage(UPDATE_ADD_BUTTON);
         }
     }
 
@@ -320,7 +320,7 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
     protected void handleUpdate(Activity activity, Message msg) {
         Lock();
         switch (msg.what) {
-            case 103:
+            case UPDATE_ADD_BUTTON:
                 updateAddButton();
                 break;
             default:
