@@ -67,34 +67,34 @@ public class WebExActivity extends DiagBaseActivity implements
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4097:
+			case WebExJniInterface.MSG_CALL_JAVASCRIPT_FUNC:
 				String FuncStr = (String) msg.obj;
 				CallFuncInJavaScript(FuncStr);
 				break;
-			case 4098:
+			case WebExJniInterface.MSG_LOAD_HTML_DATA:
 				String HtmlTextStr = (String) msg.obj;
 				LoadHtmlData(HtmlTextStr);
 				break;
-			case 4096:
+			case WebExJniInterface.MSG_CLOSE_WINDOW:
 				closeWindow(msg.arg1);
 				break;
-			case 4101:
+			case WebExJniInterface.MSG_NEW_WINDOW:
 				newWindow(msg.arg1);
 				break;
-			case 4102:
+			case WebExJniInterface.MSG_LOAD_HTML_URL:
 				String urlStr = (String) msg.obj;
 				LoadHtmlUrl(urlStr);
 				break;
-			case 4104:
+			case WebExJniInterface.MSG_SET_TITLE:
 				updateTitle();
 				break;
-			case 1002:
+			case MSG_UNINIT:
 				Uninit();
 				break;
-			case 4099:
+			case WebExJniInterface.MSG_BLOCK_WINDOW:
 				LockAndWait();
 				break;
-			case 4103:
+			case WebExJniInterface.MSG_ENABLE_BUTTON:
 				if (freeBtnList != null) 
 				{
 					for (BaseButtonInfo temInfo : freeBtnList) 
@@ -158,7 +158,7 @@ public class WebExActivity extends DiagBaseActivity implements
 	public void sendMessage(Message msg) {
 		int what = msg.what;
 		myHandler.sendMessage(msg);
-		if (what == 1011) {
+		if (what == MSG_SHOW) {
 			LockAndWait();
 		}
 	}

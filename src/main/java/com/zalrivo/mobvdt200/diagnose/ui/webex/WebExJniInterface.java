@@ -197,7 +197,7 @@ public class WebExJniInterface implements IPublicConstant {
 		// 删除完毕后，需要变换窗口的标题以及按钮。
 		if (s_curInterface != null) {
 			Message msg = new Message();
-			msg.what = 1002;
+			msg.what = MSG_UNINIT;
 			s_curInterface.sendMessage(msg);
 		}
 
@@ -230,7 +230,7 @@ public class WebExJniInterface implements IPublicConstant {
 			if (s_curInterface != null) {
 
 				Message message = new Message();
-				message.what = 1003;
+				message.what = MSG_MODIFY_TITLE;
 				message.obj = new String(strTitle);
 				s_curInterface.sendMessage(message);
 			}
@@ -369,7 +369,7 @@ public class WebExJniInterface implements IPublicConstant {
 		if (s_curInterface != null) {
 
 			Message message = new Message();
-			message.what = 1011;
+			message.what = MSG_SHOW;
 			s_curInterface.sendMessage(message);
 		}
 	}
@@ -572,7 +572,7 @@ public class WebExJniInterface implements IPublicConstant {
 
 		if (s_curInterface != null) {
 			Message message = new Message();
-			message.what = 1004;
+			message.what = MSG_ADD_BUTTON;
 			message.obj = button_Info;
 			s_curInterface.sendMessage(message);
 		}
