@@ -737,11 +737,11 @@ public class EcuInfoActivity extends DiagBaseActivity
             case BUTTON_ID_OK:
                 OnOkClick();
                 break;
-            case -1: // esc
+            case BUTTON_ID_ESC: // esc
                 OnEscClick();
                 break;
 
-            case -2: // pdf
+            case BUTTON_ID_PDF_MAKE: // pdf
                 createPdf(true);
                 break;
             default:

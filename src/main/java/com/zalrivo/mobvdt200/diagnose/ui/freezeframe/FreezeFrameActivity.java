@@ -308,7 +308,7 @@ public class FreezeFrameActivity extends DiagBaseActivity implements FreezeFrame
 
     private void onStaticBtnClick(int nPos) {
         switch (nPos){
-        case -1:
+        case BUTTON_ID_ESC:
             OnEscClick();
             break;
         default:
@@ -320,7 +320,7 @@ public class FreezeFrameActivity extends DiagBaseActivity implements FreezeFrame
     public void onLeftDynamicButtonClick(int id) {
         // -2 saves the PDF and other negative ids go to the static handler, where -1 means escape.
         // Non-negative ids do nothing.
-        if (id == -2) {
+        if (id == BUTTON_ID_PDF_MAKE) {
         	createPdf(true);
         } else if (id < 0) {
         	onStaticBtnClick(id);

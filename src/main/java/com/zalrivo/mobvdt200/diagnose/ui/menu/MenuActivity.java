@@ -545,7 +545,7 @@ public class MenuActivity extends DiagBaseActivity implements MenuAdapter.OnAdap
                 OnSpecialClick();
                 break;
             // -1 is handled as the esc button.
-            case -1://返回esc
+            case BUTTON_ID_ESC://返回esc
                 OnEscClick();
                 break;
         }

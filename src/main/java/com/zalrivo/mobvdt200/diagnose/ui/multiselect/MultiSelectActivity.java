@@ -411,7 +411,7 @@ public class MultiSelectActivity extends DiagBaseActivity
             onSelectAllClick();
         } else if (id == BUTTON_ID_OK) {//ok_button
             OnOkClick();
-        } else if (id == -1) {
+        } else if (id == BUTTON_ID_ESC) {
             OnEscClick();
         }
     }

@@ -608,7 +608,7 @@ public class PictureActivity extends DiagBaseActivity implements
 			PictureJniInterface.OnLastClick();
 		} else if (BUTTON_ID_NEXT == buttonId) {
 			PictureJniInterface.OnNextClick();
-		} else if (-1 == buttonId) {// esc
+		} else if (BUTTON_ID_ESC == buttonId) {// esc
 			OnEscClick();
 		}
 		LockAndSingal();

@@ -512,7 +512,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
 
         if (null != buttonBarWidget) {
             // -1 is the ESC button's ID in the bar, as in OnStaticBtnClick.
-            buttonBarWidget.updateDynamicButton(-1, null, isEscEnable, true);
+            buttonBarWidget.updateDynamicButton(BUTTON_ID_ESC, null, isEscEnable, true);
         }
     }
 
@@ -629,7 +629,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
     public void OnStaticBtnClick(int buttonId) {
         if (buttonId == BUTTON_ID_OK) {
             OnOkClicked();
-        } else if (buttonId == -1) {
+        } else if (buttonId == BUTTON_ID_ESC) {
             OnEscClick();
         }
     }

@@ -623,7 +623,7 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
             case BUTTON_ID_SEARCH_INTERNET:
                 OnSearchClick(currentSelected);
                 break;
-            case -1:
+            case BUTTON_ID_ESC:
                 OnEscClick();
                 break;
             default:
@@ -636,7 +636,7 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
         // -2 creates the PDF. Other negative ids are the static buttons (-1 is back, -101 to -104
         // the rest). Ids of 0 and above are native free buttons, passed back to native before
         // releasing the waiting thread.
-        if (buttonId == -2) {
+        if (buttonId == BUTTON_ID_PDF_MAKE) {
             createPdf(true);
         } else if (buttonId < 0) {
             onStaticBtnClick(buttonId);
@@ -647,7 +647,7 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
     }
     @Override
     public void onRightDynamicButtonClick(int buttonId) {
-        if (buttonId == -2) {
+        if (buttonId == BUTTON_ID_PDF_MAKE) {
             createPdf(true);
         }
     }

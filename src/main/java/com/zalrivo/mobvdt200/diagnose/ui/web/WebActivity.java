@@ -354,7 +354,7 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
 
     private void onStaticBtnClick(int index) {
         switch (index) {
-            case -1: /* Back */
+            case BUTTON_ID_ESC: /* Back */
                 OnEscClick();
                 break;
             default:
