@@ -564,9 +564,9 @@ public class MenuActivity extends DiagBaseActivity implements MenuAdapter.OnAdap
     @Override
     public void onClickItem(int position, int type) {
         // Only type 0 forwards the click; type 1 does nothing.
-        if (type == 1) {
+        if (type == MenuAdapter.TYPE_ON_CLICK_HELP) {
 
-        } else if (type == 0) {
+        } else if (type == MenuAdapter.TYPE_ON_CLICK_ITEM) {
             OnItemClick(position);
         }
     }
