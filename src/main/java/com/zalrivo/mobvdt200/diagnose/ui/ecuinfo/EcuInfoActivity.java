@@ -206,7 +206,7 @@ public class EcuInfoActivity extends DiagBaseActivity
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         // 0 is SCROLL_STATE_IDLE; the position is saved when scrolling stops, even
                         // if it is at the top.
-                        if (scrollState == 0) {
+                        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                             EcuInfoJniInterface.ScrollPos = view.getFirstVisiblePosition();
                         }
                         if (s_arrItems.value() != null) {

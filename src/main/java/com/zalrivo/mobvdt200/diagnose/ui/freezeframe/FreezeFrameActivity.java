@@ -456,7 +456,7 @@ public class FreezeFrameActivity extends DiagBaseActivity implements FreezeFrame
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (scrollState == 0) {		// 停止滚动
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {		// 停止滚动
 				// Offsets are stored only at rest, so getView does not restore a position taken
 				// mid-fling.
 				scrollX = mListView.getScrollX();
