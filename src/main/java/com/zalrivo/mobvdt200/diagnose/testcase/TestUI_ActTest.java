@@ -124,7 +124,7 @@ public class TestUI_ActTest extends TestUI_Base {
                 // loop.
                 do {
                     iRet = instance.Show(bWait);
-                    if (-1 == iRet) {
+                    if (BTN_CODE_ESC == iRet) {
                         break;
                     }
                     switch (iRet) {

@@ -117,7 +117,7 @@ public class TestUI_DataStream extends TestUI_Base {
                 // Polls once a second until Show returns -1.
                 do {
                     iRet = instance.Show(bWait);
-                    if (-1 == iRet) {
+                    if (BTN_CODE_ESC == iRet) {
                         break;
                     }
                     switch (iRet) {

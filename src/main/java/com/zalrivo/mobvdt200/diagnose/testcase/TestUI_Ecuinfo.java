@@ -125,7 +125,7 @@ public class TestUI_Ecuinfo extends TestUI_Base {
                 // action, which adds a row, is done once.
                 do {
                     iRet = instance.Show(bWait, 7);
-                    if (-1 == iRet) {
+                    if (BTN_CODE_ESC == iRet) {
                         break;
                     }
                     switch (iRet) {

@@ -122,7 +122,7 @@ public class TestUI_FreezeFrame extends TestUI_Base{
                 // paces each round.
                 while (true) {
                     int result = testUI.Show(true);
-                    if (-1 == result) {
+                    if (BTN_CODE_ESC == result) {
                         System.out.println("while over");
                         break;
                     }

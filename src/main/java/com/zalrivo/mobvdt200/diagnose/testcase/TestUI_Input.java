@@ -145,7 +145,7 @@ private static final int BTN_CODE_ON_ESC_BTN_CLICK = -9;
                 // handled. Only -1 leaves the loop.
                 while (true) {
                     int result = testUI.Show(true);
-                    if (-1 == result) {
+                    if (BTN_CODE_ESC == result) {
                         System.out.println("while over");
                         break;
                     }

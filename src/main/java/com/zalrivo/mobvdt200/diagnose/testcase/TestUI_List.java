@@ -236,7 +236,7 @@ public class TestUI_List extends TestUI_Base{
                 // and reaches finish.
                 while (true) {
                     int result = testUI.Show(true);
-                    if (-1 == result) {
+                    if (BTN_CODE_ESC == result) {
                         System.out.println("while over");
                         break;
                     }

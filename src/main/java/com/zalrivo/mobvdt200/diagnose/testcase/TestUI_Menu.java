@@ -149,7 +149,7 @@ public class TestUI_Menu extends TestUI_Base {
 	}
 
 	public void JniMenuOnEscClick() {
-		returnCode = -1;
+		returnCode = BTN_CODE_ESC;
 	}
 
 	public void JniMenuOnSpecialClick() {
@@ -212,7 +212,7 @@ public class TestUI_Menu extends TestUI_Base {
 					// Esc (-1) ends the loop. The only other exit is item 11.
 					nRet = mMenu.Show(false, 1);
 					mMenu.returnCode = BTN_CODE_DEFAULT;
-					if (-1 == nRet) {
+					if (BTN_CODE_ESC == nRet) {
 						break;
 					}
 

@@ -143,7 +143,7 @@ public class TestUI_Messagebox extends TestUI_Base {
 	}
 
 	public void OnEscClick() {
-		returnCode = -1;
+		returnCode = BTN_CODE_ESC;
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class TestUI_Messagebox extends TestUI_Base {
 				/* Show */
 				while (true) {
 					nRet = mMessage.show(true);
-					if (-1 == nRet) {
+					if (BTN_CODE_ESC == nRet) {
 						break;
 					}
 					switch (nRet) {

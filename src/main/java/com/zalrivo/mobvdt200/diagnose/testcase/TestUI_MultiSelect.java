@@ -114,12 +114,12 @@ public class TestUI_MultiSelect extends TestUI_Base {
 				do {
 					// 9 is the last of the ten items added above, indexes 0 to 9.
 					ret = mMultiSelect.Show(true, 9);
-					if (-1 == ret) {
+					if (BTN_CODE_ESC == ret) {
 						break;
 					}
 
 					switch (ret) {
-					case -3:
+					case BTN_CODE_ON_ESC_BTN_CLICK:
 						mMultiSelect.SetTitle("Esc Btn Click");
 						break;
 

@@ -114,12 +114,12 @@ public class TestUI_Picture extends TestUI_Base {
 					// Esc ends the loop only if something sets returnCode to -1. No callback in
 					// this class does so.
 					ret = mPicture.Show();
-					if (-1 == ret) {
+					if (BTN_CODE_ESC == ret) {
 						break;
 					}
 
 					switch (ret) {
-					case -3:
+					case BTN_CODE_ON_ESC_BTN_CLICK:
 						mPicture.SetTitle("Esc Btn Click");
 						break;
 

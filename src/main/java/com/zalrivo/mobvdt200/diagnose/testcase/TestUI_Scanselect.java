@@ -129,7 +129,7 @@ public class TestUI_Scanselect extends TestUI_Base {
 				// Show(true).
 				do {
 					ret = mscanSelect.Show(true);
-					if (-1 == ret) {
+					if (BTN_CODE_ESC == ret) {
 						break;
 					}
 

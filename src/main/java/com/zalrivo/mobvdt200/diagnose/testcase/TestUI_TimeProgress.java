@@ -99,12 +99,12 @@ public class TestUI_TimeProgress extends TestUI_Base {
 				int ret;
 				do {
 					ret = mTimeProgress.Show();
-					if (-1 == ret) {
+					if (BTN_CODE_ESC == ret) {
 						break;
 					}
 
 					switch (ret) {
-					case -3:
+					case BTN_CODE_ON_ESC_BTN_CLICK:
 						mTimeProgress.SetTitle("Esc Btn Click");
 						break;
 

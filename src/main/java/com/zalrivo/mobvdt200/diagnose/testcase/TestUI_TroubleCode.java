@@ -92,12 +92,12 @@ public class TestUI_TroubleCode extends TestUI_Base {
 				}
 				while (true) {
 					int nReturn = webTest.Show(true);
-					if (-1 == nReturn) {
+					if (BTN_CODE_ESC == nReturn) {
 						System.out.println("while over");
 						break;
 					}
 					switch (nReturn) {
-					case -3:
+					case BTN_CODE_ON_ESC_BTN_CLICK:
 						webTest.SetTitle("Esc Btn Click");
 					}
 					SystemClock.sleep(1000);

@@ -113,12 +113,12 @@ public class TestUI_WebExTest extends TestUI_Base {
 				webTest.SetTitle("WebExActivity");
 				while (true) {
 					int nReturn = webTest.Show(true);
-					if (-1 == nReturn) {
+					if (BTN_CODE_ESC == nReturn) {
 						System.out.println("while over");
 						break;
 					}
 					switch (nReturn) {
-					case -3:
+					case BTN_CODE_ON_ESC_BTN_CLICK:
 						webTest.SetTitle("Esc Btn Click");
 					}
 					SystemClock.sleep(1000);
