@@ -170,13 +170,13 @@ public class DynamicButtonBarWidget extends LinearLayout {
                 btn.setIsPaintDrawMargin(true);
                 // Every button gets border type 0. Only when the row scrolls does the first button
                 // get 1 and the last get 2.
-                btn.setButtonBorderType(i,0);
+                btn.setButtonBorderType(i,AutoSizeCompatButton.BORDER_TYPE_DEFAULT);
                 if(leftBtnList.size() > NUMBER_OF_BTN)
                 {
                     if(i == 0)
-                        btn.setButtonBorderType(i,1);
+                        btn.setButtonBorderType(i,AutoSizeCompatButton.BORDER_TYPE_HIDE_LEFT);
                     else if(i == leftBtnList.size() - 1)
-                        btn.setButtonBorderType(i,2);
+                        btn.setButtonBorderType(i,AutoSizeCompatButton.BORDER_TYPE_HIDE_RIGHT);
                 }
                 btn.setAutoSizeConfiguration(resButtonMinTextSize,resButtonMaxTextSize,1,0);
 
