@@ -98,7 +98,7 @@ public class DownloadTask implements IDownloadTaskListener{
 		long localFileSize = SmartUpdatePolicy.getInstance().checkDownloadedSize(mDownloadTaskInfo);
 		int policy = SmartUpdatePolicy.getInstance().checkDownloadPolicy(mDownloadTaskInfo, localFileSize);
 		
-		if (policy == 1) {
+		if (policy == SmartUpdatePolicy.POLICY_WAIT) {
 			Log.w("SmartUpdatePolicy", "free space is small,task "
 					+ mDownloadTaskInfo.getTaskID() + " should waiting...");
 			AppUtils.runOnMainThread(new Runnable() {		
@@ -110,7 +110,7 @@ public class DownloadTask implements IDownloadTaskListener{
 			});
 			
 			return false;
-		} else if(policy == -1){
+		} else if(policy == SmartUpdatePolicy.POLICY_FAIL){
 			Log.w("SmartUpdatePolicy", "task " + mDownloadTaskInfo.getTaskID() + "  POLICY_FAIL...");
 			mDownloadTaskListener.onDownloadFailed(mDownloadTaskInfo.getTaskID(), "POLICY_FAIL");
 			return true;
