@@ -215,7 +215,7 @@ public class DownloadFileActivity extends BaseActivity implements
         } else {
             System.out.println("start addTask");
             UpdateInfo info = new UpdateInfo();
-            info.setSmartPolicyState(2);
+            info.setSmartPolicyState(SmartUpdatePolicy.NO_NEED_CONSIDER_INSTALL_SIZE);
             info.setNoNeedToCheckPackageSize(true);
 
             boolean isFlag = mDownloadTaskManager.AddTask(remoteUrls,
