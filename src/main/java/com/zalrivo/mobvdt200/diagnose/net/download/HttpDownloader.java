@@ -324,7 +324,7 @@ public class HttpDownloader {
             httpURLConnection.setRequestProperty("Connection", "Close");
             httpURLConnection.setRequestProperty("Accept-Encoding", "identity");
 
-            if (200 == httpURLConnection.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == httpURLConnection.getResponseCode()) {
                 lTotalSize = httpURLConnection.getContentLength();
                 if (lTotalSize < 0) {
                     String strContentLength = httpURLConnection.getHeaderField("Content-Length");
