@@ -199,7 +199,7 @@ public class DownloadFileActivity extends BaseActivity implements
         // Remove leftovers of earlier downloads
         int j = 0;
         while (j < listDownSaveFile.size()) {
-            File tmp = new File((String) listDownSaveFile.get(j));
+            File tmp = new File(listDownSaveFile.get(j));
             if (tmp.exists()) tmp.delete();
             j++;
         }

@@ -72,13 +72,13 @@ public class SmartUpdatePolicy {
         if (downloadSize < TASK_SIZE_SMALL) {
             return downloadSize * 3f;
         } else if (downloadSize >= TASK_SIZE_SUPER) {
-            return (float) (downloadSize * 2.5f);
+            return downloadSize * 2.5f;
         } else if (downloadSize >= TASK_SIZE_LARGE) {
-            return (float) (downloadSize * 3.2f);
+            return downloadSize * 3.2f;
         } else if (downloadSize >= TASK_SIZE_MIDDL) {
-            return (float) (downloadSize * 3.5f);
+            return downloadSize * 3.5f;
         } else {
-            return (float) (downloadSize * 3f);
+            return downloadSize * 3f;
         }
 
     }

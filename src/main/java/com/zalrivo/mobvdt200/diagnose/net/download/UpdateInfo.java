@@ -580,7 +580,7 @@ public class UpdateInfo implements Serializable, Cloneable {
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return (UpdateInfo) o;
+        return o;
     }
 
     public String getMainCarID() {
