@@ -179,8 +179,7 @@ public class FreezeFrameActivity extends DiagBaseActivity implements FreezeFrame
 
 	private void resetData() {
         // Init also clears s_arrItems, so the rows are always rebuilt from the native item count.
-        int[] iarr = FreezeFrameJniInterface.getColWidth();
-        FreezeFrameActivity.Init(iarr);
+        FreezeFrameActivity.Init(FreezeFrameJniInterface.getColWidth());
 		if (s_arrItems == null) {
 			s_arrItems = new ArrayList<ItemInfo>();
 		}

@@ -81,8 +81,7 @@ public class MultiSelectActivity extends DiagBaseActivity
                     Uninit();
                     break;
                 case MSG_MODIFY_TITLE:
-                    String str = (String) msg.obj;
-                    updateTitle(str);
+                    updateTitle((String) msg.obj);
                     break;
                 case MSG_ADD_ITEM:
                     MultiSelectJniInterface.ItemInfo itemInfo = (MultiSelectJniInterface.ItemInfo) msg.obj;

@@ -228,9 +228,7 @@ public class PictureActivity extends DiagBaseActivity implements
 		} else {
 
 			// 设置缩进
-			String strTmpTitle = "    " + strInformation;
-
-			informationTextView.setText(strTmpTitle);
+			informationTextView.setText("    " + strInformation);
 
 			int color = Color.rgb(0xff, 0x00, 0x00);
 			Logger.log(TAG,

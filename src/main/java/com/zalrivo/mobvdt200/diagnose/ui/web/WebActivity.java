@@ -260,12 +260,10 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
                     Uninit();
                     break;
                 case WebJniInterface.MSG_CALL_JAVASCRIPT_FUNC:
-                    String java_excute_url_str = (String) msg.obj;
-                    CallFuncInJavaScript(java_excute_url_str);
+                    CallFuncInJavaScript((String) msg.obj);
                     break;
                 case WebJniInterface.MSG_LOAD_HTML_DATA:
-                    String html_data_str = (String) msg.obj;
-                    LoadHtmlData(html_data_str);
+                    LoadHtmlData((String) msg.obj);
                     break;
                 case WebJniInterface.MSG_ADD_BUTTON:
                     DiagUtils.Button_Info bottomBtnInfo = (DiagUtils.Button_Info) msg.obj;

@@ -68,12 +68,10 @@ public class WebExActivity extends DiagBaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case WebExJniInterface.MSG_CALL_JAVASCRIPT_FUNC:
-				String FuncStr = (String) msg.obj;
-				CallFuncInJavaScript(FuncStr);
+				CallFuncInJavaScript((String) msg.obj);
 				break;
 			case WebExJniInterface.MSG_LOAD_HTML_DATA:
-				String HtmlTextStr = (String) msg.obj;
-				LoadHtmlData(HtmlTextStr);
+				LoadHtmlData((String) msg.obj);
 				break;
 			case WebExJniInterface.MSG_CLOSE_WINDOW:
 				closeWindow(msg.arg1);
@@ -82,8 +80,7 @@ public class WebExActivity extends DiagBaseActivity implements
 				newWindow(msg.arg1);
 				break;
 			case WebExJniInterface.MSG_LOAD_HTML_URL:
-				String urlStr = (String) msg.obj;
-				LoadHtmlUrl(urlStr);
+				LoadHtmlUrl((String) msg.obj);
 				break;
 			case WebExJniInterface.MSG_SET_TITLE:
 				updateTitle();
