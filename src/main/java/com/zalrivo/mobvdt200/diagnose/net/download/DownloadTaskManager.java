@@ -460,8 +460,7 @@ public class DownloadTaskManager implements IDownloadTaskListener {
         synchronized (downloadSpeeds) {
             for (int i = 0; mDownloadThreads != null && i< mDownloadThreads.size(); ++i) {
                 if (downloadSpeeds.containsKey(mDownloadThreads.get(i).first)) {
-                    int tmpSpeed = downloadSpeeds.get(mDownloadThreads.get(i).first);
-                    totalSpeed += tmpSpeed;
+                    totalSpeed += downloadSpeeds.get(mDownloadThreads.get(i).first);
                 }
             }
         }

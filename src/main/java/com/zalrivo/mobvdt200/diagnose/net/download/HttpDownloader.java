@@ -193,9 +193,7 @@ public class HttpDownloader {
 
     private InputStream getHttpInputStream(HttpURLConnection httpURLConnection, long lRangeBegin, long lRangeEnd,
                                            int nRetryCount) {
-        InputStream inputStream = getHttpInputStream(httpURLConnection, lRangeBegin, lRangeEnd);
-
-        return inputStream;
+        return getHttpInputStream(httpURLConnection, lRangeBegin, lRangeEnd);
     }
 
     private void closeInputStream(InputStream inputStream) {

@@ -260,7 +260,6 @@ public class SmartUpdatePolicy {
                         .get(taskID);
                 double needPayBack = spacePair == null ? 0 : spacePair.second;
                 essentSize = spacePair == null ? 0 : Math.min(essentSize, spacePair.first);
-                double realPayBack = needPayBack;
                 double myLocalVer;
                 UpdateInfo updinfo = checkTask.getUpdateBean();
                 if (updinfo != null
@@ -277,7 +276,7 @@ public class SmartUpdatePolicy {
                     }
 
                 } else {
-                    mCurrentFreeCapicity += essentSize + realPayBack;
+                    mCurrentFreeCapicity += essentSize + needPayBack;
                 }
                 // Popping before the sync lets the last stopping task trigger a fresh read from
                 // disk.

@@ -21,8 +21,7 @@ public class UpdateTool {
     public static long getFileSize(String file_name) {
         File file = new File(file_name);
         if (file.exists()) {
-            long file_len = file.length();
-            return file_len;
+            return file.length();
         }
         return 0;
     }
