@@ -513,13 +513,11 @@ public abstract class DiagBaseActivity extends AppCompatActivity
         try {
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             String packageName = getApplicationContext().getPackageName();
-            ActivityManager.RunningAppProcessInfo appProcess;
             List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
             if (appProcesses == null) {
                 return false;
             }
-            for (ActivityManager.RunningAppProcessInfo appProcess1 : appProcesses) {
-                appProcess = appProcess1;
+            for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
                 if (appProcess.processName.equals(packageName) &&
                         appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return true;

@@ -525,8 +525,7 @@ public class TimeProgressJniInterface implements IPublicConstant{
         // This closes the screen only when the interface is an Activity. The reference is not
         // cleared here.
         if ( s_curInterface != null && s_curInterface instanceof Activity ) {
-            Activity a = (Activity)s_curInterface;
-            a.finish();
+            ((Activity)s_curInterface).finish();
         }
     }
 //-----------------------------------------------------------------------------------------------------------------------

@@ -737,7 +737,6 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final int position1 = position;
             TroubleCodeViewHolder holder = null;
             // The layout is fixed per adapter by isOnlyCodeCol, so recycled views always match the
             // current mode. In the code-only layout, Status and Description stay null.
@@ -787,25 +786,25 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
                 public void onClick(View v) {
                     // Tapping an icon first makes its row the selected one and redraws, so the
                     // highlight matches the row sent to native.
-                    currentSelected = position1;
+                    currentSelected = position;
                     notifyDataSetChanged();
-                    OnHelpClick(position1);
+                    OnHelpClick(position);
                 }
             });
             if (holder.freezeFrame != null) {
                 holder.freezeFrame.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        currentSelected = position1;
+                        currentSelected = position;
                         notifyDataSetChanged();
-                        OnFreezeFrameClick(position1);
+                        OnFreezeFrameClick(position);
                     }
                 });
             }
 
             // Only the row equal to currentSelected is highlighted. All other rows reset their
             // colours, since recycled views may still carry the highlight.
-            if (position1 == currentSelected) {
+            if (position == currentSelected) {
                 convertView.setBackgroundColor(bgHighlightColor);
                 holder.Code.setTextColor(textHighlightColor);
                 if (!isOnlyCodeCol) {

@@ -740,8 +740,7 @@ public class WebExJniInterface implements IPublicConstant {
 	public static void finish() {
 		// Only a current window that is an Activity is finished. The stack is left as it is.
 		if (s_curInterface != null && s_curInterface instanceof Activity) {
-			Activity activity = (Activity) s_curInterface;
-			activity.finish();
+			((Activity) s_curInterface).finish();
 		}
 	}
 

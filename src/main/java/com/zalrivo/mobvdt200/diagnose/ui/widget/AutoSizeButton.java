@@ -248,8 +248,7 @@ public class AutoSizeButton extends AppCompatButton {
     public int getMaxLines() {
         int realHeight = getMeasuredHeight() - getPaddingTop()
                 - getPaddingBottom();
-        int maxLines = realHeight / getLineHeight();
-        return maxLines;
+        return realHeight / getLineHeight();
     }
 
     //计算出文字的实际显示行数
