@@ -100,14 +100,14 @@ public class Entry extends AppCompatActivity implements DiagnoseLauncher.Diagnos
 
                 // In replay the VIN comes from "VinCode", while "reuseValue" and "reuseValueSep"
                 // feed reuse values 1 and 2.
-                String reuseValue1 = bundle.getString("VinCode");
+                String historyVinCode = bundle.getString("VinCode");
                 String histryYear = bundle.getString("vehicleYear");
                 String histryName = bundle.getString("vehicleMake");
                 String histryModel = bundle.getString("vehicleModel");
                 String histrySubModel = bundle.getString("vehicleSubModel");
                 String histryEngine = bundle.getString("vehicleEngineType");
 
-                String reuseValue2 = bundle.getString("reuseValue");
+                String reuseValue = bundle.getString("reuseValue");
                 String reuseValueSep = bundle.getString("reuseValueSep");
 
                 //历史故障码的相关参数
@@ -118,14 +118,14 @@ public class Entry extends AppCompatActivity implements DiagnoseLauncher.Diagnos
                 String dtcActive = bundle.getString("historyDtcActive");
                 String dtcSep = bundle.getString("historyDtcSep");
                 diagnosePara.setHistoryId(historyId);
-                diagnosePara.setVinCode(reuseValue1);
+                diagnosePara.setVinCode(historyVinCode);
                 diagnosePara.setHistoryVehicleYear(histryYear);
                 diagnosePara.setHistoryVehicleName(histryName);
                 diagnosePara.setHistoryVehicleModel(histryModel);
                 diagnosePara.setHistoryVehicleSubModel(histrySubModel);
                 diagnosePara.setHistoryVehicleEngine(histryEngine);
 
-                diagnosePara.setReuseValue1(reuseValue2);
+                diagnosePara.setReuseValue1(reuseValue);
                 diagnosePara.setReuseValue2(reuseValueSep);
 
                 diagnosePara.setHistoryDtcCode(dtcCode);
