@@ -42,11 +42,11 @@ public class EcuInfoActivity extends DiagBaseActivity
     private static final int MSG_SCROLL_FOCUS_ITEM = 10;
 
     private DiagTypeValue<String> mTitle = new DiagTypeValue<String>("");
-    private DiagTypeValue<ArrayList<ItemInfo>> s_arrItems = new DiagTypeValue<>();
-    private DiagTypeValue<Boolean> s_bEobd = new DiagTypeValue<>();
+    private DiagTypeValue<ArrayList<ItemInfo>> mArrItems = new DiagTypeValue<>();
+    private DiagTypeValue<Boolean> mIsEobd = new DiagTypeValue<>();
     private DiagTypeValue<Boolean> mHasDetailInfo = new DiagTypeValue<>();
-    private DiagTypeValue<Boolean> s_bOkEbnEnable = new DiagTypeValue<>();
-    private DiagTypeValue<Boolean> s_bClearBtnEnable = new DiagTypeValue<>();
+    private DiagTypeValue<Boolean> mOkBtnEnable = new DiagTypeValue<>();
+    private DiagTypeValue<Boolean> mClearBtnEnable = new DiagTypeValue<>();
     private DiagTypeValue<String> okBtnCaption = new DiagTypeValue<>();
     private DiagTypeValue<String> clearBtnCaption = new DiagTypeValue<>();
     private DiagTypeValue<Integer> focusItemType = new DiagTypeValue<>();
@@ -172,12 +172,12 @@ public class EcuInfoActivity extends DiagBaseActivity
         int cnt = EcuInfoJniInterface.getItemCount();
         // Rows are reloaded only when the count differs or nothing is stored. A same-count change
         // in content is not picked up here; ModifyRow handles per-cell updates.
-        if (s_arrItems.isNullValue()
-                || cnt != s_arrItems.value().size()) {
-            if (s_arrItems.isNullValue()) {
-                s_arrItems.setValue(new ArrayList<ItemInfo>());
+        if (mArrItems.isNullValue()
+                || cnt != mArrItems.value().size()) {
+            if (mArrItems.isNullValue()) {
+                mArrItems.setValue(new ArrayList<ItemInfo>());
             } else {
-                s_arrItems.value().clear();
+                mArrItems.value().clear();
             }
             ItemInfo item;
             for (int i = 0; i < cnt; i++) {
@@ -185,14 +185,14 @@ public class EcuInfoActivity extends DiagBaseActivity
                 item.setStrName(EcuInfoJniInterface.getItemInfo(i).getName());
                 item.setStrValue(EcuInfoJniInterface.getItemInfo(i).getValue());
                 item.setGroupTitle(EcuInfoJniInterface.getItemInfo(i).isGroup());
-                s_arrItems.value().add(item);
+                mArrItems.value().add(item);
             }
-            s_arrItems.needUpdate();
+            mArrItems.needUpdate();
         }
     }
 
     private void setItemsView() {
-        if (s_arrItems.isValueNeedUpdate() ||
+        if (mArrItems.isValueNeedUpdate() ||
                 mHasDetailInfo.isValueNeedUpdate()) {
             if (null == mainList.getAdapter()) {
                 myListAdapter = new EcuInfoAdapter(this);
@@ -209,7 +209,7 @@ public class EcuInfoActivity extends DiagBaseActivity
                         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                             EcuInfoJniInterface.ScrollPos = view.getFirstVisiblePosition();
                         }
-                        if (s_arrItems.value() != null) {
+                        if (mArrItems.value() != null) {
                             View v = view.getChildAt(0);
                             EcuInfoJniInterface.ScrollTop = (v == null) ? 0 : v.getTop();
                             Logger.debug(TAG, "ScrollTop = " + EcuInfoJniInterface.ScrollTop);
@@ -231,19 +231,19 @@ public class EcuInfoActivity extends DiagBaseActivity
                 myListAdapter.setHasDetailInfo(mHasDetailInfo.value());
             }
             // When the list is null, the update flags stay set so a later call retries.
-            if (s_arrItems.isNullValue()) {
+            if (mArrItems.isNullValue()) {
                 Logger.error(TAG, "setItemData itemDatas list is null");
             } else {
                 if (null != myListAdapter) {
-                    myListAdapter.setItemData(s_arrItems.value());
+                    myListAdapter.setItemData(mArrItems.value());
                 }
                 myListAdapter.notifyDataSetChanged();
 
                 if (mHasDetailInfo.isValueNeedUpdate()) {
                     mHasDetailInfo.noNeedUpdate();
                 }
-                if (s_arrItems.isValueNeedUpdate()) {
-                    s_arrItems.noNeedUpdate();
+                if (mArrItems.isValueNeedUpdate()) {
+                    mArrItems.noNeedUpdate();
                 }
             }
         }
@@ -270,9 +270,9 @@ public class EcuInfoActivity extends DiagBaseActivity
             if (null != mainList && null != mainList.getAdapter()) {
                 // A focus index applies only in 0..size-1, e.g. 0..4 for 5 rows. The flag is
                 // cleared anyway, so an out-of-range index is not retried.
-                if (!s_arrItems.isNullValue() && !focusItemType.isNullValue() &&
+                if (!mArrItems.isNullValue() && !focusItemType.isNullValue() &&
                         focusItemType.value() >= 0 &&
-                        focusItemType.value() < s_arrItems.value().size()) {
+                        focusItemType.value() < mArrItems.value().size()) {
                     mainList.setSelection(focusItemType.value());
 
                 }
@@ -283,15 +283,15 @@ public class EcuInfoActivity extends DiagBaseActivity
 
     private void getIsEobdJniData() {
         boolean isEobd = EcuInfoJniInterface.isEobd();
-        if (s_bEobd.isNullValue()
-                || (isEobd != s_bEobd.value())) {
-            s_bEobd.setValue(isEobd);
-            s_bEobd.needUpdate();
+        if (mIsEobd.isNullValue()
+                || (isEobd != mIsEobd.value())) {
+            mIsEobd.setValue(isEobd);
+            mIsEobd.needUpdate();
         }
     }
 
     private void setIsEobdView() {
-        if (s_bEobd.isValueNeedUpdate()) {
+        if (mIsEobd.isValueNeedUpdate()) {
         }
     }
 
@@ -314,10 +314,10 @@ public class EcuInfoActivity extends DiagBaseActivity
 
     private void getIsOkBtnJniData() {
         boolean isEnabled = EcuInfoJniInterface.isOkBtnEnable();
-        if (s_bOkEbnEnable.isNullValue()
-                || (isEnabled != s_bOkEbnEnable.value())) {
-            s_bOkEbnEnable.setValue(isEnabled);
-            s_bOkEbnEnable.needUpdate();
+        if (mOkBtnEnable.isNullValue()
+                || (isEnabled != mOkBtnEnable.value())) {
+            mOkBtnEnable.setValue(isEnabled);
+            mOkBtnEnable.needUpdate();
         }
 
         String text = EcuInfoJniInterface.getOkBtnText();
@@ -332,16 +332,16 @@ public class EcuInfoActivity extends DiagBaseActivity
     }
 
     private void setIsOkBtnEnableView() {
-        if (s_bOkEbnEnable.isValueNeedUpdate()) {
+        if (mOkBtnEnable.isValueNeedUpdate()) {
         }
     }
 
     private void getIsClearBtnJniData() {
         boolean isEnabled = EcuInfoJniInterface.isClearBtnEnable();
-        if (s_bClearBtnEnable.isNullValue()
-                || (isEnabled != s_bClearBtnEnable.value())) {
-            s_bClearBtnEnable.setValue(isEnabled);
-            s_bClearBtnEnable.needUpdate();
+        if (mClearBtnEnable.isNullValue()
+                || (isEnabled != mClearBtnEnable.value())) {
+            mClearBtnEnable.setValue(isEnabled);
+            mClearBtnEnable.needUpdate();
         }
         String text = EcuInfoJniInterface.getClearBtnText();
         if (clearBtnCaption.isNullValue()
@@ -352,7 +352,7 @@ public class EcuInfoActivity extends DiagBaseActivity
     }
 
     private void setIsClearBtnEnableView() {
-        if (s_bClearBtnEnable.isValueNeedUpdate()) {
+        if (mClearBtnEnable.isValueNeedUpdate()) {
         }
     }
 
@@ -362,7 +362,7 @@ public class EcuInfoActivity extends DiagBaseActivity
         getIsClearBtnJniData();
         // An EOBD change rebuilds the whole static list in a fixed order: Clear, OK, EOBD OK (only
         // when EOBD), then PDF and Esc. Otherwise the existing entries are patched in place.
-        if (s_bEobd.isValueNeedUpdate()) {
+        if (mIsEobd.isValueNeedUpdate()) {
             if (null != staticBtnList) {
                 if (!staticBtnList.isEmpty()) {
                     staticBtnList.clear();
@@ -377,12 +377,12 @@ public class EcuInfoActivity extends DiagBaseActivity
             // With detail info, the JNI flag enables or disables the button; without it, the same
             // flag shows or hides it.
             if (!mHasDetailInfo.isNullValue() && mHasDetailInfo.value()) {
-                if (!s_bClearBtnEnable.isNullValue()) {
-                    mClearButtonInfo.setEnable(s_bClearBtnEnable.value());
+                if (!mClearBtnEnable.isNullValue()) {
+                    mClearButtonInfo.setEnable(mClearBtnEnable.value());
                 }
             } else {
-                if (!s_bClearBtnEnable.isNullValue()) {
-                    mClearButtonInfo.setVisisble(s_bClearBtnEnable.value());
+                if (!mClearBtnEnable.isNullValue()) {
+                    mClearButtonInfo.setVisisble(mClearBtnEnable.value());
                 }
             }
 
@@ -392,17 +392,17 @@ public class EcuInfoActivity extends DiagBaseActivity
             mOkButtonInfo.setID(BUTTON_ID_OK);
             mOkButtonInfo.setCaption(!okBtnCaption.isNullValue() && !okBtnCaption.value().isEmpty() ? okBtnCaption.value() : getString(R.string.ok));
             if (!mHasDetailInfo.isNullValue() && mHasDetailInfo.value()) {
-                if (!s_bOkEbnEnable.isNullValue()) {
-                    mOkButtonInfo.setEnable(s_bOkEbnEnable.value());
+                if (!mOkBtnEnable.isNullValue()) {
+                    mOkButtonInfo.setEnable(mOkBtnEnable.value());
                 }
             } else {
-                if (!s_bOkEbnEnable.isNullValue()) {
-                    mOkButtonInfo.setVisisble(s_bOkEbnEnable.value());
+                if (!mOkBtnEnable.isNullValue()) {
+                    mOkButtonInfo.setVisisble(mOkBtnEnable.value());
                 }
             }
             staticBtnList.add(mOkButtonInfo);
 
-            if (s_bEobd.value()) {
+            if (mIsEobd.value()) {
                 BaseButtonInfo mEobdOkButtonInfo = new BaseButtonInfo();
                 mEobdOkButtonInfo.setID(BUTTON_ID_EOBD_OK);
                 mEobdOkButtonInfo.setCaption(getString(R.string.ok));
@@ -417,15 +417,15 @@ public class EcuInfoActivity extends DiagBaseActivity
                     info.setCaption(!clearBtnCaption.isNullValue() && !clearBtnCaption.value().isEmpty() ? clearBtnCaption.value() : getString(R.string.clear_all));
                 }
             }
-            if (s_bClearBtnEnable.isValueNeedUpdate() || mHasDetailInfo.isValueNeedUpdate()) {
+            if (mClearBtnEnable.isValueNeedUpdate() || mHasDetailInfo.isValueNeedUpdate()) {
                 BaseButtonInfo info = findStaticButtonInfoWithId(BUTTON_ID_CLEAR);
                 if (!mHasDetailInfo.isNullValue() && mHasDetailInfo.value()) {
-                    if (!s_bClearBtnEnable.isNullValue()) {
-                        info.setEnable(s_bClearBtnEnable.value());
+                    if (!mClearBtnEnable.isNullValue()) {
+                        info.setEnable(mClearBtnEnable.value());
                     }
                 } else {
-                    if (!s_bClearBtnEnable.isNullValue()) {
-                        info.setVisisble(s_bClearBtnEnable.value());
+                    if (!mClearBtnEnable.isNullValue()) {
+                        info.setVisisble(mClearBtnEnable.value());
                     }
                 }
             }
@@ -433,15 +433,15 @@ public class EcuInfoActivity extends DiagBaseActivity
                 BaseButtonInfo info = findStaticButtonInfoWithId(BUTTON_ID_OK);
                 info.setCaption(!okBtnCaption.isNullValue() && !okBtnCaption.value().isEmpty() ? okBtnCaption.value() : getString(R.string.ok));
             }
-            if (s_bOkEbnEnable.isValueNeedUpdate() || mHasDetailInfo.isValueNeedUpdate()) {
+            if (mOkBtnEnable.isValueNeedUpdate() || mHasDetailInfo.isValueNeedUpdate()) {
                 BaseButtonInfo info = findStaticButtonInfoWithId(BUTTON_ID_OK);
                 if (!mHasDetailInfo.isNullValue() && mHasDetailInfo.value()) {
-                    if (!s_bOkEbnEnable.isNullValue()) {
-                        info.setEnable(s_bOkEbnEnable.value());
+                    if (!mOkBtnEnable.isNullValue()) {
+                        info.setEnable(mOkBtnEnable.value());
                     }
                 } else {
-                    if (!s_bOkEbnEnable.isNullValue()) {
-                        info.setVisisble(s_bOkEbnEnable.value());
+                    if (!mOkBtnEnable.isNullValue()) {
+                        info.setVisisble(mOkBtnEnable.value());
                     }
                 }
             }
@@ -462,7 +462,7 @@ public class EcuInfoActivity extends DiagBaseActivity
     private void setStaticButtonBar() {
         // An EOBD change only marks the bar for a full rebuild in setBottomButtonBar; other
         // changes patch the widget already on screen.
-        if (s_bEobd.isValueNeedUpdate()) {
+        if (mIsEobd.isValueNeedUpdate()) {
             postResetBottomBtnBar();
         } else {
             updateStaticBtnState();
@@ -472,8 +472,8 @@ public class EcuInfoActivity extends DiagBaseActivity
     private void postResetBottomBtnBar() {
         isNeedUpdateStaticList = true;
 
-        if (s_bEobd.isValueNeedUpdate()) {
-            s_bEobd.noNeedUpdate();
+        if (mIsEobd.isValueNeedUpdate()) {
+            mIsEobd.noNeedUpdate();
         }
 
     }
@@ -485,25 +485,25 @@ public class EcuInfoActivity extends DiagBaseActivity
     private void updateStaticBtnState() {
         if (mHasDetailInfo.isValueNeedUpdate() ||
                 clearBtnCaption.isValueNeedUpdate() ||
-                s_bClearBtnEnable.isValueNeedUpdate()) {
+                mClearBtnEnable.isValueNeedUpdate()) {
             updateStaticBtnState(findStaticButtonInfoWithId(BUTTON_ID_CLEAR));
             if (clearBtnCaption.isValueNeedUpdate()) {
                 clearBtnCaption.noNeedUpdate();
             }
-            if (s_bClearBtnEnable.isValueNeedUpdate()) {
-                s_bClearBtnEnable.noNeedUpdate();
+            if (mClearBtnEnable.isValueNeedUpdate()) {
+                mClearBtnEnable.noNeedUpdate();
             }
         }
 
         if (mHasDetailInfo.isValueNeedUpdate() ||
                 okBtnCaption.isValueNeedUpdate() ||
-                s_bOkEbnEnable.isValueNeedUpdate()) {
+                mOkBtnEnable.isValueNeedUpdate()) {
             updateStaticBtnState(findStaticButtonInfoWithId(BUTTON_ID_OK));
             if (okBtnCaption.isValueNeedUpdate()) {
                 okBtnCaption.noNeedUpdate();
             }
-            if (s_bOkEbnEnable.isValueNeedUpdate()) {
-                s_bOkEbnEnable.noNeedUpdate();
+            if (mOkBtnEnable.isValueNeedUpdate()) {
+                mOkBtnEnable.noNeedUpdate();
             }
         }
     }
@@ -577,18 +577,18 @@ public class EcuInfoActivity extends DiagBaseActivity
         // Clears everything first, so the next getter pass treats every value as changed; only the
         // EOBD flag is set again.
         Uninit();
-        s_bEobd.setValue(isEobd);
+        mIsEobd.setValue(isEobd);
     }
 
     public void Uninit() {
         // The item list object is kept and emptied, so the adapter can keep its reference.
-        if (null != s_arrItems.value()) {
-            s_arrItems.value().clear();
+        if (null != mArrItems.value()) {
+            mArrItems.value().clear();
         }
-        s_bOkEbnEnable.resetValueNull();
-        s_bClearBtnEnable.resetValueNull();
+        mOkBtnEnable.resetValueNull();
+        mClearBtnEnable.resetValueNull();
         mTitle.resetValueNull();
-        s_bEobd.resetValueNull();
+        mIsEobd.resetValueNull();
         mHasDetailInfo.resetValueNull();
         okBtnCaption.resetValueNull();
         clearBtnCaption.resetValueNull();
@@ -603,11 +603,11 @@ public class EcuInfoActivity extends DiagBaseActivity
         ItemInfo item = new ItemInfo();
         item.setStrName(name);
         item.setGroupTitle(bGroupTitle);
-        if (s_arrItems.isNullValue()) {
-            s_arrItems.setValue(new ArrayList<ItemInfo>());
+        if (mArrItems.isNullValue()) {
+            mArrItems.setValue(new ArrayList<ItemInfo>());
         }
-        s_arrItems.value().add(item);
-        s_arrItems.needUpdate();
+        mArrItems.value().add(item);
+        mArrItems.needUpdate();
         setItemsView();
     }
 
@@ -617,8 +617,8 @@ public class EcuInfoActivity extends DiagBaseActivity
      * but is still pushed to the adapter.
      */
     public void ModifyRow(final int nIndex, final int nCol, final String strInfo) {
-        if (!s_arrItems.isNullValue() && nIndex < s_arrItems.value().size()) {
-            ItemInfo item = s_arrItems.value().get(nIndex);
+        if (!mArrItems.isNullValue() && nIndex < mArrItems.value().size()) {
+            ItemInfo item = mArrItems.value().get(nIndex);
             switch (nCol) {
                 case 0:
                     item.setStrName(strInfo);
@@ -630,7 +630,7 @@ public class EcuInfoActivity extends DiagBaseActivity
                 default:
                     break;
             }
-            s_arrItems.value().set(nIndex, item);
+            mArrItems.value().set(nIndex, item);
             if (null != myListAdapter) {
                 myListAdapter.updateListItem(nIndex, item);
             }
@@ -660,14 +660,14 @@ public class EcuInfoActivity extends DiagBaseActivity
 
     /**
      * Two columns of equal width. Rows are flattened into name/value pairs, so 3 rows give 6
-     * strings. s_arrItems must be non-null.
+     * strings. mArrItems must be non-null.
      */
     private void createPdf(boolean mIsFromModuleSn) {
         final float[] arrTileWidthRatio = {0.5f, 0.5f};
         ArrayList<String> arrTillies = new ArrayList<String>();
-        int nRow = s_arrItems.value().size();
+        int nRow = mArrItems.value().size();
         for (int i = 0; i < nRow; i++) {
-            ItemInfo item = s_arrItems.value().get(i);
+            ItemInfo item = mArrItems.value().get(i);
             arrTillies.add(item.getStrName());
             arrTillies.add(item.getStrValue());
         }
