@@ -759,8 +759,8 @@ public class EcuInfoActivity extends DiagBaseActivity
     }
 
     @Override
-    public void onClickItem(int i, int id) {
-        OnItemClick(i);
+    public void onClickItem(int position, int type) {
+        OnItemClick(position);
     }
 
 
