@@ -48,7 +48,7 @@ public class MultiSelectActivity extends DiagBaseActivity
     private int allItemCount = 0;
     private ArrayList<MultiSelectItem> arrItems = new ArrayList<>();
     private ArrayList<Integer> arrSelectIndex = new ArrayList<>();
-    private boolean s_bOKEnableAlways = false;
+    private boolean mOkEnableAlways = false;
 
     private boolean isNeedUpdateFreeList;
     private boolean isNeedUpdateStaticList;
@@ -111,7 +111,7 @@ public class MultiSelectActivity extends DiagBaseActivity
         // this screen existed were only stored there.
         Uninit();
 
-        s_bOKEnableAlways = MultiSelectJniInterface.isOKEnableAlways();
+        mOkEnableAlways = MultiSelectJniInterface.isOKEnableAlways();
         with = AppUtils.getScreenWidth();
         getAllItemData();
         initStaticButtonBBI();
@@ -244,7 +244,7 @@ public class MultiSelectActivity extends DiagBaseActivity
 
     /**
      * Three states decide the enable flags. With nothing selected, Clear All is off and OK follows
-     * s_bOKEnableAlways. With every item selected, Select All is off. With a partial selection,
+     * mOkEnableAlways. With every item selected, Select All is off. With a partial selection,
      * every static button is on. With no items at all, the first branch applies.
      */
     private void checkButtonEnable() {
@@ -255,7 +255,7 @@ public class MultiSelectActivity extends DiagBaseActivity
                 else if (staticBtnList.get(i).getID() == BUTTON_ID_SELECT_ALL)
                     setEnableButton(staticBtnList.get(i));
                 else if (staticBtnList.get(i).getID() == BUTTON_ID_OK) {
-                    if (s_bOKEnableAlways) {
+                    if (mOkEnableAlways) {
                         setEnableButton(staticBtnList.get(i));
                     } else {
                         setDisableButton(staticBtnList.get(i));
@@ -298,7 +298,7 @@ public class MultiSelectActivity extends DiagBaseActivity
     public void Init(boolean bSelAll, boolean bOKEnableAlways) {
         Uninit();
         focusItemIndex = 0;
-        s_bOKEnableAlways = bOKEnableAlways;
+        mOkEnableAlways = bOKEnableAlways;
     }
 
     /**
