@@ -54,9 +54,9 @@ public class MultiSelectActivity extends DiagBaseActivity
     private boolean isNeedUpdateStaticList;
 
     @Override
-    public void sendMessage(Message m) {
-        int what = m.what;
-        myhHandler.sendMessage(m);
+    public void sendMessage(Message msg) {
+        int what = msg.what;
+        myhHandler.sendMessage(msg);
         // The message goes into the queue before Show(true) is called. This way the handler can
         // still run it while this calling thread waits in LockAndWait. OK and Esc later call
         // LockAndSingal.
@@ -143,11 +143,11 @@ public class MultiSelectActivity extends DiagBaseActivity
         staticBtnList.add(buttonInfo2);
 
 
-        BaseButtonInfo buttonInfooK = new BaseButtonInfo();
-        buttonInfooK.setID(BUTTON_ID_OK);
-        buttonInfooK.setCaption(getString(R.string.ok));
+        BaseButtonInfo okButtonInfo = new BaseButtonInfo();
+        okButtonInfo.setID(BUTTON_ID_OK);
+        okButtonInfo.setCaption(getString(R.string.ok));
 
-        staticBtnList.add(buttonInfooK);
+        staticBtnList.add(okButtonInfo);
 
         addEscBtn(null);
 
