@@ -125,13 +125,13 @@ public class FreezeFrameActivity extends DiagBaseActivity implements FreezeFrame
 		// The message is posted before Show(true) blocks. The handler can then rebuild the screen
 		// while the caller waits for LockAndSingal in OnEscClick.
 		int what = message.what;
-		myhHandler.sendMessage(message);
+		myHandler.sendMessage(message);
 		if (MSG_SHOW == what) {
             Show(true);
         }
 	}
 
-	private Handler myhHandler = new Handler() {
+	private Handler myHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {

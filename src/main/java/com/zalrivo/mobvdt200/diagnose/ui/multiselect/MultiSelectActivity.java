@@ -56,7 +56,7 @@ public class MultiSelectActivity extends DiagBaseActivity
     @Override
     public void sendMessage(Message msg) {
         int what = msg.what;
-        myhHandler.sendMessage(msg);
+        myHandler.sendMessage(msg);
         // The message goes into the queue before Show(true) is called. This way the handler can
         // still run it while this calling thread waits in LockAndWait. OK and Esc later call
         // LockAndSingal.
@@ -69,7 +69,7 @@ public class MultiSelectActivity extends DiagBaseActivity
      * All state changes from the static interface arrive here. They therefore reach the lists and
      * views on the handler's thread in the order they were sent.
      */
-    Handler myhHandler = new Handler() {
+    Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -131,7 +131,7 @@ public class PictureActivity extends DiagBaseActivity implements
 		setTitle();
 	}
 
-	private Handler myhHandler = new Handler() {
+	private Handler myHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -180,7 +180,7 @@ public class PictureActivity extends DiagBaseActivity implements
 	public void sendMessage(Message msg) {
 
 		int what = msg.what;
-		myhHandler.sendMessage(msg);
+		myHandler.sendMessage(msg);
 
 		if (MSG_SHOW == what) {
 			Show(true);

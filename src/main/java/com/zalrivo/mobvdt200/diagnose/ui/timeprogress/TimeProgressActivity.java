@@ -157,7 +157,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
 
 
     @SuppressLint("HandlerLeak")
-    private Handler myhHandler = new Handler() {
+    private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_INIT: {
@@ -612,7 +612,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
     public void sendMessage(Message msg) {
         // Messages are handled at once on the caller's thread, not queued on the handler. 1011
         // also triggers Show.
-        myhHandler.handleMessage(msg);
+        myHandler.handleMessage(msg);
         if (MSG_SHOW == msg.what) {
             Show();
         }

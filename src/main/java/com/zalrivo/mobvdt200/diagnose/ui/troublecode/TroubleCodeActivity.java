@@ -129,7 +129,7 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
         setTitle();
     }
     @SuppressLint("HandlerLeak")
-    private Handler myhHandler = new Handler() {
+    private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -196,7 +196,7 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
     @Override
     public void sendMessage(Message msg) {
         int what = msg.what;
-        myhHandler.sendMessage(msg);
+        myHandler.sendMessage(msg);
         if (MSG_SHOW == what) {
             Show(true);
         }
