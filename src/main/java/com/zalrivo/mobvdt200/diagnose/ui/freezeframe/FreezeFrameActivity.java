@@ -44,7 +44,7 @@ public class FreezeFrameActivity extends DiagBaseActivity implements FreezeFrame
 	private static int namelength = 50;
 	private static int valueLength = 25;
 	private static int unitlength = 25;
-	private int with;
+	private int screenWidth;
 	private DiagTypeValue<String> mTitle = new DiagTypeValue<>("");
 	private LinearLayout layoutBottomButtonContainer;
 	private DynamicButtonBarWidget buttonBarWidget;
@@ -194,7 +194,7 @@ public class FreezeFrameActivity extends DiagBaseActivity implements FreezeFrame
             itemInfo.strUnit = jniItemInfo.getUnit();
 			s_arrItems.add(itemInfo);
 		}
-        with = AppUtils.getScreenWidth();
+        screenWidth = AppUtils.getScreenWidth();
         init();
 	}
 

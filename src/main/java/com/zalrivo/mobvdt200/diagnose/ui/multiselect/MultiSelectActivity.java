@@ -40,7 +40,7 @@ public class MultiSelectActivity extends DiagBaseActivity
     private LinearLayout layoutBottomButtonContainer;
     private DynamicButtonBarWidget buttonBarWidget;
     private ListView rvMenu;
-    private int with;
+    private int screenWidth;
     private MultiSelectAdapter mMenuAdapter;
 
     private int totalValue = 0;
@@ -112,7 +112,7 @@ public class MultiSelectActivity extends DiagBaseActivity
         Uninit();
 
         mOkEnableAlways = MultiSelectJniInterface.isOKEnableAlways();
-        with = AppUtils.getScreenWidth();
+        screenWidth = AppUtils.getScreenWidth();
         getAllItemData();
         initStaticButtonBBI();
         // The focus is read after the items are loaded so that setSelection can reach that row.

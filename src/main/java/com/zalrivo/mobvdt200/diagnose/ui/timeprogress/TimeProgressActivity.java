@@ -52,7 +52,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
     private DiagTypeValue<String> mTitle = new DiagTypeValue<>("");// 标题
     private boolean isNeedUpdateStaticList;// 是否需要更新静态按钮列表
     private boolean isNeedUpdateFreeList;
-    private int with;
+    private int screenWidth;
     private TextView upTextView = null;
     private TextView downTextView = null;
     private ProgressBar progressBar = null;

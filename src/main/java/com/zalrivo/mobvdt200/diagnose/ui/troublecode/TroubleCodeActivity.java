@@ -61,7 +61,7 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
     private boolean isNeedUpdateStaticList = false;
 
     private boolean isNeedUpdateFreeList = false;
-    private int with = AppUtils.getScreenWidth();
+    private int screenWidth = AppUtils.getScreenWidth();
     private static ArrayList<ItemInfo> s_arrItems;
 
     private ListView mListView;

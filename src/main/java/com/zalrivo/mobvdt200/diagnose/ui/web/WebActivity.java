@@ -50,7 +50,7 @@ public class WebActivity extends UnBlockedActivity implements WebJavaInterface, 
     private LinearLayout layoutBottomButtonContainer;
     private LinearLayout mLinearLayout;
     private static Vector<BaseButtonInfo> currentLeftBtnList = new Vector<BaseButtonInfo>();
-    private int with = AppUtils.getScreenWidth();
+    private int screenWidth = AppUtils.getScreenWidth();
     private static int btnId = 0;
     private String urlPath = null;
     private String htmlData = null;

@@ -54,7 +54,7 @@ public class WebExActivity extends DiagBaseActivity implements
 
 	private boolean isReflush;
 	
-	private int with = AppUtils.getScreenWidth();
+	private int screenWidth = AppUtils.getScreenWidth();
 	
 	private String urlPath = null;
 	private String htmlData = null;
