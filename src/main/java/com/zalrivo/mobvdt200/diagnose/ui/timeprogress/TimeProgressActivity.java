@@ -56,7 +56,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
     private TextView upTextView = null;
     private TextView downTextView = null;
     private ProgressBar progressBar = null;
-    private TextView max = null;
+    private TextView maxTextView = null;
 
     private boolean isFinished = false;
     private boolean isRuning = true;
@@ -282,10 +282,10 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
         progressBar = (ProgressBar) findViewById(R.id.time_progress_bar);
         progressBar.setProgress((int) curPercent);
 
-        max = (TextView) findViewById(R.id.maxText);
+        maxTextView = (TextView) findViewById(R.id.maxText);
 
-        if (max != null) {
-            max.setText(totalSeconds + "S");
+        if (maxTextView != null) {
+            maxTextView.setText(totalSeconds + "S");
         }
 
         upTextView = (TextView) findViewById(R.id.status);
@@ -464,7 +464,7 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
                     AppUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            max.setText(countDownSecond + "S");
+                            maxTextView.setText(countDownSecond + "S");
                         }
                     });
                     if (countDownSecond <= 0) {// 倒计时结束时停止
