@@ -308,14 +308,14 @@ public class TimeProgressActivity extends UnBlockedActivity implements TimeProgr
             staticBtnList = new Vector<>();
         }
         // 底部按钮初始化
-        BaseButtonInfo mBteBBI = null;
+        BaseButtonInfo okButtonInfo = null;
 
-        mBteBBI = new BaseButtonInfo();
-        mBteBBI.setID(BUTTON_ID_OK);
-        mBteBBI.setCaption(getString(R.string.ok));
+        okButtonInfo = new BaseButtonInfo();
+        okButtonInfo.setID(BUTTON_ID_OK);
+        okButtonInfo.setCaption(getString(R.string.ok));
         // OK is usable once progress is finished or native code enabled it.
-        mBteBBI.setEnable(isFinished || isOKEnable);
-        staticBtnList.add(mBteBBI);
+        okButtonInfo.setEnable(isFinished || isOKEnable);
+        staticBtnList.add(okButtonInfo);
 
         addEscBtn(null);
     }
