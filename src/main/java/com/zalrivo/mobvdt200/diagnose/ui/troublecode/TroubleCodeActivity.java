@@ -277,12 +277,12 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
         // The clear button is only added when visible. The PDF and back buttons always follow it
         // in the static list.
         if (bClearDTCBtnVisible) {
-            BaseButtonInfo temp1 = new BaseButtonInfo();
-            temp1.setID(BUTTON_ID_CLEAR);
-            temp1.setCaption(getString(R.string.Clear_DTC));
-            temp1.setVisisble(bClearDTCBtnVisible);
-            temp1.setEnable(bClearDTCBtnEnable);
-            staticBtnList.add(temp1);
+            BaseButtonInfo clearButton = new BaseButtonInfo();
+            clearButton.setID(BUTTON_ID_CLEAR);
+            clearButton.setCaption(getString(R.string.Clear_DTC));
+            clearButton.setVisisble(bClearDTCBtnVisible);
+            clearButton.setEnable(bClearDTCBtnEnable);
+            staticBtnList.add(clearButton);
         }
         addPdfBtn();
         addEscBtn(null);
@@ -321,8 +321,8 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
         String newStr = getStringOnlyDigitCharacter(errCode);
         Pattern p = Pattern.compile(regEx);
         for (int i = 0; i < newStr.length(); i++) {
-            char shortString = newStr.charAt(i);
-            Matcher m = p.matcher(Character.toString(shortString));
+            char ch = newStr.charAt(i);
+            Matcher m = p.matcher(Character.toString(ch));
             boolean isFit = m.find();
             if (!isFit) {
                 return isValied;
