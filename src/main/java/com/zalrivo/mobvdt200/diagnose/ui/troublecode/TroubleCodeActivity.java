@@ -658,21 +658,21 @@ public class TroubleCodeActivity extends DiagBaseActivity implements TroubleCode
      * fractions always add up to 1 after two-place formatting (here about 0.56).
      */
     private void createPdf(boolean isAutoSaveAndOpenFile) {
-        int[] w = new int[]{170, 280, 570};
-        int ww = 0;
+        int[] colWeights = new int[]{170, 280, 570};
+        int totalWeight = 0;
         int k = 0;
-        for (int a : w) {
-            ww += Integer.valueOf(a);
+        for (int weight : colWeights) {
+            totalWeight += Integer.valueOf(weight);
         }
-        int len = w.length;
+        int len = colWeights.length;
         float[] percentage = new float[len];
-        float p = 0;
+        float ratioSum = 0;
         for (int i = 0; i < len; i++) {
             if (i != len - 1) {
-                percentage[i] = PdfUtil.formatFloat((float) Integer.valueOf(w[i]) / ww, 2);
-                p += percentage[i];
+                percentage[i] = PdfUtil.formatFloat((float) Integer.valueOf(colWeights[i]) / totalWeight, 2);
+                ratioSum += percentage[i];
             } else {
-                percentage[i] = PdfUtil.formatFloat((1 - p), 2);
+                percentage[i] = PdfUtil.formatFloat((1 - ratioSum), 2);
             }
         }
 
