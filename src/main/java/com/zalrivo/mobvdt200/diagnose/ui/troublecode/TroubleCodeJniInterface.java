@@ -795,8 +795,7 @@ public static void finish(){
 	
 	/**
 	 * One trouble-code row with help and freeze-frame flags. Its three texts are code, content and
-	 * status, in the order AddRow passes them. The constructor parameter named strName takes the
-	 * content.
+	 * status, in the order AddRow passes them.
 	 */
 	public static class ItemInfo extends DiagUtils.Name_Value_Unit_Item_Info{
 		/**
@@ -807,8 +806,8 @@ public static void finish(){
 			setHelp(false);
 			setFreezeFrame(false);
 		}
-		public ItemInfo(String strCode, String strName, String strStatus, boolean bHelp, boolean bFreezeFrame){
-			super(strCode, strName, strStatus);
+		public ItemInfo(String strCode, String strContent, String strStatus, boolean bHelp, boolean bFreezeFrame){
+			super(strCode, strContent, strStatus);
 			setHelp(bHelp);
 			setFreezeFrame(bFreezeFrame);
 		}
