@@ -436,10 +436,10 @@ public class TroubleCodeJniInterface implements IPublicConstant{
 			if( s_curInterface != null ){
 				Message msg = new Message();
 				msg.what = MSG_SET_COL_WIDTH;
-				ArrayList<Integer> alkColWidthPercent = new ArrayList<Integer>();
+				ArrayList<Integer> colWidthList = new ArrayList<Integer>();
 				for( int i = 0, n = vctColWidth.length; i < n; i ++ )
-					alkColWidthPercent.add(vctColWidth[i]);
-				msg.obj = alkColWidthPercent;
+					colWidthList.add(vctColWidth[i]);
+				msg.obj = colWidthList;
 				s_curInterface.sendMessage(msg);
 			}
 		}
