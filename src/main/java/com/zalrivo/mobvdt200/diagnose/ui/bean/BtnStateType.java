@@ -44,9 +44,9 @@ public class BtnStateType {
         if(isValueNeedUpdate) {
             return true;
         }
-        huoOption(visable);
-        huoOption(locked);
-        huoOption(type);
+        foldUpdateFlag(visable);
+        foldUpdateFlag(locked);
+        foldUpdateFlag(type);
         return isValueNeedUpdate;
     }
 
@@ -153,7 +153,7 @@ public class BtnStateType {
     /**
      * Folds one field's flag into the cached flag. Null fields are skipped.
      */
-    private void huoOption(DiagTypeValue<?> value) {
+    private void foldUpdateFlag(DiagTypeValue<?> value) {
         if(value != null) {
             isValueNeedUpdate = isValueNeedUpdate || value.isValueNeedUpdate();
         }
