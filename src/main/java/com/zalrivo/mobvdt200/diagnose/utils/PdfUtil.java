@@ -107,15 +107,16 @@ public class PdfUtil {
 
 
     /**
-     * Rounds to i decimal places using only the first dropped digit, half up. Example: 2.675f with
-     * i = 2 keeps "2.67", sees '5', and returns 2.68. 3.14159f with i = 2 keeps "3.14", sees '1',
-     * and returns 3.14.
+     * Rounds to the given number of decimal places using only the first dropped digit, half up.
+     * Example: 2.675f with places = 2 keeps "2.67", sees '5', and returns 2.68. 3.14159f with
+     * places = 2 keeps "3.14", sees '1', and returns 3.14.
      */
-    public static float formatFloat(float f, int i) {
+    public static float formatFloat(float f, int places) {
         int carry = 0;
-        int k = 0;
-        int l = 1;
-        // Digits before the '.' are never counted, because l stays 1 until the point is seen.
+        int fractionDigits = 0;
+        int inIntegerPart = 1;
+        // Digits before the '.' are never counted, because inIntegerPart stays 1 until the point
+        // is seen.
         // NaN and infinity have no plain decimal form and keep their float text.
         char[] chars = (Float.isNaN(f) || Float.isInfinite(f) ? Float.toString(f)
                 : new BigDecimal(Float.toString(f)).toPlainString()).toCharArray();
@@ -123,14 +124,14 @@ public class PdfUtil {
         for (char ch : chars) {
             if (ch == '.') {
                 sb.append(ch);
-                k = 0;
-                l = 0;
+                fractionDigits = 0;
+                inIntegerPart = 0;
             } else {
-                if (l == 0) {
-                    k++;
-                    // k counts the digits after the point. The first digit beyond i decides the
-                    // carry, and the remaining digits are not read.
-                    if (k > i) {
+                if (inIntegerPart == 0) {
+                    fractionDigits++;
+                    // fractionDigits counts the digits after the point. The first digit beyond
+                    // places decides the carry, and the remaining digits are not read.
+                    if (fractionDigits > places) {
                         if (ch >= '5') {
                             carry = 1;
                         } else {
@@ -144,8 +145,9 @@ public class PdfUtil {
         }
         double d = NumberUtils.parseDouble(sb.toString(), 0.0);
         if (carry == 1) {
-            // The carry adds one unit in the last kept place, away from zero, e.g. 0.01 when i = 2.
-            d += (f < 0 ? -1.0 : 1.0) / Math.pow(10, i);
+            // The carry adds one unit in the last kept place, away from zero, e.g. 0.01 when
+            // places = 2.
+            d += (f < 0 ? -1.0 : 1.0) / Math.pow(10, places);
         }
         return Double.valueOf(d).floatValue();
     }
