@@ -573,8 +573,8 @@ public class DiagUtils {
             this.buttonType = buttonType;
         }
 
-        public void setCaption(String c) {
-            strCaption = DiagUtils.newString(c);
+        public void setCaption(String caption) {
+            strCaption = DiagUtils.newString(caption);
         }
 
         public String getCaption() {
@@ -592,8 +592,8 @@ public class DiagUtils {
             return bEnable;
         }
 
-        public void setVisible(boolean b) {
-            this.bVisible = b;
+        public void setVisible(boolean visible) {
+            this.bVisible = visible;
         }
 
         public boolean isVisible() {

@@ -324,8 +324,8 @@ public class UpdateInfo implements Serializable, Cloneable {
         return gotSize;
     }
 
-    public void setGotSize(boolean b) {
-        gotSize = b;
+    public void setGotSize(boolean got) {
+        gotSize = got;
     }
 
     public int getUpdatePolicy() {
@@ -574,13 +574,13 @@ public class UpdateInfo implements Serializable, Cloneable {
      */
     @Override
     public UpdateInfo clone() {
-        UpdateInfo o = null;
+        UpdateInfo copy = null;
         try {
-            o = (UpdateInfo) super.clone();
+            copy = (UpdateInfo) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return o;
+        return copy;
     }
 
     public String getMainCarID() {
