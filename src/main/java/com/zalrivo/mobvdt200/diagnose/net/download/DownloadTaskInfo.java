@@ -16,7 +16,7 @@ public class DownloadTaskInfo {
 	/**
 	 * Holds the last item's result from setCurrentDownloadResult; isFinish needs it to be true.
 	 */
-	private boolean m_isDownloadFailed; //所有任务的初始状态为失败
+	private boolean m_isDownloadSucceeded; //所有任务的初始状态为失败
 	
 	private int mCurDownloadItem = 0;
 	
@@ -35,7 +35,7 @@ public class DownloadTaskInfo {
 		m_lUrlTotalSize = (long) 0;
 		m_nProgress = 0;		
 		
-		m_isDownloadFailed = false;
+		m_isDownloadSucceeded = false;
 		
 		for(Long tempSize : m_vctUrlSize){
 			m_lUrlTotalSize += tempSize;
@@ -106,11 +106,11 @@ public class DownloadTaskInfo {
 	}
 	
 	public boolean isFinish(){
-		return (m_isDownloadFailed && (100 == m_nProgress));
+		return (m_isDownloadSucceeded && (100 == m_nProgress));
 	}
 	
 	public void setCurrentDownloadResult(boolean isSuccess){
-		m_isDownloadFailed = isSuccess;
+		m_isDownloadSucceeded = isSuccess;
 	}
 	
 	public UpdateInfo getUpdateBean(){
