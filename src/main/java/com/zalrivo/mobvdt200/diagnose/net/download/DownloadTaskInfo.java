@@ -79,19 +79,19 @@ public class DownloadTaskInfo {
 	//将分项的进度折算成总下载列表的进度（*100）
 	public void setCurItemProgress(int curItemProgress){
 		//已完成的下载项大小累加
-		long m_lDownedSize = 0;
+		long downedSize = 0;
 		// Sizes are scaled by 100 before dividing so integer division yields a percentage. For
 		// example, with sizes 300 and 100 and the second item at 50: (100*300 + 100*50) / 400 =
 		// 87.
 		for(int i = 0; i < mCurDownloadItem; i++){
-			m_lDownedSize += 100 * m_vctUrlSize.get(i);
+			downedSize += 100 * m_vctUrlSize.get(i);
 		}
 		// mCurDownloadItem must be a valid index into m_vctUrlSize.
-		m_lDownedSize += m_vctUrlSize.get(mCurDownloadItem) * curItemProgress;
+		downedSize += m_vctUrlSize.get(mCurDownloadItem) * curItemProgress;
 		
 		// A zero total (empty list or all sizes zero) reports 0 instead of dividing by zero.
 		if(m_lUrlTotalSize > 0){
-			m_nProgress = (int)(m_lDownedSize / m_lUrlTotalSize);
+			m_nProgress = (int)(downedSize / m_lUrlTotalSize);
 		} else {
 			m_nProgress = 0;
 		}
