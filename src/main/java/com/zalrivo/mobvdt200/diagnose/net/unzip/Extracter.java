@@ -46,7 +46,7 @@ public class Extracter {
      * Both count zip entries, not bytes: the total comes from ZipFile.size() and the current count
      * grows by one per entry.
      */
-    private long m_lTotalSize, m_lCurExtractSize;
+    private long m_lTotalEntries, m_lExtractedEntries;
     private int m_nState;
     private String m_strTaskID;
     private IUnzipTaskListener m_unzipTaskListener;
@@ -119,7 +119,7 @@ public class Extracter {
         // An archive with no entries returns 1 with a total of 0, so it lands in EXTRACT_PAUSE,
         // not EXTRACT_FINISH.
         if (nResult > 0) {
-            if ((m_lCurExtractSize == m_lTotalSize) && (m_lTotalSize > 0)) {
+            if ((m_lExtractedEntries == m_lTotalEntries) && (m_lTotalEntries > 0)) {
                 m_nState = EXTRACT_FINISH;
                 if (null != m_unzipTaskListener) {
                     m_unzipTaskListener.onUnzipSuccessed(m_strTaskID);
@@ -333,10 +333,10 @@ public class Extracter {
         // entry was read; -1 when an entry failed.
         int nRes = 1;
         Log.d(TAG, "unzip begin:" + zipfilepath);
-        m_lTotalSize = getZipItemCount(zipfilepath);
-        m_lCurExtractSize = 0;
+        m_lTotalEntries = getZipItemCount(zipfilepath);
+        m_lExtractedEntries = 0;
 
-        if (0 == m_lTotalSize) {
+        if (0 == m_lTotalEntries) {
             return nRes;
         }
 
@@ -361,18 +361,18 @@ public class Extracter {
                     }
                 }
 
-                m_lCurExtractSize++;
+                m_lExtractedEntries++;
 
                 // Integer percent, e.g. 3 of 7 entries gives 42. The listener is called only when
                 // the value rises by at least one point.
                 if ((null != m_unzipTaskListener)
-                        && (((int) ((m_lCurExtractSize * 100) / m_lTotalSize)) - lastProcess >= 1)) {
-                    m_unzipTaskListener.onUnzipProgressChange(m_strTaskID, (int) ((m_lCurExtractSize * 100) / m_lTotalSize));
-                    lastProcess = (int) ((m_lCurExtractSize * 100) / m_lTotalSize);
+                        && (((int) ((m_lExtractedEntries * 100) / m_lTotalEntries)) - lastProcess >= 1)) {
+                    m_unzipTaskListener.onUnzipProgressChange(m_strTaskID, (int) ((m_lExtractedEntries * 100) / m_lTotalEntries));
+                    lastProcess = (int) ((m_lExtractedEntries * 100) / m_lTotalEntries);
                 }
             }
             // Entries read from the stream fell short of the central directory count.
-            if (!Thread.currentThread().isInterrupted() && !isPause && m_lTotalSize != m_lCurExtractSize) {
+            if (!Thread.currentThread().isInterrupted() && !isPause && m_lTotalEntries != m_lExtractedEntries) {
                 nRes = 0;
             }
 
