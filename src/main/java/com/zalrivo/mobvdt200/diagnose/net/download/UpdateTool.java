@@ -31,7 +31,7 @@ public class UpdateTool {
      * one.
      */
     public interface UpdateCallBack {
-        void call_back1(boolean paramState);
+        void call_back1(boolean isGot);
 
         boolean call_back2();
     }
