@@ -53,7 +53,7 @@ public class DownloadTask implements IDownloadTaskListener{
 					}
 					
 					@Override
-					public boolean call_back2() {
+					public boolean isPauseRequested() {
 						// Lets UpdateTool see a pause request while it fetches the sizes.
 						return exitFlag;
 					}

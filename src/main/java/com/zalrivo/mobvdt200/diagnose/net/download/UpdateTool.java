@@ -27,13 +27,13 @@ public class UpdateTool {
     }
 
     /**
-     * getUpdateSizes polls call_back2 after each item, and true asks it to stop before the next
-     * one.
+     * getUpdateSizes polls isPauseRequested after each item, and true asks it to stop before the
+     * next one.
      */
     public interface UpdateCallBack {
         void call_back1(boolean isGot);
 
-        boolean call_back2();
+        boolean isPauseRequested();
     }
 
     /**
@@ -176,7 +176,7 @@ public class UpdateTool {
 
                         // A pause is only taken between items, never after the last one, and it
                         // leaves gotSize false so the next call resumes from the cached sizes.
-                        if (callBack != null && callBack.call_back2()
+                        if (callBack != null && callBack.isPauseRequested()
                                 && i < (all_soft_url_list.length - 1)) {
                             isPause = true;
                         }
