@@ -60,18 +60,18 @@ public class MD5CheckUtil {
     }
 
     private Map<String, String> getMD5MapByJson(String json) {
-        Map<String, String> MD5MAp = new HashMap<String, String>();
+        Map<String, String> md5Map = new HashMap<String, String>();
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(json);
-            MD5MAp.put("md5", jsonObject.optString("md5", ""));
-            MD5MAp.put("info", jsonObject.optString("info"));
-            MD5MAp.put("result", jsonObject.optString("result"));
-            return MD5MAp;
+            md5Map.put("md5", jsonObject.optString("md5", ""));
+            md5Map.put("info", jsonObject.optString("info"));
+            md5Map.put("result", jsonObject.optString("result"));
+            return md5Map;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return MD5MAp;
+        return md5Map;
     }
 
     /**
@@ -101,7 +101,7 @@ public class MD5CheckUtil {
             return false;
         }
         String info = md5Map.get("info");
-        String resutl = md5Map.get("result");
+        String result = md5Map.get("result");
 
         String downLoadFileMd5 = null;
         try {
@@ -115,7 +115,7 @@ public class MD5CheckUtil {
         boolean isSame = curDownloadFileMd5.equalsIgnoreCase(downLoadFileMd5);
         FileUtils.writeFile(MobVdtApplication.dataPath,
                 "download_md5_info.txt", "info:" + info
-                        + " result:" + resutl);
+                        + " result:" + result);
         return isSame;
     }
 
