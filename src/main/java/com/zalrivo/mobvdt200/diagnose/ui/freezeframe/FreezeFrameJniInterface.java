@@ -73,17 +73,17 @@ public class FreezeFrameJniInterface implements IPublicConstant {
         String strRet = "";
         try {
             Logger2.log(TAG, jsonPara);
-            JSONObject JsonObject = new JSONObject(jsonPara);
+            JSONObject jsonObject = new JSONObject(jsonPara);
 
             // getJSONArray throws when the key is missing, so a missing key ends in the error
             // string, not in a null width array.
-            JSONArray ColWidth = JsonObject.getJSONArray(Init_ParaKey_vector_Int_pColWidth);
+            JSONArray jsonColWidth = jsonObject.getJSONArray(Init_ParaKey_vector_Int_pColWidth);
             int[] pColWidth = null;
-            if (ColWidth != null) {
-                int nSize = ColWidth.length();
+            if (jsonColWidth != null) {
+                int nSize = jsonColWidth.length();
                 pColWidth = new int[nSize];
                 for (int i = 0; i < nSize; ++i) {
-                    pColWidth[i] = ColWidth.getInt(i);
+                    pColWidth[i] = jsonColWidth.getInt(i);
                 }
             }
 
@@ -179,9 +179,9 @@ public class FreezeFrameJniInterface implements IPublicConstant {
         String strRet = "";
         try {
             Logger2.log(TAG, jsonPara);
-            JSONObject JsonObject = new JSONObject(jsonPara);
+            JSONObject jsonObject = new JSONObject(jsonPara);
 
-            String strTitle = JsonObject.getString(SetTitle_ParaKey_string_strTitle);
+            String strTitle = jsonObject.getString(SetTitle_ParaKey_string_strTitle);
 
             SetTitle_inside(strTitle);
         } catch (Exception e) {
@@ -233,17 +233,17 @@ public class FreezeFrameJniInterface implements IPublicConstant {
         String strRet = "";
         try {
             Logger2.log(TAG, jsonPara);
-            JSONObject JsonObject = new JSONObject(jsonPara);
+            JSONObject jsonObject = new JSONObject(jsonPara);
 
             // All keys are read before AddItem runs, so a missing key returns an error string and
             // adds nothing.
-            String strName = JsonObject.getString(AddItem_ParaKey_string_strName);
-            String strEnValue = JsonObject.getString(AddItem_ParaKey_string_strEnValue);
-            String strMeValue = JsonObject.getString(AddItem_ParaKey_string_strMeValue);
-            String strUsValue = JsonObject.getString(AddItem_ParaKey_string_strUsValue);
-            String strEnUnit = JsonObject.getString(AddItem_ParaKey_string_strEnUnit);
-            String strMeUnit = JsonObject.getString(AddItem_ParaKey_string_strMeUnit);
-            String strUsUnit = JsonObject.getString(AddItem_ParaKey_string_strUsUnit);
+            String strName = jsonObject.getString(AddItem_ParaKey_string_strName);
+            String strEnValue = jsonObject.getString(AddItem_ParaKey_string_strEnValue);
+            String strMeValue = jsonObject.getString(AddItem_ParaKey_string_strMeValue);
+            String strUsValue = jsonObject.getString(AddItem_ParaKey_string_strUsValue);
+            String strEnUnit = jsonObject.getString(AddItem_ParaKey_string_strEnUnit);
+            String strMeUnit = jsonObject.getString(AddItem_ParaKey_string_strMeUnit);
+            String strUsUnit = jsonObject.getString(AddItem_ParaKey_string_strUsUnit);
 
             AddItem(strName, strEnValue,
                     strMeValue,
@@ -314,13 +314,13 @@ public class FreezeFrameJniInterface implements IPublicConstant {
         String strRet = "";
         try {
             Logger2.log(TAG, jsonPara);
-            JSONObject JsonObject = new JSONObject(jsonPara);
+            JSONObject jsonObject = new JSONObject(jsonPara);
 
             // nItem is the position in the list built by AddItem, counted from 0 in add order.
-            int nItem = JsonObject.getInt(SetValue_ParaKey_int_nItem);
-            String strEnValue = JsonObject.getString(SetValue_ParaKey_string_strEnValue);
-            String strMeValue = JsonObject.getString(SetValue_ParaKey_string_strMeValue);
-            String strUsValue = JsonObject.getString(SetValue_ParaKey_string_strUsValue);
+            int nItem = jsonObject.getInt(SetValue_ParaKey_int_nItem);
+            String strEnValue = jsonObject.getString(SetValue_ParaKey_string_strEnValue);
+            String strMeValue = jsonObject.getString(SetValue_ParaKey_string_strMeValue);
+            String strUsValue = jsonObject.getString(SetValue_ParaKey_string_strUsValue);
 
             SetValue(nItem, strEnValue, strMeValue, strUsValue);
         } catch (Exception e) {
@@ -384,10 +384,10 @@ public class FreezeFrameJniInterface implements IPublicConstant {
         String strRet = "";
         try {
             Logger2.log(TAG, jsonPara);
-            JSONObject JsonObject = new JSONObject(jsonPara);
+            JSONObject jsonObject = new JSONObject(jsonPara);
 
             // The flag is parsed, but the overload it is passed to has an empty body.
-            boolean bEnable = JsonObject.getBoolean(SetValue_ParaKey_bool_bEnable);
+            boolean bEnable = jsonObject.getBoolean(SetValue_ParaKey_bool_bEnable);
 
             EnableSave(bEnable);
         } catch (Exception e) {
@@ -417,10 +417,10 @@ public class FreezeFrameJniInterface implements IPublicConstant {
         String strRet = "";
         try {
             Logger2.log(TAG, jsonPara);
-            JSONObject JsonObject = new JSONObject(jsonPara);
+            JSONObject jsonObject = new JSONObject(jsonPara);
 
             // Parsed, but the overload that receives it does not use it.
-            boolean bWaitBack = JsonObject.getBoolean(SHOW_PARA_KEY_bool_bWAIT);
+            boolean bWaitBack = jsonObject.getBoolean(SHOW_PARA_KEY_bool_bWAIT);
 
             Show(bWaitBack);
         } catch (Exception e) {
