@@ -82,30 +82,30 @@ public class TestUI_TroubleCode extends TestUI_Base {
 	 * result (the Esc code) only changes the title.
 	 */
 	public static void StartTest(Activity par_ParentActivity) {
-		Thread actThread = new Thread("TestUI_Diagnose") {
+		Thread testThread = new Thread("TestUI_Diagnose") {
 			@Override
 			public void run() {
-				TestUI_TroubleCode webTest = TestUI_TroubleCode.getInstance();
-				webTest.Init();
-				webTest.SetTitle("ActTestActivity");
+				TestUI_TroubleCode troubleCodeTest = TestUI_TroubleCode.getInstance();
+				troubleCodeTest.Init();
+				troubleCodeTest.SetTitle("ActTestActivity");
 				for (int i = 0; i < 10; ++i) {
 				}
 				while (true) {
-					int nReturn = webTest.Show(true);
+					int nReturn = troubleCodeTest.Show(true);
 					if (BTN_CODE_ESC == nReturn) {
 						System.out.println("while over");
 						break;
 					}
 					switch (nReturn) {
 					case BTN_CODE_ON_ESC_BTN_CLICK:
-						webTest.SetTitle("Esc Btn Click");
+						troubleCodeTest.SetTitle("Esc Btn Click");
 					}
 					SystemClock.sleep(1000);
 				}
-				webTest.finish();
+				troubleCodeTest.finish();
 			}
 		};
-		actThread.start();
+		testThread.start();
 	}
 	
 	public void JniTroubleCodeOnEscClick() {
