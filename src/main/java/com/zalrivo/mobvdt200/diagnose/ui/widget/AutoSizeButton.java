@@ -292,9 +292,9 @@ public class AutoSizeButton extends AppCompatButton {
                 showLine++;
             } else {
                 //显示换行提前处理
-                float nextWrodWidth = wordsWidth[i + 1];
+                float nextWordWidth = wordsWidth[i + 1];
                 // Wrap early when the next word will not fit after this word and a space.
-                if (totalWidth + nextWrodWidth >= showWidth) {
+                if (totalWidth + nextWordWidth >= showWidth) {
                     totalWidth = 0;
                     showLine++;
                 }
@@ -306,29 +306,29 @@ public class AutoSizeButton extends AppCompatButton {
 
     //取得当前行最多能显示的字符
     //startCharIndex：开始的字符下标（从0开始），返回 {最后显示的字符下标, 宽度}
-    private int[] getMaxChar(Paint paint, String wrodStr, float showWidth, int startCharIndex) {
+    private int[] getMaxChar(Paint paint, String wordStr, float showWidth, int startCharIndex) {
         //处理超长度的字符
-        char[] chars = wrodStr.toCharArray();
+        char[] chars = wordStr.toCharArray();
         // If every remaining character fits, the result is the last index. The returned width is
         // showWidth whenever the line filled.
         int count = chars.length - 1;
         float width = 0;
         for (int k = startCharIndex; k < chars.length; k++) {
             count = k;
-            String dan = String.valueOf(chars[k]);
-            float danWidth = paint.measureText(dan);
-            if (width + danWidth == showWidth) {
+            String charText = String.valueOf(chars[k]);
+            float charWidth = paint.measureText(charText);
+            if (width + charWidth == showWidth) {
                 width = showWidth;
                 break;
             }
-            if (width + danWidth > showWidth) {
+            if (width + charWidth > showWidth) {
                 // The overflowing character is left for the next line. The index is clamped at
                 // startCharIndex, so each line holds at least one character.
                 count = (k - 1) >= startCharIndex ? (k - 1) : startCharIndex;
                 width = showWidth;
                 break;
             }
-            width += danWidth;
+            width += charWidth;
         }
 
         return new int[]{count, (int) width};
