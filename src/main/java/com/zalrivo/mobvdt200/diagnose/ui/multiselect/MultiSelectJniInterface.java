@@ -112,11 +112,11 @@ public class MultiSelectJniInterface implements IPublicConstant {
         s_bOKEnableAlways = bOKEnableAlways;
 
         if (s_curInterface != null) {
-            Message m = new Message();
-            m.what = MSG_INIT;
-            m.arg1 = bSelAll ? 1 : 0;//useless for this activity
-            m.arg2 = bOKEnableAlways ? 1 : 0;
-            s_curInterface.sendMessage(m);
+            Message msg = new Message();
+            msg.what = MSG_INIT;
+            msg.arg1 = bSelAll ? 1 : 0;//useless for this activity
+            msg.arg2 = bOKEnableAlways ? 1 : 0;
+            s_curInterface.sendMessage(msg);
         }
         DiagUtils.unlock();
     }
@@ -141,9 +141,9 @@ public class MultiSelectJniInterface implements IPublicConstant {
 
         // Activity 相关
         if (s_curInterface != null) {
-            Message m = new Message();
-            m.what = MSG_UNINIT;
-            s_curInterface.sendMessage(m);
+            Message msg = new Message();
+            msg.what = MSG_UNINIT;
+            s_curInterface.sendMessage(msg);
         }
         DiagUtils.unlock();
     }
@@ -175,11 +175,11 @@ public class MultiSelectJniInterface implements IPublicConstant {
         if (!strTitle.equals(s_strTitle)) {
             s_strTitle = strTitle;
             if (s_curInterface != null) {
-                Message m = new Message();
-                m.what = MSG_MODIFY_TITLE;
+                Message msg = new Message();
+                msg.what = MSG_MODIFY_TITLE;
                 // The screen receives its own String instance, not the cached reference.
-                m.obj = new String(s_strTitle);
-                s_curInterface.sendMessage(m);
+                msg.obj = new String(s_strTitle);
+                s_curInterface.sendMessage(msg);
             }
         }
         DiagUtils.unlock();
@@ -216,12 +216,12 @@ public class MultiSelectJniInterface implements IPublicConstant {
 
         // Activity 相关
         if (s_curInterface != null) {
-            Message m = new Message();
-            m.what = MSG_ADD_ITEM;
+            Message msg = new Message();
+            msg.what = MSG_ADD_ITEM;
             // The screen gets a separate ItemInfo, so changes on either side do not touch the
             // other.
-            m.obj = new ItemInfo(strName, bSelected);
-            s_curInterface.sendMessage(m);
+            msg.obj = new ItemInfo(strName, bSelected);
+            s_curInterface.sendMessage(msg);
         }
         DiagUtils.unlock();
     }
@@ -262,10 +262,10 @@ public class MultiSelectJniInterface implements IPublicConstant {
         // Stored so that a screen created below can read it in onCreate.
         s_focusItem = focusItem;
 
-        Message m = new Message();
+        Message msg = new Message();
         // Activity 相关
         if (s_curInterface == null) {
-            m.arg1 = 1;
+            msg.arg1 = 1;
             // Starts the screen when none is registered yet.
             s_curInterface = UiManager.getInstance().startFunctionUi(11);
         }
@@ -274,9 +274,9 @@ public class MultiSelectJniInterface implements IPublicConstant {
         // that wait.
         BaseJavaInterface curInterface = s_curInterface;
         DiagUtils.unlock();
-        m.what = MSG_SHOW;
-        m.arg1 = focusItem;
-        curInterface.sendMessage(m);
+        msg.what = MSG_SHOW;
+        msg.arg1 = focusItem;
+        curInterface.sendMessage(msg);
     }
 
     // Java 侧通知 Jni 侧，测试模式下转给测试类
