@@ -51,10 +51,10 @@ public class HttpDownloader {
         return DOWNLOAD_RUNNING == m_nState;
     }
 
-    public HttpDownloader(String rid, String strDownloadUrl, String strDownloadLocalFile, Long lDownloadPrecessSize,
+    public HttpDownloader(String strTaskID, String strDownloadUrl, String strDownloadLocalFile, Long lDownloadPrecessSize,
                           IDownloadTaskListener downloadTaskListener) {
         m_buffer = new byte[1024 * 1024];
-        m_strTaskID = rid;
+        m_strTaskID = strTaskID;
         m_downloadTaskListener = downloadTaskListener;
         m_strDownloadLocalFile = strDownloadLocalFile;
         m_strDownloadUrl = strDownloadUrl;
@@ -359,17 +359,17 @@ public class HttpDownloader {
 
     public static long gLastDownloadSize = 0;
 
-    public static int obtainDownloadIndex(long rid) {
+    public static int obtainDownloadIndex(long threadId) {
         int index = -1;
         synchronized (gDownloadSizes) {
             if (gIndexRegs.size() <= DOWNLOAD_THREAD_NUM) {
-                if (gIndexRegs.containsKey(rid)) {
-                    index = gIndexRegs.get(rid);
+                if (gIndexRegs.containsKey(threadId)) {
+                    index = gIndexRegs.get(threadId);
                 } else {
 
                     for (int i = 0; i < gDownloadSizes.length; i++) {
                         if (!gUsedIndexs.contains(i)) {
-                            gIndexRegs.put(rid, i);
+                            gIndexRegs.put(threadId, i);
                             gUsedIndexs.add(i);
                             gDownloadSizes[i] = 0;
                             index = i;
@@ -382,11 +382,11 @@ public class HttpDownloader {
         return index;
     }
 
-    public static void releaseDownloadIndex(long rid) {
+    public static void releaseDownloadIndex(long threadId) {
         synchronized (gDownloadSizes) {
-            if (gIndexRegs.containsKey(rid)) {
-                gUsedIndexs.remove(gIndexRegs.get(rid));
-                gIndexRegs.remove(rid);
+            if (gIndexRegs.containsKey(threadId)) {
+                gUsedIndexs.remove(gIndexRegs.get(threadId));
+                gIndexRegs.remove(threadId);
             }
         }
     }
