@@ -66,9 +66,9 @@ public abstract class UnBlockedActivity extends DiagBaseActivity {
       boolean exist = false;
       if (it != null) {
         while (it.hasNext()) {
-          Message msg1 = it.next();
-          if (msg1 != null) {
-            if (msg1.what == msgId) {
+          Message queuedMsg = it.next();
+          if (queuedMsg != null) {
+            if (queuedMsg.what == msgId) {
               exist = true;
               break;
             }
