@@ -199,8 +199,8 @@ public class DownloadFileActivity extends BaseActivity implements
         // Remove leftovers of earlier downloads
         int j = 0;
         while (j < listDownSaveFile.size()) {
-            File tmp = new File(listDownSaveFile.get(j));
-            if (tmp.exists()) tmp.delete();
+            File staleFile = new File(listDownSaveFile.get(j));
+            if (staleFile.exists()) staleFile.delete();
             j++;
         }
     }
@@ -278,9 +278,9 @@ public class DownloadFileActivity extends BaseActivity implements
         }
 
         for (int i = 0; i < mSaveFile.size(); i++) {
-            File tmp = new File(mSaveFile.get(i));
-            if (tmp.exists()) {
-                tmp.delete();
+            File partialFile = new File(mSaveFile.get(i));
+            if (partialFile.exists()) {
+                partialFile.delete();
             }
         }
 
@@ -454,9 +454,9 @@ public class DownloadFileActivity extends BaseActivity implements
                 // After a failed check every target file is removed, so the retry that
                 // DOWNLOAD_ERROR triggers starts from empty files.
                 for (int j = 0; j < listDownSaveFile.size(); j++) {
-                    File tmp = new File(listDownSaveFile.get(j));
-                    if (tmp.exists())
-                        tmp.delete();
+                    File targetFile = new File(listDownSaveFile.get(j));
+                    if (targetFile.exists())
+                        targetFile.delete();
                 }
                 mHandler.sendEmptyMessage(DOWNLOAD_ERROR);
             }
