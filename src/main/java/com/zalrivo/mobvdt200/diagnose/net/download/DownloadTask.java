@@ -141,14 +141,14 @@ public class DownloadTask implements IDownloadTaskListener{
 					+ mDownloadTaskInfo.getLocPath().get(downloadUrlIndex)
 					+ " urlSize="
 					+ mDownloadTaskInfo.getUrlSize().get(downloadUrlIndex));
-			boolean iResult = httpDownloader.Download();
+			boolean isDownloaded = httpDownloader.Download();
 			synchronized (this) {
 				httpDownloader = null;
 			}
-			mDownloadTaskInfo.setCurrentDownloadResult(iResult);
+			mDownloadTaskInfo.setCurrentDownloadResult(isDownloaded);
 			// Advance only on success. downloadUrlIndex is a field, so a later Do() resumes at the
 			// item that stopped.
-			if (iResult && !exitFlag) {
+			if (isDownloaded && !exitFlag) {
 				downloadUrlIndex++;
 			} else {
 				break;

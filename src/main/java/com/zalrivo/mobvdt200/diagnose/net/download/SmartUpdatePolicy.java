@@ -233,11 +233,11 @@ public class SmartUpdatePolicy {
         // The local path is a comma-separated list, and the sizes of all listed paths are summed.
         String[] dirEntry = localVersionDir.split(",");
         double dirSize = 0;
-        double tmpSz;
+        double pathSize;
         for (String path : dirEntry) {
-            tmpSz = FileUtils.getFileSize(new File(path));
-            Log.d(TAG, "文件" + path + "的大小为：" + tmpSz);
-            dirSize += tmpSz;
+            pathSize = FileUtils.getFileSize(new File(path));
+            Log.d(TAG, "文件" + path + "的大小为：" + pathSize);
+            dirSize += pathSize;
         }
         Log.d(TAG, "占用总空间：" + dirSize);
         return dirSize;
