@@ -191,12 +191,12 @@ public class EcuInfoJniInterface implements IPublicConstant {
 			Message msg = new Message();
 			msg.what = MSG_INIT;
 			msg.arg1 = bEobd ? 1:0;
-			ArrayList<Integer> arrColWidth2 = new ArrayList<Integer>();
-			int len2 = (null != arrColWidth) ? arrColWidth.length : 0;
-			for (int i = 0; i < len2; i++) {
-				arrColWidth2.add(arrColWidth[i]);
+			ArrayList<Integer> colWidthList = new ArrayList<Integer>();
+			int colCount = (null != arrColWidth) ? arrColWidth.length : 0;
+			for (int i = 0; i < colCount; i++) {
+				colWidthList.add(arrColWidth[i]);
 			}
-			msg.obj = arrColWidth2;
+			msg.obj = colWidthList;
 			s_curInterface.sendMessage(msg);
 		}
 		
