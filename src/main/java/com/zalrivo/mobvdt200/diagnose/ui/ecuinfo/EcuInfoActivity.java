@@ -371,42 +371,42 @@ public class EcuInfoActivity extends DiagBaseActivity
                 staticBtnList = new Vector<>();
             }
 
-            BaseButtonInfo mClearButtonInfo = new BaseButtonInfo();
-            mClearButtonInfo.setID(BUTTON_ID_CLEAR);
-            mClearButtonInfo.setCaption(!clearBtnCaption.isNullValue() && !clearBtnCaption.value().isEmpty() ? clearBtnCaption.value() : getString(R.string.clear_all));
+            BaseButtonInfo clearButtonInfo = new BaseButtonInfo();
+            clearButtonInfo.setID(BUTTON_ID_CLEAR);
+            clearButtonInfo.setCaption(!clearBtnCaption.isNullValue() && !clearBtnCaption.value().isEmpty() ? clearBtnCaption.value() : getString(R.string.clear_all));
             // With detail info, the JNI flag enables or disables the button; without it, the same
             // flag shows or hides it.
             if (!mHasDetailInfo.isNullValue() && mHasDetailInfo.value()) {
                 if (!mClearBtnEnable.isNullValue()) {
-                    mClearButtonInfo.setEnable(mClearBtnEnable.value());
+                    clearButtonInfo.setEnable(mClearBtnEnable.value());
                 }
             } else {
                 if (!mClearBtnEnable.isNullValue()) {
-                    mClearButtonInfo.setVisisble(mClearBtnEnable.value());
+                    clearButtonInfo.setVisisble(mClearBtnEnable.value());
                 }
             }
 
-            staticBtnList.add(mClearButtonInfo);
+            staticBtnList.add(clearButtonInfo);
 
-            BaseButtonInfo mOkButtonInfo = new BaseButtonInfo();
-            mOkButtonInfo.setID(BUTTON_ID_OK);
-            mOkButtonInfo.setCaption(!okBtnCaption.isNullValue() && !okBtnCaption.value().isEmpty() ? okBtnCaption.value() : getString(R.string.ok));
+            BaseButtonInfo okButtonInfo = new BaseButtonInfo();
+            okButtonInfo.setID(BUTTON_ID_OK);
+            okButtonInfo.setCaption(!okBtnCaption.isNullValue() && !okBtnCaption.value().isEmpty() ? okBtnCaption.value() : getString(R.string.ok));
             if (!mHasDetailInfo.isNullValue() && mHasDetailInfo.value()) {
                 if (!mOkBtnEnable.isNullValue()) {
-                    mOkButtonInfo.setEnable(mOkBtnEnable.value());
+                    okButtonInfo.setEnable(mOkBtnEnable.value());
                 }
             } else {
                 if (!mOkBtnEnable.isNullValue()) {
-                    mOkButtonInfo.setVisisble(mOkBtnEnable.value());
+                    okButtonInfo.setVisisble(mOkBtnEnable.value());
                 }
             }
-            staticBtnList.add(mOkButtonInfo);
+            staticBtnList.add(okButtonInfo);
 
             if (mIsEobd.value()) {
-                BaseButtonInfo mEobdOkButtonInfo = new BaseButtonInfo();
-                mEobdOkButtonInfo.setID(BUTTON_ID_EOBD_OK);
-                mEobdOkButtonInfo.setCaption(getString(R.string.ok));
-                staticBtnList.add(mEobdOkButtonInfo);
+                BaseButtonInfo eobdOkButtonInfo = new BaseButtonInfo();
+                eobdOkButtonInfo.setID(BUTTON_ID_EOBD_OK);
+                eobdOkButtonInfo.setCaption(getString(R.string.ok));
+                staticBtnList.add(eobdOkButtonInfo);
             }
             addPdfBtn();
             addEscBtn(null);
@@ -450,9 +450,9 @@ public class EcuInfoActivity extends DiagBaseActivity
 
     private BaseButtonInfo findStaticButtonInfoWithId(int id) {
         if (null != staticBtnList && !staticBtnList.isEmpty()) {
-            for (BaseButtonInfo tmp : staticBtnList) {
-                if (tmp.getID() == id) {
-                    return tmp;
+            for (BaseButtonInfo info : staticBtnList) {
+                if (info.getID() == id) {
+                    return info;
                 }
             }
         }
@@ -549,11 +549,11 @@ public class EcuInfoActivity extends DiagBaseActivity
             }
 
             if (AppUtils.hasVisibleButton(mLeftBtnList)) {
-                final DynamicButtonBarWidget mLeftBottomBar;
-                mLeftBottomBar = new DynamicButtonBarWidget(this, mLeftBtnList, null);
-                mLeftBottomBar.setOnButtonClickListener(this);
+                final DynamicButtonBarWidget leftBottomBar;
+                leftBottomBar = new DynamicButtonBarWidget(this, mLeftBtnList, null);
+                leftBottomBar.setOnButtonClickListener(this);
 
-                layoutBottomButtonContainer.addView(mLeftBottomBar);
+                layoutBottomButtonContainer.addView(leftBottomBar);
             }
         }
     }
