@@ -176,9 +176,9 @@ public class MenuActivity extends DiagBaseActivity implements MenuAdapter.OnAdap
             isShowSpecialButton.needUpdate();
         }
 
-        boolean isShowBackButton1 = MenuJniInterface.isEscVisible();
-        if (isShowBackButton.isNullValue() || (isShowBackButton1 != isShowBackButton.value())) {
-            isShowBackButton.setValue(isShowBackButton1);
+        boolean isEscVisible = MenuJniInterface.isEscVisible();
+        if (isShowBackButton.isNullValue() || (isEscVisible != isShowBackButton.value())) {
+            isShowBackButton.setValue(isEscVisible);
             isShowBackButton.needUpdate();
         }
 
@@ -195,9 +195,9 @@ public class MenuActivity extends DiagBaseActivity implements MenuAdapter.OnAdap
             mSpecButtonNameTypeValue.needUpdate();
         }
 
-        boolean isEnableBackButton1 = MenuJniInterface.isEscEnable();
-        if (isEnableBackButton.isNullValue() || (isEnableBackButton1 != isEnableBackButton.value())) {
-            isEnableBackButton.setValue(isEnableBackButton1);
+        boolean isEscEnabled = MenuJniInterface.isEscEnable();
+        if (isEnableBackButton.isNullValue() || (isEscEnabled != isEnableBackButton.value())) {
+            isEnableBackButton.setValue(isEscEnabled);
             isEnableBackButton.needUpdate();
         }
 
