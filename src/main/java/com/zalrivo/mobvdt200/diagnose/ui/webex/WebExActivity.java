@@ -94,13 +94,13 @@ public class WebExActivity extends DiagBaseActivity implements
 			case WebExJniInterface.MSG_ENABLE_BUTTON:
 				if (freeBtnList != null) 
 				{
-					for (BaseButtonInfo temInfo : freeBtnList) 
+					for (BaseButtonInfo buttonInfo : freeBtnList) 
 					{
-						if (temInfo != null 
-								&& temInfo.getID() == msg.arg1 
+						if (buttonInfo != null 
+								&& buttonInfo.getID() == msg.arg1 
 								&& msg.obj instanceof Boolean)
 						{
-							temInfo.setEnable((Boolean) msg.obj);
+							buttonInfo.setEnable((Boolean) msg.obj);
 						}
 					}
 				}
@@ -109,13 +109,13 @@ public class WebExActivity extends DiagBaseActivity implements
 					setEscButton((Boolean) msg.obj, true);
 				}
 				if (currentLeftBtnList != null) {
-					for (BaseButtonInfo temInfo : currentLeftBtnList) 
+					for (BaseButtonInfo buttonInfo : currentLeftBtnList) 
 					{
-						if (temInfo != null 
-								&& temInfo.getID() == msg.arg1 
+						if (buttonInfo != null 
+								&& buttonInfo.getID() == msg.arg1 
 								&& msg.obj instanceof Boolean)
 						{
-							temInfo.setEnable((Boolean) msg.obj);
+							buttonInfo.setEnable((Boolean) msg.obj);
 						}
 					}
 				}
@@ -181,17 +181,17 @@ public class WebExActivity extends DiagBaseActivity implements
 			for (int i = 0; i < btnCount; i++) 
 			{
 				int index = btnCount - 1 - i;
-				BaseButtonInfo temButtonInfo = new BaseButtonInfo();
-				temButtonInfo.setCaption(WebExJniInterface.getButton_Info(index)
+				BaseButtonInfo buttonInfo = new BaseButtonInfo();
+				buttonInfo.setCaption(WebExJniInterface.getButton_Info(index)
 						.getCaption());
-				temButtonInfo
+				buttonInfo
 				.setVisisble(WebExJniInterface.getButton_Info(index).isVisible());
-				temButtonInfo
+				buttonInfo
 				.setEnable(WebExJniInterface.getButton_Info(index).isEnable());
-				temButtonInfo.setFixed(WebExJniInterface.getButton_Info(index)
+				buttonInfo.setFixed(WebExJniInterface.getButton_Info(index)
 						.isLocked());
-				temButtonInfo.setID(WebExJniInterface.getButton_Info(index).getID());
-				freeBtnList.add(temButtonInfo);
+				buttonInfo.setID(WebExJniInterface.getButton_Info(index).getID());
+				freeBtnList.add(buttonInfo);
 			}
 		}
 		urlPath = WebExJniInterface.getUrl();
