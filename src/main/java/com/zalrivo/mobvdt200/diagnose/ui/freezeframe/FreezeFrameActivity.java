@@ -221,12 +221,12 @@ public class FreezeFrameActivity extends DiagBaseActivity implements FreezeFrame
 	        public void onItemClick(AdapterView<?> parent, View view,
 	                int position, long id) {
 	        	if (mListView != null) {
-                    BaseAdapter ba = (BaseAdapter) mListView.getAdapter();
-                    if (ba != null) {
+                    BaseAdapter adapter = (BaseAdapter) mListView.getAdapter();
+                    if (adapter != null) {
                     	// Only the clicked position is highlighted. The data change redraws all
                     	// visible rows so the old highlight is cleared.
                     	currentSelected = position;
-                        ba.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 	        }
