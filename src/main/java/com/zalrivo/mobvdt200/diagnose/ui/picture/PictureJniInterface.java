@@ -386,7 +386,7 @@ public class PictureJniInterface implements IPublicConstant
      experiments:
      GetImageViewWH("");
      */
-    public static String GetImageViewWH(String nWidth) {
+    public static String GetImageViewWH(String strParam) {
         String strJsonReturn = "";
 
         try {
