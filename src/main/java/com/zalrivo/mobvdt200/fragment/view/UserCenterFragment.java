@@ -434,8 +434,8 @@ public class UserCenterFragment extends Fragment implements EmptyContract.EmptyV
     /**
      * One handler serves all the listed clicks and dispatches on the view id.
      */
-    @OnClick({2131755713, 2131755714, 2131755717, 2131755716, 2131755718, 2131755722, 2131755725, 2131755728,
-            2131755731, 2131755734, 2131755737, 2131755746, 2131755743})
+    @OnClick({R.id.iv_header, R.id.user_nickname, R.id.bt_register, R.id.bt_sign_in, R.id.rlyt_mainteance_report, R.id.rlyt_app_uninstall, R.id.rlyt_vci_connect, R.id.rlyt_order_manager,
+            R.id.rlyt_vci_box_manager, R.id.rlyt_datalolging, R.id.rlyt_customer_feedback, R.id.rlyt_user_language, R.id.rlyt_user_manual})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_header:
