@@ -19,21 +19,21 @@ import com.zalrivo.mobvdt200.R;
 public class EditUserInfoActivity_ViewBinding implements Unbinder {
   private EditUserInfoActivity target;
 
-  private View view2131755190;
+  private View btnSubmitView;
 
-  private View view2131755196;
+  private View ivRemoveView;
 
-  private View view2131755197;
+  private View etOldView;
 
-  private View view2131755200;
+  private View etNewView;
 
-  private View view2131755199;
+  private View ivNewDeleteView;
 
-  private View view2131755201;
+  private View ivOldShowView;
 
-  private View view2131755202;
+  private View ivNewShowView;
 
-  private View view2131755195;
+  private View ivOldDeleteView;
 
   @UiThread
   public EditUserInfoActivity_ViewBinding(final EditUserInfoActivity target, View source) {
@@ -43,7 +43,7 @@ public class EditUserInfoActivity_ViewBinding implements Unbinder {
     target.et = Utils.findRequiredViewAsType(source, R.id.editText, "field 'et'", EditText.class);
     view = Utils.findRequiredView(source, R.id.iv_remove, "field 'ivRemove' and method 'onClick'");
     target.ivRemove = Utils.castView(view, R.id.iv_remove, "field 'ivRemove'", ImageView.class);
-    view2131755196 = view;
+    ivRemoveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -52,7 +52,7 @@ public class EditUserInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.et_old_password, "field 'etOld' and method 'onClick'");
     target.etOld = Utils.castView(view, R.id.et_old_password, "field 'etOld'", EditText.class);
-    view2131755197 = view;
+    etOldView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -61,7 +61,7 @@ public class EditUserInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.et_new_password, "field 'etNew' and method 'onClick'");
     target.etNew = Utils.castView(view, R.id.et_new_password, "field 'etNew'", EditText.class);
-    view2131755200 = view;
+    etNewView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -71,7 +71,7 @@ public class EditUserInfoActivity_ViewBinding implements Unbinder {
     target.tvAccount = Utils.findRequiredViewAsType(source, R.id.tv_account_content, "field 'tvAccount'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_new_show, "field 'ivNewShow' and method 'onClick'");
     target.ivNewShow = Utils.castView(view, R.id.iv_new_show, "field 'ivNewShow'", ImageView.class);
-    view2131755202 = view;
+    ivNewShowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -80,7 +80,7 @@ public class EditUserInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_old_show, "field 'ivOldShow' and method 'onClick'");
     target.ivOldShow = Utils.castView(view, R.id.iv_old_show, "field 'ivOldShow'", ImageView.class);
-    view2131755201 = view;
+    ivOldShowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -89,7 +89,7 @@ public class EditUserInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_new_delete, "field 'ivNewDelete' and method 'onClick'");
     target.ivNewDelete = Utils.castView(view, R.id.iv_new_delete, "field 'ivNewDelete'", ImageView.class);
-    view2131755199 = view;
+    ivNewDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -98,7 +98,7 @@ public class EditUserInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_old_delete, "field 'ivOldDelete' and method 'onClick'");
     target.ivOldDelete = Utils.castView(view, R.id.iv_old_delete, "field 'ivOldDelete'", ImageView.class);
-    view2131755195 = view;
+    ivOldDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -109,7 +109,7 @@ public class EditUserInfoActivity_ViewBinding implements Unbinder {
     target.rLInfo = Utils.findRequiredViewAsType(source, R.id.rL_info, "field 'rLInfo'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.btn_submit, "field 'btnSubmit' and method 'onClick'");
     target.btnSubmit = Utils.castView(view, R.id.btn_submit, "field 'btnSubmit'", Button.class);
-    view2131755190 = view;
+    btnSubmitView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -138,21 +138,21 @@ public class EditUserInfoActivity_ViewBinding implements Unbinder {
     target.rLInfo = null;
     target.btnSubmit = null;
 
-    view2131755196.setOnClickListener(null);
-    view2131755196 = null;
-    view2131755197.setOnClickListener(null);
-    view2131755197 = null;
-    view2131755200.setOnClickListener(null);
-    view2131755200 = null;
-    view2131755202.setOnClickListener(null);
-    view2131755202 = null;
-    view2131755201.setOnClickListener(null);
-    view2131755201 = null;
-    view2131755199.setOnClickListener(null);
-    view2131755199 = null;
-    view2131755195.setOnClickListener(null);
-    view2131755195 = null;
-    view2131755190.setOnClickListener(null);
-    view2131755190 = null;
+    ivRemoveView.setOnClickListener(null);
+    ivRemoveView = null;
+    etOldView.setOnClickListener(null);
+    etOldView = null;
+    etNewView.setOnClickListener(null);
+    etNewView = null;
+    ivNewShowView.setOnClickListener(null);
+    ivNewShowView = null;
+    ivOldShowView.setOnClickListener(null);
+    ivOldShowView = null;
+    ivNewDeleteView.setOnClickListener(null);
+    ivNewDeleteView = null;
+    ivOldDeleteView.setOnClickListener(null);
+    ivOldDeleteView = null;
+    btnSubmitView.setOnClickListener(null);
+    btnSubmitView = null;
   }
 }
