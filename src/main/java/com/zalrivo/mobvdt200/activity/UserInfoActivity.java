@@ -242,7 +242,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         // returning from the app settings screen
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // This runs outside the RESULT_OK branch, because the settings screen's result code is
             // not relied on. The permission is queried again instead.
             if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {

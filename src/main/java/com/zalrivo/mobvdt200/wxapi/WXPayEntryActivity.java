@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -78,8 +79,7 @@ public class WXPayEntryActivity extends BaseActivity
     @Override
     public void onResp(BaseResp resp) {
         // A response of any other type clears the order and closes the screen.
-        int schemeType = 5;
-        if (resp.getType() == schemeType) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK://成功
                     // On success, orderListResultItem must not be null here, or getCode throws.
