@@ -84,16 +84,16 @@ public class DiagServiceRecyclerviewAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if(item!=null) {
-                        if (item.getTextState() == 3) {
-                            item.setTextState(2);
+                        if (item.getTextState() == CollapseTextView.TextCollapseState.Collapse) {
+                            item.setTextState(CollapseTextView.TextCollapseState.More);
                             tv_collapse.setVisibility(View.VISIBLE);
                             tv_collapse.setText(R.string.more);
-                            serviceSupportItemDesc.setTextCollapseState(2);
-                        }else if (item.getTextState() == 2) {
-                            item.setTextState(3);
+                            serviceSupportItemDesc.setTextCollapseState(CollapseTextView.TextCollapseState.More);
+                        }else if (item.getTextState() == CollapseTextView.TextCollapseState.More) {
+                            item.setTextState(CollapseTextView.TextCollapseState.Collapse);
                             tv_collapse.setVisibility(View.VISIBLE);
                             tv_collapse.setText(R.string.collapse);
-                            serviceSupportItemDesc.setTextCollapseState(3);
+                            serviceSupportItemDesc.setTextCollapseState(CollapseTextView.TextCollapseState.Collapse);
                         }
                     }
                 }
@@ -110,12 +110,12 @@ public class DiagServiceRecyclerviewAdapter extends RecyclerView.Adapter {
             serviceSupportItemDesc.setText(item.getShowDescription());
             serviceSupportItemDesc.setTextCollapseState(item.getTextState());
 
-            if(item.getTextState() == 0) {
+            if(item.getTextState() == CollapseTextView.TextCollapseState.Init) {
                 serviceSupportItemDesc.setCollapseStateListener(new CollapseTextView.CollapseStateListener() {
                     @Override
                     public void onStateChange(int stateNow) {
                         ViewHolder.this.item.setTextState(stateNow);
-                        if (stateNow == 1) {
+                        if (stateNow == CollapseTextView.TextCollapseState.Less) {
                             tv_collapse.setVisibility(View.GONE);
                         } else {
                             tv_collapse.setVisibility(View.VISIBLE);
@@ -123,9 +123,9 @@ public class DiagServiceRecyclerviewAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
-            }else if(item.getTextState()==1 ){
+            }else if(item.getTextState()==CollapseTextView.TextCollapseState.Less ){
                 tv_collapse.setVisibility(View.GONE);
-            }else if(item.getTextState()==2){
+            }else if(item.getTextState()==CollapseTextView.TextCollapseState.More){
                 tv_collapse.setVisibility(View.VISIBLE);
                 tv_collapse.setText(R.string.more);
             }else {

@@ -42,7 +42,7 @@ public class CollapseTextView extends AppCompatTextView {
 
     public CollapseTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        textCollapseState = 0;
+        textCollapseState = TextCollapseState.Init;
         lines = getMaxLines();
     }
 
