@@ -384,21 +384,21 @@ public class MinSaleSearchActivity extends BaseActivityImmersive
 					Logger.i("UpdateTask", "OnItemUpdateBtnClick updateBean.getState()=" + task.getState());
 					// 根据下载包状态操作
 					switch (task.getState()) {
-						case -1:
-						case 4:
-						case 5:
-						case 6:
-						case 7:
-						case 11:
-						case 12:
+						case MsuDownloadTask.STATE_NONE:
+						case MsuDownloadTask.STATE_DOWNLOAD_PAUSING:
+						case MsuDownloadTask.STATE_DOWNLOAD_PAUSED:
+						case MsuDownloadTask.STATE_DOWNLOAD_FAILED:
+						case MsuDownloadTask.STATE_DOWNLOAD_SUCCESS:
+						case MsuDownloadTask.STATE_EXTRACT_PAUSED:
+						case MsuDownloadTask.STATE_EXTRACT_FAILED:
 							// 开始更新
 							UpdateTaskManager.getInstance().startUpdate(updateBean);
 							break;
-						case 1:
-						case 2:
-						case 3:
-						case 8:
-						case 9:
+						case MsuDownloadTask.STATE_START_GETTING_SIZE:
+						case MsuDownloadTask.STATE_DOWNLOAD_STARTING:
+						case MsuDownloadTask.STATE_DOWNLOAD_STARTED:
+						case MsuDownloadTask.STATE_EXTRACT_STARTING:
+						case MsuDownloadTask.STATE_EXTRACT_STARTED:
 							// 暂停更新
 							UpdateTaskManager.getInstance().stopUpdate(updateBean);
 							break;

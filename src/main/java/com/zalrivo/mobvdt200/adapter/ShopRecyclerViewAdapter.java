@@ -16,6 +16,7 @@ import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.bean.MinSaleUnitEntity;
 import com.zalrivo.mobvdt200.bean.SoftwareListItemBean;
 import com.zalrivo.mobvdt200.diagstate.MinSaleUnitManager;
+import com.zalrivo.mobvdt200.remote.download.MsuDownloadTask;
 import com.zalrivo.mobvdt200.utils.AppConfig;
 import com.zalrivo.mobvdt200.utils.AppUtils;
 import com.zalrivo.mobvdt200.utils.PriceFormatter;
@@ -222,7 +223,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
         public void updateDownloadState(SoftwareListItemBean bean) {
             // shows the status text and progress for the unit's update state code
             switch (bean.getMinSaleUnitEntity().getUpdateState()) {
-                case -1:
+                case MsuDownloadTask.STATE_NONE:
                     tvCarPrice.setVisibility(View.GONE);
                     ivCarDownload.setImageResource(R.mipmap.icon_download);
                     tvStatus.setVisibility(View.GONE);
@@ -231,7 +232,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     // Reset so a later code showing the ring does not start from a stale value.
                     progressDownload.setProgress(0);
                     break;
-                case 0:
+                case MsuDownloadTask.STATE_START_GETTING_SIZE_WAIT:
                     tvCarPrice.setVisibility(View.GONE);
                     tvStatus.setText(AppUtils.getStringById(R.string.update_wait));
                     ivCarDownload.setImageResource(0);
@@ -239,7 +240,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     prgUpdateWaiting.setVisibility(View.VISIBLE);
                     progressDownload.setVisibility(View.GONE);
                     break;
-                case 1:
+                case MsuDownloadTask.STATE_START_GETTING_SIZE:
                     tvCarPrice.setVisibility(View.GONE);
                     tvStatus.setText(AppUtils.getStringById(R.string.getting_size));
                     ivCarDownload.setImageResource(0);
@@ -247,7 +248,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     prgUpdateWaiting.setVisibility(View.VISIBLE);
                     progressDownload.setVisibility(View.GONE);
                     break;
-                case 2:
+                case MsuDownloadTask.STATE_DOWNLOAD_STARTING:
                     tvCarPrice.setVisibility(View.GONE);
                     tvStatus.setText(AppUtils.getStringById(R.string.update_wait));
                     ivCarDownload.setImageResource(0);
@@ -255,7 +256,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     prgUpdateWaiting.setVisibility(View.VISIBLE);
                     progressDownload.setVisibility(View.GONE);
                     break;
-                case 3:
+                case MsuDownloadTask.STATE_DOWNLOAD_STARTED:
                     tvCarPrice.setVisibility(View.GONE);
                     tvStatus.setText(AppUtils.getStringById(R.string.update_loading));
                     progressDownload.setVisibility(View.VISIBLE);
@@ -264,7 +265,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     tvStatus.setVisibility(View.VISIBLE);
                     prgUpdateWaiting.setVisibility(View.GONE);
                     break;
-                case 4:
+                case MsuDownloadTask.STATE_DOWNLOAD_PAUSING:
                     tvCarPrice.setVisibility(View.GONE);
                     tvStatus.setText(AppUtils.getStringById(R.string.update_pausing));
                     prgUpdateWaiting.setVisibility(View.VISIBLE);
@@ -275,7 +276,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     ivCarDownload.setImageResource(0);
                     tvStatus.setVisibility(View.VISIBLE);
                     break;
-                case 5:
+                case MsuDownloadTask.STATE_DOWNLOAD_PAUSED:
                     tvCarPrice.setVisibility(View.GONE);
                     tvStatus.setText(AppUtils.getStringById(R.string.update_pause));
                     progressDownload.setVisibility(View.VISIBLE);
@@ -284,7 +285,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     tvStatus.setVisibility(View.VISIBLE);
                     prgUpdateWaiting.setVisibility(View.GONE);
                     break;
-                case 8:
+                case MsuDownloadTask.STATE_EXTRACT_STARTING:
                     tvCarPrice.setVisibility(View.GONE);
                     tvStatus.setText(AppUtils.getStringById(R.string.update_wait));
                     ivCarDownload.setImageResource(0);
@@ -292,7 +293,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     prgUpdateWaiting.setVisibility(View.VISIBLE);
                     progressDownload.setVisibility(View.GONE);
                     break;
-                case 9:
+                case MsuDownloadTask.STATE_EXTRACT_STARTED:
                     tvCarPrice.setVisibility(View.GONE);
                     tvStatus.setText(AppUtils.getStringById(R.string.update_decompressing));
                     progressDownload.setVisibility(View.VISIBLE);
@@ -301,7 +302,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     tvStatus.setVisibility(View.VISIBLE);
                     prgUpdateWaiting.setVisibility(View.GONE);
                     break;
-                case 10:
+                case MsuDownloadTask.STATE_EXTRACT_PAUSING:
                     tvCarPrice.setVisibility(View.GONE);
                     tvStatus.setText(AppUtils.getStringById(R.string.update_decompressing_stopping));
                     prgUpdateWaiting.setVisibility(View.VISIBLE);
@@ -312,7 +313,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     ivCarDownload.setImageResource(0);
                     tvStatus.setVisibility(View.VISIBLE);
                     break;
-                case 11:
+                case MsuDownloadTask.STATE_EXTRACT_PAUSED:
                     tvCarPrice.setVisibility(View.GONE);
                     tvStatus.setText(AppUtils.getStringById(R.string.update_decompressing_stopped));
                     progressDownload.setVisibility(View.VISIBLE);
@@ -321,7 +322,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     tvStatus.setVisibility(View.VISIBLE);
                     prgUpdateWaiting.setVisibility(View.GONE);
                     break;
-                case 6:
+                case MsuDownloadTask.STATE_DOWNLOAD_FAILED:
                     tvCarPrice.setVisibility(View.GONE);
                     tvStatus.setText(AppUtils.getStringById(R.string.Download_Fail));
                     tvStatus.setVisibility(View.VISIBLE);
@@ -329,7 +330,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     progressDownload.setVisibility(View.GONE);
                     prgUpdateWaiting.setVisibility(View.GONE);
                     break;
-                case 12:
+                case MsuDownloadTask.STATE_EXTRACT_FAILED:
                     tvCarPrice.setVisibility(View.GONE);
                     tvStatus.setText(AppUtils.getStringById(R.string.Install_Fail));
                     progressDownload.setVisibility(View.VISIBLE);
@@ -338,7 +339,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     tvStatus.setVisibility(View.VISIBLE);
                     prgUpdateWaiting.setVisibility(View.GONE);
                     break;
-                case 14:
+                case MsuDownloadTask.STATE_INSTALL_FINISH:
                     tvCarPrice.setVisibility(View.GONE);
                     tvStatus.setText(AppUtils.getStringById(R.string.install_complete));
                     progressDownload.setVisibility(View.GONE);

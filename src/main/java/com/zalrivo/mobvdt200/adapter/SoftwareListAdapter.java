@@ -20,6 +20,7 @@ import com.zalrivo.common.util.log.Logger;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.bean.MinSaleUnitEntity;
 import com.zalrivo.mobvdt200.bean.SoftwareListItemBean;
+import com.zalrivo.mobvdt200.remote.download.MsuDownloadTask;
 import com.zalrivo.mobvdt200.utils.AppConfig;
 import com.zalrivo.mobvdt200.utils.AppUtils;
 import com.zalrivo.mobvdt200.widgets.CircleProgress;
@@ -252,7 +253,7 @@ public class SoftwareListAdapter extends BaseAdapter {
         switch (state) {
             // Only -1 and 6 show the download icon; every other handled state clears the action
             // image with resource 0.
-            case -1://不可见，默认状态，按钮为安装
+            case MsuDownloadTask.STATE_NONE://不可见，默认状态，按钮为安装
                 viewHolder.btnAction.setImageResource(R.mipmap.icon_download);
                 viewHolder.tvStatus.setVisibility(View.GONE);
                 viewHolder.prgUpdateWaiting.setVisibility(View.GONE);
@@ -260,28 +261,28 @@ public class SoftwareListAdapter extends BaseAdapter {
                 // Progress goes back to 0 so a later download does not start from an old value.
                 viewHolder.circleProgress.setProgress(0);
                 break;
-            case 0://等待中
+            case MsuDownloadTask.STATE_START_GETTING_SIZE_WAIT://等待中
                 viewHolder.tvStatus.setText(AppUtils.getStringById(R.string.update_wait));
                 viewHolder.btnAction.setImageResource(0);
                 viewHolder.tvStatus.setVisibility(View.VISIBLE);
                 viewHolder.prgUpdateWaiting.setVisibility(View.VISIBLE);
                 viewHolder.circleProgress.setVisibility(View.GONE);
                 break;
-            case 1://数据大小解析中
+            case MsuDownloadTask.STATE_START_GETTING_SIZE://数据大小解析中
                 viewHolder.tvStatus.setText(AppUtils.getStringById(R.string.getting_size));//数据大小解析中
                 viewHolder.btnAction.setImageResource(0);
                 viewHolder.tvStatus.setVisibility(View.VISIBLE);
                 viewHolder.prgUpdateWaiting.setVisibility(View.VISIBLE);
                 viewHolder.circleProgress.setVisibility(View.GONE);
                 break;
-            case 2://等待下载
+            case MsuDownloadTask.STATE_DOWNLOAD_STARTING://等待下载
                 viewHolder.tvStatus.setText(AppUtils.getStringById(R.string.update_wait));//下载等待中
                 viewHolder.btnAction.setImageResource(0);
                 viewHolder.tvStatus.setVisibility(View.VISIBLE);
                 viewHolder.prgUpdateWaiting.setVisibility(View.VISIBLE);
                 viewHolder.circleProgress.setVisibility(View.GONE);
                 break;
-            case 3://加载中
+            case MsuDownloadTask.STATE_DOWNLOAD_STARTED://加载中
                 viewHolder.tvStatus.setText(AppUtils.getStringById(R.string.update_loading));//下载中
                 viewHolder.circleProgress.setVisibility(View.VISIBLE);
                 viewHolder.circleProgress.setProgress(item.getProgress());
@@ -291,7 +292,7 @@ public class SoftwareListAdapter extends BaseAdapter {
                 break;
             // While stopping, the spinner is shown and the ring hidden, but the ring's progress is
             // still updated with the item's value.
-            case 4://停止下载中
+            case MsuDownloadTask.STATE_DOWNLOAD_PAUSING://停止下载中
                 viewHolder.tvStatus.setText(AppUtils.getStringById(R.string.update_pausing));//正在停止中
                 viewHolder.prgUpdateWaiting.setVisibility(View.VISIBLE);
                 viewHolder.circleProgress.setVisibility(View.GONE);
@@ -299,7 +300,7 @@ public class SoftwareListAdapter extends BaseAdapter {
                 viewHolder.btnAction.setImageResource(0);
                 viewHolder.tvStatus.setVisibility(View.VISIBLE);
                 break;
-            case 5://暂停中
+            case MsuDownloadTask.STATE_DOWNLOAD_PAUSED://暂停中
                 viewHolder.tvStatus.setText(AppUtils.getStringById(R.string.update_pause));//已暂停
                 viewHolder.circleProgress.setVisibility(View.VISIBLE);
                 viewHolder.circleProgress.setProgress(item.getProgress());
@@ -307,7 +308,7 @@ public class SoftwareListAdapter extends BaseAdapter {
                 viewHolder.tvStatus.setVisibility(View.VISIBLE);
                 viewHolder.prgUpdateWaiting.setVisibility(View.GONE);
                 break;
-            case 6://下载失败
+            case MsuDownloadTask.STATE_DOWNLOAD_FAILED://下载失败
                 viewHolder.tvStatus.setText(AppUtils.getStringById(R.string.Download_Fail));//下载失败
                 viewHolder.tvStatus.setVisibility(View.VISIBLE);
                 viewHolder.btnAction.setImageResource(R.mipmap.icon_download);//load fail, redownload
@@ -315,14 +316,14 @@ public class SoftwareListAdapter extends BaseAdapter {
                 viewHolder.prgUpdateWaiting.setVisibility(View.GONE);
                 break;
             // Shown the same way as states 0 and 2.
-            case 8://等待中
+            case MsuDownloadTask.STATE_EXTRACT_STARTING://等待中
                 viewHolder.tvStatus.setText(AppUtils.getStringById(R.string.update_wait));
                 viewHolder.btnAction.setImageResource(0);
                 viewHolder.tvStatus.setVisibility(View.VISIBLE);
                 viewHolder.prgUpdateWaiting.setVisibility(View.VISIBLE);
                 viewHolder.circleProgress.setVisibility(View.GONE);
                 break;
-            case 9://安装包解压缩中
+            case MsuDownloadTask.STATE_EXTRACT_STARTED://安装包解压缩中
                 viewHolder.tvStatus.setText(AppUtils.getStringById(R.string.update_decompressing));//安装包解压缩中
                 viewHolder.circleProgress.setVisibility(View.VISIBLE);
                 viewHolder.circleProgress.setProgress(item.getProgress());
@@ -331,7 +332,7 @@ public class SoftwareListAdapter extends BaseAdapter {
                 viewHolder.prgUpdateWaiting.setVisibility(View.GONE);
                 break;
             // Same layout as state 4, applied to decompression.
-            case 10://安装包解压缩暂停中
+            case MsuDownloadTask.STATE_EXTRACT_PAUSING://安装包解压缩暂停中
                 viewHolder.tvStatus.setText(AppUtils.getStringById(R.string.update_decompressing_stopping));//正在暂停中...
                 viewHolder.prgUpdateWaiting.setVisibility(View.VISIBLE);
                 viewHolder.circleProgress.setVisibility(View.GONE);
@@ -339,7 +340,7 @@ public class SoftwareListAdapter extends BaseAdapter {
                 viewHolder.btnAction.setImageResource(0);
                 viewHolder.tvStatus.setVisibility(View.VISIBLE);
                 break;
-            case 11://安装包解压缩暂停停止
+            case MsuDownloadTask.STATE_EXTRACT_PAUSED://安装包解压缩暂停停止
                 viewHolder.tvStatus.setText(AppUtils.getStringById(R.string.update_decompressing_stopped));//已暂停
                 viewHolder.circleProgress.setVisibility(View.VISIBLE);
                 viewHolder.circleProgress.setProgress(item.getProgress());
@@ -347,7 +348,7 @@ public class SoftwareListAdapter extends BaseAdapter {
                 viewHolder.tvStatus.setVisibility(View.VISIBLE);
                 viewHolder.prgUpdateWaiting.setVisibility(View.GONE);
                 break;
-            case 12://安装失败
+            case MsuDownloadTask.STATE_EXTRACT_FAILED://安装失败
                 viewHolder.tvStatus.setText(AppUtils.getStringById(R.string.Install_Fail));//安装失败
                 // An install failure keeps the ring visible at the item's last progress.
                 viewHolder.circleProgress.setVisibility(View.VISIBLE);
@@ -359,7 +360,7 @@ public class SoftwareListAdapter extends BaseAdapter {
                 break;
             // A completed install hides the status text and both indicators and resets the ring to
             // 0.
-            case 14://安装完成
+            case MsuDownloadTask.STATE_INSTALL_FINISH://安装完成
                 viewHolder.tvStatus.setText(AppUtils.getStringById(R.string.install_complete));//已安装
                 viewHolder.circleProgress.setVisibility(View.GONE);
                 viewHolder.circleProgress.setProgress(0);

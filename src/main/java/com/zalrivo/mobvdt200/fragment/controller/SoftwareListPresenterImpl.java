@@ -243,20 +243,20 @@ public class SoftwareListPresenterImpl implements DiagnoseLauncher.PrepareEnterL
                         + msuDownloadTask.getState());
                 // idle, paused or failed states start the update, running states stop it
                 switch (msuDownloadTask.getState()) {
-                    case -1:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 11:
-                    case 12:
+                    case MsuDownloadTask.STATE_NONE:
+                    case MsuDownloadTask.STATE_DOWNLOAD_PAUSING:
+                    case MsuDownloadTask.STATE_DOWNLOAD_PAUSED:
+                    case MsuDownloadTask.STATE_DOWNLOAD_FAILED:
+                    case MsuDownloadTask.STATE_DOWNLOAD_SUCCESS:
+                    case MsuDownloadTask.STATE_EXTRACT_PAUSED:
+                    case MsuDownloadTask.STATE_EXTRACT_FAILED:
                         UpdateTaskManager.getInstance().startUpdate(entity);
                         break;
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 8:
-                    case 9:
+                    case MsuDownloadTask.STATE_START_GETTING_SIZE:
+                    case MsuDownloadTask.STATE_DOWNLOAD_STARTING:
+                    case MsuDownloadTask.STATE_DOWNLOAD_STARTED:
+                    case MsuDownloadTask.STATE_EXTRACT_STARTING:
+                    case MsuDownloadTask.STATE_EXTRACT_STARTED:
                         UpdateTaskManager.getInstance().stopUpdate(entity);
                         break;
                     // Any other state leaves the task unchanged.
