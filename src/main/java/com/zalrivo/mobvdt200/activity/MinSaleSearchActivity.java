@@ -266,7 +266,7 @@ public class MinSaleSearchActivity extends BaseActivityImmersive
 		}
 		// An expired item whose installed state is not 3 only gets the buy prompt, and both its
 		// buttons just close it.
-		if (itemBean.isInValid() && itemBean.getInstalledState() != 3) {
+		if (itemBean.isInValid() && itemBean.getInstalledState() != MinSaleUnitEntity.INSTALL_STATE_INSTALLED) {
 			DialogFactory.newTwoButtonBuilder(this,
 					AppUtils.getStringById(R.string.message),
 					AppUtils.getStringById(R.string.valid_date_buy_tip),

@@ -169,7 +169,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
                     }
                 }
                 //更新状态
-                if (bean.getInstalledState() == 3) {
+                if (bean.getInstalledState() == MinSaleUnitEntity.INSTALL_STATE_INSTALLED) {
                     // Installed state 3 swaps the progress area for the status button. The button
                     // offers update when a newer version exists, else reads install complete on a
                     // transparent background.

@@ -154,7 +154,7 @@ public class SoftwareListAdapter extends BaseAdapter {
             int installedState = item.getInstalledState();
             // Any installed state other than 3 is treated as not installed and shown through the
             // update-status views.
-            if (installedState == 3) {//已安装
+            if (installedState == MinSaleUnitEntity.INSTALL_STATE_INSTALLED) {//已安装
                 viewHolder.ibSoftwareVersion.setText(item.getVersion());
 
                 viewHolder.btnStatus.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class SoftwareListPresenterImpl implements DiagnoseLauncher.PrepareEnterL
         }
         // An expired item shows a purchase hint unless its installed state is 3. Both dialog
         // buttons only close the dialog.
-        if (item.isInValid() && item.getInstalledState() != 3) {
+        if (item.isInValid() && item.getInstalledState() != MinSaleUnitEntity.INSTALL_STATE_INSTALLED) {
             DialogFactory.newTwoButtonBuilder(activity,
                     AppUtils.getStringById(R.string.message),
                     AppUtils.getStringById(R.string.valid_date_buy_tip),

@@ -109,7 +109,7 @@ public class SoftwareSearchPresenterImpl implements MinSaleUnitManager.MsuCallba
             if (entity != null && (entity.getMultiLgShowType() == 2
                     || entity.getMultiLgShowType() == 1)) {
                 ToastManager.getInstance().showLongToast(AppUtils.getStringById(R.string.current_lg_not_support));
-            } else if (item.isInValid() && item.getInstalledState() != 3) {
+            } else if (item.isInValid() && item.getInstalledState() != MinSaleUnitEntity.INSTALL_STATE_INSTALLED) {
                 DialogFactory.newTwoButtonBuilder(activity,
                         AppUtils.getStringById(R.string.message),
                         AppUtils.getStringById(R.string.valid_date_buy_tip),
