@@ -276,7 +276,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void setPresenter(SoftwareListContract.SoftwareListPresenter presenter) {
-        this.bindPresenter((SoftwareListContract.SoftwareListPresenter) presenter);
+        this.bindPresenter(presenter);
     }
 
     public void bindPresenter(SoftwareListContract.SoftwareListPresenter p) {

@@ -150,7 +150,7 @@ public class ShoppingFragment extends Fragment implements OnBottomReachedListene
 
     @Override
     public void setPresenter(SoftwareSearchContract.SoftwareSearchPresenter presenter) {
-        bindPresenter((SoftwareSearchContract.SoftwareSearchPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     public void bindPresenter(SoftwareSearchContract.SoftwareSearchPresenter presenter) {

@@ -138,9 +138,7 @@ public class UserCenterFragment extends Fragment implements EmptyContract.EmptyV
 
     @Override
     public void setPresenter(EmptyContract.EmptyPresenter presenter) {
-        // The presenter must be an EmptyContract.EmptyPresenter, or the cast throws
-        // ClassCastException.
-        bindPresenter((EmptyContract.EmptyPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     /**
