@@ -82,12 +82,11 @@ public class UserLanguageActivity extends BaseActivity {
 
         adapter.setSelectedPosition(selectedLanguage);
 
-        final ListView finalListView = listView;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (finalListView != null) {
-                    LanguageAdapter adapter = (LanguageAdapter) finalListView.getAdapter();
+                if (listView != null) {
+                    LanguageAdapter adapter = (LanguageAdapter) listView.getAdapter();
                     // Tapping the row that is already selected does nothing, so it causes no
                     // restart.
                     if (adapter.getSelectedPosition() != position) {

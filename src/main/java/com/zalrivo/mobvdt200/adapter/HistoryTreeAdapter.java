@@ -269,8 +269,7 @@ public class HistoryTreeAdapter extends BaseExpandableListAdapter {
             setChildTextColor(dtcCount, holder);
             String date = DateStringUtils.formatTimestamp(record.getDateTime());
             holder.dateText.setText(date.trim());
-            String uploadTag = record.getVehiclePath();
-            holder.gotoTestIcon.setTag(uploadTag);
+            holder.gotoTestIcon.setTag(record.getVehiclePath());
             holder.gotoTestIcon.setTag(R.id.tag3, record);
             holder.gotoTestIcon.setOnClickListener(new OnClickListener() {
                 @Override

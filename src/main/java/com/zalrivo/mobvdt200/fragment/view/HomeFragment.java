@@ -591,8 +591,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         bannerHelper.setMode(2);
         bannerHelper.setAutoPlay(false);
         bannerController = new BannerController(TaskManager.getInstance(), bannerHelper);
-        BannerFragment      bf = new BannerFragment(getActivity());
-        bannerController.load(bf, "");
+        bannerController.load(new BannerFragment(getActivity()), "");
     }
 
     @Override

@@ -65,8 +65,7 @@ public class ShoppingFragment extends Fragment implements OnBottomReachedListene
      * Both arguments are ignored, and the fragment is returned unconfigured.
      */
     public static ShoppingFragment newInstance(String param1, String param2) {
-        ShoppingFragment fragment = new ShoppingFragment();
-        return fragment;
+        return new ShoppingFragment();
     }
 
     @Override

@@ -437,8 +437,7 @@ public class UserCenterFragment extends Fragment implements EmptyContract.EmptyV
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_header:
-                Intent intent1 = new Intent(getActivity(), UserInfoActivity.class);
-                startActivityForResult(intent1, 3);
+                startActivityForResult(new Intent(getActivity(), UserInfoActivity.class), 3);
                 break;
 
             case R.id.bt_register:
@@ -454,8 +453,7 @@ public class UserCenterFragment extends Fragment implements EmptyContract.EmptyV
                 break;
 
             case R.id.rlyt_mainteance_report:
-                Intent intent3 = new Intent(context, RepairReportActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(context, RepairReportActivity.class));
                 break;
 
             case R.id.rlyt_app_uninstall:
@@ -472,8 +470,7 @@ public class UserCenterFragment extends Fragment implements EmptyContract.EmptyV
                 if(!AppConfig.isNetworkMode()){
                     openLoginPage();
                 }else {
-                    Intent intent4 = new Intent(context, OrderManageActivity.class);
-                    startActivity(intent4);
+                    startActivity(new Intent(context, OrderManageActivity.class));
                 }
                 break;
             case R.id.rlyt_vci_box_manager:
@@ -485,8 +482,7 @@ public class UserCenterFragment extends Fragment implements EmptyContract.EmptyV
                 break;
 
             case R.id.rlyt_datalolging:
-                Intent intent5 = new Intent(context, DataLoggingActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(context, DataLoggingActivity.class));
                 break;
 
             case R.id.rlyt_customer_feedback:
@@ -514,8 +510,7 @@ public class UserCenterFragment extends Fragment implements EmptyContract.EmptyV
     }
 
     private void openVciBindUpgrade() {
-        Intent intent6 = new Intent(context, VciBindUpgradeActivity.class);
-        startActivity(intent6);
+        startActivity(new Intent(context, VciBindUpgradeActivity.class));
     }
 
     private void openLoginPage() {
