@@ -28,9 +28,9 @@ public class DtcAdapter extends BaseAdapter {
 	private String fontOpen = "<font color=\"#a0a0a0\" size='20'>";
 	private String fontClose = "</font> ";
 
-	public DtcAdapter(List<DtcInfo> list, Context c) {
+	public DtcAdapter(List<DtcInfo> list, Context context) {
 		this.dtcList = list;
-		this.context = c;
+		this.context = context;
 	}
 
 	/**
@@ -61,24 +61,24 @@ public class DtcAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contextView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		DtcViewHolder holder = null;
 		// Each row inflates once and keeps its holder in the tag; recycled rows reuse it.
-		if (contextView == null) {
+		if (convertView == null) {
 			holder = new DtcViewHolder();
-			contextView = LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.shopmanager_dtc_item, null);
 
-			holder.codeText = (TextView) contextView.findViewById(R.id.codes);
-			holder.systemText = (TextView) contextView
+			holder.codeText = (TextView) convertView.findViewById(R.id.codes);
+			holder.systemText = (TextView) convertView
 					.findViewById(R.id.system);
-			holder.descriptionText = (TextView) contextView
+			holder.descriptionText = (TextView) convertView
 					.findViewById(R.id.description);
-			holder.statusText = (TextView) contextView
+			holder.statusText = (TextView) convertView
 					.findViewById(R.id.status);
-			contextView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (DtcViewHolder) contextView.getTag();
+			holder = (DtcViewHolder) convertView.getTag();
 		}
 		DtcInfo info = dtcList.get(position);
 		if (info != null){
@@ -97,7 +97,7 @@ public class DtcAdapter extends BaseAdapter {
 			holder.descriptionText.setText(Html.fromHtml(fontOpen + AppUtils.getStringById(R.string.Description) + ":"
 					+ fontClose ));
 		}
-			return contextView;
+			return convertView;
 	}
 
 	class DtcViewHolder {
