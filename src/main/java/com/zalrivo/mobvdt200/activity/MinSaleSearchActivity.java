@@ -196,19 +196,19 @@ public class MinSaleSearchActivity extends BaseActivityImmersive
 	 * case-insensitive check. In a Chinese locale, the raw name and the two NameSplitUtil parts
 	 * are tried first.
 	 */
-	private boolean matchesKeyword(SoftwareListItemBean ld, String search) {
+	private boolean matchesKeyword(SoftwareListItemBean item, String keyword) {
 		// 对输入内容进行过滤查找，输入内容为空时全部匹配
-		if (!TextUtils.isEmpty(search)) {
-			if (ld == null) {
+		if (!TextUtils.isEmpty(keyword)) {
+			if (item == null) {
 				return false;
 			} else {
-				search = search.toLowerCase();
+				keyword = keyword.toLowerCase();
 				if (LanguageManager.isChineseLocale()) {
 					// 匹配搜索内容
-					if (ld.getName().contains(search)) {
+					if (item.getName().contains(keyword)) {
 						return true;
 					}
-					String[] splitNameArray = NameSplitUtil.splitName(ld.getName());
+					String[] splitNameArray = NameSplitUtil.splitName(item.getName());
 					String headName = null, endName = null;
 					// Part checks need at least two pieces; otherwise only the whole-name checks
 					// apply.
@@ -216,12 +216,12 @@ public class MinSaleSearchActivity extends BaseActivityImmersive
 						headName = splitNameArray[0];
 						endName = splitNameArray[1];
 					}
-					if ((headName != null && headName.toLowerCase().contains(search))
-							|| (endName != null && endName.toLowerCase().contains(search))) {
+					if ((headName != null && headName.toLowerCase().contains(keyword))
+							|| (endName != null && endName.toLowerCase().contains(keyword))) {
 						return true;
 					}
 				}
-				if (!ld.getName().toLowerCase().trim().contains(search.toLowerCase())) {
+				if (!item.getName().toLowerCase().trim().contains(keyword.toLowerCase())) {
 					return false;
 				}
 			}
@@ -302,7 +302,7 @@ public class MinSaleSearchActivity extends BaseActivityImmersive
 	 */
 	public void handleUpdate(MinSaleUnitEntity msuEntity) {
 		// 在某些条件下，应该提示该软件连带的软件一起升级
-		StringBuilder strType = new StringBuilder();
+		StringBuilder linkedNames = new StringBuilder();
 		if (msuEntity.isInstalled()) {
 			if (!msuEntity.isHasNewerVersion()) {
 				return;
@@ -334,7 +334,7 @@ public class MinSaleSearchActivity extends BaseActivityImmersive
 							if (lgInfo != null) {
 								// Names are joined with a trailing space each, e.g. "A B ", and
 								// put before the dialog message.
-								strType.append(lgInfo.getName()).append(" ");
+								linkedNames.append(lgInfo.getName()).append(" ");
 							}
 						}
 					}
@@ -342,7 +342,7 @@ public class MinSaleSearchActivity extends BaseActivityImmersive
 			}
 			if (meetList != null && !meetList.isEmpty()) {
 				//提示
-				showLinkedUpdateDialog(msuEntity, meetList, strType.toString());
+				showLinkedUpdateDialog(msuEntity, meetList, linkedNames.toString());
 				return;
 			}
 		}
@@ -420,13 +420,13 @@ public class MinSaleSearchActivity extends BaseActivityImmersive
 	 * @param msuEntity 当前软件
 	 * @param list      连带软件列表
 	 */
-	public void showLinkedUpdateDialog(@NonNull final MinSaleUnitEntity msuEntity, final List<MinSaleUnitEntity> list, String types) {
+	public void showLinkedUpdateDialog(@NonNull final MinSaleUnitEntity msuEntity, final List<MinSaleUnitEntity> list, String linkedNames) {
 		// Only one tipDialog is kept; a visible one is cancelled before the new one replaces it.
 		if (tipDialog != null && tipDialog.isShowing()) {
 			tipDialog.cancel();
 		}
 		tipDialog = DialogFactory.createButtonDialog(this, AppUtils.getStringById(R.string.message),
-				types + " " + AppUtils.getStringById(R.string.remind_soft_linked_soft_update_together),
+				linkedNames + " " + AppUtils.getStringById(R.string.remind_soft_linked_soft_update_together),
 				false, AppUtils.getStringById(R.string.no), AppUtils.getStringById(R.string.yes),
 				new View.OnClickListener() {
 					@Override
@@ -562,7 +562,7 @@ public class MinSaleSearchActivity extends BaseActivityImmersive
 		List<MinSaleUnitEntity> sameGroupList = MinSaleUnitManager.getInstance().getSameGroup(msuEntity);
 		// Collects the names of other group members currently installing, space-separated, for the
 		// message argument.
-		StringBuilder strType = new StringBuilder();
+		StringBuilder linkedNames = new StringBuilder();
 		if (sameGroupList != null && !sameGroupList.isEmpty()) {
 			for (MinSaleUnitEntity entity : sameGroupList) {
 				if (entity.getCode().equals(msuEntity.getCode())) {
@@ -574,7 +574,7 @@ public class MinSaleSearchActivity extends BaseActivityImmersive
 					if (sw != null) {
 						SoftLanguageInfoEntity lgInfo = sw.getSoftLgInfo();
 						if (lgInfo != null) {
-							strType.append(lgInfo.getName()).append(" ");
+							linkedNames.append(lgInfo.getName()).append(" ");
 						}
 					}
 
@@ -588,7 +588,7 @@ public class MinSaleSearchActivity extends BaseActivityImmersive
 		// This dialog can be cancelled and has only a confirm button, which just closes it.
 		tipDialog = DialogFactory.createButtonDialog(this,
 				AppUtils.getStringById(R.string.message),
-				AppUtils.getStringWithArgs(R.string.soft_updateLinkedInstallingCanntRun, strType.toString()),
+				AppUtils.getStringWithArgs(R.string.soft_updateLinkedInstallingCanntRun, linkedNames.toString()),
 				true,
 				null, AppUtils.getStringById(R.string.ok), null,
 				new View.OnClickListener() {
