@@ -121,9 +121,9 @@ public class RepairReportActivity extends AbBaseActivity implements PreviewAdapt
             for (int i = 0; i < pdfNames.length; i++) {
                 // Drops the 4-character ".pdf" suffix to find the matching report, e.g. "a.pdf"
                 // gives "a.xml" in the same directory.
-                String tmp = pdfNames[i].substring(0, pdfNames[i].length() - 4);
+                String baseName = pdfNames[i].substring(0, pdfNames[i].length() - 4);
                 String pdfFileName = PDF_DIR + pdfNames[i];
-                String reportFileName = PDF_DIR + tmp + ".xml";
+                String reportFileName = PDF_DIR + baseName + ".xml";
                 // A PDF without a readable XML file next to it is not listed.
                 if (FileUtils.canReadFile(reportFileName)) {
                     reportManager.parse(reportFileName);

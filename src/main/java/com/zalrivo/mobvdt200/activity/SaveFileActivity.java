@@ -367,17 +367,17 @@ public class SaveFileActivity extends AbBaseActivity implements FileNameInputFil
         // Hides the keyboard for both fields. Any exception is only logged so that super.onPause
         // still runs.
         try {
-            InputMethodManager InputMethodManager = (InputMethodManager) fileNameEdit.getContext()
+            InputMethodManager fileNameImm = (InputMethodManager) fileNameEdit.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (InputMethodManager.isActive()) {
-                InputMethodManager.hideSoftInputFromWindow(
+            if (fileNameImm.isActive()) {
+                fileNameImm.hideSoftInputFromWindow(
                         fileNameEdit.getApplicationWindowToken(), 0);
             }
 
-            InputMethodManager InputMethodManager1 = (InputMethodManager) remarkEdit.getContext()
+            InputMethodManager remarkImm = (InputMethodManager) remarkEdit.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (InputMethodManager1.isActive()) {
-                InputMethodManager1.hideSoftInputFromWindow(
+            if (remarkImm.isActive()) {
+                remarkImm.hideSoftInputFromWindow(
                         fileNameEdit.getApplicationWindowToken(), 0);
             }
 
