@@ -60,7 +60,7 @@ import org.a.a.d_2;
 import org.a.a.g;
 
 public class VciBindUpgradeActivity extends BaseActivity implements View.OnClickListener {
-    private static final String TAG1 = VciBindUpgradeActivity.class.getSimpleName();
+    private static final String TAG = VciBindUpgradeActivity.class.getSimpleName();
     public static final String BROADCAST_ACTION_BINDED = "broadcast_action_binded";
     private TextView tv_sn, tv_scan, tv_account, tv_sn_value, tv_account_value, tv_bind_date_value, tv_fw_version_value;
     private Button btnVci, btnCheckUpdate;
@@ -117,19 +117,19 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
 
     }
 
-    public void showRemindDialog(String remindText, View.OnClickListener mNegativeClickListener) {
-        String negativeBtnText, mPositiveBtnText;
+    public void showRemindDialog(String remindText, View.OnClickListener positiveClickListener) {
+        String negativeBtnText, positiveBtnText;
         negativeBtnText = getResources().getString(R.string.cancel);
-        mPositiveBtnText = getResources().getString(R.string.ok);
+        positiveBtnText = getResources().getString(R.string.ok);
 
         if (remindDialog == null || !remindDialog.isShowing()) {
             remindDialog = DialogFactory.createTwoButtonDialog(this, getResources().getString(R.string.remind), remindText, false,
-                    negativeBtnText, mPositiveBtnText, new View.OnClickListener() {
+                    negativeBtnText, positiveBtnText, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             remindDialog.dismiss();
                         }
-                    }, mNegativeClickListener);
+                    }, positiveClickListener);
             remindDialog.displayDialog(this);
         }
 
@@ -433,7 +433,7 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
                 Api.checkAppUpdate(SOFT_CODE, mFwVersion, new CommonHttpCallback<ServerCallbackModel<QueryVciSoftUpdateInfo>, QueryVciSoftUpdateInfo>() {
                     @Override
                     public void onSuccess(ServerCallbackModel<QueryVciSoftUpdateInfo> data) {
-                        Logger.e(TAG1, "onSuccess:data=" + data);
+                        Logger.e(TAG, "onSuccess:data=" + data);
                         ServerCallbackModel.DataBean<QueryVciSoftUpdateInfo> dataBean = data.getData();
                         if (data.isSuccess() && data.getErrcode().equals("24")) {
                             dimissProgressDialog();
@@ -443,7 +443,7 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
                             if (dataBean != null) {
                                 QueryVciSoftUpdateInfo soft = dataBean.getResult();
                                 if (soft != null) {
-                                    String severVer = soft.getVer();
+                                    String serverVersion = soft.getVer();
                                     String url = soft.getUrl();
                                     if (url != null) {
                                         int lastIndex = url.lastIndexOf(File.separator);
@@ -452,8 +452,8 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
                                     if (new File(FIRMWARE_UPDATE_PATH).exists()) {
                                         FileUtils.clearDirectory(FIRMWARE_UPDATE_PATH);
                                     }
-                                    if (!TextUtils.isEmpty(severVer) && VersionUtil.compareVersion(mFwVersion, severVer) < 0) {
-                                        startDownloadFw(severVer, soft.getUrl());
+                                    if (!TextUtils.isEmpty(serverVersion) && VersionUtil.compareVersion(mFwVersion, serverVersion) < 0) {
+                                        startDownloadFw(serverVersion, soft.getUrl());
                                     } else {
                                         Toast.makeText(VciBindUpgradeActivity.this, getResources().getString(R.string.soft_is_latest), Toast.LENGTH_SHORT).show();
                                         dimissProgressDialog();
@@ -490,7 +490,7 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailed(String errMsg) {
-                Logger.d(TAG1, "onError:" + errMsg);
+                Logger.d(TAG, "onError:" + errMsg);
                 FileUtils.clearDirectory(FIRMWARE_UPDATE_PATH);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -503,7 +503,7 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(String uri) {
-                Logger.d(TAG1, "onComplete: ");
+                Logger.d(TAG, "onComplete: ");
                 Message msg = mHandler.obtainMessage(MSG_WHAT_SHOW_NEW_VERSION);
                 msg.obj = version;
                 mHandler.sendMessage(msg);
@@ -538,7 +538,7 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
             public void onSuccess(ServerCallbackModel<RegisterVciResponse> data) {
                 hideWaitingDialog();
                 RegisterVciResponse result = data.getResult();
-                Logger.e(TAG1, "onSuccess:result=" + result);
+                Logger.e(TAG, "onSuccess:result=" + result);
                 if (data.isSuccess()) {
                     if (result != null) {
                         AppPreferences.setBindState(true);
@@ -655,7 +655,7 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
 
             case 4100:
                 int progress = (int) msg.obj;
-                Logger.e(TAG1, "---progress--" + progress);
+                Logger.e(TAG, "---progress--" + progress);
                 simpleProgressDialog.setProgressValue(progress);
                 break;
 
@@ -674,7 +674,7 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
         Api.getAccountInfo(userId, passwd, new CommonHttpCallback<ServerCallbackModel<QueryUserVciInfoResponse>, QueryUserVciInfoResponse>() {
             @Override
             public void onSuccess(ServerCallbackModel<QueryUserVciInfoResponse> data) {
-                Logger.e(TAG1, "onSuccess:data=" + data);
+                Logger.e(TAG, "onSuccess:data=" + data);
                 if (data != null) {
                     if (data.isSuccess()) {
                         QueryUserVciInfoResponse info = data.getResult();
@@ -705,7 +705,7 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onGsonParseException(String resultCode, String msg) {
-                Logger.e(TAG1, "onGsonParseException:" + msg);
+                Logger.e(TAG, "onGsonParseException:" + msg);
                 ToastManager.getInstance().showLongToast("onGsonParseException:" + msg);
                 hideWaitingDialog();
             }
@@ -724,14 +724,14 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
                     VciForJni.JniSetAutoConnect(true);
                     return;
                 }
-                String s = VciForJni.getInstance().getVersion();
-                Logger.i("BaseActivity", "run: " + s);
+                String currentVersion = VciForJni.getInstance().getVersion();
+                Logger.i("BaseActivity", "run: " + currentVersion);
                 File file = new File(FIRMWARE_UPDATE_PATH);
                 String[] list = file.list();
                 if (list.length != 0) {
                     String path = file.listFiles()[0].getPath();
-                    int doUpgrade = VciForJni.doUpgrade(path);
-                    if (0 == doUpgrade) {
+                    int upgradeResult = VciForJni.doUpgrade(path);
+                    if (0 == upgradeResult) {
                         String version = VciForJni.getInstance().getVersion();
                         AppPreferences.setFirmwareVersion(mContext, version);
                         Logger.i("BaseActivity", "固件升级成功！");
@@ -748,9 +748,9 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                int k = VciForJni.closeDevice();
-                Logger.e("BaseActivity", "关闭设备中...bClose=" + k);
-                if (k != 0) {
+                int closeResult = VciForJni.closeDevice();
+                Logger.e("BaseActivity", "关闭设备中...bClose=" + closeResult);
+                if (closeResult != 0) {
                     Logger.e("BaseActivity", "关闭设备失败！");
                 }
                 //触发设备自动连接

@@ -175,8 +175,8 @@ public class VciFactoryModeActivity extends BaseActivity implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean ret = VciForJni.getInstance().openJ2534();
-                if (!ret) {
+                boolean opened = VciForJni.getInstance().openJ2534();
+                if (!opened) {
                     // VCI打开失败
                     Message message = Message.obtain();
                     message.what = 4101;
@@ -215,9 +215,9 @@ public class VciFactoryModeActivity extends BaseActivity implements View.OnClick
                 }
                 // The device is closed on both success and failure, after the outcome has been
                 // posted. Auto-connect is switched back on afterwards.
-                int bClose = VciForJni.closeDevice();
-                Logger.e("BaseActivity", "关闭设备中..." + "bClose=" + bClose);
-                if (bClose != 0) {
+                int closeResult = VciForJni.closeDevice();
+                Logger.e("BaseActivity", "关闭设备中..." + "bClose=" + closeResult);
+                if (closeResult != 0) {
                     Logger.e("BaseActivity", "关闭设备失败！");
                 }
                 VciForJni.JniSetAutoConnect(true);
