@@ -173,24 +173,24 @@ public class PayActivityAdapter extends BaseAdapter {
             boolean isShowValidTime = false;
 
             if (entity.getMinSaleUnitEntity() != null) {
-                MinSaleUnitEntity mini = entity.getMinSaleUnitEntity();
-                if (mini != null) {
-                    SoftInfoEntity softEntity = mini.getSoftEntity();
+                MinSaleUnitEntity saleUnit = entity.getMinSaleUnitEntity();
+                if (saleUnit != null) {
+                    SoftInfoEntity softEntity = saleUnit.getSoftEntity();
                     if (softEntity != null) {
-                        SoftLanguageInfoEntity si = softEntity.getSoftLgInfo();
-                        if (si != null) {
-                            Glide.with(context).load(si.getLogoAddr()).placeholder(R.mipmap.icon_applogo).into(imageView);
-                            tvName.setText(si.getName());
+                        SoftLanguageInfoEntity languageInfo = softEntity.getSoftLgInfo();
+                        if (languageInfo != null) {
+                            Glide.with(context).load(languageInfo.getLogoAddr()).placeholder(R.mipmap.icon_applogo).into(imageView);
+                            tvName.setText(languageInfo.getName());
                             tvVersion.setText(softEntity.getVersion());
                         }
                     }
-                    tvValidDate.setText(mini.getValidDate());
-                    tvPrice.setText(PriceFormatter.formatPrice(mini.getCurrency(), mini.getPrice()));
+                    tvValidDate.setText(saleUnit.getValidDate());
+                    tvPrice.setText(PriceFormatter.formatPrice(saleUnit.getCurrency(), saleUnit.getPrice()));
                     tvNum.setText(String.format(Locale.getDefault(), "×%s", entity.getNum()));
                     numAdjustBtn.setCurNum(entity.getNum());
 
                     // The renew label shows only for a non-null, non-empty valid date.
-                    if (mini.getValidDate() != null && !mini.getValidDate().equals("")) {
+                    if (saleUnit.getValidDate() != null && !saleUnit.getValidDate().equals("")) {
                         isShowValidTime = true;
                     }
 

@@ -192,21 +192,21 @@ public class ShopCartAdapter extends BaseAdapter {
             tvPrice.setText("");
             numAdjustBtn.setCurNum(entity.getNum());
             if (entity.getMinSaleUnitEntity() != null) {
-                MinSaleUnitEntity mini = entity.getMinSaleUnitEntity();
-                if (mini != null) {
-                    SoftInfoEntity softEntity = mini.getSoftEntity();
+                MinSaleUnitEntity saleUnit = entity.getMinSaleUnitEntity();
+                if (saleUnit != null) {
+                    SoftInfoEntity softEntity = saleUnit.getSoftEntity();
                     if (softEntity != null) {
-                        SoftLanguageInfoEntity si = softEntity.getSoftLgInfo();
-                        if (si != null) {
-                            Glide.with(context).load(si.getLogoAddr()).into(imageView);
+                        SoftLanguageInfoEntity languageInfo = softEntity.getSoftLgInfo();
+                        if (languageInfo != null) {
+                            Glide.with(context).load(languageInfo.getLogoAddr()).into(imageView);
 
-                            tvName.setText(si.getName());
+                            tvName.setText(languageInfo.getName());
                             tvVersion.setText(softEntity.getVersion());
                         }
                     }
 
-                    tvValidDate.setText(mini.getValidDate());
-                    tvPrice.setText(PriceFormatter.formatPrice(mini.getCurrency(), mini.getPrice()));
+                    tvValidDate.setText(saleUnit.getValidDate());
+                    tvPrice.setText(PriceFormatter.formatPrice(saleUnit.getCurrency(), saleUnit.getPrice()));
                 }
             }
 
