@@ -28,13 +28,13 @@ public class DiagCarListRecyclerviewAdapter extends RecyclerView.Adapter{
     public interface CarItemClickListener{
         void onItemClick(View view,int position);
     }
-    public DiagCarListRecyclerviewAdapter(Context context, ArrayList<SoftwareListItemBean> items1) {
+    public DiagCarListRecyclerviewAdapter(Context context, ArrayList<SoftwareListItemBean> newItems) {
         this.context = context;
         this.inflater =LayoutInflater.from(this.context);
 
         items.clear();
-        if(items1!=null){
-            items.addAll(items1);
+        if(newItems!=null){
+            items.addAll(newItems);
         }
 
     }

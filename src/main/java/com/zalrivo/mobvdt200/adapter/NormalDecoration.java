@@ -219,9 +219,9 @@ public abstract class NormalDecoration extends RecyclerView.ItemDecoration {
             // tap.
             boolean isClickHeader = false;
             for (int i = 0; i < headerPositions.size(); i++) {
-                int headerPosition = headerPositions.valueAt(i);
+                int headerBottom = headerPositions.valueAt(i);
                 float touchY = e.getY();
-                if ((headerPosition - headerHeight <= touchY) && (touchY <= headerPosition)) {
+                if ((headerBottom - headerHeight <= touchY) && (touchY <= headerBottom)) {
                     if (headerClickListener != null) {
                         headerClickListener.onHeaderClick(headerPositions.keyAt(i));
                     }

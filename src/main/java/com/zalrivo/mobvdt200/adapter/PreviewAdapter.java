@@ -251,12 +251,12 @@ public class PreviewAdapter extends BaseAdapter {
                 }
                 for (PdfOptions item : toDelete) {
                     File file = new File(item.getFilePath());
-                    File newFile = new File(item.getFileName());
+                    File reportFile = new File(item.getFileName());
                     if (file.exists()) {
                         file.delete();
                     }
-                    if (newFile.delete()) {
-                        newFile.delete();
+                    if (reportFile.delete()) {
+                        reportFile.delete();
                     }
                 }
                 mainHandler.post(new Runnable() {
