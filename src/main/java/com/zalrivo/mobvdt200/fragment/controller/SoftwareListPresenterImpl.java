@@ -354,9 +354,9 @@ public class SoftwareListPresenterImpl implements DiagnoseLauncher.PrepareEnterL
         }
     }
 
-    private void removeTaskObservers(ArrayList<SoftwareListItemBean> nextList) {
-        if (nextList != null) {
-            for (SoftwareListItemBean item : nextList) {
+    private void removeTaskObservers(ArrayList<SoftwareListItemBean> items) {
+        if (items != null) {
+            for (SoftwareListItemBean item : items) {
                 if (item != null && item.getMinSaleUnitEntity() != null) {
                     item.getMinSaleUnitEntity().removeTaskUpdateObserver(this);
                 }

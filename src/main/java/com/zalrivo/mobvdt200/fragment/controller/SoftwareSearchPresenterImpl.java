@@ -298,10 +298,10 @@ public class SoftwareSearchPresenterImpl implements MinSaleUnitManager.MsuCallba
      */
     private void updateSoftwareList(List<MinSaleUnitEntity> list) {
         ArrayList<SoftwareListItemBean> nextList = new ArrayList<>();
-        List<MinSaleUnitEntity> tempList = MinSaleUnitManager.getInstance().filterVisible(list);
+        List<MinSaleUnitEntity> visibleList = MinSaleUnitManager.getInstance().filterVisible(list);
         groups.clear();
-        if (tempList != null) {
-            for (MinSaleUnitEntity subItem : tempList) {
+        if (visibleList != null) {
+            for (MinSaleUnitEntity subItem : visibleList) {
                 nextList.add(new SoftwareListItemBean(subItem));
                 String group = subItem.getGroup();
                 if (!TextUtils.isEmpty(group)) {
@@ -312,7 +312,7 @@ public class SoftwareSearchPresenterImpl implements MinSaleUnitManager.MsuCallba
             }
             // Observers are swapped only when filterVisible returns a list.
             removeTaskObservers(softwareList);
-            addTaskObservers(tempList);
+            addTaskObservers(visibleList);
         }
         Collections.sort(groups, new StringComparator());
         // Rows are ordered by group. Collections.sort is stable, so rows within one group keep
@@ -341,9 +341,9 @@ public class SoftwareSearchPresenterImpl implements MinSaleUnitManager.MsuCallba
         }
     }
 
-    private void removeTaskObservers(List<SoftwareListItemBean> nextList) {
-        if (nextList != null) {
-            for (SoftwareListItemBean item : nextList) {
+    private void removeTaskObservers(List<SoftwareListItemBean> items) {
+        if (items != null) {
+            for (SoftwareListItemBean item : items) {
                 if (item != null && item.getMinSaleUnitEntity() != null) {
                     item.getMinSaleUnitEntity().removeTaskUpdateObserver(this);
                 }
@@ -371,20 +371,20 @@ public class SoftwareSearchPresenterImpl implements MinSaleUnitManager.MsuCallba
             return compareByGroup((SoftwareListItemBean) o1, (SoftwareListItemBean) o2);
         }
 
-        public int compareByGroup(SoftwareListItemBean date1, SoftwareListItemBean date2) {
+        public int compareByGroup(SoftwareListItemBean item1, SoftwareListItemBean item2) {
             int result = 0;
-            if (date1 == null) {
-                if (date2 != null) {
+            if (item1 == null) {
+                if (item2 != null) {
                     result = 1;
                 }
                 return result;
             }
-            if (date2 == null) {
+            if (item2 == null) {
                 result = -1;
                 return result;
             }
-            MinSaleUnitEntity entity2 = date2.getMinSaleUnitEntity();
-            MinSaleUnitEntity entity1 = date1.getMinSaleUnitEntity();
+            MinSaleUnitEntity entity2 = item2.getMinSaleUnitEntity();
+            MinSaleUnitEntity entity1 = item1.getMinSaleUnitEntity();
             if (entity1 == null) {
                 if (entity2 != null) {
                     result = 1;
