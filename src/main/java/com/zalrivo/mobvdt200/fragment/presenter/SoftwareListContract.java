@@ -38,9 +38,9 @@ public interface SoftwareListContract {
     interface SoftwareListView extends View2<SoftwareListPresenter> {
 
         /**
-         * toString holds the space-separated names of the other installed units in the same group.
+         * linkedNames holds the space-separated names of the other installed units in the same group.
          */
-        void showUpgradeChoices(MinSaleUnitEntity entity, List<MinSaleUnitEntity> list, String toString);
+        void showUpgradeChoices(MinSaleUnitEntity entity, List<MinSaleUnitEntity> list, String linkedNames);
 
         void showLoadingError();
 

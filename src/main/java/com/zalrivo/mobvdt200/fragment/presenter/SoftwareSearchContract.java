@@ -49,6 +49,6 @@ public interface SoftwareSearchContract {
          * The string holds the names of the installed units from the same group, separated by
          * spaces.
          */
-        void showUpgradeChoices(List<MinSaleUnitEntity> list, String toString);
+        void showUpgradeChoices(List<MinSaleUnitEntity> list, String linkedNames);
     }
 }

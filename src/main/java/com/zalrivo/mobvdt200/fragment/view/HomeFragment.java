@@ -949,13 +949,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showUpgradeChoices(final MinSaleUnitEntity msu2,
-                                   final List<MinSaleUnitEntity> linkedToBe,
-                                   String level2RemindText) {
+    public void showUpgradeChoices(final MinSaleUnitEntity entity,
+                                   final List<MinSaleUnitEntity> linkedUnits,
+                                   String linkedNames) {
         if (confirmDialog != null && confirmDialog.isShowing()) confirmDialog.cancel();
         confirmDialog = DialogFactory.createButtonDialog(getContext(),
                 AppUtils.getStringById(R.string.message),
-                level2RemindText + " " + AppUtils.getStringById(R.string.remind_soft_linked_soft_update_together),
+                linkedNames + " " + AppUtils.getStringById(R.string.remind_soft_linked_soft_update_together),
                 false,
                 AppUtils.getStringById(R.string.no),
                 AppUtils.getStringById(R.string.yes), new View.OnClickListener() {
@@ -970,11 +970,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                         if (presenter != null) {
                             // The chosen unit starts first, then the linked units in list order.
                             // Without a presenter nothing starts, but the dialog still closes.
-                            presenter.startUpdate(msu2);
+                            presenter.startUpdate(entity);
                             // also update the linked units
-                            if (linkedToBe != null && !linkedToBe.isEmpty()) {
-                                for (MinSaleUnitEntity linkMsu2 : linkedToBe) {
-                                    presenter.startUpdate(linkMsu2);
+                            if (linkedUnits != null && !linkedUnits.isEmpty()) {
+                                for (MinSaleUnitEntity linkedUnit : linkedUnits) {
+                                    presenter.startUpdate(linkedUnit);
                                 }
                             }
                         }
