@@ -360,8 +360,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         mMainListView.addHeaderView(listHeaderView);
 
         addButton = new ImageButton(context);
-        AbsListView.LayoutParams ips = new AbsListView.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        addButton.setLayoutParams(ips);
+        AbsListView.LayoutParams footerParams = new AbsListView.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        addButton.setLayoutParams(footerParams);
         addButton.setBackgroundResource(R.color.common_white_color);
         addButton.setImageDrawable(AppUtils.getDrawableById(R.drawable.selector_ib_add_software));
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -812,8 +812,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     public void openVciConnect() {
 
         if (context != null) {
-            Intent gotoConnct = new Intent(context, VciConnectActivity.class);
-            context.startActivity(gotoConnct);
+            Intent intent = new Intent(context, VciConnectActivity.class);
+            context.startActivity(intent);
         }
     }
 
@@ -855,10 +855,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         if (MinSaleUnitManager.getInstance().isLoading()) return;
         // Positions count the list header. The id from the list's own adapter is passed to the
         // presenter as the index, with action 0.
-        int i = (int)parent.getAdapter().getItemId(position);
-        if (i < 0) return;
+        int index = (int)parent.getAdapter().getItemId(position);
+        if (index < 0) return;
         if (presenter != null) {
-            presenter.onItemClick(0, i);
+            presenter.onItemClick(0, index);
         }
     }
 

@@ -285,10 +285,10 @@ public class ShoppingFragment extends Fragment implements OnBottomReachedListene
                 // -1 means no group matches the letter, so nothing scrolls.
                 if (position != -1) {
                     mShopRecylerView.scrollToPosition(position);
-                    LinearLayoutManager mLayoutManager =
+                    LinearLayoutManager layoutManager =
                             (LinearLayoutManager) mShopRecylerView.getLayoutManager();
                     // An offset of 0 places the first item of the group at the top edge.
-                    mLayoutManager.scrollToPositionWithOffset(position, 0);
+                    layoutManager.scrollToPositionWithOffset(position, 0);
                 }
             }
         });
