@@ -69,13 +69,13 @@ public class NotPaymentFragment extends OrderFragment implements OrderAdapter.It
             }
 
             ArrayList<MinOrderEntity> minOrderEntities = new ArrayList<>();
-            boolean flag = true;
+            boolean allItemsMapped = true;
 
             for (OrderItem orderItem : orderListResultItem.getOrderItem()) {
                 // An item without a code, or without a usable first sale unit detail, drops the
                 // whole order rather than one row.
                 if (orderItem.getCode() == null) {
-                    flag = false;
+                    allItemsMapped = false;
                     break;
                 }
 
@@ -90,13 +90,13 @@ public class NotPaymentFragment extends OrderFragment implements OrderAdapter.It
                 if (minSaleUnitEntity != null) {
                     minOrderEntities.add(new MinOrderEntity(minSaleUnitEntity, orderItem.getYear()));
                 } else {
-                    flag = false;
+                    allItemsMapped = false;
                     break;
                 }
             }
 
 
-            if (flag) {
+            if (allItemsMapped) {
                 // minOrderEntities was filled in item order with no gaps, so index i below matches
                 // getOrderItem().get(i).
                 orderListResultItem.setMinSaleUnitEntityArrayList(minOrderEntities);

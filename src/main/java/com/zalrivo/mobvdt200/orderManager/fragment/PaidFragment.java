@@ -80,7 +80,7 @@ public class PaidFragment extends OrderFragment implements OrderAdapter.ItemClic
                 if (orderListItem.getOrderItem() == null || orderListItem.getOrderItem().isEmpty()) {
                     continue;
                 }
-                ArrayList<MinOrderEntity> localMinSaleUnitArrayList = new ArrayList<>();
+                ArrayList<MinOrderEntity> minOrderEntities = new ArrayList<>();
                 // An order is only shown when every item maps to a sale unit
                 boolean compatibleWithMin = true;
                 for (OrderItem orderItem : orderListItem.getOrderItem()) {
@@ -97,7 +97,7 @@ public class PaidFragment extends OrderFragment implements OrderAdapter.ItemClic
                         compatibleWithMin = false;
                         break;
                     }
-                    localMinSaleUnitArrayList.add(new MinOrderEntity(saleUnitEntity, orderItem.getYear()));
+                    minOrderEntities.add(new MinOrderEntity(saleUnitEntity, orderItem.getYear()));
                 }
 
                 if (!compatibleWithMin) {
@@ -106,7 +106,7 @@ public class PaidFragment extends OrderFragment implements OrderAdapter.ItemClic
 
                 // Built in the same order as getOrderItem(), so index j below pairs item j with
                 // its own sale unit.
-                orderListItem.setMinSaleUnitEntityArrayList(localMinSaleUnitArrayList);
+                orderListItem.setMinSaleUnitEntityArrayList(minOrderEntities);
                 list.add(new OrderHeadBean(orderListItem.getCode(), orderListItem));
                 for (int j = 0; j < orderListItem.getOrderItem().size(); ++j) {
                     OrderItem item = orderListItem.getOrderItem().get(j);
