@@ -393,17 +393,17 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
      * The icon's selected state records that the text is currently masked. Each tap flips it and
      * puts the cursor at the end of the password.
      */
-    public void togglePasswordVisible(EditText passwordEdit, ImageView delete,String password){
-        if(delete.isSelected()){
-            delete.setImageResource(R.mipmap.eye_green);
+    public void togglePasswordVisible(EditText passwordEdit, ImageView showIcon,String password){
+        if(showIcon.isSelected()){
+            showIcon.setImageResource(R.mipmap.eye_green);
             passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             passwordEdit.setSelection(password.length());
-            delete.setSelected(false);
+            showIcon.setSelected(false);
         }else{
-            delete.setImageResource(R.mipmap.eye_bray);
+            showIcon.setImageResource(R.mipmap.eye_bray);
             passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
             passwordEdit.setSelection(password.length());
-            delete.setSelected(true);
+            showIcon.setSelected(true);
         }
     }
     /**

@@ -19,10 +19,10 @@ public class LocalReceiver extends BroadcastReceiver {
             int pos = LanguageManager.getSystemLanguagePosition();
             AppPreferences.setSystemLanguagePos(pos);
             AppPreferences.setSetupLanguageApp(pos);
-            refreshCars(context,intent);
+            reloadLanguage(context,intent);
         }
     }
-    private void refreshCars(Context context, Intent intent) {
+    private void reloadLanguage(Context context, Intent intent) {
         LanguageManager.initLanguage(context);
     }
 }

@@ -114,14 +114,14 @@ public class WXPayEntryActivity extends BaseActivity
 
     //2.MVP callbacks
     @Override
-    public void toPaymentSuccess(String success) {
+    public void toPaymentSuccess(String orderId) {
         Intent intent = new Intent(WXPayEntryActivity.this, PayResultActivity.class);
         intent.putExtra("ORDER_LIST_RESULT_ITEM", orderListResultItem);
         startActivity(intent);
     }
 
     @Override
-    public void toPaymentFailed(String code, String err) {
+    public void toPaymentFailed(String orderId, String errorCode) {
     }
 
     @Override

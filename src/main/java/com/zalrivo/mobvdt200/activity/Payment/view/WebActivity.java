@@ -37,7 +37,7 @@ public class WebActivity extends BaseActivity implements PaymentContract.Payment
 
     private QueryOrderListResultItem orderItem;
     private String orderCode;
-    private final int paymentType = 10;
+    private final int pollTime = 10;
 
     private PaymentPresenter presenter;
 
@@ -76,7 +76,7 @@ public class WebActivity extends BaseActivity implements PaymentContract.Payment
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     //paypal支付成功后的回调地址，用来判断支付是否成功
                     if (url.contains("paypal/return")) {
-                        presenter.startPayment(orderCode, paymentType);
+                        presenter.startPayment(orderCode, pollTime);
                     }
                     return super.shouldOverrideUrlLoading(webView, url);
 
