@@ -57,15 +57,15 @@ public class ColSeperater extends LinearLayout {
     }
 
     @Override
-    public void setSelected(boolean isSelecte) {
+    public void setSelected(boolean selected) {
         // Redraws only on a real state change.
-        if (isSelected != isSelecte) {
-            isSelected = isSelecte;
+        if (isSelected != selected) {
+            isSelected = selected;
             updateView();
         }
     }
 
-    public void setTheLockedFirstRowOfAcTtest(
+    public void setTheLockedFirstRowOfActTest(
             boolean nIsTheLockedFirstRowOfActTest) {
 
         if (isTheLockedFirstRowOfActTest != nIsTheLockedFirstRowOfActTest) {

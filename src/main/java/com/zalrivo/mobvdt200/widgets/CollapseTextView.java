@@ -85,11 +85,11 @@ public class CollapseTextView extends AppCompatTextView {
 
     private boolean isTruncation() {
         boolean isMore = false;
-        float mTextLeftSize = getPaint().measureText(getText().toString());
+        float textWidth = getPaint().measureText(getText().toString());
         // Compares single-line text width against lines times content width, ignoring wrapping and
         // line breaks. For example, 3 lines at 300px count as More once the text is wider than
         // 900px.
-        if (mTextLeftSize > lines * mContentWidth) {
+        if (textWidth > lines * mContentWidth) {
             isMore = true;
         }
         return isMore;

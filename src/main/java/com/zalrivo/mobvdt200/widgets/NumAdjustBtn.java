@@ -33,9 +33,9 @@ public class NumAdjustBtn extends LinearLayout implements TextWatcher, View.OnCl
 
         /**
          * Called when the number would leave the allowed range.
-         * @param reduce -1 if the number would go below minNum, 1 if it would go above maxNum
+         * @param direction -1 if the number would go below minNum, 1 if it would go above maxNum
          */
-        void onOutOfBoundary(int reduce /*direction*/);
+        void onOutOfBoundary(int direction);
     }
 
     private NumChangedListener listener;

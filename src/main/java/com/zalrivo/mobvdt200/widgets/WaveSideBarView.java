@@ -27,7 +27,7 @@ public class WaveSideBarView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private OnTouchLetterChangeListener listener;
-    private int choose = -1;
+    private int chosenIndex = -1;
 
     public WaveSideBarView(Context context) {
         this(context, null);
@@ -55,7 +55,7 @@ public class WaveSideBarView extends View {
         if (newLetters != null) {
             letters.addAll(newLetters);
         }
-        choose = -1;
+        chosenIndex = -1;
         invalidate();
     }
 
@@ -81,7 +81,7 @@ public class WaveSideBarView extends View {
         }
         float x = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
         for (int i = 0; i < letters.size(); i++) {
-            Paint paint = i == choose ? selectedPaint : textPaint;
+            Paint paint = i == chosenIndex ? selectedPaint : textPaint;
             Paint.FontMetrics metrics = paint.getFontMetrics();
             float centerY = getPaddingTop() + itemHeight * i + itemHeight / 2;
             canvas.drawText(letters.get(i), x, centerY - (metrics.ascent + metrics.descent) / 2, paint);
@@ -100,8 +100,8 @@ public class WaveSideBarView extends View {
                 if (itemHeight > 0) {
                     int index = (int) ((event.getY() - getPaddingTop()) / itemHeight);
                     index = Math.max(0, Math.min(letters.size() - 1, index));
-                    if (index != choose) {
-                        choose = index;
+                    if (index != chosenIndex) {
+                        chosenIndex = index;
                         invalidate();
                         if (listener != null) {
                             listener.onLetterChange(letters.get(index));
@@ -111,7 +111,7 @@ public class WaveSideBarView extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                choose = -1;
+                chosenIndex = -1;
                 invalidate();
                 return true;
             default:
