@@ -649,7 +649,7 @@ public class UserRegisterActivity extends AbBaseActivity implements View.OnClick
         SpannableString spannableString = new SpannableString(explain);
         MyClkSpan clkSpan = new MyClkSpan();
         clkSpan.setClkTextColor(getResources().getColor(R.color.baselibrary_text_blue_color));
-        clkSpan.setbUndeLine(false);
+        clkSpan.setUnderline(false);
         clkSpan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

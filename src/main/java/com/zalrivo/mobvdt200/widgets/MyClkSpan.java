@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 
 public class MyClkSpan extends ClickableSpan {
 
-	private boolean bUndeLine = true;
+	private boolean underline = true;
 	private int clkTextColor = Color.WHITE;
 	private OnClickListener listener;
 	
@@ -25,7 +25,7 @@ public class MyClkSpan extends ClickableSpan {
 		// These settings run after super, so the field values override the link color and
 		// underline. The default is white and underlined.
 		super.updateDrawState(ds);
-		ds.setUnderlineText(bUndeLine);
+		ds.setUnderlineText(underline);
 		ds.setColor(clkTextColor);
 		ds.clearShadowLayer();
 	}
@@ -34,12 +34,12 @@ public class MyClkSpan extends ClickableSpan {
 		this.listener = listener;
 	}
 
-	public boolean isbUndeLine() {
-		return bUndeLine;
+	public boolean isUnderline() {
+		return underline;
 	}
 
-	public void setbUndeLine(boolean bUndeLine) {
-		this.bUndeLine = bUndeLine;
+	public void setUnderline(boolean underline) {
+		this.underline = underline;
 	}
 
 	public int getClkTextColor() {
