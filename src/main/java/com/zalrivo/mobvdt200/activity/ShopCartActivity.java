@@ -392,12 +392,12 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onNumChanged3(int position, int value) {
+    public void onNumChanged(int position, int value) {
         updateTotals();
     }
 
     @Override
-    public void onOutOfBoundary3(int position, int maxVal) {
+    public void onOutOfBoundary(int position, int maxVal) {
 
     }
 }

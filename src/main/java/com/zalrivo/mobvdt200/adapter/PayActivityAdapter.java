@@ -89,9 +89,9 @@ public class PayActivityAdapter extends BaseAdapter {
     }
 
     public interface NumChangeListener {
-        void onNumChanged2(int num);
+        void onNumChanged(int num);
 
-        void onOutOfBoundary2(int num);
+        void onOutOfBoundary(int num);
     }
 
     class Holder {
@@ -131,13 +131,13 @@ public class PayActivityAdapter extends BaseAdapter {
                     if (entity != null)
                         entity.setNum(num);
                     if (itemListener != null)
-                        itemListener.onNumChanged2(num);
+                        itemListener.onNumChanged(num);
                 }
 
                 @Override
                 public void onOutOfBoundary(int num) {
                     if (itemListener != null) {
-                        itemListener.onOutOfBoundary2(num);
+                        itemListener.onOutOfBoundary(num);
                     }
                 }
             });

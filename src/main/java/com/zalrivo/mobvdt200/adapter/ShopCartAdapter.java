@@ -55,9 +55,9 @@ public class ShopCartAdapter extends BaseAdapter {
     public interface CartChangeListener {
         void onCheckedChanged(int pos, boolean isChecked);
 
-        void onNumChanged3(int pos, int num);
+        void onNumChanged(int pos, int num);
 
-        void onOutOfBoundary3(int pos, int num);
+        void onOutOfBoundary(int pos, int num);
     }
 
     @Override
@@ -135,14 +135,14 @@ public class ShopCartAdapter extends BaseAdapter {
                     if (entity != null)
                         entity.setNum(num);
                     if (listener != null) {
-                        listener.onNumChanged3(position, num);
+                        listener.onNumChanged(position, num);
                     }
                 }
 
                 @Override
                 public void onOutOfBoundary(int num) {
                     if (listener != null) {
-                        listener.onOutOfBoundary3(position, num);
+                        listener.onOutOfBoundary(position, num);
                     }
                 }
             });

@@ -470,12 +470,12 @@ public class PaymentActivity extends BaseActivity implements PaymentContract.Pay
      * time.
      */
     @Override
-    public void onNumChanged2(int num) {
+    public void onNumChanged(int num) {
         updatePrices();
     }
 
     @Override
-    public void onOutOfBoundary2(int num) {
+    public void onOutOfBoundary(int num) {
     }
 
     //POLLING SYSTEM
