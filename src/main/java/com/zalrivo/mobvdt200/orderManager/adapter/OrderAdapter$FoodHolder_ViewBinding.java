@@ -22,7 +22,7 @@ public class OrderAdapter$FoodHolder_ViewBinding implements Unbinder {
   public OrderAdapter$FoodHolder_ViewBinding(OrderAdapter.FoodHolder target, View source) {
     this.target = target;
 
-    target.btn = Utils.findRequiredViewAsType(source, R.id.btn_buy, "field 'btn'", Button.class);
+    target.btnBuy = Utils.findRequiredViewAsType(source, R.id.btn_buy, "field 'btnBuy'", Button.class);
     target.btnCancel = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'btnCancel'", Button.class);
     target.tv_price = Utils.findRequiredViewAsType(source, R.id.tv_price, "field 'tv_price'", TextView.class);
   }
@@ -36,7 +36,7 @@ public class OrderAdapter$FoodHolder_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.btn = null;
+    target.btnBuy = null;
     target.btnCancel = null;
     target.tv_price = null;
   }

@@ -23,7 +23,7 @@ public class OrderAdapter$HeadHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     target.linearLayout = Utils.findRequiredViewAsType(source, R.id.lL_head, "field 'linearLayout'", LinearLayout.class);
-    target.tv = Utils.findRequiredViewAsType(source, R.id.tv_order, "field 'tv'", TextView.class);
+    target.tvOrder = Utils.findRequiredViewAsType(source, R.id.tv_order, "field 'tvOrder'", TextView.class);
     target.tv_date = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
   }
 
@@ -37,7 +37,7 @@ public class OrderAdapter$HeadHolder_ViewBinding implements Unbinder {
     this.target = null;
 
     target.linearLayout = null;
-    target.tv = null;
+    target.tvOrder = null;
     target.tv_date = null;
   }
 }

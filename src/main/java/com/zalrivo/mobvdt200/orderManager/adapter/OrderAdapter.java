@@ -57,7 +57,7 @@ public class OrderAdapter extends RecyclerView.Adapter
         @BindView(R.id.lL_head)
         LinearLayout linearLayout;
         @BindView(R.id.tv_order)
-        TextView tv;
+        TextView tvOrder;
         @BindView(R.id.tv_date)
         public TextView tv_date;
 
@@ -71,7 +71,7 @@ public class OrderAdapter extends RecyclerView.Adapter
             // The position is stored as the tag so the shared onClick can find the item. Each
             // rebind refreshes it for recycled views.
             linearLayout.setTag(position);
-            tv.setText(AppUtils.getStringById(R.string.order_code) + orderHeadBean.getOrderCode());
+            tvOrder.setText(AppUtils.getStringById(R.string.order_code) + orderHeadBean.getOrderCode());
             tv_date.setText(orderHeadBean.getOrderList().getOrderDate());
         }
     }
@@ -146,7 +146,7 @@ public class OrderAdapter extends RecyclerView.Adapter
     }
     class FoodHolder extends OrderHolder<QueryOrderListResultItem>{
         @BindView(R.id.btn_buy)
-        Button btn;
+        Button btnBuy;
         @BindView(R.id.btn_cancel)
         Button btnCancel;
         @BindView(R.id.tv_price)
@@ -158,14 +158,14 @@ public class OrderAdapter extends RecyclerView.Adapter
             // mode is checked only here. Footer holders that already exist keep their button
             // visibility after setMode.
             if (mode != 0) {
-                btn.setVisibility(View.INVISIBLE);
+                btnBuy.setVisibility(View.INVISIBLE);
                 btnCancel.setVisibility(View.INVISIBLE);
             }
         }
         @Override
         public void bind(QueryOrderListResultItem queryOrderListResultItem, int position){
             super.bind(queryOrderListResultItem, position);
-            btn.setTag(position);
+            btnBuy.setTag(position);
             btnCancel.setTag(position);
 
             tv_price.setText(PriceFormatter.formatPrice(queryOrderListResultItem.getCurrency(), queryOrderListResultItem.getOrderMoney()));
@@ -200,7 +200,7 @@ public class OrderAdapter extends RecyclerView.Adapter
             ((ContentHolder) holder).relativeLayout.setOnClickListener(this);
         } else {
             holder =  new FoodHolder(context, inflater.inflate(R.layout.list_item_order_manage_foot, parent, false));
-            ((FoodHolder) holder).btn.setOnClickListener(this);
+            ((FoodHolder) holder).btnBuy.setOnClickListener(this);
             ((FoodHolder) holder).btnCancel.setOnClickListener(this);
         }
         return holder;
