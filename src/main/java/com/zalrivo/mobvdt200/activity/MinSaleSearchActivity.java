@@ -355,7 +355,7 @@ public class MinSaleSearchActivity extends BaseActivityImmersive
 					getString(R.string.update), getString(R.string.cancel), false,
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							//立即更新
 							UpdateManager.getInstance().startUpdate(MinSaleSearchActivity.this);
 						}

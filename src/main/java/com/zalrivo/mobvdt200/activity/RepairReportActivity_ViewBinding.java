@@ -36,7 +36,7 @@ public class RepairReportActivity_ViewBinding implements Unbinder {
     // handled, so one tap deletes once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.deleData();
       }
     });

@@ -43,8 +43,8 @@ public class ShopCartAdapter$Holder_ViewBinding implements Unbinder {
     rowView = Utils.findRequiredView(source, R.id.rl, "method 'onClick'");
     rowView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onClick(p0);
+      public void doClick(View v) {
+        target.onClick(v);
       }
     });
   }

@@ -55,29 +55,29 @@ public class HomeFragment_ViewBinding implements Unbinder {
     // DebouncingOnClickListener ignores further clicks that arrive before the next frame, so a
     // double tap reaches home.onClick only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        home.onClick(p0);
+      @Override public void doClick(View v) {
+        home.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.ib_item_service1, "method 'onClick'");
     serviceButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        home.onClick(p0);
+      @Override public void doClick(View v) {
+        home.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.ib_item_history1, "method 'onClick'");
     historyButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        home.onClick(p0);
+      @Override public void doClick(View v) {
+        home.onClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.lL_top, "method 'onClick'");
     homeTopLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
-        home.onClick(p0);
+      @Override public void doClick(View v) {
+        home.onClick(v);
       }
     });
   }
