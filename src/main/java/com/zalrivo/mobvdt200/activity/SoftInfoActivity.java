@@ -255,8 +255,8 @@ public class SoftInfoActivity extends BaseActivityImmersive implements
 
     private void refreshCartIcon() {
         // The empty or filled icon depends on whether the current user's cart holds any item.
-        boolean bEmpty = ShopCartDao.getInstance().isCartEmpty(AppConfig.getDeviceId());
-        setCartIcon(bEmpty ? R.mipmap.purchase_cart_empty : R.mipmap.purchase_cart_in);
+        boolean cartEmpty = ShopCartDao.getInstance().isCartEmpty(AppConfig.getDeviceId());
+        setCartIcon(cartEmpty ? R.mipmap.purchase_cart_empty : R.mipmap.purchase_cart_in);
     }
 
     private void addToCart(MinSaleUnitEntity minEntity) {

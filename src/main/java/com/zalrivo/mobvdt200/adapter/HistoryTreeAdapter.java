@@ -247,13 +247,13 @@ public class HistoryTreeAdapter extends BaseExpandableListAdapter {
 
             try {//根据字符串长度设置margin的大小
                 int leftMargin;
-                Paint p = holder.typeText.getPaint();
-                float width = p.measureText((String) holder.typeText.getText());
+                Paint paint = holder.typeText.getPaint();
+                float width = paint.measureText((String) holder.typeText.getText());
                 if (width < AppUtils.dpToPx(50.0F)) {
-                    RelativeLayout.LayoutParams tParams = (RelativeLayout.LayoutParams) holder.typeText.getLayoutParams();
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.typeText.getLayoutParams();
                     leftMargin = (int) ((AppUtils.dpToPx(50.0F) - width) / 2.0);
-                    tParams.setMarginEnd(leftMargin);
-                    holder.typeText.setLayoutParams(tParams);
+                    params.setMarginEnd(leftMargin);
+                    holder.typeText.setLayoutParams(params);
                 }
             } catch (Exception e) {
                 Logger.error(TAG, "", e);

@@ -441,11 +441,11 @@ public class UserCenterFragment extends Fragment implements EmptyContract.EmptyV
                 break;
 
             case R.id.bt_register:
-                Intent intent2 = new Intent(context, UserRegisterActivity.class);
+                Intent registerIntent = new Intent(context, UserRegisterActivity.class);
                 // These extras tell the register screen that it was opened from this fragment.
-                intent2.putExtra("from", 9);
-                intent2.putExtra("register_from", "from_use_center_other");
-                startActivityForResult(intent2, 1);
+                registerIntent.putExtra("from", 9);
+                registerIntent.putExtra("register_from", "from_use_center_other");
+                startActivityForResult(registerIntent, 1);
                 break;
 
             case R.id.bt_sign_in:
@@ -514,10 +514,10 @@ public class UserCenterFragment extends Fragment implements EmptyContract.EmptyV
     }
 
     private void openLoginPage() {
-        Intent intent2 = new Intent(context, UserLoginActivity.class);
-        intent2.putExtra("login_from", "from_use_center_other");
+        Intent intent = new Intent(context, UserLoginActivity.class);
+        intent.putExtra("login_from", "from_use_center_other");
         // Request code 0 sends the result to case 0, which shows the returned user id as the
         // nickname.
-        startActivityForResult(intent2, 0);
+        startActivityForResult(intent, 0);
     }
 }

@@ -421,10 +421,10 @@ public class PaymentActivity extends BaseActivity implements PaymentContract.Pay
             float price = 0f;
             for (MinOrderEntity minOrderEntity : minOrderEntities) {
                 float num = minOrderEntity.getNum();
-                float priceForE = PriceFormatter.parseFloatOrZero(
+                float unitPrice = PriceFormatter.parseFloatOrZero(
                         minOrderEntity.getMinSaleUnitEntity()
                                 .getPrice());
-                price += priceForE * num;
+                price += unitPrice * num;
             }
             // The first item's currency is used for the whole total, so all items are expected to
             // share one currency.
