@@ -397,7 +397,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onOutOfBoundary(int position, int maxVal) {
+    public void onOutOfBoundary(int position, int direction) {
 
     }
 }

@@ -91,7 +91,7 @@ public class PayActivityAdapter extends BaseAdapter {
     public interface NumChangeListener {
         void onNumChanged(int num);
 
-        void onOutOfBoundary(int num);
+        void onOutOfBoundary(int direction);
     }
 
     class Holder {
@@ -135,9 +135,9 @@ public class PayActivityAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onOutOfBoundary(int num) {
+                public void onOutOfBoundary(int direction) {
                     if (itemListener != null) {
-                        itemListener.onOutOfBoundary(num);
+                        itemListener.onOutOfBoundary(direction);
                     }
                 }
             });

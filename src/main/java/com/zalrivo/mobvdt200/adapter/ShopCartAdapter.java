@@ -57,7 +57,7 @@ public class ShopCartAdapter extends BaseAdapter {
 
         void onNumChanged(int pos, int num);
 
-        void onOutOfBoundary(int pos, int num);
+        void onOutOfBoundary(int pos, int direction);
     }
 
     @Override
@@ -140,9 +140,9 @@ public class ShopCartAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onOutOfBoundary(int num) {
+                public void onOutOfBoundary(int direction) {
                     if (listener != null) {
-                        listener.onOutOfBoundary(position, num);
+                        listener.onOutOfBoundary(position, direction);
                     }
                 }
             });

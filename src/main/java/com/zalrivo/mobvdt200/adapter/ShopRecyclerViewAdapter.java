@@ -41,7 +41,7 @@ public class ShopRecyclerViewAdapter extends BaseRecyclerAdapter<SoftwareListIte
     }
 
     @Override
-    protected int getItemLayout(int viewType, SoftwareListItemBean bean) {
+    protected int getItemLayout(int position, SoftwareListItemBean bean) {
         return R.layout.layout_shop_recycler_view_item;
     }
 

@@ -475,7 +475,7 @@ public class PaymentActivity extends BaseActivity implements PaymentContract.Pay
     }
 
     @Override
-    public void onOutOfBoundary(int num) {
+    public void onOutOfBoundary(int direction) {
     }
 
     //POLLING SYSTEM
