@@ -339,8 +339,8 @@ public class SoftwareListPresenterImpl implements DiagnoseLauncher.PrepareEnterL
 
     @Override
     public void onError(Task.Failure failure) {
-        // A load failure is handed to the view as an SD card mount check.
-        view.isSdCardMounted();
+        // A load failure only stops the view's refresh indicator.
+        view.stopRefreshing();
     }
 
 

@@ -326,8 +326,8 @@ public class SoftwareSearchPresenterImpl implements MinSaleUnitManager.MsuCallba
 
     @Override
     public void onError(Task.Failure failure) {
-        // A load failure is passed to the view's start().
-        view.start();
+        // A load failure only stops the view's refresh indicator.
+        view.stopRefreshing();
     }
 
 

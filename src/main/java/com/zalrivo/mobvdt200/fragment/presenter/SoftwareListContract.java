@@ -48,7 +48,7 @@ public interface SoftwareListContract {
 
         void showFilteredList(ArrayList<SoftwareListItemBean> softwareList);
 
-        public void isSdCardMounted();
+        public void stopRefreshing();
 
         void refreshView();
 

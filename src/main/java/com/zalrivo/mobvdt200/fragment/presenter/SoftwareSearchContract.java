@@ -41,7 +41,7 @@ public interface SoftwareSearchContract {
 
         void refreshView();
 
-        void start();
+        void stopRefreshing();
 
         void showLoadingError();
 

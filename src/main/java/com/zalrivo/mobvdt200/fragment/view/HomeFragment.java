@@ -623,7 +623,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Requires a bound presenter. Does nothing while the view is unbound. The spinner stays on
-     * until showFilteredList or isSdCardMounted turns it off.
+     * until showFilteredList or stopRefreshing turns it off.
      */
     public void refreshData() {
         if (swipeToLoadLayout == null) return;
@@ -761,7 +761,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void isSdCardMounted() {
+    public void stopRefreshing() {
         swipeToLoadLayout.setRefreshing(false);
     }
 

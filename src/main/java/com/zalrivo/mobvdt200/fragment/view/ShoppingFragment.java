@@ -69,7 +69,7 @@ public class ShoppingFragment extends Fragment implements OnBottomReachedListene
     }
 
     @Override
-    public void start() {
+    public void stopRefreshing() {
         swipeToLoadLayout.setRefreshing(false);
     }
 
