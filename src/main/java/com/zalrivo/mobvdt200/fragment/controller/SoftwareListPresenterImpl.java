@@ -78,7 +78,7 @@ public class SoftwareListPresenterImpl implements DiagnoseLauncher.PrepareEnterL
     }
 
     @Override
-    public void onResume() {
+    public void onPause() {
     }
 
     /**

@@ -160,7 +160,7 @@ public class SoftwareSearchPresenterImpl implements MinSaleUnitManager.MsuCallba
     }
 
     @Override
-    public void refresh() {
+    public void releaseObservers() {
         removeTaskObservers(softwareList);
     }
 

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public interface SoftwareListContract {
     interface SoftwareListPresenter extends Presenter {
-        void onResume();
+        void onPause();
 
         void releaseObservers();
 

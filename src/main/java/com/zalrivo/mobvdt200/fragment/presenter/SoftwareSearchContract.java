@@ -17,7 +17,7 @@ public interface SoftwareSearchContract {
 
         public void subscribeAndLoad();
 
-        public void refresh();
+        public void releaseObservers();
 
         /**
          * 当用户选择列表的某一项

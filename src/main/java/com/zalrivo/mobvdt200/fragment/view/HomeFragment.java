@@ -637,7 +637,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         if (DEBUG) {
             Log.i(TAG, "ON--" + Thread.currentThread().getStackTrace()[2].getMethodName());
         }
-        if (presenter != null) presenter.onResume();
+        if (presenter != null) presenter.onPause();
     }
 
     @Override

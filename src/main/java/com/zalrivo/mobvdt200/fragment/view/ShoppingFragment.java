@@ -384,7 +384,7 @@ public class ShoppingFragment extends Fragment implements OnBottomReachedListene
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "ON--" + Thread.currentThread().getStackTrace()[2].getMethodName());
-        presenter.refresh();
+        presenter.releaseObservers();
         // Pairs with the registration in onCreate.
         context.unregisterReceiver(receiver);
     }
