@@ -182,7 +182,7 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
         synchronized (mDownloadTasks) {
             if (!mDownloadTasks.contains(downloadTask)) {
                 mDownloadTasks.add(downloadTask);
-                downloadUrlStateMap.put(downloadTask.getUrl(), -1);
+                downloadUrlStateMap.put(downloadTask.getUrl(), STATE_NONE);
             }
         }
     }
@@ -207,7 +207,7 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
         if (!TextUtils.isEmpty(strUrl) && downloadUrlStateMap.containsKey(strUrl)) {
             return downloadUrlStateMap.get(strUrl);
         }
-        return -1;
+        return STATE_NONE;
     }
 
 

@@ -83,7 +83,7 @@ public class UpdateTaskManager implements UnzipListener{
             if(isFinishedState(mTaskTemp)) {
                 boolean ok = downloadManager.addTask(mTaskTemp.getDownloadLocalPaths(), mTaskTemp.getItemSizeList(), DownloadUtils.getDownloadDirs(mTaskTemp), mTaskTemp.getMsuEntityCode(), mTaskTemp);
                 if (ok)
-                    mTaskTemp.setState(8);
+                    mTaskTemp.setState(MsuDownloadTask.STATE_EXTRACT_STARTING);
             } else if(mTaskTemp.getDownloadUrls()==null){//未准备下载的情形
                 boolean prepareDownloadOK=prepareDownloadUrls(mTaskTemp,minSaleUnit);
                 if(prepareDownloadOK){
@@ -92,8 +92,8 @@ public class UpdateTaskManager implements UnzipListener{
                         scheduleThread.setName("update-getDownFileSize");
                         scheduleThread.start();
                     }
-                    minSaleUnit.setInstallState(1, true);
-                    mTaskTemp.setState(2);
+                    minSaleUnit.setInstallState(MinSaleUnitEntity.INSTALL_STATE_INSTALLING, true);
+                    mTaskTemp.setState(MsuDownloadTask.STATE_DOWNLOAD_STARTING);
                     if(!pendingTasks.contains(mTaskTemp)){
                         pendingTasks.addLast(mTaskTemp);
                     }
@@ -102,8 +102,8 @@ public class UpdateTaskManager implements UnzipListener{
                 // URLs already exist, so the list is recomputed against what is installed now.
                 boolean prepareDownloadOK=prepareDownloadUrls(mTaskTemp,minSaleUnit);
                 if(prepareDownloadOK){
-                    minSaleUnit.setInstallState(1, true);
-                    mTaskTemp.setState(2);
+                    minSaleUnit.setInstallState(MinSaleUnitEntity.INSTALL_STATE_INSTALLING, true);
+                    mTaskTemp.setState(MsuDownloadTask.STATE_DOWNLOAD_STARTING);
                     // Sizes are still unknown, so the task is moved to the front and the schedule
                     // thread handles it next. State 2 is then overwritten with 0.
                     if(!mTaskTemp.hasGotSize()){
@@ -113,7 +113,7 @@ public class UpdateTaskManager implements UnzipListener{
                         } else{
                             pendingTasks.addLast(mTaskTemp);
                         }
-                        mTaskTemp.setState(0);
+                        mTaskTemp.setState(MsuDownloadTask.STATE_START_GETTING_SIZE_WAIT);
                     } else{
                         // Sizes are already known, so the size step is skipped and the download
                         // starts at once.
@@ -127,8 +127,8 @@ public class UpdateTaskManager implements UnzipListener{
     }
 
     private boolean isFinishedState(MsuDownloadTask mTaskTemp) {
-        return mTaskTemp.getState()==7 || mTaskTemp.getState()==11
-                || mTaskTemp.getState() == 12;
+        return mTaskTemp.getState()==MsuDownloadTask.STATE_DOWNLOAD_SUCCESS || mTaskTemp.getState()==MsuDownloadTask.STATE_EXTRACT_PAUSED
+                || mTaskTemp.getState() == MsuDownloadTask.STATE_EXTRACT_FAILED;
     }
 
     /**
@@ -192,12 +192,12 @@ public class UpdateTaskManager implements UnzipListener{
                     soft.resetDiagSwInfos();
                     DiagSwInfo diagSwInfo = soft.getDiagSwInfo();
                     if (diagSwInfo != null && diagSwInfo.isNotDeleting()) {
-                        minSaleUnit.setInstallState(3, true);
-                        mTaskTemp.setState(13);
+                        minSaleUnit.setInstallState(MinSaleUnitEntity.INSTALL_STATE_INSTALLED, true);
+                        mTaskTemp.setState(MsuDownloadTask.STATE_EXTRACT_SUCCESS);
                         mTaskTemp.resetData();
                     }
                 }else {
-                    mTaskTemp.setState(6);
+                    mTaskTemp.setState(MsuDownloadTask.STATE_DOWNLOAD_FAILED);
                 }
                 return false;
             }
@@ -211,7 +211,7 @@ public class UpdateTaskManager implements UnzipListener{
      * UnzipTaskManager.
      */
     private boolean isStoppableState(MsuDownloadTask mTaskTemp) {
-        return mTaskTemp.getState()==8 || mTaskTemp.getState()==9;
+        return mTaskTemp.getState()==MsuDownloadTask.STATE_EXTRACT_STARTING || mTaskTemp.getState()==MsuDownloadTask.STATE_EXTRACT_STARTED;
     }
 
     /*
@@ -232,7 +232,7 @@ public class UpdateTaskManager implements UnzipListener{
         // The order matters. The unzip stage is checked first, then the task whose sizes are being
         // read, then queued tasks, and last the running downloads.
         if (isStoppableState(mTaskTemp)) {
-            mTaskTemp.setState(10);
+            mTaskTemp.setState(MsuDownloadTask.STATE_EXTRACT_PAUSING);
             downloadManager.removeTask(mTaskTemp.getMsuEntityCode());
         }else if(mTaskTemp==currentTask){//当前任务
             if(scheduleThread!=null){
@@ -243,10 +243,10 @@ public class UpdateTaskManager implements UnzipListener{
             if(pendingTasks.contains(mTaskTemp)){
                 pendingTasks.remove(mTaskTemp);
             }
-            mTaskTemp.setState(-1);
+            mTaskTemp.setState(MsuDownloadTask.STATE_NONE);
         }else if(pendingTasks.contains(mTaskTemp)){//未在下载，在等待队列中
             pendingTasks.remove(mTaskTemp);
-            mTaskTemp.setState(-1);
+            mTaskTemp.setState(MsuDownloadTask.STATE_NONE);
         } else{
             ArrayList<String> downloadUrlList=mTaskTemp.getDownloadUrls();
 
@@ -374,7 +374,7 @@ public class UpdateTaskManager implements UnzipListener{
         MsuDownloadTask  task = findTaskByCode(msuEntityCode);
         if(task!=null){
             // State 9 makes the task stoppable by stopUpdate.
-            task.setState(9);//设置为下载中
+            task.setState(MsuDownloadTask.STATE_EXTRACT_STARTED);//设置为下载中
             task.setProgress(0);
         }
 
@@ -385,7 +385,7 @@ public class UpdateTaskManager implements UnzipListener{
         MsuDownloadTask mTaskTemp = findTaskByCode(msuCode);
         if (mTaskTemp != null) {
             // State 12 lets a later startUpdate queue only the unzip again.
-            mTaskTemp.setState(12);//失败
+            mTaskTemp.setState(MsuDownloadTask.STATE_EXTRACT_FAILED);//失败
             MinSaleUnitEntity minSaleUnit = findEntityByCode(msuCode);
             if (null != minSaleUnit) {
             }
@@ -419,7 +419,7 @@ public class UpdateTaskManager implements UnzipListener{
                         !DiagCacheManager.getInstance().addIntoCache(unzipPathList)) {
                     Logger.e("TAG_DEBUG","unzip success ,add into cache error");
                     // Returns without resetData, so the task keeps its URLs and sizes.
-                    task.setState(12);//失败
+                    task.setState(MsuDownloadTask.STATE_EXTRACT_FAILED);//失败
                     return;
                 }
             }
@@ -433,16 +433,16 @@ public class UpdateTaskManager implements UnzipListener{
                 // Missing diag info, or diag info still marked deleting, after a refresh counts as
                 // failure. The toast appears only once the config XML is initialised.
                 if (null == diagSwInfo || diagSwInfo.isNotDeleting() == false) {
-                    minSaleUnit.setInstallState(0, true);
-                    task.setState(12);//失败
+                    minSaleUnit.setInstallState(MinSaleUnitEntity.INSTALL_STATE_NONE, true);
+                    task.setState(MsuDownloadTask.STATE_EXTRACT_FAILED);//失败
                     task.resetData();
                     if(AppConfig.hasInitXml()){
                         ToastManager.getInstance().showLongToast("本地数据异常，请检查更新包是否正常");
                     }
                     return;
                 }else {
-                    minSaleUnit.setInstallState(3,true);
-                    task.setState(13);
+                    minSaleUnit.setInstallState(MinSaleUnitEntity.INSTALL_STATE_INSTALLED,true);
+                    task.setState(MsuDownloadTask.STATE_EXTRACT_SUCCESS);
                     // Zips are removed only after the install is confirmed.
                     deleteDownloadedFiles(minSaleUnit,msuCode);
                 }
@@ -467,7 +467,7 @@ public class UpdateTaskManager implements UnzipListener{
     public synchronized void onPaused(String msuCode) {
         MsuDownloadTask task = findTaskByCode(msuCode);
         if (task != null) {
-            task.setState(11);
+            task.setState(MsuDownloadTask.STATE_EXTRACT_PAUSED);
         }
     }
 
@@ -514,7 +514,7 @@ public class UpdateTaskManager implements UnzipListener{
                                 continue;
                             }
                             Logger.debug("TAG_DEBUG","GetUpdatesSizeThread mCurrentTask ="+currentTask);
-                            currentTask.setState(1);
+                            currentTask.setState(MsuDownloadTask.STATE_START_GETTING_SIZE);
                             ArrayList<String> downloadUrls=currentTask.getDownloadUrls();
                             if (downloadUrls != null && downloadUrls.size() > 0) {
                                 boolean hasError=false;
@@ -538,11 +538,11 @@ public class UpdateTaskManager implements UnzipListener{
                                     }
                                 }
                                 if(hasError){
-                                    currentTask.setState(6);
+                                    currentTask.setState(MsuDownloadTask.STATE_DOWNLOAD_FAILED);
                                 } else if(cancelled){
                                     // Reset so the cancel does not carry over to the next task.
                                     cancelled=false;
-                                    currentTask.setState(-1);
+                                    currentTask.setState(MsuDownloadTask.STATE_NONE);
                                 }else if(!stopped){
                                     Logger.info("UpdateTaskManager", "setGotSize=true name=" +currentTask);
                                     currentTask.setGotSize(true);

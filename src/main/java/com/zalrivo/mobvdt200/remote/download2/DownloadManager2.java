@@ -69,7 +69,7 @@ public class DownloadManager2 {
             return false;
 
         if (!urls.isEmpty()) {
-            task.setState(2);
+            task.setState(MsuDownloadTask.STATE_DOWNLOAD_STARTING);
             for (int i = 0; i < urls.size(); i++) {
                 final String fileUrl = urls.get(i);
                 final DownloadTask downloaTask = obtainTask(fileUrl, fileszs.get(i), task);
@@ -82,7 +82,7 @@ public class DownloadManager2 {
                 downloaTask.addObserver(task);
                 task.addDownloadObservable(downloaTask);
 
-                if (status != 7) {
+                if (status != MsuDownloadTask.STATE_DOWNLOAD_SUCCESS) {
                     downloaTask.start(task);
                 } else {
                     // 该 url 已下载完成，直接通知下载成功
@@ -98,12 +98,12 @@ public class DownloadManager2 {
             return false;
 
         // URLs in state 7 are left alone, and only unfinished ones are asked to stop.
-        task.setState(4);
+        task.setState(MsuDownloadTask.STATE_DOWNLOAD_PAUSING);
         for (String url : urls) {
             DownloadTask downloadTask = findTask(url);
             int status = task.getDownloadUrlState(url);
             if (downloadTask != null) {
-                if (status != 7)
+                if (status != MsuDownloadTask.STATE_DOWNLOAD_SUCCESS)
                     downloadTask.stop(task);
             }
         }

@@ -55,7 +55,7 @@ public class DownloadTask implements DownloadListener2 {
         // State 2 is recorded before the transfer starts, so a fast onDownloadStarted (state 3) is
         // not overwritten by it.
         if (updateTask != null){
-            updateTask.setDownloadUrlState(getUrl(), 2);
+            updateTask.setDownloadUrlState(getUrl(), MsuDownloadTask.STATE_DOWNLOAD_STARTING);
         }
         downloader.start();
         return true;
@@ -66,7 +66,7 @@ public class DownloadTask implements DownloadListener2 {
      * only this caller is reported paused and muted, and the download goes on for the others.
      */
     public void stop(MsuDownloadTask updateTask) {
-        updateTask.setDownloadUrlState(getUrl(), 4);
+        updateTask.setDownloadUrlState(getUrl(), MsuDownloadTask.STATE_DOWNLOAD_PAUSING);
 
         // 查看是否有交叉的、未停止的 MSU item
         boolean noneStopUpdataTask = true;
@@ -74,9 +74,9 @@ public class DownloadTask implements DownloadListener2 {
         if (others != null && !others.isEmpty()) {
             for (MsuDownloadTask msuItem : others) {  //  遍历其他观察者
                 int otherUpdateState = msuItem.getState();
-                if (otherUpdateState == 1
-                        || otherUpdateState == 2
-                        || otherUpdateState == 3) {
+                if (otherUpdateState == MsuDownloadTask.STATE_START_GETTING_SIZE
+                        || otherUpdateState == MsuDownloadTask.STATE_DOWNLOAD_STARTING
+                        || otherUpdateState == MsuDownloadTask.STATE_DOWNLOAD_STARTED) {
                     noneStopUpdataTask = false;
                     break;
                 }
@@ -88,7 +88,7 @@ public class DownloadTask implements DownloadListener2 {
         } else {
             // 5 matches what onDownloadPaused stores. Marking the caller inactive makes later
             // callbacks from the still-running transfer skip it.
-            updateTask.setDownloadUrlState(getUrl(), 5);
+            updateTask.setDownloadUrlState(getUrl(), MsuDownloadTask.STATE_DOWNLOAD_PAUSED);
             updateTask.onDownloadPaused(getUrl());
             setInactive(updateTask);
             Logger.debug("TAG_DEBUG", "DownloadTask:  stop:  url :" + getUrl() + "   [has] other none-stop task, ignore");
@@ -171,7 +171,7 @@ public class DownloadTask implements DownloadListener2 {
             if (observers != null && !observers.isEmpty()) {
                 for (MsuDownloadTask updateTask : observers) {
                     if (isActive(updateTask)) {
-                        updateTask.setDownloadUrlState(getUrl(), 3);
+                        updateTask.setDownloadUrlState(getUrl(), MsuDownloadTask.STATE_DOWNLOAD_STARTED);
                         Logger.debug("TAG_DEBUG", "DownloadTask:  onDownloadStarted  setDownloadUrlState:  strTaskID :" + strTaskID + "  UpdateTask =" + updateTask.getMsuEntityCode());
                         updateTask.onDownloadStarted(strTaskID);
                     } else {
@@ -194,7 +194,7 @@ public class DownloadTask implements DownloadListener2 {
             if (observers != null && !observers.isEmpty()) {
                 for (MsuDownloadTask updateTask : observers) {
                     if (isActive(updateTask)) {
-                        updateTask.setDownloadUrlState(getUrl(), 6);
+                        updateTask.setDownloadUrlState(getUrl(), MsuDownloadTask.STATE_DOWNLOAD_FAILED);
                         Logger.debug("TAG_DEBUG", "DownloadTask:  onDownloadFailed  setDownloadUrlState:  strTaskID :" + strTaskID + "  UpdateTask =" + updateTask.getMsuEntityCode());
                         updateTask.onDownloadFailed(strTaskID, err);
                         setInactive(updateTask);
@@ -214,7 +214,7 @@ public class DownloadTask implements DownloadListener2 {
             if (observers != null && !observers.isEmpty()) {
                 for (MsuDownloadTask updateTask : observers) {
                     if (isActive(updateTask)) {
-                        updateTask.setDownloadUrlState(getUrl(), 7);
+                        updateTask.setDownloadUrlState(getUrl(), MsuDownloadTask.STATE_DOWNLOAD_SUCCESS);
                         Logger.debug("TAG_DEBUG", "DownloadTask:  onDownloadSuccessed  setDownloadUrlState:  strTaskID :" + strTaskID + "  UpdateTask =" + updateTask.getMsuEntityCode());
                         updateTask.onDownloadSuccessed(strTaskID);
                         setInactive(updateTask);
@@ -238,7 +238,7 @@ public class DownloadTask implements DownloadListener2 {
             if (observers != null && !observers.isEmpty()) {
                 for (MsuDownloadTask updateTask : observers) {
                     if (isActive(updateTask)) {
-                        updateTask.setDownloadUrlState(getUrl(), 5);
+                        updateTask.setDownloadUrlState(getUrl(), MsuDownloadTask.STATE_DOWNLOAD_PAUSED);
                         Logger.debug("TAG_DEBUG", "DownloadTask:  onDownloadPaused:  strTaskID :" + strTaskID+ "  UpdateTask =" + updateTask.getMsuEntityCode());
                         updateTask.onDownloadPaused(strTaskID);
                         setInactive(updateTask);
