@@ -128,9 +128,9 @@ public class MinSaleUnitDao extends Observable{
     // 将INSTALL_STATE为1的记录全部改为2
     public int  resetInstallState() {
         ContentValues values = new ContentValues();
-        values.put("INSTALL_STATE", 2);
+        values.put("INSTALL_STATE", MinSaleUnitEntity.INSTALL_STATE_INTERRUPTED);
         int affectedRows = dbManager.update("MIN_SALE_UNIT_TABLE", values,
-               "INSTALL_STATE = ?", new String[]{String.valueOf(1)});
+               "INSTALL_STATE = ?", new String[]{String.valueOf(MinSaleUnitEntity.INSTALL_STATE_INSTALLING)});
         Logger.i(TAG, "resetInstallState : affected rows=" + affectedRows);
         return affectedRows;
     }
@@ -267,7 +267,7 @@ public class MinSaleUnitDao extends Observable{
         ArrayList<MinSaleUnitEntity> infos = readEntities(cursor);
         if (infos != null) {
             for (MinSaleUnitEntity info : infos) {
-                info.setInstallState(0, false);
+                info.setInstallState(MinSaleUnitEntity.INSTALL_STATE_NONE, false);
                 MinSaleUnitDao.getInstance().update(info);
             }
         }

@@ -126,10 +126,10 @@ public class MinSaleUnitDao2 extends Observable {
         // Only rows whose state is exactly 1 change to 2; rows in any other state are left as they
         // are.
         ContentValues values = new ContentValues();
-        values.put("INSTALL_STATE", 2);
+        values.put("INSTALL_STATE", MinSaleUnitEntity.INSTALL_STATE_INTERRUPTED);
         int affectRows = dbManager.update("UNBIND_SN_MIN_SALE_UNIT_TABLE",
                 values, "INSTALL_STATE = ?",
-                new String[]{String.valueOf(1)});
+                new String[]{String.valueOf(MinSaleUnitEntity.INSTALL_STATE_INSTALLING)});
         Logger.i(TAG, "resetInstallState : affected rows=" + affectRows);
         return affectRows;
     }
@@ -288,7 +288,7 @@ public class MinSaleUnitDao2 extends Observable {
         }
 
         for (MinSaleUnitEntity info : infos) {
-            info.setInstallState(0, false);
+            info.setInstallState(MinSaleUnitEntity.INSTALL_STATE_NONE, false);
             MinSaleUnitDao2.getInstance().updateEntity(info);
         }
     }
