@@ -492,7 +492,7 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
                         Logger.debug("TAG_DEBUG", "UpdateTask:  onDownloadSuccessed:  strTaskID :" + taskId + "  state=" + state);
                         // Moves to extract-starting only when startExtract accepts the work;
                         // otherwise the state stays at download success.
-                        if (UpdateTaskManager.getInstance().getDownloadManager().addTask(getDownloadLocalPaths(), getItemSizeList(), DownloadUtils.getDownloadDirs(this), getMsuEntityCode(), this))
+                        if (UpdateTaskManager.getInstance().getUnzipManager().addTask(getDownloadLocalPaths(), getItemSizeList(), DownloadUtils.getDownloadDirs(this), getMsuEntityCode(), this))
                             setState(STATE_EXTRACT_STARTING);
                     } else {
                         Logger.debug("TAG_DEBUG", "UpdateTask:  onDownloadSuccessed:  strTaskID :" + taskId + "ignore");

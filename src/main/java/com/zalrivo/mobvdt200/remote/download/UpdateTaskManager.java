@@ -45,12 +45,12 @@ public class UpdateTaskManager implements UnzipListener{
     private UpdateScheduleThread scheduleThread;
     private MsuDownloadTask currentTask;
     private static volatile UpdateTaskManager instance = null;
-    private final UnzipTaskManager downloadManager;
+    private final UnzipTaskManager unzipManager;
 
     private UpdateTaskManager(){
         // Registers this instance as the UnzipListener, so unzip results reach onStarted,
         // onSuccess and the other callbacks here.
-        downloadManager=UnzipTaskManager.getInstance(this);
+        unzipManager=UnzipTaskManager.getInstance(this);
     }
 
     public static UpdateTaskManager getInstance(){
@@ -69,23 +69,23 @@ public class UpdateTaskManager implements UnzipListener{
      * outcome shows in the task and install state instead.
      */
     public boolean startUpdate(MinSaleUnitEntity minSaleUnit) {
-        boolean bFailed = false;
+        boolean failed = false;
         if (null == minSaleUnit){
             Logger.e("TAG_DEBUG", "MinSaleUnitEntity is null");
-            bFailed = true;
+            failed = true;
         } else{
-            MsuDownloadTask mTaskTemp = getOrCreateTask(minSaleUnit);
-            mTaskTemp.setMinSaleUnitEntityCode(minSaleUnit);
-            minSaleUnit.setUpdateTask(mTaskTemp);
+            MsuDownloadTask task = getOrCreateTask(minSaleUnit);
+            task.setMinSaleUnitEntityCode(minSaleUnit);
+            minSaleUnit.setUpdateTask(task);
             // States 7, 11 and 12 are final download states; 11 and 12 are set by onPaused,
             // onFailed and onSuccess. Only the unzip is queued again, and state 8 is set only if
             // UnzipTaskManager accepted it.
-            if(isFinishedState(mTaskTemp)) {
-                boolean ok = downloadManager.addTask(mTaskTemp.getDownloadLocalPaths(), mTaskTemp.getItemSizeList(), DownloadUtils.getDownloadDirs(mTaskTemp), mTaskTemp.getMsuEntityCode(), mTaskTemp);
+            if(isFinishedState(task)) {
+                boolean ok = unzipManager.addTask(task.getDownloadLocalPaths(), task.getItemSizeList(), DownloadUtils.getDownloadDirs(task), task.getMsuEntityCode(), task);
                 if (ok)
-                    mTaskTemp.setState(MsuDownloadTask.STATE_EXTRACT_STARTING);
-            } else if(mTaskTemp.getDownloadUrls()==null){//未准备下载的情形
-                boolean prepareDownloadOK=prepareDownloadUrls(mTaskTemp,minSaleUnit);
+                    task.setState(MsuDownloadTask.STATE_EXTRACT_STARTING);
+            } else if(task.getDownloadUrls()==null){//未准备下载的情形
+                boolean prepareDownloadOK=prepareDownloadUrls(task,minSaleUnit);
                 if(prepareDownloadOK){
                     if(scheduleThread==null){
                         scheduleThread=new UpdateScheduleThread();
@@ -93,42 +93,42 @@ public class UpdateTaskManager implements UnzipListener{
                         scheduleThread.start();
                     }
                     minSaleUnit.setInstallState(MinSaleUnitEntity.INSTALL_STATE_INSTALLING, true);
-                    mTaskTemp.setState(MsuDownloadTask.STATE_DOWNLOAD_STARTING);
-                    if(!pendingTasks.contains(mTaskTemp)){
-                        pendingTasks.addLast(mTaskTemp);
+                    task.setState(MsuDownloadTask.STATE_DOWNLOAD_STARTING);
+                    if(!pendingTasks.contains(task)){
+                        pendingTasks.addLast(task);
                     }
                 }
             } else{
                 // URLs already exist, so the list is recomputed against what is installed now.
-                boolean prepareDownloadOK=prepareDownloadUrls(mTaskTemp,minSaleUnit);
+                boolean prepareDownloadOK=prepareDownloadUrls(task,minSaleUnit);
                 if(prepareDownloadOK){
                     minSaleUnit.setInstallState(MinSaleUnitEntity.INSTALL_STATE_INSTALLING, true);
-                    mTaskTemp.setState(MsuDownloadTask.STATE_DOWNLOAD_STARTING);
+                    task.setState(MsuDownloadTask.STATE_DOWNLOAD_STARTING);
                     // Sizes are still unknown, so the task is moved to the front and the schedule
                     // thread handles it next. State 2 is then overwritten with 0.
-                    if(!mTaskTemp.hasGotSize()){
-                        if(pendingTasks.contains(mTaskTemp)){
-                            pendingTasks.remove(mTaskTemp);
-                            pendingTasks.addFirst(mTaskTemp);
+                    if(!task.hasGotSize()){
+                        if(pendingTasks.contains(task)){
+                            pendingTasks.remove(task);
+                            pendingTasks.addFirst(task);
                         } else{
-                            pendingTasks.addLast(mTaskTemp);
+                            pendingTasks.addLast(task);
                         }
-                        mTaskTemp.setState(MsuDownloadTask.STATE_START_GETTING_SIZE_WAIT);
+                        task.setState(MsuDownloadTask.STATE_START_GETTING_SIZE_WAIT);
                     } else{
                         // Sizes are already known, so the size step is skipped and the download
                         // starts at once.
-                        DownloadManager2.getInstance().startDownloads(mTaskTemp.getDownloadUrls(), mTaskTemp.getItemSizeList(), mTaskTemp);
+                        DownloadManager2.getInstance().startDownloads(task.getDownloadUrls(), task.getItemSizeList(), task);
                     }
                 }
             }
         }
 
-        return !bFailed;
+        return !failed;
     }
 
-    private boolean isFinishedState(MsuDownloadTask mTaskTemp) {
-        return mTaskTemp.getState()==MsuDownloadTask.STATE_DOWNLOAD_SUCCESS || mTaskTemp.getState()==MsuDownloadTask.STATE_EXTRACT_PAUSED
-                || mTaskTemp.getState() == MsuDownloadTask.STATE_EXTRACT_FAILED;
+    private boolean isFinishedState(MsuDownloadTask task) {
+        return task.getState()==MsuDownloadTask.STATE_DOWNLOAD_SUCCESS || task.getState()==MsuDownloadTask.STATE_EXTRACT_PAUSED
+                || task.getState() == MsuDownloadTask.STATE_EXTRACT_FAILED;
     }
 
     /**
@@ -158,8 +158,8 @@ public class UpdateTaskManager implements UnzipListener{
      * unit, all URLs are used. Otherwise it keeps only URLs missing from the installed match: new
      * [a,b,c] against installed [a,b] gives [c]. Returns false when nothing needs queueing.
      */
-    private boolean prepareDownloadUrls(MsuDownloadTask mTaskTemp, MinSaleUnitEntity minSaleUnit) {
-        boolean proor=true;
+    private boolean prepareDownloadUrls(MsuDownloadTask task, MinSaleUnitEntity minSaleUnit) {
+        boolean prepared=true;
         SoftInfoEntity soft = minSaleUnit.getSoftEntity();
         if(soft == null) {
             Logger.e("TAG_DEBUG","soft is null");
@@ -193,25 +193,25 @@ public class UpdateTaskManager implements UnzipListener{
                     DiagSwInfo diagSwInfo = soft.getDiagSwInfo();
                     if (diagSwInfo != null && diagSwInfo.isNotDeleting()) {
                         minSaleUnit.setInstallState(MinSaleUnitEntity.INSTALL_STATE_INSTALLED, true);
-                        mTaskTemp.setState(MsuDownloadTask.STATE_EXTRACT_SUCCESS);
-                        mTaskTemp.resetData();
+                        task.setState(MsuDownloadTask.STATE_EXTRACT_SUCCESS);
+                        task.resetData();
                     }
                 }else {
-                    mTaskTemp.setState(MsuDownloadTask.STATE_DOWNLOAD_FAILED);
+                    task.setState(MsuDownloadTask.STATE_DOWNLOAD_FAILED);
                 }
                 return false;
             }
         }
-        mTaskTemp.setDownloadUrls(actuallyDownUrls);
-        return proor;
+        task.setDownloadUrls(actuallyDownUrls);
+        return prepared;
     }
 
     /**
      * States 8 and 9 mean the unzip is queued or running, so stopping goes through
      * UnzipTaskManager.
      */
-    private boolean isStoppableState(MsuDownloadTask mTaskTemp) {
-        return mTaskTemp.getState()==MsuDownloadTask.STATE_EXTRACT_STARTING || mTaskTemp.getState()==MsuDownloadTask.STATE_EXTRACT_STARTED;
+    private boolean isStoppableState(MsuDownloadTask task) {
+        return task.getState()==MsuDownloadTask.STATE_EXTRACT_STARTING || task.getState()==MsuDownloadTask.STATE_EXTRACT_STARTED;
     }
 
     /*
@@ -222,40 +222,40 @@ public class UpdateTaskManager implements UnzipListener{
             Logger.e("TAG_DEBUG", "stopUpdateTask : MinSaleUnitEntity is null");
             return;
         }
-        MsuDownloadTask mTaskTemp = findTask(minSaleUnit);
-        if (null == mTaskTemp){
+        MsuDownloadTask task = findTask(minSaleUnit);
+        if (null == task){
             Logger.e("TAG_DEBUG", "stopUpdateTask : updateTask is null");
             return;
         }
 
-        mTaskTemp.setMinSaleUnitEntityCode(minSaleUnit);
+        task.setMinSaleUnitEntityCode(minSaleUnit);
         // The order matters. The unzip stage is checked first, then the task whose sizes are being
         // read, then queued tasks, and last the running downloads.
-        if (isStoppableState(mTaskTemp)) {
-            mTaskTemp.setState(MsuDownloadTask.STATE_EXTRACT_PAUSING);
-            downloadManager.removeTask(mTaskTemp.getMsuEntityCode());
-        }else if(mTaskTemp==currentTask){//当前任务
+        if (isStoppableState(task)) {
+            task.setState(MsuDownloadTask.STATE_EXTRACT_PAUSING);
+            unzipManager.removeTask(task.getMsuEntityCode());
+        }else if(task==currentTask){//当前任务
             if(scheduleThread!=null){
                 // This only raises a flag. The thread reads it after the current size request
                 // returns, and then sets state -1 itself.
                 scheduleThread.cancel();
             }
-            if(pendingTasks.contains(mTaskTemp)){
-                pendingTasks.remove(mTaskTemp);
+            if(pendingTasks.contains(task)){
+                pendingTasks.remove(task);
             }
-            mTaskTemp.setState(MsuDownloadTask.STATE_NONE);
-        }else if(pendingTasks.contains(mTaskTemp)){//未在下载，在等待队列中
-            pendingTasks.remove(mTaskTemp);
-            mTaskTemp.setState(MsuDownloadTask.STATE_NONE);
+            task.setState(MsuDownloadTask.STATE_NONE);
+        }else if(pendingTasks.contains(task)){//未在下载，在等待队列中
+            pendingTasks.remove(task);
+            task.setState(MsuDownloadTask.STATE_NONE);
         } else{
-            ArrayList<String> downloadUrlList=mTaskTemp.getDownloadUrls();
+            ArrayList<String> downloadUrlList=task.getDownloadUrls();
 
             if(downloadUrlList==null || downloadUrlList.isEmpty()) {
                 Logger.e("TAG_DEBUG", "stopUpdateTask : downloadUrlList is null or isEmpty");
                 return;
             }
 
-            DownloadManager2.getInstance().stopDownloads(downloadUrlList,mTaskTemp);
+            DownloadManager2.getInstance().stopDownloads(downloadUrlList,task);
         }
     }
 
@@ -364,8 +364,8 @@ public class UpdateTaskManager implements UnzipListener{
             }
         }
     }
-    public UnzipTaskManager getDownloadManager() {
-        return downloadManager;
+    public UnzipTaskManager getUnzipManager() {
+        return unzipManager;
     }
 
 
@@ -382,10 +382,10 @@ public class UpdateTaskManager implements UnzipListener{
 
     @Override
     public synchronized void onFailed(String msuCode) {
-        MsuDownloadTask mTaskTemp = findTaskByCode(msuCode);
-        if (mTaskTemp != null) {
+        MsuDownloadTask task = findTaskByCode(msuCode);
+        if (task != null) {
             // State 12 lets a later startUpdate queue only the unzip again.
-            mTaskTemp.setState(MsuDownloadTask.STATE_EXTRACT_FAILED);//失败
+            task.setState(MsuDownloadTask.STATE_EXTRACT_FAILED);//失败
             MinSaleUnitEntity minSaleUnit = findEntityByCode(msuCode);
             if (null != minSaleUnit) {
             }
