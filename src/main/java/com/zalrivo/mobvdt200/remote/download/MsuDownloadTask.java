@@ -363,7 +363,7 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
                     boolean isFinish = true;
                     Iterator<DownloadTask> it = mDownloadTasks.iterator();
                     while (it.hasNext()) {
-                        final DownloadTask task = (DownloadTask) it.next();
+                        final DownloadTask task = it.next();
                         if (task == null) {
                             continue;
                         }
@@ -401,7 +401,7 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
                     boolean isFinish = true;
                     Iterator<DownloadTask> it = mDownloadTasks.iterator();
                     while (it.hasNext()) {
-                        final DownloadTask task = (DownloadTask) it.next();
+                        final DownloadTask task = it.next();
                         if (task == null) {
                             continue;
                         }
@@ -441,7 +441,7 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
         synchronized (mDownloadTasks) {
             Iterator<DownloadTask> it = mDownloadTasks.iterator();
             while (it.hasNext()) {
-                DownloadTask task = (DownloadTask) it.next();
+                DownloadTask task = it.next();
                 if (task == null) {
                     continue;
                 }
@@ -470,7 +470,7 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
                     boolean isFinish = true;
                     Iterator<DownloadTask> it = mDownloadTasks.iterator();
                     while (it.hasNext()) {
-                        final DownloadTask task = (DownloadTask) it.next();
+                        final DownloadTask task = it.next();
                         if (task == null) {
                             continue;
                         }
