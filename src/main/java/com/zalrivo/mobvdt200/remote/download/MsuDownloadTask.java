@@ -368,11 +368,10 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
                             continue;
                         }
                         // URLs with no entry in the state map do not hold back the combined state.
-                        // The local state shadows the field; the log below prints the field.
                         if (downloadUrlStateMap.containsKey(task.getUrl())) {
-                            int state = downloadUrlStateMap.get(task.getUrl());
-                            Logger.debug("TAG_DEBUG", "UpdateTask:  onDownloadPaused map:  taskID :" + task.getUrl() + "  DownloadTaskState=" + state);
-                            if (state != STATE_DOWNLOAD_SUCCESS && state != STATE_DOWNLOAD_PAUSED) {
+                            int urlState = downloadUrlStateMap.get(task.getUrl());
+                            Logger.debug("TAG_DEBUG", "UpdateTask:  onDownloadPaused map:  taskID :" + task.getUrl() + "  DownloadTaskState=" + urlState);
+                            if (urlState != STATE_DOWNLOAD_SUCCESS && urlState != STATE_DOWNLOAD_PAUSED) {
                                 isFinish = false;
                                 break;
                             }
@@ -406,9 +405,9 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
                             continue;
                         }
                         if (downloadUrlStateMap.containsKey(task.getUrl())) {
-                            int state = downloadUrlStateMap.get(task.getUrl());
-                            Logger.debug("TAG_DEBUG", "UpdateTask:  onDownloadFailed map:  taskID :" + task.getUrl() + "  DownloadTaskState=" + state);
-                            if (state != STATE_DOWNLOAD_SUCCESS && state != STATE_DOWNLOAD_FAILED) {
+                            int urlState = downloadUrlStateMap.get(task.getUrl());
+                            Logger.debug("TAG_DEBUG", "UpdateTask:  onDownloadFailed map:  taskID :" + task.getUrl() + "  DownloadTaskState=" + urlState);
+                            if (urlState != STATE_DOWNLOAD_SUCCESS && urlState != STATE_DOWNLOAD_FAILED) {
                                 isFinish = false;
                                 break;
                             }
@@ -475,9 +474,9 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
                             continue;
                         }
                         if (downloadUrlStateMap.containsKey(task.getUrl())) {
-                            int state = downloadUrlStateMap.get(task.getUrl());
-                            Logger.debug("TAG_DEBUG", "UpdateTask:  onDownloadSuccessed map:  taskID :" + task.getUrl() + "  DownloadTaskState=" + state);
-                            if (state != STATE_DOWNLOAD_SUCCESS) {
+                            int urlState = downloadUrlStateMap.get(task.getUrl());
+                            Logger.debug("TAG_DEBUG", "UpdateTask:  onDownloadSuccessed map:  taskID :" + task.getUrl() + "  DownloadTaskState=" + urlState);
+                            if (urlState != STATE_DOWNLOAD_SUCCESS) {
                                 isFinish = false;
                                 break;
                             }
