@@ -58,35 +58,35 @@ public class DownloadManager2 {
 
     /**
      * @param urls    下载的 url 列表
-     * @param fileszs 下载文件的大小
+     * @param fileSizes 下载文件的大小
      * @param task    所属的 item
      * @return 参数有效时为 true
      */
-    public synchronized boolean startDownloads(ArrayList<String> urls, ArrayList<Long> fileszs, MsuDownloadTask task) {
+    public synchronized boolean startDownloads(ArrayList<String> urls, ArrayList<Long> fileSizes, MsuDownloadTask task) {
         // Sizes are paired with URLs by index, so lists of different length are rejected. Empty
         // lists return true without touching the task's state.
-        if (urls == null || fileszs == null || urls.size() != fileszs.size())
+        if (urls == null || fileSizes == null || urls.size() != fileSizes.size())
             return false;
 
         if (!urls.isEmpty()) {
             task.setState(MsuDownloadTask.STATE_DOWNLOAD_STARTING);
             for (int i = 0; i < urls.size(); i++) {
                 final String fileUrl = urls.get(i);
-                final DownloadTask downloaTask = obtainTask(fileUrl, fileszs.get(i), task);
+                final DownloadTask downloadTask = obtainTask(fileUrl, fileSizes.get(i), task);
 
                 // 7 is the state onDownloadSuccessed stores, so a URL already in that state is
                 // reported as finished instead of being downloaded again.
                 int status = task.getDownloadUrlState(fileUrl);
                 // Both links are made before start, so callbacks fired by the transfer reach this
                 // task.
-                downloaTask.addObserver(task);
-                task.addDownloadObservable(downloaTask);
+                downloadTask.addObserver(task);
+                task.addDownloadObservable(downloadTask);
 
                 if (status != MsuDownloadTask.STATE_DOWNLOAD_SUCCESS) {
-                    downloaTask.start(task);
+                    downloadTask.start(task);
                 } else {
                     // 该 url 已下载完成，直接通知下载成功
-                    downloaTask.onDownloadSuccessed(fileUrl);
+                    downloadTask.onDownloadSuccessed(fileUrl);
                 }
             }
         }
@@ -121,7 +121,7 @@ public class DownloadManager2 {
         //  为该下载增加一个 ck
         String url = fileUrl;
         if (url != null) {
-            String softId = "";
+            String oldCk = "";
             StringBuilder sb = new StringBuilder();
             if (AppPreferences.getLoginStatus() == 1) {
                 // Any existing ck parameter is removed and replaced by an MD5 of its value + sign
@@ -130,9 +130,9 @@ public class DownloadManager2 {
                 Pattern pattern = Pattern.compile("ck=(\\w+)");
                 Matcher matcher = pattern.matcher(fileUrl);
                 if (matcher.find()) {
-                    softId = matcher.group(1);
+                    oldCk = matcher.group(1);
                     url = url.replaceAll("&?ck=\\w+", "");
-                    sb.append(softId).append(ApiSigner.getAppCode()).append(AccountManager.getToken());
+                    sb.append(oldCk).append(ApiSigner.getAppCode()).append(AccountManager.getToken());
                 }
             }
 
@@ -177,9 +177,9 @@ public class DownloadManager2 {
             fileName = "default";
         }
 
-        TaskInfo manager = new TaskInfo(url, baseDir + fileName, fileTotalSize, msuItem);
+        TaskInfo taskInfo = new TaskInfo(url, baseDir + fileName, fileTotalSize, msuItem);
 
-        DownloadTask downloadTask = new DownloadTask(manager, executor);
+        DownloadTask downloadTask = new DownloadTask(taskInfo, executor);
         addTask(downloadTask);
         return downloadTask;
     }

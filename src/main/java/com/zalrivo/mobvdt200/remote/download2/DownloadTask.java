@@ -12,7 +12,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * fanned out only to observers whose entity code is still marked active.
  */
 public class DownloadTask implements DownloadListener2 {
-    private TaskInfo manager = null;
+    private TaskInfo taskInfo = null;
     private ThreadPoolExecutor executor = null;
     private ArrayList<MsuDownloadTask> observers = null;
     private boolean started = false;
@@ -23,21 +23,21 @@ public class DownloadTask implements DownloadListener2 {
     /**
      * With a null TaskInfo the constructor returns early and every field stays null.
      */
-    public DownloadTask(TaskInfo manager, ThreadPoolExecutor executor) {
-        if (manager == null) {
+    public DownloadTask(TaskInfo taskInfo, ThreadPoolExecutor executor) {
+        if (taskInfo == null) {
             Logger.debug("TAG_DEBUG", "download task info is null");
             return;
         }
 
-        this.manager = manager;
+        this.taskInfo = taskInfo;
         if (observers == null) {
             observers = new ArrayList<MsuDownloadTask>();
         }
         activeMap = new HashMap<String, Boolean>();
         this.executor = executor;
-        if (this.manager != null) {
+        if (this.taskInfo != null) {
             if (this.downloader == null) {
-                this.downloader = new HttpDownloader(executor, this.manager.getOriginalUrl(), this.manager.getUrl(), this.manager.getFilePath(), this.manager.getFileSize(), this);
+                this.downloader = new HttpDownloader(executor, this.taskInfo.getOriginalUrl(), this.taskInfo.getUrl(), this.taskInfo.getFilePath(), this.taskInfo.getFileSize(), this);
             }
         }
     }
@@ -45,11 +45,11 @@ public class DownloadTask implements DownloadListener2 {
 
     public boolean start(MsuDownloadTask updateTask) {
         Logger.debug("TAG_DEBUG", "DownloadTask:  start:  url :" + getUrl() + " do start");
-        if (this.manager != null) {
+        if (this.taskInfo != null) {
             // Rebuilds the downloader after release(task, true) cleared it, so a released task can
             // be started again.
             if (this.downloader == null) {
-                this.downloader = new HttpDownloader(executor, this.manager.getOriginalUrl(), this.manager.getUrl(), this.manager.getFilePath(), this.manager.getFileSize(), this);
+                this.downloader = new HttpDownloader(executor, this.taskInfo.getOriginalUrl(), this.taskInfo.getUrl(), this.taskInfo.getFilePath(), this.taskInfo.getFileSize(), this);
             }
         }
         // State 2 is recorded before the transfer starts, so a fast onDownloadStarted (state 3) is
@@ -69,7 +69,7 @@ public class DownloadTask implements DownloadListener2 {
         updateTask.setDownloadUrlState(getUrl(), MsuDownloadTask.STATE_DOWNLOAD_PAUSING);
 
         // 查看是否有交叉的、未停止的 MSU item
-        boolean noneStopUpdataTask = true;
+        boolean othersStopped = true;
         ArrayList<MsuDownloadTask> others = otherObservers(updateTask);
         if (others != null && !others.isEmpty()) {
             for (MsuDownloadTask msuItem : others) {  //  遍历其他观察者
@@ -77,12 +77,12 @@ public class DownloadTask implements DownloadListener2 {
                 if (otherUpdateState == MsuDownloadTask.STATE_START_GETTING_SIZE
                         || otherUpdateState == MsuDownloadTask.STATE_DOWNLOAD_STARTING
                         || otherUpdateState == MsuDownloadTask.STATE_DOWNLOAD_STARTED) {
-                    noneStopUpdataTask = false;
+                    othersStopped = false;
                     break;
                 }
             }
         }
-        if (noneStopUpdataTask) {
+        if (othersStopped) {
             Logger.debug("TAG_DEBUG", "DownloadTask:  stop:  url :" + getUrl() + "  [no] other none-stop task, do stop");
             downloader.stop();
         } else {
@@ -147,7 +147,7 @@ public class DownloadTask implements DownloadListener2 {
      */
     public void addObserver(MsuDownloadTask updateTask) {
         if (updateTask != null) {
-            this.manager.addObserver(updateTask);
+            this.taskInfo.addObserver(updateTask);
             synchronized (observers) {
                 if (!observers.contains(updateTask)) {
                     observers.add(updateTask);
@@ -160,7 +160,7 @@ public class DownloadTask implements DownloadListener2 {
     }
 
     public String getUrl() {
-        return this.manager != null ? this.manager.getOriginalUrl() : null;
+        return this.taskInfo != null ? this.taskInfo.getOriginalUrl() : null;
     }
 
 
@@ -228,7 +228,7 @@ public class DownloadTask implements DownloadListener2 {
 
 
     public String getFilePath() {
-        return this.manager.getFilePath();
+        return this.taskInfo.getFilePath();
     }
 
     @Override
@@ -270,8 +270,8 @@ public class DownloadTask implements DownloadListener2 {
      */
     @Override
     public synchronized void onDownloadFileSize(String strTaskID, String originUrl, Long fileSize) {
-        if (manager != null) {
-            manager.setFileSize(fileSize);
+        if (taskInfo != null) {
+            taskInfo.setFileSize(fileSize);
         }
         synchronized (observers) {
             if (observers != null && !observers.isEmpty()) {
@@ -290,17 +290,17 @@ public class DownloadTask implements DownloadListener2 {
     private ArrayList<MsuDownloadTask> otherObservers(MsuDownloadTask msuItem) {
         // Returns an empty list, never null, when msuItem is null. The comparison uses
         // MsuDownloadTask.equals.
-        ArrayList<MsuDownloadTask> strArray = new ArrayList<>();
+        ArrayList<MsuDownloadTask> others = new ArrayList<>();
         if (msuItem != null) {
             synchronized (observers) {
                 for (MsuDownloadTask observer : observers) {
                     if (!observer.equals(msuItem)) {
-                        strArray.add(observer);
+                        others.add(observer);
                     }
                 }
             }
         }
-        return strArray;
+        return others;
     }
 
     /**
