@@ -5,13 +5,13 @@ package com.zalrivo.mobvdt200.remote.unzip;
  */
 public abstract interface UnzipListener
 {
-    public abstract void onStarted(String paramString);
+    public abstract void onStarted(String taskId);
 
-    public abstract void onProgress(String paramString, int paramInt);
+    public abstract void onProgress(String taskId, int percent);
 
-    public abstract void onFailed(String paramString);
+    public abstract void onFailed(String taskId);
 
-    public abstract void onSuccess(String paramString);
+    public abstract void onSuccess(String taskId);
 
-    public abstract void onPaused(String paramString);
+    public abstract void onPaused(String taskId);
 }
