@@ -40,7 +40,7 @@ public class UnzipTask
         String localFileName = "";
         // Only the first local file name is passed to the cleanup of every zip.
         if ((this.taskState.getLocalFiles() != null) && (this.taskState.getLocalFiles().size() > 0)) {
-            String localFile = (String)this.taskState.getLocalFiles().get(0);
+            String localFile = this.taskState.getLocalFiles().get(0);
             localFileName = localFile;
         }
 
@@ -49,8 +49,8 @@ public class UnzipTask
         // weighs each zip by its size.
         for (int i = 0; (i < count) && (!this.cancelled); ++i)
        {
-           String zipFile = (String)this.taskState.getZipFiles().get(i);
-           Long   fileSize = (Long)this.taskState.getFileSizes().get(i);
+           String zipFile = this.taskState.getZipFiles().get(i);
+           Long   fileSize = this.taskState.getFileSizes().get(i);
 
            if(fileSize < 1)
            {
@@ -71,8 +71,8 @@ public class UnzipTask
 
             // Stops at the first zip that does not fully extract. Later zips are not touched.
             for (int i = 0; (i < count) && (!this.cancelled) && (success); ++i) {
-                zipFile = (String)this.taskState.getZipFiles().get(i);
-                String locFile = (String)this.taskState.getLocalFiles().get(i);
+                zipFile = this.taskState.getZipFiles().get(i);
+                String locFile = this.taskState.getLocalFiles().get(i);
 
 
 
@@ -104,7 +104,7 @@ public class UnzipTask
             if (this.taskState.isComplete())
             {
                 Log.d("UnzipTask", "Unzip task success!");
-                    String zipFile1 = (String)this.taskState.getZipFiles().get(0);
+                    String zipFile1 = this.taskState.getZipFiles().get(0);
                     zipFile1.substring(0, zipFile1.lastIndexOf('/'));
 
                     listener.onSuccess(this.taskState.getTaskId());

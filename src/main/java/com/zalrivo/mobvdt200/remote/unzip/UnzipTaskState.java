@@ -94,10 +94,10 @@ public class UnzipTaskState
     {
         long curProgress = 0L;
         for (int i = 0; i < this.currentIndex; ++i) {
-            curProgress += 100L * ((Long)this.fileSizes.get(i)).longValue();
+            curProgress += 100L * this.fileSizes.get(i).longValue();
         }
 
-        curProgress += ((Long)this.fileSizes.get(this.currentIndex)).longValue() * percent;
+        curProgress += this.fileSizes.get(this.currentIndex).longValue() * percent;
 
         if (this.totalBytes > 0L) {
             this.percent = ((int)(curProgress / this.totalBytes));
