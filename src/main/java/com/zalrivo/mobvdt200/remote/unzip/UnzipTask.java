@@ -40,8 +40,7 @@ public class UnzipTask
         String localFileName = "";
         // Only the first local file name is passed to the cleanup of every zip.
         if ((this.taskState.getLocalFiles() != null) && (this.taskState.getLocalFiles().size() > 0)) {
-            String localFile = this.taskState.getLocalFiles().get(0);
-            localFileName = localFile;
+            localFileName = this.taskState.getLocalFiles().get(0);
         }
 
 
