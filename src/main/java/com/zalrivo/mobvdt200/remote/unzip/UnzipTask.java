@@ -21,10 +21,10 @@ public class UnzipTask
 
     private String  deleteMarker = "[DEL]";
 
-    public UnzipTask(UnzipTaskState taskState, UnzipListener li)
+    public UnzipTask(UnzipTaskState taskState, UnzipListener listener)
     {
         this.taskState = taskState;
-        this.listener = li;
+        this.listener = listener;
     }
 
     public void execute() {

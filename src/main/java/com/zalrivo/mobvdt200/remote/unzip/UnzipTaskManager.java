@@ -77,13 +77,13 @@ public class UnzipTaskManager implements UnzipListener {
      * 增加新的解压任务
      *
      * @param zipPaths         解压包的路径（含文件名）集合
-     * @param dbPackageSizeLst 解压包大小集合
+     * @param zipSizes         解压包大小集合
      * @param unzipPaths       解压包中的文件，待解压到的文件路径集合
      * @param taskId           任务Id
-     * @param fileType         文件类型
+     * @param task             所属的 MsuDownloadTask
      * @return 若任务正确添加，则返回true，否则返回false
      */
-    public synchronized boolean addTask(ArrayList<String> zipPaths, ArrayList<Long> dbPackageSizeLst, ArrayList<String> unzipPaths, String taskId, MsuDownloadTask fileType) {
+    public synchronized boolean addTask(ArrayList<String> zipPaths, ArrayList<Long> zipSizes, ArrayList<String> unzipPaths, String taskId, MsuDownloadTask task) {
         // Assertions are off unless the runtime enables them, so the check below is what actually
         // rejects bad input.
         assert (zipPaths != null && unzipPaths != null && zipPaths.size() == unzipPaths.size());
@@ -95,14 +95,14 @@ public class UnzipTaskManager implements UnzipListener {
         // Cleared before queuing so that a running worker's loop, which stops once idle is true,
         // keeps taking tasks.
         idle = false;
-        Logger.info(TAG, "extsd " + "添加解压任务  strTaskID=" + taskId + " vctZips[0]=" + zipPaths.get(0) + " vctZipSize[0]=" + dbPackageSizeLst.get(0) + " vctExtractFolders[0]=" + unzipPaths.get(0));
+        Logger.info(TAG, "extsd " + "添加解压任务  strTaskID=" + taskId + " vctZips[0]=" + zipPaths.get(0) + " vctZipSize[0]=" + zipSizes.get(0) + " vctExtractFolders[0]=" + unzipPaths.get(0));
         // Ids match case-insensitively. Only waiting and running tasks count as duplicates; a
         // paused task with the same id does not block the add.
         if (containsTask(taskId)) {
             return false;
         }
 
-        waitingTasks.add(new UnzipTaskState(zipPaths, dbPackageSizeLst, unzipPaths, taskId, fileType));
+        waitingTasks.add(new UnzipTaskState(zipPaths, zipSizes, unzipPaths, taskId, task));
         if (threads == null) {
             threads = new ArrayList<Pair<Thread, UnzipWorker>>();
         }
@@ -119,12 +119,12 @@ public class UnzipTaskManager implements UnzipListener {
      * 开启任务执行线程
      */
     private void startWorker() {
-        UnzipWorker w = new UnzipWorker();
-        Thread th = new Thread(w);
-        th.setName("Thread-unzip" + th.getId());
-        Pair<Thread, UnzipWorker> pair = new Pair<Thread, UnzipWorker>(th, w);
+        UnzipWorker worker = new UnzipWorker();
+        Thread thread = new Thread(worker);
+        thread.setName("Thread-unzip" + thread.getId());
+        Pair<Thread, UnzipWorker> pair = new Pair<Thread, UnzipWorker>(thread, worker);
         threads.add(pair);
-        th.start();
+        thread.start();
     }
 
     /**
@@ -149,7 +149,7 @@ public class UnzipTaskManager implements UnzipListener {
     public synchronized int removeTask(String taskId) {
         // Return codes: 0 means removed from waiting, 1 means cancel requested on the running
         // task, 2 means removed from paused, and -1 means the id was not found.
-        int nStatus = -1;
+        int status = -1;
         UnzipTaskState state = null;
         for (UnzipTaskState curState : waitingTasks) {
             if (curState.getTaskId().equalsIgnoreCase(taskId)) {
@@ -160,7 +160,7 @@ public class UnzipTaskManager implements UnzipListener {
 
         if (state != null) {
             waitingTasks.remove(state);
-            nStatus = 0;
+            status = 0;
             // Called while the manager lock is held, on the caller's thread rather than the
             // worker's.
             listener.onPaused(taskId);
@@ -185,7 +185,7 @@ public class UnzipTaskManager implements UnzipListener {
                         break;
                     }
                 }
-                nStatus = 1;
+                status = 1;
             } else {
                 if (!pausedTasks.isEmpty()) {
                     for (UnzipTaskState curState : pausedTasks) {
@@ -196,7 +196,7 @@ public class UnzipTaskManager implements UnzipListener {
                     }
                     if (state != null) {
                         pausedTasks.remove(state);
-                        nStatus = 2;
+                        status = 2;
                         listener.onPaused(taskId);
                         idle = isIdle();
                     }
@@ -204,7 +204,7 @@ public class UnzipTaskManager implements UnzipListener {
             }
         }
 
-        return nStatus;
+        return status;
     }
 
     /**

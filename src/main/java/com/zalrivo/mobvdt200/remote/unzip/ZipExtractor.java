@@ -63,16 +63,16 @@ public class ZipExtractor
         if(listener!=null){listener.onProgress(taskId, 0);}
 
         status = 1;
-        int  nRize = -1;
-        while ((-1 ==nRize) && ( retryCount < 10) && (!Thread.currentThread().isInterrupted()) && !this.cancelled)
+        int  unzipResult = -1;
+        while ((-1 ==unzipResult) && ( retryCount < 10) && (!Thread.currentThread().isInterrupted()) && !this.cancelled)
         {
-            nRize = unzipFile(this.zipPath);
+            unzipResult = unzipFile(this.zipPath);
             ++retryCount;
         }
 
         // A positive result also covers a stop part-way. Comparing the counts tells complete from
         // stopped.
-        if (nRize > 0) {
+        if (unzipResult > 0) {
             if (this.extractedCount == this.totalEntries && this.totalEntries > 0)
             {
                 status = 3;
