@@ -32,7 +32,7 @@ public class DownloadUtils {
     /**
      * Returns null when the URL is malformed or cannot be opened, so callers must check.
      */
-    private static HttpURLConnection openConnection2(String urlString) {
+    private static HttpURLConnection openConnection(String urlString) {
         HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
@@ -53,7 +53,7 @@ public class DownloadUtils {
      */
     public static long getRemoteFileSize(String urlString) {
         long fileSize = -1;
-        HttpURLConnection conn = openConnection2(urlString);
+        HttpURLConnection conn = openConnection(urlString);
         if (conn != null) {
             try {
                 conn.setRequestMethod("GET");
