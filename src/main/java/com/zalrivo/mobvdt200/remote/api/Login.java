@@ -20,7 +20,7 @@ public class Login {
 
             @Override
             public void onSuccess(ServerCallbackModel<LoginInResponse> response) {
-                handleLoginResponse((ServerCallbackModel<LoginInResponse>) response);
+                handleLoginResponse(response);
             }
 
             public void handleLoginResponse(ServerCallbackModel<LoginInResponse> returnBean) {
