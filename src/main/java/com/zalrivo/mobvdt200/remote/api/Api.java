@@ -124,13 +124,13 @@ public class Api {
      * </pre>
      *
      */
-    public static void updateProfile (String email, String password, String zalrivoId, String middleName, String lastName, String phonenum,
+    public static void updateProfile (String email, String password, String firstName, String middleName, String lastName, String phonenum,
                                       com.jady.retrofitclient.a.a_2 callback){
         Map<String, String> tmpParas = new HashMap<>();
         tmpParas.put("cmd", String.valueOf(12104));
         tmpParas.put("token", getToken());
         tmpParas.put("pwd",  ApiSigner.encryptPassword(email, password));
-        tmpParas.put("firstName", zalrivoId);
+        tmpParas.put("firstName", firstName);
         tmpParas.put("middleName", middleName);
         tmpParas.put("lastName", lastName);
         tmpParas.put("mobilePhone", phonenum);
