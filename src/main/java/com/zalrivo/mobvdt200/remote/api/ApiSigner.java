@@ -39,9 +39,9 @@ public class ApiSigner {
         sb.append(getAppCode());
         String param = sb.toString();
         Logger.debug("Api", "----------parm="+Arrays.toString(array));
-        String token = StringMd5Util.md5Hex(param);
-        Logger.debug("Api", "----------MD5="+token);
-        return token;
+        String signature = StringMd5Util.md5Hex(param);
+        Logger.debug("Api", "----------MD5="+signature);
+        return signature;
     }
 
 
