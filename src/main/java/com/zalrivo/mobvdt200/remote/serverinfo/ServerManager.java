@@ -100,7 +100,7 @@ public class ServerManager {
             SERVER_TYPE_AUTH,
     };
 
-    private static ServerManager s_instanceInfoManger = null;
+    private static ServerManager instance = null;
     private Context mContext = null;
     private Map<String, String> serverInfoMap = new HashMap<String, String>();
     private List<Pair<String, ServerQueryListener>> mServerQueryListeners = new ArrayList<>();
@@ -116,13 +116,13 @@ public class ServerManager {
      * so callers may pass null, as ServerInfoQuery does.
      */
     public static synchronized ServerManager getInstance(Context context) {
-        if (s_instanceInfoManger == null) {
-            s_instanceInfoManger = new ServerManager();
-            s_instanceInfoManger.mContext = AppUtils.getAppContext();
-            if (s_instanceInfoManger.mContext != null) {
+        if (instance == null) {
+            instance = new ServerManager();
+            instance.mContext = AppUtils.getAppContext();
+            if (instance.mContext != null) {
             }
         }
-        return s_instanceInfoManger;
+        return instance;
     }
 
     /**
@@ -274,10 +274,10 @@ public class ServerManager {
     /**
      * 按名称查询服务器地址
      */
-    public synchronized void querySvrServerInfo(String url, ServerQueryListener listener) {
+    public synchronized void querySvrServerInfo(String serverName, ServerQueryListener listener) {
         // Unlike the typed queries, a cached hit here calls the listener synchronously on the
         // caller's thread, before this method returns.
-        queryNomalServer(url, listener);
+        queryNomalServer(serverName, listener);
     }
 
     /**
@@ -405,10 +405,10 @@ public class ServerManager {
      * when this call started it.
      */
     private boolean tryQuery(String serverNameStr, ServerQueryListener serverQueryListener) {
-        boolean b = false;
-        // s_instanceInfoManger is this singleton, so this is the same monitor the synchronized
+        boolean started = false;
+        // instance is this singleton, so this is the same monitor the synchronized
         // query methods already hold. All listener-list changes go through it.
-        synchronized (s_instanceInfoManger) {
+        synchronized (instance) {
             boolean hasContained = false;
             // The same listener for the same name (ignoring case) is kept once, so it is called
             // once per request. The same listener under a different name is added again.
@@ -425,9 +425,9 @@ public class ServerManager {
             // answered by its callback.
             if (mIsQuering) {
                 Logger.info(TAG, "roy123 1-> query process in going on!");
-                b = false;
+                started = false;
             } else {
-                b = true;
+                started = true;
                 mIsQuering = true;
                 queryServerInfos(new CommonHttpRequestCallback<ServerCallbackModel<Map<String, String>>, Map<String, String>>() {
 
@@ -467,7 +467,7 @@ public class ServerManager {
                             // called outside it. A listener that queries again therefore starts a
                             // fresh request instead of being cleared or changing the list being
                             // iterated.
-                            synchronized (s_instanceInfoManger) {
+                            synchronized (instance) {
                                 mGotAddress = true;
                                 tmpServerQueryListeners.addAll(mServerQueryListeners);
                                 onQueryFinish();
@@ -509,7 +509,7 @@ public class ServerManager {
                 });
             }
         }
-        return b;
+        return started;
     }
 
 
@@ -531,7 +531,7 @@ public class ServerManager {
         List<Pair<String, ServerQueryListener>> tmpServerQueryListeners = new ArrayList<>();
         // The list is snapshotted and cleared under the lock. Listeners run outside it, so they
         // may queue a new query.
-        synchronized (s_instanceInfoManger) {
+        synchronized (instance) {
             tmpServerQueryListeners.addAll(mServerQueryListeners);
             onQueryFinish();
         }
@@ -550,7 +550,7 @@ public class ServerManager {
      * onSuccess and onConnectFailed do.
      */
     private void onQueryFinish() {
-        synchronized (s_instanceInfoManger) {
+        synchronized (instance) {
             mIsQuering = false;
             mServerQueryListeners.clear();
         }
