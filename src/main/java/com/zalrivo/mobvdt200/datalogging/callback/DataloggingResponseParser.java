@@ -89,14 +89,14 @@ public class DataloggingResponseParser {
 		DataloggingChatBean bean = new DataloggingChatBean();
 		if(paramList.get(0).containsKey("result") && !"true".equals(paramList.get(0).get("result"))) {
 			bean.setResult(paramList.get(0).get("result"));
-			bean.setError(paramList.get(0).get("error"));
-			if(paramList.get(index).containsKey("chat_id")) {
+			bean.setError(paramList.get(0).get(ERROR_KEY));
+			if(paramList.get(index).containsKey(CHAT_ID_KEY)) {
 				lastChatId = NumberUtils.parseInt(paramList.get(index).get(CHAT_ID_KEY), 0);
 			}
 		} else {
 			bean.setResult(null);
 			bean.setError(null);
-			if(paramList.get(index).containsKey("chat_id")) {
+			if(paramList.get(index).containsKey(CHAT_ID_KEY)) {
 				lastChatId = NumberUtils.parseInt(paramList.get(index).get(CHAT_ID_KEY), 0);
 			}
 			//获取回复内容
