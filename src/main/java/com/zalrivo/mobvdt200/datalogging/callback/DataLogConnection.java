@@ -64,19 +64,19 @@ public class DataLogConnection {
 	public boolean sendToServer(int service, int mask, String msg, MessageCallback callback) {
 		timeoutCallback = new TimeoutCallback(callback);
 		timeoutCallback.startTimer();
-		boolean bRet = false;
+		boolean sent = false;
 		if (communication != null) {
-			bRet = communication.sendMessage(service, mask, msg, timeoutCallback);
+			sent = communication.sendMessage(service, mask, msg, timeoutCallback);
 		}
 
-		if (!bRet) {
-			Log.i(tag, "sendToSvr bRet=" + bRet + " isConnected=" + false
+		if (!sent) {
+			Log.i(tag, "sendToSvr bRet=" + sent + " isConnected=" + false
 					+ " service=" + service + " mask=" + mask);
 			connected = false;
 			timeoutCallback.cancelQuietly();
 			callback.onDisconnected();
 		}
-		return bRet;
+		return sent;
 	}
 
 	/**
@@ -101,9 +101,9 @@ public class DataLogConnection {
 					int port = 0;
 					// The result is "ip,port". The port falls back to 0 if it is not numeric. A
 					// missing port throws into the catch, which still releases the waiter.
-					String[] arrRet = result.split(",");
-					ip = arrRet[0];
-					port = NumberUtils.parseInt(arrRet[1], 0);
+					String[] parts = result.split(",");
+					ip = parts[0];
+					port = NumberUtils.parseInt(parts[1], 0);
 
 					Log.i(tag, "connectToSvr ip=" + ip + " port=" + port);
 

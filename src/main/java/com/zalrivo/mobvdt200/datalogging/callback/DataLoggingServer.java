@@ -81,9 +81,9 @@ public class DataLoggingServer {
 		
 					Pair<String, String> pair = parseCreationResponse(strMsg);
 					if(pair != null) {
-						ArrayList<Pair<String, String>> l = new ArrayList<Pair<String, String>>();
-						l.add(pair);
-						callback.onResult(l);
+						ArrayList<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
+						pairs.add(pair);
+						callback.onResult(pairs);
 					} else {
 						callback.onError();
 					}

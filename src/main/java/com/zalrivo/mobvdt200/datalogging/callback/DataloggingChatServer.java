@@ -74,16 +74,16 @@ public class DataloggingChatServer {
 			ExecutorManager.getInstance().getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
-					boolean bSendSuccess = connection.sendToServer(264, 1879048194, 
+					boolean sent = connection.sendToServer(264, 1879048194, 
 							DataloggingRequestBuilder.buildQuestDataXml(questList), new MessageCallback() {
 
 						@Override
 						public void onData(String data) {
 							// The list is null when the reply is empty or holds no param groups,
 							// and that counts as a failure.
-							List<DataloggingChatBean> l = parseChatBeans(data);
-							if(l != null) {
-								callback.onQueryChatResponseSuccess(l);
+							List<DataloggingChatBean> beans = parseChatBeans(data);
+							if(beans != null) {
+								callback.onQueryChatResponseSuccess(beans);
 							} else {
 								callback.onQueryChatResponseFailed();
 							}
@@ -104,7 +104,7 @@ public class DataloggingChatServer {
 
 					});
 					waitForReply();
-					if(!bSendSuccess) {
+					if(!sent) {
 						Log.e("DataloggingChatServer", "send failed!");
 					}
 				}
@@ -118,7 +118,7 @@ public class DataloggingChatServer {
 
 	public void sendChatMessage(DataLoggingMessage msg, final SelectionCallback callback) {
 		if(connection.isConnected()) {
-			boolean flag = connection.sendToServer(264,
+			boolean sent = connection.sendToServer(264,
 					1879048195,
 					DataloggingRequestBuilder.buildChatMessageXml(msg), 
 					new MessageCallback() {
@@ -127,14 +127,14 @@ public class DataloggingChatServer {
 
 							// Unlike sendQuestData, this path strips the type tag before parsing.
 							data = XmlUtils.stripTypeTag(data);
-							List<DataloggingChatBean> l = parseChatBeans(data);
+							List<DataloggingChatBean> beans = parseChatBeans(data);
 
 							// The message is selected when the first bean has no result (the
 							// server sent "true" or no result) or has result "false" with error
 							// "2". Anything else cancels.
-							if(l != null && (l.get(0) != null && l.get(0).getResult() == null || l.get(0) != null && l.get(0).getResult() != null && l.get(0).getResult().equals("false")
-									&& l.get(0).getError().equals("2"))) {
-								callback.onSelect(l.get(0).getId());
+							if(beans != null && (beans.get(0) != null && beans.get(0).getResult() == null || beans.get(0) != null && beans.get(0).getResult() != null && beans.get(0).getResult().equals("false")
+									&& beans.get(0).getError().equals("2"))) {
+								callback.onSelect(beans.get(0).getId());
 							} else
 							{
 								callback.onCancel();
@@ -151,7 +151,7 @@ public class DataloggingChatServer {
 							callback.onCancel();
 						}
 					});
-			Log.d("DataloggingChatServer", "send sendChatMsg flag :" + flag);
+			Log.d("DataloggingChatServer", "send sendChatMsg flag :" + sent);
 		} else {
 			callback.onCancel();
 			Log.e("DataloggingChatServer", "");

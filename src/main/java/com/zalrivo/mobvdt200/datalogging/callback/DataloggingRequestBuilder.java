@@ -36,7 +36,7 @@ public class DataloggingRequestBuilder {
 	/**
 	 * Values passed to escapeQuotes must be non-null, because it calls contains on them.
 	 */
-	public static String buildCreationXml(DataloggingBean model, String amrPath) {
+	public static String buildCreationXml(DataloggingBean model, String attachPath) {
 		
 		String std = model.getStdVersion();
 		// An empty or null std version falls back to the app's version name.
@@ -59,7 +59,7 @@ public class DataloggingRequestBuilder {
 		buf.append("<param name=\"std\" value=\"").append(ServerForJni.stringEncrypt(escapeQuotes(std))).append("\"/>");
 		buf.append("<param name=\"diag\" value=\"").append(ServerForJni.stringEncrypt(escapeQuotes(model.getDiagVersion()))).append("\"/>");
 		buf.append("<param name=\"uuid\" value=\"").append(ServerForJni.stringEncrypt(model.getUuid())).append("\"/>");
-		buf.append("<param name=\"attach\" value=\"").append(ServerForJni.stringEncrypt(amrPath)).append("\"/>");
+		buf.append("<param name=\"attach\" value=\"").append(ServerForJni.stringEncrypt(attachPath)).append("\"/>");
 		buf.append("<param name=\"year\" value=\"").append(ServerForJni.stringEncrypt(model.getYear())).append("\"/>");
 		buf.append("<param name=\"make\" value=\"").append(ServerForJni.stringEncrypt(escapeQuotes(model.getMake()))).append("\"/>");
 		buf.append("<param name=\"engine\" value=\"").append(ServerForJni.stringEncrypt(escapeQuotes(model.getEngine()))).append("\"/>");
@@ -93,14 +93,14 @@ public class DataloggingRequestBuilder {
 	 * Writes an id_i and time_i pair per entry, with i starting at 0; two entries give id_0,
 	 * time_0, id_1, time_1. A null or empty list gives an empty root element.
 	 */
-	public static String buildQuestDataXml(List<QuestDataBean> l) {
+	public static String buildQuestDataXml(List<QuestDataBean> quests) {
 		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root>";
 
-		if(l != null && l.size() > 0){
+		if(quests != null && quests.size() > 0){
 			xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root>";
-			for(int i = 0; i < l.size(); i++) {
-				xml += "<param name=\"id_" + i + "\" value=\"" + ServerForJni.stringEncrypt("" + l.get(i).getId()) + "\"/>";
-				xml += "<param name=\"time_" + i + "\" value=\"" + ServerForJni.stringEncrypt("" + l.get(i).getCreate_time()) + "\"/>";
+			for(int i = 0; i < quests.size(); i++) {
+				xml += "<param name=\"id_" + i + "\" value=\"" + ServerForJni.stringEncrypt("" + quests.get(i).getId()) + "\"/>";
+				xml += "<param name=\"time_" + i + "\" value=\"" + ServerForJni.stringEncrypt("" + quests.get(i).getCreate_time()) + "\"/>";
 			}
 		}
 

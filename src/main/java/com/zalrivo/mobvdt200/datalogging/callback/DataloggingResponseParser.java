@@ -118,9 +118,9 @@ public class DataloggingResponseParser {
 			//获取创建时间
 			String createTime = paramList.get(index).get(CREATE_TIME_KEY + "_" + index);
 			if(createTime != null) {
-				long lTime = NumberUtils.parseLong(createTime, 0L);
+				long seconds = NumberUtils.parseLong(createTime, 0L);
 				// The server time is in seconds, so 5 becomes 5000 ms.
-				bean.setCreateTime(lTime * 1000);
+				bean.setCreateTime(seconds * 1000);
 			}
 
 			String serverId = paramList.get(index).get(SERVER_ID_KEY + "_" + index);
@@ -159,7 +159,7 @@ public class DataloggingResponseParser {
 		NodeList list = XmlUtils.parseElements(is, "param");
 		HashMap<String,String> hashMap = new HashMap<String, String>();
 		int max = -1;
-		int namePrefix = 0;
+		int currentSuffix = 0;
 		for(int j = 0;j < list.getLength();j++){
 			Element e = (Element) list.item(j);
 			String name = new String(e.getAttribute("name"));
@@ -169,8 +169,8 @@ public class DataloggingResponseParser {
 					name.length());
 			if (NumberUtils.isNumeric(suffix)) {
 				max = NumberUtils.parseInt(suffix, 0);
-				if (namePrefix != max) {
-					namePrefix = max;
+				if (currentSuffix != max) {
+					currentSuffix = max;
 					paramsList.add(hashMap);
 					hashMap = new HashMap<String, String>();
 				}
