@@ -195,26 +195,26 @@ public class DataloggingUploader {
     }
 
     /**
-     * Zips and verifies the files into localFileName, then uploads only that archive. lsnr may be
+     * Zips and verifies the files into localFileName, then uploads only that archive. listener may be
      * null. A failed zip reports onFailed once and opens no FTP connection.
      */
     public void uploadDataLogging(Context ctx, String localFileName, String uploadDir, List<File> files,
-                                  RecordStateListener lsnr) {
+                                  RecordStateListener listener) {
         Log.i("DataLog-Util", "sendDataLogingToServer localFileName=" + localFileName + " uploadDir=" + uploadDir);
-        ArrayList<String> lfns = new ArrayList<String>();
+        ArrayList<String> localFileNames = new ArrayList<String>();
         if (createVerifiedZip(localFileName, files) == false) {
             // some files are generated incompelte, or pack failed
             // consider as upload job failed
             Log.i("DataLog-Util", "sendDataLogingToServer failed ===> localFileName=" + localFileName + " uploadDir="
                     + uploadDir);
-            if (lsnr != null)
-                lsnr.onFailed();
+            if (listener != null)
+                listener.onFailed();
             return;
         }
 
-        lfns.add(localFileName);
+        localFileNames.add(localFileName);
         // upload zip ftp
-        uploadViaFtp(ctx, lfns, uploadDir, lsnr);
+        uploadViaFtp(ctx, localFileNames, uploadDir, listener);
     }
 
     /**
@@ -222,26 +222,26 @@ public class DataloggingUploader {
      * The client is aborted in finally, after success as well as failure.
      */
     private void uploadViaFtp(final Context ctx, final List<String> fileList, final String uploadDir,
-                              final RecordStateListener lsnr) {
+                              final RecordStateListener listener) {
         FtpUploadClient client = null;
         try {
             Log.d("DataLog-Util", "uploadDataLoggingFTP ip=" + ftpHost + " port=" + ftpPort);
-            client = new FtpUploadClient(ftpHost, ftpPort, ftpUser, ftpPassword, lsnr);
+            client = new FtpUploadClient(ftpHost, ftpPort, ftpUser, ftpPassword, listener);
             if (client.connect(false)) {
                 client.uploadFiles(fileList, remoteBaseDir + "/" + uploadDir);
             } else {
                 // connect failed
                 System.out.println("上传连接FTP失败----------");
                 Log.i("DataLog-Util", "uploadDataLoggingFTP failed ===> uploadDir=" + uploadDir);
-                if (lsnr != null)
-                    lsnr.onFailed();
+                if (listener != null)
+                    listener.onFailed();
             }
         } catch (Exception e) {
             e.printStackTrace();
             // IF ANYTHING UNEXPECTED, WE CONSIDER UPLOAD FAILED
             Log.i("DataLog-Util", "uploadDataLoggingFTP failed ===> e=" + e.getMessage());
-            if (lsnr != null)
-                lsnr.onFailed();
+            if (listener != null)
+                listener.onFailed();
         } finally {
             if (client != null) {
                 client.abort();
@@ -295,12 +295,12 @@ public class DataloggingUploader {
         // name must be among the entries. A read error is only logged and keeps whatever was
         // counted so far, so an unreadable archive counts 0 and fails.
         File zipfile = new File(zipFileName);
-        int nSrcFileNumber = files.size();
-        if (!zipfile.exists() || nSrcFileNumber == 0) {
+        int srcFileCount = files.size();
+        if (!zipfile.exists() || srcFileCount == 0) {
             return false;
         }
 
-        int ent_count = 0;
+        int entryCount = 0;
         ArrayList<String> filenames = new ArrayList<String>();
         try {
             ZipFile zip = new ZipFile(zipfile);
@@ -309,7 +309,7 @@ public class DataloggingUploader {
                 ZipEntry entry = entries.nextElement();
                 if (entry != null) {
                     if (!entry.isDirectory()) {// 不是文件夹
-                        ent_count += 1;
+                        entryCount += 1;
                         filenames.add(entry.getName());
                     }
                 }
@@ -327,7 +327,7 @@ public class DataloggingUploader {
         // directory name alone is never an entry. Two sources with the same name make
         // ZipOutputStream throw a duplicate-entry error during zipping, so the call fails before
         // reaching this check.
-        if (nSrcFileNumber != ent_count) {
+        if (srcFileCount != entryCount) {
             return false;
         }
         // check names
@@ -351,17 +351,17 @@ public class DataloggingUploader {
     /**
      *
      * @param path 文件夹
-     * @param kynLetters 文件名需包含的命令字
+     * @param keyword 文件名需包含的命令字
      * @param suffix 文件后缀 ".xml"
      * @param isType  目前文件类型只有三种 1 全部 2文件夹  3文件
      * @param files 结果列表
      * @return 始终返回 null, 结果写入 files
      */
-    public static List<File> findFiles(File path, String kynLetters, String suffix, String isType, List<File> files)
+    public static List<File> findFiles(File path, String keyword, String suffix, String isType, List<File> files)
     {
 
         // Always returns null; the matches are appended to files.
-        collectMatchingFiles(path, kynLetters, isType, suffix, files);
+        collectMatchingFiles(path, keyword, isType, suffix, files);
 
         return null;
     }
@@ -369,37 +369,37 @@ public class DataloggingUploader {
      * 查找当前目录下后缀匹配且文件名包含命令字的文件
      *
      * @param path
-     * @param kynLetters
+     * @param keyword
      *            命令
      * @param suffix
      * @param files
      */
-    private static List<File> collectMatchingFiles(File path, String kynLetters, String isType, String suffix,
+    private static List<File> collectMatchingFiles(File path, String keyword, String isType, String suffix,
                                                    List<File> files) {
         // 查找目录
-        File[] files_Dir = path.listFiles(new SuffixFilter(suffix));
+        File[] candidates = path.listFiles(new SuffixFilter(suffix));
 		// path must be a readable directory. listFiles returns null otherwise, and this loop would
 		// throw.
-		for (int i = 0; i < files_Dir.length; i++) {
+		for (int i = 0; i < candidates.length; i++) {
                 // The keyword match is a case-insensitive substring test, while the suffix test is
                 // case-sensitive. isType "1" adds any match, "2" only directories, "3" only files;
                 // other values add nothing. Entries already in files are not added again.
-                String file_name =  files_Dir[i].getName().toLowerCase();
-                String kynLettersLow = kynLetters.toLowerCase();
-                if (file_name.indexOf(kynLettersLow) >= 0) {
+                String fileName =  candidates[i].getName().toLowerCase();
+                String keywordLower = keyword.toLowerCase();
+                if (fileName.indexOf(keywordLower) >= 0) {
                     if(isType.equals("1")){
-                        if (!files.contains( files_Dir[i])) {
-                            files.add( files_Dir[i]);
+                        if (!files.contains( candidates[i])) {
+                            files.add( candidates[i]);
                         }
                     }else
-                        if (files_Dir[i].isDirectory() && isType.equals("2")) {
-                            if (!files.contains( files_Dir[i])) {
-                                files.add( files_Dir[i]);
+                        if (candidates[i].isDirectory() && isType.equals("2")) {
+                            if (!files.contains( candidates[i])) {
+                                files.add( candidates[i]);
                             }
                     } else
-                        if (!files_Dir[i].isDirectory() && isType.equals("3")) {
-                            if (!files.contains( files_Dir[i])) {
-                                files.add( files_Dir[i]);
+                        if (!candidates[i].isDirectory() && isType.equals("3")) {
+                            if (!files.contains( candidates[i])) {
+                                files.add( candidates[i]);
                             }
                     }
                 }
@@ -501,11 +501,11 @@ public class DataloggingUploader {
             output = new RandomAccessFile(targetFile, "rw");
 
             // 缓冲数组
-            byte[] b = new byte[1024 * 10];
+            byte[] buffer = new byte[1024 * 10];
             int len;
             output.setLength(0);
-            while ((len = inBuff.read(b)) != -1) {
-                output.write(b, 0, len);
+            while ((len = inBuff.read(buffer)) != -1) {
+                output.write(buffer, 0, len);
             }
 
             output.getFD().sync();
