@@ -122,8 +122,8 @@ public class ChatFtpConnectionManager {
 		List<UploadItem> items = new ArrayList<UploadItem>();
 		
 		String remoteSubPath = bean.getServerPath();
-		File fileRemote = new File(remoteSubPath);
-		UploadItem item = new UploadItem(bean.getId(), bean.getLocalTmpPath(), fileRemote.getParent(), listener);
+		File remoteFile = new File(remoteSubPath);
+		UploadItem item = new UploadItem(bean.getId(), bean.getLocalTmpPath(), remoteFile.getParent(), listener);
 		items.add(item);
 		FtpUploadClient current = client;
 		if(current != null) {
@@ -141,10 +141,10 @@ public class ChatFtpConnectionManager {
 	 * Cancels bean's upload. A current transfer gets ftpClient.b(true), a queued one is removed,
 	 * and the count drops. Nothing happens without a client.
 	 */
-	public void addFileWithoutListener(DataloggingAttachmentBean bean) {
+	public void cancelFile(DataloggingAttachmentBean bean) {
 		String remoteSubPath = bean.getServerPath();
-		File fileRemote = new File(remoteSubPath);
-		UploadItem item = new UploadItem(bean.getId(), bean.getLocalTmpPath(), fileRemote.getParent(), null);
+		File remoteFile = new File(remoteSubPath);
+		UploadItem item = new UploadItem(bean.getId(), bean.getLocalTmpPath(), remoteFile.getParent(), null);
 		FtpUploadClient current = client;
 		if(current != null) {
 			current.cancelUpload(item);

@@ -674,7 +674,7 @@ public class DataloggingChatAdapter extends ArrayAdapter<DataloggingChatBean> im
 							// Cancel hands the attachment over without a listener, drops its task
 							// entry and removes the item from the list. actionListener must be set
 							// by then, or this throws NullPointerException.
-							uploadManager.addFileWithoutListener(attach);
+							uploadManager.cancelFile(attach);
 
 							uploadTasks.remove(attach.getId());
 
