@@ -47,10 +47,10 @@ public class ChatItemUploadListener implements j {
 	 * The holder is stored so later messages reach the row now showing this item. 512 of 2048
 	 * bytes gives 25 percent. totalBytes must not be zero.
 	 */
-	public void updateProgress(Object viewHolder, int msgType){
+	public void updateProgress(Object viewHolder, int sendStatus){
 		this.viewHolder = viewHolder;
-		if(msgType == 2
-				|| msgType == 0) {
+		if(sendStatus == 2
+				|| sendStatus == 0) {
 			int progress = (int) (bytesSent * 100 / totalBytes);
 			if(viewHolder instanceof DataloggingChatAdapter.RightAudioViewHolder) {
 				((DataloggingChatAdapter.RightAudioViewHolder)viewHolder).progressBar.setProgress(progress);
