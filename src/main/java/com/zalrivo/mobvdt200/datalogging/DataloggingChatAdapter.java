@@ -843,13 +843,13 @@ public class DataloggingChatAdapter extends ArrayAdapter<DataloggingChatBean> im
 	 */
 	private boolean copyToTempPath(DataloggingAttachmentBean bean) {
 		boolean success = false;
-		File tempFile = new File(bean.getLocalPath());
+		File localFile = new File(bean.getLocalPath());
 		String name = bean.getServerPath();
 		try {
-			File file = com.zalrivo.pdfpreview.util.FileUtils.recreateFile(AppConfig.getShootTempPath()+ name.substring(name.lastIndexOf('/') + 1));
-			FileUtils.copyFile(tempFile, file);
-			if(file != null) {
-				bean.setLocalTmpPath(file.getAbsolutePath());
+			File tempFile = com.zalrivo.pdfpreview.util.FileUtils.recreateFile(AppConfig.getShootTempPath()+ name.substring(name.lastIndexOf('/') + 1));
+			FileUtils.copyFile(localFile, tempFile);
+			if(tempFile != null) {
+				bean.setLocalTmpPath(tempFile.getAbsolutePath());
 				success = true;
 			}
 		} catch (IOException e) {
