@@ -454,13 +454,13 @@ public class DataloggingChatAdapter extends ArrayAdapter<DataloggingChatBean> im
 		// already playing only stops it.
 		audioPlayer.stopPlaying();
 
-		DataloggingChatBean tempItem = (DataloggingChatBean) view.getTag();
+		DataloggingChatBean item = (DataloggingChatBean) view.getTag();
 		// Compared by reference, so the same bean instance must remain in the list between taps.
-		if (playingItem == tempItem) {
+		if (playingItem == item) {
 			playingItem = null;
 		} else {
 
-			final DataloggingAttachmentBean attach = tempItem.getDataloggingAttachmentBean(context);
+			final DataloggingAttachmentBean attach = item.getDataloggingAttachmentBean(context);
 
 			File audioFile = new File(attach.getLocalPath());
 
@@ -469,12 +469,12 @@ public class DataloggingChatAdapter extends ArrayAdapter<DataloggingChatBean> im
 				return;
 			}
 
-			playingItem = tempItem;
+			playingItem = item;
 			audioPlayer.loadFile(audioFile.getAbsolutePath());
 			audioPlayer.play();
 			final ImageView volumeIcon = (ImageView) view.findViewById(R.id.audio_volume);
-			final DataloggingChatBean chatBean = tempItem;
-			if (tempItem.getFromType() == 1) {
+			final DataloggingChatBean chatBean = item;
+			if (item.getFromType() == 1) {
 				volumeIcon.setImageResource(R.drawable.playing_left);
 			} else {
 				volumeIcon.setImageResource(R.drawable.playing_right);
