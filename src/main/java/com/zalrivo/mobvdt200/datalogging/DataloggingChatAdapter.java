@@ -473,7 +473,6 @@ public class DataloggingChatAdapter extends ArrayAdapter<DataloggingChatBean> im
 			audioPlayer.loadFile(audioFile.getAbsolutePath());
 			audioPlayer.play();
 			final ImageView volumeIcon = (ImageView) view.findViewById(R.id.audio_volume);
-			final DataloggingChatBean chatBean = item;
 			if (item.getFromType() == 1) {
 				volumeIcon.setImageResource(R.drawable.playing_left);
 			} else {
@@ -487,7 +486,7 @@ public class DataloggingChatAdapter extends ArrayAdapter<DataloggingChatBean> im
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					animation.stop();
-					if (chatBean.getFromType() == 1) {
+					if (item.getFromType() == 1) {
 						volumeIcon.setImageResource(R.drawable.audio_volume_full);
 					} else {
 						volumeIcon.setImageResource(R.drawable.audio_full_right);
