@@ -790,7 +790,7 @@ public class DataLoggingNewActivity extends BaseActivity
     private void showVoiceTitle() { // 结束录音
         stopTimer = true;
         stopRecorder();
-        takePhotoPath();
+        setRecordPathFromVoiceFile();
         voiceTimeView.setText(playTimeView.getText().toString());
         titleVoiceItem.setVisibility(View.GONE);
         titleItem.setVisibility(View.VISIBLE);
@@ -926,7 +926,7 @@ public class DataLoggingNewActivity extends BaseActivity
         }
     }
 
-    private void takePhotoPath() {
+    private void setRecordPathFromVoiceFile() {
         recordPath = voiceFile.getAbsolutePath();
     }
 
@@ -1147,15 +1147,15 @@ public class DataLoggingNewActivity extends BaseActivity
             }
 
             list = new ArrayList<>();
-            String attachLocalPath1 = attachments.get(0).getLocalPath();
-            if (!TextUtils.isEmpty(attachLocalPath1)) {
+            String zipLocalPath = attachments.get(0).getLocalPath();
+            if (!TextUtils.isEmpty(zipLocalPath)) {
                 // A path without a dot gives -1 and is skipped, which leaves the list empty and
                 // makes this method return false.
-                int x = attachLocalPath1.lastIndexOf('.');
-                if (0 <= x && x < attachLocalPath1.length()) {
-                    File localPath = new File(attachLocalPath1.substring(0,
-                                                                         x));
-                    File files[] = localPath.listFiles();
+                int dotIndex = zipLocalPath.lastIndexOf('.');
+                if (0 <= dotIndex && dotIndex < zipLocalPath.length()) {
+                    File zipFolder = new File(zipLocalPath.substring(0,
+                                                                         dotIndex));
+                    File files[] = zipFolder.listFiles();
                     for (int i = 0; i < files.length; i++) {
                         list.add(files[i]);
                     }
@@ -1198,22 +1198,22 @@ public class DataLoggingNewActivity extends BaseActivity
      * an empty list.
      */
     private List<File> collectAttachmentFiles() {
-        List<File> videoStream = new ArrayList<>();
+        List<File> attachFiles = new ArrayList<>();
         for (int i = 0; i < attachPaths.size(); i++) { // 添加附件
-            videoStream.add(new File(this.attachPaths.get(i)));
+            attachFiles.add(new File(this.attachPaths.get(i)));
         }
         if (!dataDir.exists()) {
             dataDir.mkdirs();
         }
 
         List<File> files = new ArrayList<>();
-        for (int i = 0; i < videoStream.size(); i++) { // 拷贝附件
-            if (!videoStream.get(i).exists()) {
+        for (int i = 0; i < attachFiles.size(); i++) { // 拷贝附件
+            if (!attachFiles.get(i).exists()) {
                 files = null;
                 break;
             }
-            String ext = DataloggingUploader.getFileExtension(videoStream.get(i).toString());
-            String fileName = DataloggingUploader.getFileNameWithoutExtension(videoStream.get(i).toString());
+            String ext = DataloggingUploader.getFileExtension(attachFiles.get(i).toString());
+            String fileName = DataloggingUploader.getFileNameWithoutExtension(attachFiles.get(i).toString());
             DataloggingUploader.findFiles(new File(attachPaths.get(i)).getParentFile(),
                     fileName, ext, "3", files);
         }
@@ -1389,14 +1389,14 @@ public class DataLoggingNewActivity extends BaseActivity
                 }
 
                 list = new ArrayList<>();
-                String attachLocalPath1 = attachments.get(0).getLocalPath();
-                File localPath = new File(attachLocalPath1.substring(0,
-                                                                     attachLocalPath1.indexOf(".zip")));
-                File files[] = localPath.listFiles();
+                String zipLocalPath = attachments.get(0).getLocalPath();
+                File zipFolder = new File(zipLocalPath.substring(0,
+                                                                     zipLocalPath.indexOf(".zip")));
+                File files[] = zipFolder.listFiles();
                 for (int i = 0; i < files.length; i++) {
                     list.add(files[i]);
                 }
-                File file = new File(attachLocalPath1);
+                File file = new File(zipLocalPath);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -1442,20 +1442,20 @@ public class DataLoggingNewActivity extends BaseActivity
      */
     private boolean prepareDataDirectory(String dirPath) {
         boolean res = false;
-        File fZip;
+        File targetFile;
 
-        File dFatherFolder = new File(dirPath);
+        File targetDir = new File(dirPath);
         for (int i = 0; i < attachPaths.size(); i++) {
-            File fFilePath = new File(attachPaths.get(i));
-            fZip = new File(dirPath + "/" + DataloggingUploader.getFileName(attachPaths.get(i)));
-            if (!dFatherFolder.exists()) {
-                dFatherFolder.mkdirs();
+            File sourceFile = new File(attachPaths.get(i));
+            targetFile = new File(dirPath + "/" + DataloggingUploader.getFileName(attachPaths.get(i)));
+            if (!targetDir.exists()) {
+                targetDir.mkdirs();
             }
-            if (fZip.exists()) {
-                fZip.delete();
+            if (targetFile.exists()) {
+                targetFile.delete();
             }
             try {
-                fZip.createNewFile();
+                targetFile.createNewFile();
                 DatalogForJni.addDataLoggingInfo(getResources().getString(R.string.vci_name)
                         + DiagnoseLauncher.getVciName()
                         + "   " + getResources().getString(R.string.vci_pc_name)
@@ -1471,7 +1471,7 @@ public class DataLoggingNewActivity extends BaseActivity
             }
 
             try {
-                DataloggingUploader.copyFile(fFilePath, fZip); // 拷贝文件
+                DataloggingUploader.copyFile(sourceFile, targetFile); // 拷贝文件
             } catch (Exception e) {
                 e.printStackTrace();
                 return res;
@@ -1591,19 +1591,19 @@ public class DataLoggingNewActivity extends BaseActivity
         if (null == pair) {
             Logger.error("isChatSendResult", "return null");
         } else {
-            int mId = NumberUtils.parseInt(pair.first, 0);
+            int serverId = NumberUtils.parseInt(pair.first, 0);
             String datalogId = pair.second;
-            if (mId <= 0 || PdfUtils.isNullOrEmpty(datalogId)) {
+            if (serverId <= 0 || PdfUtils.isNullOrEmpty(datalogId)) {
                 res = false;
             } else {
                 ContentValues values = new ContentValues();
                 values.put("STATUS", 1);
-                values.put("SERVER_ID", mId);
-                long updateId = DataloggingDao.getInstance().updateDatalogging(values, (int) dataLogId);
+                values.put("SERVER_ID", serverId);
+                long updatedRows = DataloggingDao.getInstance().updateDatalogging(values, (int) dataLogId);
                 ContentValues chatValues = new ContentValues();
                 chatValues.put("SEND_STATUS", 1);
-                long updateChatId = DataloggingDao.getInstance().updateChatsByDataloggingId(chatValues, (int) dataLogId);
-                res = updateId > 0 && updateChatId > 0;
+                long updatedChatRows = DataloggingDao.getInstance().updateChatsByDataloggingId(chatValues, (int) dataLogId);
+                res = updatedRows > 0 && updatedChatRows > 0;
             }
         }
         return res;
