@@ -1666,8 +1666,7 @@ public class DataLoggingNewActivity extends BaseActivity
      */
     @Override
     public boolean handleMessage(Message msg) {
-        int message = msg.what;
-        switch (message) {
+        switch (msg.what) {
 
             case 144: // 录音计时结束
                 showVoiceTitle();
