@@ -842,8 +842,7 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
             // ignored here.
             switch (msg.what) {
                 case -2:
-                    List<DataloggingChatBean> object = (List<DataloggingChatBean>) msg.obj;
-                    final List<DataloggingChatBean> messages = object;
+                    final List<DataloggingChatBean> messages = (List<DataloggingChatBean>) msg.obj;
                     syncMessages(messages);
                     break;
                 case -4:
