@@ -349,11 +349,11 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
 
                 ConnectivityManager connectMgr = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
-                boolean isNetAvaial = false;
+                boolean isNetAvailable = false;
                 NetworkInfo[] info = connectMgr.getAllNetworkInfo();
                 for (int i = 0; i < info.length; i++) {
                     if (info[i].isConnectedOrConnecting())
-                        isNetAvaial = true;
+                        isNetAvailable = true;
                     // 判断网络连接是否可用
                     if (info[i].isConnectedOrConnecting() && !networkConnected) {
                         Logger.log(TAG, "network connect");
@@ -379,7 +379,7 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
 
                 // When no network is connected or connecting, the flag is reset so the next
                 // connection reconnects, and the pending poll is dropped.
-                if (isNetAvaial == false) {
+                if (isNetAvailable == false) {
                     Logger.log(TAG, "network disconnect");
                     networkConnected = false;
                     uiHandler.removeMessages(SEND_TASK_LIST);
@@ -814,10 +814,10 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
             case 6:
                 if (DataLoggingActivity.RESULT_OK == resultCode) {
                     if (data != null) {
-                        ArrayList<String> PDFPathList = data.getStringArrayListExtra("selectPDF");
-                        if (PDFPathList != null) {
-                            for (int i = 0; i < PDFPathList.size(); i++) {
-                                File file = new File(PDFPathList.get(i));
+                        ArrayList<String> pdfPathList = data.getStringArrayListExtra("selectPDF");
+                        if (pdfPathList != null) {
+                            for (int i = 0; i < pdfPathList.size(); i++) {
+                                File file = new File(pdfPathList.get(i));
                                 if (file != null && file.exists()) {
                                     sendFile(file, 7);
                                 }
@@ -987,13 +987,11 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
 
     private synchronized void saveReceivedMessages(List<DataloggingChatBean> messages) {
         for (DataloggingChatBean bean : messages) {
-            // This local variable shadows the static serverId and holds the message's server chat
-            // id.
-            int serverId = bean.getMserverChatId();
+            int serverChatId = bean.getMserverChatId();
             // Messages with no positive server chat id, or whose id is already stored, are
             // skipped. This stops repeated polls from inserting duplicates.
-            if (serverId > 0) {
-                if (DataloggingDao.getInstance().getChatByServerChatId(serverId) != null) {
+            if (serverChatId > 0) {
+                if (DataloggingDao.getInstance().getChatByServerChatId(serverChatId) != null) {
                     continue;
                 }
                 saveReceivedMessage(bean);
@@ -1038,8 +1036,8 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
         } catch (ActivityNotFoundException anfe) {
             String message = getResources().getString(R.string.message);
             getResources().getString(R.string.class_not_find);
-            String content2 = getResources().getString(R.string.are_you_install_apk);
-            DialogFactory.newConfirmBuilder(activity, message, content2, false,
+            String content = getResources().getString(R.string.are_you_install_apk);
+            DialogFactory.newConfirmBuilder(activity, message, content, false,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1068,8 +1066,8 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
         } catch (ActivityNotFoundException anfe) {
             String message = getResources().getString(R.string.message);
             getResources().getString(R.string.class_not_find);
-            String content2 = getResources().getString(R.string.are_you_install_apk);
-            DialogFactory.newConfirmBuilder(activity, message, content2, false,
+            String content = getResources().getString(R.string.are_you_install_apk);
+            DialogFactory.newConfirmBuilder(activity, message, content, false,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
