@@ -706,8 +706,7 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 		Rect frame = new Rect();
 		deleteButton.getGlobalVisibleRect(frame);
 		// Placed at the delete button's on-screen centre, 10 px lower, in the button's window.
-		View localView = deleteButton;
-		deletePopup.showAtLocation(localView, Gravity.NO_GRAVITY, frame.centerX(), frame.centerY() + 10 );
+		deletePopup.showAtLocation(deleteButton, Gravity.NO_GRAVITY, frame.centerX(), frame.centerY() + 10 );
 
 		Button deleteSelectedBtn = (Button) view.findViewById(R.id.delete_select);
 		Button deleteAllBtn = (Button) view.findViewById(R.id.delete_all);
