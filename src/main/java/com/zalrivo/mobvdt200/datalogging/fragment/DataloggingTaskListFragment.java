@@ -231,12 +231,12 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 
 	private TextWatcher searchWatcher = new TextWatcher() {
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 		}
 
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
 		}
 
@@ -771,12 +771,12 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 	 * Marks the first record whose local id equals the argument; no match does nothing.
 	 * checkedList must be at least as long as dataloggingList.
 	 */
-	private void setCheckedAt(int serverId, boolean checked) {
+	private void setCheckedAt(int dataloggingId, boolean checked) {
 		List<DataloggingBean> beans = dataloggingList;
 		if(beans != null) {
 			for(int i = 0; i < beans.size(); i++) {
 				int id = beans.get(i).getId();
-				if(serverId == id) {
+				if(dataloggingId == id) {
 					checkedList.set(i, checked);
 					return;
 				}
