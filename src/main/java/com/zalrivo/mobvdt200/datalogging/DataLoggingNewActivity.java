@@ -1831,7 +1831,7 @@ public class DataLoggingNewActivity extends BaseActivity
             titleLayout.setVisibility(View.GONE);
             try {
                 DataloggingMedia.audioDir.mkdirs();
-                voiceFile = new File(DataloggingMedia.audioDir, DataloggingMedia.videoFileName());
+                voiceFile = new File(DataloggingMedia.audioDir, DataloggingMedia.audioFileName());
                 stopRecorder();
                 recorder = DataloggingMedia.startRecording(this, voiceFile,
                                                             maxRecordSeconds * 1000);

@@ -540,7 +540,7 @@ public class ChatFragment extends Fragment implements MediaPlayer.OnCompletionLi
             controlRecordButton.setImageResource(R.drawable.recording);
             ((AnimationDrawable) controlRecordButton.getDrawable()).start();
             DataloggingMedia.audioDir.mkdirs();
-            recordFile = new File(DataloggingMedia.audioDir, DataloggingMedia.videoFileName());
+            recordFile = new File(DataloggingMedia.audioDir, DataloggingMedia.audioFileName());
             // The recording is capped at 180 000 ms, which is 3 minutes, shown below as a total of
             // 3:00.
             int duration = 180 * 1000;

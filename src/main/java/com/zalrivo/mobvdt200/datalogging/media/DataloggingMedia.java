@@ -70,7 +70,7 @@ public class DataloggingMedia {
         return name + ".jpg";
     }
 
-    public static String videoFileName() {
+    public static String audioFileName() {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat nameFormat = new SimpleDateFormat("'VID'_yyyyMMdd_HHmmss", Locale.US);
         String name = nameFormat.format(date);
