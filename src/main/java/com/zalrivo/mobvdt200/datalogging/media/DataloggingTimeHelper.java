@@ -87,10 +87,10 @@ public class DataloggingTimeHelper {
         setServerTime(seconds * 1000, context);
     }
 
-    public void setServerTime(long locTime, Context context) {
+    public void setServerTime(long serverTime, Context context) {
         // Measured against the clock when the reply is handled, so reply delay is included in the
         // offset. It is also persisted through AppPreferences.
-        serverTimeOffset = locTime - System.currentTimeMillis();
+        serverTimeOffset = serverTime - System.currentTimeMillis();
         AppPreferences.setTimeSpaceKey(serverTimeOffset);
     }
 
