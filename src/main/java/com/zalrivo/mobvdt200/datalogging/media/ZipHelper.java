@@ -15,28 +15,28 @@ public class ZipHelper {
 
     /**
      * @param files
-     * @param zipPathName
+     * @param zipFile
      * @throws IOException
      */
-    public static void zipFiles(Collection<File> files, File zipPathName)
+    public static void zipFiles(Collection<File> files, File zipFile)
             throws IOException {
-        if (!zipPathName.exists()) {
-            zipPathName.createNewFile();
+        if (!zipFile.exists()) {
+            zipFile.createNewFile();
         }
 
         // 1. 创建输出zip文件的输出流
-        ZipOutputStream newstream = new ZipOutputStream(new BufferedOutputStream(
-                new FileOutputStream(zipPathName), 1024 * 1024));
+        ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(
+                new FileOutputStream(zipFile), 1024 * 1024));
 
         try {
             // 2. 遍历复制文件到zip文件中
             for (File file : files) {
                 // An empty baseDir stores each top-level file under its bare name.
-                addToZip(file, newstream, "");
+                addToZip(file, zipOut, "");
             }
         } finally {
             // Closing writes the zip central directory; without it, ZipFile cannot read the archive.
-            newstream.close();
+            zipOut.close();
         }
     }
 
