@@ -308,7 +308,7 @@ public class DataloggingDao {
      *
      * @return
      */
-    public synchronized int countPending() {
+    public synchronized int countSent() {
         return queryInt("SELECT COUNT(*) FROM " + "DATA_DATALOGGING_TABLE_VERSION_8" + " WHERE " + "STATUS" + " = 1");
     }
 
@@ -317,7 +317,7 @@ public class DataloggingDao {
      *
      * @return
      */
-    public synchronized List<DataloggingBean> listPending() {
+    public synchronized List<DataloggingBean> listSent() {
         String sql = "SELECT * FROM " + "DATA_DATALOGGING_TABLE_VERSION_8" + " WHERE " + "STATUS" + " = 1"
                 + " ORDER BY  " + "CREATE_TIME" + " DESC ";
         return queryDataloggingList(sql);

@@ -187,7 +187,7 @@ public class DataloggingJobsTest {
 
         DataLoggingActivity list = openDatalogging(leave(session));
         assertNotNull("listed as sent", row(list, "No start"));
-        assertEquals(record.id, DataloggingDao.getInstance().listPending().get(0).getServerId());
+        assertEquals(record.id, DataloggingDao.getInstance().listSent().get(0).getServerId());
     }
 
     @Test

@@ -191,7 +191,7 @@ public class DataloggingRulesTest {
         int created = insert("created", 0, 1001);
         dao.updateUnsent();
         dao.updateSent();
-        assertEquals("[created]", titles(dao.listPending()));
+        assertEquals("[created]", titles(dao.listSent()));
         assertEquals(Arrays.asList("draft", "upload done; record refused").toString(), sorted(titles(dao.listUnsent())));
 
         DataloggingChatBean chat = new DataloggingChatBean();

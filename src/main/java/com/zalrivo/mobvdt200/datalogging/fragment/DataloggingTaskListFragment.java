@@ -405,7 +405,7 @@ public class DataloggingTaskListFragment extends Fragment implements AbsListView
 	 * @return
 	 */
 	private List<DataloggingBean> getSentDataloggings() {
-		return DataloggingDao.getInstance().listPending();
+		return DataloggingDao.getInstance().listSent();
 	}
 
 	/**
