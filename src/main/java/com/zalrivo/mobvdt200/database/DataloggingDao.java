@@ -213,22 +213,22 @@ public class DataloggingDao {
             if (localPath.endsWith(".zip")) {
                 // The extraction folder is the zip path without its extension. For example,
                 // "/sd/log/a1.zip" gives the folder "/sd/log/a1".
-                String startString = localPath.substring(0, localPath.lastIndexOf(".zip"));
-                File startDir = new File(startString);
-                if (startDir.exists()) {
-                    File[] startFiles = startDir.listFiles();
+                String extractDirPath = localPath.substring(0, localPath.lastIndexOf(".zip"));
+                File extractDir = new File(extractDirPath);
+                if (extractDir.exists()) {
+                    File[] extractedFiles = extractDir.listFiles();
                     // listFiles() returns null when the path is not a directory or cannot be read,
                     // so the loop is skipped in that case.
-                    if (startFiles != null) {
+                    if (extractedFiles != null) {
                         // Only the folder's direct entries are deleted. File.delete() does not
-                        // recurse, so a nested non-empty folder stays, and then so does startDir.
-                        for (int k = 0; k < startFiles.length; k++) {
-                            if (startFiles[k].exists()) {
-                                startFiles[k].delete();
+                        // recurse, so a nested non-empty folder stays, and then so does extractDir.
+                        for (int k = 0; k < extractedFiles.length; k++) {
+                            if (extractedFiles[k].exists()) {
+                                extractedFiles[k].delete();
                             }
                         }
                     }
-                    startDir.delete();
+                    extractDir.delete();
                 }
             }
         }
@@ -468,8 +468,8 @@ public class DataloggingDao {
         Cursor cursor = dbHelper.rawQuery(sql, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                DataloggingAttachmentBean meida = cursorToAttachment(cursor);
-                list.add(meida);
+                DataloggingAttachmentBean attachment = cursorToAttachment(cursor);
+                list.add(attachment);
             }
             cursor.close();
         }
@@ -682,12 +682,12 @@ public class DataloggingDao {
      * Deleting goes on after a failure, and the result is true only when every id succeeded; an
      * empty list gives 0 == 0, which is true.
      */
-    public synchronized static boolean deleteDataloggingList(List<Integer> dIds) {
-        int totalSize = dIds.size();
+    public synchronized static boolean deleteDataloggingList(List<Integer> dataloggingIds) {
+        int totalSize = dataloggingIds.size();
         int successSize = 0;
-        for (int i = 0; i < dIds.size(); i++) {
-            boolean delete = DataloggingDao.getInstance().deleteDatalogging(dIds.get(i));
-            if (delete) {
+        for (int i = 0; i < dataloggingIds.size(); i++) {
+            boolean deleted = DataloggingDao.getInstance().deleteDatalogging(dataloggingIds.get(i));
+            if (deleted) {
                 successSize += 1;
             }
         }
@@ -708,21 +708,21 @@ public class DataloggingDao {
                     .append("= 1 WHERE ")
                     .append("DATALOGGING_ID")
                     .append(" = '%s'");
-            String sqlStr01 = String.format(sql.toString(), dataloggingId);
+            String attachmentSql = String.format(sql.toString(), dataloggingId);
             // The two updates run one after another. If the second throws, false is returned, but
             // the attachment rows have already been set to SEND_STATUS 1.
-            dbHelper.execSQL(sqlStr01);
+            dbHelper.execSQL(attachmentSql);
 
             // The builder is emptied so the second statement does not get appended to the first.
             sql.setLength(0);
-            String sqlStr02 = String.format(sql.append("UPDATE ")
+            String chatSql = String.format(sql.append("UPDATE ")
                     .append("DATA_SERVER_CUSTOMER_TABLE_11")
                     .append(" SET ")
                     .append("SEND_STATUS")
                     .append("= 1 WHERE ")
                     .append("DATALOGGING_ID")
                     .append(" = '%s'").toString(), dataloggingId);
-            dbHelper.execSQL(sqlStr02);
+            dbHelper.execSQL(chatSql);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
