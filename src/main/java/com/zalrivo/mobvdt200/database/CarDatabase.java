@@ -84,12 +84,12 @@ public class CarDatabase {// db service
         }
 
         ContentValues values = toContentValues(diagSwInfo);
-        long effectedRows = dbManager.insert("DIAG_SOFT_INFO_TABLE", values);
+        long rowId = dbManager.insert("DIAG_SOFT_INFO_TABLE", values);
         // Any negative result is logged as a failure; the value is returned unchanged either way.
-        if (effectedRows < 0) {
+        if (rowId < 0) {
             Logger.e(TAG, "insertDiagSwInfo error" + diagSwInfo);
         }
-        return effectedRows;
+        return rowId;
     }
 
     @NonNull

@@ -51,9 +51,9 @@ public class MinSaleUnitDao extends Observable{
      * an empty code.
      */
     public long insert(MinSaleUnitEntity entity) {
-        long senderUserDbId = -1;
+        long rowId = -1;
         if (entity == null) {
-            return senderUserDbId;
+            return rowId;
         }
         if (TextUtils.isEmpty(entity.getSoftCode())) {
             Logger.e(TAG, "WARNING: insertEntity error msuCode=" + entity.getCode() + " softCode is NULL");
@@ -61,11 +61,11 @@ public class MinSaleUnitDao extends Observable{
 
 
         ContentValues values = toContentValues(entity);
-        senderUserDbId = dbManager.insert("MIN_SALE_UNIT_TABLE", values);
-        if (senderUserDbId < 0) {
+        rowId = dbManager.insert("MIN_SALE_UNIT_TABLE", values);
+        if (rowId < 0) {
             Logger.e(TAG, "insertEntity error:" + entity);
         }
-        return senderUserDbId;
+        return rowId;
     }
 
     @NonNull

@@ -50,11 +50,11 @@ public class ShopCartDao {
         values.put("NUM", info.getNum());
         values.put("IS_CHECKED", info.isChecked() ? 1 : 0);
 
-        long effectedRows = dbManager.insert("CART_ORDER_TABLE", values);
-        if (effectedRows < 0) {
+        long rowId = dbManager.insert("CART_ORDER_TABLE", values);
+        if (rowId < 0) {
             Logger.e(TAG, "insertEntity error:" + info);
         }
-        return effectedRows;
+        return rowId;
     }
 
 

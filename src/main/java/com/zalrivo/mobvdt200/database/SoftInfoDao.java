@@ -46,22 +46,22 @@ public class SoftInfoDao {
      * Otherwise returns the row id, logging a negative result.
      */
     public long insert(SoftInfoEntity entity) {
-        long senderUserDbId = -1;
+        long rowId = -1;
         if (entity == null) {
-            return senderUserDbId;
+            return rowId;
         }
 
         if (TextUtils.isEmpty(entity.getCode())) {
             Logger.d(TAG, "WARNING: insertEntity error code is null");
-            return senderUserDbId;
+            return rowId;
         }
 
         ContentValues values = toContentValues(entity);
-        senderUserDbId = dbManager.insert("SOFT_INFO_TABLE", values);
-        if (senderUserDbId < 0) {
+        rowId = dbManager.insert("SOFT_INFO_TABLE", values);
+        if (rowId < 0) {
             Logger.e(TAG, "insertEntity error:" + entity);
         }
-        return senderUserDbId;
+        return rowId;
     }
 
     @NonNull

@@ -48,20 +48,20 @@ public class SoftLanguageInfoDao extends Observable {
      * which reject an empty soft code.
      */
     public long insert(SoftLanguageInfoEntity entity) {
-        long senderUserDbId = -1;
+        long rowId = -1;
         if (entity == null) {
-            return senderUserDbId;
+            return rowId;
         }
         if (TextUtils.isEmpty(entity.getSoftCode())) {
             Logger.d(TAG, "WARNING: insertEntity error: softCode is null= " + entity.getSoftCode());
         }
 
         ContentValues values = toContentValues(entity);
-        senderUserDbId = dbManager.insert("SOFT_LANGUAGE_INFO_TABLE", values);
-        if (senderUserDbId < 0) {
+        rowId = dbManager.insert("SOFT_LANGUAGE_INFO_TABLE", values);
+        if (rowId < 0) {
             Logger.e(TAG, "insertEntity error:" + entity);
         }
-        return senderUserDbId;
+        return rowId;
     }
 
     @NonNull
