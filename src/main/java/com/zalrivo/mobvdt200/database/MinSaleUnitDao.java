@@ -293,14 +293,14 @@ public class MinSaleUnitDao extends Observable{
             return null;
         }
 
-        MinSaleUnitEntity minSaleUnit2 = MinSaleUnitDao.getInstance().queryByCodeAndSn(msuCode, sn);
-        if (minSaleUnit2 == null) {
+        MinSaleUnitEntity storedUnit = MinSaleUnitDao.getInstance().queryByCodeAndSn(msuCode, sn);
+        if (storedUnit == null) {
             MinSaleUnitDao.getInstance().insert(minSaleUnit);
         } else {
             // The stored install state is copied onto the incoming entity before updating, because
             // toContentValues writes every column. Without this, the incoming value would
             // overwrite the local install state.
-            minSaleUnit.setInstallState(minSaleUnit2.getInstallState(), false);
+            minSaleUnit.setInstallState(storedUnit.getInstallState(), false);
             MinSaleUnitDao.getInstance().update(minSaleUnit);
         }
         return msuCode;

@@ -206,8 +206,8 @@ public class SoftLanguageInfoDao extends Observable {
             Logger.e(TAG, "insertOrUpdateEntity lg is null");
             return null;
         }
-        SoftLanguageInfoEntity softLgInfo2 = SoftLanguageInfoDao.getInstance().queryByLanguageAndSoftCode(lg, softCode);
-        if (softLgInfo2 == null) {
+        SoftLanguageInfoEntity storedInfo = SoftLanguageInfoDao.getInstance().queryByLanguageAndSoftCode(lg, softCode);
+        if (storedInfo == null) {
             SoftLanguageInfoDao.getInstance().insert(softLgInfo);
         } else {
             SoftLanguageInfoDao.getInstance().update(softLgInfo);
