@@ -419,7 +419,7 @@ public class VehicleHistoryDao extends Observable {
     /**
      * 插入诊断记录
      */
-    public static long insertHistory(String zalrivoID, String vin, String model, String subMod, String engine, String reUseValues, int diagType, String codes, String statuscodes, String descriptions, String sys,
+    public static long insertHistory(String zalrivoID, String year, String model, String subMod, String engine, String reUseValues, int diagType, String codes, String statuscodes, String descriptions, String sys,
                                      String active, String dtcInfoName, String dtcInfoStatus, String sep, int dtcCount,
                                      int live, String tpmsDTC, String tpmsData) {
         long insertId = -1;
@@ -430,9 +430,9 @@ public class VehicleHistoryDao extends Observable {
             Logger.error(TAG, "insertHistory current carinfo is null!");
             return insertId;
         }
-        // The title joins the vin argument, the car name in the current language and the model,
+        // The title joins the year argument, the car name in the current language and the model,
         // with single spaces between them.
-        String nTitle = vin + " " + info.getCarNameWithCurrentLg() + " " + model;
+        String nTitle = year + " " + info.getCarNameWithCurrentLg() + " " + model;
         long sysCurTime = System.currentTimeMillis();
         // YEAR_DATE and MONTH come from the current time. parseInt falls back to 0 when a part
         // cannot be parsed, and such a record then groups under year 0 or month 0.
@@ -441,7 +441,7 @@ public class VehicleHistoryDao extends Observable {
         VehicleHistoryRecord vehicleInfo = new VehicleHistoryRecord();
         vehicleInfo.setVin(DiagnoseLauncher.getVinCode());
         vehicleInfo.setTitle(nTitle);
-        vehicleInfo.setYear(vin);
+        vehicleInfo.setYear(year);
         vehicleInfo.setDtcCodes(codes);
         vehicleInfo.setDtcStatus(statuscodes);
         vehicleInfo.setDtcDescription(descriptions);
@@ -493,7 +493,7 @@ public class VehicleHistoryDao extends Observable {
         return insertId;
     }
 
-    public static void updateHistory(int id, String zalrivoID, String vin, String model, String subMod, String engine,
+    public static void updateHistory(int id, String zalrivoID, String year, String model, String subMod, String engine,
                                      String reUseValues, int diagType, String sys, String codes,
                                      String statuscodes, String descriptions, String active, String dtcInfoName,
                                      String dtcInfoStatus, String sep, int dtcCount, String tpmsCode,
@@ -503,7 +503,7 @@ public class VehicleHistoryDao extends Observable {
             Logger.error(TAG, "updateVehicleHistory current carinfo is null!");
             return;
         }
-        String nTitle = vin + " " + info.getCarNameWithCurrentLg() + " " + model;
+        String nTitle = year + " " + info.getCarNameWithCurrentLg() + " " + model;
         long sysCurTime = System.currentTimeMillis();
         String[] arrayString = DateStringUtils.yearMonthParts(sysCurTime, null);
 
@@ -514,7 +514,7 @@ public class VehicleHistoryDao extends Observable {
         if (updateInfo != null) {
             updateInfo.setVin(DiagnoseLauncher.getVinCode());
             updateInfo.setTitle(nTitle);
-            updateInfo.setYear(vin);
+            updateInfo.setYear(year);
             updateInfo.setDtcCodes(codes);
             updateInfo.setDtcStatus(statuscodes);
             updateInfo.setDtcDescription(descriptions);
