@@ -432,15 +432,15 @@ public class VehicleHistoryDao extends Observable {
         }
         // The title joins the year argument, the car name in the current language and the model,
         // with single spaces between them.
-        String nTitle = year + " " + info.getCarNameWithCurrentLg() + " " + model;
-        long sysCurTime = System.currentTimeMillis();
+        String title = year + " " + info.getCarNameWithCurrentLg() + " " + model;
+        long now = System.currentTimeMillis();
         // YEAR_DATE and MONTH come from the current time. parseInt falls back to 0 when a part
         // cannot be parsed, and such a record then groups under year 0 or month 0.
-        String[] arrayString = DateStringUtils.yearMonthParts(sysCurTime, null);
+        String[] yearMonth = DateStringUtils.yearMonthParts(now, null);
 
         VehicleHistoryRecord vehicleInfo = new VehicleHistoryRecord();
         vehicleInfo.setVin(DiagnoseLauncher.getVinCode());
-        vehicleInfo.setTitle(nTitle);
+        vehicleInfo.setTitle(title);
         vehicleInfo.setYear(year);
         vehicleInfo.setDtcCodes(codes);
         vehicleInfo.setDtcStatus(statuscodes);
@@ -453,10 +453,10 @@ public class VehicleHistoryDao extends Observable {
         vehicleInfo.setEngine(engine);
         vehicleInfo.setReUseValues(reUseValues);
         vehicleInfo.setDtcCount(dtcCount);
-        vehicleInfo.setDateTime(sysCurTime);
+        vehicleInfo.setDateTime(now);
         vehicleInfo.setVehiclePath(info.getSelfPath());
-        vehicleInfo.setYearDate(NumberUtils.parseInt(arrayString[0], 0));
-        vehicleInfo.setMonth(NumberUtils.parseInt(arrayString[1], 0));
+        vehicleInfo.setYearDate(NumberUtils.parseInt(yearMonth[0], 0));
+        vehicleInfo.setMonth(NumberUtils.parseInt(yearMonth[1], 0));
         vehicleInfo.setNotes("");
         vehicleInfo.setActive(active);
         // DTC_VISABLE is given the same value as the DTC count.
@@ -503,9 +503,9 @@ public class VehicleHistoryDao extends Observable {
             Logger.error(TAG, "updateVehicleHistory current carinfo is null!");
             return;
         }
-        String nTitle = year + " " + info.getCarNameWithCurrentLg() + " " + model;
-        long sysCurTime = System.currentTimeMillis();
-        String[] arrayString = DateStringUtils.yearMonthParts(sysCurTime, null);
+        String title = year + " " + info.getCarNameWithCurrentLg() + " " + model;
+        long now = System.currentTimeMillis();
+        String[] yearMonth = DateStringUtils.yearMonthParts(now, null);
 
         // Starting from the stored row keeps every column not set below, including DIAG_TYPE,
         // VEHICLE_PATH and the MINSALEUNIT_CODE when no sale unit is current. If no row has this
@@ -513,7 +513,7 @@ public class VehicleHistoryDao extends Observable {
         VehicleHistoryRecord updateInfo = getInstance().queryById(id);
         if (updateInfo != null) {
             updateInfo.setVin(DiagnoseLauncher.getVinCode());
-            updateInfo.setTitle(nTitle);
+            updateInfo.setTitle(title);
             updateInfo.setYear(year);
             updateInfo.setDtcCodes(codes);
             updateInfo.setDtcStatus(statuscodes);
@@ -528,9 +528,9 @@ public class VehicleHistoryDao extends Observable {
             updateInfo.setDtcCount(dtcCount);
             // Refreshing DATE_TIME, YEAR_DATE and MONTH moves an edited record into the current
             // month group and to the top of that group's newest-first listing.
-            updateInfo.setDateTime(sysCurTime);
-            updateInfo.setYearDate(NumberUtils.parseInt(arrayString[0], 0));
-            updateInfo.setMonth(NumberUtils.parseInt(arrayString[1], 0));
+            updateInfo.setDateTime(now);
+            updateInfo.setYearDate(NumberUtils.parseInt(yearMonth[0], 0));
+            updateInfo.setMonth(NumberUtils.parseInt(yearMonth[1], 0));
             updateInfo.setNotes("");
             updateInfo.setActive(active);
             updateInfo.setDtcVisable(dtcCount);
