@@ -388,8 +388,7 @@ public class VehicleHistoryDao extends Observable {
      */
     public VehicleHistoryRecord queryById2(long id) {
         // Same result as queryById: null when no row has this id.
-        VehicleHistoryRecord record = queryById(id);
-        return record;
+        return queryById(id);
     }
 
 
