@@ -95,17 +95,17 @@ public class FileMd5Util {
         }
         return md5;
     }
-    public static String toHex(byte[] b) {
+    public static String toHex(byte[] bytes) {
         // Two hex chars per byte, so a 16-byte MD5 gives 32 chars.
-        char[] t = new char[b.length * 2];
+        char[] hex = new char[bytes.length * 2];
         int i = 0;
-        for (byte b2 : b) {
+        for (byte value : bytes) {
             // >>> binds tighter than &, and the mask drops the sign-extended bits. Byte 0xAB (-85)
             // gives 'a' then 'b'.
-            t[i++] = HEX_DIGITS[b2 >>> 4 & 0xf];
-            t[i++] = HEX_DIGITS[b2 & 0xf];
+            hex[i++] = HEX_DIGITS[value >>> 4 & 0xf];
+            hex[i++] = HEX_DIGITS[value & 0xf];
         }
-        return new String(t);
+        return new String(hex);
     }
 
     private static String toHexWhole(byte[] bytes) {

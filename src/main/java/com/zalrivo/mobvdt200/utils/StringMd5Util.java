@@ -8,7 +8,7 @@ public class StringMd5Util {
     public static String md5Hex(String source) {
         MessageDigest md;
         // Failures return this empty string, not null.
-        String encryptedPwd = "";
+        String md5 = "";
         try {
             md = MessageDigest.getInstance("md5");
             md.update(source.getBytes("utf-8"));
@@ -17,16 +17,16 @@ public class StringMd5Util {
             for (byte b : digest) {
                 // b & 255 maps the signed byte to 0..255. Two digits are always written per byte,
                 // so 0x05 becomes "05", in lowercase.
-                int a = b & 255;
-                buffer.append(Character.forDigit((a >> 4) & 15, 16));
-                buffer.append(Character.forDigit(a & 15, 16));
+                int value = b & 255;
+                buffer.append(Character.forDigit((value >> 4) & 15, 16));
+                buffer.append(Character.forDigit(value & 15, 16));
             }
-            encryptedPwd = buffer.toString();
+            md5 = buffer.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return encryptedPwd;
+        return md5;
     }
 }
