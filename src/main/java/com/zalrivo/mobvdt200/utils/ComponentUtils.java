@@ -39,7 +39,7 @@ public class ComponentUtils {
         return isRunning;
     }
 
-    public static boolean isTopActivity(Context context, String cmdName) {
+    public static boolean isTopActivity(Context context, String className) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
 
@@ -50,7 +50,7 @@ public class ComponentUtils {
             for (int i = 0; i < size; ++i) {
                 ActivityManager.RunningTaskInfo taskInfo = runningTaskInfos.get(i);
                 if (taskInfo.id >= 0) {
-                    if (taskInfo.topActivity.getClassName().equals(cmdName)) {
+                    if (taskInfo.topActivity.getClassName().equals(className)) {
                         finalId = taskInfo.id;
                         break;
                     }

@@ -29,17 +29,17 @@ public class ServerConfigLoader {
 		} else {
 			path = MobVdtApplication.dataPath+"/DiagApScan/init.xml";
 		}
-		ServerConfig map = null;
+		ServerConfig serverConfig = null;
 		File f = new File(path);
 		if(f.exists()) {
-			map = new ServerConfig();
+			serverConfig = new ServerConfig();
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(path);
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
-				reader.setContentHandler(new ServerConfigHandler(map));
+				reader.setContentHandler(new ServerConfigHandler(serverConfig));
 				InputSource inputSource = new InputSource(fis);
 				reader.parse(inputSource);	
 			} catch (Exception e) {
@@ -54,7 +54,7 @@ public class ServerConfigLoader {
 				}
 			}
 		}
-		return map;
+		return serverConfig;
 	}
 	
 	/**

@@ -39,13 +39,13 @@ public class SoftKeyboardWatcher implements ViewTreeObserver.OnGlobalLayoutListe
         int screenHeight = rootView.getRootView().getHeight();
         int heightDifference = screenHeight - (r.bottom - r.top);
         //r.bottom-r.top是视图的高度，根视图的高度-视图的高度就是键盘的高度
-        float status = dpToPx(context, 200);
-        if (!keyboardShown && heightDifference > status)
+        float threshold = dpToPx(context, 200);
+        if (!keyboardShown && heightDifference > threshold)
         {
             keyboardShown = true;
             dispatchKeyboardOpened(heightDifference);
         }
-        else if (keyboardShown && heightDifference < status)
+        else if (keyboardShown && heightDifference < threshold)
         {
             keyboardShown = false;
             dispatchKeyboardClosed();

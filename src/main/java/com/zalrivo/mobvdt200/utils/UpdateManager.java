@@ -159,11 +159,11 @@ public class UpdateManager {
 
         new FileDownloader(softUpdateInfo.getUrl(), apkPath, new FileDownloader.Callback() {
             @Override
-            public void onStarted(String url) {
+            public void onStarted(String filePath) {
             }
 
             @Override
-            public void onProgress(String url, long size, long progress) {
+            public void onProgress(String filePath, long size, long progress) {
                 progressDialog.setProgress((int) ((progress * 100) / size));
             }
 
@@ -176,7 +176,7 @@ public class UpdateManager {
             }
 
             @Override
-            public void onFailed(String url) {
+            public void onFailed(String filePath) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
