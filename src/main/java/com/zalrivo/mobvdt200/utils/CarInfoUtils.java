@@ -181,10 +181,10 @@ public class CarInfoUtils {
     public static DiagSwInfo parseCarInfo(FileInputStream fis, String path) {
         DiagSwInfo carInfo = null;
         boolean isError = false;
-        CarListParser clh = new CarListParser();
+        CarListParser parser = new CarListParser();
         try {
-            parseXml(clh, fis);
-            carInfo = clh.getResult();
+            parseXml(parser, fis);
+            carInfo = parser.getResult();
         } catch (Exception e) {
             e.printStackTrace();
             isError = true;
@@ -256,17 +256,17 @@ public class CarInfoUtils {
             return;
         }
 
-        String xmlFilePath;
+        String configPath;
         if (path.endsWith("/")) {
-            xmlFilePath = path + "FConfig.ini";
+            configPath = path + "FConfig.ini";
         } else {
-            xmlFilePath = path + "/FConfig.ini";
+            configPath = path + "/FConfig.ini";
         }
-        if (FileUtils.exists2(xmlFilePath)) {
+        if (FileUtils.exists2(configPath)) {
             BufferedReader reader = null;
             FileReader fileReader = null;
             try {
-                fileReader = new FileReader(xmlFilePath);
+                fileReader = new FileReader(configPath);
                 reader = new BufferedReader(fileReader);
                 String line;
                 StringBuilder info = new StringBuilder();

@@ -22,12 +22,12 @@ public class FileSizeFormatter {
     public long calculateSize(File dir) throws Exception {
         long filesize = 0;
         if (dir.isDirectory()) {
-            File[] diag_files = dir.listFiles();
-            for (int i = 0; diag_files != null && i < diag_files.length; i++) {
-                if (diag_files[i].isDirectory()) {
-                    filesize += calculateSize(diag_files[i]);
+            File[] files = dir.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                if (files[i].isDirectory()) {
+                    filesize += calculateSize(files[i]);
                 } else {
-                    filesize += diag_files[i].length();
+                    filesize += files[i].length();
                 }
             }
         } else {
