@@ -106,13 +106,11 @@ public class AppUtils {
 
     public static int getScreenWidth() {
         DisplayMetrics outMetrics = getAppContext().getResources().getDisplayMetrics();
-        float density = outMetrics.density;
         return outMetrics.widthPixels;
     }
 
     public static int getScreenHeight() {
         DisplayMetrics outMetrics = getAppContext().getResources().getDisplayMetrics();
-        float density = outMetrics.density;
         return outMetrics.heightPixels;
     }
 
