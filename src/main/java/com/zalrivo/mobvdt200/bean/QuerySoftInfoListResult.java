@@ -87,11 +87,11 @@ public class QuerySoftInfoListResult {
         private static String getGroup(String zhName) {
             String groupName = null;
             if (!TextUtils.isEmpty(zhName) && zhName.length() >= 1) {
-                String tmpStr = zhName.substring(0, 1);
-                if (NameSplitUtil.isChinese(tmpStr)) {
-                    groupName = NameSplitUtil.splitName(tmpStr)[1].toUpperCase();
+                String firstChar = zhName.substring(0, 1);
+                if (NameSplitUtil.isChinese(firstChar)) {
+                    groupName = NameSplitUtil.splitName(firstChar)[1].toUpperCase();
                 } else {
-                    groupName = tmpStr.toUpperCase();
+                    groupName = firstChar.toUpperCase();
                 }
             }
             return groupName;
