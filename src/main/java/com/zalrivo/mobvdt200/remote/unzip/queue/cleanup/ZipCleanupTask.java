@@ -39,7 +39,7 @@ public class ZipCleanupTask {
      * @return 执行了文件夹删除时返回true，否则返回false
      */
     public boolean applyCleanup() {
-        boolean bProcess = false;
+        boolean cleaned = false;
 
         if (FileUtils.exists2(zipPath)) {
             String strCmd = readZipComment(zipPath);
@@ -54,12 +54,12 @@ public class ZipCleanupTask {
                         strCdf = readZipEntry(zipPath, strCmd, "utf-8");
                     }
                     if (!TextUtils.isEmpty(strCdf)) {
-                        bProcess = deleteListedFolders(strCdf);
+                        cleaned = deleteListedFolders(strCdf);
                     }
                 }
             }
         }
-        return bProcess;
+        return cleaned;
     }
 
     /**
@@ -72,7 +72,7 @@ public class ZipCleanupTask {
      */
     private String readZipEntry(String path, String entryName, String encoding) {
         ZipFile zf = null;
-        InputStream in2 = null;
+        InputStream input = null;
         byte[] data = null;
         int nCount = 0;
         try {
@@ -102,10 +102,10 @@ public class ZipCleanupTask {
             if (ze == null) {
                 return null;
             }
-            in2 = zf.getInputStream(ze);
+            input = zf.getInputStream(ze);
             byte[] tmp = new byte[1024 * 1024];
             int n;
-            while (nCount < tmp.length && (n = in2.read(tmp, nCount, tmp.length - nCount)) > 0) {
+            while (nCount < tmp.length && (n = input.read(tmp, nCount, tmp.length - nCount)) > 0) {
                 nCount += n;
             }
             data = new byte[nCount];
@@ -117,8 +117,8 @@ public class ZipCleanupTask {
             e.printStackTrace();
         } finally {
             try {
-                if (in2 != null) {
-                    in2.close();
+                if (input != null) {
+                    input.close();
                 }
                 if (zf != null) {
                     zf.close();
@@ -137,7 +137,7 @@ public class ZipCleanupTask {
      * @return 删除了至少一个文件夹时返回true，否则返回false
      */
     private boolean deleteListedFolders(String strCdf) {
-        boolean bRc = false;
+        boolean deleted = false;
         String[] strAttrs = strCdf.split("\r\n");
         if (strAttrs.length > 2) {
             if (strAttrs[1].startsWith("DelFolder=") && strAttrs[2].startsWith("MinVerNoNedDeL=")) {
@@ -154,12 +154,12 @@ public class ZipCleanupTask {
                     }
                     FileUtils.deleteDirectory(folder);
                     // Set once deleteDirectory is called, whatever its outcome.
-                    bRc = true;
+                    deleted = true;
                 }
             }
         }
 
-        return bRc;
+        return deleted;
     }
 
     /**
