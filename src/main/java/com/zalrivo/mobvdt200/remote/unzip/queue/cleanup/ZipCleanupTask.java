@@ -236,8 +236,7 @@ public class ZipCleanupTask {
                 }
                 // Taking the smaller length keeps the read inside the buffer; the bytes are
                 // decoded with the platform default charset.
-                String comment = new String(data, i + 22, Math.min(commentLen, realLen));
-                return comment;
+                return new String(data, i + 22, Math.min(commentLen, realLen));
             }
         }
         return null;
