@@ -432,9 +432,8 @@ public class DataloggingUploader {
         // Returns the text after the last "/": "a/b.txt" gives "b.txt", and "a/" gives "". Returns
         // null when there is no "/".
         if (path.contains("/")) {
-            String fileName = path.substring(path.lastIndexOf("/") + 1,
+            return path.substring(path.lastIndexOf("/") + 1,
                     path.length());
-            return fileName;
         }
         return null;
     }
