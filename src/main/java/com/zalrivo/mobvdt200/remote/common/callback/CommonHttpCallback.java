@@ -13,7 +13,7 @@ public abstract class CommonHttpCallback<T,B> extends a_2<T> {
 
 
     @Override
-    public void onResponse(String s) {
+    public void onResponse(String response) {
 
         boolean isPlainType = false;
         if (genericityType instanceof Class){
@@ -28,13 +28,13 @@ public abstract class CommonHttpCallback<T,B> extends a_2<T> {
             }
         }
         if (isPlainType)
-            onSuccess((T)s);
+            onSuccess((T)response);
         else {
             T tObj;
             try {
-                tObj = (annoGson!=null?annoGson:new Gson()).fromJson(s,genericityType);
+                tObj = (annoGson!=null?annoGson:new Gson()).fromJson(response,genericityType);
             }catch (Exception e){
-                onGsonParseException(s,e.getMessage());
+                onGsonParseException(response,e.getMessage());
                 return;
             }
             onSuccess(tObj);
@@ -43,8 +43,8 @@ public abstract class CommonHttpCallback<T,B> extends a_2<T> {
     }
 
     @Override
-    public void onError(String s) {
-        onFail(s);
+    public void onError(String message) {
+        onFail(message);
     }
 
     /**

@@ -55,8 +55,8 @@ public abstract class CommonHttpRequestCallback<T,B> extends a_2<T> {
     }
 
     @Override
-    public void onError(String s) {
-        onFail(s);
+    public void onError(String message) {
+        onFail(message);
     }
 
     /**
