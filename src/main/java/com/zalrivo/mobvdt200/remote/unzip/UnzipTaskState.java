@@ -20,10 +20,10 @@ public class UnzipTaskState
     private MsuDownloadTask task;
     private boolean        finished;
 
-    public UnzipTaskState(ArrayList<String> zip, ArrayList<Long> fileSize, ArrayList<String> localFile, String taskId, MsuDownloadTask task)
+    public UnzipTaskState(ArrayList<String> zipFiles, ArrayList<Long> fileSizes, ArrayList<String> localFiles, String taskId, MsuDownloadTask task)
     {
-        this.zipFiles = zip;
-        this.fileSizes = fileSize;
+        this.zipFiles = zipFiles;
+        this.fileSizes = fileSizes;
 
         this.totalBytes = 0L;
 
@@ -31,7 +31,7 @@ public class UnzipTaskState
             this.totalBytes += lFileSize.longValue();
         }
 
-        this.localFiles = localFile;
+        this.localFiles = localFiles;
         this.taskId = taskId;
         this.task = task;
 

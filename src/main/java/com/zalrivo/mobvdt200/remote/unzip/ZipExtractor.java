@@ -35,11 +35,11 @@ public class ZipExtractor
     private byte[] buffer = new byte[512 * 1024];
     private int lastPercent = 0;
 
-    public ZipExtractor(String taskID, String strCompresedFile, String strDestDir, UnzipListener listener)
+    public ZipExtractor(String taskId, String zipPath, String targetDir, UnzipListener listener)
     {
-        this.taskId = taskID;
-        this.zipPath = strCompresedFile;
-        this.targetDir = strDestDir;
+        this.taskId = taskId;
+        this.zipPath = zipPath;
+        this.targetDir = targetDir;
         this.listener = listener;
         status = 0;
     }
