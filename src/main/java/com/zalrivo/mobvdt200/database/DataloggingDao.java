@@ -425,16 +425,16 @@ public class DataloggingDao {
      * @return
      */
     public synchronized int queryInt(String sql) {
-        int i = 0;
+        int value = 0;
         Cursor cursor = dbHelper.rawQuery(sql, null);
         if (cursor != null) {
             if (cursor.moveToNext()) {
-                i = cursor.getInt(0);
+                value = cursor.getInt(0);
             }
             cursor.close();
         }
         dbHelper.close();
-        return i;
+        return value;
     }
 
     /**
