@@ -387,8 +387,7 @@ public class DataloggingDao {
         // returns is used.
         int clientId = 0;
         String sql = "SELECT " + "_ID" + " FROM " + "DATA_DATALOGGING_TABLE_VERSION_8" + " WHERE " + "SERVER_ID" + " = '%s'";
-        String format = String.format(sql, serverId);
-        Cursor cursor = dbHelper.rawQuery(format, null);
+        Cursor cursor = dbHelper.rawQuery(String.format(sql, serverId), null);
         if (cursor != null) {
             if (cursor.moveToNext()) {
                 clientId = cursor.getInt(cursor.getColumnIndex("_ID"));
