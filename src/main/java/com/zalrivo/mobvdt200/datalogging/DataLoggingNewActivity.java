@@ -1852,7 +1852,7 @@ public class DataLoggingNewActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {// 照相、文件选择和视频的返回值
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            ArrayList<String> selectPics = null;
+            ArrayList<String> selectedPaths = null;
             switch (requestCode) {
                 case 2004:// 拍照返回
                     if (photoFile != null && photoFile.exists()) {
@@ -1864,30 +1864,30 @@ public class DataLoggingNewActivity extends BaseActivity
                     saveRecordedVideo(data);
                     break;
                 case 136:
-                    selectPics = data.getStringArrayListExtra("selectImage");
-                    if (selectPics != null) {
-                        for (int i = 0; i < selectPics.size(); i++) {
+                    selectedPaths = data.getStringArrayListExtra("selectImage");
+                    if (selectedPaths != null) {
+                        for (int i = 0; i < selectedPaths.size(); i++) {
                             if (attachPaths.size() >= 4) {
-                                selectPics.clear();
+                                selectedPaths.clear();
                                 break;
                             } else {
-                                attachPaths.add(selectPics.get(i));
-                                showAttachmentLayouts(DataloggingUploader.getFileName(selectPics
+                                attachPaths.add(selectedPaths.get(i));
+                                showAttachmentLayouts(DataloggingUploader.getFileName(selectedPaths
                                                                                               .get(i)));
                             }
                         }
                     }
                     break;
                 case 137: {
-                    selectPics = data.getStringArrayListExtra("selectPDF");
-                    if (selectPics != null) {
-                        for (int i = 0; i < selectPics.size(); i++) {
+                    selectedPaths = data.getStringArrayListExtra("selectPDF");
+                    if (selectedPaths != null) {
+                        for (int i = 0; i < selectedPaths.size(); i++) {
                             if (attachPaths.size() >= 4) {
-                                selectPics.clear();
+                                selectedPaths.clear();
                                 break;
                             } else {
-                                attachPaths.add(selectPics.get(i));
-                                showAttachmentLayouts(DataloggingUploader.getFileName(selectPics
+                                attachPaths.add(selectedPaths.get(i));
+                                showAttachmentLayouts(DataloggingUploader.getFileName(selectedPaths
                                                                                               .get(i)));
                             }
                         }
