@@ -51,17 +51,17 @@ public class HttpDownloader
     // 0 idle, 1 downloading, 2 paused, 3 succeeded, 4 failed
     private int state = 0;
 
-    public HttpDownloader(ThreadPoolExecutor pExecutor, String key, String strUrl, String strFullFileName, Long lFileSize, DownloadListener2 li) {
-        executor = pExecutor;
-        this.taskUrl = key;
-        listener = li;
+    public HttpDownloader(ThreadPoolExecutor executor, String taskUrl, String downloadUrl, String localPath, Long fileSize, DownloadListener2 listener) {
+        this.executor = executor;
+        this.taskUrl = taskUrl;
+        this.listener = listener;
 
-        localPath = strFullFileName;
-        downloadUrl = strUrl;
+        this.localPath = localPath;
+        this.downloadUrl = downloadUrl;
 
-        // lFileSize is unboxed here, so a null size throws. A size below 1 makes the worker ask
+        // fileSize is unboxed here, so a null size throws. A size below 1 makes the worker ask
         // the server for it first.
-        totalSize  = lFileSize;
+        totalSize  = fileSize;
         state = 0;
     }
 
