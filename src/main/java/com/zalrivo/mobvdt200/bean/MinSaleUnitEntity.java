@@ -386,7 +386,7 @@ public class MinSaleUnitEntity implements Parcelable, MsuDownloadTask.ProgressLi
     public void setUpdateTask(MsuDownloadTask updateTask) {
         this.updateTask = updateTask;
         if (updateTask != null) {
-            updateTask.setiProgressListener(this);
+            updateTask.setProgressListener(this);
         }
     }
 

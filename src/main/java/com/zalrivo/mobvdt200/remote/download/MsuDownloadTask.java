@@ -86,7 +86,7 @@ public class MsuDownloadTask implements DownloadListener2, Serializable, Cloneab
     }
     private ProgressListener iProgressListener;
 
-    public void setiProgressListener(ProgressListener iProgressListener) {
+    public void setProgressListener(ProgressListener iProgressListener) {
         this.iProgressListener = iProgressListener;
     }
 
