@@ -151,22 +151,22 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
 
         @Override
         public int compare(Object o1, Object o2) {
-            VCIBluetoothBean paired = (VCIBluetoothBean) o1;
-            VCIBluetoothBean device = (VCIBluetoothBean) o2;
-            return compareBeans(paired, device);
+            VCIBluetoothBean first = (VCIBluetoothBean) o1;
+            VCIBluetoothBean second = (VCIBluetoothBean) o2;
+            return compareBeans(first, second);
         }
 
         // Higher status first, then stronger signal, then name
-        public int compareBeans(VCIBluetoothBean paired, VCIBluetoothBean device) {
+        public int compareBeans(VCIBluetoothBean first, VCIBluetoothBean second) {
             int result = -1;
-            if (paired.getStatus() <= device.getStatus()) {
-                if (paired.getStatus() < device.getStatus()) {
+            if (first.getStatus() <= second.getStatus()) {
+                if (first.getStatus() < second.getStatus()) {
                     return 1;
-                } else if (paired.getRssi() <= device.getRssi()) {
-                    if (paired.getRssi() < device.getRssi()) {
+                } else if (first.getRssi() <= second.getRssi()) {
+                    if (first.getRssi() < second.getRssi()) {
                         return 1;
-                    } else if ((paired.getName() != null) && (device.getName() != null)) {
-                        return paired.getName().compareToIgnoreCase(device.getName());
+                    } else if ((first.getName() != null) && (second.getName() != null)) {
+                        return first.getName().compareToIgnoreCase(second.getName());
                     }
                 }
             }
@@ -249,12 +249,12 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
                     BluetoothDevice pairDevice = (BluetoothDevice) msg.obj;
                     try {
                         pairDevice(pairDevice);
-                    } catch (NoSuchMethodException e1) {
-                        e1.printStackTrace();
-                    } catch (IllegalAccessException e1) {
-                        e1.printStackTrace();
-                    } catch (InvocationTargetException e1) {
-                        e1.printStackTrace();
+                    } catch (NoSuchMethodException e) {
+                        e.printStackTrace();
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    } catch (InvocationTargetException e) {
+                        e.printStackTrace();
                     }
 
                     break;
@@ -263,12 +263,12 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
                     BluetoothDevice removeDevice = (BluetoothDevice) msg.obj;
                     try {
                         removeBond(removeDevice);
-                    } catch (NoSuchMethodException e1) {
-                        e1.printStackTrace();
-                    } catch (IllegalAccessException e1) {
-                        e1.printStackTrace();
-                    } catch (InvocationTargetException e1) {
-                        e1.printStackTrace();
+                    } catch (NoSuchMethodException e) {
+                        e.printStackTrace();
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    } catch (InvocationTargetException e) {
+                        e.printStackTrace();
                     }
                     // After unbonding, the tip area switches to the disconnected look at once
                     // instead of waiting for the service listener.
@@ -286,7 +286,7 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_FOUND.equals(action) || BluetoothDevice.ACTION_NAME_CHANGED.equals(action)) {
-                boolean flag = false;
+                boolean alreadyListed = false;
                 short rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
                 // Only devices whose name starts with "AP" are listed. An unnamed device is
                 // skipped until an ACTION_NAME_CHANGED broadcast delivers its name.
@@ -298,9 +298,9 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
                     // Devices are matched by address, so a repeated ACTION_FOUND updates the
                     // existing row instead of adding a duplicate. ACTION_NAME_CHANGED only renames
                     // the row and leaves its RSSI unchanged.
-                    Iterator localIterator = discoveredDevices.iterator();
-                    while (localIterator.hasNext()) {
-                        VCIBluetoothBean devItem = (VCIBluetoothBean) localIterator.next();
+                    Iterator iterator = discoveredDevices.iterator();
+                    while (iterator.hasNext()) {
+                        VCIBluetoothBean devItem = (VCIBluetoothBean) iterator.next();
                         if (device.getAddress().equals(devItem.getAddress())) {
                             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                                 devItem.setRssi(rssi);
@@ -308,16 +308,16 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
                             } else {
                                 devItem.setName(device.getName());
                             }
-                            flag = true;
+                            alreadyListed = true;
                             break;
                         }
                     }
                     // Hearing a bonded VCI marks it as found for this scan and refreshes its RSSI.
                     // The connect animation starts only when the device is bonded (12 is
                     // BOND_BONDED) and no VCI is connected yet.
-                    localIterator = pairedDevices.iterator();
-                    while (localIterator.hasNext()) {
-                        VCIBluetoothBean paired = (VCIBluetoothBean) localIterator.next();
+                    iterator = pairedDevices.iterator();
+                    while (iterator.hasNext()) {
+                        VCIBluetoothBean paired = (VCIBluetoothBean) iterator.next();
                         if (device.getAddress().equals(paired.getAddress())) {
                             bondedDeviceFound = true;
                             paired.setRssi(rssi);
@@ -329,12 +329,12 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
                             break;
                         }
                     }
-                    if (!flag) {
+                    if (!alreadyListed) {
                         discoveredDevices.add(item);
                         refreshDeviceList();
                     }
 
-                    Logger.info(TAG, item.getName() + "  " + item.getAddress() + "  " + item.getRssi() + "  " + flag);
+                    Logger.info(TAG, item.getName() + "  " + item.getAddress() + "  " + item.getRssi() + "  " + alreadyListed);
                 }
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 // The reason extra is read by its literal key. A broadcast without it yields -1,
@@ -343,16 +343,16 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
                 Logger.info(TAG, "ACTION_BOND_STATE_CHANGED deviceClass=" + device.getBluetoothClass() + "/state=" + state + "/reason=" + reason);
                 if (state == BluetoothDevice.BOND_BONDED) {
-                    int i = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
-                    Logger.info(TAG, "device Rssi=" + i);
+                    int rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
+                    Logger.info(TAG, "device Rssi=" + rssi);
                     startConnectAnimation();
                 }
                 // Reason 9: bond removed on purpose, not a pairing failure
                 if (state == BluetoothDevice.BOND_NONE && reason != 0 && reason != 9) {
                     pairing = false;
                     refreshButton.setEnabled(true);
-                    String str = AppUtils.getAppContext().getResources().getString(R.string.bluetooth_cannot_communicate, device.getName());
-                    dialog = DialogFactory.createMessageOnlyDialog(VciConnectActivity.this, AppUtils.getStringById(R.string.message), str, false);
+                    String text = AppUtils.getAppContext().getResources().getString(R.string.bluetooth_cannot_communicate, device.getName());
+                    dialog = DialogFactory.createMessageOnlyDialog(VciConnectActivity.this, AppUtils.getStringById(R.string.message), text, false);
                     if (dialog.isShowing()) {
                         dialog.cancel();
                     }
@@ -474,21 +474,21 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
     }
 
     private void registerBluetoothReceiver() {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(BluetoothDevice.ACTION_FOUND);
-        localIntentFilter.addAction(BluetoothDevice.ACTION_NAME_CHANGED);
-        localIntentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        localIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        localIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-        localIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        localIntentFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-        localIntentFilter.addAction(BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED);
-        localIntentFilter.addAction(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-        localIntentFilter.addAction(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        localIntentFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-        localIntentFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
-        localIntentFilter.addAction("intent_action_vci_connected");
-        registerReceiver(bluetoothReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothDevice.ACTION_NAME_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_LOCAL_NAME_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+        filter.addAction(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
+        filter.addAction("intent_action_vci_connected");
+        registerReceiver(bluetoothReceiver, filter);
     }
 
     private void unregisterBluetoothReceiver() {
@@ -930,14 +930,14 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
         }
     }
 
-    private void pairDevice(BluetoothDevice paramBluetoothDevice)
+    private void pairDevice(BluetoothDevice device)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
         // If this device's address is the stored last-paired one, the stored value is cleared
         // before pairing starts.
-        if (isLastPaired(paramBluetoothDevice.getAddress())) {
+        if (isLastPaired(device.getAddress())) {
             clearLastPaired();
         }
-        paramBluetoothDevice.createBond();
+        device.createBond();
     }
 
 
@@ -949,11 +949,11 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
     /**
      * Returns false for a null address, or when nothing non-empty is stored under the key.
      */
-    private boolean isLastPaired(String paramString) {
+    private boolean isLastPaired(String address) {
         boolean result = false;
-        if (paramString != null) {
-            String str = PreferencesHelper.getInstance().getString("paried_blue_tooth_last_paried", "");
-            if (!TextUtils.isEmpty(str) && paramString.equals(str)) {
+        if (address != null) {
+            String lastPaired = PreferencesHelper.getInstance().getString("paried_blue_tooth_last_paried", "");
+            if (!TextUtils.isEmpty(lastPaired) && address.equals(lastPaired)) {
                 result = true;
             }
         }
