@@ -92,9 +92,9 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
     private boolean pairing = false;
     private int lastRssi;
     /**
-     * Starts as STATE_OFF (10). Only the ACTION_STATE_CHANGED broadcast updates it.
+     * Starts as STATE_OFF. Only the ACTION_STATE_CHANGED broadcast updates it.
      */
-    private int bluetoothState = 10;
+    private int bluetoothState = BluetoothAdapter.STATE_OFF;
     private boolean promptInflated = false;
     private boolean bondedDeviceFound;
     private boolean serviceBound;
@@ -313,8 +313,8 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
                         }
                     }
                     // Hearing a bonded VCI marks it as found for this scan and refreshes its RSSI.
-                    // The connect animation starts only when the device is bonded (12 is
-                    // BOND_BONDED) and no VCI is connected yet.
+                    // The connect animation starts only when the device is bonded and no VCI is
+                    // connected yet.
                     iterator = pairedDevices.iterator();
                     while (iterator.hasNext()) {
                         VCIBluetoothBean paired = (VCIBluetoothBean) iterator.next();
@@ -322,7 +322,7 @@ public class VciConnectActivity extends BaseActivity implements VciBluetoothAdap
                             bondedDeviceFound = true;
                             paired.setRssi(rssi);
                             refreshDeviceList();
-                            if (!VciForJni.isVciConnected() && device.getBondState() == 12) {
+                            if (!VciForJni.isVciConnected() && device.getBondState() == BluetoothDevice.BOND_BONDED) {
                                 startConnectAnimation();
                                 break;
                             }
