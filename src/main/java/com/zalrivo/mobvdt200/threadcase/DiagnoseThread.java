@@ -368,7 +368,7 @@ public class DiagnoseThread extends Thread {
 		applyParams(params);
 		Logger.debug(TAG, "DiagnoseThread  SetOption start");
 		// 提高诊断线程的优先级
-		Thread.currentThread().setPriority(10);
+		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 		// On failure, the activities close and only OnDiagnoseExit fires. No enter callback and no
 		// state broadcast are sent.
 		if (!copyDiagLibrary()) {

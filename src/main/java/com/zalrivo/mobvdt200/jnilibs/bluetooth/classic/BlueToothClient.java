@@ -117,8 +117,8 @@ public class BlueToothClient {
 	 */
 	public int receiveData(byte[] prdata) {
 		int result = 0;
-		if (Thread.currentThread().getPriority() < 10) {
-			Thread.currentThread().setPriority(10);
+		if (Thread.currentThread().getPriority() < Thread.MAX_PRIORITY) {
+			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 		}
 		if (null != mBluetoothSocket) {
 			try {
