@@ -83,12 +83,12 @@ public class LibInfoTool {
             String cpuType = CpuArchUtils.getCpuArch(AppUtils.getAppContext());
             Logger.log(TAG,"current cpu arch ="+cpuType);
 
-            int archType = 2;//默认64位系统
+            int archType = DiagUtilsForJni.CPU_ARCH_TYPE_64;//默认64位系统
             if(!TextUtils.isEmpty(cpuType)){
                 if(cpuType.equals("32")){
-                    archType = 1;
+                    archType = DiagUtilsForJni.CPU_ARCH_TYPE_32;
                 }else if(cpuType.equals("64")){
-                    archType = 2;//默认64位系统
+                    archType = DiagUtilsForJni.CPU_ARCH_TYPE_64;//默认64位系统
                 }
             }
             DiagUtilsForJni.setCurrentCpuArchType(archType);
