@@ -93,14 +93,14 @@ public class LibInfoTool {
             }
             DiagUtilsForJni.setCurrentCpuArchType(archType);
 
-            String s = "lib versions: "
+            String versions = "lib versions: "
                     + "PubFunc[" + getLibVer_PubFunc() + "]"
                     + ",Comm[" + getLibVer_Comm() + "]"
                     + ",DiagDas[" + getLibVer_DiagDas() + "]"
                     + ",AutoVin[" + getLibVer_AutoVin() + "]";
 
-            Logger.log(TAG, s);
-            currentLibVersions = s;
+            Logger.log(TAG, versions);
+            currentLibVersions = versions;
             hasLoaded = true;
         }
         return hasLoaded;
@@ -114,13 +114,13 @@ public class LibInfoTool {
         if((AppUtils.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0){
             return false;
         }
-        String s = ScanDataChecker.libDebugDir;
+        String debugDir = ScanDataChecker.libDebugDir;
 
-        String[] strtemps = new String[0];
-        File file = new File(s);
+        String[] soFiles = new String[0];
+        File file = new File(debugDir);
         //有指定debug路径且存在路径。
         if(file.isDirectory() && file.exists()){
-            strtemps = file.list(new FilenameFilter() {
+            soFiles = file.list(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
                     if(filename.endsWith(".so")){
@@ -130,7 +130,7 @@ public class LibInfoTool {
                 }
             });
         }
-        if(strtemps != null && strtemps.length > 0){
+        if(soFiles != null && soFiles.length > 0){
             return true;
         }
         return false;
