@@ -50,8 +50,7 @@ public class DateStringUtils {
 	        if (inputString != null && divString != null) {
 	        	  
 	        	  // divString is a regular expression; trailing empty fields are dropped.
-	        	  String[] output = inputString.split(divString);
-	        	  return output;  
+	        	  return inputString.split(divString);
 	        }
 	        return null;
 	    }

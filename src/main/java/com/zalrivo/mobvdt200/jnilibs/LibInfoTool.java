@@ -142,8 +142,7 @@ public class LibInfoTool {
      * @return
      */
     private boolean canLoadUpdateLib(){
-        boolean flag = false;
-        return  flag;
+        return false;
     }
 
 

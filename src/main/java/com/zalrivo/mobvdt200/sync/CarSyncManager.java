@@ -204,7 +204,6 @@ public class CarSyncManager {
 
     public List<DiagSwInfo> getCars() {
         this.sync();
-        List<DiagSwInfo> cars = database.getAll();
-        return cars;
+        return database.getAll();
     }
 }

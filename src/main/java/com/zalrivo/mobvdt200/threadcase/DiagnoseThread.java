@@ -486,9 +486,8 @@ public class DiagnoseThread extends Thread {
 			// 清除运行目录下的so文件
 			clearStaleSoFiles(soRunningFile);
 		} else {
-			RuntimeException rte = new RuntimeException(
+			throw new RuntimeException(
 					"copyDiagToFileDirection fail : file dir create fail");
-			throw rte;
 		}
 
 		if (params == null) {

@@ -77,8 +77,7 @@ public class J2534BlueToothConnection {
 			mBlueToothClient = null;
 			mCurrentDevice = null;
 		}
-		boolean bSuccess = true;
-		return bSuccess;
+		return true;
 	}
 
 	public synchronized int send(byte[] data) {
