@@ -1,6 +1,5 @@
 package com.zalrivo.mobvdt200.diaghistory;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -146,7 +145,7 @@ public class HistoryRecordActivity extends BaseActivity implements Handler.Callb
 	private void showLoadingDialog(){
 		dismissLoadingDialog();
 		if (loadingDialog != null)
-			loadingDialog.displayDialog((Context) this);
+			loadingDialog.displayDialog(this);
 	}
 
 	/**
@@ -401,7 +400,7 @@ public class HistoryRecordActivity extends BaseActivity implements Handler.Callb
 					}
 				});
 		
-		confirmDialog.displayDialog((Context) HistoryRecordActivity.this);
+		confirmDialog.displayDialog(HistoryRecordActivity.this);
 	}
 
 	private void deleteSelected() {
@@ -620,7 +619,7 @@ public class HistoryRecordActivity extends BaseActivity implements Handler.Callb
 		for (int i = 2; i > 0; i--) {
 			if (historyListView.getChildAt(i) != null && 
 					historyListView.getChildAt(i).getId() == R.id.rl_child) {
-				view = (View) historyListView.getChildAt(i);
+				view = historyListView.getChildAt(i);
 				break;
 			}
 		}

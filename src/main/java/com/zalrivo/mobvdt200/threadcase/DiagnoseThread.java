@@ -404,7 +404,7 @@ public class DiagnoseThread extends Thread {
 			DiagnoseForJni.JniClearVehicleInfo(); // 清除车辆信息
 			UiManager.getInstance().finishAllActivity();
 			// Null selects the default running directory.
-			clearStaleSoFiles((File) null);// 清除残留的so文件
+			clearStaleSoFiles(null);// 清除残留的so文件
 
 			if (callback != null) {
 				callback.OnDiagnoseExit();

@@ -57,8 +57,7 @@ public class ShopListQueryCase extends Task<ShopListQueryCase.ShopListParams, Sh
         Api.fetchSerialInfo(isBind, false, new CommonHttpCallback<ServerCallbackModel<QuerySoftInfoListResult>, QuerySoftInfoListResult>() {
             @Override
             public void onSuccess(ServerCallbackModel<QuerySoftInfoListResult> obj) {
-                ServerCallbackModel object = (ServerCallbackModel) obj;
-                handleResult(object);
+                handleResult(obj);
             }
 
             public void handleResult(ServerCallbackModel<QuerySoftInfoListResult> data) {

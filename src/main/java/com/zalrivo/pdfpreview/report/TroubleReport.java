@@ -45,7 +45,7 @@ public class TroubleReport extends AbstractTableSection {
             final int rowsSize = rows.size();
             // Capacity is one more than the record count. For example, 9 strings give 3 records
             // and a capacity of 4.
-            int capacity = (int) (rowsSize / 3) + 1;
+            int capacity = rowsSize / 3 + 1;
             rowsList = new ArrayList<KeyValue>(capacity);
             for (int i = 0; i < rowsSize; i++) {
                 // A record starts only at every third index. If rows.size() is not a multiple of

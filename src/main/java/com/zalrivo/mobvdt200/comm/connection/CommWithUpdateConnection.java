@@ -119,7 +119,7 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
                this.pendingList.remove(this.pendingList.indexOf(request));
             }
 
-            if (536870917L == (long)msgId) {
+            if (536870917L == msgId) {
                this.pendingList.add(new PendingRequest(type, 536870918, message, callback, this.cnnId));
             } else {
                this.pendingList.add(new PendingRequest(type, msgId, message, callback, this.cnnId));
@@ -168,7 +168,7 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
             PendingRequest request = null;
             synchronized(CommWithUpdateConnection.this.pendingList) {
                if (CommWithUpdateConnection.this.pendingList != null && !CommWithUpdateConnection.this.pendingList.isEmpty()) {
-                  request = (PendingRequest)CommWithUpdateConnection.this.pendingList.get(CommWithUpdateConnection.this.pendingList.size() - 1);
+                  request = CommWithUpdateConnection.this.pendingList.get(CommWithUpdateConnection.this.pendingList.size() - 1);
                }
 
             }
@@ -217,7 +217,7 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
 
             while(true) {
                try {
-                  Pair info = (Pair)CommWithUpdateConnection.expQueue.takeFirst();
+                  Pair info = CommWithUpdateConnection.expQueue.takeFirst();
                   if (info.first != null && info.second != null) {
                      boolean active;
                      synchronized(CommWithUpdateConnection.mapLock) {
@@ -244,7 +244,7 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
 
    private void postExpStop() {
       if (expThread != null) {
-         Pair<PendingRequest, Pair<Integer, String>> tag = new Pair((Object)null, (Object)null);
+         Pair<PendingRequest, Pair<Integer, String>> tag = new Pair(null, null);
          expQueue.add(tag);
       }
 
@@ -294,7 +294,7 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
 
                while(true) {
                   try {
-                     Pair info = (Pair)CommWithUpdateConnection.msgQueue.takeFirst();
+                     Pair info = CommWithUpdateConnection.msgQueue.takeFirst();
                      if (info.first != null && info.second != null) {
                         boolean active;
                         synchronized(CommWithUpdateConnection.mapLock) {
@@ -326,7 +326,7 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
 
    private void stopMsgThread() {
       if (msgThread != null) {
-         Pair<PendingRequest, String> tag = new Pair((Object)null, (Object)null);
+         Pair<PendingRequest, String> tag = new Pair(null, null);
          msgQueue.add(tag);
 
          try {
