@@ -30,11 +30,10 @@ public class DiagUtilsForJni implements IPublicConstant {
     public static final int CPU_ARCH_TYPE_64 = 2;
     /**
      * JSON key names shared with the native caller. Changing a value breaks parsing on that side.
-     * The videoFile constant holds "nType" and is read by PlaySoundEx as the sound type.
      */
     private static final String PlaySound_PARA_KEY_nLength = "nMilliSec";
     private static final String PlaySound_PARA_KEY_strSoundPath = "soundPath";
-    private static final String PlaySound_PARA_KEY_videoFile = "nType";
+    private static final String PlaySound_PARA_KEY_nType = "nType";
     private static final String SetBlueToothEnableStatus_PARA_KEY_bEnable = "bEnable";
     private static final String SetWifiEnableStatus_PARA_KEY_bEnable = "bEnable";
     public static String TAG = DiagUtilsForJni.class.getSimpleName();
@@ -145,8 +144,8 @@ public class DiagUtilsForJni implements IPublicConstant {
             Logger2.log(TAG, parameters);
 
             JSONObject jobj = new JSONObject(parameters);
-            boolean bEnableWifi = jobj.getBoolean(SetBlueToothEnableStatus_PARA_KEY_bEnable);
-            SetBlueToothEnableStatus(bEnableWifi);
+            boolean bEnableBlueTooth = jobj.getBoolean(SetBlueToothEnableStatus_PARA_KEY_bEnable);
+            SetBlueToothEnableStatus(bEnableBlueTooth);
         } catch (Exception ex) {
             ex.printStackTrace();
             jsonResult = "Exception - " + ex.getMessage();
@@ -230,8 +229,8 @@ public class DiagUtilsForJni implements IPublicConstant {
         try {
             Logger2.log(TAG, parameters);
             JSONObject jobj = new JSONObject(parameters);
-            String strFile = jobj.getString(delFolder_PARA_KEY_folderName);
-            boolean bSuc = delFolder_Inside(strFile);
+            String strFolder = jobj.getString(delFolder_PARA_KEY_folderName);
+            boolean bSuc = delFolder_Inside(strFolder);
 
             JSONObject retJsonObj = new JSONObject();
             retJsonObj.put("type", JsonReturnType.Boolean.toString());
@@ -593,7 +592,7 @@ public class DiagUtilsForJni implements IPublicConstant {
         try {
             Logger2.log(TAG, parameters);
             JSONObject jobj = new JSONObject(parameters);
-            int nType = jobj.getInt(PlaySound_PARA_KEY_videoFile);
+            int nType = jobj.getInt(PlaySound_PARA_KEY_nType);
             int nLength = jobj.getInt(PlaySound_PARA_KEY_nLength);
             String strSoundPath = jobj.getString(PlaySound_PARA_KEY_strSoundPath);
             // All three keys are required; any missing key throws before PlaySound runs.
@@ -640,11 +639,11 @@ public class DiagUtilsForJni implements IPublicConstant {
             JSONObject jobj = new JSONObject(parameters);
             int iKeyId = jobj.getInt(getExtraAPPInfo_PARA_KEY_keyId);
             // getExtraAPPInfo(int) returns an empty string for every id.
-            String sTmp = getExtraAPPInfo(iKeyId);
+            String strExtraInfo = getExtraAPPInfo(iKeyId);
 
             JSONObject retJsonObj = new JSONObject();
             retJsonObj.put("type", JsonReturnType.String.toString());
-            retJsonObj.put("data", sTmp);
+            retJsonObj.put("data", strExtraInfo);
             Logger2.log(TAG, retJsonObj.toString());
 
             jsonResult = retJsonObj.toString();
