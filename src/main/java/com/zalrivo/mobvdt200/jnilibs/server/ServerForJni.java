@@ -16,7 +16,7 @@ public class ServerForJni {
      * Maps a handle to its listener. connect and disconnect write it under its own lock, and the
      * static callbacks read it under that same lock.
      */
-    private SparseArray<JniEventListener> mObserverMap2 = new SparseArray<>();
+    private SparseArray<JniEventListener> mObserverMap = new SparseArray<>();
 
     private static ServerForJni s_instance;
 
@@ -42,23 +42,23 @@ public class ServerForJni {
     public static void OnMsgRcv(int nSockHdl, int msgType, int msgFlags, String msgContent) {
         // Messages for a handle with no registered listener, such as one already disconnected, are
         // dropped.
-        JniEventListener scope;
-        synchronized (s_instance.mObserverMap2) {
-            scope = s_instance.mObserverMap2.get(nSockHdl);
+        JniEventListener listener;
+        synchronized (s_instance.mObserverMap) {
+            listener = s_instance.mObserverMap.get(nSockHdl);
         }
-        if (scope != null) {
-            scope.onMessage(msgType, msgFlags, msgContent);
+        if (listener != null) {
+            listener.onMessage(msgType, msgFlags, msgContent);
         }
     }
 
     public static void OnException(int nhMsgEngine, int par1, int par2, int errCode, String errMsg){
-        JniEventListener scope;
-        synchronized (s_instance.mObserverMap2) {
-            scope = s_instance.mObserverMap2.get(nhMsgEngine);
+        JniEventListener listener;
+        synchronized (s_instance.mObserverMap) {
+            listener = s_instance.mObserverMap.get(nhMsgEngine);
         }
-        if (scope != null) {
+        if (listener != null) {
             // par1 and par2 are not forwarded; the listener always receives 0 for both.
-            scope.onExceptionEvent( 0,0, errCode, errMsg);
+            listener.onExceptionEvent( 0,0, errCode, errMsg);
         }
     }
 
@@ -68,12 +68,12 @@ public class ServerForJni {
      * @param nSockHdl 连接句柄
      */
     public static void OnKeepAlive(int nSockHdl) {
-        JniEventListener scope;
-        synchronized (s_instance.mObserverMap2) {
-            scope = s_instance.mObserverMap2.get(nSockHdl);
+        JniEventListener listener;
+        synchronized (s_instance.mObserverMap) {
+            listener = s_instance.mObserverMap.get(nSockHdl);
         }
-        if (scope != null) {
-            scope.onIdle();
+        if (listener != null) {
+            listener.onIdle();
         }
     }
 
@@ -138,8 +138,8 @@ public class ServerForJni {
         // A negative result means the connect failed and registers nothing. Handle 0 counts as
         // valid.
         if (result > -1) {
-            synchronized (mObserverMap2) {
-                mObserverMap2.put(result, obs);
+            synchronized (mObserverMap) {
+                mObserverMap.put(result, obs);
             }
         }
         return result;
@@ -165,8 +165,8 @@ public class ServerForJni {
     public boolean disconnect(int hMsgEngine) {
         // The listener is removed before the native disconnect, so callbacks arriving from then on
         // find no listener and are dropped.
-        synchronized (mObserverMap2) {
-            mObserverMap2.remove(hMsgEngine);
+        synchronized (mObserverMap) {
+            mObserverMap.remove(hMsgEngine);
         }
         return JniDisconnect(hMsgEngine);
     }
