@@ -97,11 +97,11 @@ public class BluetoothUtil {
      * own runtime class, not its superclasses. The PIN bytes use the platform default charset. All
      * exceptions are caught, so failure returns false rather than being thrown.
      */
-    public boolean setPin(BluetoothDevice device, String str) throws Exception {
+    public boolean setPin(BluetoothDevice device, String pin) throws Exception {
         boolean returnValue = false;
         try {
-            Method createBondMethod = device.getClass().getDeclaredMethod("setPin", byte[].class);
-            returnValue = (Boolean) createBondMethod.invoke(device, new Object[]{str.getBytes()});
+            Method setPinMethod = device.getClass().getDeclaredMethod("setPin", byte[].class);
+            returnValue = (Boolean) setPinMethod.invoke(device, new Object[]{pin.getBytes()});
             Logger.info(TAG, "returnValue设置密码=" + returnValue);
         } catch (SecurityException e) {
             e.printStackTrace();

@@ -39,8 +39,8 @@ public class DatalogForJni {
 	 * The name is converted to the native byte form before it crosses JNI.
 	 */
 	public static boolean addDataLoggingInfo(String strName) {
-		byte[] pstring = VdtPublicJniInterface.JStringToNativeByteArray(strName);
-		return JniAddDataLoggingInfo(pstring);
+		byte[] nameBytes = VdtPublicJniInterface.JStringToNativeByteArray(strName);
+		return JniAddDataLoggingInfo(nameBytes);
 	}
 
 	public static native void JniSetDataLogging(boolean bDataLoggingInProcess);

@@ -40,17 +40,17 @@ public class HistoryRecordForJni {
             // The state type is stored with the record. Only type 4 also fills in the function id;
             // every other type passes an empty id.
             int diagnoseStateType = diagSwInfo.getType();
-            String nFunctionId = "";
+            String strFunctionId = "";
             // 类型4时附带功能id
             if (diagnoseStateType == 4) {
-                nFunctionId = String.valueOf(ServiceTool.getFunctionId());
+                strFunctionId = String.valueOf(ServiceTool.getFunctionId());
             }
 
             // strVehicleMake only decides whether a record is written. It is not passed to
             // insertHistory.
             lReturn = VehicleHistoryDao.insertHistory(strVehicleName, strVehicleModel, strVin, strEngine, strVehicleExtra,
                     strRecordExtra, nRecordFlag, strDtcCodes, strDiagDate, strDiagTime, strDiagUnit, strDiagUnitCode, strSwVer, strHwVer,
-                    strLanguage, nDtcCount, diagnoseStateType, nFunctionId, stateName);
+                    strLanguage, nDtcCount, diagnoseStateType, strFunctionId, stateName);
         }
         return (int) lReturn;
     }
@@ -82,10 +82,10 @@ public class HistoryRecordForJni {
             }
 
             int diagnoseStateType = diagSwInfo.getType();
-            String nFunctionId = "";
+            String strFunctionId = "";
             // 类型4时附带功能id
             if (diagnoseStateType == 4) {
-                nFunctionId = String.valueOf(ServiceTool.getFunctionId());
+                strFunctionId = String.valueOf(ServiceTool.getFunctionId());
             }
 
             // The argument order differs from insertHistory: strDiagUnit comes before strDtcCodes,
@@ -93,7 +93,7 @@ public class HistoryRecordForJni {
             // order.
             VehicleHistoryDao.updateHistory(nID, strVehicleName, strVehicleModel, strVin, strEngine,
                     strVehicleExtra, strRecordExtra, nRecordFlag, strDiagUnit, strDtcCodes, strDiagDate, strDiagTime,
-                    strDiagUnitCode, strSwVer, strHwVer, strLanguage, nDtcCount, nFunctionId, stateName);
+                    strDiagUnitCode, strSwVer, strHwVer, strLanguage, nDtcCount, strFunctionId, stateName);
         }
     }
 

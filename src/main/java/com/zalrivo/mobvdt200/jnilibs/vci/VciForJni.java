@@ -172,11 +172,11 @@ public class VciForJni {
 
     // 4100: flash progress
     public static void onFlashProgress(int progress) {
-        Message mbg = new Message();
-        mbg.what = 4100;
+        Message msg = new Message();
+        msg.what = 4100;
         // The progress value is boxed into an Integer in obj.
-        mbg.obj = progress;
-        EventBusHelper.registerWithTag(mbg, "VciBindActivity");
+        msg.obj = progress;
+        EventBusHelper.registerWithTag(msg, "VciBindActivity");
     }
 
     // 4098: flash failed

@@ -12,8 +12,8 @@ public class VinForJni {
      * Only one listener is held, so a new call replaces the previous one. Results and progress
      * that arrive while no listener is set are dropped.
      */
-    public static void StartVINGetting(AutoVinListener listener1) {
-        listener = listener1;
+    public static void StartVINGetting(AutoVinListener autoVinListener) {
+        listener = autoVinListener;
         JniStartVINGetting();
     }
 

@@ -44,8 +44,8 @@ public class J2534BlueToothConnection {
 		if (BluetoothAdapter.getDefaultAdapter() != null) {
 			Set<BluetoothDevice> pairedBT = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
 			boolean bFindBT = false;
-			for (BluetoothDevice btm : pairedBT) {
-				if (btm.getName() != null && (btm.getName().startsWith("Maxi") || btm.getName().startsWith("AP"))) {
+			for (BluetoothDevice device : pairedBT) {
+				if (device.getName() != null && (device.getName().startsWith("Maxi") || device.getName().startsWith("AP"))) {
 					bFindBT = true;
 					BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 					// An active discovery scan slows RFCOMM connects, so it is stopped first.
@@ -55,8 +55,8 @@ public class J2534BlueToothConnection {
 					if (mBlueToothClient != null) {
 						mBlueToothClient.disconnect();
 					}
-					mCurrentDevice = btm;
-					mBlueToothClient = new BlueToothClient(btm);
+					mCurrentDevice = device;
+					mBlueToothClient = new BlueToothClient(device);
 					return mBlueToothClient.connect();
 				}
 			}
