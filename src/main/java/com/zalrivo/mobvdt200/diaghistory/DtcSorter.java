@@ -20,17 +20,17 @@ public class DtcSorter {
 		
 		@Override
 		public int compare(Object lhs, Object rhs) {
-			int flag = 0;
+			int result = 0;
 			// 判断被比较的对象是否是DtcInfo类
 			if (lhs instanceof DtcInfo) {
 				DtcInfo first = (DtcInfo)lhs;
 				DtcInfo second = (DtcInfo)rhs;
 				// Only DtcInfo operands are compared; any other left operand counts as equal.
-				flag = compareByField(sortField, first, second);
+				result = compareByField(sortField, first, second);
 			} else if (lhs instanceof DtcInfo) {
 
 			}
-			return flag;
+			return result;
 		}
 	}
 	

@@ -608,9 +608,9 @@ public class HistoryRecordActivity extends BaseActivity implements Handler.Callb
 		View tv_edit_tip = tipLayout.findViewById(R.id.tv_edit_tip);
 		View rl_item = tipLayout.findViewById(R.id.rl_item);
 
-		int[] location = new int[2];
-		editButton.getLocationInWindow(location);
-		int[] location1 = new int[2];
+		int[] editLocation = new int[2];
+		editButton.getLocationInWindow(editLocation);
+		int[] childLocation = new int[2];
 		historyListView.getChildCount();
 		//Find a child item position on the List
 		View view = null;
@@ -625,18 +625,18 @@ public class HistoryRecordActivity extends BaseActivity implements Handler.Callb
 		}
 
 		if (view != null) {
-			view.getLocationInWindow(location1);
+			view.getLocationInWindow(childLocation);
 			// 提示文字与编辑按钮对齐
-			RelativeLayout.LayoutParams layoutParams_tip_VCI_guide_4 = (RelativeLayout.LayoutParams) tv_edit_tip.getLayoutParams();
+			RelativeLayout.LayoutParams tipLayoutParams = (RelativeLayout.LayoutParams) tv_edit_tip.getLayoutParams();
 			// Top margin equals the Edit button's window y, so the hint text lines up with that
 			// button.
-			layoutParams_tip_VCI_guide_4.setMargins(0, location[1], 0, 0);
+			tipLayoutParams.setMargins(0, editLocation[1], 0, 0);
 			// 提示项与列表项对齐
-			RelativeLayout.LayoutParams layoutParams_rl_item_history = (RelativeLayout.LayoutParams) rl_item.getLayoutParams();
-			layoutParams_rl_item_history.setMargins(getResources().getDimensionPixelSize(R.dimen.dimen_10dp), location1[1]
+			RelativeLayout.LayoutParams itemLayoutParams = (RelativeLayout.LayoutParams) rl_item.getLayoutParams();
+			itemLayoutParams.setMargins(getResources().getDimensionPixelSize(R.dimen.dimen_10dp), childLocation[1]
 					+ getResources().getDimensionPixelSize(R.dimen.dimen_3dp), getResources().getDimensionPixelSize(R.dimen.dimen_10dp),
 					0);
-			rl_item.setLayoutParams(layoutParams_rl_item_history);					
+			rl_item.setLayoutParams(itemLayoutParams);					
 			final PopupWindow popupWindow = new PopupWindow(tipLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			// The full-screen popup may extend past the window bounds, so it covers the whole
 			// window.

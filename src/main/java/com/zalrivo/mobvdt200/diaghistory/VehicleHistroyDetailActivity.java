@@ -120,13 +120,13 @@ public class VehicleHistroyDetailActivity extends BaseActivity implements Handle
 		svLayout = (ScrollView) this.findViewById(R.id.scrollview);
 
 		//VIN标签去掉末尾的冒号
-		TextView  vinTextLTextView  = (TextView) this.findViewById(R.id.vintext);
-		String infoType = this.getString(R.string.Vin);
+		TextView  vinLabelView  = (TextView) this.findViewById(R.id.vintext);
+		String vinLabel = this.getString(R.string.Vin);
 		// Drops one trailing colon from the label; for example "VIN:" becomes "VIN".
-		if ((':' == infoType.charAt(infoType.length() - 1))) {
-			infoType = infoType.substring(0,infoType.length() - 1);
+		if ((':' == vinLabel.charAt(vinLabel.length() - 1))) {
+			vinLabel = vinLabel.substring(0,vinLabel.length() - 1);
 		}
-		vinTextLTextView.setText(infoType);
+		vinLabelView.setText(vinLabel);
 	}
 
 	/**
