@@ -253,8 +253,8 @@ public class DiagnoseLauncher {
             switch (msg.what) {
                 case 0:
                     try {
-                        Activity cur_Activity = (Activity) msg.obj;
-                        waitForVciAndRun(cur_Activity, msg.getData());
+                        Activity activity = (Activity) msg.obj;
+                        waitForVciAndRun(activity, msg.getData());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -443,33 +443,33 @@ public class DiagnoseLauncher {
     public static String getVciFirmwareVersion() {
         // Keeps the text after the first 'V': "V1.2.3" gives "1.2.3". A string without 'V' is
         // returned whole, and "" stays "".
-        String[] verions = VciForJni.JniGetVCIInfoFirmwareVersion().split("V");
-        if (verions != null && verions.length > 1) {
-            return verions[1];
-        } else if (verions != null) {
-            return verions[0];
+        String[] versions = VciForJni.JniGetVCIInfoFirmwareVersion().split("V");
+        if (versions != null && versions.length > 1) {
+            return versions[1];
+        } else if (versions != null) {
+            return versions[0];
         } else {
             return "";
         }
     }
 
     public static String getVciPassthruVersion() {
-        String[] verions = VciForJni.JniGetVCIInfoPassthruVersion().split("V");
-        if (verions != null && verions.length > 1) {
-            return verions[1];
-        } else if (verions != null) {
-            return verions[0];
+        String[] versions = VciForJni.JniGetVCIInfoPassthruVersion().split("V");
+        if (versions != null && versions.length > 1) {
+            return versions[1];
+        } else if (versions != null) {
+            return versions[0];
         } else {
             return "";
         }
     }
 
     public static String getVciCommVersion() {
-        String[] verions = VciForJni.JniGetVCIInfoCommVersion().split("V");
-        if (verions != null && verions.length > 1) {
-            return verions[1];
-        } else if (verions != null) {
-            return verions[0];
+        String[] versions = VciForJni.JniGetVCIInfoCommVersion().split("V");
+        if (versions != null && versions.length > 1) {
+            return versions[1];
+        } else if (versions != null) {
+            return versions[0];
         } else {
             return "";
         }

@@ -565,19 +565,19 @@ public class MinSaleUnitManager implements Task.Callback<ShopListQueryCase.ShopL
             if (softEntity != null) {
                 // 如果是主车型, 检查组内有没有别的安装了的车, 如果没有安装的诊断程序, 需要重置服务和通信的状态
                 if (softEntity.isMainCarSoftInfo()) {
-                    List<MinSaleUnitEntity> gMsus = getSameGroup(minSaleUnitEntity);
-                    if (gMsus != null && !gMsus.isEmpty()) {
-                        boolean hasInstalledSufig = false;
-                        for (MinSaleUnitEntity msu : gMsus) {
+                    List<MinSaleUnitEntity> groupMsus = getSameGroup(minSaleUnitEntity);
+                    if (groupMsus != null && !groupMsus.isEmpty()) {
+                        boolean hasOtherInstalled = false;
+                        for (MinSaleUnitEntity msu : groupMsus) {
                             if (!msu.getCode().equals(minSaleUnitEntity.getCode())) {
                                 if (msu.isInstalled()) {
-                                    hasInstalledSufig = true;
+                                    hasOtherInstalled = true;
                                     break;
                                 }
                             }
                         }
                         // 组内的车卸载后没有安装了的车了, 需要删除自己的服务和诊断文件
-                        if (!hasInstalledSufig) {
+                        if (!hasOtherInstalled) {
                             clearServiceInfo(minSaleUnitEntity);
                             clearDiagInfo(minSaleUnitEntity);
                         }
@@ -590,11 +590,11 @@ public class MinSaleUnitManager implements Task.Callback<ShopListQueryCase.ShopL
                     clearDiagInfo(minSaleUnitEntity);
 
                     // 如果是从车型, 组内没有别的安装了的车时, 也删除主车的服务和诊断信息
-                    List<MinSaleUnitEntity> gMsus = getSameGroup(minSaleUnitEntity);
-                    if (gMsus != null && !gMsus.isEmpty()) {
-                        boolean hasInstalledSufig = false;
+                    List<MinSaleUnitEntity> groupMsus = getSameGroup(minSaleUnitEntity);
+                    if (groupMsus != null && !groupMsus.isEmpty()) {
+                        boolean hasOtherInstalled = false;
                         MinSaleUnitEntity mainMsu = null;
-                        for (MinSaleUnitEntity msu : gMsus) {
+                        for (MinSaleUnitEntity msu : groupMsus) {
                             // The main unit itself counts as another installed member. If it is
                             // installed, its files are kept.
                             if (mainMsu == null && msu.getSoftEntity().isMainCarSoftInfo()) {
@@ -602,13 +602,13 @@ public class MinSaleUnitManager implements Task.Callback<ShopListQueryCase.ShopL
                             }
                             if (!msu.getCode().equals(minSaleUnitEntity.getCode())) {
                                 if (msu.isInstalled()) {
-                                    hasInstalledSufig = true;
+                                    hasOtherInstalled = true;
                                     break;
                                 }
                             }
                         }
                         // 组内的车卸载后没有安装了的车了, 需要删除主车的服务和诊断文件
-                        if (!hasInstalledSufig && mainMsu != null) {
+                        if (!hasOtherInstalled && mainMsu != null) {
                             clearServiceInfo(mainMsu);
                             clearDiagInfo(mainMsu);
                         }
