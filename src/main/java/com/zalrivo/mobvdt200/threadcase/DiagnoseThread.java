@@ -699,11 +699,11 @@ public class DiagnoseThread extends Thread {
 	/**
 	 * 发广播通知诊断进入或退出
 	 */
-	private void sendDiagnoseState(boolean diagonseing) {
+	private void sendDiagnoseState(boolean entering) {
 		// "state" is true when entering, sent just before OnDiagnoseEnter. It is false after the
 		// native call returns.
 		Intent intent = new Intent("action_diagnose_state");
-		intent.putExtra("state", diagonseing);
+		intent.putExtra("state", entering);
 		intent.putExtra("type", diagnoseType);
 		AppUtils.sendBroadcast2(intent);
 	}

@@ -394,9 +394,9 @@ public class ScanDataChecker {
         String path = basePath + File.separator + assetPath + File.separator;
         InputStream is = null;
         String assetVersion = null;
-        String path2 = assetPath + File.separator;
+        String assetDir = assetPath + File.separator;
         try {
-            is = context.getAssets().open(path2 + "VERSION");
+            is = context.getAssets().open(assetDir + "VERSION");
             assetVersion = readVersion(is);
             String localVersion = null;
             if (assetVersion != null) {
@@ -476,25 +476,25 @@ public class ScanDataChecker {
 
         File file;
 
-        ArrayList<String> clist = null;
+        ArrayList<String> xmlPaths = null;
 
-        clist = new ArrayList<String>();
+        xmlPaths = new ArrayList<String>();
 
-        clist.add("/Vehicle/init.xml");
-        clist.add("/Vehicle/Asia/init.xml");
-        clist.add("/Vehicle/Domestic/init.xml");
-        clist.add("/Vehicle/Europe/init.xml");
-        clist.add("/Vehicle/USA/init.xml");
+        xmlPaths.add("/Vehicle/init.xml");
+        xmlPaths.add("/Vehicle/Asia/init.xml");
+        xmlPaths.add("/Vehicle/Domestic/init.xml");
+        xmlPaths.add("/Vehicle/Europe/init.xml");
+        xmlPaths.add("/Vehicle/USA/init.xml");
 
-        clist.add("/service/init.xml");
-        clist.add("/service/Asia/init.xml");
-        clist.add("/service/Domestic/init.xml");
-        clist.add("/service/Europe/init.xml");
-        clist.add("/service/USA/init.xml");
+        xmlPaths.add("/service/init.xml");
+        xmlPaths.add("/service/Asia/init.xml");
+        xmlPaths.add("/service/Domestic/init.xml");
+        xmlPaths.add("/service/Europe/init.xml");
+        xmlPaths.add("/service/USA/init.xml");
 
-        if(clist != null && clist.size() > 0)
+        if(xmlPaths != null && xmlPaths.size() > 0)
         {
-            Iterator<String> iterator = clist.iterator();
+            Iterator<String> iterator = xmlPaths.iterator();
             while (iterator.hasNext()) {
                 xmlRelativePath = iterator.next();
 
@@ -517,23 +517,23 @@ public class ScanDataChecker {
 
         File file;
 
-        ArrayList<String> clist = null;
+        ArrayList<String> subDirs = null;
 
-        clist = new ArrayList<String>();
+        subDirs = new ArrayList<String>();
 
-        clist.add("/Vehicle/Asia/");
-        clist.add("/Vehicle/Domestic/");
-        clist.add("/Vehicle/Europe/");
-        clist.add("/Vehicle/USA/");
+        subDirs.add("/Vehicle/Asia/");
+        subDirs.add("/Vehicle/Domestic/");
+        subDirs.add("/Vehicle/Europe/");
+        subDirs.add("/Vehicle/USA/");
 
-        clist.add("/service/Asia/");
-        clist.add("/service/Domestic/");
-        clist.add("/service/Europe/");
-        clist.add("/service/USA/");
+        subDirs.add("/service/Asia/");
+        subDirs.add("/service/Domestic/");
+        subDirs.add("/service/Europe/");
+        subDirs.add("/service/USA/");
 
-        if(clist != null && clist.size() > 0)
+        if(subDirs != null && subDirs.size() > 0)
         {
-            Iterator<String> iterator = clist.iterator();
+            Iterator<String> iterator = subDirs.iterator();
             while (iterator.hasNext()) {
                 dirRelativePath = iterator.next();
 
