@@ -44,7 +44,7 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
    }
 
    @Override
-   public synchronized void startCommunication(final String ip, final int port, final ConnectListener con_listener, String tag) {
+   public synchronized void startCommunication(final String ip, final int port, final ConnectListener connectListener, String tag) {
       this.tag = tag;
       Log.i("CommWithUpdateJni", this.tag + " startCommunication begin mCnnStatus:" + this.cnnStatus);
       if (-1 != this.cnnStatus) {
@@ -52,11 +52,11 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
             ExecutorManager.getInstance().getExecutor().execute(new Runnable() {
                @Override
                public void run() {
-                  con_listener.onConnected();
+                  connectListener.onConnected();
                }
             });
          } else {
-            this.listener = con_listener;
+            this.listener = connectListener;
             if (this.timeoutThread == null || !this.timeoutThread.isAlive()) {
                this.startFailTimer();
             }
@@ -64,7 +64,7 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
 
          Log.d("CommWithUpdateJni", this.tag + " startCommunication done");
       } else {
-         this.listener = con_listener;
+         this.listener = connectListener;
          this.cnnStatus = 0;
          this.timedOut = false;
          this.stopped = false;
@@ -244,8 +244,8 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
 
    private void postExpStop() {
       if (expThread != null) {
-         Pair<PendingRequest, Pair<Integer, String>> tag = new Pair(null, null);
-         expQueue.add(tag);
+         Pair<PendingRequest, Pair<Integer, String>> stopMarker = new Pair(null, null);
+         expQueue.add(stopMarker);
       }
 
    }
@@ -326,8 +326,8 @@ public class CommWithUpdateConnection implements CommInterface, JniEventListener
 
    private void stopMsgThread() {
       if (msgThread != null) {
-         Pair<PendingRequest, String> tag = new Pair(null, null);
-         msgQueue.add(tag);
+         Pair<PendingRequest, String> stopMarker = new Pair(null, null);
+         msgQueue.add(stopMarker);
 
          try {
             if (Thread.currentThread().getId() != msgThread.getId()) {
