@@ -65,14 +65,14 @@ public class DataBaseManager implements SqlDatabase {
         synchronized (lock) {
             SQLiteDatabase db = null;
             // -1 on exception; otherwise the number of rows changed, which may be 0.
-            int id = -1;
+            int count = -1;
             try {
                 db = dbHelper.getWritableDatabase(DatabaseHelper.password);
-                id = db.update(tableName, cv, selection, selectionArgs);
+                count = db.update(tableName, cv, selection, selectionArgs);
             } catch (Exception e) {
                 Log.i("DataBaseManager", "update异常：", e);
             }
-            return id;
+            return count;
         }
     }
 
@@ -141,14 +141,14 @@ public class DataBaseManager implements SqlDatabase {
     public int delete(String table, String whereClause, String[] whereArgs) {
         synchronized (lock) {
             SQLiteDatabase db = null;
-            int id = -1;
+            int count = -1;
             try {
                 db = dbHelper.getWritableDatabase(DatabaseHelper.password);
-                id = db.delete(table, whereClause, whereArgs);
+                count = db.delete(table, whereClause, whereArgs);
             } catch (Exception e) {
                 Log.i("DataBaseManager", "delete异常：", e);
             }
-            return id;
+            return count;
         }
     }
 
