@@ -230,8 +230,7 @@ public class UpdateAppService extends IntentService {
                         PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
                         builder.setContentIntent(pi);
                         builder.setAutoCancel(true);
-                        // 1 is NotificationCompat.DEFAULT_SOUND.
-                        builder.setDefaults(1);
+                        builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
                         builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
                         notificationManager.notify(notificationId, builder.build());
                     }
