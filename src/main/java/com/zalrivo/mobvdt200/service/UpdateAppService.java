@@ -196,11 +196,11 @@ public class UpdateAppService extends IntentService {
                     break;
                 }
                 if (status != DownloadManager.STATUS_SUCCESSFUL) {
-                    long total_size = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    long downloaded_size = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    long totalSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    long downloadedSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     // Bytes are multiplied before dividing so integer division keeps whole
                     // percents. For example, 2,500,000 of 10,000,000 bytes gives 25.
-                    progress = total_size > 0 ? (int) (downloaded_size * 100 / total_size) : 0;
+                    progress = totalSize > 0 ? (int) (downloadedSize * 100 / totalSize) : 0;
                     if (notificationEnabled) {
                         remoteViews.setProgressBar(R.id.progressBar, 100, progress, false);
                         remoteViews.setTextViewText(R.id.tv_content, progress + "%");

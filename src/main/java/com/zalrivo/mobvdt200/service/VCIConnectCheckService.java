@@ -47,8 +47,8 @@ public class VCIConnectCheckService extends Service {
             LogUtils.log("MyBLUETOOTH", "------start Vci connect--111--");
             TaskManager.getInstance().execute(vciChecker, null, new Task.Callback<VciConnectCase.VciConnectState>() {
                 @Override
-                public void onSuccess(VciConnectCase.VciConnectState bConnect) {
-                    boolean newConnect = bConnect.isConnected();
+                public void onSuccess(VciConnectCase.VciConnectState state) {
+                    boolean newConnect = state.isConnected();
                     LogUtils.log("MyBLUETOOTH", "----------bConnect=" + newConnect + " ,isConnect=" + connected);
                     // disconnectTime records only a connected-to-disconnected transition; any
                     // other result clears it.

@@ -12,11 +12,11 @@ public class NetStateUtils {
      * Check if there is any network connection
      */
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mNetworkInfo[] = mConnectivityManager.getAllNetworkInfo();
-        if (mNetworkInfo != null) {
-            for (int i = 0; i < mNetworkInfo.length; i++) {
-                if (mNetworkInfo[i].getState() == NetworkInfo.State.CONNECTED && mNetworkInfo[i].isAvailable()) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfos[] = connectivityManager.getAllNetworkInfo();
+        if (networkInfos != null) {
+            for (int i = 0; i < networkInfos.length; i++) {
+                if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED && networkInfos[i].isAvailable()) {
                     return true;
                 }
             }
