@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivityImmersive implements ActionCallbac
         }
     };
 
-    private BroadcastReceiver registerReceiver;
+    private BroadcastReceiver broadcastReceiver;
 
     private VCIConnectCheckService vciConnectService;
     private boolean isServiceBound;
@@ -106,12 +106,12 @@ public class MainActivity extends BaseActivityImmersive implements ActionCallbac
     private int mLastBottomNavSelectId = -1;
 
     private FragmentManager mSupportFragmentManager;
-    private SoftwareListContract.SoftwareListView homePresenter;
-    private SoftwareListContract.SoftwareListPresenter homeCallback;
-    private SoftwareSearchContract.SoftwareSearchView shoppingPresenter;
-    private SoftwareSearchContract.SoftwareSearchPresenter shoppingCallback;
-    private EmptyContract.EmptyView userCenterPresenter;
-    private EmptyContract.EmptyPresenter userCenterCallback;
+    private SoftwareListContract.SoftwareListView homeView;
+    private SoftwareListContract.SoftwareListPresenter homePresenter;
+    private SoftwareSearchContract.SoftwareSearchView shoppingView;
+    private SoftwareSearchContract.SoftwareSearchPresenter shoppingPresenter;
+    private EmptyContract.EmptyView userCenterView;
+    private EmptyContract.EmptyPresenter userCenterPresenter;
 
     private boolean isPermissionGranted = true;
     private boolean isDataInitStarted = false;
@@ -166,30 +166,30 @@ public class MainActivity extends BaseActivityImmersive implements ActionCallbac
         boolean isNewInstance = false;
         switch (selectId) {
             case R.id.navigation_home:
-                if (homePresenter == null || homeCallback == null) {
+                if (homeView == null || homePresenter == null) {
                     // The fragment and its presenter are rebuilt together when either one is
                     // missing.
-                    homePresenter = HomeFragment.listFilePaths("1", "2");
+                    homeView = HomeFragment.listFilePaths("1", "2");
                     isNewInstance = true;
-                    homeCallback = new SoftwareListPresenterImpl(homePresenter, this);
+                    homePresenter = new SoftwareListPresenterImpl(homeView, this);
                 }
-                newFragment = (Fragment) homePresenter;
+                newFragment = (Fragment) homeView;
                 break;
             case R.id.navigation_shopping:
-                if (shoppingPresenter == null || shoppingCallback == null) {
-                    shoppingPresenter = ShoppingFragment.newInstance("1", "2");
+                if (shoppingView == null || shoppingPresenter == null) {
+                    shoppingView = ShoppingFragment.newInstance("1", "2");
                     isNewInstance = true;
-                    shoppingCallback = new SoftwareSearchPresenterImpl(shoppingPresenter, this);
+                    shoppingPresenter = new SoftwareSearchPresenterImpl(shoppingView, this);
                 }
-                newFragment = (Fragment) shoppingPresenter;
+                newFragment = (Fragment) shoppingView;
                 break;
             case R.id.navigation_me:
-                if (userCenterPresenter == null || userCenterCallback == null) {
-                    userCenterPresenter = UserCenterFragment.newInstance("1", "2");
+                if (userCenterView == null || userCenterPresenter == null) {
+                    userCenterView = UserCenterFragment.newInstance("1", "2");
                     isNewInstance = true;
-                    userCenterCallback = new EmptyPresenterImpl();
+                    userCenterPresenter = new EmptyPresenterImpl();
                 }
-                newFragment = (Fragment) userCenterPresenter;
+                newFragment = (Fragment) userCenterView;
                 break;
             default:
                 break;
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivityImmersive implements ActionCallbac
 
         };
 
-        registerReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(final Context context, Intent intent) {
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivityImmersive implements ActionCallbac
         intentFilter.addAction("action_log_out");
         // The high priority puts this receiver ahead of others for the ordered pairing broadcast.
         intentFilter.setPriority(1000);
-        registerReceiver(registerReceiver, intentFilter);
+        registerReceiver(broadcastReceiver, intentFilter);
 
         // mBottomNavigation must already be assigned here. Selecting home fires the listener,
         // which adds the home fragment.
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivityImmersive implements ActionCallbac
             unbindService(serviceConnection);
         }
         Logger.debug(TAG, "onDestroy");
-        unregisterReceiver(registerReceiver);
+        unregisterReceiver(broadcastReceiver);
         System.exit(0);
     }
 
