@@ -73,7 +73,7 @@ public class DampHorizontalScrollView extends HorizontalScrollView {
 
 				// The first move after a reset only records the position
 				if (moved) dx = (int)(curX - downX);
-				checkScrollTop();
+				checkScrollEdge();
 
 				if(pulling) {
 					// Bounds are captured once per pull, before the first shift, so resetPosition
@@ -139,7 +139,7 @@ public class DampHorizontalScrollView extends HorizontalScrollView {
 	/**
 	 * Starts pulling when the view is scrolled to its left or right edge.
 	 */
-	public void checkScrollTop() {
+	public void checkScrollEdge() {
 		int maxScrollX = contentView.getWidth() - getWidth();
 		if(getScrollX() <= 0 || getScrollX() >= maxScrollX) {
 			pulling = true;

@@ -235,7 +235,7 @@ public class FileUtils {
      */
     public static boolean clearDirectory(String dirPath) {
 
-        boolean isClearied = false;
+        boolean isCleared = false;
 
         if (null != dirPath) {
             File dir = new File(dirPath);
@@ -247,21 +247,21 @@ public class FileUtils {
 
                         if (f.isFile()) {
                             if (!f.delete()) {
-                                return isClearied;
+                                return isCleared;
                             }
                         } else {
                             if (!deleteDirectory(f.getAbsolutePath())) {
-                                return isClearied;
+                                return isCleared;
                             }
                         }
                     }
                 }
 
-                isClearied = true;
+                isCleared = true;
             }
         }
 
-        return isClearied;
+        return isCleared;
     }
 
     /**
@@ -342,8 +342,8 @@ public class FileUtils {
      */
     public static boolean hasEnoughSpace(Long spaceRequirement) {
         final String dir = onBottomReached();
-        final File smtpDir = new File(dir);
-        final boolean hasSpace = smtpDir.getFreeSpace() >= spaceRequirement;
+        final File storageDir = new File(dir);
+        final boolean hasSpace = storageDir.getFreeSpace() >= spaceRequirement;
         return hasSpace;
     }
 

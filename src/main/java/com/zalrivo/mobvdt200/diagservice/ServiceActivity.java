@@ -145,11 +145,11 @@ public class ServiceActivity extends DiagBaseActivity implements DiagServiceRecy
                         functions = info.getFunctions();
                         if (!TextUtils.isEmpty(functions)) {
                             //得到单个字符串集合 防止重复
-                            String[] prts = functions.split("\\|");
+                            String[] parts = functions.split("\\|");
                             //将全部功能加入到集合中
-                            for (int i = 0; i < prts.length; i++) {
-                                if (!functionLists.contains(prts[i]))
-                                    functionLists.add(prts[i].toLowerCase().trim());
+                            for (int i = 0; i < parts.length; i++) {
+                                if (!functionLists.contains(parts[i]))
+                                    functionLists.add(parts[i].toLowerCase().trim());
                             }
                         }
                     }
