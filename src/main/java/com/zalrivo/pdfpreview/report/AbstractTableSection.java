@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Base for sections that draw a title line and then a table. Subclasses must set columnCount
- * before shopInfoText runs, because this class never sets it.
+ * before addTable runs, because this class never sets it.
  */
 public abstract class AbstractTableSection extends ReportBuilder {
 
@@ -33,14 +33,14 @@ public abstract class AbstractTableSection extends ReportBuilder {
         addHeader();
         addVehicleInfo();
 
-        contactText();
-        shopInfoText();
+        addReportName();
+        addTable();
 
     }
 
-    protected abstract void shopInfoText() throws DocumentException;
+    protected abstract void addTable() throws DocumentException;
 
-    private void contactText() throws DocumentException {
+    private void addReportName() throws DocumentException {
         if(!PdfUtils.isNullOrEmpty(reportName)){
             // Changes the shared textFont in place, so later text that uses it stays 14pt bold
             // unless it is reset.

@@ -27,7 +27,7 @@ public class GridTableSection extends AbstractTableSection {
     }
 
     @Override
-    protected void shopInfoText() throws DocumentException {
+    protected void addTable() throws DocumentException {
         PdfPTable infoTable = new PdfPTable(columnCount);
         infoTable.setWidthPercentage(100.0f);
         infoTable.setHorizontalAlignment(Element.ALIGN_LEFT);

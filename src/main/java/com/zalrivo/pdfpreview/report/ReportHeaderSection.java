@@ -34,13 +34,13 @@ public class ReportHeaderSection extends ReportBuilder {
     @Override
     protected void addContent() throws DocumentException {
         addHeader();
-        shopInfoText();
-        contactText();
+        addInfoColumns();
+        addSourceAndLabel();
         addSection(reportData.getTableTitle(), reportData.getNames(), reportData.getCaption(), reportData.getNote());
         addSection(reportData.getFooter(), reportData.getValues(), reportData.getCaption(), reportData.getUnit());
     }
 
-    private void shopInfoText() throws DocumentException {
+    private void addInfoColumns() throws DocumentException {
         PdfPTable columnsTable = new PdfPTable(2);
         columnsTable.setWidthPercentage(100.0f);
         // The column tables are added through the default cell, so this removes their outer
@@ -98,7 +98,7 @@ public class ReportHeaderSection extends ReportBuilder {
         return infoTable;
     }
 
-    private void contactText() throws DocumentException {
+    private void addSourceAndLabel() throws DocumentException {
         String title = reportData.getSource();
         String note = reportData.getLabel();
         // Uses textFont as earlier code left it; its size and style are not set here.

@@ -37,7 +37,7 @@ public class TroubleReport extends AbstractTableSection {
      * records, which are grouped into sections written after it.
      */
     @Override
-    protected void shopInfoText() throws DocumentException {
+    protected void addTable() throws DocumentException {
         if (null != rows) {
             // 将row中的内容转换成List<KeyValue>形式
             List<KeyValue> rowsList;
