@@ -67,7 +67,7 @@ public abstract class ReportBuilder {
         this.vehicleInfo = vehicleInfo;
     }
 
-    public boolean generate(BaseFont font, String reportName) {
+    public boolean generate(BaseFont font, String reportType) {
         baseFont = font;
         textFont = new Font(baseFont);
         FileOutputStream fos = null;
@@ -88,7 +88,7 @@ public abstract class ReportBuilder {
                 fos = new FileOutputStream(file);
                 PdfWriter writer = PdfWriter.getInstance(document, fos);
                 writer.setBoxSize("", new Rectangle(20, 20, 559, 788));
-                writer.setPageEvent(new PageEventHandler(font, context, title, shopInfo.getHeaderPath(), reportName));
+                writer.setPageEvent(new PageEventHandler(font, context, title, shopInfo.getHeaderPath(), reportType));
 
                 document.open();
 
@@ -135,8 +135,8 @@ public abstract class ReportBuilder {
         table.setHorizontalAlignment(Element.ALIGN_LEFT);
 
         PdfPCell shopCell;
-        String shopInfo = shopInfoText();
-        shopCell = new PdfPCell(new Paragraph( shopInfo, font));
+        String shopText = shopInfoText();
+        shopCell = new PdfPCell(new Paragraph( shopText, font));
         shopCell.setFixedHeight(64);
         shopCell.setBackgroundColor(new BaseColor(249, 248, 247));
         shopCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -147,7 +147,7 @@ public abstract class ReportBuilder {
 
         PdfPCell contactCell;
         String contactInfo = contactText();
-        if (!PdfUtils.isNullOrEmpty(contactInfo) || !PdfUtils.isNullOrEmpty(shopInfo)) {
+        if (!PdfUtils.isNullOrEmpty(contactInfo) || !PdfUtils.isNullOrEmpty(shopText)) {
             contactCell = shopCell;
             contactCell.setPhrase(new Paragraph(contactInfo, font));
             table.addCell(contactCell);
