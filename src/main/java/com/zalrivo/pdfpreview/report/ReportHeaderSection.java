@@ -223,18 +223,18 @@ public class ReportHeaderSection extends ReportBuilder {
         subCell.setPhrase(new Phrase(caption, font));
         subTable.addCell(subCell);
 
-        PdfPCell information2 = new PdfPCell();
-        Phrase information1 = new Phrase(" ");
-        information2.setBorder(Rectangle.NO_BORDER);
-        information2.setPhrase(information1);
-        subTable.addCell(information2);
+        PdfPCell blankCell = new PdfPCell();
+        Phrase blankPhrase = new Phrase(" ");
+        blankCell.setBorder(Rectangle.NO_BORDER);
+        blankCell.setPhrase(blankPhrase);
+        subTable.addCell(blankCell);
 
         // The value cell keeps the caption cell's size and borders but uses a white background.
         subCell.setBackgroundColor(BaseColor.WHITE);
         applyStatusStyle(subCell, information);
         subTable.addCell(subCell);
 
-        subTable.addCell(information2);
+        subTable.addCell(blankCell);
         return subTable;
     }
 

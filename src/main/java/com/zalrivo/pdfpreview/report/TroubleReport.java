@@ -310,7 +310,7 @@ public class TroubleReport extends AbstractTableSection {
      */
     private void addSectionRow(final String name, final String unit,
                                String value, final boolean split) throws DocumentException {
-        Font f1 = new Font(baseFont, 11, Font.BOLD);
+        Font nameFont = new Font(baseFont, 11, Font.BOLD);
         PdfPTable itable = new PdfPTable(new float[]{3, 10});
         itable.setWidthPercentage(100);
 
@@ -323,11 +323,11 @@ public class TroubleReport extends AbstractTableSection {
         innerCell.setHorizontalAlignment(Element.ALIGN_LEFT);
         if (split)
             innerCell.setBackgroundColor(new BaseColor(0xf9, 0xf8, 0xf7));// 隔一行，换背景
-        innerCell.setPhrase(new Paragraph(name, f1));
+        innerCell.setPhrase(new Paragraph(name, nameFont));
         itable.addCell(innerCell);
 
-        Font f4 = new Font(baseFont, 11, Font.NORMAL);
-        innerCell.setPhrase(new Paragraph(unit, f4));
+        Font unitFont = new Font(baseFont, 11, Font.NORMAL);
+        innerCell.setPhrase(new Paragraph(unit, unitFont));
         itable.addCell(innerCell);
 
         innerCell.setPhrase(new Paragraph(" "));
@@ -335,8 +335,8 @@ public class TroubleReport extends AbstractTableSection {
 
         // The leading and padding set from here on reach only the value cell, because the first
         // three cells were already added.
-        Font f2 = new Font(baseFont, 9, Font.NORMAL);
-        innerCell.setPhrase(new Paragraph(value, f2));
+        Font valueFont = new Font(baseFont, 9, Font.NORMAL);
+        innerCell.setPhrase(new Paragraph(value, valueFont));
         innerCell.setLeading(12, 0);
         innerCell.setTop(0);
         innerCell.setPaddingBottom(4);

@@ -30,23 +30,23 @@ public class FileNameInputFilter implements InputFilter {
     }
 
     @Override
-    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int is, int ie) {
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // This is the room left once the replaced span is removed. For example, dest with 18
         // characters and nothing selected leaves 2, so a 3-character paste is rejected whole.
-        int maxLen=maxLength - (dest.length() - (ie - is));
-        int tmep=0;
+        int maxLen=maxLength - (dest.length() - (dend - dstart));
+        int count=0;
         for(int i=start;i<end;i++){
             // A rejection for length returns before the listener is notified.
-            if(tmep>=maxLen)
+            if(count>=maxLen)
                 return "";
-            tmep++;
+            count++;
         }
-        // containsForbiddenChar is true when none of the forbidden characters occur. Returning
+        // hasNoForbiddenChar is true when none of the forbidden characters occur. Returning
         // null keeps the input and returning "" drops it.
-        boolean isValidday= containsForbiddenChar(source.subSequence(start,end).toString());
+        boolean isValid= hasNoForbiddenChar(source.subSequence(start,end).toString());
         if(null!=validityListener)
-            validityListener.onValidated(isValidday);
-        return isValidday?null:"";
+            validityListener.onValidated(isValid);
+        return isValid?null:"";
     }
 
     /**
@@ -54,7 +54,7 @@ public class FileNameInputFilter implements InputFilter {
      * @param target
      * @return
      */
-    private boolean containsForbiddenChar(String target){
+    private boolean hasNoForbiddenChar(String target){
         for(int i=0;i<fcLength;i++){
             if(target.contains(forbiddenChar[i]))
                 return false;

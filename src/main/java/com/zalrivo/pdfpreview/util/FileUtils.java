@@ -152,19 +152,19 @@ public class FileUtils {
             srcFi.close();
             throw e;
         }
-        FileChannel srcci=srcFi.getChannel();
-        FileChannel desco=destFo.getChannel();
+        FileChannel srcChannel=srcFi.getChannel();
+        FileChannel destChannel=destFo.getChannel();
         int byteTransfer;
         try{
-            while(srcci.position()!=srcci.size()){
+            while(srcChannel.position()!=srcChannel.size()){
                 // Copies in chunks of at most 16 KB. For example, 40 KB goes as 16, 16 and 8 KB.
-                if(srcci.size()-srcci.position()<16*1024){//16 * 1024字节--16K
-                    byteTransfer=(int) (srcci.size()-srcci.position());
+                if(srcChannel.size()-srcChannel.position()<16*1024){//16 * 1024字节--16K
+                    byteTransfer=(int) (srcChannel.size()-srcChannel.position());
                 }else{
                     byteTransfer=16* 1024;
                 }
-                srcci.transferTo(srcci.position(),byteTransfer,desco);
-                srcci.position(srcci.position()+byteTransfer);
+                srcChannel.transferTo(srcChannel.position(),byteTransfer,destChannel);
+                srcChannel.position(srcChannel.position()+byteTransfer);
             }
         }catch(Exception e){
             // Transfer errors are printed and rethrown to the caller. The finally block
@@ -172,8 +172,8 @@ public class FileUtils {
             e.printStackTrace();
             throw e;
         }finally {
-            srcci.close();
-            desco.close();
+            srcChannel.close();
+            destChannel.close();
             srcFi.close();
             destFo.close();
         }

@@ -125,8 +125,8 @@ public class PdfManager {
         WorkInfo.queryWrokInfoData(context);
 		// The list is copied so later changes to the caller's list do not reach the background
 		// thread.
-		final ArrayList<String> _images= new ArrayList<>();
-		_images.addAll(images);
+		final ArrayList<String> imagesCopy= new ArrayList<>();
+		imagesCopy.addAll(images);
 
         ShopInfo shopInfo = new ShopInfo();
         shopInfo.setShopCode(shopCode);
@@ -134,7 +134,7 @@ public class PdfManager {
 
 		final ImageSection report = new ImageSection(this.context, shopInfo, fileName);
         report.setVehicleInfo(completionListener);
-		report.setImagePaths(_images);
+		report.setImagePaths(imagesCopy);
 
 		//start generating the report
 		this.currentReport = report;

@@ -136,15 +136,15 @@ public class PdfUtils
 	
 	public static void parseXml(ContentHandler contentHandler, InputStream inputStream)throws ParserConfigurationException, SAXException,IOException
     {
-        SAXParserFactory mFactory = SAXParserFactory.newInstance();  
-        SAXParser mParser=mFactory.newSAXParser();  
-        XMLReader mReader=mParser.getXMLReader();
+        SAXParserFactory factory = SAXParserFactory.newInstance();  
+        SAXParser parser=factory.newSAXParser();  
+        XMLReader reader=parser.getXMLReader();
         // With external entities switched off, the parser does not load files or URLs that are
         // declared in the document.
-        mReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        mReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        mReader.setContentHandler(contentHandler);
-        mReader.parse(new InputSource(inputStream)); 
+        reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        reader.setContentHandler(contentHandler);
+        reader.parse(new InputSource(inputStream)); 
     }
 	
 	/**
