@@ -151,8 +151,7 @@ public class TroubleReport extends AbstractTableSection {
                         group = new PdfSection();
                         group.title = temp.unit;
                         group.content = temp.value;
-                        int list_capacity = innerCount;
-                        group.items = new ArrayList<KeyValue>(list_capacity);
+                        group.items = new ArrayList<KeyValue>(innerCount);
                         table.add(group);
                     } else if (group != null)
                         group.items.add(temp);

@@ -58,8 +58,7 @@ public class PdfXmlReader extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName,
                              Attributes attributes) {
-        String tag = qName;
-        if (tagName.equals(tag)) {
+        if (tagName.equals(qName)) {
             inPdfTag = true;
         }
     }
