@@ -376,16 +376,16 @@ public class DiagCacheManager {
      * @param carPaths
      */
     private boolean addOrUpdate(List<String> carPaths) {
-        boolean flag = false;
+        boolean result = false;
 
         if (carPaths == null || carPaths.isEmpty()) {
             Logger.d(TAG, "addUpdateDiagSwInfosToCache carPaths is null or sz=0");
-            return flag;
+            return result;
         }
         // Nothing is added until ScanDataChecker reports the scan data checked.
         if (!ScanDataChecker.isChecked()) {
             Logger.d(TAG, "hasInnerSdInitScanData is false");
-            return flag;
+            return result;
         }
 
         // Only the first path decides whether the batch proceeds. getDiagType yields 0, 4 or -1,
@@ -393,7 +393,7 @@ public class DiagCacheManager {
         int diagType = DiagPaths.getDiagType(carPaths.get(0));
         if (diagType < 0 || diagType >= 9) {
             Logger.d(TAG, "diagType invalid diagType=" + diagType);
-            return flag;
+            return result;
         }
 
         // These are set before the lock is taken, so readers see "loading" while the batch waits
@@ -421,10 +421,10 @@ public class DiagCacheManager {
             }
             loaded = true;
             loadState = 1;
-            flag = true;
+            result = true;
         }
 
-        return flag;
+        return result;
     }
 
     /**
@@ -449,11 +449,11 @@ public class DiagCacheManager {
 
     /**
      * 重新解析路径匹配的主车与专车软件
-     * @param seletcedItemPath
+     * @param selectedItemPath
      */
-    private void refreshSpecial(String seletcedItemPath) {
+    private void refreshSpecial(String selectedItemPath) {
         // 1.0
-        if (TextUtils.isEmpty(seletcedItemPath)) {
+        if (TextUtils.isEmpty(selectedItemPath)) {
             return;
         }
 
@@ -471,7 +471,7 @@ public class DiagCacheManager {
             if (entries != null && entries.size() > 0) {
                 for (String carName : entries.keySet()) {
                     ScanTarget entry = entries.get(carName);
-                    if (entry != null && entry.getPath().equalsIgnoreCase(seletcedItemPath)) {
+                    if (entry != null && entry.getPath().equalsIgnoreCase(selectedItemPath)) {
                         mapCarEntries = entries;
                         carEntry = entry;
                         typeCache = diagTypeCache;
@@ -726,13 +726,13 @@ public class DiagCacheManager {
         ArrayList<DiagSwInfo> infoList = getAllInstalled();
         DiagSwInfo diagSwInfo = findByCarId(infoList, carPath);
         if (diagSwInfo != null) {
-            String temp = diagSwInfo.getSelfPath();
-            if (temp.contains("Vehicle/")) {
-                temp = temp.replace("Vehicle/", "service/");
-            } else if (temp.contains("vehicle/")) {
-                temp = temp.replace("vehicle/", "service/");
+            String servicePath = diagSwInfo.getSelfPath();
+            if (servicePath.contains("Vehicle/")) {
+                servicePath = servicePath.replace("Vehicle/", "service/");
+            } else if (servicePath.contains("vehicle/")) {
+                servicePath = servicePath.replace("vehicle/", "service/");
             }
-            diagSwInfo = findByPath(infoList, temp);
+            diagSwInfo = findByPath(infoList, servicePath);
         }
 
         return diagSwInfo;
