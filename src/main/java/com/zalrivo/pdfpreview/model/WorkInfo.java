@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 /**
- * The workshop's details printed in report headers. {@link #queryWrokInfoData(Context)} reads
+ * The workshop's details printed in report headers. {@link #queryWorkInfoData(Context)} reads
  * them from the shared preferences file {@link #PREFS_NAME} (keys {@code shop_name},
  * {@code shop_address}, {@code city}, {@code state}, {@code postal_code}, {@code shop_phone},
  * {@code shop_fax}, {@code email}, {@code web_page}, {@code header_path}, {@code image_path});
@@ -38,7 +38,7 @@ public class WorkInfo {
         workInfo = null;
     }
 
-    public static synchronized void queryWrokInfoData(Context context) {
+    public static synchronized void queryWorkInfoData(Context context) {
         workInfo = null;
         if (context == null) {
             return;

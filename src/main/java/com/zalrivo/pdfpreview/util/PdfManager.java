@@ -52,7 +52,7 @@ public class PdfManager {
                                final ArrayList<String> cellText, int[] cellAlignments,
                                final String shopCountry, final String shopCode, final String fileName,
                                CompletionListener completionListener) {
-        WorkInfo.queryWrokInfoData(context);
+        WorkInfo.queryWorkInfoData(context);
 
         ShopInfo shopInfo = new ShopInfo();
         shopInfo.setShopCode(shopCode);
@@ -90,7 +90,7 @@ public class PdfManager {
     		final ArrayList<String> cellText, float[] headingWidths, final ArrayList<String> sCellText,
         final ArrayList<Integer> rowsCount, final ArrayList<Integer> sRowsCount,
     		int[] cellAlignments, final String shopCountry, final String shopCode, final String fileName) {
-        WorkInfo.queryWrokInfoData(context);
+        WorkInfo.queryWorkInfoData(context);
     	
         ShopInfo shopInfo = new ShopInfo();
         shopInfo.setShopCode(shopCode);
@@ -122,7 +122,7 @@ public class PdfManager {
 		if (images == null) {
 			return;
 		}
-        WorkInfo.queryWrokInfoData(context);
+        WorkInfo.queryWorkInfoData(context);
 		// The list is copied so later changes to the caller's list do not reach the background
 		// thread.
 		final ArrayList<String> imagesCopy= new ArrayList<>();
@@ -152,7 +152,7 @@ public class PdfManager {
      * 生成胎压报表
      */
     public void generateTpmsReport(String reportName, PdfTableInfo pdfTableInfo){
-        WorkInfo.queryWrokInfoData(context);
+        WorkInfo.queryWorkInfoData(context);
 
         ShopInfo shopInfo = new ShopInfo();
         final ReportHeaderSection report = new ReportHeaderSection(this.context, shopInfo, pdfTableInfo);
@@ -170,7 +170,7 @@ public class PdfManager {
      * row by row (the last row may be short). Without section names no table is drawn.
      */
     public void generateTemplateReport(PdfTemplate template) {
-        WorkInfo.queryWrokInfoData(context);
+        WorkInfo.queryWorkInfoData(context);
 
         ArrayList<String> names = template.getSectionNames() == null
                 ? new ArrayList<String>() : template.getSectionNames();
