@@ -83,22 +83,22 @@ public class SwipeToLoadLayout extends ViewGroup {
     }
 
     /** True while refreshing. */
-    public boolean c() {
+    public boolean isRefreshing() {
         return status == STATUS_REFRESHING;
     }
 
     /** True while the content is being pulled down for a refresh. */
-    public boolean d() {
+    public boolean isSwipingToRefresh() {
         return status == STATUS_SWIPING_TO_REFRESH || status == STATUS_RELEASE_TO_REFRESH;
     }
 
     /** True while the header slides back after a refresh or an abandoned pull. */
-    public boolean e() {
+    public boolean isRefreshReturning() {
         return status == STATUS_REFRESH_RETURNING;
     }
 
     /** True when neither a refresh nor a load-more is going on. */
-    public boolean f() {
+    public boolean isIdle() {
         return status == STATUS_DEFAULT;
     }
 

@@ -480,7 +480,7 @@ public class ShopOrderJobsTest {
     private static void pullUp(OrderManageActivity orders, int tab) throws Exception {
         RecyclerView list = orderList(orders, tab);
         SwipeToLoadLayout swipe = (SwipeToLoadLayout) list.getParent();
-        await(swipe::f);
+        await(swipe::isIdle);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         ShadowLooper.idleMainLooper();
         long t = SystemClock.uptimeMillis();

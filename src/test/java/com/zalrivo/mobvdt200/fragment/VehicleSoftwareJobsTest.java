@@ -177,8 +177,8 @@ public class VehicleSoftwareJobsTest {
 
         pull(main, R.id.navigation_shopping);
         SwipeToLoadLayout swipe = shop.findViewById(R.id.swipeToLoadLayout);
-        await(() -> !swipe.f());
-        await(() -> swipe.f() && !MinSaleUnitManager.getInstance().isLoading());
+        await(() -> !swipe.isIdle());
+        await(() -> swipe.isIdle() && !MinSaleUnitManager.getInstance().isLoading());
         // the box still says "bmw": the reloaded list shows only BMW
         assertEquals(1, list.getAdapter().getItemCount());
         assertNotNull(shopRow(shop, "BMW"));
@@ -383,7 +383,7 @@ public class VehicleSoftwareJobsTest {
     private static void pull(MainActivity main, int tab) throws Exception {
         SwipeToLoadLayout swipe = main.getSupportFragmentManager().findFragmentByTag(Integer.toString(tab)).getView()
                 .findViewById(R.id.swipeToLoadLayout);
-        await(swipe::f);
+        await(swipe::isIdle);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int y = 150; y <= 1100; y += 50) {
@@ -408,7 +408,7 @@ public class VehicleSoftwareJobsTest {
         View shop = main.getSupportFragmentManager().findFragmentByTag(Integer.toString(R.id.navigation_shopping)).getView();
         // as a user waits for the refresh header to go: the Shop ignores taps while its list loads
         SwipeToLoadLayout swipe = shop.findViewById(R.id.swipeToLoadLayout);
-        await(() -> swipe.f() && !MinSaleUnitManager.getInstance().isLoading());
+        await(() -> swipe.isIdle() && !MinSaleUnitManager.getInstance().isLoading());
         return shop;
     }
 

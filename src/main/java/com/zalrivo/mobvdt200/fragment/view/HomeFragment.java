@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
     /**
      * One of six values, 0..5, chosen in updateTitleByScroll. Values 3..5 mirror 2..0 but are used
-     * while swipeToLoadLayout.c() is true. onPrepare sets it back to 0.
+     * while swipeToLoadLayout.isRefreshing() is true. onPrepare sets it back to 0.
      */
     private int titleState = 0;
 
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 // The title is recomputed only while the list is moving and neither d() nor e() of
                 // the swipe layout reports true.
                 if (scrollState == SCROLL_STATE_IDLE
-                        || swipeToLoadLayout.d() || swipeToLoadLayout.e()) return;
+                        || swipeToLoadLayout.isSwipingToRefresh() || swipeToLoadLayout.isRefreshReturning()) return;
                 updateTitleByScroll();
             }
         });
@@ -453,11 +453,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         // titleHeight - bannerHeight is the point where the banner has fully passed under the
         // title.
         if (titleHeight - bannerHeight > headerViewTop) {
-            state = swipeToLoadLayout.c() ? 3 : 2;
+            state = swipeToLoadLayout.isRefreshing() ? 3 : 2;
         } else if (headerViewTop > titleHeight - alphaDistance) {
-            state = swipeToLoadLayout.c() ? 5 : 0;
+            state = swipeToLoadLayout.isRefreshing() ? 5 : 0;
         } else {
-            state = swipeToLoadLayout.c() ? 4 : 1;
+            state = swipeToLoadLayout.isRefreshing() ? 4 : 1;
         }
 
         // States 1 and 4 are applied on every scroll even when unchanged, because their alpha
@@ -572,7 +572,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                         // After a release with the list back at its top, the title is shown again
                         // if f() of the swipe layout is true. Returning false leaves the touch to
                         // the swipe layout.
-                        if (swipeToLoadLayout.f() && toTop == 0) {
+                        if (swipeToLoadLayout.isIdle() && toTop == 0) {
                             titleLayout.setVisibility(View.VISIBLE);
                         }
                         break;
