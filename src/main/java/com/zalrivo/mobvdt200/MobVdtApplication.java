@@ -55,7 +55,7 @@ public class MobVdtApplication extends MultiDexApplication {
         if(dataPath == null) {
             // build flavor check; this build's flavor is "eng"
             if("external".equals("eng")) {
-                dataPath = FileUtils.onBottomReached() + EXTERNAL_DIR_SUFFIX;
+                dataPath = FileUtils.getSdCardPath() + EXTERNAL_DIR_SUFFIX;
             } else {
                 File external = appContext.getExternalFilesDir(null);
                 // getExternalFilesDir returns null when shared storage is unavailable. The fixed
@@ -63,7 +63,7 @@ public class MobVdtApplication extends MultiDexApplication {
                 if(external != null) {
                     dataPath = external.getAbsolutePath();
                 } else {
-                    dataPath = FileUtils.onBottomReached() + EXTERNAL_DIR_SUFFIX;
+                    dataPath = FileUtils.getSdCardPath() + EXTERNAL_DIR_SUFFIX;
                 }
 
             }

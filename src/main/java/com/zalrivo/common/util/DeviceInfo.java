@@ -41,14 +41,14 @@ public class DeviceInfo {
 
     /**
      * Returns 0 when external storage is not mounted, otherwise available bytes (blocks times
-     * block size) on the onBottomReached path.
+     * block size) on the getSdCardPath path.
      */
     public static long getAvailableStorage() {
         long availableSize = 0L;
 
         boolean existSdcard = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (existSdcard) {
-            File path = new File(FileUtils.onBottomReached());
+            File path = new File(FileUtils.getSdCardPath());
             StatFs sf = new StatFs(path.toString());
             long blockSize = sf.getBlockSizeLong();
             long availableBlocks = sf.getAvailableBlocksLong();

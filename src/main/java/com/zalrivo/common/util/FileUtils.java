@@ -70,7 +70,7 @@ public class FileUtils {
      * Returns the external storage root, falling back to the fixed path when storage is not
      * mounted or the path is empty; never null.
      */
-    public static String onBottomReached() {
+    public static String getSdCardPath() {
         String storePath;
         if (!isSdCardMounted()) {
             storePath = "/mnt/sdcard";
@@ -341,7 +341,7 @@ public class FileUtils {
      * unboxing.
      */
     public static boolean hasEnoughSpace(Long spaceRequirement) {
-        final String dir = onBottomReached();
+        final String dir = getSdCardPath();
         final File storageDir = new File(dir);
         final boolean hasSpace = storageDir.getFreeSpace() >= spaceRequirement;
         return hasSpace;

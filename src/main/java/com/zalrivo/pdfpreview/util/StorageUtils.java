@@ -9,6 +9,6 @@ public class StorageUtils {
      * The external storage root, or "/mnt/sdcard" when external storage is not mounted.
      */
     public static String getRootPath() {
-        return com.zalrivo.common.util.FileUtils.onBottomReached();
+        return com.zalrivo.common.util.FileUtils.getSdCardPath();
     }
 }

@@ -96,7 +96,7 @@ public class DataloggingJobsTest {
         RuntimeEnvironment.setQualifiers("h1600dp");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the device's storage has room (saving asks for 20 MB free)
-        ShadowStatFs.registerStats(FileUtils.onBottomReached(), 100000, 60000, 60000);
+        ShadowStatFs.registerStats(FileUtils.getSdCardPath(), 100000, 60000, 60000);
         DataloggingProcess.start();
         FileUtils.deleteRecursive(new File(ScanDataChecker.appScanDir));
         vciService = Robolectric.buildService(VCIConnectCheckService.class).create();

@@ -103,7 +103,7 @@ public class SmartUpdatePolicy {
         // When external storage is not mounted this returns 0, so the synced budget becomes -500
         // MB.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File path = new File(FileUtils.onBottomReached());
+            File path = new File(FileUtils.getSdCardPath());
             StatFs stat = new StatFs(path.toString());
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
