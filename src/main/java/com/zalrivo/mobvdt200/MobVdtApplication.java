@@ -110,7 +110,7 @@ public class MobVdtApplication extends MultiDexApplication {
                 // Creates the database instance on this background thread instead of the main
                 // thread.
                 DatabaseManager.getInstance();
-                Logger.debug("DataBase", "database exist =" + FileUtils.exists2(AppUtils.getAppContext().getDatabasePath(DB_NAME).getPath()));
+                Logger.debug("DataBase", "database exist =" + FileUtils.exists(AppUtils.getAppContext().getDatabasePath(DB_NAME).getPath()));
             }
         }.start();
     }

@@ -35,7 +35,7 @@ public class FileUtils {
     /**
      * The File constructor throws NullPointerException on a null path.
      */
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         File file = new File(path);
         return file.exists();
     }
@@ -127,7 +127,7 @@ public class FileUtils {
         boolean result = false;
         FileOutputStream fos = null;
         try {
-            if (!exists2(path)) {
+            if (!exists(path)) {
                 File newfileroot = new File(path);
                 newfileroot.mkdirs();
             }

@@ -126,7 +126,7 @@ public class DiagCacheManager {
         int waitTimes = 0;
         String dbPath = AppUtils.getAppContext().getDatabasePath(MobVdtApplication.DB_NAME)
                 .getPath();
-        while(!FileUtils.exists2(dbPath)) {
+        while(!FileUtils.exists(dbPath)) {
             try {
                 Thread.sleep(1000L);
                 Logger.i(TAG, "wait for database create...");
@@ -315,7 +315,7 @@ public class DiagCacheManager {
                     for (String carName : mapCarEntries.keySet() ) {
                         ScanTarget carEntry = mapCarEntries.get(carName);
                         // 尚未解析且存在init.xml时解析
-                        if (carEntry.getDiagSwInfo() == null && FileUtils.exists2(carEntry.getPath() + "/init.xml")) {
+                        if (carEntry.getDiagSwInfo() == null && FileUtils.exists(carEntry.getPath() + "/init.xml")) {
                             diagSwInfo = CarInfoUtils.loadCarInfo(carEntry.getPath(), false);
                             if(diagSwInfo != null){
                                 carEntry.setDiagSwInfo(diagSwInfo);
@@ -615,7 +615,7 @@ public class DiagCacheManager {
             synchronized (mapCarEntries) {
                 if (typeCache != null && carEntry != null) {
                     // An entry whose folder still exists keeps its parsed info.
-                    if (!FileUtils.exists2(carPath)) {
+                    if (!FileUtils.exists(carPath)) {
                         carEntry.setDiagSwInfo(null);
                     }
                 }
@@ -655,7 +655,7 @@ public class DiagCacheManager {
             if (carInfor.getSelfPath().equalsIgnoreCase(carPath)) {
                 // The area is returned whenever a match is found, even if the item was kept. This
                 // lets the caller apply the same rule to the area list.
-                if (!FileUtils.exists2(carPath) || (deleteCarEntry.length > 0 && deleteCarEntry[0])) {
+                if (!FileUtils.exists(carPath) || (deleteCarEntry.length > 0 && deleteCarEntry[0])) {
                     iter.remove();
                 }
                 area = carInfor.getArea();

@@ -190,19 +190,19 @@ public class LibInfoTool {
         String filePathDst = mDebugSoRunningPath + fileName;
 
         //debug文件夹中有要load的文件时
-        if(FileUtils.exists2(filePathSrc)){
-            if(!FileUtils.exists2(mDebugSoRunningPath)){
+        if(FileUtils.exists(filePathSrc)){
+            if(!FileUtils.exists(mDebugSoRunningPath)){
                 new File(mDebugSoRunningPath).mkdirs();//在文件夹不存在的情况下,进行文件夹建立
             }
             //copy上去
-            if(FileUtils.exists2(filePathDst)){//覆盖
+            if(FileUtils.exists(filePathDst)){//覆盖
                 FileUtils.deleteFile(filePathDst);
             }
             boolean tmpIsCopy = FileUtils.copyFile(filePathSrc, filePathDst);
             if(!tmpIsCopy){//copy失败
                 Logger.log(TAG, filePathDst + " copy failed");
             }else{
-                boolean tmpIsExist = FileUtils.exists2(filePathDst);
+                boolean tmpIsExist = FileUtils.exists(filePathDst);
                 if(tmpIsExist){
                     System.load(filePathDst);
 

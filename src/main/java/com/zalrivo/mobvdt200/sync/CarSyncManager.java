@@ -83,7 +83,7 @@ public class CarSyncManager {
         loadDbIds();
         loadSdIds();
         //EOBD is uninstalled (simple verification)
-        if(!FileUtils.exists2(VehicleScanSource.EOBD_PATH) )
+        if(!FileUtils.exists(VehicleScanSource.EOBD_PATH) )
             MinSaleUnitDao2.getInstance().uninstallBySoftCode("and201711100711000028b41118");
         if(!sameLists(dbCarIds,sdCarIds)) {
             this.removeStale();

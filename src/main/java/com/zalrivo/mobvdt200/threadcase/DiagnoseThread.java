@@ -131,7 +131,7 @@ public class DiagnoseThread extends Thread {
 			String resultPath = null;
 			// This ".so" check is case-sensitive, while the fallback below searches
 			// case-insensitively.
-			if (defPath.endsWith(".so") && FileUtils.exists2(defPath)) {
+			if (defPath.endsWith(".so") && FileUtils.exists(defPath)) {
 				// 链接的so文件存在，直接使用
 				resultPath = defPath;
 			}

@@ -204,7 +204,7 @@ public class CarInfoUtils {
         DiagSwInfo carInfo = null;
         String xmlFilePath = filePath + "/init.xml";
         String path = standardizePath(filePath);
-        if (FileUtils.exists2(xmlFilePath)) {
+        if (FileUtils.exists(xmlFilePath)) {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(xmlFilePath);
@@ -262,7 +262,7 @@ public class CarInfoUtils {
         } else {
             configPath = path + "/FConfig.ini";
         }
-        if (FileUtils.exists2(configPath)) {
+        if (FileUtils.exists(configPath)) {
             BufferedReader reader = null;
             FileReader fileReader = null;
             try {
@@ -393,7 +393,7 @@ public class CarInfoUtils {
      */
     private static void applyDeleteState(DiagSwInfo carInfo, String path) {
         // Always sets the state: 1 while the flag file exists, otherwise 0.
-        if (FileUtils.exists2(path + "/deleting_flag_file")) {
+        if (FileUtils.exists(path + "/deleting_flag_file")) {
             carInfo.setDeleteState(1);
         } else {
             carInfo.setDeleteState(0);
@@ -410,7 +410,7 @@ public class CarInfoUtils {
             imgPath = carPath + "/car.png";
         } else {
             imgPath = carPath + "/car_new.png";
-            if (!FileUtils.exists2(imgPath)) {
+            if (!FileUtils.exists(imgPath)) {
                 imgPath = carPath + "/car.png";
             }
         }

@@ -74,7 +74,7 @@ public class DatalogForJni {
 	public static void onDataLoggingFinish(String strDataFile, boolean bSlience, String strTitle, String strReason) {
 		Logger.info(TAG, "onDataLoggingFinish strDataFile=" + strDataFile + "/bSlience=" + bSlience + "/strTitle=" + strTitle + "/strReason=" + strReason);
 		// A missing file is ignored in both modes.
-		if (FileUtils.exists2(strDataFile)) {
+		if (FileUtils.exists(strDataFile)) {
 			if (bSlience) {
 				// 静默
 				dealSlienceDataLogging(strDataFile, strTitle, strReason);

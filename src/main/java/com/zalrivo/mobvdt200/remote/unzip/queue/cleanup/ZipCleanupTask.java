@@ -41,7 +41,7 @@ public class ZipCleanupTask {
     public boolean applyCleanup() {
         boolean cleaned = false;
 
-        if (FileUtils.exists2(zipPath)) {
+        if (FileUtils.exists(zipPath)) {
             String strCmd = readZipComment(zipPath);
             if (!TextUtils.isEmpty(strCmd)) {
                 if (strCmd.toLowerCase().startsWith("scan/")) {
