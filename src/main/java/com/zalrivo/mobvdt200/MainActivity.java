@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivityImmersive implements ActionCallbac
                 if (homeView == null || homePresenter == null) {
                     // The fragment and its presenter are rebuilt together when either one is
                     // missing.
-                    homeView = HomeFragment.listFilePaths("1", "2");
+                    homeView = HomeFragment.newInstance("1", "2");
                     isNewInstance = true;
                     homePresenter = new SoftwareListPresenterImpl(homeView, this);
                 }

@@ -1026,7 +1026,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
     @SuppressWarnings("all")
     private volatile boolean loading = false;
 
-    public static HomeFragment listFilePaths(String paths, String fileNames) {
+    public static HomeFragment newInstance(String param1, String param2) {
         return new HomeFragment();
     }
 }
