@@ -217,8 +217,8 @@ public class UninstallActivity extends BaseActivity {
                             handler.sendMessage(msg);
                         } else {
                             // No other unit in the group is installing, so this unit is passed to
-                            // markInstalled.
-                            MinSaleUnitManager.getInstance().markInstalled(minSaleUnitEntity);
+                            // uninstall.
+                            MinSaleUnitManager.getInstance().uninstall(minSaleUnitEntity);
                         }
                     }
 

@@ -555,11 +555,11 @@ public class MinSaleUnitManager implements Task.Callback<ShopListQueryCase.ShopL
     }
 
     /**
-     * Despite the name, this runs the uninstall path and sets the install state to 0. When
+     * Runs the uninstall path and sets the install state to 0. When
      * getSameGroup gives null, no files are cleared for a main unit and the install state is left
      * unchanged.
      */
-    public void markInstalled(MinSaleUnitEntity minSaleUnitEntity) {
+    public void uninstall(MinSaleUnitEntity minSaleUnitEntity) {
         if (minSaleUnitEntity != null) {
             SoftInfoEntity softEntity = minSaleUnitEntity.getSoftEntity();
             if (softEntity != null) {
