@@ -1,8 +1,9 @@
 package com.zalrivo.common.mvp;
 
 /**
- * Presenter contract; release is the single teardown hook every implementation must provide.
+ * Presenter contract; start, which sets the presenter to work, is the single hook every
+ * implementation must provide.
  */
 public interface Presenter {
-	void release();
+	void start();
 }

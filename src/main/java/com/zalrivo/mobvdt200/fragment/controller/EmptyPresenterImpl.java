@@ -11,10 +11,10 @@ public class EmptyPresenterImpl implements EmptyPresenter {
     }
 
     /**
-     * Nothing is held, so there is nothing to release.
+     * Nothing is held, so there is nothing to start.
      */
     @Override
-    public void release() {
+    public void start() {
 
     }
 }

@@ -57,7 +57,7 @@ public class SoftwareListPresenterImpl implements DiagnoseLauncher.PrepareEnterL
     }
 
     @Override
-    public void release() {
+    public void start() {
         subscribeAndLoad();
     }
 

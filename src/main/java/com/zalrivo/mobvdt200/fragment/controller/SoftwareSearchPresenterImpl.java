@@ -66,7 +66,7 @@ public class SoftwareSearchPresenterImpl implements MinSaleUnitManager.MsuCallba
     }
 
     @Override
-    public void release() {
+    public void start() {
         subscribeAndLoad();
     }
 

@@ -832,11 +832,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         if (DEBUG) {
             Log.i(TAG, "ON--" + Thread.currentThread().getStackTrace()[2].getMethodName());
         }
-        // The title is hidden when the bottom is reached, and the presenter is released if one is
+        // The title is hidden when the bottom is reached, and the presenter is started if one is
         // bound.
         titleLayout.setVisibility(View.INVISIBLE);
         if (presenter != null) {
-            presenter.release();
+            presenter.start();
         } else {
             Log.e(TAG, "ERROR: Home mPresenter == null");
         }
