@@ -175,7 +175,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         exitDialog.dismiss();
                         // Other screens listening for "action_log_out" are notified, and the
                         // caller receives RESULT_OK.
-                        AppUtils.sendBroadcast2(new Intent("action_log_out"));
+                        AppUtils.sendBroadcast(new Intent("action_log_out"));
                         setResult(RESULT_OK);
                         finish();
                     }

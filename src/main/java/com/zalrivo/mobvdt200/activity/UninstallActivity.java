@@ -85,7 +85,7 @@ public class UninstallActivity extends BaseActivity {
     };
 
     private void notifyDatasetChanged() {
-        AppUtils.sendBroadcast2(new Intent("action_notify_dataset_changed"));
+        AppUtils.sendBroadcast(new Intent("action_notify_dataset_changed"));
     }
 
     private void refreshList() {

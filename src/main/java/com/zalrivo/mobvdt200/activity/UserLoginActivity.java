@@ -447,7 +447,7 @@ public class UserLoginActivity extends AbBaseActivity implements View.OnClickLis
                                 Intent intent = new Intent("broadcast_action_log_in_out");
                                 intent.putExtra("log_in_vci_bind_state", !TextUtils.isEmpty(result.getSerialNo()));
                                 intent.putExtra("key_after_log_in_refresh_right_now", refreshAfterLogin);
-                                AppUtils.sendBroadcast2(intent);
+                                AppUtils.sendBroadcast(intent);
 
                                 if (connectionListener != null) {
                                     connectionListener.onDisconnected();

@@ -547,7 +547,7 @@ public class VciBindUpgradeActivity extends BaseActivity implements View.OnClick
                         ToastManager.getInstance().showShortToast(AppUtils.getStringById(R.string.bind_success));
                         tv_bind_date_value.setText(result.getProRegTime());
                         setManageVciViews();
-                        AppUtils.sendBroadcast2(new Intent(BROADCAST_ACTION_BINDED));
+                        AppUtils.sendBroadcast(new Intent(BROADCAST_ACTION_BINDED));
                     }
                 } else {
                     ApiErrorHandler.handleError(data);

@@ -705,7 +705,7 @@ public class DiagnoseThread extends Thread {
 		Intent intent = new Intent("action_diagnose_state");
 		intent.putExtra("state", entering);
 		intent.putExtra("type", diagnoseType);
-		AppUtils.sendBroadcast2(intent);
+		AppUtils.sendBroadcast(intent);
 	}
 
 }

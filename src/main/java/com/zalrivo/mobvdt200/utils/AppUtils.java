@@ -143,7 +143,7 @@ public class AppUtils {
         return statusBarHeight;
     }
 
-    public static void sendBroadcast2(Intent intent){
+    public static void sendBroadcast(Intent intent){
         getAppContext().sendBroadcast(intent);
     }
 

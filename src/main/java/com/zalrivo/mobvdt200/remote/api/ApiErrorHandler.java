@@ -275,13 +275,13 @@ public class ApiErrorHandler {
         AppConfig.clearDeviceId();
         MinSaleUnitManager.getInstance().clear();
         Intent logOutIntent = new Intent("action_log_out");
-        AppUtils.sendBroadcast2(logOutIntent);
+        AppUtils.sendBroadcast(logOutIntent);
     }
 
     private static void logoutQuietly() {
         AccountManager.clearAccount("", "", "");
         AppPreferences.setLoginStatus(0);
         Intent logOutIntent = new Intent("action_log_out");
-        AppUtils.sendBroadcast2(logOutIntent);
+        AppUtils.sendBroadcast(logOutIntent);
     }
 }

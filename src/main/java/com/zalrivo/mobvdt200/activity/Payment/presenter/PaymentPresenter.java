@@ -39,7 +39,7 @@ public class PaymentPresenter implements PaymentContract.PayCallback {
         Intent intent = new Intent("broadcast_action_order_pay_success");
         // Receivers read the paid order's code from the ORDER_CODE extra.
         intent.putExtra("ORDER_CODE", orderID);
-        AppUtils.sendBroadcast2(intent);
+        AppUtils.sendBroadcast(intent);
 
     }
 

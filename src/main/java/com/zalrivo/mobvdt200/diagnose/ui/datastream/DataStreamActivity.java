@@ -322,7 +322,7 @@ public class DataStreamActivity extends UnBlockedActivity implements DataStreamJ
                             mIsNeedInit = false;
                         }
                         if (ComponentUtils.isTopActivity(DataStreamActivity.this, DataStreamSettingActivity.class.getName())) {
-                            AppUtils.sendBroadcast2(new Intent("update_current_value_broadcastreceiver_action"));
+                            AppUtils.sendBroadcast(new Intent("update_current_value_broadcastreceiver_action"));
                         } else {
                             if (!isScrolling && recycleAdapter != null) {
                                 recycleAdapter.notifyDataSetChanged();
