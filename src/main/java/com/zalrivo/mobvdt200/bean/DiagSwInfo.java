@@ -263,7 +263,7 @@ public class DiagSwInfo implements Serializable {
     }
 
     /** Name of the vehicle folder (last part of {@link #getSelfPath()}), "" when unknown. */
-    public String getVehicleGarbageName() {
+    public String getVehicleFolderName() {
         if (TextUtils.isEmpty(selfPath)) {
             return "";
         }
@@ -277,7 +277,7 @@ public class DiagSwInfo implements Serializable {
     /** English name; the folder name when there is none. */
     public String getCarNameEnglish() {
         String name = CarInfoUtils.getCarNameForLanguage(this, "en");
-        return TextUtils.isEmpty(name) ? getVehicleGarbageName() : name;
+        return TextUtils.isEmpty(name) ? getVehicleFolderName() : name;
     }
 
     /** Name in the current language; the English one when there is none. */

@@ -93,7 +93,7 @@ public class DatalogForJni {
 		final DataloggingCarInfo carInfo = new DataloggingCarInfo();
 		DiagSwInfo swInfo = DiagnoseLauncher.getInstance().getDiagSwInfo();
 		if (swInfo != null) {
-			carInfo.setCarFolderName(swInfo.getVehicleGarbageName());
+			carInfo.setCarFolderName(swInfo.getVehicleFolderName());
 			carInfo.setDiagVersion(swInfo.getVersion());
 			carInfo.setDiagDataType(String.valueOf(swInfo.getType()));
 		}
