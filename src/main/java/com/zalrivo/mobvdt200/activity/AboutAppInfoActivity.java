@@ -157,11 +157,11 @@ public class AboutAppInfoActivity extends BaseActivity implements AdapterView.On
             // Position 2 is the update-check item, added third in loadAboutItems.
             case 2:
                 // 检查app更新
-                showProgressDialog(getResources().getString(R.string.update_checking));
                 // The server check runs only when storage write permission is already granted.
                 // Otherwise this tap only asks for it or shows a rationale toast, and the user
                 // must tap again. Granting the permission does not start the check.
                 if (checkStoragePermission()) {
+                    showProgressDialog(getResources().getString(R.string.update_checking));
                     Api.checkAppUpdate("YOUR_SOFT_ID", AppConfig.getVersion(),
                             new CommonHttpCallback() {
                                 @Override

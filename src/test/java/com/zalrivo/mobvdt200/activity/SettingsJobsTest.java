@@ -1,8 +1,11 @@
 package com.zalrivo.mobvdt200.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -41,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +139,32 @@ public class SettingsJobsTest {
         assertEquals(app.getString(R.string.check_for_updates), rowName(list, 2));
         list.performItemClick(list.getChildAt(2), 2, 2);
         await(() -> app.getString(R.string.app_version_no_update).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void updateCheckWithoutStorageAsksForItWithoutBlockingTheScreen() throws Exception {
+        // the user declines storage on the main screen, then checks for updates from About
+        List<Activity> screens = AppScreens.startApp();
+        screens.get(screens.size() - 1).findViewById(R.id.login_later).performClick();
+        main = (MainActivity) AppScreens.open(next(MainActivity.class));
+        PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        openSettings(meTab()).findViewById(R.id.rlyt_soft_update).performClick();
+        Activity about = AppScreens.open(next(AboutAppInfoActivity.class));
+        ListView list = about.findViewById(R.id.about_list);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        ask = shadowOf(about).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.requestedPermissions[0]);
+        assertNoDialogShown();
+
+        // granted, the next tap checks, and no dialog is left over the screen
+        shadowOf(app).grantPermissions(ask.requestedPermissions);
+        about.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        await(() -> app.getString(R.string.app_version_no_update).equals(ShadowToast.getTextOfLatestToast()));
+        assertNoDialogShown();
     }
 
     @Test
@@ -351,6 +382,12 @@ public class SettingsJobsTest {
             }
         }
         throw new AssertionError("no row " + shown);
+    }
+
+    private static void assertNoDialogShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("a dialog stays over the screen", dialog.isShowing());
+        }
     }
 
     private static String rowName(ListView list, int row) {
