@@ -40,6 +40,11 @@ public class UpdateAppService extends IntentService {
     private UpdateAppReceiver updateReceiver;
 
     private UpdateCallback callback;
+    /**
+     * The callback of the latest start request, handed over in this process: an intent extra is
+     * parcelled, which an anonymous callback tied to an activity does not survive.
+     */
+    private static UpdateCallback pendingCallback;
     private boolean notificationEnabled = true;
     private boolean broadcastEnabled = true;
     private boolean redeliveryEnabled;
@@ -79,9 +84,7 @@ public class UpdateAppService extends IntentService {
         intent.putExtra("DownUri", downloadUri);
         intent.putExtra("fileName", filePath);
         intent.putExtra("RequestType", 0);
-        // The callback travels as an intent extra, which is why UpdateCallback extends
-        // Serializable.
-        intent.putExtra("callback", callback);
+        pendingCallback = callback;
         intent.putExtra("notificationEnable", notificationEnable);
         intent.putExtra("broadcastEnable", broadcastEnable);
         context.startService(intent);
@@ -138,7 +141,8 @@ public class UpdateAppService extends IntentService {
         if (downloadManager != null && intent.getIntExtra("RequestType", -1) == 0) {
             // These are kept in fields because showDownloadProgress reads them for the rest of
             // this download.
-            callback = (UpdateCallback) intent.getSerializableExtra("callback");
+            callback = pendingCallback;
+            pendingCallback = null;
             notificationEnabled = intent.getBooleanExtra("notificationEnable", true);
             broadcastEnabled = intent.getBooleanExtra("broadcastEnable", true);
             Uri uri = Uri.parse(intent.getStringExtra("DownUri"));
