@@ -410,8 +410,8 @@ public class AppConfig {
             if (str != null && 4 == str.length){
                 int num = 0;
                 for (int i = 0; i < str.length; i++){
-                    num = (int) NumberUtils.parseNumber(str[i]);
-                    if (num > 255 || num < 1){
+                    num = NumberUtils.parseInt(str[i], -1);
+                    if (num > 255 || num < 0){
                         return isValid;
                     }
                 }
