@@ -88,12 +88,10 @@ public class MultiSelectActivity extends DiagBaseActivity
                     AddItem(itemInfo.getName(), itemInfo.hasBeenSelected());
                     break;
                 case MSG_SHOW:
-                    // Only a zero arg1 reaches init here, so the focus index set in this branch is
-                    // always 0.
-                    if (msg.arg1 == 0) {
-                        focusItemIndex = msg.arg1 > 0 ? msg.arg1 : 0;
-                        init();
-                    }
+                    // arg1 is the focus item; the list, title and buttons are refreshed on every
+                    // show, and a negative focus counts as 0.
+                    focusItemIndex = msg.arg1 > 0 ? msg.arg1 : 0;
+                    init();
                     break;
                 default:
                     break;
