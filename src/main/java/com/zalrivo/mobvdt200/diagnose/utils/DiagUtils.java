@@ -478,10 +478,9 @@ public class DiagUtils {
      * @return
      */
     public static double getDigitFormatDouble(int scale, double value) {
-        // Rounds the exact binary value toward positive infinity. For example, 1.231 at scale 2
-        // gives 1.24 and -1.239 gives -1.23. 0.1 at scale 1 gives 0.2, because the stored double
-        // is slightly above 0.1.
-        return new BigDecimal(value).setScale(scale, BigDecimal.ROUND_CEILING).doubleValue();
+        // Rounds the shortest decimal form of the value toward positive infinity. For example,
+        // 1.231 at scale 2 gives 1.24 and -1.239 gives -1.23. 0.1 at scale 1 stays 0.1.
+        return BigDecimal.valueOf(value).setScale(scale, BigDecimal.ROUND_CEILING).doubleValue();
     }
 
     public static String getDigitFormat(int scale, String value) {
