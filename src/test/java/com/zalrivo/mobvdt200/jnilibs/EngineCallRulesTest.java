@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.zalrivo.mobvdt200.jnilibs.VdtPublicJniInterface.NativeCallAppReturnJSON;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,7 +75,7 @@ public class EngineCallRulesTest {
     }
 
     @Test
-    public void badParametersChangeNothing() {
+    public void badParametersChangeNothing() throws Exception {
         NativeCallAppReturnJSON(1, "Init", "{\"bShowIndex\":false,\"bIconMenu\":false}");
         NativeCallAppReturnJSON(1, "AddItem", "{\"strItem\":\" Read codes \",\"strItemIcon\":\"\",\"strDescription\":\"\",\"bBeenSelected\":false}");
         assertEquals(1, MenuJniInterface.getItemCount());
@@ -86,6 +87,43 @@ public class EngineCallRulesTest {
         assertTrue(MenuJniInterface.Show(0, "{\"bWait\":\"yes\",\"nFocusItem\":0}").startsWith("Exception - "));
         assertNull(NativeCallAppReturnJSON(1, "AddItem", "{\"strItem\":\"Live data\"}"));
         assertEquals(1, MenuJniInterface.getItemCount());
+
+        // a row, item or power below 0 is ignored as one past the end is, and leaves the screens'
+        // lock free for the next call
+        NativeCallAppReturnJSON(4, "Init", "{\"pColWidth\":[45,55],\"bEobd\":false}");
+        NativeCallAppReturnJSON(4, "AddRow", "{\"nRow\":0,\"strText\":\"VIN\",\"bGroup\":false}");
+        NativeCallAppReturnJSON(4, "ModifyRow", "{\"nRowIndex\":-1,\"nColIndex\":1,\"strText\":\"WVW\"}");
+        NativeCallAppReturnJSON(6, "Init", "{\"pColWidth\":[45,35,20]}");
+        NativeCallAppReturnJSON(6, "AddItem", "{\"strName\":\"Speed\",\"strEnValue\":\"0\",\"strMeValue\":\"0\",\"strUsValue\":\"0\","
+                + "\"strEnUnit\":\"mph\",\"strMeUnit\":\"km/h\",\"strUsUnit\":\"mph\"}");
+        NativeCallAppReturnJSON(6, "SetValue", "{\"nItem\":-1,\"strEnValue\":\"9\",\"strMeValue\":\"9\",\"strUsValue\":\"9\"}");
+        NativeCallAppReturnJSON(7, "Init", "{\"pColWidth\":[20,55,25]}");
+        NativeCallAppReturnJSON(7, "AddRow", "{\"nRow\":0,\"strText\":\"P0300\",\"strContent\":\"Misfire\",\"strStatus\":\"Current\",\"bTitle\":false}");
+        NativeCallAppReturnJSON(7, "SetItemHelp", "{\"nRow\":-1,\"bHelp\":true}");
+        NativeCallAppReturnJSON(7, "SetItemFreezeFrame", "{\"nRow\":-1,\"bFreezeFrame\":true}");
+        NativeCallAppReturnJSON(15, "Init", "{\"pXPiex\":[\"Cyl 1\"],\"dMinY\":0,\"dMaxY\":100,\"dBalanceY\":50,\"dIntervalY\":10}");
+        NativeCallAppReturnJSON(15, "AddPower", "{\"nMin\":0,\"nMax\":100,\"strName\":\"Cyl 1\",\"strUnit\":\"%\"}");
+        NativeCallAppReturnJSON(15, "SetPower", "{\"nID\":-1,\"nCurPower\":60,\"clrPower\":0}");
+        NativeCallAppReturnJSON(5, "Init", "{\"bVM\":false}");
+        NativeCallAppReturnJSON(5, "AddItem", "{\"strName\":\"Coolant\",\"strEnValue\":\"186.8\",\"strMeValue\":\"86\","
+                + "\"strEnUnit\":\"°F\",\"strMeUnit\":\"°C\",\"strEnRef\":\"\",\"strMeRef\":\"\"}");
+        NativeCallAppReturnJSON(5, "SetValue", "{\"nItem\":-1,\"strEnValue\":\"188.6\",\"strMeValue\":\"87\",\"nUnitType\":0}");
+        assertEquals("", EcuInfoJniInterface.getItemInfo(0).getValue());
+        assertEquals("0", FreezeFrameJniInterface.getItemInfo(0).getEnValue());
+        assertFalse(TroubleCodeJniInterface.getItemInfo(0).isHelp());
+        assertEquals("186.8", DataStreamJniInterface.getItemInfo(0).getEnValue());
+
+        // the next session's engine thread
+        Thread next = new Thread(() -> {
+            NativeCallAppReturnJSON(4, "SetTitle", "{\"strTitle\":\"ECU information\"}");
+            NativeCallAppReturnJSON(5, "SetValue", "{\"nItem\":0,\"strEnValue\":\"188.6\",\"strMeValue\":\"87\",\"nUnitType\":0}");
+        });
+        next.setDaemon(true);
+        next.start();
+        next.join(10000);
+        assertFalse("the next call waits for a lock that is never released", next.isAlive());
+        assertEquals("ECU information", EcuInfoJniInterface.getTitle());
+        assertEquals("188.6", DataStreamJniInterface.getItemInfo(0).getEnValue());
     }
 
     @Test

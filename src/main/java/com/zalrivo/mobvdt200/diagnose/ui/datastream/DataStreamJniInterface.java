@@ -358,9 +358,8 @@ public class DataStreamJniInterface implements IPublicConstant {
 	}
 
 	public static ItemInfo getItemInfo(int n) {
-		// Only indexes at or past the end return null. n must not be negative, since ArrayList.get
-		// throws for that.
-		if (s_arrItemsInfos == null || n >= s_arrItemsInfos.size()) {
+		// Negative indexes and indexes at or past the end return null.
+		if (s_arrItemsInfos == null || n < 0 || n >= s_arrItemsInfos.size()) {
 			return null;
 		}
 

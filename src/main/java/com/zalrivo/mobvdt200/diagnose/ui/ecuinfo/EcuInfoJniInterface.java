@@ -78,9 +78,8 @@ public class EcuInfoJniInterface implements IPublicConstant {
 
 	private static ArrayList<ItemInfo> s_arrItemsInfos = null;
 	public static ItemInfo getItemInfo(int nIndex) {
-		// Only the upper bound is checked. An index at or past the size gives null, but a negative
-		// index goes on to ArrayList.get, which throws.
-		if(null != s_arrItemsInfos && nIndex < s_arrItemsInfos.size())
+		// A negative index, or one at or past the size, gives null.
+		if(null != s_arrItemsInfos && 0 <= nIndex && nIndex < s_arrItemsInfos.size())
 			return s_arrItemsInfos.get(nIndex);
 		else
 			return null;

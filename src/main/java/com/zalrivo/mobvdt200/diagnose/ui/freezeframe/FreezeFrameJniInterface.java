@@ -42,8 +42,9 @@ public class FreezeFrameJniInterface implements IPublicConstant {
     }
 
     public static ItemInfo getItemInfo(int nIndex) {
-        // Returns null when no item was ever added or the index is at or past the end of the list.
-        return s_arrItemsInfos == null ? null : nIndex < s_arrItemsInfos.size() ? s_arrItemsInfos.get(nIndex) : null;
+        // Returns null when no item was ever added or the index is negative or at or past the end
+        // of the list.
+        return s_arrItemsInfos == null ? null : 0 <= nIndex && nIndex < s_arrItemsInfos.size() ? s_arrItemsInfos.get(nIndex) : null;
     }
 
     public static int getItemCount() {

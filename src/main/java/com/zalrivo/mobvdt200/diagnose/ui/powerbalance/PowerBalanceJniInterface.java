@@ -126,7 +126,7 @@ public class PowerBalanceJniInterface implements IPublicConstant {
      */
     public static PowerInfo getPowerInfo(int nID)
     {
-        if (s_arrPowersInfos != null && nID < s_arrPowersInfos.size())
+        if (s_arrPowersInfos != null && 0 <= nID && nID < s_arrPowersInfos.size())
             return s_arrPowersInfos.get(nID);
 
         return null;

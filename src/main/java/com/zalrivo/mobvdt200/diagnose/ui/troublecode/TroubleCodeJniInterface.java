@@ -39,11 +39,11 @@ public class TroubleCodeJniInterface implements IPublicConstant{
 	}
 	private static ArrayList<ItemInfo> s_arrItemsInfos = null;
 	/**
-	 * Returns null when no row list exists or when nIndex is at or past the end.
+	 * Returns null when no row list exists or when nIndex is negative or at or past the end.
 	 */
 	public  static ItemInfo getItemInfo(int nIndex){
 		if( s_arrItemsInfos != null )
-			if( nIndex < s_arrItemsInfos.size() )
+			if( 0 <= nIndex && nIndex < s_arrItemsInfos.size() )
 				return s_arrItemsInfos.get(nIndex);
 			else
 				return null;
