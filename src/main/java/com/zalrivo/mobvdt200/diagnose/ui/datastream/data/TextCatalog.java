@@ -31,7 +31,8 @@ final class TextCatalog {
             lstCatalogInfos = new LinkedList<TextCatalogInfo>();
         }
         doAddCatalog(new TextCatalogInfo(lStartPos, nBytes));
-        catalogFile.writeCatalog(lStartPos, nBytes);
+        if (catalogFile != null)
+            catalogFile.writeCatalog(lStartPos, nBytes);
     }
 
     /**
@@ -55,7 +56,7 @@ final class TextCatalog {
                 && nIndex - nStartIDInList < lstCatalogInfos.size()) {
             info = lstCatalogInfos.get(nIndex - nStartIDInList);
         } else {
-            Pair pair = catalogFile.readCatalog(nIndex);
+            Pair pair = catalogFile == null ? null : catalogFile.readCatalog(nIndex);
             if (pair != null) {
                 info = new TextCatalogInfo((Long) pair.first, (Integer) pair.second);
             }
@@ -70,7 +71,8 @@ final class TextCatalog {
         lstCatalogInfos = null;
         nStartIDInList = 0;
         try {
-            catalogFile.setLength(0);
+            if (catalogFile != null)
+                catalogFile.setLength(0);
         } catch (IOException e) {
             e.printStackTrace();
         }

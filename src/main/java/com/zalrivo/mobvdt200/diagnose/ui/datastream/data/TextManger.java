@@ -19,8 +19,10 @@ final class TextManger {
     public TextManger(String strTextPath, String strCatalogPath) {
         nTextStartIDInList = 0;
         try {
-            textFile = new TextFile(strTextPath);
+            // The catalog keeps a file that fails to open as null itself, so it is always set; a
+            // text file that fails to open leaves textFile null.
             textCatalog = new TextCatalog(strCatalogPath);
+            textFile = new TextFile(strTextPath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -37,13 +39,15 @@ final class TextManger {
             try {
                 // textFile.length() is evaluated before writeText() runs, because Java evaluates
                 // arguments left to right. It is therefore the new text's start offset.
-                textCatalog.addCatalog(textFile.length(),
-                        textFile.writeText(strText));
+                if (textFile != null)
+                    textCatalog.addCatalog(textFile.length(),
+                            textFile.writeText(strText));
             } catch (IOException e) {
                 e.printStackTrace();
             }
             // The returned index matches the catalog entry just added, since each new string adds
-            // one entry to both.
+            // one entry to both. Without a text file nothing is catalogued, and the string is only
+            // kept in the cache.
             nIndexInList = addText(strText);
         } else {
             // position in the list is relative to the first text still cached
@@ -82,7 +86,8 @@ final class TextManger {
 
     public void closeFile() {
         try {
-            textFile.close();
+            if (textFile != null)
+                textFile.close();
             lstTextValue = null;
         } catch (IOException e) {
             e.printStackTrace();
@@ -91,7 +96,8 @@ final class TextManger {
 
     public void clearFile() {
         try {
-            textFile.setLength(0);
+            if (textFile != null)
+                textFile.setLength(0);
             textCatalog.clear();
             lstTextValue = null;
             nTextStartIDInList = 0;
