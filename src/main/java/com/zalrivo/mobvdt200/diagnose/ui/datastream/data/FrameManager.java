@@ -373,11 +373,12 @@ public abstract class FrameManager {
      * 打开数据文件
      */
     protected final synchronized void openFiles() {
-        // If one file fails to open, accessors created before it stay set and the rest stay null.
+        // The catalog and the text manager keep a file that fails to open as null themselves, so
+        // both are always set. Only the frame file can fail here, and then it stays null.
         try {
             frameCatalog = new DataStreamFrameCatalog(strDataCatalogFile);
-            frameFile = new FrameFile(strDataFile, this);
             textManger = new TextManger(strTextFile, strTextCatalogFile);
+            frameFile = new FrameFile(strDataFile, this);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -502,7 +503,7 @@ public abstract class FrameManager {
             finfo = frameInfosForReuse.get(nFrameID);
         } else {
             DataStreamFrameCatalog.FrameCatalogInfo catalogInfo = frameCatalog.getCatalogInfo(nFrameID);
-            if (catalogInfo != null) {
+            if (catalogInfo != null && frameFile != null) {
                 try {
                     finfo = frameFile.readFrame(catalogInfo.getStartPosInFile(), nFrameID, catalogInfo.getItemCount());
                 } catch (IOException e) {
