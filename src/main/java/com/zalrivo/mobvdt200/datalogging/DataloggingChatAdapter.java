@@ -364,6 +364,11 @@ public class DataloggingChatAdapter extends ArrayAdapter<DataloggingChatBean> im
 					((RightFileViewHolder) tag).typeIcon.setVisibility(View.GONE);
 					return convertView;
 				}
+				// A recycled row may still be hidden by an earlier item without a local path.
+				((RightFileViewHolder) tag).container.setVisibility(View.VISIBLE);
+				((RightFileViewHolder) tag).fileName.setVisibility(View.VISIBLE);
+				((RightFileViewHolder) tag).openButton.setVisibility(View.VISIBLE);
+				((RightFileViewHolder) tag).typeIcon.setVisibility(View.VISIBLE);
 
 				File file = new File(path);
 				((RightFileViewHolder) tag).fileInfo.setText(sizeFormatter.getFormattedFileSize(file) + " (" + DataloggingMedia.formatTime(item.getCreateTime()) + " )");
