@@ -9,8 +9,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrivo.basewidget.dialog.DialogFactory;
 import com.zalrivo.common.util.FileUtils;
@@ -515,11 +518,16 @@ public class DataloggingChatAdapter extends ArrayAdapter<DataloggingChatBean> im
 		// Only images (msgType 3) and PDFs (msgType 7) open. Other file types do nothing on click.
 		if (item.getMsgType() == 3) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(file), "image/png");
-			context.startActivity(intent);
+			intent.setDataAndType(toViewerUri(file, intent), "image/png");
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(context, R.string.class_not_find, Toast.LENGTH_LONG).show();
+			}
 		} else if (item.getMsgType() == 7) {
 			try {
 				Intent intent = PdfUtils.createOpenFileIntent(file.getAbsolutePath());
+				intent.setDataAndType(toViewerUri(file, intent), "application/pdf");
 				context.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				// No installed app handles the PDF intent, so a one-button dialog reports it
@@ -543,6 +551,18 @@ public class DataloggingChatAdapter extends ArrayAdapter<DataloggingChatBean> im
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * From Android 7 on a file Uri may not leave the app, so the viewer gets the file through the
+	 * app's FileProvider, with read access granted by the intent.
+	 */
+	private Uri toViewerUri(File file, Intent intent) {
+		if (Build.VERSION.SDK_INT >= 24) {
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			return FileProvider.getUriForFile(context, "com.zalrivo.mobvdt200.fileprovider", file);
+		}
+		return Uri.fromFile(file);
 	}
 
 	public static class RightTextViewHolder {

@@ -25,6 +25,7 @@ import com.zalrivo.common.util.FileUtils;
 import com.zalrivo.mobvdt200.AppScreens;
 import com.zalrivo.mobvdt200.DiagSession;
 import com.zalrivo.mobvdt200.MainActivity;
+import com.zalrivo.mobvdt200.MobVdtApplication;
 import com.zalrivo.mobvdt200.R;
 import com.zalrivo.mobvdt200.TestBackend;
 import com.zalrivo.mobvdt200.TestDatalogServers;
@@ -298,6 +299,20 @@ public class DataloggingJobsTest {
         assertTrue(uploaded.getPath(), uploaded.isFile());
         assertEquals(new File(out.getPath()).length(), uploaded.length());
 
+        // the sent photo's open button shows it in an image viewer, which reads it through the
+        // app's FileProvider; with no viewer installed the user is told so
+        String photo = new File(out.getPath()).getName();
+        joinStorageFolders();
+        await(() -> chatRow(chat.getView(), R.id.file_name, photo).findViewById(R.id.open_file).isShown());
+        AppScreens.tap(chatRow(chat.getView(), R.id.file_name, photo).findViewById(R.id.open_file));
+        Intent viewer = AppScreens.nextStarted(app);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("content", viewer.getData().getScheme());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        shadowOf(app).checkActivities(true);
+        AppScreens.tap(chatRow(chat.getView(), R.id.file_name, photo).findViewById(R.id.open_file));
+        assertEquals(app.getString(R.string.class_not_find), ShadowToast.getTextOfLatestToast());
+
         // support's reply arrives with the chat's next poll
         TestDatalogServers.chat().reply(record.id, 1, "Check the glow plugs");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -340,10 +355,15 @@ public class DataloggingJobsTest {
 
     /** The chat row whose text is this, or null. */
     private static View chatRow(View chat, String content) {
+        return chatRow(chat, R.id.tv_chatcontent, content);
+    }
+
+    /** The chat row whose text view with this id shows this, or null. */
+    private static View chatRow(View chat, int id, String content) {
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = chat.findViewById(R.id.listview);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView text = rows.getChildAt(i).findViewById(R.id.tv_chatcontent);
+            TextView text = rows.getChildAt(i).findViewById(id);
             if (text != null && content.equals(text.getText().toString())) {
                 return rows.getChildAt(i);
             }
@@ -433,6 +453,20 @@ public class DataloggingJobsTest {
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
         formController.restart().resume();
         return photo;
+    }
+
+    /**
+     * On a device the app's folders (MobVdtApplication.dataPath) lie in its external files folder,
+     * where FileProvider hands out files; here they are fixed by the first test's app, while each
+     * test's app has a folder of its own, so the test joins the two.
+     */
+    private void joinStorageFolders() throws IOException {
+        File own = app.getExternalFilesDir(null);
+        File first = new File(MobVdtApplication.dataPath);
+        if (!own.getCanonicalFile().equals(first.getCanonicalFile())) {
+            FileUtils.deleteRecursive(own);
+            Files.createSymbolicLink(own.toPath(), first.toPath());
+        }
     }
 
     /** Me → datalogging. */
