@@ -251,10 +251,11 @@ public class CarDatabase {// db service
      * @param diagSwInfo
      */
     public void updateDiagSwInfo(DiagSwInfo diagSwInfo) {
-        if (diagSwInfo != null) {
-            // An update is a delete by SELFPATH followed by an insert. If the insert rejects the
-            // record (for example, an empty carID returns -1), the old row is already gone and
-            // nothing replaces it. Every case variant of the path is deleted as well.
+        if (diagSwInfo != null && !TextUtils.isEmpty(diagSwInfo.getCarID())) {
+            // An update is a delete by SELFPATH followed by an insert. A record without a carID,
+            // which the insert rejects, leaves the old row in place; if the insert fails for
+            // another reason, the old row is already gone and nothing replaces it. Every case
+            // variant of the path is deleted as well.
             String carPath = diagSwInfo.getSelfPath();
             try {
                 deleteRowsByCarPath(carPath);
