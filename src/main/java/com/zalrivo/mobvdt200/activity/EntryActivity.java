@@ -354,6 +354,11 @@ public class EntryActivity extends Activity implements PdfManager.ResultListener
 
 	@Override
 	public void onResult(boolean resultCode) {
+		// A report that failed is neither saved nor previewed: the activity just closes.
+		if (!resultCode) {
+			finish();
+			return;
+		}
 		switch (printType) {
 			case 257:
 				runAfterLoading(new Runnable() {

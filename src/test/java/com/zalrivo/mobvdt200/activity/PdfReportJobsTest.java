@@ -43,6 +43,7 @@ import static com.zalrivo.mobvdt200.activity.PdfReports.list;
 import static com.zalrivo.mobvdt200.activity.PdfReports.pdfText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,22 @@ public class PdfReportJobsTest {
         // the preview comes back under request 137, which closes the print screen
         shadowOf(entry).receiveResult(next, Activity.RESULT_CANCELED, null);
         assertTrue(entry.isFinishing());
+
+        // a report that can't be written (its folder is taken by a file) opens neither the preview
+        // nor the save screen: the screen closes
+        File folder = new File(Constants.tempPdfFile).getParentFile();
+        Files.delete(new File(Constants.tempPdfFile).toPath());
+        Files.delete(folder.toPath());
+        Files.createFile(folder.toPath());
+        try {
+            for (boolean save : new boolean[]{false, true}) {
+                Activity failed = AppScreens.open(PdfReports.troubleCodeIntent(app, save));
+                PdfReports.await(failed::isFinishing);
+                assertNull(AppScreens.nextStarted(app));
+            }
+        } finally {
+            Files.delete(folder.toPath());
+        }
     }
 
     /** Presses the PDF button of the top diagnosis screen; the save screen it leads to. */
