@@ -197,9 +197,9 @@ public class PageEventHandler extends PdfPageEventHelper {
             } else if (PdfUtils.isSpecialDevice()) {
                 table = new PdfPTable(new float[] { 1 });
             } else if (PdfUtils.isLocked()) {
-                table = new PdfPTable(new float[] { 1, 1 });
+                table = new PdfPTable(new float[] { 1 });
             } else {
-                table = new PdfPTable(new float[] { 1, 1 });
+                table = new PdfPTable(new float[] { 1 });
             }
         }
         table.setTotalWidth(535);

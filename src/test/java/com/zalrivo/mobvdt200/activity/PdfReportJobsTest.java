@@ -252,7 +252,7 @@ public class PdfReportJobsTest {
                 .putExtra("reportTitle", "Inspection").putExtra("statusTitle", "After repair")
                 .putStringArrayListExtra("colNames", list("Item", "Result"))
                 .putStringArrayListExtra("colDatas", list("Brakes", "OK", "Lights", "Replaced"));
-        assertHolds(report(template), "Inspection", "After repair", "Item", "Result", "Brakes", "Replaced");
+        assertHolds(report(template), "Inspection", "After repair", "Item", "Result", "Brakes", "Replaced", "Page 1");
 
         // the extras README "PDF reports" lists for the TPMS report
         Intent tpms = new Intent(app, EntryActivity.class).putExtra("actionType", 0x10).putExtra("createPdfType", 20)
@@ -286,7 +286,7 @@ public class PdfReportJobsTest {
                 .putStringArrayListExtra("subTablesContents", list("FL", "230", "FR", "231", "RL", "220", "RR", "221"))
                 .putIntegerArrayListExtra("subTablesContentSize", new java.util.ArrayList<>(java.util.Arrays.asList(2, 2)))
                 .putIntegerArrayListExtra("everyRowCount", new java.util.ArrayList<>(java.util.Arrays.asList(2, 2, 2, 2)));
-        assertHolds(report(tables), "Axles", "Front axle", "Rear axle", "Pressure", "FR", "231", "RR", "221");
+        assertHolds(report(tables), "Axles", "Front axle", "Rear axle", "Pressure", "FR", "231", "RR", "221", "Page 1");
     }
 
     /** The save screen's intent that the last report() led to. */
