@@ -50,6 +50,9 @@ public class VCIConnectCheckService extends Service {
                 public void onSuccess(VciConnectCase.VciConnectState state) {
                     boolean newConnect = state.isConnected();
                     LogUtils.log("MyBLUETOOTH", "----------bConnect=" + newConnect + " ,isConnect=" + connected);
+                    // Measured before disconnectTime is cleared: the time since the last drop, or
+                    // since the epoch when there was none.
+                    long hasDisConnectTime = System.currentTimeMillis() - disconnectTime;
                     // disconnectTime records only a connected-to-disconnected transition; any
                     // other result clears it.
                     if (connected && !newConnect) {
@@ -60,10 +63,8 @@ public class VCIConnectCheckService extends Service {
                     }
                     connected = newConnect;
                     notifyListeners();
-                    // When the new state is connected, disconnectTime was just reset to 0, so this
-                    // value is the current epoch time and the 5000 ms check always passes. Every
-                    // connected report therefore broadcasts and vibrates.
-                    long hasDisConnectTime = System.currentTimeMillis() - disconnectTime;
+                    // Only a first connect or a reconnect after more than 5 s away broadcasts and
+                    // vibrates; a quick reconnect does not.
                     LogUtils.log("MyBLUETOOTH", "----hasDisConnectTime=" + hasDisConnectTime);
                     if (connected && hasDisConnectTime > 5000) {
                         ComponentUtils.sendAppBroadcast(new Intent("intent_action_vci_connected"));

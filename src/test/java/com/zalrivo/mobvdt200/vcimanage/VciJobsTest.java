@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -58,6 +59,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
@@ -96,7 +99,7 @@ public class VciJobsTest {
 
     @Test
     public void pairAndConnectFromHomesBluetoothPrompt() throws Exception {
-        VciTestDevice.inRange(false);
+        BluetoothDevice box = VciTestDevice.inRange(false);
         MainActivity main = home();
         VciConnectStateImageView icon = main.findViewById(R.id.iv_vci_status);
         assertEquals(R.drawable.diag_selector_vci_off1, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -128,6 +131,30 @@ public class VciJobsTest {
         assertTrue(wasSent("intent_action_vci_connected"));
         assertEquals(app.getString(R.string.obd_connect_tip), text(connect.getWindow().getDecorView(), R.id.tv_toptip));
         await(() -> R.drawable.diag_selector_vci_on1 == shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // the link drops and comes back: the monitor reports both, but only a reconnect after more
+        // than 5 s away is announced (broadcast and vibration) again, a quick one is not
+        List<Boolean> reports = new ArrayList<>();
+        vciService.get().addListener(reports::add);
+        long announced = countSent("intent_action_vci_connected");
+        dropAndReconnect(box, reports, Duration.ZERO);
+        assertEquals(announced, countSent("intent_action_vci_connected"));
+        dropAndReconnect(box, reports, Duration.ofSeconds(6));
+        assertEquals(announced + 1, countSent("intent_action_vci_connected"));
+    }
+
+    /**
+     * The box's link fails (its bond is gone) until the monitor reports it; it stays away for the
+     * given (real) time while the app runs on, then it is back.
+     */
+    private void dropAndReconnect(BluetoothDevice box, List<Boolean> reports, Duration away) throws Exception {
+        shadowOf(box).setBondState(BluetoothDevice.BOND_NONE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.<BluetoothDevice>emptySet());
+        await(() -> !reports.isEmpty() && !reports.get(reports.size() - 1));
+        long back = System.currentTimeMillis() + away.toMillis();
+        await(() -> System.currentTimeMillis() >= back);
+        VciTestDevice.paired();
+        await(() -> reports.get(reports.size() - 1));
     }
 
     @Test
@@ -386,6 +413,10 @@ public class VciJobsTest {
         assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    private long countSent(String action) {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
     }
 
     private boolean wasSent(String action) {
