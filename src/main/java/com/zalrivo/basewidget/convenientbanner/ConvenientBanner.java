@@ -121,6 +121,15 @@ public class ConvenientBanner extends FrameLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The turn cancelled when the banner was detached starts again.
+        if (turning) {
+            startTurning(turnInterval);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(turnRunnable);
         super.onDetachedFromWindow();
