@@ -420,12 +420,7 @@ public class VciJobsTest {
     }
 
     private boolean wasSent(String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
+        return countSent(action) > 0;
     }
 
     private static String dialogText() {
